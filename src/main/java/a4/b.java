@@ -1,0 +1,8 @@
+/*
+ * Declares no methods; only adds the q3.a_2 supertype under this name.
+ */
+package a4;
+
+public interface b extends q3.a_2
+{
+}

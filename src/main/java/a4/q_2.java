@@ -1,0 +1,8 @@
+/*
+ * Declares no methods; only adds the q3.a_2 supertype under this name.
+ */
+package a4;
+
+public interface q_2 extends q3.a_2
+{
+}

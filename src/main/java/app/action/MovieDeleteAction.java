@@ -1,0 +1,62 @@
+package app.action;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import app.AppUtils;
+import app.format.Database;
+
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+
+public final class MovieDeleteAction extends Action2 {
+	public final String mServiceRef;
+	public final String mMovieName;
+	public final boolean mLongToast;
+
+	public MovieDeleteAction(final String name, String serviceRef, String title, boolean longToast) {
+		super(name, 3);
+		mServiceRef = serviceRef;
+		mMovieName = title;
+		mLongToast = longToast;
+	}
+
+	@Override
+	public final void execute(final Activity activity) {
+		if (isSkipped()) {
+			// Remove the moved movie from the local movie table
+			Database database = AppUtils.getInstance(activity).database;
+			if (mServiceRef != null) {
+				String where = "servicereffile IN(\"" + Database.escapeValue(mServiceRef) + "\") "
+						+ database.getFilterCondition(true);
+				database.db.beginTransactionNonExclusive();
+				try {
+					database.db.delete("movies", where, null);
+				} catch (Exception e) {
+					AppUtils.log(e.getMessage(), false, false, false);
+				}
+				database.db.setTransactionSuccessful();
+				database.db.endTransaction();
+			}
+
+			AppUtils.getInstance(activity).fireEvent(null, "MOVIE_DELETED");
+			showToast(activity, activity.getString(R.string.movie_moved) + ": " + mMovieName, mLongToast ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+
+			if (!AppUtils.getInstance(activity).movieUpdateRunning && !AppUtils.getInstance(activity).dataUpdateRunning) {
+				TaskManager
+						.getInstance(activity)
+						.addTask(new MovieLinkAction("Movie Link " + mMovieName, true, mMovieName));
+				TaskManager
+						.getInstance(activity)
+						.addTask(new RecordingsUpdateAction("Movie Update Trash", 5, AppUtils
+								.getInstance(activity)
+								.getTrashPath(), false));
+			}
+		} else {
+			AppUtils.getInstance(activity).showErrorDialog(activity, activity.getString(R.string.move_couldnot_moved), mDetail, true);
+		}
+	}
+
+	public final String getServiceRef() {
+		return mServiceRef;
+	}
+}

@@ -1,0 +1,21 @@
+package app.action;
+
+import android.content.Context;
+
+import app.AppUtils;
+
+/**
+ * Reload the provider
+ */
+public final class ProviderReloadTask extends Action2 {
+
+    protected ProviderReloadTask() {
+        super(null, 0);
+    }
+
+    @Override
+    public void refreshData(Context context) {
+        AppUtils.getApp(context).sendBroadcast(null, "PROVIDER_RELOAD");
+    }
+
+}

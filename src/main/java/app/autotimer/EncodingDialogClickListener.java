@@ -1,0 +1,45 @@
+package app.autotimer;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.AppUtils;
+import app.connection.DialogActionListener2;
+import app.transfer.DreamFragment;
+
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+
+public final class EncodingDialogClickListener implements View.OnClickListener {
+    public EncodingDialogClickListener(AutoTimerEditFragment fragment, String[] encodingItems, TextView valueView) {
+        this.fragment = fragment;
+        this.encodingItems = encodingItems;
+        this.valueView = valueView;
+    }
+
+    public final AutoTimerEditFragment fragment;
+    public final String[] encodingItems;
+    public final TextView valueView;
+
+    @Override
+    public final void onClick(View view) {
+        boolean flag = DreamFragment.flag;
+        final int theme = AppUtils.getInstance(null).getDialogTheme();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+        builder.setTitle(R.string.autotimer_encoding);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(null, R.layout.dialog_select_item);
+        arrayAdapter.addAll(encodingItems);
+        builder.setAdapter(arrayAdapter, new DialogActionListener2(this, arrayAdapter, 2));
+        builder.setPositiveButton(R.string.cancel, null);
+
+        final Dialog dialog = builder.create();
+
+        try {
+            dialog.show();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package app.connection;
+
+import android.os.AsyncTask;
+
+import app.AppUtils;
+import app.epg.ProgramEvent;
+
+import de.zenrotec.dreamepg.MainFragmentTV;
+import de.zenrotec.dreamepg.TVVideoActivity;
+
+public final class DelayedTask extends AsyncTask<Void, Void, Void> {
+    public int mode;
+    public final Object target;
+    public int delayMillis;
+
+    public final void waitInBackground() {
+        switch (mode) {
+            case 0:
+                try {
+                    while (!isCancelled()) {
+                        int remaining = delayMillis;
+                        if (remaining <= 0) {
+                            break;
+                        }
+                        Thread.sleep(50L);
+                        delayMillis -= 50;
+                    }
+                    return;
+                } catch (InterruptedException e) {
+                    return;
+                }
+            case 1:
+                try {
+                    int steps = delayMillis / 100;
+                    while (!isCancelled() && steps > 0) {
+                        Thread.sleep(100L);
+                        steps--;
+                    }
+                    return;
+                } catch (InterruptedException e) {
+                    return;
+                }
+            default:
+                try {
+                    Thread.sleep(delayMillis);
+                    return;
+                } catch (InterruptedException e) {
+                    return;
+                }
+        }
+    }
+
+    public final void runFinishAction() {
+        int mode = this.mode;
+        Object target = this.target;
+        switch (mode) {
+            case 0:
+                TVVideoActivity activity = (TVVideoActivity) target;
+                activity.getClass();
+                try {
+                    activity.primaryPlayerHelper = null;
+                    if (activity.player != null) {
+                        AppUtils.log("Replacing media: " + activity.player.getUrl(), false, false, false);
+                        activity.player.release();
+                        return;
+                    }
+                    return;
+                } catch (Exception ignored) {
+                    return;
+                }
+            case 1:
+                TVVideoActivity activity2 = (TVVideoActivity) target;
+                ProgramEvent channel = TVVideoActivity.currentChannel;
+                activity2.player.setMuted(true);
+                return;
+            default:
+                MainFragmentTV mainFragment = (MainFragmentTV) target;
+                mainFragment.getClass();
+                try {
+                    mainFragment.pinDialog = null;
+                    mainFragment.getActivity().runOnUiThread(new PinKeyListener(mainFragment, 0));
+                    return;
+                } catch (Exception ignored) {
+                    return;
+                }
+        }
+    }
+
+    public final void finishTask() {
+        switch (mode) {
+            case 0:
+                runFinishAction();
+                return;
+            case 1:
+                runFinishAction();
+                return;
+            default:
+                runFinishAction();
+                return;
+        }
+    }
+
+    @Override
+    public Void doInBackground(Void[] params) {
+        switch (mode) {
+            case 0:
+                waitInBackground();
+                return null;
+            case 1:
+                waitInBackground();
+                return null;
+            default:
+                waitInBackground();
+                return null;
+        }
+    }
+
+    public DelayedTask(int i, int i2, Object obj) {
+        this.mode = i2;
+        this.target = obj;
+        this.delayMillis = i;
+    }
+
+    public DelayedTask(TVVideoActivity tVVideoActivity, int i, int i2) {
+        this(i, i2 == 1 ? 1 : 0, tVVideoActivity);
+    }
+
+    public DelayedTask(MainFragmentTV mainFragmentTV) {
+        this(5000, 2, mainFragmentTV);
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        switch (mode) {
+            case 0:
+                finishTask();
+                return;
+            case 1:
+                finishTask();
+                return;
+            default:
+                finishTask();
+                return;
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+    }
+}

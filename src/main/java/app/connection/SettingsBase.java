@@ -1,0 +1,5 @@
+package app.connection;
+
+public abstract class SettingsBase extends SettingsRoot {
+
+}

@@ -1,0 +1,114 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import app.AppUtils;
+import app.format.Database;
+
+public class DataDeleteTask extends AsyncTask
+{
+  public final DataDeleteDialog dialog;
+
+  public final Activity         activity;
+
+  public final DialogInterface  progressDialog;
+
+  public final boolean          resetEpg;
+  public final boolean          updateEpg;
+  public final boolean          deleteMovies;
+  public final boolean          resetTimers;
+  public final boolean          deleteTags;
+  public final boolean          deleteSearchHistory;
+  public final boolean          deleteSearchTags;
+  public final boolean          deleteProvider;
+  public final boolean          deleteSettings;
+
+  public DataDeleteTask(Activity activity, DataDeleteDialog dialog, ProgressDialog progressDialog, boolean updateEpg, boolean deleteMovies, boolean resetEpg, boolean resetTimers, boolean deleteTags, boolean deleteSearchHistory, boolean deleteSearchTags, boolean deleteProvider, boolean deleteSettings)
+  {
+    this.dialog = dialog;
+    this.activity = activity;
+    this.progressDialog = progressDialog;
+    this.updateEpg = updateEpg;
+    this.deleteMovies = deleteMovies;
+    this.resetEpg = resetEpg;
+    this.resetTimers = resetTimers;
+    this.deleteTags = deleteTags;
+    this.deleteSearchHistory = deleteSearchHistory;
+    this.deleteSearchTags = deleteSearchTags;
+    this.deleteProvider = deleteProvider;
+    this.deleteSettings = deleteSettings; 
+  }
+
+  @Override
+  public Object doInBackground(Object... params)
+  {
+    if (resetEpg)
+    {
+      AppUtils.getInstance(activity).clearEpg();
+      AppUtils.getInstance(activity).resetEpgUpdate();
+    }
+    
+    if (updateEpg)
+      AppUtils.getInstance(activity).database.clearEpgData();
+
+    if (deleteMovies)
+    {
+      Database database = AppUtils.getInstance(activity).database;
+      database.db.beginTransactionNonExclusive();
+      database.db.delete("movies", null, null);
+      database.db.setTransactionSuccessful();
+      database.db.endTransaction();
+    }
+
+    if (resetTimers)
+      AppUtils.getInstance(activity).database.clearTimers();
+
+    if (deleteTags)
+      AppUtils.getInstance(activity).database.clearTags();
+
+    if (deleteSearchHistory)
+    {
+      Database database = AppUtils.getInstance(activity).database;
+      database.db.beginTransactionNonExclusive();
+      database.db.delete("searchhistory", null, null);
+      database.db.setTransactionSuccessful();
+      database.db.endTransaction();
+    }
+
+    if (deleteSearchTags)
+      AppUtils.getInstance(activity).database.clearSearchTags();
+    
+    if (deleteProvider)
+    {
+      Database database = AppUtils.getInstance(activity).database;
+      database.db.beginTransactionNonExclusive();
+      database.db.delete("provider", null, null);
+      database.db.delete("provider_services", null, null);
+      database.db.setTransactionSuccessful();
+      database.db.endTransaction();
+    }
+    
+    if (deleteSettings)
+    {
+      AppUtils.getInstance(activity).database.clearSettings();
+      AppUtils.getInstance(activity).applySettings(null);
+    }
+
+    return null;
+  }
+
+  @Override
+  public void onPostExecute(Object isConnected)
+  {
+    try
+    {
+      progressDialog.dismiss();
+    }
+    catch (Exception e)
+    {
+    }
+  }
+}

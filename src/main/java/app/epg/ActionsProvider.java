@@ -1,0 +1,15 @@
+package app.epg;
+
+import androidx.leanback.widget.MultiActionsProvider;
+
+public final class ActionsProvider implements MultiActionsProvider {
+  
+  public MultiActionsProvider.MultiAction[] actions;
+  
+  public ActionsProvider() {}
+  
+  @Override
+  public final MultiActionsProvider.MultiAction[] getActions() {
+    return this.actions;
+  }
+}

@@ -1,0 +1,8 @@
+package app.epg;
+
+public final class FilterItem {
+  public String label;
+  public boolean enabled;
+  
+  public FilterItem() {}
+}

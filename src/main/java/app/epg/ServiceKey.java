@@ -1,0 +1,45 @@
+package app.epg;
+
+import app.util.EqualityCheck;
+import app.util.HashAccumulator;
+
+public final class ServiceKey extends ProgramEvent {
+	
+  public String serviceName2;
+  public boolean isMarker;
+  public String serviceRef2;
+  public Integer index;
+  
+  public ServiceKey() {}
+  
+  @Override
+  public final boolean matchesEvent(final ProgramEvent programEvent) {
+    return this.equals(programEvent);
+  }
+  
+  @Override
+  public final boolean equals(final Object o) {
+    if (o == null) {
+      return false;
+    }
+    if (o == this) {
+      return true;
+    }
+    if (o.getClass() != ServiceKey.class) {
+      return false;
+    }
+    final ServiceKey serviceKey = (ServiceKey)o;
+    final EqualityCheck equality = new EqualityCheck();
+    equality.append(this.serviceRef2, serviceKey.serviceRef2);
+    equality.append(this.serviceName2, serviceKey.serviceName2);
+    return equality.equal;
+  }
+  
+  @Override
+  public final int hashCode() {
+    final HashAccumulator hash = new HashAccumulator();
+    hash.append(this.serviceRef2);
+    hash.append(this.serviceName2);
+    return hash.total;
+  }
+}

@@ -1,0 +1,5 @@
+package app.epg;
+
+public final class TextHolder {
+   public String text;
+}

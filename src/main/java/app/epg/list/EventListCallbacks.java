@@ -1,0 +1,24 @@
+package app.epg.list;
+
+import android.view.View;
+
+import app.epg.ProgramEvent;
+
+import java.util.ArrayList;
+
+public interface EventListCallbacks {
+    void cancelLoad();
+    void clear();
+    void closeCursor();
+    int getCount();
+    String getBouquetName();
+    View getListView();
+    ArrayList getSelectedEvents();
+    ProgramEvent getSelectedEvent();
+    boolean isEmpty();
+    void reload(boolean force);
+    void reset(int position);
+    void scrollTo(int position);
+    void setSearchText(String query);
+    void setSelectedEvent(ProgramEvent event);
+}

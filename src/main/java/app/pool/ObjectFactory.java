@@ -1,0 +1,6 @@
+package app.pool;
+
+public interface ObjectFactory {
+
+  Object create();
+}

@@ -1,0 +1,6 @@
+package app.pool;
+
+public interface Resetter {
+
+  void reset(Object obj);
+}

@@ -1,0 +1,48 @@
+package app.timer.edit;
+
+import android.app.Dialog;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.AppUtils;
+import app.connection.DialogActionListener2;
+import app.connection.DialogClickHandler;
+import app.transfer.DreamFragment;
+
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+
+public final class BeforeOffsetClickListener implements View.OnClickListener {
+    public final LocationDialog fragment;
+
+    public BeforeOffsetClickListener(LocationDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        boolean forceReload = DreamFragment.forceReload;
+        int theme = AppUtils.getAppInstance(null).getDialogTheme();
+        AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+        builder.setTitle(R.string.autotimer_offset_before);
+        EditText editText = new EditText(null);
+        Integer offset = TimerEditFragment.timer.beforeOffset;
+        if (offset != null) {
+            editText.setText(String.valueOf(offset));
+        } else {
+            editText.setText("0");
+        }
+        editText.setPadding(AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16));
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        builder.setView(editText);
+        builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, editText, 24));
+        builder.setNeutralButton(R.string.remove_entry, new DialogActionListener2(this, 22));
+        Dialog dialog = builder.create();
+        try {
+            dialog.show();
+        } catch (Exception e) {
+        }
+    }
+}

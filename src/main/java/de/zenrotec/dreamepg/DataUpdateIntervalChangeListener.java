@@ -1,0 +1,24 @@
+package de.zenrotec.dreamepg;
+
+import android.preference.Preference;
+
+import app.AppUtils;
+import app.util.DateFormatter;
+
+import de.zenrotec.dreamepg.SettingsActivity.DataUpdatePreferenceFragment;
+
+public final class DataUpdateIntervalChangeListener implements Preference.OnPreferenceChangeListener {
+   public final DataUpdatePreferenceFragment fragment;
+
+   public DataUpdateIntervalChangeListener(DataUpdatePreferenceFragment fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final boolean onPreferenceChange(Preference preference, Object newValue) {
+      DateFormatter dateFormatter = AppUtils.dateFormatter;
+      AppUtils.getInstance(this.fragment.getActivity()).firePropertyChange(newValue, "ALARM_CHANGED_INTERVAL");
+      SettingsActivity.setSummaryValue(preference, newValue);
+      return true;
+   }
+}

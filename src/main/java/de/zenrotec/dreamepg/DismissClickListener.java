@@ -1,0 +1,13 @@
+package de.zenrotec.dreamepg;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener
+{
+	@Override
+	public final void onClick( DialogInterface dialog, int id )
+	{
+		dialog.dismiss();
+	}
+
+}

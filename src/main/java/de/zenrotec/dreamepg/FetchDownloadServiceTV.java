@@ -1,0 +1,8 @@
+package de.zenrotec.dreamepg;
+
+import app.connection.FetchDownloadService;
+
+public class FetchDownloadServiceTV extends FetchDownloadService{
+
+
+}

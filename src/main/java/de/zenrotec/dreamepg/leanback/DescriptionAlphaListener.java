@@ -1,0 +1,30 @@
+package de.zenrotec.dreamepg.leanback;
+
+import android.animation.ValueAnimator;
+
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.PlaybackControlsRowPresenter;
+import androidx.leanback.widget.Presenter;
+
+public final class DescriptionAlphaListener implements ValueAnimator.AnimatorUpdateListener {
+	public final BaseRowsFragment owner;
+
+	public DescriptionAlphaListener(final BaseRowsFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onAnimationUpdate(final ValueAnimator animation) {
+		final BaseRowsFragment fragment = owner;
+		if (BaseRowsFragment.getGridView(fragment) == null) {
+			return;
+		}
+		final ItemBridgeAdapter.ViewHolder vh = (ItemBridgeAdapter.ViewHolder) BaseRowsFragment.getGridView(fragment).findViewHolderForPosition(0);
+		if (vh != null && vh.getViewHolder() instanceof PlaybackControlsRowPresenter.ViewHolder) {
+			final Presenter.ViewHolder descriptionViewHolder = ((PlaybackControlsRowPresenter.ViewHolder) vh.getViewHolder()).mDescriptionViewHolder;
+			if (descriptionViewHolder != null) {
+				descriptionViewHolder.view.setAlpha((float) animation.getAnimatedValue());
+			}
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package de.zenrotec.dreamepg.leanback;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.leanback.widget.AbstractMediaItemPresenter;
+import androidx.leanback.widget.RowPresenter;
+
+import app.AppUtils;
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+
+public final class EpgMediaItemPresenter extends AbstractMediaItemPresenter {
+
+    public final String prefix;
+
+    public TextView nameView;
+
+    public EpgMediaItemPresenter(final int layoutResourceId) {
+        super(layoutResourceId);
+        setHasMediaRowSeparator(true);
+        this.prefix = "";
+    }
+
+    @Override
+    public final RowPresenter.ViewHolder createRowViewHolder(final ViewGroup parent) {
+        return super.createRowViewHolder(parent);
+    }
+
+    @Override
+    public final void onBindMediaDetails(final ViewHolder vh, final Object item) {
+        if (this.nameView == null) {
+            this.nameView = vh.getMediaItemNameView();
+            vh.getMediaItemNameView().setText(this.prefix + AppStrings.instance.itemName);
+            vh.getMediaItemNameView().setEnabled(false);
+        }
+
+        ((ProgressBar) vh.view.findViewById(R.id.progressBarEvent)).setVisibility(8);
+        vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(8);
+        vh.view.findViewById(R.id.layoutPicon).setVisibility(8);
+        vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(8);
+        ((LinearLayout.LayoutParams) ((FrameLayout) vh.view.findViewById(androidx.leanback.R.id.background)).getLayoutParams()).setMarginStart(AppUtils.dpToPx(132));
+        ((LinearLayout.LayoutParams) ((LinearLayout) vh.view.findViewById(R.id.mediaItemRowProgress)).getLayoutParams()).setMarginStart(AppUtils.dpToPx(132));
+
+        Context context = vh.getMediaItemNumberView().getContext();
+        vh.getMediaItemNumberView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemNumber);
+        vh.getMediaItemNameView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemName);
+        vh.getMediaItemDurationView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemDuration);
+        vh.view.findViewById(R.id.placeHolderView).setVisibility(0);
+    }
+}

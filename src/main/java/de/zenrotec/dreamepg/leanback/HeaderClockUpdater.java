@@ -1,0 +1,30 @@
+package de.zenrotec.dreamepg.leanback;
+
+import java.util.Date;
+import java.util.Timer;
+
+import connection.FragmentNavigator;
+import app.format.Database;
+
+public final class HeaderClockUpdater implements Runnable {
+
+    public final HeaderRefreshTask2 header;
+
+    public HeaderClockUpdater(HeaderRefreshTask2 header) {
+        this.header = header;
+    }
+
+    @Override
+    public final void run() {
+        if (FragmentNavigator.channelEpgActive) {
+            header.holder.getHeaderView().setText(header.presenter.title + " - " + Database.getTimeFormatter().format(new Date()) + "   ");
+
+        } else {
+            Timer timer = RefreshingHeaderPresenter.refreshTimer;
+            if (timer != null) {
+                timer.cancel();
+            }
+            RefreshingHeaderPresenter.refreshTimer = null;
+        }
+    }
+}

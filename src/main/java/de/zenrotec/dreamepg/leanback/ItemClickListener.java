@@ -1,0 +1,28 @@
+package de.zenrotec.dreamepg.leanback;
+
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+
+import app.epg.ProgramEvent;
+
+public final class ItemClickListener implements OnItemViewClickedListener {
+
+    public final PlaybackFragment fragment;
+
+    public ItemClickListener(PlaybackFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        Row clickedRow = (Row) row;
+
+        if (item instanceof ProgramEvent) {
+            fragment.getPlayerActivity().playEvent((ProgramEvent) item);
+            fragment.getPlayerActivity().refreshSettings();
+        }
+    }
+
+}

@@ -1,0 +1,111 @@
+package de.zenrotec.dreamepg.leanback;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.BaseOnItemViewClickedListener;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowPresenter;
+
+import app.AppUtils;
+import app.connection.FragmentNavigator;
+import app.display.DisplayHelper;
+import app.epg.PathHelper;
+import app.player.PlayerActivity;
+
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+
+import java.util.ArrayList;
+
+public final class LocationListFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener {
+    public static LocationListFragment instance;
+    public ArrayObjectAdapter rowAdapter;
+    public int selectedIndex;
+    public final TouchInterceptAdapter touchListener = new TouchInterceptAdapter(this);
+    public final KeyInterceptAdapter keyListener = new KeyInterceptAdapter(this);
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        PathHelper loadPaths = AppUtils.getInstance(getHostActivity()).loadPaths(null, true, false);
+        ArrayList list = loadPaths != null ? loadPaths.paths : new ArrayList();
+        ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
+        TypedPresenterSelector typedPresenterSelector = new TypedPresenterSelector(3);
+        getHostActivity();
+        getHostActivity();
+        DisplayHelper.getInstance();
+        Activity activity2 = getHostActivity();
+        typedPresenterSelector.itemPresenter = new LocationPresenter(DisplayHelper.getCardWidth(activity2, false));
+        ClassPresenterSelector addClassPresenterSelector = classPresenterSelector.addClassPresenterSelector(String.class, typedPresenterSelector);
+        ClassPresenterSelector addClassPresenter = addClassPresenterSelector.addClassPresenter(PlainRow2.class, new LocationHeaderPresenter(getHostActivity().getString(R.string.locations)));
+        this.rowAdapter = new ArrayObjectAdapter(addClassPresenter);
+        this.rowAdapter.add(new PlainRow2());
+        ArrayObjectAdapter arrayObjectAdapter = this.rowAdapter;
+        arrayObjectAdapter.addAll(arrayObjectAdapter.size(), list);
+        setAdapter(this.rowAdapter);
+        setOnItemViewClickedListener(this);
+    }
+
+    @Override
+    public final void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Object obj2) {
+        if (obj2 instanceof String) {
+            ChannelListFragment2.searchQuery = (String) obj2;
+            if (((String) obj2).endsWith("/")) {
+                String str = ChannelListFragment2.searchQuery;
+                ChannelListFragment2.searchQuery = str.substring(0, str.length() - 1);
+            }
+            FragmentNavigator.getInstance().showMovieList(getHostActivity(), this.selectedIndex);
+        } else if (obj == null) {
+            FragmentNavigator.getInstance().removeLocationList(getHostActivity());
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        getRowsFragment().getVerticalGridView().setOnTouchInterceptListener(this.touchListener);
+        getRowsFragment().getVerticalGridView().setOnKeyInterceptListener(this.keyListener);
+    }
+
+    public final boolean handleInput(InputEvent inputEvent) {
+        int keyCode = (inputEvent instanceof KeyEvent ? ((KeyEvent) inputEvent).getKeyCode() : 0);
+        if (PlayerActivity.isSelectKey(keyCode)) {
+            dismissRows();
+            return false;
+        } else if (keyCode != 4) {
+            if (keyCode == 66 || keyCode == 82 || keyCode == 109) {
+                dismissRows();
+                return false;
+            } else if (keyCode != 111) {
+                if (keyCode == 160 || keyCode == 96) {
+                    dismissRows();
+                    return false;
+                } else if (keyCode != 97) {
+                    switch (keyCode) {
+                        case 21:
+                        case 22:
+                            dismissRows();
+                            return false;
+                        default:
+                            switch (keyCode) {
+                                case 19:
+                                case 20:
+                                case 23:
+                                    break;
+                                default:
+                                    return false;
+                            }
+                    }
+                    dismissRows();
+                    return false;
+                }
+            }
+        }
+        FragmentNavigator.getInstance().showMovieList(getHostActivity(), this.selectedIndex);
+        return true;
+    }
+}

@@ -1,0 +1,10 @@
+package de.zenrotec.dreamepg.leanback;
+
+import androidx.leanback.widget.Row;
+
+public final class PlaceholderRow extends Row
+{
+    public PlaceholderRow()
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package de.zenrotec.dreamepg.leanback;
+
+import androidx.leanback.widget.Row;
+
+public final class PlainRow extends Row
+{
+}

@@ -1,0 +1,36 @@
+package de.zenrotec.dreamepg.leanback;
+
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+
+import app.epg.ProgramEvent;
+
+public final class PlaybackItemClickListener
+        implements
+        OnItemViewClickedListener {
+
+    public final VideoPlaybackFragment
+            playbackFragment;
+
+    public PlaybackItemClickListener(
+            VideoPlaybackFragment pbf) {
+        playbackFragment = pbf;
+    }
+
+    @Override
+    public final void onItemClicked(
+            Presenter.ViewHolder itemViewHolder,
+            Object item,
+            RowPresenter.ViewHolder rowViewHolder,
+            Object row) {
+        Row r = (Row) row;
+
+        if (item instanceof ProgramEvent) {
+            ProgramEvent i = (ProgramEvent) item;
+            playbackFragment.getPlayer().playEvent(i);
+            playbackFragment.getPlayer().refreshSettings();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package de.zenrotec.dreamepg.leanback;
+
+import android.view.MotionEvent;
+
+import androidx.leanback.widget.BaseGridView;
+
+public final class PrimaryTouchInterceptor implements BaseGridView.OnTouchInterceptListener {
+    public final BaseRowsFragment target;
+
+    public PrimaryTouchInterceptor(BaseRowsFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onInterceptTouchEvent(MotionEvent event) {
+        return target.handleGridInput(event);
+    }
+}

@@ -1,0 +1,38 @@
+package de.zenrotec.dreamepg.settings;
+
+import app.AppUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import display.DisplayHelper;
+
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+
+public class SettingsDecoderActivity extends Activity
+{
+
+    @Override
+    public final void attachBaseContext(Context newBase)
+    {
+        try
+        {
+            Context configCtx = AppUtils.createLocalizedContext(newBase);
+            super.attachBaseContext(AppUtils.wrapLocale(configCtx));
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        DisplayHelper.getInstance().applyDisplay(this);
+
+        setContentView(R.layout.settings_decoder_fragment);
+    }
+}

@@ -1,0 +1,16 @@
+package de.zenrotec.dreamepg.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class SavedStateCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new CustomTitlePageIndicator.SavedState(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new CustomTitlePageIndicator.SavedState[i];
+    }
+}

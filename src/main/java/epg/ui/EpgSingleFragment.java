@@ -1,0 +1,140 @@
+package epg.ui;
+
+import app.AppUtils;
+import app.action.DataUpdateFinishedTask;
+import app.action.TaskManager;
+import app.connection.AppPreferences;
+import app.epg.Bouquet;
+import app.epg.Service2;
+import app.epg.list.PlainViewHolder;
+
+import android.view.View;
+
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class EpgSingleFragment extends PlainViewHolder implements PropertyChangeListener
+{
+    public static int selectedIndex;
+    public static final HashMap<Integer, Object> entryCache = new HashMap<Integer, Object>();
+    public Bouquet dataSource;
+
+    public EpgSingleFragment(EpgController controller)
+    {
+        super(controller, selectedIndex);
+        throw null;
+    }
+
+    @Override
+    public final void invalidateCacheEntry(Integer index)
+    {
+        super.invalidateCacheEntry(index);
+        if (index != null)
+            entryCache.remove(index);
+        else
+            entryCache.clear();
+    }
+
+    @Override
+    public final int getSelectedIndex()
+    {
+        return selectedIndex;
+    }
+
+    @Override
+    public final int getEmptyViewId()
+    {
+        return R.id.textViewEPGSingleEmpty;
+    }
+
+    @Override
+    public final CharSequence getPageTitle(int position)
+    {
+        throw null;
+    }
+
+    @Override
+    public final int getListViewId()
+    {
+        return R.id.ListViewEPGSingle;
+    }
+
+    @Override
+    public final void onDataCleared()
+    {
+    }
+
+    @Override
+    public final int getLayoutId()
+    {
+        if (AppPreferences.init(this.activity).getBoolean2("use_cardview", false))
+            return R.layout.fragment_epg_single_view_cards;
+        return R.layout.fragment_epg_single_view;
+    }
+
+    @Override
+    public final void onPositionChanged(int position)
+    {
+        AppUtils.getInstance(this.activity);
+        throw null;
+    }
+
+    @Override
+    public final void notifyDataUpdateFinished()
+    {
+        AppUtils.getInstance(this.activity);
+
+        if (!AppUtils.isConnected())
+        {
+            TaskManager.getInstance(this.activity);
+            throw null;
+        }
+        TaskManager.getInstance(this.activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", 4, false, -1));
+    }
+
+    @Override
+    public final void propertyChange(PropertyChangeEvent propertychangeevent)
+    {
+    }
+
+    @Override
+    public final void refreshContent()
+    {
+        throw null;
+    }
+
+    @Override
+    public final void onViewBound(View view, boolean forceReload, int position, boolean isRotate)
+    {
+        view.getId();
+        throw null;
+    }
+
+    @Override
+    public final void setSelectedIndex(int pos)
+    {
+        selectedIndex = pos;
+    }
+
+    public final Integer findPositionForChannel(Service2 chan)
+    {
+        EpgSingleAdapter epgsingleadapter;
+        Integer index = Integer.valueOf(0);
+        for (Object item : this.adapters.entrySet())
+        {
+            Map.Entry<?, ?> entry = (Map.Entry<?, ?>) item;
+            epgsingleadapter = (EpgSingleAdapter) entry.getValue();
+            Service2 service = epgsingleadapter.channel;
+
+            if (chan != null && chan.getServiceRef() != null && service != null && service.getServiceRef() != null && chan.getServiceRef().equals(service.getServiceRef()))
+                return index;
+            index = Integer.valueOf(index.intValue() + 1);
+        }
+
+        return null;
+    }
+}

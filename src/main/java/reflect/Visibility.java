@@ -1,0 +1,12 @@
+/*
+ * Lists the four visibility levels that Callable.getVisibility returns.
+ */
+package reflect;
+
+public enum Visibility {
+   PUBLIC,
+   PROTECTED,
+   INTERNAL,
+   PRIVATE,
+
+}

@@ -1,0 +1,8 @@
+/*
+ * A single callback that is invoked with a FunctionNode.
+ */
+package system;
+
+public abstract interface Visitor {
+	public void visit(FunctionNode Node);
+}
