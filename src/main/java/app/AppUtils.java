@@ -25,7 +25,7 @@ import android.util.DisplayMetrics;
 import androidx.appcompat.app.AlertDialog;
 
 import app.format.Database;
-import datetime.DateFormatter;
+import app.time.DateFormatter;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 import app.epg.Bouquet;
@@ -221,7 +221,7 @@ public final class AppUtils {
             try {
                 // The writable handle is kept on the helper and write-ahead logging is switched
                 // on; any failure is only logged.
-                db.db = db.getWritableDatabase();
+                db.database = db.getWritableDatabase();
                 db.setWriteAheadLoggingEnabled(true);
             } catch (Exception e1) {
                 logError("Exception getting writable database", e1);

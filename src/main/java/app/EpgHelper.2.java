@@ -31,7 +31,7 @@ import app.epg.ProgramEvent;
 import app.epg.ResultList;
 import app.epg.TitleHolder;
 import app.format.Database;
-import app.text.DateFormatter;
+import app.time.DateFormatter;
 import app.timer.edit.TimerData;
 import app.transfer.DreamFragment;
 

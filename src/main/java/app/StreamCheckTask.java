@@ -153,7 +153,7 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean>
 
             // Rows come back ordered by start; the cursor is closed in finally even when a column
             // lookup throws.
-            final Cursor cursor = database.db.query("timer", null, selection, null, null, null, "start");
+            final Cursor cursor = database.database.query("timer", null, selection, null, null, null, "start");
 
             try
             {

@@ -2551,7 +2551,7 @@ public class WebifConnection {
                     boolean onlyMissing = AppPreferences.getInstance().getBoolean2("only_missingpicons", true);
                     if (!onlyMissing) {
                         try {
-                            database.db.delete("picons", null, null);
+                            database.database.delete("picons", null, null);
                         } catch (Exception e) {
                         }
                     }

@@ -1,7 +1,7 @@
 package teletext;
 
 import app.AppUtils;
-import app.format.DateFormatter;
+import app.time.DateFormatter;
 import app.player.LogSettings;
 import app.player.PlayerActivity;
 import app.player.PlayerOverlayActivity;

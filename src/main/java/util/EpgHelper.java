@@ -684,7 +684,7 @@ public final class EpgHelper {
         if (hbbtvChannelNames == null) {
             Database db = this.database;
             HashSet set = new HashSet<>();
-            Cursor cursor = db.sqlDatabase.query("hbbtv_channels", null, null, null, "name", null, null);
+            Cursor cursor = db.database.query("hbbtv_channels", null, null, null, "name", null, null);
             try {
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex("name");
@@ -723,7 +723,7 @@ public final class EpgHelper {
         log("Deleting all picons", false, false, false);
         Database db = this.database;
         try {
-            db.sqlDatabase.delete("picons", null, null);
+            db.database.delete("picons", null, null);
         } catch (Exception e) {
         }
         db.piconCache.clear();

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import app.AppUtils;
 
 public abstract class Action2 {
-	public final String mName;
-	public boolean mSkipped = false;
-	public final int mPriority;
-	public String mDetail = "";
+	public final String name;
+	public boolean skipped = false;
+	public final int priority;
+	public String detail = "";
 
 	public void execute(final Activity activity) {
 		// nothing to do by default
@@ -38,23 +38,23 @@ public abstract class Action2 {
 	}
 
 	public Action2(String name, int priority) {
-		mName = name;
-		mPriority = priority;
+		this.name = name;
+		this.priority = priority;
 	}
 
 	public final String getName() {
-		return mName;
+		return name;
 	}
 
 	public final boolean isSkipped() {
-		return mSkipped;
+		return skipped;
 	}
 
 	public final void setSkipped(boolean skipped) {
-		mSkipped = skipped;
+		this.skipped = skipped;
 	}
 
 	public final void setDetail(String detail) {
-		mDetail = detail;
+		this.detail = detail;
 	}
 }

@@ -42,7 +42,7 @@ public final class ChangeTimerTask extends Action2 {
             }
 
             Database db = AppUtils.getApp(activity).database;
-            db.db.beginTransactionNonExclusive();
+            db.database.beginTransactionNonExclusive();
             ContentValues values = new ContentValues();
 
             if (timer.isActive()) {
@@ -52,10 +52,10 @@ public final class ChangeTimerTask extends Action2 {
             }
 
             String where = "title IN(\"" + Database.escapeTitle(timer.getTitle()) + "\") AND start IN (\"" + Database.getSqlDateFormat().format(timer.start) + "\") " + db.buildWhereSuffix(false);
-            db.db.update("timer", values, where, null);
+            db.database.update("timer", values, where, null);
 
-            db.db.setTransactionSuccessful();
-            db.db.endTransaction();
+            db.database.setTransactionSuccessful();
+            db.database.endTransaction();
 
             AppUtils.getApp(activity).reloadTimers();
 

@@ -28,14 +28,14 @@ public final class MovieDeleteAction extends Action2 {
 			if (mServiceRef != null) {
 				String where = "servicereffile IN(\"" + Database.escapeValue(mServiceRef) + "\") "
 						+ database.getFilterCondition(true);
-				database.db.beginTransactionNonExclusive();
+				database.database.beginTransactionNonExclusive();
 				try {
-					database.db.delete("movies", where, null);
+					database.database.delete("movies", where, null);
 				} catch (Exception e) {
 					AppUtils.log(e.getMessage(), false, false, false);
 				}
-				database.db.setTransactionSuccessful();
-				database.db.endTransaction();
+				database.database.setTransactionSuccessful();
+				database.database.endTransaction();
 			}
 
 			AppUtils.getInstance(activity).fireEvent(null, "MOVIE_DELETED");
@@ -52,7 +52,7 @@ public final class MovieDeleteAction extends Action2 {
 								.getTrashPath(), false));
 			}
 		} else {
-			AppUtils.getInstance(activity).showErrorDialog(activity, activity.getString(R.string.move_couldnot_moved), mDetail, true);
+			AppUtils.getInstance(activity).showErrorDialog(activity, activity.getString(R.string.move_couldnot_moved), detail, true);
 		}
 	}
 

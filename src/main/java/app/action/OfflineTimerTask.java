@@ -30,14 +30,14 @@ public final class OfflineTimerTask extends Action2 {
 
             // Set state to 0, as this is a correct and plannded timer
             Database db = AppUtils.getApp(activity).database;
-            db.db.beginTransactionNonExclusive();
+            db.database.beginTransactionNonExclusive();
             ContentValues values = new ContentValues();
             values.put("state", 0);
             String where = "title IN(\"" + Database.escapeTitle(item.name) + "\") AND start IN (\"" + Database.getSqlDateFormatUtc().format(item.begin) + "\") AND servicename = \"" + Database
                     .escapeTitle(item.serviceName) + "\"";
-            db.db.update("timer", values, where, null);
-            db.db.setTransactionSuccessful();
-            db.db.endTransaction();
+            db.database.update("timer", values, where, null);
+            db.database.setTransactionSuccessful();
+            db.database.endTransaction();
 
 
             AppUtils.getApp(activity).reloadTimers();

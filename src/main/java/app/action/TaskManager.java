@@ -17,15 +17,14 @@ import androidx.core.app.TaskStackBuilder;
 import com.bumptech.glide.Glide;
 
 import app.AppUtils;
-import app.Checks;
 import app.WebifConnection;
 import app.connection.AppPreferences;
 import app.connection.BaseActivity;
-import app.connection.ConnectionTestTask;
+import app.connection.DownloadUtil;
 import app.epg.Bouquet;
 import app.epg.EventInfo;
 import app.epg.FolderNode;
-import app.epg.LocationList;
+import app.epg.PathHelper;
 import app.epg.NetworkConfig;
 import app.epg.ProgramEvent;
 import app.epg.RecordingInfo;
@@ -39,12 +38,12 @@ import app.timer.edit.TimerData;
 import app.transfer.DreamFragment;
 import app.widget.WidgetProviderBase;
 import api.UpdateInfo;
-import api.UpdateMessage;
+import api.SettingsMap;
 import json.JsonResponseParser;
 import app.backup.ImportExporter;
-import dates.DateFormatter;
-import dateutil.DateUtils;
-import images.BitmapOptions;
+import app.time.DateFormatter;
+import util.DateUtils;
+import com.bumptech.glide.request.RequestOptions;
 import license.DisplayHelper;
 import priority.TaskPriority;
 
@@ -144,8 +143,8 @@ public final class TaskManager implements PropertyChangeListener {
 					AppUtils.getInstance(context).postEvent(((DataUpdateAction) task).getEvent(), "DATA_UPDATE_START_SERVICE");
 				}
 				task.setSkipped(AppUtils.getInstance(context).updateServiceEpg(task.getName(),
-						((DataUpdateAction) task).getEvent(), ((DataUpdateAction) task).isFullUpdate(),
-						((DataUpdateAction) task).isSilent(), completeRefresh, ((DataUpdateAction) task).isRecording()));
+						((DataUpdateAction) task).getEvent(), ((DataUpdateAction) task).isBackground(),
+						((DataUpdateAction) task).isShowStatus(), completeRefresh, ((DataUpdateAction) task).isRecording()));
 			} else if (task instanceof BouquetUpdateEvent2) {
 				int profile2 = AppPreferences.getInstance(activity).getProfileIdIfOther();
 				AppUtils.getInstance(context).updateBouquetServices(profile2, ((BouquetUpdateEvent2) task).isForced(), false);
@@ -181,7 +180,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 				Bouquet bouquet = ((EpgUpdateTask) task).getSource();
 
-				AppUtils.logDebug("AlviTraNext for " + bouquet.getBouquetName());
+				AppUtils.logDebug("AlviTraNext for " + bouquet.bouquetName);
 
 				String noDetails = "";
 				if (activity != null)
@@ -192,7 +191,7 @@ public final class TaskManager implements PropertyChangeListener {
 				List<ProgramEvent> nowNextEvents = WebifConnection.getInstance().getNowNextEvents(bouquet);
 				if (nowNextEvents != null) {
 
-					AppUtils.logDebug("AlviTraNext size " + nowNextEvents.size() + " for " + bouquet.getBouquetName());
+					AppUtils.logDebug("AlviTraNext size " + nowNextEvents.size() + " for " + bouquet.bouquetName);
 
 					// Resolve services that point to alternatives
 					for (ProgramEvent ev : nowNextEvents) {
@@ -204,25 +203,25 @@ public final class TaskManager implements PropertyChangeListener {
 						}
 					}
 
-					AppUtils.logDebug("AlviTraNext save for " + bouquet.getBouquetName());
+					AppUtils.logDebug("AlviTraNext save for " + bouquet.bouquetName);
 					Database db = AppUtils.getInstance(context).getDatabase();
 					db.updateNowNext(nowNextEvents, bouquet, noDetails,
 							AppUtils.getInstance(context).isTvDevice() || AppUtils.getInstance(context).isTvHelperActive());
 
 					// Simulate property change
-					AppUtils.logDebug("AlviTraNext propertychange for " + bouquet.getBouquetName());
+					AppUtils.logDebug("AlviTraNext propertychange for " + bouquet.bouquetName);
 					AppUtils.getInstance(context).postEvent(bouquet, "EVENTLIST_NOW_NEXT");
 				} else if (AppUtils.getInstance(context).isNowNextAvailable()) {
 					AppUtils.getInstance(context).postEvent(bouquet, "EVENTLIST_NOW_NEXT");
 				} else {
-					AppUtils.logDebug("Empty resultlist for " + bouquet.getBouquetName());
+					AppUtils.logDebug("Empty resultlist for " + bouquet.bouquetName);
 				}
 			} else if (task instanceof ReplaceEventsTask) {
 
 				Database db = AppUtils.getInstance(context).getDatabase();
 
 				db.replaceEvents(AppUtils.getInstance(context).getChannelList(false));
-			} else if (task instanceof SearchCompletedTask) {
+			} else if (task instanceof UpdateEvent) {
 				Thread.sleep(200);
 				AppUtils.getInstance(activity).postEvent(0, "SEARCH_COMPLETED");
 			} else if (task instanceof MovieLocationsUpdateAction) {
@@ -260,8 +259,8 @@ public final class TaskManager implements PropertyChangeListener {
 						"DATA_UPDATE_START_OTHER");
 
 				Thread.sleep(300);
-				if (((RecordingsUpdateAction) task).isForced()) {
-					AppUtils.getInstance(context).deleteRecordings(((RecordingsUpdateAction) task).getCount());
+				if (((RecordingsUpdateAction) task).isTrash()) {
+					AppUtils.getInstance(context).deleteRecordings(((RecordingsUpdateAction) task).isSilent());
 				} else {
 					AppUtils.getInstance(context).scanMovieLocations(((RecordingsUpdateAction) task).getServiceRef(), completeRefresh);
 				}
@@ -308,7 +307,7 @@ public final class TaskManager implements PropertyChangeListener {
 					if (channelName != null) {
 						try {
 							if (channelName.trim().length() > 0) {
-								resource = Glide.with(activity).asBitmap().apply(new BitmapOptions()).load(channelName)
+								resource = Glide.with(activity).asBitmap().apply(new RequestOptions()).load(channelName)
 										.submit().get();
 							}
 						} catch (Exception e) {
@@ -318,7 +317,7 @@ public final class TaskManager implements PropertyChangeListener {
 					if (resource == null && url != null) {
 						try {
 							if (url.trim().length() > 0) {
-								resource = Glide.with(activity).asBitmap().apply(new BitmapOptions()).load(url)
+								resource = Glide.with(activity).asBitmap().apply(new RequestOptions()).load(url)
 										.submit().get();
 							}
 						} catch (Exception e) {
@@ -350,7 +349,7 @@ public final class TaskManager implements PropertyChangeListener {
 						.getInstance().getAllServices();
 				db.updateServiceOrder(AppPreferences.getInstance(activity)
 						.getProfileIdIfOther(), services);
-			} else if (task instanceof RedirectAction) {
+			} else if (task instanceof TimezoneCheckAction) {
 				// Compare the server time with the local time to detect a wrong time zone
 				try {
 					AppUtils.logDebug("Retrieving time");
@@ -379,8 +378,8 @@ public final class TaskManager implements PropertyChangeListener {
 				} catch (Exception e) {
 					AppUtils.logDebug("Error retrieving timezone");
 				}
-			} else if (task instanceof FolderOpenAction) {
-				FolderOpenAction folderAction = (FolderOpenAction) task;
+			} else if (task instanceof ContactAgainTask) {
+				ContactAgainTask folderAction = (ContactAgainTask) task;
 
 				Activity currentActivity = folderAction.getActivity();
 				if (currentActivity != null)
@@ -391,17 +390,17 @@ public final class TaskManager implements PropertyChangeListener {
 				else
 					activity.runOnUiThread(new androidx.constraintlayout.motion.widget.a_2(activity,
 							folderAction, 20));
-			} else if (task instanceof RestartActivityTask) {
+			} else if (task instanceof RestartTask) {
 				AppUtils.getInstance(activity).postEvent(null,
 						"RESTART_ACTIVITY");
-			} else if (task instanceof PlayerEventListener) {
-				PlayerEventListener action = (PlayerEventListener) task;
+			} else if (task instanceof MoveBouquetTask) {
+				MoveBouquetTask action = (MoveBouquetTask) task;
 				boolean ret = WebifConnection.getInstance().moveBouquet(action.getPosition(),
-						action.getName(), action.isTv());
+						action.getBouquetRef(), action.isTv());
 				if (ret) {
 					task.setSkipped(true);
-					AppUtils.getInstance(activity).getDatabase().updateBouquet(action
-							.getBouquetRef(),
+					AppUtils.getInstance(activity).getDatabase().moveBouquet(action
+							.getBouquet(),
 							action.getPosition(), AppPreferences.getInstance(activity)
 									.getProfileIdIfOther());
 					TaskManager.getInstance(activity).addTask(
@@ -410,12 +409,12 @@ public final class TaskManager implements PropertyChangeListener {
 					task.setSkipped(false);
 					task.setDetail(WebifConnection.getInstance().getLastMessage());
 				}
-			} else if (task instanceof NotificationAction) {
+			} else if (task instanceof ProgramTask) {
 
-				NotificationAction action = (NotificationAction) task;
+				ProgramTask action = (ProgramTask) task;
 
 				boolean ret = WebifConnection.getInstance().moveService(action
-						.getRecorder().getCleanName(),
+						.getChannel().getCleanName(),
 						action.getRange().getServiceRef(), action.getCount(),
 						action.isForce());
 				if (ret) {
@@ -423,19 +422,19 @@ public final class TaskManager implements PropertyChangeListener {
 					AppUtils
 							.getInstance(activity)
 							.getDatabase()
-							.updateBouquetServices(
+							.moveService(
 									action.getCount(),
 									AppPreferences.getInstance(activity)
 											.getProfileIdIfOther(),
-									action.getRecorder(), action.getRange());
+									action.getChannel(), action.getRange());
 					AppUtils.getInstance(activity).postEvent(null,
 							"BOUQUET_SERVICE_LIST_CHANGED");
 				} else {
 					task.setSkipped(false);
 					task.setDetail(WebifConnection.getInstance().getLastMessage());
 				}
-			} else if (task instanceof BouquetEpgUpdateAction) {
-				BouquetEpgUpdateAction action = (BouquetEpgUpdateAction) task;
+			} else if (task instanceof NotificationAction) {
+				NotificationAction action = (NotificationAction) task;
 
 				List<Service2> list = AppUtils.getInstance(context).getServicesByBouquet(
 						action.getRecorder().getCleanName());
@@ -489,8 +488,8 @@ public final class TaskManager implements PropertyChangeListener {
 				DreamFragment.forceReload = true;
 
 				AppUtils.getInstance(activity).postEvent(null, "PROFILE_CHANGED_RECEIVERSWITCH");
-			} else if (task instanceof TimerUpdateAction) {
-				boolean refreshed = ((TimerUpdateAction) task).refreshed;
+			} else if (task instanceof TimerUpdateTask) {
+				boolean refreshed = ((TimerUpdateTask) task).refreshed;
 
 				if (!refreshed && !AppUtils.getInstance(activity).isPlayerActive())
 					AppUtils.getInstance(context).postEvent(context.getString(R.string.upd_timer),
@@ -498,12 +497,12 @@ public final class TaskManager implements PropertyChangeListener {
 
 				task.setSkipped(AppUtils.getInstance(context).updateTimers(
 						completeRefresh && !refreshed, refreshed));
-			} else if (task instanceof BouquetPropertiesUpdateAction) {
-				if (((BouquetPropertiesUpdateAction) task).isCompleteFlag())
-					AppUtils.getInstance(context).getDatabase().updateBouquetProperties(((BouquetPropertiesUpdateAction) task).getServiceRef(), ((BouquetPropertiesUpdateAction) task).getTitle());
+			} else if (task instanceof MovieLinkAction) {
+				if (((MovieLinkAction) task).isEnabled())
+					AppUtils.getInstance(context).getDatabase().updateEpgMovies(((MovieLinkAction) task).getLinkedTitle(), ((MovieLinkAction) task).getTitle());
 
-				if (((BouquetPropertiesUpdateAction) task).isOverwrite())
-					AppUtils.getInstance(context).getDatabase().refreshBouquets();
+				if (((MovieLinkAction) task).isOverwrite())
+					AppUtils.getInstance(context).getDatabase().updateAutotimerTimerLink();
 
 			} else if (task instanceof TagsUpdateAction) {
 				AppUtils.getInstance(context).postEvent(
@@ -559,33 +558,33 @@ public final class TaskManager implements PropertyChangeListener {
 			} else if (task instanceof ZapFailedAction) {
 				if (!AppUtils.getInstance(context).isPhoneMode()) {
 					boolean ret = AppUtils.getInstance(context).toggleService(
-							((ZapFailedAction) task).getService(), ((ZapFailedAction) task).isNew());
+							((ZapFailedAction) task).getEvent(), ((ZapFailedAction) task).isNew());
 					task.setSkipped(ret);
 					task.setDetail(WebifConnection.getInstance().getLastMessage());
 				}
-			} else if (task instanceof StreamEventAction) {
-				StreamEventAction streamTask = (StreamEventAction) task;
-				boolean ret = AppUtils.getInstance(context).playStream(streamTask.getReference(), activity,
-						streamTask.isDirect(), streamTask.getName(), streamTask.getEvent());
+			} else if (task instanceof StreamFailedAction) {
+				StreamFailedAction streamTask = (StreamFailedAction) task;
+				boolean ret = AppUtils.getInstance(context).playStream(streamTask.getServiceRef(), activity,
+						streamTask.isTuned(), streamTask.getStreamUrl(), streamTask.getInfo());
 				task.setSkipped(ret);
 				task.setDetail(WebifConnection.getInstance().getLastMessage());
-			} else if (task instanceof StreamServiceAction) {
-				StreamServiceAction streamTask = (StreamServiceAction) task;
+			} else if (task instanceof PlayerToastAction) {
+				PlayerToastAction streamTask = (PlayerToastAction) task;
 				if (!AppUtils.getInstance(activity).isExternalPlayerMode() && !AppUtils.getInstance(activity).isStreamOnlyMode()) {
-					boolean ret = AppUtils.getInstance(context).playService(streamTask.getService(), activity,
-							streamTask.isDirect(), streamTask.getEvent());
+					boolean ret = AppUtils.getInstance(context).playService(streamTask.getEvent(), activity,
+							streamTask.isForced(), streamTask.getInfo());
 					task.setSkipped(ret);
 					task.setDetail(WebifConnection.getInstance().getLastMessage());
 				} else {
-					AppUtils.getInstance(context).playServiceExternal(streamTask.getService(), activity,
-							streamTask.getEvent());
+					AppUtils.getInstance(context).playServiceExternal(streamTask.getEvent(), activity,
+							streamTask.getInfo());
 					task.setSkipped(true);
 					task.setDetail("");
 				}
-			} else if (task instanceof TextAction) {
+			} else if (task instanceof AndroidTvStreamAction) {
 				boolean ret = AppUtils.getInstance(context).openStreamForService(
-						((TextAction) task).getEvent(), activity,
-						((TextAction) task).getText(), null, null);
+						((AndroidTvStreamAction) task).getEvent(), activity,
+						((AndroidTvStreamAction) task).getMessage(), null, null);
 				task.setSkipped(ret);
 			} else if (task instanceof MessageAction) {
 				try {
@@ -606,7 +605,7 @@ public final class TaskManager implements PropertyChangeListener {
 							String path = f.getPath();
 							AppPreferences.getInstance(context).getBoolean2("follow_symlinks", false);
 							AppPreferences.getInstance(context).getBoolean2("include_subdirs", true);
-							LocationList ftpLocations = webif.getFtpLocations(path);
+							PathHelper ftpLocations = webif.getFtpLocations(path);
 							if (ftpLocations != null)
 								allLocations.addAll(ftpLocations.getPaths());
 							else
@@ -678,9 +677,9 @@ public final class TaskManager implements PropertyChangeListener {
 				task.setDetail(WebifConnection.getInstance().getLastMessage());
 			} else if (task instanceof CodeAction) {
 				closeNotification(((CodeAction) task).getCode());
-			} else if (task instanceof NotificationStartAction) {
+			} else if (task instanceof TextAction) {
 				AppUtils.getInstance(context).postEvent(
-						((NotificationStartAction) task).getText(), "NOTIFICATION_START");
+						((TextAction) task).getText(), "NOTIFICATION_START");
 			} else if (task instanceof NoopAction) {
 				AppUtils.getInstance(context).postEvent(null, "NOTIFICATION_STOP");
 			} else if (task instanceof ServiceAction) {
@@ -805,7 +804,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 							if (infoList != null && infoList.size() == 1)
 								((VersionCheckAction) task)
-										.setRequiredInfo((UpdateMessage) infoList.get(0));
+										.setRequiredInfo((SettingsMap) infoList.get(0));
 						}
 
 						// Check for the notification json
@@ -820,7 +819,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 							if (infoList != null && infoList.size() == 1)
 								((VersionCheckAction) task)
-										.setNotificationInfo((UpdateMessage) infoList.get(0));
+										.setNotificationInfo((SettingsMap) infoList.get(0));
 						}
 
 						// Check for the update hint json
@@ -834,7 +833,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 							if (infoList != null && infoList.size() == 1)
 								((VersionCheckAction) task)
-										.setUpdateInfo((UpdateMessage) infoList.get(0));
+										.setUpdateInfo((SettingsMap) infoList.get(0));
 						}
 					}
 				} catch (Exception e) {
@@ -908,8 +907,7 @@ public final class TaskManager implements PropertyChangeListener {
 						activity.getContentResolver().openOutputStream(((DownloadTimeshiftTask) task).getUri());
 						int id = ++notificationCounter;
 						startNotification(activity, id, activity.getString(R.string.downloading_file),
-								"timeshift.ts", ((DownloadTimeshiftTask) task).getActivityClass());
-						Checks.fail(task);
+								"timeshift.ts", ((DownloadTimeshiftTask) task).getStartClass());
 						throw null;
 					} catch (Exception e) {
 						AppUtils.logError("TimeshiftTaskService", e);
@@ -926,17 +924,17 @@ public final class TaskManager implements PropertyChangeListener {
 						name = name.substring(name.lastIndexOf("/") + 1);
 					NotificationCompat.Builder notification = startNotification(activity, id,
 							activity.getString(R.string.downloading_file), name, BaseActivity.class);
-					task.setSkipped(new ConnectionTestTask().runTest(activity,
-							((LiveStreamTask) task).getSize(), ((LiveStreamTask) task).getUrl(), ((LiveStreamTask) task).getId(),
+					task.setSkipped(new DownloadUtil().download(activity,
+							((LiveStreamTask) task).getToken(), ((LiveStreamTask) task).getUrl(), ((LiveStreamTask) task).getId(),
 							notification, notificationManager, id,
-							((LiveStreamTask) task).getToken(), false, false, null));
-					task.setDetail(ConnectionTestTask.lastResult);
+							((LiveStreamTask) task).getSize(), false, false, null));
+					task.setDetail(DownloadUtil.lastError);
 
 					String message = activity.getString(R.string.download_ok_title) + ": "
 							+ ((LiveStreamTask) task).getId();
 					if (!task.isSkipped())
 						message = activity.getString(R.string.download_failed_title) + ": "
-								+ ((LiveStreamTask) task).getId() + " - " + ConnectionTestTask.lastResult;
+								+ ((LiveStreamTask) task).getId() + " - " + DownloadUtil.lastError;
 
 					dismissNotification(id);
 
@@ -955,11 +953,11 @@ public final class TaskManager implements PropertyChangeListener {
 						name = name.substring(name.lastIndexOf("/") + 1);
 					NotificationCompat.Builder notification = startNotification(activity, id,
 							activity.getString(R.string.downloading_file), name, MainActivityTV.class);
-					task.setSkipped(new ConnectionTestTask().runTest(activity,
-							((RecordStreamTask) task).getSize(), ((RecordStreamTask) task).getUrl(), ((RecordStreamTask) task).getId(),
+					task.setSkipped(new DownloadUtil().download(activity,
+							((RecordStreamTask) task).getToken(), ((RecordStreamTask) task).getUrl(), ((RecordStreamTask) task).getId(),
 							notification, notificationManager, id,
-							((RecordStreamTask) task).getToken(), true, false, null));
-					task.setDetail(ConnectionTestTask.lastResult);
+							((RecordStreamTask) task).getSize(), true, false, null));
+					task.setDetail(DownloadUtil.lastError);
 
 					String message = activity.getString(R.string.download_ok_title);
 					if (!task.isSkipped())
@@ -1034,18 +1032,18 @@ public final class TaskManager implements PropertyChangeListener {
 					} catch (Exception e) {
 					}
 				}
-			} else if (task instanceof ImportExporterTask) {
+			} else if (task instanceof MediaUrlTask) {
 				AppUtils.getInstance(context).startEpgUpdate(context, false, true);
 				try {
-					StorageInfo storage = ((ImportExporterTask) task)
-							.getStorage();
-					boolean success = new ConnectionTestTask().runTest(activity,
-							((ImportExporterTask) task).getSize(), ((ImportExporterTask) task).getName(), ((ImportExporterTask) task).getSource(), null, null, 0,
-							((ImportExporterTask) task).getTarget(), false, true, storage);
+					StorageInfo storage = ((MediaUrlTask) task)
+							.getTarget();
+					boolean success = new DownloadUtil().download(activity,
+							((MediaUrlTask) task).getSource(), ((MediaUrlTask) task).getFolder(), ((MediaUrlTask) task).getName2(), null, null, 0,
+							((MediaUrlTask) task).getDuration(), false, true, storage);
 					task.setSkipped(success);
-					task.setDetail(ConnectionTestTask.lastResult);
+					task.setDetail(DownloadUtil.lastError);
 
-					if (success && ((ImportExporterTask) task).isAutoStart()) {
+					if (success && ((MediaUrlTask) task).isAutoStart()) {
 						AppUtils.logDebug("Download finished, creating movie.");
 						createMovieFromDownload(context, storage);
 					}
@@ -1340,7 +1338,7 @@ public final class TaskManager implements PropertyChangeListener {
 	}
 
 
-	public static void sendSupportMail(FolderOpenAction folderAction, Activity activity, String extra) {
+	public static void sendSupportMail(ContactAgainTask folderAction, Activity activity, String extra) {
 		try {
 			String detail = folderAction.title;
 			try {
@@ -1363,7 +1361,7 @@ public final class TaskManager implements PropertyChangeListener {
 					detail = version;
 			} catch (Exception e) {
 			}
-			String body = folderAction.text != null ? folderAction.text : "";
+			String body = folderAction.path != null ? folderAction.path : "";
 			if (extra != null)
 				body = extra + "\n" + body;
 

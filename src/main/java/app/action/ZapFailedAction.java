@@ -42,7 +42,7 @@ public final class ZapFailedAction extends Action2 {
 	public final void execute(final Activity activity) {
 		if (!isSkipped()) {
 			if (!mSuppress) {
-				if (mDetail != null && mDetail.toLowerCase().contains("standby") && !mHandled) {
+				if (detail != null && detail.toLowerCase().contains("standby") && !mHandled) {
 					AlertDialog.Builder builderSure = new AlertDialog.Builder(activity, AppUtils.getInstance(activity).getDialogTheme());
 					builderSure.setTitle(R.string.start_device);
 					builderSure.setMessage(R.string.standby_msg);

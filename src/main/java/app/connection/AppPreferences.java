@@ -22,7 +22,7 @@ public final class AppPreferences {
     public static SharedPreferences sharedPrefs;
     public static SharedPreferences noBackupPrefs;
     public Context context;
-    public boolean activeFlag = false;
+    public boolean active = false;
     public int activeProfileId = 0;
     // Keys stored once per profile, as "<key>_<profile id>" for every profile but 0
     public final ArrayList<String> profileSpecificKeys;
@@ -84,6 +84,67 @@ public final class AppPreferences {
             AppUtils.log("ERROR: Accessing null instance of Preferences. Init first", false, false, false);
         }
         return instance;
+    }
+
+    // The accessor and readers under the other names the callers use
+    public static AppPreferences getInstance(Context context) {
+        return init(context);
+    }
+
+    public static AppPreferences forActivity(Context context) {
+        return init(context);
+    }
+
+    public static AppPreferences from(Context context) {
+        return init(context);
+    }
+
+    public static AppPreferences getDefault() {
+        return getInstance();
+    }
+
+    public final boolean getBoolean2(String str, boolean z) {
+        return getBoolean(str, z);
+    }
+
+    public final boolean getBooleanValue(String str, boolean z) {
+        return getBoolean(str, z);
+    }
+
+    public final String getString(String str, String str2) {
+        return getStringWithDefault(str, str2);
+    }
+
+    public final String getString2(int i, String str) {
+        return getProfileString(i, str);
+    }
+
+    public final long getLong2(String str, long j) {
+        return getLong(str, j);
+    }
+
+    public final Set<String> getStringSet2(String str, HashSet<String> hashSet) {
+        return getStringSet(str, hashSet);
+    }
+
+    public final int getInt(int i, String str) {
+        return getIntValue(i, str);
+    }
+
+    public final int getValue(int i, String str) {
+        return getIntValue(i, str);
+    }
+
+    public final int getProfileId() {
+        return getProfileIdIfOther();
+    }
+
+    public final void putBoolean(String str, boolean z) {
+        setBoolean(str, z);
+    }
+
+    public final void putString(String str, String str2) {
+        setString(str, str2);
     }
 
     public final SharedPreferences.Editor getEditor() {
@@ -248,7 +309,7 @@ public final class AppPreferences {
     }
 
     public final boolean isActive() {
-        return this.activeFlag;
+        return this.active;
     }
 
     public final void removeKey(String str) {
@@ -316,7 +377,7 @@ public final class AppPreferences {
     }
 
     public final void setActiveFlag(boolean z) {
-        this.activeFlag = z;
+        this.active = z;
     }
 
     public final void setActiveProfileByName(String str) {

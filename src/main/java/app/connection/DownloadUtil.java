@@ -13,7 +13,7 @@ import app.WebifConnection;
 import app.epg.StorageInfo;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import encoding.Base64Util;
-import formatting.DateFormatter;
+import app.time.DateFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -258,7 +258,7 @@ public final class ProfileCheckTask extends AsyncTask {
 					Context dbContext = database.context;
 					String query = init(dbContext).getProfileId() == 0 ? StringUtils.concatPair(selection, " AND pid IS NULL")
 							: StringUtils.builderOf(selection, " AND pid = ").append(init(dbContext).getProfileId()).toString();
-					ArrayList timers = Database.readTimers(database.db.query("timer", null, query, null, null, null, "start"));
+					ArrayList timers = Database.readTimers(database.database.query("timer", null, query, null, null, null, "start"));
 					if (timers.size() > 0) {
 						ArrayList arrayList = new ArrayList();
 						for (Object tDObject : timers) {

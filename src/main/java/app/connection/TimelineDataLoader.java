@@ -14,7 +14,7 @@ import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.format.Database;
 import timeline.EventSearch;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 

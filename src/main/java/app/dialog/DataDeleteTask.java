@@ -57,10 +57,10 @@ public class DataDeleteTask extends AsyncTask
     if (deleteMovies)
     {
       Database database = AppUtils.getInstance(activity).database;
-      database.db.beginTransactionNonExclusive();
-      database.db.delete("movies", null, null);
-      database.db.setTransactionSuccessful();
-      database.db.endTransaction();
+      database.database.beginTransactionNonExclusive();
+      database.database.delete("movies", null, null);
+      database.database.setTransactionSuccessful();
+      database.database.endTransaction();
     }
 
     if (resetTimers)
@@ -72,10 +72,10 @@ public class DataDeleteTask extends AsyncTask
     if (deleteSearchHistory)
     {
       Database database = AppUtils.getInstance(activity).database;
-      database.db.beginTransactionNonExclusive();
-      database.db.delete("searchhistory", null, null);
-      database.db.setTransactionSuccessful();
-      database.db.endTransaction();
+      database.database.beginTransactionNonExclusive();
+      database.database.delete("searchhistory", null, null);
+      database.database.setTransactionSuccessful();
+      database.database.endTransaction();
     }
 
     if (deleteSearchTags)
@@ -84,11 +84,11 @@ public class DataDeleteTask extends AsyncTask
     if (deleteProvider)
     {
       Database database = AppUtils.getInstance(activity).database;
-      database.db.beginTransactionNonExclusive();
-      database.db.delete("provider", null, null);
-      database.db.delete("provider_services", null, null);
-      database.db.setTransactionSuccessful();
-      database.db.endTransaction();
+      database.database.beginTransactionNonExclusive();
+      database.database.delete("provider", null, null);
+      database.database.delete("provider_services", null, null);
+      database.database.setTransactionSuccessful();
+      database.database.endTransaction();
     }
     
     if (deleteSettings)

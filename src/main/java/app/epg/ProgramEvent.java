@@ -7,7 +7,7 @@ import java.util.Date;
 import app.AppUtils;
 import app.StringUtils;
 import app.format.Database;
-import dates.DateFormatter;
+import app.time.DateFormatter;
 
 public class ProgramEvent {
    public String tag;

@@ -16,7 +16,7 @@ import app.format.Database;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;

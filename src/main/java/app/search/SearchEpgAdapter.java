@@ -136,7 +136,7 @@ public final class SearchEpgAdapter extends EventListAdapter
             // The query is bound as a LIKE pattern, e.g. "news" becomes "%news%"; a null query
             // becomes "%null%".
             final String[] selectionArgs = new String[] { Database.getDateFormat().format(new Date()), "%" + query + "%" };
-            final SQLiteDatabase sqLiteDatabase = database.db;
+            final SQLiteDatabase sqLiteDatabase = database.database;
             // With no open database this returns null instead of a cursor.
             return sqLiteDatabase != null ? sqLiteDatabase.rawQuery(sb.toString(), selectionArgs) : null;
         }

@@ -88,9 +88,9 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                int provId = Integer.parseInt(((Service2) this.result).providerId);
                int pid = AppPreferences.init(context).getProfileIdIfOther();
                if (l1 != null && l1.size() > 0) {
-                  db.sqliteDb.beginTransactionNonExclusive();
+                  db.database.beginTransactionNonExclusive();
                   String where = (pid != 0 ? StringUtils.concat("pid = ", pid) : "pid IS NULL") + " AND prov_id = " + provId;
-                  db.sqliteDb.delete("provider_services", where, null);
+                  db.database.delete("provider_services", where, null);
                   ArrayList<ContentValues> valuesList = new ArrayList<>();
                   for (Service2 service : l1) {
                      ContentValues values = new ContentValues();
@@ -104,10 +104,10 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                      valuesList.add(values);
                   }
                   for (ContentValues values : valuesList) {
-                     db.sqliteDb.insert("provider_services", null, values);
+                     db.database.insert("provider_services", null, values);
                   }
-                  db.sqliteDb.setTransactionSuccessful();
-                  db.sqliteDb.endTransaction();
+                  db.database.setTransactionSuccessful();
+                  db.database.endTransaction();
                }
             }
             this.cursor = ((CursorListAdapter) source).queryCursor();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.widget.DatePicker;
 
-import app.util.DateUtils;
+import util.DateUtils;
 
 import app.AppUtils;
 import app.format.Database;

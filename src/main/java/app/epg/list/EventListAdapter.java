@@ -26,7 +26,7 @@ import app.format.Database;
 import app.listener.EventActionListener;
 import app.timer.edit.TimerData;
 import app.transfer.DreamFragment;
-import app.util.DateUtils;
+import util.DateUtils;
 import app.services.MultiActionClickListener;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;

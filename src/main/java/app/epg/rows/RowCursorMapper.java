@@ -10,7 +10,7 @@ import app.epg.EventInfo;
 import app.epg.EpgEvent;
 import app.epg.StorageInfo;
 import app.format.Database;
-import app.util.DateUtils;
+import util.DateUtils;
 
 import java.io.ByteArrayInputStream;
 import java.text.ParseException;

@@ -159,7 +159,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
             }
         }
 
-        Cursor query = database.db.query("events", null, selection,
+        Cursor query = database.database.query("events", null, selection,
                 null, null, null, null);
 
         try {

@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg;
 import android.preference.Preference;
 
 import app.AppUtils;
-import app.util.DateFormatter;
+import app.time.DateFormatter;
 
 import de.zenrotec.dreamepg.SettingsActivity.DataUpdatePreferenceFragment;
 

@@ -32,12 +32,12 @@ public final class ProfileEpgDeleteListener implements DialogInterface.OnClickLi
       TaskManager.getInstance(parent.fragment.getActivity()).cancelAll();
       Database database = AppUtils.getInstance(parent.fragment.getActivity()).database;
       AppUtils.log("Database delete EPG data for profile " + profileId, false, false, false);
-      database.db.beginTransactionNonExclusive();
-      database.db.delete("events", Database.buildProfileSelection(profileId, false, false), null);
-      database.db.delete("movies", Database.buildProfileSelection(profileId, false, true), null);
-      database.db.delete("timer", Database.buildProfileSelection(profileId, false, false), null);
-      database.db.setTransactionSuccessful();
-      database.db.endTransaction();
+      database.database.beginTransactionNonExclusive();
+      database.database.delete("events", Database.buildProfileSelection(profileId, false, false), null);
+      database.database.delete("movies", Database.buildProfileSelection(profileId, false, true), null);
+      database.database.delete("timer", Database.buildProfileSelection(profileId, false, false), null);
+      database.database.setTransactionSuccessful();
+      database.database.endTransaction();
       AppUtils.log("Database delete EPG data finished for profile " + profileId, false, false, false);
       Toast toast = Toast.makeText(parent.fragment.getActivity(), parent.fragment.getString(R.string.deleted_profile) + " " + this.profileName, 1);
 

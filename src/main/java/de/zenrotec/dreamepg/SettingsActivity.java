@@ -36,7 +36,7 @@ import app.format.Database;
 import app.epg.Bouquet;
 import app.epg.PathHelper;
 import epg.Service;
-import format.DateFormatter;
+import app.time.DateFormatter;
 import app.transfer.BackupRestoreDialog;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;

@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
-import app.dates.DateUtils;
+import util.DateUtils;
 import app.format.Database;
 
 import java.text.ParseException;

@@ -32,7 +32,7 @@ import androidx.core.view.ViewCompat;
 import app.EpgHelper;
 import app.StringUtils;
 
-import datetime.DateFormatter;
+import app.time.DateFormatter;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 

@@ -12,7 +12,7 @@ import androidx.leanback.widget.Presenter;
 
 import app.StringUtils;
 import app.connection.TimeshiftManager;
-import dates.DateFormatter;
+import app.time.DateFormatter;
 import app.epg.ProgramEvent;
 import app.format.Database;
 import ui.PreDrawListener;
