@@ -12,7 +12,6 @@ import app.epg.Service2;
 
 import app.format.Database;
 
-import codec.Base64Util;
 
 import iptv.LiveStream;
 
@@ -196,7 +195,7 @@ public final class IptvProvider extends BasePlayer {
     connection.setConnectTimeout(5000);
     connection.setReadTimeout(90000);
 
-    byte[] bytesEncoded = Base64Util.encode((_Username + ":" + _Password).getBytes());
+    byte[] bytesEncoded = android.util.Base64.encode((_Username + ":" + _Password).getBytes(), android.util.Base64.NO_WRAP);
     String authorization = new String(bytesEncoded);
 
     authenticatorSet = true;

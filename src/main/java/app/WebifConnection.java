@@ -41,14 +41,12 @@ import json.JsonResponseParser;
 import json.TimerListParser;
 import digest.DigestAuth;
 import digest.DigestCredentials;
-import codec.Base64Util;
 import ftp.FtpFile;
 import ftp.RemoteFileSystem;
 import transfer.ImageStream;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
-import com.jcraft.jsch.IO;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -203,7 +201,7 @@ public class WebifConnection {
             AppUtils.log("Sent WOL to IP " + ip + " MAC: " + normalizedMac, false, false, false);
             return true;
         } catch (Exception e) {
-            TextUtil.logException(e, new StringBuilder("Exception sending WOL "), false, false, false);
+            StringUtils.logException(e, new StringBuilder("Exception sending WOL "), false, false, false);
             return false;
         }
     }
@@ -253,7 +251,7 @@ public class WebifConnection {
                     url = url.substring(0, url.lastIndexOf(":" + suffix));
                 }
             } catch (Exception e) {
-                TextUtil.logException(e, new StringBuilder("getIPTVURL Error"), false, false, false);
+                StringUtils.logException(e, new StringBuilder("getIPTVURL Error"), false, false, false);
             }
         }
         return url;
@@ -787,14 +785,14 @@ public class WebifConnection {
                 }
             }
         } catch (Exception e) {
-            TextUtil.logException(e, new StringBuilder("Error getting bqs: "), false, false, false);
+            StringUtils.logException(e, new StringBuilder("Error getting bqs: "), false, false, false);
         }
 
         // Replace alternative service references by their parent ones
         try {
             resolveAlternativeRefs(bouquets);
         } catch (Exception e) {
-            TextUtil.logException(e, new StringBuilder("Error replacing bqs: "), false, false, false);
+            StringUtils.logException(e, new StringBuilder("Error replacing bqs: "), false, false, false);
         }
 
         return bouquets;
@@ -848,7 +846,7 @@ public class WebifConnection {
                 return interfaceInfos.get(0);
             }
         } catch (Exception e) {
-            TextUtil.logException(e, new StringBuilder("Exception in getDeviceAbout "), false, false, false);
+            StringUtils.logException(e, new StringBuilder("Exception in getDeviceAbout "), false, false, false);
         }
 
         AppUtils.log("DeviceAbout EMPTY", false, false, false);
@@ -1126,7 +1124,7 @@ public class WebifConnection {
                 urlConnection.setRequestProperty("Authorization", auth.createAuthorizationHeader(urlConnection.getURL().getPath()));
         } else if (useAuthentication) {
             String userpass = user + ":" + password;
-            byte[] base64 = Base64Util.encode(userpass.getBytes());
+            byte[] base64 = android.util.Base64.encode(userpass.getBytes(), android.util.Base64.NO_WRAP);
             String encoded = new String(base64);
             basicAuthSet = true;
             if (useAuthentication) {
@@ -1361,8 +1359,8 @@ public class WebifConnection {
 
         boolean vpsEnabled = AppPreferences.getInstance().getBoolean2("check_timer_vps", false);
 
-        Database.getTimeFormatter().formatDate(epgEvent.start);
-        Database.getTimeFormatter().formatDate(epgEvent.end);
+        Database.getTimeFormat().formatDate(epgEvent.start);
+        Database.getTimeFormat().formatDate(epgEvent.end);
 
         int repeated;
         if (epgEvent.subtype != null) {
@@ -1414,7 +1412,7 @@ public class WebifConnection {
                     // First try to find exact match
                     for (EPGEvent next : eventsVPS) {
                         if (next.start != null && epgEvent.lastUpdated != null &&
-                                Database.getDateFormatter().formatMillis(epgEvent.lastUpdated.getTime()).equals(Database.getDateFormatter().formatMillis(next.start.getTime()))) {
+                                Database.getTimeStampFormat().formatMillis(epgEvent.lastUpdated.getTime()).equals(Database.getTimeStampFormat().formatMillis(next.start.getTime()))) {
                             AppUtils.log("EIT found: " + next.tag + " EIT name: " + next.getTitle(), false, false, false);
                             epgEvent2 = next.tag;
                             break;
@@ -1766,7 +1764,7 @@ public class WebifConnection {
     public final List callUrlAndGetObjectsInternal(String uri, BaseParser parser, boolean useHTTPS, String user, String password, String host, String port, JsonFieldParser jsonParser,
                                                    boolean useAuthentication, String sessionId, int readTimeout, String postData) {
         String path = uri;
-        long startTime = TextUtil.now();
+        long startTime = StringUtils.now();
         HttpURLConnection connection = null;
         try {
             if (host != null && host.trim().length() > 0) {
@@ -2401,22 +2399,20 @@ public class WebifConnection {
             if (host == null) {
                 throw new JSchException("host must not be null.");
             }
-            Session session = new Session(jsch, host);
-            session.u(AppPreferences.getInstance().getStringWithDefault("edittext_password_ftp", ""));
+            Session session = jsch.getSession(AppPreferences.getInstance().getStringWithDefault("edittext_user_ftp", "root"), host, 22);
+            session.setPassword(AppPreferences.getInstance().getStringWithDefault("edittext_password_ftp", ""));
             Properties config = new Properties();
             config.put("StrictHostKeyChecking", "no");
-            session.t(config);
-            session.d(session.F);
-            Channel channel = session.m();
-            ((ChannelExec) channel).B(command);
+            session.setConfig(config);
+            session.connect(session.getTimeout());
+            Channel channel = session.openChannel("exec");
+            ((ChannelExec) channel).setCommand(command);
             PrintStream err = System.err;
-            IO io = channel.p;
-            io.f = false;
-            io.c = err;
-            InputStream in = channel.n();
-            InputStream errIn = ((ChannelExec) channel).A();
-            channel.c(0);
-            while (!channel.s) {
+            ((ChannelExec) channel).setErrStream(err, true);
+            InputStream in = channel.getInputStream();
+            InputStream errIn = ((ChannelExec) channel).getErrStream();
+            channel.connect(0);
+            while (!channel.isClosed()) {
                 String part = readStream(in);
                 if (part != null && part.trim().length() > 0) {
                     sshOutput.append(part);
@@ -2427,9 +2423,9 @@ public class WebifConnection {
             if (rest != null && rest.trim().length() > 0) {
                 sshOutput.append(rest);
             }
-            int exitStatus = channel.v;
-            channel.e();
-            session.e();
+            int exitStatus = channel.getExitStatus();
+            channel.disconnect();
+            session.disconnect();
             if (exitStatus == 1) {
                 AppUtils.log("ERROR: Executing SSH command finished with exit status 1! " + command + " Response: "
                         + sshOutput.toString().trim() + readStream(errIn), false, false, false);
@@ -2438,7 +2434,7 @@ public class WebifConnection {
             AppUtils.log("Executing SSH command finished successfully! " + command + " Response: " + sshOutput.toString(), false, false, false);
             return true;
         } catch (Exception e) {
-            TextUtil.logException(e, new StringBuilder("Exception SSH: "), false, false, false);
+            StringUtils.logException(e, new StringBuilder("Exception SSH: "), false, false, false);
             return false;
         }
     }

@@ -1108,9 +1108,9 @@ public final class JsonResponseParser extends JsonFieldParser {
 						} else if ("start".equals(current_key)) {
 							entry.timestamp = (readString(reader));
 						} else if ("duration".equals(current_key)) {
-							entry.duration = (Integer.parseInt(readString(reader)));
+							entry.durationSeconds = (Integer.parseInt(readString(reader)));
 						} else if ("channelname".equals(current_key)) {
-							entry.channelName = (ProgramEvent.unescapeXml(readString(reader)));
+							entry.description = (ProgramEvent.unescapeXml(readString(reader)));
 						} else if ("channel".equals(current_key)) {
 							entry.channel = (readString(reader));
 						} else if ("playposition".equals(current_key)) {
@@ -1118,12 +1118,12 @@ public final class JsonResponseParser extends JsonFieldParser {
 						} else if ("filename".equals(current_key)) {
 							entry.channel = (readString(reader));
 						} else if ("filesize".equals(current_key)) {
-							entry.filesize = (readString(reader));
+							entry.fileSize = (readString(reader));
 						} else if ("content_type".equals(current_key)) {
 							try {
 								final String content_type = readString(reader);
 								if (content_type != null && content_type.length() > 0) {
-									entry.contentType = (Integer.valueOf(content_type));
+									entry.channelNumber = (Integer.valueOf(content_type));
 								}
 							} catch (final Exception e) {
 								AppUtils.logError("Exception in JSONMovieHandler content_type", e);

@@ -20,8 +20,8 @@ public final class SleepTimerClickListener2 implements Preference.OnPreferenceCl
     public final boolean onPreferenceClick(Preference preference) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, minutes);
-        AppPreferences.init(this.parent.getActivity()).setString("sleeptimer_manual", Database.dateFormat().format(cal));
-        AppPreferences.init(this.parent.getActivity()).setString("sleeptimer_manual_text", Database.timeFormat().format(cal));
+        AppPreferences.init(this.parent.getActivity()).setString("sleeptimer_manual", Database.getTimeStampFormat().format(cal));
+        AppPreferences.init(this.parent.getActivity()).setString("sleeptimer_manual_text", Database.getTimeFormat().format(cal));
         this.parent.getActivity().runOnUiThread(() -> this.parent.updateSleepTimerState());
         return false;
     }

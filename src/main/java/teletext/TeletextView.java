@@ -6,7 +6,7 @@ import app.player.LogSettings;
 import app.player.PlayerActivity;
 import app.player.PlayerOverlayActivity;
 import app.connection.UiUpdateTask;
-import app.sort.ChannelComparator;
+import app.sorting.ChannelComparator;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -249,7 +249,7 @@ public final class TeletextView extends View {
             if (pagesPerRow.containsKey(Integer.valueOf(row))) {
                 this.selectedPage = pagesPerRow.get(Integer.valueOf(row)).get(0).first;
                 this.selectedRow = Integer.valueOf(row);
-                this.logSettings.log("Teletext: Selected page " + this.selectedPage);
+                this.logSettings.logInfo("Teletext: Selected page " + this.selectedPage);
                 invalidate();
                 return;
             }
@@ -284,7 +284,7 @@ public final class TeletextView extends View {
                     if (triplet.first == this.selectedPage.intValue() && previous != null) {
                         Integer valueOf = Integer.valueOf(previous.first);
                         this.selectedPage = valueOf;
-                        this.logSettings.log("Teletext: Selected page " + valueOf);
+                        this.logSettings.logInfo("Teletext: Selected page " + valueOf);
                         invalidate();
                         return;
                     }
@@ -318,7 +318,7 @@ public final class TeletextView extends View {
                 for (Triplet triplet : pagesPerRow.get(rowKey)) {
                     if (found) {
                         this.selectedPage = Integer.valueOf(triplet.first);
-                        this.logSettings.log("Teletext: Selected page " + this.selectedPage);
+                        this.logSettings.logInfo("Teletext: Selected page " + this.selectedPage);
                         invalidate();
                         return;
                     }
@@ -355,7 +355,7 @@ public final class TeletextView extends View {
                 List<Triplet> list = pagesPerRow.get(Integer.valueOf(row));
                 this.selectedPage = list.get(list.size() - 1).first;
                 this.selectedRow = Integer.valueOf(row);
-                this.logSettings.log("Teletext: Selected page " + this.selectedPage);
+                this.logSettings.logInfo("Teletext: Selected page " + this.selectedPage);
                 invalidate();
                 return;
             }
@@ -379,7 +379,7 @@ public final class TeletextView extends View {
                 // Empty header rows are taken from an earlier page that has graphics in them
                 if (row > 0 && row < 4 && (text == null || text.trim().length() == 0)) {
                     int candidate = this.currentPage;
-                    this.logSettings.log("Teletext: Fallback: Need row from previous page, current: " + this.currentPage + " Row: " + row);
+                    this.logSettings.logInfo("Teletext: Fallback: Need row from previous page, current: " + this.currentPage + " Row: " + row);
                     while (TeletextStore.getPreviousPage(candidate) != null && candidate != 100) {
                         TeletextPage previous = TeletextStore.getPreviousPage(candidate);
                         if (previous != null && !previous.number.equals(100) && !previous.number.equals(199)) {
@@ -392,7 +392,7 @@ public final class TeletextView extends View {
                                 hasGraphics = true;
                             }
                             if (hasGraphics) {
-                                this.logSettings.log("Teletext: Fallback: Getting row from previous page: " + previous.number + " Content: " + previousText);
+                                this.logSettings.logInfo("Teletext: Fallback: Getting row from previous page: " + previous.number + " Content: " + previousText);
                                 pageRows[row] = previousText;
                                 break;
                             }
@@ -412,7 +412,7 @@ public final class TeletextView extends View {
         if (markMissing) {
             this.missingPage = Integer.valueOf(pageNumber);
         }
-        this.logSettings.warnMissing();
+        this.logSettings.showTeletextUnavailable();
         return false;
     }
 
@@ -564,7 +564,7 @@ public final class TeletextView extends View {
                 this.textSize = largeSize;
             }
         }
-        this.logSettings.log("Teletext: Screen size: " + longSide + "/" + shortSide + " CharOffset: " + this.charOffset + " Border Left: " + this.borderLeft);
+        this.logSettings.logInfo("Teletext: Screen size: " + longSide + "/" + shortSide + " CharOffset: " + this.charOffset + " Border Left: " + this.borderLeft);
     }
 
     @Override
@@ -758,7 +758,7 @@ public final class TeletextView extends View {
                                     }
                                 }
                             } else {
-                                logSettings.log("Teletext: Not handled ".concat(String.valueOf(line.charAt(index) + " " + (int) charAt)));
+                                logSettings.logInfo("Teletext: Not handled ".concat(String.valueOf(line.charAt(index) + " " + (int) charAt)));
                                 text = " ";
                             }
                         } else {
@@ -834,8 +834,8 @@ public final class TeletextView extends View {
                     }
                 }
                 if (this.debug) {
-                    logSettings.log("TLX: Row: " + row + " -> " + line);
-                    logSettings.log("TLX: Row: " + row + " -> " + debugText.toString());
+                    logSettings.logInfo("TLX: Row: " + row + " -> " + line);
+                    logSettings.logInfo("TLX: Row: " + row + " -> " + debugText.toString());
                 }
             }
         }

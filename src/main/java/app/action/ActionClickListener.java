@@ -30,7 +30,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (mAction) {
 		case 0:
-			TaskManager.forContext((Context) mObject2).addTask(new ContactAgainTask("Contact", null, (String) mObject3, null));
+			TaskManager.getInstance((Context) mObject2).addTask(new ContactAgainTask("Contact", null, (String) mObject3, null));
 			break;
 		default:
 			// Apply the selected location

@@ -28,7 +28,7 @@ public final class AndroidTvStreamAction extends Action2 {
 		if (mEvent != null) {
 			AppUtils.getInstance(activity).fireEvent(mEvent, "CONTROL_STREAM_ANDROIDTV_FINISHED");
 
-			ProgramEvent event = AppUtils.getInstance(activity).database.findCurrentEvent(mEvent.getServiceRef(), mEvent.name,
+			ProgramEvent event = AppUtils.getInstance(activity).database.getNowPlayingEvent(mEvent.getServiceRef(), mEvent.name,
 					activity.getString(R.string.no_details), false);
 
 			if (event != null && !event.linked) {

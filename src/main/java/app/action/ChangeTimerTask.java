@@ -51,7 +51,7 @@ public final class ChangeTimerTask extends Action2 {
                 values.put("disabled", "0");
             }
 
-            String where = "title IN(\"" + Database.escapeTitle(timer.getTitle()) + "\") AND start IN (\"" + Database.getSqlDateFormat().format(timer.start) + "\") " + db.buildWhereSuffix(false);
+            String where = "title IN(\"" + Database.escapeQuotes(timer.getTitle()) + "\") AND start IN (\"" + Database.getSqlDateFormat().format(timer.start) + "\") " + db.getServiceFilter(false);
             db.database.update("timer", values, where, null);
 
             db.database.setTransactionSuccessful();

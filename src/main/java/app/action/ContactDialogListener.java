@@ -15,19 +15,19 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 public final class ContactDialogListener implements DialogInterface.OnClickListener {
 	
 	public final EditText mInput;
-	public final Activity mActivity;
-	public final ContactAgainTask mRequest;
+	public final Activity activity;
+	public final ContactAgainTask request;
 
 	public ContactDialogListener(final EditText input, final Activity activity, final ContactAgainTask request) {
 		mInput = input;
-		mActivity = activity;
-		mRequest = request;
+		this.activity = activity;
+		this.request = request;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (mInput.getText().toString().trim().length() == 0) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AppUtils.getInstance(mActivity).getDialogTheme());
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppUtils.getInstance(activity).getDialogTheme());
 			builder.setTitle(R.string.contact_support_title_dialog);
 			builder.setMessage(R.string.contact_support_missing);
 			builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, 20));
@@ -39,7 +39,7 @@ public final class ContactDialogListener implements DialogInterface.OnClickListe
 			}
 		} else {
 			String email = mInput.getText().toString();
-			TaskManager.sendSupportMail(mRequest, mActivity, email);
+			TaskManager.sendSupportMail(request, activity, email);
 		}
 	}
 

@@ -24,12 +24,12 @@ public final class DataUpdateDialogListener implements DialogInterface.OnClickLi
 
             case 0:
                 TaskManager.getInstance(activity)
-                        .addTask(new DataUpdateAction("Data update", 4, task.event, true, false, false, false, false));
+                        .addTask(new DataUpdateAction("Data update", 4, task.mEvent, true, false, false, false, false));
                 TaskManager.getInstance(activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", 4, false, -1));
                 break;
             default:
                 TaskManager.getInstance(activity)
-                        .addTask(new DataUpdateAction("Data update", 4, task.event, false, true, false, false, false));
+                        .addTask(new DataUpdateAction("Data update", 4, task.mEvent, false, true, false, false, false));
                 TaskManager.getInstance(activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", 4, false, -1));
                 break;
 

@@ -26,8 +26,8 @@ public final class MovieDeleteAction extends Action2 {
 			// Remove the moved movie from the local movie table
 			Database database = AppUtils.getInstance(activity).database;
 			if (mServiceRef != null) {
-				String where = "servicereffile IN(\"" + Database.escapeValue(mServiceRef) + "\") "
-						+ database.getFilterCondition(true);
+				String where = "servicereffile IN(\"" + Database.escapeQuotes(mServiceRef) + "\") "
+						+ database.getServiceFilter(true);
 				database.database.beginTransactionNonExclusive();
 				try {
 					database.database.delete("movies", where, null);

@@ -7,8 +7,8 @@ import android.app.Activity;
  */
 public final class NoopAction extends Action2 {
 
-	protected NoopAction() {
-		super(null, 0);
+	public NoopAction(String name, int priority) {
+		super(name, priority);
 	}
 
 	@Override

@@ -33,8 +33,8 @@ public final class OfflineTimerTask extends Action2 {
             db.database.beginTransactionNonExclusive();
             ContentValues values = new ContentValues();
             values.put("state", 0);
-            String where = "title IN(\"" + Database.escapeTitle(item.name) + "\") AND start IN (\"" + Database.getSqlDateFormatUtc().format(item.begin) + "\") AND servicename = \"" + Database
-                    .escapeTitle(item.serviceName) + "\"";
+            String where = "title IN(\"" + Database.escapeQuotes(item.name) + "\") AND start IN (\"" + Database.getTimeStampFormat().format(item.begin) + "\") AND servicename = \"" + Database
+                    .escapeQuotes(item.serviceName) + "\"";
             db.database.update("timer", values, where, null);
             db.database.setTransactionSuccessful();
             db.database.endTransaction();

@@ -32,7 +32,7 @@ public final class PlayerToastAction extends Action2 {
 		} else if (event != null) {
 			mInfo = AppUtils.getInstance(activity)
 					.database
-					.findCurrentEvent(mEvent.getServiceRef(), mEvent.name, activity != null ? activity.getString(R.string.no_details) : "", false);
+					.getNowPlayingEvent(mEvent.getServiceRef(), mEvent.name, activity != null ? activity.getString(R.string.no_details) : "", false);
 		}
 	}
 

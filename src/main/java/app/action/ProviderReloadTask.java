@@ -9,8 +9,8 @@ import app.AppUtils;
  */
 public final class ProviderReloadTask extends Action2 {
 
-    protected ProviderReloadTask() {
-        super(null, 0);
+    public ProviderReloadTask() {
+        super("Provider reload", 4);
     }
 
     @Override

@@ -9,8 +9,8 @@ import app.AppUtils;
  */
 public final class TagsUpdateAction extends Action2 {
 
-	protected TagsUpdateAction() {
-		super(null, 0);
+	public TagsUpdateAction(String name, int priority) {
+		super(name, priority);
 	}
 
 	@Override

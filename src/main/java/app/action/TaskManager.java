@@ -19,7 +19,6 @@ import com.bumptech.glide.Glide;
 import app.AppUtils;
 import app.WebifConnection;
 import app.connection.AppPreferences;
-import app.connection.BaseActivity;
 import app.connection.DownloadUtil;
 import app.epg.Bouquet;
 import app.epg.EventInfo;
@@ -44,7 +43,7 @@ import app.backup.ImportExporter;
 import app.time.DateFormatter;
 import util.DateUtils;
 import com.bumptech.glide.request.RequestOptions;
-import license.DisplayHelper;
+import display.DisplayHelper;
 import priority.TaskPriority;
 
 import de.zenrotec.dreamepg.BackgroundService;
@@ -153,7 +152,7 @@ public final class TaskManager implements PropertyChangeListener {
 				int profile = AppPreferences.getInstance(activity).getProfileIdIfOther();
 				AppUtils.getInstance(context).updateEpgForChannel(profile, ((BouquetUpdateEvent) task).getBouquetRef());
 			} else if (task instanceof DataUpdateFinishedTask) {
-				AppPreferences.getInstance(activity).setString("updateStatusEnd", Database.getTimestampFormatter().format(new Date()));
+				AppPreferences.getInstance(activity).setString("updateStatusEnd", Database.getTimeStampFormat().format(new Date()));
 				AppPreferences.getInstance(activity).setString("updateStatus", "OK");
 			} else if (task instanceof SearchRequestTask) {
 				AppUtils.getInstance(context).reloadEpg(context);
@@ -161,7 +160,7 @@ public final class TaskManager implements PropertyChangeListener {
 				Database db = AppUtils.getInstance(activity).getDatabase();
 				AppUtils.log("Deleting old EPG data start", false, false, false);
 				int days = Integer.parseInt(AppPreferences.getInstance(db.context).getStringWithDefault("epg_data_days", "1"));
-				String where = "end < \"" + Database.getDateFormatter().format(DateUtils.add(new Date(), 5, -days))
+				String where = "end < \"" + Database.getTimeStampFormat().format(DateUtils.add(new Date(), 5, -days))
 						+ "\" OR end IS NULL";
 				db.database.beginTransactionNonExclusive();
 				AppUtils.log("Deleted old EPG data " + db.database.delete("events", where, null), false, false, false);
@@ -170,7 +169,7 @@ public final class TaskManager implements PropertyChangeListener {
 				String now = DateFormatter.forPattern("MMyyyy").format(new Date());
 				if (!now.equals(AppPreferences.getInstance().getStringWithDefault("VACUUM", ""))) {
 					AppPreferences.getInstance().setString("VACUUM", now);
-					db.vacuum();
+					db.vacuumDatabase();
 				}
 				AppUtils.log("Deleting old EPG data finished", false, false, false);
 			} else if (task instanceof EpgUpdateTask) {
@@ -205,7 +204,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 					AppUtils.logDebug("AlviTraNext save for " + bouquet.bouquetName);
 					Database db = AppUtils.getInstance(context).getDatabase();
-					db.updateNowNext(nowNextEvents, bouquet, noDetails,
+					db.saveEventsNow(nowNextEvents, bouquet, noDetails,
 							AppUtils.getInstance(context).isTvDevice() || AppUtils.getInstance(context).isTvHelperActive());
 
 					// Simulate property change
@@ -347,7 +346,7 @@ public final class TaskManager implements PropertyChangeListener {
 				Database db = AppUtils.getInstance(context).getDatabase();
 				List<Service2> services = WebifConnection
 						.getInstance().getAllServices();
-				db.updateServiceOrder(AppPreferences.getInstance(activity)
+				db.saveProviders(AppPreferences.getInstance(activity)
 						.getProfileIdIfOther(), services);
 			} else if (task instanceof TimezoneCheckAction) {
 				// Compare the server time with the local time to detect a wrong time zone
@@ -697,7 +696,7 @@ public final class TaskManager implements PropertyChangeListener {
 					int i = 1892;
 					for (StorageSpace element : networkConfig.getRoutes()) {
 						if (element.getSizeGb() < minMovieSize && element.getSizeGb() != -1) {
-							Intent notificationIntent = new Intent(activity, BaseActivity.class);
+							Intent notificationIntent = new Intent(activity, MainActivityTV.class);
 							int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 							if (Build.VERSION.SDK_INT >= 31) flags |= PendingIntent.FLAG_IMMUTABLE;
 							PendingIntent contentIntent = PendingIntent.getActivity(activity, 0,
@@ -756,11 +755,11 @@ public final class TaskManager implements PropertyChangeListener {
 										activity.getPackageName(), 0).versionName.replace(
 										".", "").replace("_debug", ""));
 						int currentVersion = Integer.parseInt(currentUpdate
-								.getCurrentVersion().replace(".", ""));
+								.getRequired().replace(".", ""));
 						int latestVersion = Integer.parseInt(currentUpdate
-								.getLatestVersion().replace(".", ""));
+								.getCurrent().replace(".", ""));
 						String notificationKey = currentUpdate
-								.getNotificationKey();
+								.getNotification();
 						((VersionCheckAction) task)
 								.setNewerVersion(latestVersion > installedVersion);
 						((VersionCheckAction) task)
@@ -868,8 +867,8 @@ public final class TaskManager implements PropertyChangeListener {
 
 				if (result != null && result.intValue() == -1) {
 					AppUtils.logDebug("B: Purchase revoked");
-					AppPreferences.getInstance().remove("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9");
-					AppPreferences.getInstance().remove("PURCHASE_TOKEN");
+					AppPreferences.getInstance().removeKey("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9");
+					AppPreferences.getInstance().removeKey("PURCHASE_TOKEN");
 					AppPreferences.getInstance().setBoolean("INVALID_VERSION", true);
 					AppUtils.getInstance(activity).postEvent(null, "INVALID_VERSION");
 					AppUtils.getInstance(activity).postEvent(null, "BUY_COMPLETE");
@@ -923,7 +922,7 @@ public final class TaskManager implements PropertyChangeListener {
 					if (name != null && name.contains("/"))
 						name = name.substring(name.lastIndexOf("/") + 1);
 					NotificationCompat.Builder notification = startNotification(activity, id,
-							activity.getString(R.string.downloading_file), name, BaseActivity.class);
+							activity.getString(R.string.downloading_file), name, MainActivityTV.class);
 					task.setSkipped(new DownloadUtil().download(activity,
 							((LiveStreamTask) task).getToken(), ((LiveStreamTask) task).getUrl(), ((LiveStreamTask) task).getId(),
 							notification, notificationManager, id,
@@ -1094,8 +1093,8 @@ public final class TaskManager implements PropertyChangeListener {
 		recordingInfo.tags = "/hdd/movie/";
 		recordingInfo.description = ProgramEvent.unescapeXml(storageInfo.version);
 		recordingInfo.channel = storageInfo.label;
-		recordingInfo.format = Database.getDateFormatter().format(new Date());
-		recordingInfo.sourceUrl = Database.getDateFormatter().format(new Date());
+		recordingInfo.format = Database.getTimeStampFormat().format(new Date());
+		recordingInfo.sourceUrl = Database.getTimeStampFormat().format(new Date());
 		recordingInfo.filePath = "DOWNLOAD";
 		recordingInfo.fileSize = String.valueOf(storageInfo.getTotal());
 
@@ -1292,7 +1291,7 @@ public final class TaskManager implements PropertyChangeListener {
 			Intent notificationIntent = new Intent(context, cls);
 			notificationIntent.putExtra("DOWNLOAD", true);
 			notificationIntent.putExtra("ID", notificationId);
-			notificationIntent.putExtra("INTENTID", Database.getDateFormatter()
+			notificationIntent.putExtra("INTENTID", Database.getTimeStampFormat()
 					.format(new Date()));
 			notificationIntent.setAction("DOWNLOAD");
 

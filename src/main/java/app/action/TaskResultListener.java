@@ -25,7 +25,6 @@ public final class TaskResultListener implements PropertyChangeListener {
         this.activity = activity;
         this.fallbackActivity = activity;
 
-        AppUtils.getApp(activity).registerListener(this);
 
     }
 

@@ -66,7 +66,7 @@ public final class ZapFailedAction extends Action2 {
 			AppUtils.getInstance(activity).fireEvent(mEvent, "ACTIVE_SERVICE_INFORMATION");
 
 			if (mShowDetails) {
-				ProgramEvent e = AppUtils.getInstance(activity).database.findCurrentEvent(mEvent.getServiceRef(), mEvent.name,
+				ProgramEvent e = AppUtils.getInstance(activity).database.getNowPlayingEvent(mEvent.getServiceRef(), mEvent.name,
 						activity.getString(R.string.no_details), false);
 
 				if ((e != null) && !e.linked && e.getTitle() != null && !e.getTitle().equals("*****")

@@ -142,9 +142,9 @@ public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implem
         TextView textViewDate = findTextView(R.id.textViewDate);
 
         if (getTimerData().hasDateSpan()) {
-            String startDate = Database.getDisplayDateFormat().format(getTimerData().getStartDate());
+            String startDate = Database.getDayMonthYearFormat().format(getTimerData().getStartDate());
             if (getTimerData().getEndDate() != null) {
-                String endDate = Database.getDisplayDateFormat().format(getTimerData().getEndDate());
+                String endDate = Database.getDayMonthYearFormat().format(getTimerData().getEndDate());
                 textViewDate.setText(String.format(getString(R.string.autotimer_datespan_details), startDate, endDate));
             } else
                 textViewDate.setText(String.format(getString(R.string.autotimer_datespan_details2), startDate));

@@ -1,7 +1,6 @@
 package app.connection;
 
 import app.AppUtils;
-import app.net.HttpRequest;
 
 public final class ContentOpener implements Runnable {
     public final int kind;
@@ -33,7 +32,7 @@ public final class ContentOpener implements Runnable {
                 String htmlType = "text/html";
                 HbbtvController host = controller.host;
                 try {
-                    host.webView.loadDataWithBaseURL(((HttpRequest) data.fetchResult.response.request).baseUrl, data.pageContent, !data.pageTitle.toLowerCase().contains("text/html") ? "application/xhtml+xml" : htmlType, null, host.url);
+                    host.webView.loadDataWithBaseURL(data.fetchResult.request().url().toString(), data.pageContent, !data.pageTitle.toLowerCase().contains("text/html") ? "application/xhtml+xml" : htmlType, null, host.url);
                     return;
                 } catch (Exception e) {
                     AppUtils.logError("Error in openBrowser", e);

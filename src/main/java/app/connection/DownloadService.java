@@ -41,7 +41,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
         if (state != null) {
             whereCount.add(state);
         }
-        Iterator downloadIterator = database.queryDownloads(whereCount).iterator();
+        Iterator downloadIterator = database.loadDownloads(whereCount).iterator();
         while (downloadIterator.hasNext()) {
             StorageInfo download = (StorageInfo) downloadIterator.next();
             int count = download.getCount();
@@ -60,7 +60,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
                 if (fileStr.contains("/")) {
                     fileStr = fileStr.substring(fileStr.lastIndexOf("/") + 1);
                 }
-                TaskManager taskManager = TaskManager.fromContext(this);
+                TaskManager taskManager = TaskManager.getInstance(this);
                 String title = StringUtils.concat("Start download ", fileStr);
                 String urlStr = download.serial;
 
@@ -84,7 +84,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
         statusList.add(state);
         statusList.add(1);
 
-        Iterator runningIterator = AppUtils.getApp(this).database.queryDownloads(statusList).iterator();
+        Iterator runningIterator = AppUtils.getApp(this).database.loadDownloads(statusList).iterator();
 
         int running;
         while (true) {

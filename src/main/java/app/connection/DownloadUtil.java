@@ -12,7 +12,6 @@ import app.AppUtils;
 import app.WebifConnection;
 import app.epg.StorageInfo;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
-import encoding.Base64Util;
 import app.time.DateFormatter;
 
 import java.io.File;
@@ -89,7 +88,7 @@ public final class DownloadUtil {
             AppUtils.log("DownloadUtil: Download start: " + httpUrlConnection.getURL().toString(), false, false, false);
             httpUrlConnection.setRequestMethod("GET");
             if (storageInfo != null && Uri.parse(storageInfo.serial).getUserInfo() != null) {
-                httpUrlConnection.setRequestProperty("Authorization", "Basic " + new String(Base64Util.encode(Uri.parse(storageInfo.serial).getUserInfo().getBytes())));
+                httpUrlConnection.setRequestProperty("Authorization", "Basic " + new String(android.util.Base64.encode(Uri.parse(storageInfo.serial).getUserInfo().getBytes(), android.util.Base64.NO_WRAP)));
             }
             httpUrlConnection.connect();
             this.downloadDir = new File(downloadPath);

@@ -9,32 +9,32 @@ import java.util.Objects;
  * afterwards on the worker thread either way.
  */
 public final class PageFetchTask extends AsyncTask<Void, Void, Void> {
-   public l4.y_2 fecthResult = null;
+   public okhttp3.Response fetchResult = null;
    public String url;
    public Runnable onFinished;
 
-   public l4.a0_2 page = null;
+   public okhttp3.ResponseBody page = null;
 
    public String pageTitle = null;
-   public String htmlContent = null;
+   public String pageContent = null;
 
    @Override
    public final Void doInBackground(Void... v) {
       try {
-         l4.u_2 wrappedHttpClient = new l4.u_2(new l4.t_2());
-         l4.w_2 reqBuilder = new l4.w_2();
-         reqBuilder.d(url);
-         k.o_2 request = reqBuilder.a();
+         okhttp3.OkHttpClient wrappedHttpClient = new okhttp3.OkHttpClient();
+         okhttp3.Request.Builder reqBuilder = new okhttp3.Request.Builder();
+         reqBuilder.url(url);
+         okhttp3.Request request = reqBuilder.build();
 
-         p4.h_2 fetchCaller = new p4.h_2(wrappedHttpClient, request, false);
-         fecthResult = fetchCaller.c();
+         okhttp3.Call fetchCaller = wrappedHttpClient.newCall(request);
+         fetchResult = fetchCaller.execute();
 
-         page = fecthResult.n;
+         page = fetchResult.body();
 
-         htmlContent = page.j();
-         pageTitle = page.b().a;
+         pageContent = page.string();
+         pageTitle = page.contentType().toString();
 
-         Objects.toString(fecthResult);
+         Objects.toString(fetchResult);
       } catch (Exception e) {
          // Failures leave the result fields unset
       }

@@ -39,7 +39,7 @@ public final class PlayerUpdateTask implements Runnable {
 					String serviceName = TVVideoActivity.currentChannel.getServiceName();
 					String string = activity.getString(R.string.no_details);
 					AppUtils.getInstance(activity).getClass();
-					ProgramEvent foundEvent = database.findCurrentEvent(serviceRef, serviceName, string, AppUtils.eventLookupMode);
+					ProgramEvent foundEvent = database.getNowPlayingEvent(serviceRef, serviceName, string, AppUtils.eventLookupMode);
 					if (foundEvent != null) {
 						if (!foundEvent.matchesWithParent(TVVideoActivity.currentChannel)) {
 							activity.onCurrentEventChanged(foundEvent);
@@ -67,7 +67,7 @@ public final class PlayerUpdateTask implements Runnable {
 						String serviceName = TVVideoActivity.currentChannel.getServiceName();
 						String string = activity.getString(R.string.no_details);
 						AppUtils.getInstance(activity).getClass();
-						foundEvent = database.findCurrentEvent(serviceRef,serviceName, string, AppUtils.eventLookupMode);
+						foundEvent = database.getNowPlayingEvent(serviceRef,serviceName, string, AppUtils.eventLookupMode);
 						if (foundEvent != null) {
 							if (!foundEvent.matchesWithParent(TVVideoActivity.currentChannel)) {
 								activity.onCurrentEventChanged(foundEvent);

@@ -254,11 +254,11 @@ public final class ProfileCheckTask extends AsyncTask {
 					init(context).setBoolean("offline_timer_available", false);
 					Database database = AppUtils.getInstance(context).database;
 					// Open offline timers that have not ended yet, restricted to the current profile
-					String selection = StringUtils.concat("disabled = 0  AND end > \"", Database.getDateFormat().format(new Date()), "\" AND state = -100");
+					String selection = StringUtils.concat("disabled = 0  AND end > \"", Database.getTimeStampFormat().format(new Date()), "\" AND state = -100");
 					Context dbContext = database.context;
 					String query = init(dbContext).getProfileId() == 0 ? StringUtils.concatPair(selection, " AND pid IS NULL")
 							: StringUtils.builderOf(selection, " AND pid = ").append(init(dbContext).getProfileId()).toString();
-					ArrayList timers = Database.readTimers(database.database.query("timer", null, query, null, null, null, "start"));
+					ArrayList timers = Database.parseTimers(database.database.query("timer", null, query, null, null, null, "start"));
 					if (timers.size() > 0) {
 						ArrayList arrayList = new ArrayList();
 						for (Object tDObject : timers) {
@@ -278,8 +278,8 @@ public final class ProfileCheckTask extends AsyncTask {
 					AppUtils.log("Last update: " + lastUpdated + " Next update: " + nextUpdate, false, false, false);
 					if (!updateFailed && nextUpdate != null && nextUpdate.length() > 0 && lastUpdated != null && lastUpdated.length() > 0) {
 						try {
-							Date nextUpdateDate = Database.getDateFormat().parse(nextUpdate);
-							Date lastUpdateDate = Database.getDateFormat().parse(lastUpdated);
+							Date nextUpdateDate = Database.getTimeStampFormat().parse(nextUpdate);
+							Date lastUpdateDate = Database.getTimeStampFormat().parse(lastUpdated);
 							Date currentDate = new Date();
 							if (lastUpdateDate.before(nextUpdateDate) && nextUpdateDate.before(currentDate)) {
 								AppUtils.log("Skipped update. Retrying.", false, false, false);
@@ -293,7 +293,7 @@ public final class ProfileCheckTask extends AsyncTask {
 						Calendar calendar = Calendar.getInstance();
 						calendar.add(Calendar.MINUTE, 1);
 						init(context).setBoolean("resumedUpdate", true);
-						AlarmManagerReceiver.scheduleUpdate(
+						AlarmManagerReceiver.setupAlarm(
 								this.state.context,
 								init(context).getBoolean2("check_dataupdate", false),
 								init(context).getStringWithDefault("update_interval", "0"),

@@ -64,7 +64,7 @@ public final class SearchTask extends AsyncTask<String, Void, Boolean> {
 			// Now playing matches
 			List<ProgramEvent> fragments = new ArrayList<ProgramEvent>();
 
-			Cursor cur = AppUtils.getSettings(hostActivity.getHostActivity()).database.searchEvents(query, null, true, true, null, false);
+			Cursor cur = AppUtils.getSettings(hostActivity.getHostActivity()).database.getSearchEventsCursor(query, null, true, true, null, false);
 
 			try {
 				cur.moveToFirst();
@@ -111,7 +111,7 @@ public final class SearchTask extends AsyncTask<String, Void, Boolean> {
 			// Movie matches
 			List<Object> movies = new ArrayList<Object>();
 
-			Cursor cur2 = AppUtils.getSettings(hostActivity.getHostActivity()).database.searchMovies(query, null, true, 0);
+			Cursor cur2 = AppUtils.getSettings(hostActivity.getHostActivity()).database.getMoviesByTitleCursor(query, null, true, 0);
 
 			try {
 				cur2.moveToFirst();

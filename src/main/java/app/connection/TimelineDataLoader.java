@@ -48,7 +48,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
         this.date = (Calendar) calendar.clone();
         this.compact = compact;
 
-        AppUtils.log("Timeline data update for " + Database.getFormatter().formatDate(calendar), false, false, false);
+        AppUtils.log("Timeline data update for " + Database.getTimeStampFormat().formatDate(calendar), false, false, false);
     }
 
     public final void addEvent(EventSearch dataHolder, Date startTime, Date endTime, int pos) {
@@ -145,7 +145,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
             addDayHours = 4;
         Date dateTo = DateUtils.addHours(addDayHours, this.date.getTime());
 
-        this.cursor = database.queryEvents(dateFrom, dateTo, this.bouquet, serviceList);
+        this.cursor = database.getCursorEPGTimeline(dateFrom, dateTo, this.bouquet, serviceList);
         HashMap serviceCache = new HashMap();
         ArrayList entries = new ArrayList();
         if (this.bouquet != null) {
@@ -207,12 +207,12 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
                     Date startDate = null;
                     String startString = this.cursor.getString(startColumn);
                     if (startString != null && startString.length() > 0) {
-                        startDate = DateUtils.parse(startString, Database.getConfig().format.pattern);
+                        startDate = DateUtils.parse(startString, Database.getTimeStampFormat().format.pattern);
                     }
                     Date endDate = null;
                     String endDateStr = this.cursor.getString(endColumn);
                     if (endDateStr != null && endDateStr.length() > 0) {
-                        endDate = DateUtils.parse(endDateStr, Database.getConfig().format.pattern);
+                        endDate = DateUtils.parse(endDateStr, Database.getTimeStampFormat().format.pattern);
                     }
 
                     if (serviceRef == null || (!serviceRef.startsWith("1:64:") && !serviceRef.startsWith("1:832:"))) {

@@ -27,7 +27,7 @@ public final class TimelineRunnable implements Runnable {
          case 1:
             if (this.activity.timelineView != null) {
                this.activity.timelineView.nowDate = Calendar.getInstance();
-               Database.timelineCache = null;
+               Database.cachedChannels = null;
                this.activity.timelineView.invalidate();
             }
 

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import codec.StringCodec;
+import app.backup.ImportExporter;
 import app.AppUtils;
 
 import java.util.Objects;
@@ -28,11 +28,11 @@ public final class WebPageClient extends WebViewClient {
    public final void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
       var webView = host.webView;
-      String script1 = StringCodec.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5dr9JPkfEzrrNaAlgMSl7ED0XQX8jvHi3CIOl8CyFxh3InmevgHC86gnPRqQWDFndWvCAC/dLO3TSARFTBtw/nTv08JG0zDNDc8ZWubi0U2blnumrQ8MOpF9ngappe6dK");
-      String script2 = StringCodec.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJciUdZTdquV+cK9Sy/amZV1T009i7wg7nRkSYKAVhb5B6mKCAKPF5oYcsFIgCo7JoFG7XOCdR2SSoXG+Kyzu7zERU=");
-      String script3 = StringCodec.decode("K4tMUAsvX3ASK2mc+5w4c+inLGbdCRXGwn03Hm+XP77S1qUXB0IBoyOo1KbsQkQAug0DtghY58/4HYD17PX52w==");
-      String script4 = StringCodec.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJcid6CJw+h4R3fJZ6r6KJTcpgXf6rZOCawrHDYgEyBiZoGfr9Xo4KDFKRfmd6wJJO2YLFa8X9fVhT1NglInQ1cnXQ=");
-      String script5 = StringCodec.decode("/Ad0uzgh3BzNCLcPwLk+N7jhi7HEISf1OgkiDpj5pHmDg7v7nsnr8aHdmU/f5lWD2OANj0rlici+V9wVT2JmBS5akGOmnQITFkEH3UzY0Zpue04jDH2cIbdTsFkuDXTIFjKgQ/ndWnibtwFw1QUnYg==");
+      String script1 = ImportExporter.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5dr9JPkfEzrrNaAlgMSl7ED0XQX8jvHi3CIOl8CyFxh3InmevgHC86gnPRqQWDFndWvCAC/dLO3TSARFTBtw/nTv08JG0zDNDc8ZWubi0U2blnumrQ8MOpF9ngappe6dK");
+      String script2 = ImportExporter.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJciUdZTdquV+cK9Sy/amZV1T009i7wg7nRkSYKAVhb5B6mKCAKPF5oYcsFIgCo7JoFG7XOCdR2SSoXG+Kyzu7zERU=");
+      String script3 = ImportExporter.decode("K4tMUAsvX3ASK2mc+5w4c+inLGbdCRXGwn03Hm+XP77S1qUXB0IBoyOo1KbsQkQAug0DtghY58/4HYD17PX52w==");
+      String script4 = ImportExporter.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJcid6CJw+h4R3fJZ6r6KJTcpgXf6rZOCawrHDYgEyBiZoGfr9Xo4KDFKRfmd6wJJO2YLFa8X9fVhT1NglInQ1cnXQ=");
+      String script5 = ImportExporter.decode("/Ad0uzgh3BzNCLcPwLk+N7jhi7HEISf1OgkiDpj5pHmDg7v7nsnr8aHdmU/f5lWD2OANj0rlici+V9wVT2JmBS5akGOmnQITFkEH3UzY0Zpue04jDH2cIbdTsFkuDXTIFjKgQ/ndWnibtwFw1QUnYg==");
       webView.evaluateJavascript(script1, new ScriptResultCallback(host, 3));
       webView.evaluateJavascript(script2, new ScriptResultCallback(host, 4));
       webView.evaluateJavascript(script3, new ScriptResultCallback(host, 5));
@@ -49,9 +49,9 @@ public final class WebPageClient extends WebViewClient {
       Objects.toString(favicon);
       var webView2 = host.webView;
       if (!host.showNotifications) {
-         String script1 = StringCodec.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTZD4DR3Nq3trlPCYa9sxzLJgE7R+EaKDKqxPDYUeGZcPmA9wDhCbpKxFzFdNxuaJL19db7ZIpO2eQcf4fsY7NyzmalC6pYmZXB9Fxq7l3pvQgFuTyAKh77XgQhZ6p50lKWJKiNlLPan5pgJsc5nhmbKSQg4PoIZOjuAT2tqLrzRHs00yPoC8AHdf/oPIdFDAH");
-         String script2 = StringCodec.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJcickZy8kaX2ZLrbR0yV9d6NU09i7wg7nRkSYKAVhb5B6mKCAKPF5oYcsFIgCo7JoFG7XOCdR2SSoXG+Kyzu7zERU=");
-         String script3 = StringCodec.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJcid/Ny1BVIcpy3qttujrOmf3NJzRIlHqPU9fiMl9yI1O6eEZuVTWTSAmrfPw26t4QG9pja+tWDWE2aRqyhvL1QSQ=");
+         String script1 = ImportExporter.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTZD4DR3Nq3trlPCYa9sxzLJgE7R+EaKDKqxPDYUeGZcPmA9wDhCbpKxFzFdNxuaJL19db7ZIpO2eQcf4fsY7NyzmalC6pYmZXB9Fxq7l3pvQgFuTyAKh77XgQhZ6p50lKWJKiNlLPan5pgJsc5nhmbKSQg4PoIZOjuAT2tqLrzRHs00yPoC8AHdf/oPIdFDAH");
+         String script2 = ImportExporter.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJcickZy8kaX2ZLrbR0yV9d6NU09i7wg7nRkSYKAVhb5B6mKCAKPF5oYcsFIgCo7JoFG7XOCdR2SSoXG+Kyzu7zERU=");
+         String script3 = ImportExporter.decode("fWf/wc6TURf2rJC16JtOoP32V9pJXxOAY0BR8IFb5RTLsujxur9KkritZDjw4tVTJASbnkVxS0eJwJ8TrPoDxO4Ha9UY6yakKIRaMSOuq02DerrBoMfXe1XK7RgFv456B/3lhmFYBoT6OixAWymeyZOam61utZAbhgJf5gxhn4a1sMlHNmSTnbC74gykIln5RLONLU+oQzWDcL+d+JJcid/Ny1BVIcpy3qttujrOmf3NJzRIlHqPU9fiMl9yI1O6eEZuVTWTSAmrfPw26t4QG9pja+tWDWE2aRqyhvL1QSQ=");
          webView2.evaluateJavascript(script1, new ScriptResultCallback(host, 0));
          webView2.evaluateJavascript(script2, new ScriptResultCallback(host, 1));
          webView2.evaluateJavascript(script3, new ScriptResultCallback(host, 2));

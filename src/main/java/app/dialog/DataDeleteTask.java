@@ -52,7 +52,7 @@ public class DataDeleteTask extends AsyncTask
     }
     
     if (updateEpg)
-      AppUtils.getInstance(activity).database.clearEpgData();
+      AppUtils.getInstance(activity).database.deleteEpgData();
 
     if (deleteMovies)
     {
@@ -67,7 +67,7 @@ public class DataDeleteTask extends AsyncTask
       AppUtils.getInstance(activity).database.clearTimers();
 
     if (deleteTags)
-      AppUtils.getInstance(activity).database.clearTags();
+      AppUtils.getInstance(activity).database.clearCovers();
 
     if (deleteSearchHistory)
     {
@@ -79,7 +79,7 @@ public class DataDeleteTask extends AsyncTask
     }
 
     if (deleteSearchTags)
-      AppUtils.getInstance(activity).database.clearSearchTags();
+      AppUtils.getInstance(activity).database.clearBouquetsAndServices();
     
     if (deleteProvider)
     {
@@ -93,7 +93,7 @@ public class DataDeleteTask extends AsyncTask
     
     if (deleteSettings)
     {
-      AppUtils.getInstance(activity).database.clearSettings();
+      AppUtils.getInstance(activity).database.clearLocations();
       AppUtils.getInstance(activity).applySettings(null);
     }
 

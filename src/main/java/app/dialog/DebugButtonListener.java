@@ -57,7 +57,7 @@ public final class DebugButtonListener implements View.OnClickListener {
 				return;
 			case 3:
 				TaskManager.getInstance(this.host.getHostActivity()).cancelAll();
-				AppUtils.getInstance(this.host.getHostActivity()).databaseHelper.deleteAllData();
+				AppUtils.getInstance(this.host.getHostActivity()).database.deleteAllData();
 				AppPreferences.init(this.host.getHostActivity()).removeKey("LAST_EPG_SYNC");
 				MainFragmentTV.cachedData = null;
 				AppUtils.getInstance().notifyListeners(null, "RESTART_ACTIVITY");

@@ -87,8 +87,8 @@ public class RecordingPathManagerDialog extends BaseDialogFragment implements Pr
         noActivePaths.add(key);
     }
 
-    AppUtils.getInstance(getHostActivity()).database.setLocationsActive(activePaths, true);
-    AppUtils.getInstance(getHostActivity()).database.setLocationsActive(noActivePaths, false);
+    AppUtils.getInstance(getHostActivity()).database.setLocationsEnabled(activePaths, true);
+    AppUtils.getInstance(getHostActivity()).database.setLocationsEnabled(noActivePaths, false);
 
     // Get new paths
     ArrayList<String> newPaths = new ArrayList<String>();

@@ -9,6 +9,7 @@ import java.util.List;
 public final class Bouquet extends ProgramEvent {
    public final ArrayList allServices;
    public String bouquetName;
+   public String bouquetId;
    public Integer listId;
    public String categoryId;
    public String type;
@@ -142,9 +143,9 @@ public final class Bouquet extends ProgramEvent {
    }
 
    public final void loadServices() {
-      AppUtils.getDb();
+      AppUtils.getInstance();
       String orderColumn = AppUtils.useSortPosition() ? "pos" : "_id";
-      this.setServices(AppUtils.getDb().queries.queryServices(0, false, orderColumn, this));
+      this.setServices(AppUtils.getInstance().database.loadBouquetServices(0, false, orderColumn, this));
    }
 
    @Override

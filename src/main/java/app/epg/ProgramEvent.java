@@ -90,8 +90,8 @@ public class ProgramEvent {
       if (this.start != null) {
          StringBuilder builder = (new StringBuilder()).append(this.title).append(" (");
          if (Database.dateFormatter == null) {
-            String pattern = Database.getDatePattern(5);
-            Database.dateFormatter = DateFormatter.create(AppUtils.getContext(), Database.getLocale(), pattern);
+            String pattern = Database.getTimePattern(5);
+            Database.dateFormatter = DateFormatter.create(AppUtils.getContext(), Database.currentLocale(), pattern);
          }
 
          builder = builder.append(Database.dateFormatter.format(this.start)).append(")");
@@ -330,13 +330,13 @@ public class ProgramEvent {
       builder.append("\n");
       if (this.start != null) {
          builder.append("Start: ");
-         builder.append(Database.getTimeFormatter().format(this.start));
+         builder.append(Database.getTimeFormat().format(this.start));
          builder.append("\n");
       }
 
       if (this.end != null) {
          builder.append("End: ");
-         builder.append(Database.getTimeFormatter().format(this.end));
+         builder.append(Database.getTimeFormat().format(this.end));
          builder.append("\n");
       }
 

@@ -1,7 +1,5 @@
 package app.epg;
 
-import helpers.EqualsHelper;
-import helpers.HashHelper;
 
 public final class Service2 extends ProgramEvent {
    public String rawRef;
@@ -62,28 +60,28 @@ public final class Service2 extends ProgramEvent {
          return false;
       } else {
          Service2 service = (Service2)other;
-         EqualsHelper helper = new EqualsHelper();
+         a5.a_2 helper = new a5.a_2();
          boolean superEquals = super.equals(other);
-         if (helper.result) {
-            helper.result = superEquals;
+         if (helper.a) {
+            helper.a = superEquals;
          }
 
-         helper.append(this.rawRef, service.rawRef);
-         helper.append(this.providerName, service.providerName);
-         helper.append(this.providerRef, service.providerRef);
-         helper.append(this.name, service.name);
-         return helper.result;
+         helper.a(this.rawRef, service.rawRef);
+         helper.a(this.providerName, service.providerName);
+         helper.a(this.providerRef, service.providerRef);
+         helper.a(this.name, service.name);
+         return helper.a;
       }
    }
 
    @Override
    public final int hashCode() {
-      HashHelper helper = new HashHelper();
-      helper.add(this.rawRef);
-      helper.add(this.providerName);
-      helper.add(this.providerRef);
-      helper.add(this.name);
-      return helper.hash;
+      a5.b helper = new a5.b();
+      helper.a(this.rawRef);
+      helper.a(this.providerName);
+      helper.a(this.providerRef);
+      helper.a(this.name);
+      return helper.hashCode();
    }
 
    @Override

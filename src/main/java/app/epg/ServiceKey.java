@@ -1,7 +1,5 @@
 package app.epg;
 
-import app.util.EqualityCheck;
-import app.util.HashAccumulator;
 
 public final class ServiceKey extends ProgramEvent {
 	
@@ -29,17 +27,17 @@ public final class ServiceKey extends ProgramEvent {
       return false;
     }
     final ServiceKey serviceKey = (ServiceKey)o;
-    final EqualityCheck equality = new EqualityCheck();
-    equality.append(this.serviceRef2, serviceKey.serviceRef2);
-    equality.append(this.serviceName2, serviceKey.serviceName2);
-    return equality.equal;
+    final a5.a_2 equality = new a5.a_2();
+    equality.a(this.serviceRef2, serviceKey.serviceRef2);
+    equality.a(this.serviceName2, serviceKey.serviceName2);
+    return equality.a;
   }
   
   @Override
   public final int hashCode() {
-    final HashAccumulator hash = new HashAccumulator();
-    hash.append(this.serviceRef2);
-    hash.append(this.serviceName2);
-    return hash.total;
+    final a5.b hash = new a5.b();
+    hash.a(this.serviceRef2);
+    hash.a(this.serviceName2);
+    return hash.hashCode();
   }
 }

@@ -115,7 +115,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
         String text = StringUtils.concat("EXO ", message);
         if (this.logSettings != null) {
             if (this.logSettings.isEnabled()) {
-                this.logSettings.write(text);
+                this.logSettings.logInfo(text);
             }
         }
     }
@@ -416,32 +416,32 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
         this.emptyDecoders = emptyDecoders;
         this.log("Mediaplayer: initMediaPlayer EXO");
         DefaultRenderersFactory renderersFactory = new RendererFactory(ctx, this);
-        if (views.extensionRenderers) {
+        if (views.ffmpegAudio) {
             renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         }
 
         this.trackSelector = new DefaultTrackSelector(ctx);
-        if (views.tunneling) {
+        if (views.tunneledPlayback) {
             this.trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder().setTunnelingEnabled(true).build());
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (views.asyncQueueing) {
+            if (views.asyncQueuing) {
                 renderersFactory.forceEnableMediaCodecAsynchronousQueueing();
             }
         }
 
         if (this.emptyDecoders) {
             renderersFactory.setMediaCodecSelector(new EmptyDecoderSelector());
-        } else if (views.softwareDecoder) {
+        } else if (views.softwareDecoding) {
             renderersFactory.setMediaCodecSelector(new SoftwareDecoderSelector(this));
-        } else if (views.extensionRenderers) {
+        } else if (views.ffmpegAudio) {
             renderersFactory.setEnableDecoderFallback(true);
             renderersFactory.setMediaCodecSelector(new FallbackCodecSelector(this));
         }
 
         SimpleExoPlayer.Builder builder = (new SimpleExoPlayer.Builder(ctx, renderersFactory)).setTrackSelector(this.trackSelector);
-        int bufferMs = views.bufferMs;
+        int bufferMs = views.bufferSize;
         DefaultLoadControl loadControl = (new DefaultLoadControl.Builder()).setPrioritizeTimeOverSizeThresholds(true).setBufferDurationsMs(bufferMs, 50000, bufferMs, bufferMs).build();
         this.player = builder.setLoadControl(loadControl).setBandwidthMeter((new DefaultBandwidthMeter.Builder(ctx)).build()).setReleaseTimeoutMs(1000L).build();
         if (this.volumeOverridden) {
@@ -456,13 +456,13 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
         if (this.surface != null) {
             this.player.setVideoSurface(this.surface);
         } else if (views.getSurfaceView() != null) {
-            if (views.getOverlayView() != null) {
-                views.getOverlayView().setVisibility(View.GONE);
+            if (views.getThirdSurfaceView() != null) {
+                views.getThirdSurfaceView().setVisibility(View.GONE);
             }
 
             views.getSurfaceView().setVisibility(0);
-            if (views.getSecondaryVideoView() != null) {
-                views.getSecondaryVideoView().setVisibility(8);
+            if (views.getSecondSurfaceView() != null) {
+                views.getSecondSurfaceView().setVisibility(8);
             }
 
             views.getSubtitleView().setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
 
     @Override
     public final int getBufferSize() {
-        return this.views.bufferMs;
+        return this.views.bufferSize;
     }
 
     @Override
@@ -975,7 +975,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     public final void setVideoVisible(boolean visible) {
         if (views.getSurfaceView() != null) {
             if (visible) {
-                views.getOverlayView().setVisibility(View.GONE);
+                views.getThirdSurfaceView().setVisibility(View.GONE);
                 views.getSurfaceView().setVisibility(0);
                 views.getSurfaceView().setZOrderMediaOverlay(true);
                 views.getSurfaceView().getHolder().setFormat(-3);
@@ -983,7 +983,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                 this.resizeSurfaceFrame();
             } else {
                 this.surfaceHidden = true;
-                views.getOverlayView().setVisibility(0);
+                views.getThirdSurfaceView().setVisibility(0);
             }
         }
 

@@ -42,7 +42,7 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
 
    public final void logDebug(String msg) {
       LogSettings settings = this.player.logSettings;
-      if (settings != null && settings.isDebug()) {
+      if (settings != null && settings.isEnabled()) {
          this.player.log("Mediaplayer: Analytics: " + msg);
       }
 

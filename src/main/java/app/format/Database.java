@@ -16,7 +16,7 @@ import app.StringUtils;
 import app.autotimer.AutoTimer;
 import app.autotimer.AutoTimerParam;
 import app.connection.AppPreferences;
-import app.dvr.Channel2;
+import model.Channel2;
 import app.epg.Bookmark;
 import app.epg.Bouquet;
 import app.epg.BouquetData;
@@ -404,6 +404,30 @@ public final class Database extends SQLiteOpenHelper {
             lastGroup = DateFormatter.getZonedInstance(AppUtils.getTimeZone(), GERMAN_LOCALE, "yyyy-MM-dd HH:mm:ss");
         }
         return lastGroup;
+    }
+
+    /**
+     * The stored yyyy-MM-dd HH:mm:ss form under the name most callers use; the same object as
+     * getTimeStampFormat.
+     */
+    public static DateFormatter getInstance() {
+        return getTimeStampFormat();
+    }
+
+    /**
+     * Time of day for display (getTimePattern(1), e.g. HH:mm); the same object as
+     * getDayMonthFormat.
+     */
+    public static DateFormatter getTimeFormat() {
+        return getDayMonthFormat();
+    }
+
+    /**
+     * Date for display (getTimePattern(2), e.g. dd.MM.yyyy); the same object as
+     * getDayMonthYearFormat.
+     */
+    public static DateFormatter getDateFormat() {
+        return getDayMonthYearFormat();
     }
 	
     /**
@@ -1697,9 +1721,9 @@ public final class Database extends SQLiteOpenHelper {
         for (RecordingInfo recordingInfo : paramArrayList)
         {
             if ((AppUtils.obtain(this.context).darkThemeEnabled) || (AppUtils.obtain(this.context).cancelled))
-                stringList.add(recordingInfo.servicerefFile);
+                stringList.add(recordingInfo.channel);
             else
-                stringList.add(recordingInfo.filename);
+                stringList.add(recordingInfo.fileName);
         }
 
         ArrayList<String> existingFilesOrServices = new ArrayList<>();
@@ -1788,11 +1812,11 @@ public final class Database extends SQLiteOpenHelper {
             values.put("timestamp", getTimeStampFormat().format(date));
             if (recordingInfo.getTimestamp() != null)
                 values.put("time", getTimeStampFormat().format(recordingInfo.getTimestamp()));
-            values.put("start", recordingInfo.startTime);
-            values.put("end", recordingInfo.stopTime);
+            values.put("start", recordingInfo.format);
+            values.put("end", recordingInfo.sourceUrl);
             values.put("description", recordingInfo.extended);
-            values.put("descriptionext", recordingInfo.descriptor);
-            values.put("file", recordingInfo.filename);
+            values.put("descriptionext", recordingInfo.eventId);
+            values.put("file", recordingInfo.fileName);
 
             long fileSize = 0L;
             try
@@ -1806,16 +1830,16 @@ public final class Database extends SQLiteOpenHelper {
             }
             values.put("size", fileSize);
             values.put("length", recordingInfo.getDurationMinutes());
-            // The location column is filled from recordingInfo.length.
-            values.put("location", recordingInfo.length);
+            // The location column is filled from recordingInfo.tags, the directory the list was read for.
+            values.put("location", recordingInfo.tags);
 
             // Known recordings keep their stored seen value, except file matches that report progress
             boolean keepSeen = false;
-            if (((AppUtils.obtain(this.context).darkThemeEnabled) || (AppUtils.obtain(this.context).cancelled)) && existingFilesOrServices.contains(recordingInfo.servicerefFile))
+            if (((AppUtils.obtain(this.context).darkThemeEnabled) || (AppUtils.obtain(this.context).cancelled)) && existingFilesOrServices.contains(recordingInfo.channel))
             {
                 keepSeen = true;
             }
-            else if (existingFilesOrServices.contains(recordingInfo.filename))
+            else if (existingFilesOrServices.contains(recordingInfo.fileName))
             {
                 // A recorder value that is missing or unparsable counts as 0, so the stored seen
                 // value is kept.
@@ -1849,20 +1873,20 @@ public final class Database extends SQLiteOpenHelper {
                 values.put("seenseconds", (Integer)null);
             }
 
-            values.put("servicename", recordingInfo.serviceName);
+            values.put("servicename", recordingInfo.description);
             // The service reference is looked up by service name through AppUtils rather than
             // taken from the recording.
-            values.put("serviceref", AppUtils.obtain(this.context).findServiceRefByTitle(recordingInfo.serviceName));
-            values.put("servicereffile", recordingInfo.servicerefFile);
-            values.put("title", recordingInfo.epgTitle);
+            values.put("serviceref", AppUtils.obtain(this.context).findServiceRefByTitle(recordingInfo.description));
+            values.put("servicereffile", recordingInfo.channel);
+            values.put("title", recordingInfo.title);
 
             // pid is always written as 0; the pid argument goes into pid2 below, and only when it
             // is not 0.
             values.put("pid", 0);
-            if (recordingInfo.episodeNum != null)
-                values.put("genre", recordingInfo.episodeNum);
+            if (recordingInfo.channelNumber != null)
+                values.put("genre", recordingInfo.channelNumber);
 
-            values.put("grouptitle", AppUtils.stripEpisodeInfo(recordingInfo.epgTitle));
+            values.put("grouptitle", AppUtils.stripEpisodeInfo(recordingInfo.title));
 
             int progressPercent = 0;
             try
@@ -1887,18 +1911,18 @@ public final class Database extends SQLiteOpenHelper {
                 values.put("seenpercent", seenPercent);
             }
             if (pid != 0) values.put("pid2", pid);
-            values.put("tags", recordingInfo.folder);
+            values.put("tags", recordingInfo.filePath);
 
             // In servicereffile mode a service-reference match becomes an update. A file name
             // match also becomes an update, and everything else is inserted.
             if ((AppUtils.obtain(this.context).darkThemeEnabled) || (AppUtils.obtain(this.context).cancelled)) {
-                if (existingFilesOrServices.contains(recordingInfo.servicerefFile))
+                if (existingFilesOrServices.contains(recordingInfo.channel))
                 {
                     valuesListUpdate.add(values);
                     continue;
                 }
             }
-            if (existingFilesOrServices.contains(recordingInfo.filename))  {
+            if (existingFilesOrServices.contains(recordingInfo.fileName))  {
                 valuesListUpdate.add(values);
                 continue;
             }
@@ -2629,8 +2653,8 @@ public final class Database extends SQLiteOpenHelper {
         //add time ranges
         if (query.hasTimeRange()) {
             try {
-                String sFrom = getDayMonthFormat().format(DateUtils.parseTime(query.duration, getDayMonthFormat().printer.timeZone));
-                String sTo = getDayMonthFormat().format(DateUtils.parseTime(query.channel, getDayMonthFormat().printer.timeZone));
+                String sFrom = getDayMonthFormat().format(DateUtils.parseTime(query.duration, getDayMonthFormat().printer.pattern));
+                String sTo = getDayMonthFormat().format(DateUtils.parseTime(query.channel, getDayMonthFormat().printer.pattern));
                 if (sFrom.compareTo(sTo) < 0) {
                     sql.append(" AND TIME(").append(col_start).append(") >= \"").append(sFrom).append("\"");
                     sql.append(" AND TIME(").append(col_start).append(") <= \"").append(sTo).append("\"");
@@ -2864,7 +2888,7 @@ public final class Database extends SQLiteOpenHelper {
         final ArrayList result = new ArrayList();
 
         final SQLiteDatabase db = database;
-        String where_clause = "group_id = " + desiredBouquet.groupId;
+        String where_clause = "group_id = " + desiredBouquet.selectedIndex;
         Cursor cursor = db.query("iptv_channels", null, where_clause, null, null, null, "pos");
         try {
             cursor.moveToFirst();
@@ -3117,7 +3141,7 @@ public final class Database extends SQLiteOpenHelper {
             // Instead of a stream address, the url packs the series id, the service id and the
             // category, separated by '#'. For example, series 42, service 7 and category "3" give
             // "SERIES_42#7#3".
-            contentValues.put("url", "SERIES_" + series.seriesId + "#" + serviceItem.id + "#" + series.categoryId);
+            contentValues.put("url", "SERIES_" + series.seriesId + "#" + serviceItem.position + "#" + series.categoryId);
             contentValues.put("piconurl", series.cover);
             contentValues.put("group_id", str);
             contentValues.put("pos", Integer.valueOf(i2));
@@ -3343,7 +3367,7 @@ public final class Database extends SQLiteOpenHelper {
             // The url is assembled by direct concatenation, so baseUrl must already end in a
             // separator. Base "B", user "u", password "p", stream 9 and extension "mp4" give
             // "Bmovie/u/p/9.mp4".
-            contentValues.put("url", serviceItem.baseUrl + "movie/" + serviceItem.username + "/" + serviceItem.password + "/" + vodStream.streamId + "." + vodStream.extension);
+            contentValues.put("url", serviceItem.name + "movie/" + serviceItem.image + "/" + serviceItem.description + "/" + vodStream.streamId + "." + vodStream.extension);
             contentValues.put("piconurl", vodStream.icon);
             contentValues.put("group_id", str);
             // Like channel_id, pos is the stream's zero-based index. Both counters advance once
@@ -3482,23 +3506,23 @@ public final class Database extends SQLiteOpenHelper {
             }
             for (BouquetData group : (ArrayList<BouquetData>) arrayList2) {
                 // groups of lists that are not shown on their own are merged into one bouquet per list
-                if (getLists(group.listId).size() > 0 && !((ServiceItem) getLists(group.listId).get(0)).visible) {
-                    if (!groupSets.containsKey(group.listId)) {
-                        groupSets.put(group.listId, new ArrayList());
+                if (getLists(group.position).size() > 0 && !((ServiceItem) getLists(group.position).get(0)).visible) {
+                    if (!groupSets.containsKey(group.position)) {
+                        groupSets.put(group.position, new ArrayList());
                     }
-                    ((List) groupSets.get(group.listId)).add(group);
+                    ((List) groupSets.get(group.position)).add(group);
                     continue;
                 }
-                if (group.enabled) {
+                if (group.loaded) {
                     // The capacity comes from the max_services preference, with a default of
                     // 100000. A non-numeric value makes parseInt throw NumberFormatException.
                     Bouquet bq2 = new Bouquet(Integer.parseInt(AppPreferences.init(this.context).getStringWithDefault("max_services", "100000")));
-                    bq2.setName(resolveServiceName(group.name, group.categoryId, num, group.type, hashBouquetCategories, hashBouquetId));
-                    bq2.key = String.valueOf(group.groupId);
-                    bq2.categoryId = group.categoryId;
-                    bq2.position = group.position;
-                    Integer listId = bq2.listId = group.listId;
-                    bq2.type = group.type;
+                    bq2.setName(resolveServiceName(group.name, group.path, num, group.mode, hashBouquetCategories, hashBouquetId));
+                    bq2.key = String.valueOf(group.selectedIndex);
+                    bq2.categoryId = group.path;
+                    bq2.position = group.count;
+                    Integer listId = bq2.listId = group.position;
+                    bq2.type = group.mode;
                     ArrayList lists = getLists(listId);
                     // The list's enabled flag is passed only when exactly one list matches. In
                     // every other case false is passed.
@@ -3522,14 +3546,14 @@ public final class Database extends SQLiteOpenHelper {
             Integer position = null;
             Integer num3 = null;
             for (BouquetData groupDisplay : (List<BouquetData>) entry.getValue()) {
-                num3 = groupDisplay.listId;
+                num3 = groupDisplay.position;
                 // The first group supplies the key, category id and position of the merged
                 // bouquet. The map is keyed by list id, so num3 ends up equal to the entry's key.
                 if (num2 == null) {
-                    num2 = groupDisplay.groupId;
-                    position = groupDisplay.position;
+                    num2 = groupDisplay.selectedIndex;
+                    position = groupDisplay.count;
                 }
-                Integer num4 = groupDisplay.groupId;
+                Integer num4 = groupDisplay.selectedIndex;
                 ArrayList lists = getLists(num3);
                 listGroups.addAll(getIptvChannels(num4, groupDisplay, lists.size() == 1 ? ((ServiceItem) lists.get(0)).enabled : false));
             }
@@ -6052,16 +6076,16 @@ public final class Database extends SQLiteOpenHelper {
 
             while (!cursor.isAfterLast()){
                 BouquetData data = new BouquetData();
-                data.groupId = cursor.getInt(col_0);
+                data.selectedIndex = cursor.getInt(col_0);
                 data.name = cursor.getString(col_1);
-                data.original = cursor.getString(col_2);
-                data.pos = cursor.getInt(col_3);
-                data.listId = cursor.getInt(col_4);
+                data.url = cursor.getString(col_2);
+                data.count = cursor.getInt(col_3);
+                data.position = cursor.getInt(col_4);
                 // Flags are stored as integers, and only the value 1 counts as true.
-                data.enabled = cursor.getInt(col_5) == 1;
-                data.catId = cursor.getString(col_6);
-                data.groupType = cursor.getString(col_7);
-                data.loaded = cursor.getInt(col_8)==1;
+                data.loaded = cursor.getInt(col_5) == 1;
+                data.path = cursor.getString(col_6);
+                data.mode = cursor.getString(col_7);
+                data.dirty = cursor.getInt(col_8)==1;
                 bouquet_data.add(data);
                 cursor.moveToNext();
             }
@@ -6074,24 +6098,24 @@ public final class Database extends SQLiteOpenHelper {
             for (BouquetData data : bouquet_data){
                 ArrayList<BouquetEntry> entries = new ArrayList<BouquetEntry>();
                 // Selects only the channel rows for this group, ordered by pos like the groups.
-                String channel_query = data.groupId != null ? "group_id = " + data.groupId : null;
+                String channel_query = data.selectedIndex != null ? "group_id = " + data.selectedIndex : null;
                 ArrayList<BouquetEntry> channels = new ArrayList<BouquetEntry>();
                 Cursor channels_cursor = this.database.query(channelsTable, null, channel_query, null, null, null, "pos");
                 try{
                     channels_cursor.moveToFirst();
                     while (!channels_cursor.isAfterLast()){
                         BouquetEntry data_channel = new BouquetEntry();
-                        data_channel.name = channels_cursor.getString(channels_cursor.getColumnIndex("name"));
-                        data_channel.tvgName = channels_cursor.getString(channels_cursor.getColumnIndex("tvg_name"));
-                        data_channel.tvgId = channels_cursor.getString(channels_cursor.getColumnIndex("tvg_id"));
-                        data_channel.url = channels_cursor.getString(channels_cursor.getColumnIndex("url"));
-                        data_channel.piconUrl = channels_cursor.getString(channels_cursor.getColumnIndex("piconurl"));
-                        data_channel.enabled = channels_cursor.getInt(channels_cursor.getColumnIndex("enabled")) == 1;
-                        data_channel.pos = channels_cursor.getInt(channels_cursor.getColumnIndex("pos"));
-                        data_channel.groupId = channels_cursor.getInt(channels_cursor.getColumnIndex("group_id"));
-                        data_channel.channelId = channels_cursor.getInt(channels_cursor.getColumnIndex("channel_id"));
-                        data_channel.favLink = channels_cursor.getInt(channels_cursor.getColumnIndex("fav_link"));
-                        data_channel.desc = channels_cursor.getString(channels_cursor.getColumnIndex("desc"));
+                        data_channel.key = channels_cursor.getString(channels_cursor.getColumnIndex("name"));
+                        data_channel.title = channels_cursor.getString(channels_cursor.getColumnIndex("tvg_name"));
+                        data_channel.subtitle = channels_cursor.getString(channels_cursor.getColumnIndex("tvg_id"));
+                        data_channel.summary = channels_cursor.getString(channels_cursor.getColumnIndex("url"));
+                        data_channel.bouquetPath = channels_cursor.getString(channels_cursor.getColumnIndex("piconurl"));
+                        data_channel.selected = channels_cursor.getInt(channels_cursor.getColumnIndex("enabled")) == 1;
+                        data_channel.startTime = channels_cursor.getInt(channels_cursor.getColumnIndex("pos"));
+                        data_channel.endTime = channels_cursor.getInt(channels_cursor.getColumnIndex("group_id"));
+                        data_channel.serviceId = channels_cursor.getInt(channels_cursor.getColumnIndex("channel_id"));
+                        data_channel.sortPosition = channels_cursor.getInt(channels_cursor.getColumnIndex("fav_link"));
+                        data_channel.extra = channels_cursor.getString(channels_cursor.getColumnIndex("desc"));
                         channels.add(data_channel);
                         channels_cursor.moveToNext();
                     }
@@ -6101,7 +6125,7 @@ public final class Database extends SQLiteOpenHelper {
                 // Integer.equals compares the values, so boxed ids from separate getInt calls
                 // still match.
                 for (BouquetEntry data_channel : channels){
-                    if (data_channel.groupId.equals(data.groupId)) {
+                    if (data_channel.endTime.equals(data.selectedIndex)) {
                         entries.add(data_channel);
                     }
                 }
@@ -6152,6 +6176,78 @@ public final class Database extends SQLiteOpenHelper {
         }
         // Marking success before endTransaction makes the delete and all the inserts commit
         // together.
+        this.database.setTransactionSuccessful();
+        this.database.endTransaction();
+    }
+
+    /**
+     * Closes a cursor that a caller only needed for its count.
+     */
+    public final void closeCursor(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Reads the cover that saveMovieCover stored for a recording: the cover table's copy when
+     * "check_use_cover_hq" is on, otherwise the movie row's. Returns null when there is none.
+     */
+    public final Bitmap getCover(String serviceRef) {
+        String[] args = new String[]{stripBouquetSuffix(serviceRef)};
+        Cursor cursor = AppPreferences.getInstance().getBoolean2("check_use_cover_hq", false)
+                ? this.database.query("cover", new String[]{"coverhq"}, "serviceref = ?", args, null, null, "_id DESC")
+                : this.database.query("movies", new String[]{"cover"}, "servicereffile = ?", args, null, null, null);
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                byte[] blob = cursor.getBlob(0);
+                return BitmapFactory.decodeByteArray(blob, 0, blob.length);
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Moves the events collected in events_tmp into events for the given services: each service's
+     * rows in events are replaced by its rows from events_tmp, which is emptied afterwards, all in
+     * one transaction.
+     */
+    public final void replaceEvents(List services) {
+        String columns = "timestamp,start,end,duration,currenttime,title,description,serviceref,eventid,servicename,bouquet,nextevent_title,description_extended,nextevent,sortorder,movie,sr,genre,timer,pid";
+        this.database.beginTransactionNonExclusive();
+        try {
+            for (Service2 service : (List<Service2>) services) {
+                String[] args = new String[]{service.getServiceRef()};
+                this.database.delete("events", "serviceref = ?", args);
+                this.database.execSQL("INSERT INTO events(" + columns + ") SELECT " + columns + " FROM events_tmp WHERE serviceref = ?", args);
+            }
+            this.database.delete("events_tmp", null, null);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    /**
+     * Empties every table of the store (the schema stays), for a fresh start.
+     */
+    public final void deleteAllData() {
+        ArrayList<String> tables = new ArrayList<>();
+        Cursor cursor = this.database.rawQuery("SELECT name FROM sqlite_master WHERE type = ? AND name NOT LIKE ? AND name != ?", new String[]{"table", "sqlite_%", "android_metadata"});
+        try {
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                tables.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        AppUtils.log("Database delete all data", false, false, false);
+        this.database.beginTransactionNonExclusive();
+        for (String table : tables) {
+            this.database.delete(table, null, null);
+        }
         this.database.setTransactionSuccessful();
         this.database.endTransaction();
     }

@@ -159,7 +159,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
                 ((PlayerActivity) playerRef.get()).getClass();
             } else  {
                 ((PlayerActivity) playerRef.get()).lastUrl = log.toString();
-                ((PlayerActivity) playerRef.get()).onPlayerEvent(PlayerEvent.TIMEOUT);
+                ((PlayerActivity) playerRef.get()).onMediaPlayerEvent(PlayerEvent.TIMEOUT);
                 ((PlayerActivity) playerRef.get()).getClass();                 
             }
             break;

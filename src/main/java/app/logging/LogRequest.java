@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Defines a batch of logs to be sent in one request.
  */
-public final class LogRequest extends ClockHolder {
+public final class LogRequest {
 
   /** Time the request is made, in milliseconds. */
   public final long requestTimeMs;
@@ -59,7 +59,7 @@ public final class LogRequest extends ClockHolder {
     if (o == this) {
       return true;
     }
-    if (o instanceof ClockHolder) {
+    if (o instanceof LogRequest) {
       LogRequest that = (LogRequest) o;
       // A null field matches only a null in the other object, non-null fields use their own
       // equals, and the two timestamps compare as primitives.

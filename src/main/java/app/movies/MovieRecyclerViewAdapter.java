@@ -227,7 +227,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
             StringBuilder sb = new StringBuilder();
             sb.append(AppUtils.from(context).formatDate(itemDate, false, false, false, true, false));
             sb.append(" ");
-            sb.append(Database.dateFormatter().format(itemDate));
+            sb.append(Database.getTimeFormat().format(itemDate));
             String movieDate = sb.toString();
             Long fileSize = item.eventId;
 
@@ -569,25 +569,25 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
 
         try {
             if (mode == 0) {
-                movieCursor = AppUtils.from(activity).database.queryMovies(movieSortOrder, AppUtils.from(activity).getTrashPath(), groupTitle, showGroup);
+                movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, AppUtils.from(activity).getTrashPath(), groupTitle, showGroup);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
                 AppUtils.from(activity).database.closeCursor(movieCursor);
                 AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_TRASH");
             } else if (mode == 1) {
-                movieCursor = AppUtils.from(activity).database.queryMovies(movieSortOrder, null, groupTitle, showGroup);
+                movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, null, groupTitle, showGroup);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
                 AppUtils.from(activity).database.closeCursor(movieCursor);
                 AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_ALL");
             } else if ((mode == 2) && (locationFilter == null)) {
-                movieCursor = AppUtils.from(activity).database.queryMovies(movieSortOrder, AppUtils.from(activity).getMoviePath(true), groupTitle, showGroup);
+                movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, AppUtils.from(activity).getMoviePath(true), groupTitle, showGroup);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
                 AppUtils.from(activity).database.closeCursor(movieCursor);
                 AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_DEFAULT");
             } else if ((mode == 2) && (locationFilter != null)) {
-                movieCursor = AppUtils.from(activity).database.searchMovies(locationFilter, filterItem, showAll, movieSortOrder);
+                movieCursor = AppUtils.from(activity).database.getMoviesByTitleCursor(locationFilter, filterItem, showAll, movieSortOrder);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
                 AppUtils.from(activity).database.closeCursor(movieCursor);
@@ -597,7 +597,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
                 if (temp.paths.size() > mode - 2) {
                     String path = temp.paths.get(mode - 2);
 
-                    movieCursor = AppUtils.from(activity).database.queryMovies(movieSortOrder, path, groupTitle, showGroup);
+                    movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, path, groupTitle, showGroup);
                     counter = new RowCounter();
                     counter.count = movieCursor.getCount();
                     AppUtils.from(activity).database.closeCursor(movieCursor);

@@ -56,7 +56,7 @@ public final class NorleFenTask extends AsyncTask
     this.view = view;
     this.bouquet = bouquet;
     this.calendar = (Calendar)calendar.clone();
-    AppUtils.log("Timeline data update for " + Database.getDateFormatter().format(calendar), false, false, false);
+    AppUtils.log("Timeline data update for " + Database.getTimeStampFormat().format(calendar), false, false, false);
   }
 
   public NorleFenTask(DreamTimelineView view, Context context, Bouquet bouquet, Calendar calendar, float offset, int index)
@@ -72,7 +72,7 @@ public final class NorleFenTask extends AsyncTask
     this.view = view;
     this.bouquet = bouquet;
     this.calendar = (Calendar)calendar.clone();
-    AppUtils.log("Timeline data update for " + Database.getDateFormatter().format(calendar), false, false, false);
+    AppUtils.log("Timeline data update for " + Database.getTimeStampFormat().format(calendar), false, false, false);
   }
   
   public final void addMagazineEntry(int durationIndex, int watchedIndex,
@@ -218,7 +218,7 @@ public final class NorleFenTask extends AsyncTask
         
         AppUtils.getInstance(context).getClass();
         if (AppUtils.useBouquetNameQuery) {
-        	cursor = AppUtils.getInstance(context).databaseHelper.getEventsByBouquetName(
+        	cursor = AppUtils.getInstance(context).database.getCursorEPGTimelineIptv(
             		DateUtils.shiftDate(-18, calendar.getTime()),
             		DateUtils.shiftDate(18, calendar.getTime()),
    					bouquet.bouquetName, serviceRefs, "start");
@@ -457,7 +457,7 @@ public final class NorleFenTask extends AsyncTask
 		        
 		        AppUtils.getInstance(context).getClass();
 		        if (AppUtils.useBouquetNameQuery) {
-		        	cursor = AppUtils.getInstance(context).databaseHelper.getEventsByBouquetName(
+		        	cursor = AppUtils.getInstance(context).database.getCursorEPGTimelineIptv(
 		            		DateUtils.shiftDate(-18, calendar.getTime()),
 		            		DateUtils.shiftDate(18, calendar.getTime()),
 		   					bouquet.bouquetName, serviceRefs, "start");

@@ -7,7 +7,7 @@ import java.net.URLDecoder;
 
 public final class BuildM3UAsyncTask extends AsyncTask<Void, Void, Void>
 {
-	public BuildM3UAsyncTask(MediaPlayerBase player, PlaybackBuffer m3uUrlQueue, String url, String title)
+	public BuildM3UAsyncTask(MediaPlayerBase player, FilterDialog m3uUrlQueue, String url, String title)
 	{
 		this.player = player;
 		this.m3uUrlQueue = m3uUrlQueue;
@@ -25,7 +25,7 @@ public final class BuildM3UAsyncTask extends AsyncTask<Void, Void, Void>
 	{
 		String url = this.url;
 		player.logDebugInfo("M3U: Build list for " + url);
-		m3uUrlQueue.player = player;
+		m3uUrlQueue.logger = player;
 		m3uUrlQueue.failures = 0;
 		player.logInfo("Decoding M3U: " + url);
 		m3uUrlQueue.entries.clear();
@@ -50,7 +50,7 @@ public final class BuildM3UAsyncTask extends AsyncTask<Void, Void, Void>
     					url = url.substring(0, url.lastIndexOf(".ts:") + 3);
     				
    			}  catch (Exception e) {
-				m3uUrlQueue.player.logInfo("getIPTVURL Error" + e.getMessage());
+				m3uUrlQueue.logger.logInfo("getIPTVURL Error" + e.getMessage());
 			}
 		}
 		
@@ -95,7 +95,7 @@ public final class BuildM3UAsyncTask extends AsyncTask<Void, Void, Void>
 		}
 		if (!failed) {
 			// Get first entry
-			result = m3uUrlQueue.takeFirstEntry();
+			result = m3uUrlQueue.getCurrentEntry();
 			if (result == null) {
 				player.logDebugInfo("M3U Using fallback " + url);
 				result = new ProgramInfo();
@@ -115,12 +115,12 @@ public final class BuildM3UAsyncTask extends AsyncTask<Void, Void, Void>
 		player.channelInfo = result;
 		if (result != null) {
 			player.mediaUrl = result.genre;
-			player.notifyPlayerEvent(AppConstants.M3U_EVENT_CHANGED);
+			player.notifyPlayerEvent(PlayerEvent.M3U_EVENT_CHANGED);
 		}
 	}
     
 	public final MediaPlayerBase player;
-	public final PlaybackBuffer m3uUrlQueue;
+	public final FilterDialog m3uUrlQueue;
 	public final String url;
 	public final String title;
 	public ProgramInfo result;

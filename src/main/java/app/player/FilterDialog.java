@@ -41,6 +41,16 @@ public final class FilterDialog {
 	public boolean finished = false;
 
 	/**
+	 * Playlist downloads that returned nothing, counted by BuildM3UAsyncTask.
+	 */
+	public int failures;
+
+	/**
+	 * When set, a playback error of a playlist entry shows no error dialog.
+	 */
+	public boolean skipErrorDialog;
+
+	/**
 	 * URLs whose download failed; openStream returns null for them without retrying, for the life
 	 * of this object.
 	 */

@@ -1,30 +1,28 @@
 /*
- * Callbacks for player start and stop, PlayerEvent state changes, messages and errors, speed,
- * progress, media URL changes and completion, plus an isActive query.
+ * Callbacks for player start, PlayerEvent state changes, messages and errors, progress,
+ * completion, teletext pages and a missing teletext page, plus an isEnabled query.
  */
 package app.player;
 
 public interface LogSettings 
 {
 
-    boolean isActive();
+    boolean isEnabled();
 
     void onStarted();
 
-    void onStopped();
+    void onMediaPlayerEvent(PlayerEvent s);
 
-    void onStateChanged(PlayerEvent s);
-
-    void onMessage(String msg);
+    void logInfo(String msg);
 
     void error(String msg);
 
-    void onSpeedChanged(float progress, int state);
+    void onProgress(float progress, int state);
 
-    void onProgress(int s);
+    void onVideoEnded();
 
-    void onMediaChanged(String url);
+    void showTeletextUnavailable();
 
-    void onFinished();
+    void onPageAvailable(int page);
     
 }

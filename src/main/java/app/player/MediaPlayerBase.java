@@ -26,12 +26,12 @@ import java.util.concurrent.TimeUnit;
 public abstract class MediaPlayerBase implements Player {
 
     public static final HashMap positions = new HashMap<String, Float>();
-    public final PlaybackBuffer buffer;
-    public LogSettings listener;
+    public final FilterDialog buffer;
+    public LogSettings logSettings;
     public boolean subtitlesMode;
     public int aspectMode = 0;
     public boolean timeshiftMode;
-    public PlayerViews config;
+    public PlayerViews views;
     public int sourceType;
     public String lastMediaUrl;
     public Integer videoWidth;
@@ -51,7 +51,7 @@ public abstract class MediaPlayerBase implements Player {
     public ProgramInfo channelInfo;
 
     public MediaPlayerBase(PlayerActivity activity) {
-        this.buffer = new PlaybackBuffer();
+        this.buffer = new FilterDialog();
 
         if (activity != null) {
             // The reference is created but not kept
@@ -169,17 +169,17 @@ public abstract class MediaPlayerBase implements Player {
     }
 
     public final boolean isLocalFileAvailable() {
-        return config.splitRecordings && mediaUrl != null && mediaUrl.startsWith("file://") && !buildUrlForIndex(2).equals(baseUrl) && new File(buildUrlForIndex(2).replace("file://", "")).exists();
+        return views.recording && mediaUrl != null && mediaUrl.startsWith("file://") && !buildUrlForIndex(2).equals(baseUrl) && new File(buildUrlForIndex(2).replace("file://", "")).exists();
     }
 
     public void logInfo(String message) {
-        if (listener != null) {
-            listener.info(message);
+        if (logSettings != null) {
+            logSettings.logInfo(message);
         }
     }
 
     public final void notifyPlayerEvent(PlayerEvent event) {
-        if (listener != null) {
+        if (logSettings != null) {
             if (pipMode)
                 logDebugInfo("------- mediaPlayer PiP EVENT: " + event + " ------------------");
             else if (timeshiftMode)
@@ -201,28 +201,28 @@ public abstract class MediaPlayerBase implements Player {
             }
 
             if (timeshiftMode || timeshiftActive) {
-                listener.onEvent(event);
+                logSettings.onMediaPlayerEvent(event);
 
             } else if (pipMode) {
                 if (PlayerEvent.ERROR.equals(event) || PlayerEvent.END_REACHED.equals(event))
-                    listener.onEvent(PlayerEvent.ERROR_PIP);
+                    logSettings.onMediaPlayerEvent(PlayerEvent.ERROR_PIP);
                 else if (PlayerEvent.PLAYING.equals(event))
-                    listener.onEvent(PlayerEvent.PLAYING_PIP);
+                    logSettings.onMediaPlayerEvent(PlayerEvent.PLAYING_PIP);
                 else if (PlayerEvent.RELEASE_COMPLETE.equals(event))
-                    listener.onEvent(PlayerEvent.RELEASE_COMPLETE_PIP);
+                    logSettings.onMediaPlayerEvent(PlayerEvent.RELEASE_COMPLETE_PIP);
             } else if (subtitlesMode) {
                 if (PlayerEvent.PLAYING.equals(event))
-                    listener.onEvent(PlayerEvent.PLAYING_SUBTITLES);
+                    logSettings.onMediaPlayerEvent(PlayerEvent.PLAYING_SUBTITLES);
             } else {
-                if (listener != null)
-                    listener.onEvent(event);
+                if (logSettings != null)
+                    logSettings.onMediaPlayerEvent(event);
             }
         }
     }
 
     public void reportError(String message) {
-        if (listener != null) {
-            listener.error(message);
+        if (logSettings != null) {
+            logSettings.error(message);
         }
     }
 
@@ -477,7 +477,7 @@ public abstract class MediaPlayerBase implements Player {
                 finalHeight = displayHeight;
                 matchHeight = true;
             }
-            if (config.vlcWidthFix && this instanceof VlcPlayer)
+            if (views.magentaTv && this instanceof VlcPlayer)
                 finalWidth -= 1;
         }
 
@@ -605,12 +605,12 @@ public abstract class MediaPlayerBase implements Player {
 
             // Search for preferred language
             for (DisplayModeInfo t : subs) {
-                if (t.name != null) {
-                    boolean hasLang = idx == 0 || containsAnyName(t.name, names);
+                if (t.label != null) {
+                    boolean hasLang = idx == 0 || containsAnyName(t.label, names);
 
                     if (hasLang) {
-                        default_sub = t.name;
-                        trackId = t.id;
+                        default_sub = t.label;
+                        trackId = t.modeId;
 
                         if (!clearAudio) {
                             logDebugInfo("Subtitle track default: " + default_sub + " ID: " + trackId);
@@ -633,10 +633,10 @@ public abstract class MediaPlayerBase implements Player {
         // Clear voice
         if (noVoice) {
             for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
-                boolean has_qks = t.name.toLowerCase().contains("qks") || t.name.contains(contextRef.get().getString(R.string.audio_clear_voice));
+                boolean has_qks = t.label.toLowerCase().contains("qks") || t.label.contains(contextRef.get().getString(R.string.audio_clear_voice));
                 if (has_qks) {
-                    logDebugInfo("Audio track Clear voice: " + t.name);
-                    return t.id;
+                    logDebugInfo("Audio track Clear voice: " + t.label);
+                    return t.modeId;
                 }
             }
         }
@@ -650,10 +650,10 @@ public abstract class MediaPlayerBase implements Player {
 
                 // First preferred AC3 track
                 for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
-                    if (clearAudio && num > 0 && t.name != null) {
-                        if (t.name.contains("AC3") && isAudioImpaired(t.name)) {
-                            logDebugInfo("Audio track NAR AC3: " + t.name);
-                            return t.id;
+                    if (clearAudio && num > 0 && t.label != null) {
+                        if (t.label.contains("AC3") && isAudioImpaired(t.label)) {
+                            logDebugInfo("Audio track NAR AC3: " + t.label);
+                            return t.modeId;
                         }
                     }
                     num++;
@@ -662,10 +662,10 @@ public abstract class MediaPlayerBase implements Player {
                 // Audio Description for the blind
                 num = 0;
                 for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
-                    if (num > 0 && t.name != null) {
-                        if (isAudioImpaired(t.name)) {
-                            logDebugInfo("Audio track NAR: " + t.name);
-                            return t.id;
+                    if (num > 0 && t.label != null) {
+                        if (isAudioImpaired(t.label)) {
+                            logDebugInfo("Audio track NAR: " + t.label);
+                            return t.modeId;
                         }
                     }
                     num++;
@@ -676,12 +676,12 @@ public abstract class MediaPlayerBase implements Player {
         // We search for preferred language AND AC3 track
         for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
             // We need a track number, so !=-1 means real track
-            if (t.id != -1 && clearAudio && t.name != null && t.name.contains("AC3")) {
-                boolean hasLang = idx == 0 || containsAnyName(t.name, names);
+            if (t.modeId != -1 && clearAudio && t.label != null && t.label.contains("AC3")) {
+                boolean hasLang = idx == 0 || containsAnyName(t.label, names);
 
-                if (hasLang && (!searchNotAudio || !isAudioImpaired(t.name))) {
-                    logDebugInfo("Audio track default: AC3: " + t.name);
-                    return t.id;
+                if (hasLang && (!searchNotAudio || !isAudioImpaired(t.label))) {
+                    logDebugInfo("Audio track default: AC3: " + t.label);
+                    return t.modeId;
                 }
             }
         }
@@ -689,12 +689,12 @@ public abstract class MediaPlayerBase implements Player {
         // We search for preferred language
         for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
             // We need a track number, so !=-1 means real track
-            if (t.id != -1 && t.name != null) {
-                boolean hasLang = idx == 0 || containsAnyName(t.name, names);
+            if (t.modeId != -1 && t.label != null) {
+                boolean hasLang = idx == 0 || containsAnyName(t.label, names);
 
-                if (hasLang && (!searchNotAudio || !isAudioImpaired(t.name))) {
-                    logDebugInfo("Audio track default: " + t.name);
-                    return t.id;
+                if (hasLang && (!searchNotAudio || !isAudioImpaired(t.label))) {
+                    logDebugInfo("Audio track default: " + t.label);
+                    return t.modeId;
                 }
             }
         }
@@ -702,10 +702,10 @@ public abstract class MediaPlayerBase implements Player {
         // We search for AC3 track with default track
         for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
             // We need a track number, so !=-1 means real track
-            if (t.id != -1 && clearAudio && t.name != null && t.name.contains("AC3")) {
-                if (!searchNotAudio || !isAudioImpaired(t.name)) {
-                    logDebugInfo("Audio track default: AC3: " + t.name);
-                    return t.id;
+            if (t.modeId != -1 && clearAudio && t.label != null && t.label.contains("AC3")) {
+                if (!searchNotAudio || !isAudioImpaired(t.label)) {
+                    logDebugInfo("Audio track default: AC3: " + t.label);
+                    return t.modeId;
                 }
             }
         }
@@ -713,9 +713,9 @@ public abstract class MediaPlayerBase implements Player {
         if (searchNotAudio) {
             // Any track without audio description
             for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
-                if (!isAudioImpaired(t.name)) {
-                    logDebugInfo("Audio track default: " + t.name);
-                    return t.id;
+                if (!isAudioImpaired(t.label)) {
+                    logDebugInfo("Audio track default: " + t.label);
+                    return t.modeId;
                 }
             }
         }
@@ -724,10 +724,10 @@ public abstract class MediaPlayerBase implements Player {
     }
 
     public final void saveMoviePosition() {
-        if (listener != null && !subtitlesMode && getPosition() != 0) {
+        if (logSettings != null && !subtitlesMode && getPosition() != 0) {
             logDebugInfo("POS: Saving movie position " + getPosition() + " for " + resolveUrlPlaceholders());
             positions.put(resolveUrlPlaceholders(), getPosition());
-            listener.savePosition(getPosition(), getAudioTrackIndex());
+            logSettings.onProgress(getPosition(), getAudioTrackIndex());
         }
     }
 
@@ -756,7 +756,7 @@ public abstract class MediaPlayerBase implements Player {
         if (!forceIdx2) {
             playlistUrl = null;
             buffer.entries.clear();
-            buffer.loaded = false;
+            buffer.finished = false;
         }
 
         if (!forceIdx2 && mediaUrl != null && mediaUrl.toLowerCase().contains(".m3u") && !(this instanceof ExoMediaPlayer)) {
@@ -803,11 +803,11 @@ public abstract class MediaPlayerBase implements Player {
     }
 
     public final int getDisplayHeight() {
-        return videoHeight == null ? config.screenHeight : videoHeight;
+        return videoHeight == null ? views.screenHeight : videoHeight;
     }
 
     public final int getDisplayWidth() {
-        return videoWidth == null ? (config.overrideWidth == -1 ? config.screenWidth : config.overrideWidth) : videoWidth;
+        return videoWidth == null ? (views.overrideWidth == -1 ? views.screenWidth : views.overrideWidth) : videoWidth;
     }
 
     public abstract void releaseMedia(boolean async);
@@ -882,7 +882,7 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract void setSurface(Surface surface);
 
-    public abstract void initialize(Context context, PlayerViews runtimeConfig, LogSettings listener, boolean reactivate, boolean hwAccel);
+    public abstract void initialize(Context context, PlayerViews runtimeConfig, LogSettings logSettings, boolean reactivate, boolean hwAccel);
 
     public abstract double getVideoAspectRatio();
 

@@ -412,11 +412,11 @@ public abstract class PlayerActivity extends Activity
         if (currentUrl != null
                 && (currentUrl.startsWith("rtsp:") || currentUrl.startsWith("rtp:") ||
                 currentUrl.startsWith("rtmp:") || currentUrl.startsWith("udp:"))
-                && stream.exoCompatible) {
+                && stream.useExoPlayer) {
             AppUtils.logInfo("Ignoring ExoPlayer request for RTSP url. Using VLC.", false, false, false);
             return false;
         }
-        return stream.exoCompatible;
+        return stream.useExoPlayer;
     }
 
     /**

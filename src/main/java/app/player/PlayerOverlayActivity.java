@@ -555,11 +555,11 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
 				TVVideoActivity popupActivity = (TVVideoActivity) this;
                 if (popupActivity.exoBackend == null) {
                     PlayerViews playerViews = popupActivity.getCurrentStream();
-					playerViews.subtitleOnly = true;
-					playerViews.surfaceIndex = 0;
+					playerViews.useExoPlayer = true;
+					playerViews.initialVolume = 0;
 					playerViews.surfaceViewRef = new WeakReference(null);
-					playerViews.layoutRef = new WeakReference(null);
-					playerViews.videoViewRef = new WeakReference(null);
+					playerViews.secondSurfaceViewRef = new WeakReference(null);
+					playerViews.playerViewRef = new WeakReference(null);
                     final ProgramEvent program = TVVideoActivity.currentEvent;
                     popupActivity.exoBackend = new ExoMediaPlayer(popupActivity);
                     popupActivity.exoBackend.initMediaPlayer(popupActivity, playerViews, popupActivity, false, true);

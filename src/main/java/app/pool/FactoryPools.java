@@ -2,11 +2,10 @@ package app.pool;
 
 import androidx.core.util.Pools;
 
-import support.DefaultResetter;
-
 public abstract class FactoryPools {
 
-  public static final DefaultResetter sharedPool = new DefaultResetter(16);
+  // Resets nothing: the pooled objects are reused as they are
+  public static final Resetter sharedPool = obj -> { };
 
   public static FactoryPool create(int maxPoolSize, ObjectFactory objectFactory) {
     Pools.SynchronizedPool synchronizedPool = new Pools.SynchronizedPool<>(maxPoolSize);

@@ -55,7 +55,7 @@ public final class EventSearchAdapter extends EventCursorAdapter {
 
 	public final Cursor loadCursor() {
 		AppUtils app = AppUtils.from(context);
-		return app.database.queryEvents(query, false);
+		return app.database.getEventsCursor(query, false);
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public final class EventSearchAdapter extends EventCursorAdapter {
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append(AppUtils.from(context).formatDateTime(startDate, false));
 			strBuilder.append(" ");
-			strBuilder.append(Database.getFormatter().format(startDate));
+			strBuilder.append(Database.getTimeFormat().format(startDate));
 			strBuilder.append(" - ");
-			strBuilder.append(Database.getFormatter().format(parseDate(cursor.getString(holder.endColumn))));
+			strBuilder.append(Database.getTimeFormat().format(parseDate(cursor.getString(holder.endColumn))));
 			strBuilder.append(" ");
 			strBuilder.append(context.getString(R.string.oclock));
 			holder.timeLabel.setText(strBuilder.toString());

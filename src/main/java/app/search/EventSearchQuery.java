@@ -49,7 +49,7 @@ public final class EventSearchQuery extends AutoTimer
 			{
 				returnString.append(",");
 			}
-			returnString.append(Database.escapeServiceRef(filter));
+			returnString.append(Database.escapeQuotes(filter));
 			count++;
 		}
 

@@ -135,12 +135,12 @@ public final class SearchEpgAdapter extends EventListAdapter
             sb.append(" AND (title LIKE ? )  GROUP BY s.servicename, e.start  ORDER BY e.start ");
             // The query is bound as a LIKE pattern, e.g. "news" becomes "%news%"; a null query
             // becomes "%null%".
-            final String[] selectionArgs = new String[] { Database.getDateFormat().format(new Date()), "%" + query + "%" };
+            final String[] selectionArgs = new String[] { Database.getTimeStampFormat().format(new Date()), "%" + query + "%" };
             final SQLiteDatabase sqLiteDatabase = database.database;
             // With no open database this returns null instead of a cursor.
             return sqLiteDatabase != null ? sqLiteDatabase.rawQuery(sb.toString(), selectionArgs) : null;
         }
-        return AppUtils.getInstance(activity).database.searchEvents(this.query, this.searchRequest, this.showDetailsOnly, false, null, this.showDetails);
+        return AppUtils.getInstance(activity).database.getSearchEventsCursor(this.query, this.searchRequest, this.showDetailsOnly, false, null, this.showDetails);
     }
     
     @Override

@@ -54,7 +54,7 @@ public final class ServiceSearchAdapter extends EventListAdapter
 
 	@Override
 	public final Cursor openCursor() {
-		return AppUtils.from(context).database.queryServices(this.query);
+		return AppUtils.from(context).database.getServicesByTitle(this.query);
 	}
 
 	@Override

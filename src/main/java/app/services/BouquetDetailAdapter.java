@@ -41,7 +41,7 @@ public final class BouquetDetailAdapter extends EventCursorAdapter {
     }
 
     public final Cursor loadServices() {
-        return AppUtils.getInstance(this.context).database.queryServices(this.bouquet.rowId, AppPreferences.init(this.context).getServiceFilter());
+        return AppUtils.getInstance(this.context).database.getServices(AppPreferences.init(this.context).getProfileIdIfOther(), this.bouquet.rowId);
     }
 
     @Override // android.widget.CursorAdapter

@@ -113,7 +113,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
             this.cursor = ((CursorListAdapter) source).queryCursor();
             break;
          default:
-            this.cursor = AppUtils.getInstance((Activity) context).database.getNowNextCursor(((Bouquet) target).bouquetName, false);
+            this.cursor = AppUtils.getInstance((Activity) context).database.getEpgChannels(((Bouquet) target).bouquetName, false);
             try {
                // placeholder times: one hour before and after now
                Calendar calendar = Calendar.getInstance();
@@ -167,7 +167,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                      int endIndex = this.cursor.getColumnIndex("end");
                      int nextTitleIndex = this.cursor.getColumnIndex("nextevent_title");
                      while (!this.cursor.isAfterLast()) {
-                        ProgramEvent event = AppUtils.getDefault().database.eventFromCursor(this.cursor);
+                        ProgramEvent event = AppUtils.getDefault().database.cursorToEpgEvent(this.cursor);
                         CopyOnWriteArrayList holders = (CopyOnWriteArrayList) this.result;
                         String serviceRef = this.cursor.getString(refIndex);
                         EventHolder holder = null;

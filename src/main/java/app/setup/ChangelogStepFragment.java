@@ -124,8 +124,8 @@ public class ChangelogStepFragment
         if (!locationsFixed) {
             AppPreferences.getInstance().setBoolean("locations_fixed", true);
             PathHelper ph = AppUtils.getInstance(getActivity()).getPathHelper(null, false, false, false);
-            AppUtils.getInstance(getActivity()).database.resetLocations();
-            AppUtils.getInstance(getActivity()).database.updateLocations(ph, AppPreferences.init(getActivity()).getProfileIdIfOther());
+            AppUtils.getInstance(getActivity()).database.clearLocations();
+            AppUtils.getInstance(getActivity()).database.saveLocations(ph, AppPreferences.init(getActivity()).getProfileIdIfOther());
         }
     }
 

@@ -216,7 +216,7 @@ public final class TaskRunnable implements Runnable
                                         String string = cursor.getString(columnIndexOrThrow);
                                         if (string != null) {
                                             try {
-                                                if (Database.getDateFormat().parse(string).before(now)) {
+                                                if (Database.getTimeStampFormat().parse(string).before(now)) {
                                                     AppUtils.log("Event out of date found: " + string, false, false, false);
                                                     needsUpdate = true;
                                                     break;
@@ -247,7 +247,7 @@ public final class TaskRunnable implements Runnable
                         needsUpdate = true;
                     }
                     if (needsUpdate && TVVideoActivity.currentChannel != null) {
-                        ProgramEvent event = AppUtils.getInstance(activity).database.findCurrentEvent(TVVideoActivity.currentChannel.getServiceRef(), TVVideoActivity.currentChannel.getServiceName(), activity.getString(R.string.no_details), AppUtils.getInstance(activity).eventFilter);
+                        ProgramEvent event = AppUtils.getInstance(activity).database.getNowPlayingEvent(TVVideoActivity.currentChannel.getServiceRef(), TVVideoActivity.currentChannel.getServiceName(), activity.getString(R.string.no_details), AppUtils.getInstance(activity).eventFilter);
                         if (event != null && !activity.getString(R.string.no_details).equals(event.getTitle()) && !event.sameAs(TVVideoActivity.currentChannel)) {
                             TVVideoActivity.currentChannel = event;
                             activity.showProgramInfo(event);
@@ -270,7 +270,7 @@ public final class TaskRunnable implements Runnable
                     String sleepTimerManual = AppPreferences.init(sleepActivity).getStringWithDefault("sleeptimer_manual", "");
                     if (sleepTimerManual.length() > 0) {
                         try {
-                            if (Database.getDateFormat().parse(sleepTimerManual).before(new Date())) {
+                            if (Database.getTimeStampFormat().parse(sleepTimerManual).before(new Date())) {
                                 sleepActivity.runOnUiThread(new PlayerUpdateTask(sleepActivity, 11));
                             }
                         } catch (ParseException e6) {

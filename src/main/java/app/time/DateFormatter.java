@@ -4,7 +4,8 @@
  * optionally with a locale and a time zone (default zone and locale otherwise). format turns a
  * Date, Calendar or milliseconds into text and parse reads text back, both synchronized because
  * one instance is shared by all callers. The pattern, zone and locale are kept as the printer and
- * parser read them (also read as holder and formatter).
+ * parser read them (also read as holder, formatter, settings, config and format; the pattern also
+ * as dateFormat).
  */
 package app.time;
 
@@ -19,11 +20,13 @@ public class DateFormatter {
     // The pattern, zone and locale a format prints and parses with
     public static final class Settings {
         public final String pattern;
+        public final String dateFormat;
         public final TimeZone timeZone;
         public final Locale locale;
 
         public Settings(String pattern, TimeZone timeZone, Locale locale) {
             this.pattern = pattern;
+            this.dateFormat = pattern;
             this.timeZone = timeZone;
             this.locale = locale;
         }
@@ -33,15 +36,21 @@ public class DateFormatter {
     public final Settings parser;
     public final Settings holder;
     public final Settings formatter;
-    private final SimpleDateFormat format;
+    public final Settings settings;
+    public final Settings config;
+    public final Settings format;
+    private final SimpleDateFormat simpleFormat;
 
     public DateFormatter(String pattern, TimeZone timeZone, Locale locale) {
         this.printer = new Settings(pattern, timeZone, locale);
         this.parser = this.printer;
         this.holder = this.printer;
         this.formatter = this.printer;
-        this.format = new SimpleDateFormat(pattern, locale);
-        this.format.setTimeZone(timeZone);
+        this.settings = this.printer;
+        this.config = this.printer;
+        this.format = this.printer;
+        this.simpleFormat = new SimpleDateFormat(pattern, locale);
+        this.simpleFormat.setTimeZone(timeZone);
     }
 
     public static DateFormatter getInstance(String pattern) {
@@ -81,7 +90,7 @@ public class DateFormatter {
     }
 
     public synchronized String format(Date date) {
-        return this.format.format(date);
+        return this.simpleFormat.format(date);
     }
 
     public String format(Calendar calendar) {
@@ -93,7 +102,7 @@ public class DateFormatter {
     }
 
     public synchronized Date parse(String source) throws ParseException {
-        return this.format.parse(source);
+        return this.simpleFormat.parse(source);
     }
 
     public String formatDate(Date date) {

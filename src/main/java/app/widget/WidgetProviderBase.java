@@ -3,6 +3,6 @@ package app.widget;
 import android.appwidget.AppWidgetProvider;
 
 /**
- * Base class for widget providers.
+ * Widget provider; receives the REFRESH_WIDGETS broadcast.
  */
-public abstract class WidgetProviderBase extends AppWidgetProvider {}
+public class WidgetProviderBase extends AppWidgetProvider {}

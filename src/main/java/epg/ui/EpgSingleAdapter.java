@@ -101,11 +101,11 @@ public final class EpgSingleAdapter extends EventListAdapter
             Date fromTime = cal12.getTime();
             cal12.add(Calendar.HOUR_OF_DAY, 24);
             Date toTime = cal12.getTime();
-            return database2.queryRange(fromTime, toTime, bouquetName, Collections.singletonList(channelRef), "start");
+            return database2.getCursorEPGTimelineIptv(fromTime, toTime, bouquetName, Collections.singletonList(channelRef), "start");
         }
         AppUtils instance = AppUtils.getInstance(this.activity);
 
-        return instance.database.queryChannelEvents(this.channel, this.dataSource, false, false, false, false, false);
+        return instance.database.getEpgCursor(this.channel, this.dataSource, false, false, false, false, false);
     }
 
     @Override
@@ -279,7 +279,7 @@ public final class EpgSingleAdapter extends EventListAdapter
             try {
                 Date startDate = itemAt.start;
                 Date endDate = itemAt.end;
-                String startFormatted = Database.getFormatter().format(startDate);
+                String startFormatted = Database.getTimeFormat().format(startDate);
                 if (phonelayout)
                 {
                     datetext.setText(startFormatted + " " + AppUtils.getInstance(this.context).formatTime(startDate, false, false, false, true, false));

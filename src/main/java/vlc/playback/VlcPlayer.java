@@ -160,7 +160,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
         if (logSettings != null && logSettings.isEnabled()) {
             if (logSettings != null) {
-                logSettings.write(msg);
+                logSettings.logInfo(msg);
             }
         }
     }
@@ -176,27 +176,27 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         if (libVlc == null) {
             Context context = contextRef.get();
 
-            int caching = views.caching;
-            int skipLoopFilterMode = views.skipLoopFilterMode;
-            boolean hurryUp = views.hurryUp;
-            boolean timeStretch = views.timeStretch;
-            int resamplerMode = views.resamplerMode;
-            boolean deinterlace = views.deinterlace;
-            int voutMode = views.voutMode;
+            int caching = views.bufferSize;
+            int skipLoopFilterMode = views.deblocking;
+            boolean hurryUp = views.frameSkip;
+            boolean timeStretch = views.audioStretch;
+            int resamplerMode = views.resampler;
+            boolean deinterlace = views.deinterlacing;
+            int voutMode = views.openGl;
             boolean verboseLogging = views.verboseLogging;
-            boolean fastDecoding = views.fastDecoding;
+            boolean fastDecoding = views.softwareDecoding;
             String subtitleColor = views.subtitleColor;
             String subtitleSize = views.subtitleSize;
             boolean subtitleBold = views.subtitleBold;
             boolean subtitleBackground = views.subtitleBackground;
             boolean debugLogging = views.debugLogging;
-            String deinterlaceMode = views.deinterlaceMode;
+            String deinterlaceMode = views.deinterlacingMode;
             boolean chromecast = views.chromecast;
             boolean chromecastPassthrough = views.chromecastPassthrough;
             int chromecastQuality = views.chromecastQuality;
-            boolean mediaCodecM2hw = views.mediaCodecM2hw;
+            boolean mediaCodecM2hw = views.newHardwareDecoder;
             boolean externalSubtitles = views.externalSubtitles;
-            boolean externalTeletext = views.externalTeletext;
+            boolean externalTeletext = views.teletext;
             HashMap extraOptions = VlcHelper.extraOptions;
 
             final ArrayList<String> options = new ArrayList<>(50);
@@ -842,10 +842,10 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
     public final void setMediaOptions(Media media) {
 
-        int customOptions = views.hardwareDecoderMode;
-        int caching = views.caching;
+        int customOptions = views.hardwareMode;
+        int caching = views.bufferSize;
         boolean forceHardwareDecoding = views.forceHardwareDecoding;
-        boolean fastDecoding = views.fastDecoding;
+        boolean fastDecoding = views.softwareDecoding;
         boolean chromecast = views.chromecast;
         boolean chromecastPassthrough = views.chromecastPassthrough;
         int steps = views.chromecastQuality; //chromecast-conversion-quality
@@ -1031,8 +1031,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                 views.getSubtitleView().setVisibility(View.GONE);
 
             views.getSecondSurfaceView().setVisibility(View.VISIBLE);
-            if (views.getVideoSurfaceView() != null)
-                views.getVideoSurfaceView().setVisibility(View.GONE);
+            if (views.getSurfaceView() != null)
+                views.getSurfaceView().setVisibility(View.GONE);
         }
 
         SurfaceView sv = views.getSurfaceView();
@@ -1042,7 +1042,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         }
 
         int audioDeviceChoice = views.audioDevice != null ? views.audioDevice : 0;
-        if (views.digitalAudio) {
+        if (views.audioPassthrough) {
             mediaPlayer.setAudioOutput("android_audiotrack");
             mediaPlayer.setAudioDigitalOutputEnabled(true);
 
@@ -1456,7 +1456,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
     @Override
     public final int getCaching() {
-        return views.caching;
+        return views.bufferSize;
     }
 
     @Override
@@ -1602,7 +1602,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
         if (((videoWidthFallback == 544 && videoHeightFallback == 576) || (videoWidthFallback == 768 && videoHeightFallback == 576) || (videoWidthFallback == 720 && videoHeightFallback == 576) || (videoWidthFallback == 640 && videoHeightFallback == 576)) && aspectMode == 0) {
 
-            if ((sarNum == 1 && sarDen == 1) && views.mediaCodecM2hw) {
+            if ((sarNum == 1 && sarDen == 1) && views.newHardwareDecoder) {
                 logVlc("ASPECT: 4:3");
             }
             else {

@@ -40,10 +40,10 @@ public final class CursorLoadTask extends AsyncTask {
                 else
                     cursor = AppUtils.getController(((Context)contextRef.get())).database.queryEvents(channel.bouquetName, false);
                 if (applyFilterSecondary)
-                    cursor = ListingHelper.getInstance().channelListCursor(cursor, Database.normalizeName(channel.bouquetName));
+                    cursor = ListingHelper.getInstance().channelListCursor(cursor, Database.stripBouquetSuffix(channel.bouquetName));
 
                 if (applyFilterPrimary) {
-                    cursor = ListingHelper.getInstance().timelineCursor(cursor, Database.normalizeName(channel.bouquetName));
+                    cursor = ListingHelper.getInstance().timelineCursor(cursor, Database.stripBouquetSuffix(channel.bouquetName));
                 }
             } catch (Exception ex) {
                 AppUtils.logError("Error in bqrowadapter", ex);

@@ -25,7 +25,7 @@ public final class CursorLoadTask2 extends AsyncTask {
     }
 
     private Void loadDownloads(Void... params) {
-        this.cursor = AppUtils.getInstance((Context) this.contextRef.get()).database.queryDownloads(null);
+        this.cursor = AppUtils.getInstance((Context) this.contextRef.get()).database.getDownloads(null);
         this.position = -1;
         StorageInfo storageInfo = this.download;
         if (storageInfo != null) {

@@ -49,7 +49,7 @@ public final class AutoTimerAdapter extends EventListAdapter {
     @Override
     public final Cursor openCursor() {
         Context context = this.context;
-        Cursor cursor = AppUtils.getInstance(context).database.queryAutoTimers();
+        Cursor cursor = AppUtils.getInstance(context).database.getAutoTimers();
         AppUtils.getInstance(context).setIntSetting(cursor.getCount(), "TIMER_COUNT_AUTOTIMER");
         return cursor;
     }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.connection.AppPreferences;
 import app.AppUtils;
-import channel.Channel2;
+import model.Channel2;
 import listener.ItemClickListener;
 
 public final class LocationDialog extends TimerEditFragment {

@@ -153,26 +153,26 @@ public final class TimerListAdapter extends EventListAdapter {
         Cursor cursor = null;
         try {
             if (searchEntry != null) {
-                cursor = AppUtils.getInstance(activity).database.queryByEvent(searchEntry);
+                cursor = AppUtils.getInstance(activity).database.getTimerConflicts(searchEntry);
                 AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_SEARCH");
             } else {
                 if (timerEntry != null) {
                     AppUtils.getInstance(activity).updateFilters(false, false);
-                    cursor = AppUtils.getInstance(activity).database.queryByEvent(timerEntry);
+                    cursor = AppUtils.getInstance(activity).database.getTimerConflicts(timerEntry);
                 } else {
                     if (searchText != null) {
-                        cursor = AppUtils.getInstance(activity).database.searchTimers(searchText, searchAll);
+                        cursor = AppUtils.getInstance(activity).database.queryTimersBySearch(searchText, searchAll);
                         AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_SEARCH");
                     } else if (viewId == TimerListBuilder.toTabType(4)) {
-                        cursor = AppUtils.getInstance(activity).database.queryFinished();
+                        cursor = AppUtils.getInstance(activity).database.queryFinishedTimers();
                         AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_FINISHED");
                     } else {
                         if (viewId == TimerListBuilder.toTabType(2)) {
-                            cursor = AppUtils.getInstance(activity).database.queryTimers(timerType);
+                            cursor = AppUtils.getInstance(activity).database.getTimersCursor(timerType);
                             AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_TIMER");
                         } else {
                             if (viewId == TimerListBuilder.toTabType(1)) {
-                                cursor = AppUtils.getInstance(activity).database.queryDisabled(timerType);
+                                cursor = AppUtils.getInstance(activity).database.queryDisabledTimers(timerType);
                                 AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_DISABLED");
                             }
                             

@@ -21,7 +21,7 @@ import app.dialog.BuyCustomDialog;
 import app.dialog.DebugDialog;
 import app.format.Database;
 import app.tvstore.BillingManager;
-import ui.DisplayHelper;
+import display.DisplayHelper;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import display.DisplayModeHelper;
 import listener.ActionCallback;
@@ -170,7 +170,7 @@ public class AboutActivity extends Activity {
         try {
 
             String dateStringNew2 = Database.getDateFormat().format(new Date());
-            String credits1 = Database.getDeviceDateFormat().format(new Date());
+            String credits1 = Database.getDateTimeLocalFormat().format(new Date());
 
             if (!dateStringNew2.equals(credits1)) {
                 dateStringNew2 = dateStringNew2 + "|" + credits1;

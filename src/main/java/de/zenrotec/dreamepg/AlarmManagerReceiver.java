@@ -22,7 +22,7 @@ import java.util.Date;
 public class AlarmManagerReceiver extends BroadcastReceiver {
 
     public static void rescheduleFromPreferences(Context context) {
-        scheduleAlarm(context, AppPreferences.init(context).getBoolean2("check_dataupdate", false), AppPreferences.init(context).getStringWithDefault("update_interval", "0"), AppPreferences.init(context).getLong2("update_time", 0L), false);
+        scheduleAlarm(context, AppPreferences.init(context).getBoolean2("check_dataupdate", false), AppPreferences.init(context).getStringWithDefault("update_interval", "0"), (Integer.parseInt(AppPreferences.init(context).getStringWithDefault("update_time_tv", "22")) - 1) * 60 * 60 * 1000L, false);
 
     }
 
@@ -66,7 +66,7 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
 
                 if (lastUpdate != null && lastUpdate.length() > 0) {
                     try {
-                        calendarLast.setTime(DateUtils.parseDate(lastUpdate, Database.getTimestampFormat().formatter.pattern));
+                        calendarLast.setTime(DateUtils.parseDate(lastUpdate, Database.getTimeStampFormat().formatter.pattern));
 
                         if (resume) {
                             calendarByUser.add(Calendar.DAY_OF_YEAR, days);
@@ -84,10 +84,10 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
                 PendingIntent intentForAlarm = PendingIntent.getBroadcast(context, requestCode, new Intent(context,
                         AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | immutable2);
 
-                AppUtils.log("Alarm: Setting up data update alarm to: " + Database.getTimestampFormat().format(calendarByUser.getTime()) + ": Receiver: " + AlarmReceiver.class, false, false, false);
+                AppUtils.log("Alarm: Setting up data update alarm to: " + Database.getTimeStampFormat().format(calendarByUser.getTime()) + ": Receiver: " + AlarmReceiver.class, false, false, false);
                 AppUtils.setExactAlarm(alarmMgr, calendarByUser.getTime(), intentForAlarm);
 
-                AppPreferences.init(context).setString("next_autoupdate", Database.getTimestampFormat().format(calendarByUser.getTime()));
+                AppPreferences.init(context).setString("next_autoupdate", Database.getTimeStampFormat().format(calendarByUser.getTime()));
             }
         }
 
@@ -130,8 +130,8 @@ public class AlarmManagerReceiver extends BroadcastReceiver {
                 if (!lastFailed) {
                     if (nextUpdate != null && nextUpdate.length() > 0 && lastUpdate != null && lastUpdate.length() > 0) {
                         try {
-                            Date parsedDate = Database.getTimestampFormat().parse(nextUpdate);
-                            Date parsedLast = Database.getTimestampFormat().parse(lastUpdate);
+                            Date parsedDate = Database.getTimeStampFormat().parse(nextUpdate);
+                            Date parsedLast = Database.getTimeStampFormat().parse(lastUpdate);
                             Date now = new Date();
 
                             if (parsedLast.before(parsedDate) && parsedDate.before(now)) {

@@ -18,7 +18,7 @@ public final class CoverUpdateConfirmListener implements DialogInterface.OnClick
 	@Override
 	public final void onClick( DialogInterface di, int which )
 	{
-		AppUtils.getInstance(owner.fragment.getActivity()).databaseHelper.prepareCoverUpdate();
+		AppUtils.getInstance(owner.fragment.getActivity()).database.clearCovers();
         CoverUpdateTask msg = new CoverUpdateTask(5);
 		TaskManager.getInstance(owner.fragment.getActivity()).addTask(msg);
 	}

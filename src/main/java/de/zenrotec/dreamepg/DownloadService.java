@@ -13,7 +13,6 @@ import androidx.core.app.TaskStackBuilder;
 import app.action.LiveStreamTask;
 import app.action.ServiceAction;
 import app.action.TaskManager;
-import app.connection.BaseActivity;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
@@ -33,14 +32,14 @@ public class DownloadService extends Service {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "default");
 			mBuilder.setContentTitle(getResources().getString(R.string.downloading_file)).setContentText("").setSmallIcon(2131231638);
 
-			Intent notificationIntent = new Intent(this, BaseActivity.class);
+			Intent notificationIntent = new Intent(this, MainActivityTV.class);
 			notificationIntent.putExtra("DOWNLOAD", true);
 			notificationIntent.putExtra("ID", id);
 			notificationIntent.putExtra("INTENTID", "" + id);
 			notificationIntent.setAction("DOWNLOAD");
 
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-			stackBuilder.addParentStack(BaseActivity.class);
+			stackBuilder.addParentStack(MainActivityTV.class);
 			stackBuilder.addNextIntent(notificationIntent);
 			PendingIntent contentIntent = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent);

@@ -957,7 +957,7 @@ public class DreamTimelineTVView extends View {
                 .getThemeColor(R.attr.color_timeline_inverted_text);
         pastColor = AppUtils.getInstance(contextRef.get()).getThemeColor(R.attr.color_timeline_past);
 
-        Database.cache = null;
+        Database.cachedChannels = null;
 
         showPicons = AppPreferences.getDefault().getBoolean(
                 "check_usepicons", true)
@@ -1883,7 +1883,7 @@ public class DreamTimelineTVView extends View {
     public final void updateCurrentDate(Calendar c, boolean forceInit) {
         startDate = c;
         currentDate = c;
-        AppUtils.log("Timeline setCurrentDate " + Database.getDateTimeFormat().format(currentDate.getTime()), false,
+        AppUtils.log("Timeline setCurrentDate " + Database.getTimeStampFormat().format(currentDate.getTime()), false,
                 false, false);
         shiftX = 0;
         if (forceInit) {

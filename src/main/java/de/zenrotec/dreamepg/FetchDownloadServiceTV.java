@@ -1,8 +1,8 @@
 package de.zenrotec.dreamepg;
 
-import app.connection.FetchDownloadService;
+import app.connection.DownloadService;
 
-public class FetchDownloadServiceTV extends FetchDownloadService{
+public class FetchDownloadServiceTV extends DownloadService {
 
 
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.AppUtils;
-import app.PremiumState;
+import app.StringUtils;
 import app.connection.HbbtvController;
 import app.connection.Refreshable;
 import app.epg.EventInfo;
@@ -65,7 +65,7 @@ public class HbbTVActivity extends Activity implements Refreshable {
 				isHtml = prg.recurring;
 				isExperimental = prg.active;
 
-				if (!PremiumState.isPremium() && !"ARD Portal".equals(prg.name)) {
+				if (!StringUtils.isPremium() && !"ARD Portal".equals(prg.name)) {
 					DialogHelper.showDialog(this, R.string.live_channels_premium_title, R.string.live_channels_premium_msg,
 							R.string.close, new DelayedAction(this, 27));
 				}

@@ -254,8 +254,8 @@ public class ListFragmentTVMovie extends BrowseFragment implements PropertyChang
                     String dateStr = cursor.getString(columnDate);
 
                     if (dateStr != null && dateStr.length() > 0) {
-                        Date d = Database.getStorageFormat().parse(dateStr);
-                        String dateString = Database.getDayFormat().format(d);
+                        Date d = Database.getTimeStampFormat().parse(dateStr);
+                        String dateString = Database.getDayOfWeekFormat().format(d);
                         day = dateString;
                     } else
                         day = getString(R.string.unknown);

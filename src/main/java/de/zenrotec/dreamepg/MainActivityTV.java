@@ -45,7 +45,7 @@ import app.connection.MainActivityTask;
 import app.connection.UiThreadTimerTask;
 import app.dialog.PasswordDialog;
 import app.dialog.PremiumDialog;
-import app.display.DisplayHelper;
+import display.DisplayHelper;
 import app.download.DownloadUrlHandler;
 import app.epg.Bouquet;
 import app.epg.ProgramEvent;
@@ -574,7 +574,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
             if (AppPreferences.init(this).getStringWithDefault("locked_until", null) != null) {
                 try {
-                    long time = Database.getDateFormat().parse(AppPreferences.init(this).getStringWithDefault("locked_until", null)).getTime();
+                    long time = Database.getTimeStampFormat().parse(AppPreferences.init(this).getStringWithDefault("locked_until", null)).getTime();
                     long now = System.currentTimeMillis();
                     long diff = time - now;
 

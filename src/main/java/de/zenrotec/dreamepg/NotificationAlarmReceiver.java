@@ -12,7 +12,6 @@ import androidx.core.app.NotificationCompat;
 import app.StringUtils;
 import app.AppUtils;
 import app.connection.AppPreferences;
-import app.connection.BaseActivity;
 import app.format.Database;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
@@ -61,7 +60,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             Date end = null;
 
             if (intent.getExtras().getString("end") != null) {
-                end = Database.getStorageFormat().parse(intent.getExtras().getString("end"));
+                end = Database.getTimeStampFormat().parse(intent.getExtras().getString("end"));
             }
 
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
@@ -78,10 +77,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
             notificationBuilder.setStyle(inboxStyle);
 
             Intent resultIntent = new Intent(
-                    c, BaseActivity.class);
+                    c, MainActivityTV.class);
             resultIntent.setAction("INTENT_TIMER");
             resultIntent.putExtra("INTENT_TIMER", true);
-            resultIntent.putExtra("INTENTID", Database.getStorageFormat().format(new Date()));
+            resultIntent.putExtra("INTENTID", Database.getTimeStampFormat().format(new Date()));
             resultIntent.putExtra("timerid", intent.getExtras().getInt("timerid"));
             resultIntent.putExtra("title", intent.getExtras().getString("title"));
             resultIntent.putExtra("start", intent.getExtras().getString("start"));
@@ -97,10 +96,10 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
 
 
             Intent hideIntent = new Intent(
-                    c, BaseActivity.class);
+                    c, MainActivityTV.class);
             hideIntent.setAction("INTENT_TIMER_HIDE");
             hideIntent.putExtra("INTENT_TIMER_HIDE", true);
-            hideIntent.putExtra("INTENTID", Database.getStorageFormat().format(new Date()) + "_HIDE");
+            hideIntent.putExtra("INTENTID", Database.getTimeStampFormat().format(new Date()) + "_HIDE");
             hideIntent.putExtra("timerid", intent.getExtras().getInt("timerid"));
             hideIntent.putExtra("title", intent.getExtras().getString("title"));
             hideIntent.putExtra("start", intent.getExtras().getString("start"));

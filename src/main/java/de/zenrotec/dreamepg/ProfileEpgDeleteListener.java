@@ -33,9 +33,9 @@ public final class ProfileEpgDeleteListener implements DialogInterface.OnClickLi
       Database database = AppUtils.getInstance(parent.fragment.getActivity()).database;
       AppUtils.log("Database delete EPG data for profile " + profileId, false, false, false);
       database.database.beginTransactionNonExclusive();
-      database.database.delete("events", Database.buildProfileSelection(profileId, false, false), null);
-      database.database.delete("movies", Database.buildProfileSelection(profileId, false, true), null);
-      database.database.delete("timer", Database.buildProfileSelection(profileId, false, false), null);
+      database.database.delete("events", Database.buildPidWhereClause(profileId, false, false), null);
+      database.database.delete("movies", Database.buildPidWhereClause(profileId, false, true), null);
+      database.database.delete("timer", Database.buildPidWhereClause(profileId, false, false), null);
       database.database.setTransactionSuccessful();
       database.database.endTransaction();
       AppUtils.log("Database delete EPG data finished for profile " + profileId, false, false, false);

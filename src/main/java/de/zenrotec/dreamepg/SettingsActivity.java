@@ -110,7 +110,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
         } else if (detailText instanceof TimePreference) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis((Long) value);
-            detailText.setSummary(Database.getDefault().format(c.getTime()));
+            detailText.setSummary(Database.getTimeFormat().format(c.getTime()));
         } else {
             detailText.setSummary(detailValue);
         }

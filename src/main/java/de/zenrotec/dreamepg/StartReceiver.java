@@ -41,7 +41,7 @@ public class StartReceiver extends BroadcastReceiver {
         // Systemstart nach Boot?
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             AppUtils.getInstance(context);
-            if (!isServiceRunning(context, WebService.class.toString()) && AppPreferences.init(context).getBoolean2("webservice_enabled", true)) {
+            if (!isServiceRunning(context, WebService.class.getName()) && AppPreferences.init(context).getBoolean2("webservice_enabled", true)) {
                 AppUtils.log("Starting service after boot", false, false, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent iWebService = new Intent(context, WebService.class);

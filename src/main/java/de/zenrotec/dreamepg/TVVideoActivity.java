@@ -379,10 +379,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                     while (!cursor.isAfterLast())
                     {
-                        if (TVVideoActivity.currentChannel.isSame(AppUtils.getInstance(context).database.eventFromCursor(cursor)) && !cursor.isAfterLast())
+                        if (TVVideoActivity.currentChannel.isSame(AppUtils.getInstance(context).database.cursorToEpgEvent(cursor)) && !cursor.isAfterLast())
                         {
                             cursor.moveToNext();
-                            ProgramEvent programEvent = AppUtils.getInstance(context).database.eventFromCursor(cursor);
+                            ProgramEvent programEvent = AppUtils.getInstance(context).database.cursorToEpgEvent(cursor);
                             return programEvent;
                         }
 
@@ -656,7 +656,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
             if (forceinternal)
             {
-                playerViews.exoMode = true;
+                playerViews.useExoPlayer = true;
             }
             else
             {
@@ -665,39 +665,39 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                 if (forcesoftware)
                 {
-                    playerViews.exoMode = false;
-                    playerViews.decoderType = 2;
+                    playerViews.useExoPlayer = false;
+                    playerViews.hardwareMode = 2;
                 }
                 else if ("SOFTWARE".equals(pipdecoder))
                 {
-                    if (playerViews.exoMode)
+                    if (playerViews.useExoPlayer)
                     {
-                        playerViews.softwareDecoder = true;
+                        playerViews.softwareDecoding = true;
                     }
                     else
                     {
-                        playerViews.decoderType = 2;
+                        playerViews.hardwareMode = 2;
                     }
                 }
                 else if ("VLC".equals(pipdecoder))
                 {
-                    playerViews.exoMode = false;
+                    playerViews.useExoPlayer = false;
                 }
                 else if ("EXO".equals(pipdecoder))
                 {
-                    playerViews.exoMode = true;
+                    playerViews.useExoPlayer = true;
                 }
             }
 
             final int layout;
             final SurfaceView surfaceView;
 
-            if (playerViews.exoMode)
+            if (playerViews.useExoPlayer)
             {
-                playerViews.firstViewRef = new WeakReference(null);
+                playerViews.surfaceRef = new WeakReference(null);
                 playerViews.secondSurfaceViewRef = new WeakReference(null);
                 playerViews.surfaceViewRef = new WeakReference(null);
-                playerViews.videoSurfaceViewRef = new WeakReference((SurfaceView) this.findViewById(R.id.player_surface_pip));
+                playerViews.surfaceViewRef = new WeakReference((SurfaceView) this.findViewById(R.id.player_surface_pip));
                 surfaceView = (SurfaceView) this.findViewById(R.id.player_surface_pip);
                 playerViews.playerViewRef = new WeakReference(surfaceView.getHolder().getSurface());
 
@@ -707,7 +707,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             {
                 layout = R.id.player_surface_vlc_pip;
 
-                playerViews.firstViewRef = new WeakReference(((SurfaceView) this.findViewById(R.id.player_surface_vlc_pip)).getHolder().getSurface());
+                playerViews.surfaceRef = new WeakReference(((SurfaceView) this.findViewById(R.id.player_surface_vlc_pip)).getHolder().getSurface());
                 playerViews.secondSurfaceViewRef = new WeakReference((SurfaceView) this.findViewById(R.id.player_surface_vlc_pip));
             }
 
@@ -736,12 +736,12 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 pipheight = 0;
             }
 
-            playerViews.pipWidth = pipwidth;
-            playerViews.layoutWidth = pipwidth;
-            playerViews.surfaceWidth = pipwidth;
+            playerViews.overrideWidth = pipwidth;
+            playerViews.screenWidth = pipwidth;
+            playerViews.windowWidth = pipwidth;
 
-            playerViews.pipHeight = pipheight;
-            playerViews.surfaceHeight = pipheight;
+            playerViews.screenHeight = pipheight;
+            playerViews.windowHeight = pipheight;
 
             findViewById(layout).getLayoutParams().width = pipwidth;
             findViewById(layout).getLayoutParams().height = pipheight;
@@ -1009,7 +1009,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 		resetTeletext();
 
-		ArrayList urls = AppUtils.getAppState(this).database.getHbbtvUrls(event.getServiceName());
+		ArrayList urls = AppUtils.getAppState(this).database.loadHbbtvChannelsByName(event.getServiceName());
 		if (urls.size() > 0)
 		{
 			hbbtvWebView = new WebView(this);
@@ -1087,7 +1087,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					// Refresh event
 					if (currentChannel.hasFolderPath() == false)
 					{
-						ProgramEvent pe = AppUtils.getAppState(this).database.loadEvent(currentChannel.getServiceRef(), currentChannel.getServiceName(), getString(R.string.no_details), AppUtils.defaultSource);
+						ProgramEvent pe = AppUtils.getAppState(this).database.getNowPlayingEvent(currentChannel.getServiceRef(), currentChannel.getServiceName(), getString(R.string.no_details), AppUtils.defaultSource);
 						if (pe != null)
 						{
 							setCurrentChannel(pe);
@@ -1228,7 +1228,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			fevent.setServiceName(((Service2)servicesList.get(i - 1)).name);
 			fevent.setTitle("");
 
-			ProgramEvent nextEvent = AppUtils.getAppState(this).database.loadEvent(fevent.getServiceRef(), fevent.serviceName, this.getString(R.string.no_details), AppUtils.defaultSource);
+			ProgramEvent nextEvent = AppUtils.getAppState(this).database.getNowPlayingEvent(fevent.getServiceRef(), fevent.serviceName, this.getString(R.string.no_details), AppUtils.defaultSource);
 			if (nextEvent != null)
 				zapToEvent(nextEvent, false);
 			else
@@ -1398,7 +1398,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 	public final String formatTime(Date date)
 	{
 		if (Database.dateFormatter == null)
-			Database.dateFormatter = DateFormatter.create(Database.getDateFormat(12), Database.getTimeFormat());
+			Database.dateFormatter = DateFormatter.create(Database.getTimePattern(12), Database.currentLocale());
 		return Database.dateFormatter.format(date);
 	}
 
@@ -1453,7 +1453,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 	}
 
 	@Override
-	public final boolean isAutoPlay()
+	public final boolean isEnabled()
 	{
 		return AppUtils.getAppState(this).enabled;
 	}
@@ -1989,13 +1989,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     }
 
     @Override
-    public final void onMessage(String message) {}
-
-    @Override
     public final void onProgress(float progress, int seconds) {
         ProgramEvent channel = TVVideoActivity.currentChannel;
         if (channel != null && channel.downloading) {
-            Download download = AppUtils.getServiceCache(this).database.getDownload(TVVideoActivity.currentChannel.fileRef);
+            Download download = AppUtils.getServiceCache(this).database.getDownloadByLocation(TVVideoActivity.currentChannel.fileRef);
             if (download != null) {
                 download.progress = (int) (progress * 100.0F);
                 AppUtils.getServiceCache(this).database.updateDownload(download);
@@ -2005,7 +2002,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             TVVideoActivity.currentChannel.setProgress(100.0F * progress);
             Database database = AppUtils.getServiceCache(this).database;
             ProgramEvent current = TVVideoActivity.currentChannel;
-            database.updateMovieProgress(current.fileRef, current.durationSeconds, progress, seconds);
+            database.saveMovieProgress(current.fileRef, current.durationSeconds, progress, seconds);
             AppUtils.getServiceCache(this).notifyListeners(seconds, "MOVIE_PROGESS_SECONDS_UPDATED");
             AppUtils.getServiceCache(this).notifyListeners(null, "MOVIE_LOCATION_CURSOR_REFRESH");
             if (AppPreferences.init(this).getBoolean2("save_movie_pos", true)) {
@@ -2455,7 +2452,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				}
 			}
 
-			Cursor servicesCursor				   = AppUtils.getInstance(this).database.queryServices(currentServiceRef, false);
+			Cursor servicesCursor				   = AppUtils.getInstance(this).database.getEpgChannels(currentServiceRef, false);
 			try
 			{
 				servicesCursor.moveToFirst();
@@ -2485,7 +2482,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 								servicesCursor.moveToLast();
 							}
 
-							resultEvent		 = AppUtils.getInstance(this).database.eventFromCursor(servicesCursor);
+							resultEvent		 = AppUtils.getInstance(this).database.cursorToEpgEvent(servicesCursor);
 
 							loadPicon(resultEvent, false);
 							return resultEvent;
@@ -2504,12 +2501,12 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 								servicesCursor.moveToFirst();
 							}
 
-							resultEvent		 = AppUtils.getInstance(this).database.eventFromCursor(servicesCursor);
+							resultEvent		 = AppUtils.getInstance(this).database.cursorToEpgEvent(servicesCursor);
 							loadPicon(resultEvent, false);
 							return resultEvent;
 						} else
 						{
-							resultEvent		 = AppUtils.getInstance(this).database.eventFromCursor(servicesCursor);
+							resultEvent		 = AppUtils.getInstance(this).database.cursorToEpgEvent(servicesCursor);
 							loadPicon(resultEvent, false);
 							return resultEvent;
 						}
@@ -3428,10 +3425,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				workaroundApplied = false;
 				if (playerMode < 7) {
 					if (playerMode == 6) {
-						views.useExoPlayer = true;
+						currentStream.useExoPlayer = true;
 					} else {
-						views.useExoPlayer = false;
-						views.decoderType = workingMode;
+						currentStream.useExoPlayer = false;
+						currentStream.hardwareMode = workingMode;
 					}
 					workaroundActive = true;
 					player.restart(true, false, false);
@@ -3549,12 +3546,12 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         views.debugLogging = AppUtils.getInstance(this).debugLogging;
         views.ffmpegAudio = AppPreferences.init(this).getBoolean2("ffmpeg_audio", true);
         views.tunneledPlayback = AppPreferences.init(this).getBoolean2("tunneled_playback", false);
-        views.surface = new WeakReference<>(((SurfaceView) findViewById(R.id.player_surface)).getHolder().getSurface());
-        views.vlcSurface = new WeakReference<>(((SurfaceView) findViewById(R.id.player_surface_vlc)).getHolder().getSurface());
-        views.surfaceView = new WeakReference<>((SurfaceView) findViewById(R.id.player_surface));
-        views.vlcSurfaceView = new WeakReference<>((SurfaceView) findViewById(R.id.player_surface_vlc));
-        views.subtitleView = new WeakReference<>((SubtitleView) findViewById(R.id.exo_subtitles));
-        views.subtitleSurfaceView = new WeakReference<>((SurfaceView) findViewById(R.id.subtitles_surface));
+        views.playerViewRef = new WeakReference<>(((SurfaceView) findViewById(R.id.player_surface)).getHolder().getSurface());
+        views.surfaceRef = new WeakReference<>(((SurfaceView) findViewById(R.id.player_surface_vlc)).getHolder().getSurface());
+        views.surfaceViewRef = new WeakReference<>((SurfaceView) findViewById(R.id.player_surface));
+        views.secondSurfaceViewRef = new WeakReference<>((SurfaceView) findViewById(R.id.player_surface_vlc));
+        views.subtitleViewRef = new WeakReference<>((SubtitleView) findViewById(R.id.exo_subtitles));
+        views.thirdSurfaceViewRef = new WeakReference<>((SurfaceView) findViewById(R.id.subtitles_surface));
         views.screenWidth = getScreenWidth();
         getScreenHeight();
 
@@ -3577,14 +3574,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         views.screenHeight = realHeight;
         views.audioPassthrough = AppPreferences.init(this).getBoolean2("audio_passthrough", false);
         views.audioDevice = Integer.valueOf(AppPreferences.init(this).getStringWithDefault("audio_device", "0"));
-        views.primarySize = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppUtils.getInstance(this).getPortraitSize(true, this) : AppUtils.getInstance(this).getLandscapeSize(true, this);
-        views.secondarySize = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppUtils.getInstance(this).getLandscapeSize(true, this) : AppUtils.getInstance(this).getPortraitSize(true, this);
+        views.windowWidth = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppUtils.getInstance(this).getPortraitSize(true, this) : AppUtils.getInstance(this).getLandscapeSize(true, this);
+        views.windowHeight = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? AppUtils.getInstance(this).getLandscapeSize(true, this) : AppUtils.getInstance(this).getPortraitSize(true, this);
         views.magentaTv = "MagentaTV".equalsIgnoreCase(DeviceInfo2.getSystemProperty("ro.product.brand"));
         views.hiddenChannel = currentChannel != null && currentChannel.hidden;
 
         int defaultVol = AppPreferences.init(this).getIntValue(-1, "default_vol");
         if (defaultVol != -1 && !remoteControlShown) {
-            views.defaultVolume = defaultVol;
+            views.initialVolume = defaultVol;
             volume = defaultVol;
             remoteControlShown = true;
         }

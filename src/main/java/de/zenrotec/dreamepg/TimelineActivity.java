@@ -19,7 +19,7 @@ import app.connection.TimelineClickListener2;
 import app.connection.TimelineRunnable;
 import app.connection.TouchMenuListener;
 import app.connection.UiUpdateTask;
-import app.display.DisplayHelper;
+import display.DisplayHelper;
 import app.player.PlayerActivity;
 import android.support.v4.media.i_2;
 

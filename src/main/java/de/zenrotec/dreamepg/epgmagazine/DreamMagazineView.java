@@ -470,7 +470,7 @@ public class DreamMagazineView extends View {
         this.primeColor = AppUtils.getInstance(getContext()).getThemeColor(de.zenrotec.dreamepg.tvh.tv.player.R.attr.color_magazine_prime);
         this.invertedTextColor = AppUtils.getInstance(getContext()).getThemeColor(de.zenrotec.dreamepg.tvh.tv.player.R.attr.color_timeline_inverted_text);
         this.descColor = AppUtils.getInstance(getContext()).getThemeColor(de.zenrotec.dreamepg.tvh.tv.player.R.attr.color_timeline_desc);
-        Database.cachedNow = null;
+        Database.cachedChannels = null;
         this.showPicons = AppPreferences.getInstance().getBoolean2("check_usepicons", true);
         AppUtils.getInstance(this.context).magazineView = this;
         this.semiboldTypeface = ResourcesCompat.getFont(this.context, de.zenrotec.dreamepg.tvh.tv.player.R.font.opensans_semibold);
@@ -549,7 +549,7 @@ public class DreamMagazineView extends View {
 
     public final void resetNow() {
         this.nowDate = Calendar.getInstance();
-        Database.cachedNow = null;
+        Database.cachedChannels = null;
         invalidate();
     }
 

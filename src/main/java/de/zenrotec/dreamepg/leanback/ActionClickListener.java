@@ -12,7 +12,7 @@ import androidx.mediarouter.media.c_2;
 import app.AppUtils;
 import app.StringUtils;
 import app.connection.DialogActionListener2;
-import connection.FragmentNavigator;
+import app.connection.FragmentNavigator;
 import app.dialog.PasswordDialog;
 import app.dialog.PremiumDialog;
 import app.epg.Bookmark;
@@ -70,7 +70,7 @@ public final class ActionClickListener implements OnActionClickedListener {
                     downloadItem.sizeMb = Math.abs((int) (fileSize.longValue() / 1024.0 / 1024.0));
                 }
                 downloadItem.prepare();
-                AppUtils.getInstance(downloadUrlHandler.context).database.insertDownload(downloadItem);
+                AppUtils.getInstance(downloadUrlHandler.context).database.addDownload(downloadItem);
                 downloadUrlHandler.startDownloads();
                 this.fragment.launchPlayer();
             } else {
@@ -84,7 +84,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             if ((this.fragment.activityRef != null) && (this.fragment.activityRef.get() != null) && (this.fragment.activityRef.get() instanceof TVVideoActivity)) {
                 ((TVVideoActivity) this.fragment.activityRef.get()).showHbbtvPage(VideoDetailsFragment.currentVideo);
             } else {
-                infos = AppUtils.getInstance(this.fragment.getHostActivity()).database.getHbbTvEntries(VideoDetailsFragment.currentVideo.getServiceName());
+                infos = AppUtils.getInstance(this.fragment.getHostActivity()).database.loadHbbtvChannelsByName(VideoDetailsFragment.currentVideo.getServiceName());
                 if (infos.size() > 0) {
 
                     if (infos.size() == 1) {
@@ -144,7 +144,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             VideoDetailsFragment.currentVideo.setPriority(null);
             VideoDetailsFragment.currentVideo.setScore(0.0f);
             if (this.fragment.downloadInfo == null) {
-                AppUtils.getInstance(this.fragment.getHostActivity()).database.updatePlayPosition(VideoDetailsFragment.currentVideo.folderPath, VideoDetailsFragment.currentVideo.durationSeconds, 0.0f, 0);
+                AppUtils.getInstance(this.fragment.getHostActivity()).database.saveMovieProgress(VideoDetailsFragment.currentVideo.folderPath, VideoDetailsFragment.currentVideo.durationSeconds, 0.0f, 0);
                 AppUtils.getInstance(this.fragment.getHostActivity()).sendMessage(null, "MOVIE_LOCATION_CURSOR_REFRESH");
             }
 

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class AlphabetFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener {
+public final class AlphabetFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener {
     public int requestCode;
     public List items;
     public static AlphabetFragment instance = null;
@@ -98,7 +98,7 @@ public final class AlphabetFragment extends BaseRowsFragment implements BaseOnIt
         boolean handled = false;
 
         if (PlayerActivity.isSelectKey(keyCode)) {
-            this.dismissFragment();
+            this.resetAutoHide();
         } else {
             switch (keyCode) {
                 case 4:
@@ -110,24 +110,24 @@ public final class AlphabetFragment extends BaseRowsFragment implements BaseOnIt
 
                 case 82:
                 case 109:
-                    this.dismissFragment();
+                    this.resetAutoHide();
                     break;
 
                 case 160:
                 case 96:
-                    this.dismissFragment();
+                    this.resetAutoHide();
                     break;
 
                 case 21:
                 case 22:
-                    this.dismissFragment();
+                    this.resetAutoHide();
                     break;
 
                 case 19:
                 case 20:
                 case 23:
                 case 66:
-                    this.dismissFragment();
+                    this.resetAutoHide();
                     break;
 
                 default:

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class AlphabetFragmentTV extends BaseRowsFragment implements BaseOnItemViewClickedListener {
+public final class AlphabetFragmentTV extends PlaybackControlsFragment implements BaseOnItemViewClickedListener {
     public int requestCode;
     public List items;
     public static AlphabetFragmentTV instance = null;
@@ -103,7 +103,7 @@ public final class AlphabetFragmentTV extends BaseRowsFragment implements BaseOn
         boolean handled = false;
 
         if (PlayerActivity.isSelectKey(keyCode)) {
-            this.dismissFragment();
+            this.resetAutoHide();
         } else {
             switch (keyCode) {
                 case 4:
@@ -115,16 +115,16 @@ public final class AlphabetFragmentTV extends BaseRowsFragment implements BaseOn
 
                 case 82:
                 case 109:
-                    this.dismissFragment();
+                    this.resetAutoHide();
                     break;
 
                 case 160:
                 case 96:
-                    this.dismissFragment();
+                    this.resetAutoHide();
                     break;
 
                 case 21:
-                    this.dismissFragment();
+                    this.resetAutoHide();
 
                     if (action == 0) {
                         int position;
@@ -138,7 +138,7 @@ public final class AlphabetFragmentTV extends BaseRowsFragment implements BaseOn
 
                 case 22:
                     if (action == 0) {
-                        this.dismissFragment();
+                        this.resetAutoHide();
                         this.getRowsFragment().setSelectedPosition(this.getRowsFragment().getSelectedPosition() + 5, false);
                     }
                     break;
@@ -147,7 +147,7 @@ public final class AlphabetFragmentTV extends BaseRowsFragment implements BaseOn
                 case 20:
                 case 23:
                 case 66:
-                    this.dismissFragment();
+                    this.resetAutoHide();
                     break;
 
                 default:

@@ -5,14 +5,14 @@ import android.view.KeyEvent;
 import androidx.leanback.widget.BaseGridView;
 
 public final class BaseKeyInterceptor implements BaseGridView.OnKeyInterceptListener {
-    public final BaseRowsFragment target;
+    public final PlaybackControlsFragment target;
 
-    public BaseKeyInterceptor(BaseRowsFragment target) {
+    public BaseKeyInterceptor(PlaybackControlsFragment target) {
         this.target = target;
     }
 
     @Override
     public final boolean onInterceptKeyEvent(KeyEvent event) {
-        return target.handleGridInput(event);
+        return target.handleInputEvent(event);
     }
 }

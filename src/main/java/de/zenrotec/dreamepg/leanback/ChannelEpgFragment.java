@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Fragment showing the EPG of a single channel.
  */
-public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
+public final class ChannelEpgFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
 
     public final ArrayList<EventHolder> channelEntries = new ArrayList<EventHolder>();
 
@@ -77,9 +77,9 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtils.getInstance(this.getParentActivity()).addPropertyChangeListener(this);
+        AppUtils.getInstance(this.getHostActivity()).addPropertyChangeListener(this);
 
-        detailsPlaceholder = getParentActivity().getString(R.string.no_details);
+        detailsPlaceholder = getHostActivity().getString(R.string.no_details);
 
         loadRows(true);
 
@@ -98,7 +98,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
     @Override
     public void onDestroy() {
         // Remove the listener registered in onCreate()
-        AppUtils.getInstance(this.getParentActivity()).removePropertyChangeListener(this);
+        AppUtils.getInstance(this.getHostActivity()).removePropertyChangeListener(this);
 
         FragmentNavigator.channelEpgActive = false;
         super.onDestroy();
@@ -121,14 +121,14 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
             if (((item instanceof MultiActionsProvider.MultiAction) && ((MultiActionsProvider.MultiAction) item).getId() == 1)) {
                 // Settings
                 TVVideoActivity.settingsOpened = true;
-                Intent myIntent = new Intent(getParentActivity(), SettingsChannelEPGActivity.class);
-                getParentActivity().startActivity(myIntent);
+                Intent myIntent = new Intent(getHostActivity(), SettingsChannelEPGActivity.class);
+                getHostActivity().startActivity(myIntent);
             } else {
                 ProgramEvent pe = new ProgramEvent();
                 pe.setServiceName(currentChannel.name);
                 pe.setServiceRef(currentChannel.getServiceRef());
 
-                FragmentNavigator.getInstance().showChannelList(getParentActivity(), activeIndex, false, currentBouquet.bouquetName, true, false, true, false, pe);
+                FragmentNavigator.getInstance().showChannelList(getHostActivity(), activeIndex, false, currentBouquet.bouquetName, true, false, true, false, pe);
             }
         } else if (row instanceof EventHolder) {
 
@@ -152,7 +152,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
             pe.setServiceName(currentChannel.name);
             pe.setServiceRef(currentChannel.getServiceRef());
             pe.setPrimaryName(cei.getDisplayText());
-            FragmentNavigator.getInstance().showDetailsOverlayFull(getParentActivity(), activeIndex, pe, false, false, false, false, false, null, false, false);
+            FragmentNavigator.getInstance().showDetailsOverlayFull(getHostActivity(), activeIndex, pe, false, false, false, false, false, null, false, false);
         }
     }
 
@@ -175,12 +175,12 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
         ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
 
         PresenterPair pp1 = new PresenterPair(0);
-        pp1.defaultPresenter = new MediaItemPresenter3(DisplayHelper.getInstance().getCardWidth(this.getParentActivity(), false));
-        pp1.alternatePresenter = new MediaItemPresenter3(DisplayHelper.getInstance().getCardWidth(this.getParentActivity(), false));
+        pp1.defaultPresenter = new MediaItemPresenter3(DisplayHelper.getInstance().getCardWidth(this.getHostActivity(), false));
+        pp1.alternatePresenter = new MediaItemPresenter3(DisplayHelper.getInstance().getCardWidth(this.getHostActivity(), false));
         classPresenterSelector.addClassPresenterSelector(EventHolder.class, pp1);
 
-        classPresenterSelector.addClassPresenter(ActionsHolder.class, new EpgMediaItemPresenter(DisplayHelper.getInstance().getCardWidth(this.getParentActivity(), false)));
-        classPresenterSelector.addClassPresenter(PlainRow.class, new RefreshingHeaderPresenter(getParentActivity().getString(R.string.channelepg)));
+        classPresenterSelector.addClassPresenter(ActionsHolder.class, new EpgMediaItemPresenter(DisplayHelper.getInstance().getCardWidth(this.getHostActivity(), false)));
+        classPresenterSelector.addClassPresenter(PlainRow.class, new RefreshingHeaderPresenter(getHostActivity().getString(R.string.channelepg)));
 
         rowsAdapter = new ArrayObjectAdapter(classPresenterSelector);
 
@@ -188,7 +188,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
 
         MultiActionsProvider.MultiAction settings = new MultiActionsProvider.MultiAction(mDetailsActionId);
         Drawable[] drawables = new Drawable[1];
-        drawables[0] = ResourcesCompat.getDrawable(getParentActivity().getResources(), 2131230861, getParentActivity().getTheme());
+        drawables[0] = ResourcesCompat.getDrawable(getHostActivity().getResources(), 2131230861, getHostActivity().getTheme());
         settings.setDrawables(drawables);
 
         ActionsHolder actionsHolder = new ActionsHolder();
@@ -224,7 +224,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
             try {
                 ProgramEvent pe = (ProgramEvent) event.getNewValue();
                 currentChannel = AppUtils.current().getServiceByRef(null, pe.getServiceRef());
-                FragmentNavigator.getInstance().showChannelEpg(getParentActivity(), activeIndex, true, null, currentChannel, false);
+                FragmentNavigator.getInstance().showChannelEpg(getHostActivity(), activeIndex, true, null, currentChannel, false);
                 loadRows(true);
             } catch (Exception e) {
             }
@@ -263,14 +263,14 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
 
         if (PlayerActivity.isSelectKey(code)) {
             if (anyKeyPending) {
-                if (getParentActivity() instanceof TVVideoActivity) {
-                    ((TVVideoActivity) getParentActivity()).handleOverlayKey();
+                if (getHostActivity() instanceof TVVideoActivity) {
+                    ((TVVideoActivity) getHostActivity()).handleOverlayKey();
                 }
             } else {
                 ret = false;
             }
 
-            handleUserInteraction();
+            resetAutoHide();
         } else {
             switch (code) {
                 case KeyEvent.KEYCODE_ENTER:
@@ -282,8 +282,8 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     if (anyKeyPending) {
-                        if (getParentActivity() instanceof TVVideoActivity) {
-                            ((TVVideoActivity) getParentActivity()).handleOverlayKey();
+                        if (getHostActivity() instanceof TVVideoActivity) {
+                            ((TVVideoActivity) getHostActivity()).handleOverlayKey();
                         }
                     } else {
                         ret = false;
@@ -293,12 +293,12 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
                         leftCount = 0;
                         rightCount = 0;
                     }
-                    handleUserInteraction();
+                    resetAutoHide();
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     exitPending = false;
                     if (!anyKeyPending) {
-                        handleUserInteraction();
+                        resetAutoHide();
                     }
                     if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2
                             && isKey && ((KeyEvent) event).getAction() == KeyEvent.ACTION_DOWN) {
@@ -322,7 +322,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     exitPending = false;
                     if (!anyKeyPending) {
-                        handleUserInteraction();
+                        resetAutoHide();
                     }
                     if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2
                             && isKey && ((KeyEvent) event).getAction() == KeyEvent.ACTION_DOWN) {
@@ -349,7 +349,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
                         return true;
                     }
                     if (!anyKeyPending) {
-                        FragmentNavigator.getInstance().removeChannelEpg(getParentActivity());
+                        FragmentNavigator.getInstance().removeChannelEpg(getHostActivity());
                         return true;
                     }
                     ret = false;
@@ -366,7 +366,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
     public void loadRows(boolean checkUpdates) {
 
         try {
-            AppPreferences sp = AppPreferences.init(getParentActivity());
+            AppPreferences sp = AppPreferences.init(getHostActivity());
             showDetails = sp.getBoolean2("channelepg_details", false);
         } catch (Exception e1) {
             AppUtils.logException("Exception in prepareRow", e1);
@@ -388,7 +388,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
                 currentBouquet = AppUtils.current().getBouquetForService(currentChannel.getServiceRef(), true);
             }
 
-            Cursor cursor = AppUtils.getInstance(this.getParentActivity()).database.queryChannelEvents(currentChannel, currentBouquet, false, false, false, false, false);
+            Cursor cursor = AppUtils.getInstance(this.getHostActivity()).database.queryChannelEvents(currentChannel, currentBouquet, false, false, false, false, false);
             try {
                 cursor.moveToFirst();
 
@@ -444,7 +444,7 @@ public final class ChannelEpgFragment extends BaseRowsFragment implements BaseOn
                     }
                 }
             } else {
-                FragmentNavigator.getInstance().removeChannelEpg(this.getParentActivity());
+                FragmentNavigator.getInstance().removeChannelEpg(this.getHostActivity());
             }
 
             leftCount = 0;

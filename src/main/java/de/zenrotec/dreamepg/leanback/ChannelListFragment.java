@@ -25,7 +25,7 @@ import app.StringUtils;
 import app.connection.AppPreferences;
 import app.connection.FragmentNavigator;
 import app.connection.LetterListCallback;
-import app.display.DisplayHelper;
+import display.DisplayHelper;
 import app.epg.ActionsHolder;
 import app.epg.Bouquet;
 import app.epg.EpgEvent;
@@ -50,7 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ChannelListFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
+public final class ChannelListFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
     public static Integer savedPosition;
     public static boolean needsUpdate;
     public static String currentLocation;
@@ -226,7 +226,7 @@ public final class ChannelListFragment extends BaseRowsFragment implements BaseO
                     if (ChannelLetterListFragment.instance == null) {
                         ChannelLetterListFragment.instance = new ChannelLetterListFragment();
                     }
-                    ChannelLetterListFragment.instance.setHostActivity(activity);
+                    ChannelLetterListFragment.instance.setActivityRef(activity);
                     ChannelLetterListFragment letterList = ChannelLetterListFragment.instance;
                     fragmentNavigator.letterListFragment = letterList;
                     letterList.channels = list;
@@ -382,7 +382,7 @@ public final class ChannelListFragment extends BaseRowsFragment implements BaseO
                     ((TVVideoActivity) getHostActivity()).showOverlay();
                 }
             }
-            dismissRows();
+            resetAutoHide();
             return z;
         }
         if (keyCode != 4) {
@@ -396,7 +396,7 @@ public final class ChannelListFragment extends BaseRowsFragment implements BaseO
                     this.leftPresses = 0;
                     this.rightPresses = 0;
                 }
-                dismissRows();
+                resetAutoHide();
                 return z;
             }
             if (keyCode != 111) {
@@ -410,7 +410,7 @@ public final class ChannelListFragment extends BaseRowsFragment implements BaseO
                         this.leftPresses = 0;
                         this.rightPresses = 0;
                     }
-                    dismissRows();
+                    resetAutoHide();
                     return z;
                 }
                 if (keyCode != 97) {
@@ -418,7 +418,7 @@ public final class ChannelListFragment extends BaseRowsFragment implements BaseO
                         case 21:
                             ignoreKeyUp = false;
                             if (!z) {
-                                dismissRows();
+                                resetAutoHide();
                             }
                             if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0 && ++this.leftPresses - this.rightPresses > 0) {
                                 this.leftPresses = 0;
@@ -438,7 +438,7 @@ public final class ChannelListFragment extends BaseRowsFragment implements BaseO
                         case 22:
                             ignoreKeyUp = false;
                             if (!z) {
-                                dismissRows();
+                                resetAutoHide();
                             }
                             if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0 && ++this.rightPresses - this.actionOffset - this.leftPresses >= 1) {
                                 this.leftPresses = 0;
@@ -471,7 +471,7 @@ public final class ChannelListFragment extends BaseRowsFragment implements BaseO
                         this.leftPresses = 0;
                         this.rightPresses = 0;
                     }
-                    dismissRows();
+                    resetAutoHide();
                     return z;
                 }
             }

@@ -26,7 +26,7 @@ import app.StringUtils;
 import app.connection.AppPreferences;
 import app.connection.FragmentNavigator;
 import app.connection.NavigatorCallback;
-import app.display.DisplayHelper;
+import display.DisplayHelper;
 import app.epg.ActionsProvider;
 import app.epg.ChannelActions;
 import app.epg.ProgramEvent;
@@ -45,7 +45,7 @@ import java.util.Iterator;
 /**
  * Row list of movies with sort, letter, location and EPG toggle actions.
  */
-public final class ChannelListFragment2 extends BaseRowsFragment implements BaseOnItemViewClickedListener {
+public final class ChannelListFragment2 extends PlaybackControlsFragment implements BaseOnItemViewClickedListener {
     public ArrayObjectAdapter rowsAdapter;
 
     public static String searchFilter;
@@ -154,7 +154,7 @@ public final class ChannelListFragment2 extends BaseRowsFragment implements Base
                     FragmentNavigator.letterListShown = true;
                     if (LetterListFragment.instance == null)
                         LetterListFragment.instance = new LetterListFragment();
-                    LetterListFragment.instance.init(activity);
+                    LetterListFragment.instance.setActivityRef(activity);
                     final LetterListFragment letterList = LetterListFragment.instance;
                     navigator.letterListFragment = letterList;
                     letterList.items = items;
@@ -174,7 +174,7 @@ public final class ChannelListFragment2 extends BaseRowsFragment implements Base
                 FragmentNavigator.locationListShown = true;
                 if (LocationListFragment.instance == null)
                     LocationListFragment.instance = new LocationListFragment();
-                LocationListFragment.instance.init(activity);
+                LocationListFragment.instance.setActivityRef(activity);
                 final LocationListFragment locationList = LocationListFragment.instance;
                 navigator.locationListFragment = locationList;
                 locationList.callback = new NavigatorCallback(0);
@@ -265,9 +265,9 @@ public final class ChannelListFragment2 extends BaseRowsFragment implements Base
 
         try {
             if (searchFilter != null && searchFilter.length() != 0)
-                cursor = AppUtils.getInstance(getHostActivity()).database.queryMovies(searchFilter, typeMode, AppPreferences.init(getHostActivity()).getProfileIdIfOther(), false, true);
+                cursor = AppUtils.getInstance(getHostActivity()).database.getMoviesCursorFiltered(searchFilter, typeMode, AppPreferences.init(getHostActivity()).getProfileIdIfOther(), false, true);
             else
-                cursor = AppUtils.getInstance(getHostActivity()).database.queryMovies(null, typeMode, AppPreferences.init(getHostActivity()).getProfileIdIfOther(), false, true);
+                cursor = AppUtils.getInstance(getHostActivity()).database.getMoviesCursorFiltered(null, typeMode, AppPreferences.init(getHostActivity()).getProfileIdIfOther(), false, true);
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -292,7 +292,7 @@ public final class ChannelListFragment2 extends BaseRowsFragment implements Base
         boolean selectKey = PlayerActivity.isSelectKey(keyCode);
 
         if (selectKey) {
-            onUserInteraction();
+            resetAutoHide();
         } else {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
@@ -321,12 +321,12 @@ public final class ChannelListFragment2 extends BaseRowsFragment implements Base
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     ignoreBack = false;
-                    onUserInteraction();
+                    resetAutoHide();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     ignoreBack = false;
-                    onUserInteraction();
+                    resetAutoHide();
 
                     // Intercept if we are in the list
                     if (getRowsFragment() != null) {
@@ -355,7 +355,7 @@ public final class ChannelListFragment2 extends BaseRowsFragment implements Base
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     ignoreBack = false;
-                    onUserInteraction();
+                    resetAutoHide();
 
                     // Intercept if we are in the list
                     if (getRowsFragment() != null) {

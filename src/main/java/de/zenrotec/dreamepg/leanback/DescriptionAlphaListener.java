@@ -7,19 +7,19 @@ import androidx.leanback.widget.PlaybackControlsRowPresenter;
 import androidx.leanback.widget.Presenter;
 
 public final class DescriptionAlphaListener implements ValueAnimator.AnimatorUpdateListener {
-	public final BaseRowsFragment owner;
+	public final PlaybackControlsFragment owner;
 
-	public DescriptionAlphaListener(final BaseRowsFragment owner) {
+	public DescriptionAlphaListener(final PlaybackControlsFragment owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onAnimationUpdate(final ValueAnimator animation) {
-		final BaseRowsFragment fragment = owner;
-		if (BaseRowsFragment.getGridView(fragment) == null) {
+		final PlaybackControlsFragment fragment = owner;
+		if (PlaybackControlsFragment.verticalGridOf(fragment) == null) {
 			return;
 		}
-		final ItemBridgeAdapter.ViewHolder vh = (ItemBridgeAdapter.ViewHolder) BaseRowsFragment.getGridView(fragment).findViewHolderForPosition(0);
+		final ItemBridgeAdapter.ViewHolder vh = (ItemBridgeAdapter.ViewHolder) PlaybackControlsFragment.verticalGridOf(fragment).findViewHolderForPosition(0);
 		if (vh != null && vh.getViewHolder() instanceof PlaybackControlsRowPresenter.ViewHolder) {
 			final Presenter.ViewHolder descriptionViewHolder = ((PlaybackControlsRowPresenter.ViewHolder) vh.getViewHolder()).mDescriptionViewHolder;
 			if (descriptionViewHolder != null) {

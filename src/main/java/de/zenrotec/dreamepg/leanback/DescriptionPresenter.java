@@ -67,7 +67,7 @@ public abstract class DescriptionPresenter extends Presenter {
 							StringBuilder builder = StringUtils.startBuilder ( body );
 							if ( Database.dateFormat == null )
 							{
-								Database.dateFormat = DateFormatter.getInstance ( Database.getPattern ( 9 ), Database.getLocale () );
+								Database.dateFormat = DateFormatter.getInstance ( Database.getTimePattern ( 9 ), Database.currentLocale () );
 							}
 							body = builder.append ( Database.dateFormat.format ( event.start ) ).append ( " " ).append ( start ).append ( " - " ).append ( end ).toString ();
 						}

@@ -133,7 +133,7 @@ public final class EpgCardPresenter extends Presenter {
 				cardView.setTitleText(event.getSafeTitle());
 				String start = "";
 				if (event.start != null) {
-					start = Database.getMovieDateFormat().format(event.start) + " ";
+					start = Database.getWeekdayLongFormat().format(event.start) + " ";
 				}
 				cardView.setContentText(StringUtils.builder(start).append(event.getServiceName()).toString());
 
@@ -158,7 +158,7 @@ public final class EpgCardPresenter extends Presenter {
 				if (event.parent != null) {
 					String parentTitle = event.parent.getSafeTitle();
 					if (event.parent.start != null && parentTitle != null && parentTitle.trim().length() > 0)
-						cardView.setContentText(Database.getEventDateFormat().format(event.parent.start) + " " + parentTitle);
+						cardView.setContentText(Database.getWeekdayLongFormat().format(event.parent.start) + " " + parentTitle);
 					else
 						cardView.setContentText(parentTitle);
 				}

@@ -5,24 +5,24 @@ import androidx.leanback.widget.PlaybackControlsRowPresenter;
 import androidx.leanback.widget.Presenter;
 
 public class FragmentAdapterListener extends ItemBridgeAdapter.AdapterListener {
-    public final BaseRowsFragment rowsFragment;
-    public FragmentAdapterListener(BaseRowsFragment rf) {
+    public final PlaybackControlsFragment rowsFragment;
+    public FragmentAdapterListener(PlaybackControlsFragment rf) {
         rowsFragment = rf;
     }
     @Override
     public void onAttachedToWindow(ItemBridgeAdapter.ViewHolder vh) {
-        if ((rowsFragment.transitionState == 0 && rowsFragment.transitionStep == 0)
-                || rowsFragment.transitionState == 2) {
+        if ((rowsFragment.controlsState == 0 && rowsFragment.backgroundAlpha == 0)
+                || rowsFragment.controlsState == 2) {
             vh.getViewHolder().view.setAlpha(0);
         }
-        if (vh.getPosition() == 0 && rowsFragment.pendingFocus) {
-            rowsFragment.focusRow(vh);
+        if (vh.getPosition() == 0 && rowsFragment.primaryActionsPending) {
+            rowsFragment.showPrimaryActions2(vh);
         }
     }
     @Override
     public void onBind(ItemBridgeAdapter.ViewHolder vh) {
         if (vh.getPosition() == 0) {
-            rowsFragment.bindRow(vh);
+            rowsFragment.showBottomSpace2(vh);
         }
     }
 

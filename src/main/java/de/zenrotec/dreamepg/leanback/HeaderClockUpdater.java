@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg.leanback;
 import java.util.Date;
 import java.util.Timer;
 
-import connection.FragmentNavigator;
+import app.connection.FragmentNavigator;
 import app.format.Database;
 
 public final class HeaderClockUpdater implements Runnable {
@@ -17,7 +17,7 @@ public final class HeaderClockUpdater implements Runnable {
     @Override
     public final void run() {
         if (FragmentNavigator.channelEpgActive) {
-            header.holder.getHeaderView().setText(header.presenter.title + " - " + Database.getTimeFormatter().format(new Date()) + "   ");
+            header.holder.getHeaderView().setText(header.presenter.title + " - " + Database.getTimeFormat().format(new Date()) + "   ");
 
         } else {
             Timer timer = RefreshingHeaderPresenter.refreshTimer;

@@ -9,9 +9,9 @@ import app.epg.ProgramEvent;
 
 public final class ItemClickListener implements OnItemViewClickedListener {
 
-    public final PlaybackFragment fragment;
+    public final VideoPlaybackFragment fragment;
 
-    public ItemClickListener(PlaybackFragment fragment) {
+    public ItemClickListener(VideoPlaybackFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -20,8 +20,8 @@ public final class ItemClickListener implements OnItemViewClickedListener {
         Row clickedRow = (Row) row;
 
         if (item instanceof ProgramEvent) {
-            fragment.getPlayerActivity().playEvent((ProgramEvent) item);
-            fragment.getPlayerActivity().refreshSettings();
+            fragment.getVideoActivity().playEvent((ProgramEvent) item);
+            fragment.getVideoActivity().refreshSettings();
         }
     }
 

@@ -17,24 +17,24 @@ public abstract class LayerTypeAnimatorListener implements Animator.AnimatorList
 
     @Override
     public final void onAnimationStart(final Animator animation) {
-        final FragmentLayerTypeListener listener = (FragmentLayerTypeListener) this;
-        final BaseRowsFragment fragment = listener.fragment;
+        final OwnerIndexHolder listener = (OwnerIndexHolder) this;
+        final PlaybackControlsFragment fragment = listener.owner;
         // Mode 0 animates a single view, any other mode all children of the grid
-        switch (listener.mode) {
+        switch (listener.index) {
             case 0: {
-                final View view = fragment.getAnimatedView();
+                final View view = fragment.getFirstRowView();
                 if (view != null) {
                     views.add(view);
                 }
                 break;
             }
             default: {
-                if (BaseRowsFragment.getGridView(fragment) == null) {
+                if (PlaybackControlsFragment.verticalGridOf(fragment) == null) {
                     break;
                 }
-                final int childCount = BaseRowsFragment.getGridView(fragment).getChildCount();
+                final int childCount = PlaybackControlsFragment.verticalGridOf(fragment).getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    final View child = BaseRowsFragment.getGridView(fragment).getChildAt(i);
+                    final View child = PlaybackControlsFragment.verticalGridOf(fragment).getChildAt(i);
                     if (child != null) {
                         views.add(child);
                     }

@@ -13,7 +13,7 @@ import androidx.leanback.widget.RowPresenter;
 
 import app.AppUtils;
 import app.connection.FragmentNavigator;
-import app.display.DisplayHelper;
+import display.DisplayHelper;
 import app.epg.PathHelper;
 import app.player.PlayerActivity;
 
@@ -21,7 +21,7 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import java.util.ArrayList;
 
-public final class LocationListFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener {
+public final class LocationListFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener {
     public static LocationListFragment instance;
     public ArrayObjectAdapter rowAdapter;
     public int selectedIndex;
@@ -74,21 +74,21 @@ public final class LocationListFragment extends BaseRowsFragment implements Base
     public final boolean handleInput(InputEvent inputEvent) {
         int keyCode = (inputEvent instanceof KeyEvent ? ((KeyEvent) inputEvent).getKeyCode() : 0);
         if (PlayerActivity.isSelectKey(keyCode)) {
-            dismissRows();
+            resetAutoHide();
             return false;
         } else if (keyCode != 4) {
             if (keyCode == 66 || keyCode == 82 || keyCode == 109) {
-                dismissRows();
+                resetAutoHide();
                 return false;
             } else if (keyCode != 111) {
                 if (keyCode == 160 || keyCode == 96) {
-                    dismissRows();
+                    resetAutoHide();
                     return false;
                 } else if (keyCode != 97) {
                     switch (keyCode) {
                         case 21:
                         case 22:
-                            dismissRows();
+                            resetAutoHide();
                             return false;
                         default:
                             switch (keyCode) {
@@ -100,7 +100,7 @@ public final class LocationListFragment extends BaseRowsFragment implements Base
                                     return false;
                             }
                     }
-                    dismissRows();
+                    resetAutoHide();
                     return false;
                 }
             }

@@ -17,7 +17,7 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MainBouquetsFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener
+public final class MainBouquetsFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener
 {
 	public final FragmentTouchInterceptor touchInterceptor = new FragmentTouchInterceptor(this);
 	
@@ -115,7 +115,7 @@ public final class MainBouquetsFragment extends BaseRowsFragment implements Base
 
 		if (app.player.PlayerActivity.isSelectKey(keyCode))
 		{
-			resetTimeout();
+			resetAutoHide();
 		}
 		else
 			switch (keyCode)
@@ -131,7 +131,7 @@ public final class MainBouquetsFragment extends BaseRowsFragment implements Base
 				break;
 			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				resetTimeout();
+				resetAutoHide();
 				break;
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
@@ -139,7 +139,7 @@ public final class MainBouquetsFragment extends BaseRowsFragment implements Base
 			case KeyEvent.KEYCODE_BUTTON_SELECT:
 			case KeyEvent.KEYCODE_NUMPAD_ENTER:
 			case KeyEvent.KEYCODE_BUTTON_A:
-				resetTimeout();
+				resetAutoHide();
 				break;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -158,7 +158,7 @@ public final class MainBouquetsFragment extends BaseRowsFragment implements Base
 					if (getView() != null)
 						getView().requestFocus();
 				}
-				resetTimeout();
+				resetAutoHide();
 				break;
 			default:
 				break;

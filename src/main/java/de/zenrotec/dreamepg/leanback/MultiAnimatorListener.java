@@ -18,23 +18,23 @@ public final class MultiAnimatorListener implements ValueAnimator.AnimatorUpdate
     public final void onAnimationUpdate(ValueAnimator animator) {
         switch (kind) {
             case 0:
-                BaseRowsFragment alphaFragment = (BaseRowsFragment) target;
+                PlaybackControlsFragment alphaFragment = (PlaybackControlsFragment) target;
                 int alpha = ((Integer) animator.getAnimatedValue()).intValue();
                 alphaFragment.backgroundAlpha = alpha;
 
-                if (alphaFragment.backgroundView != null)
-                    alphaFragment.backgroundView.getBackground().setAlpha(alpha);
+                if (alphaFragment.rootView != null)
+                    alphaFragment.rootView.getBackground().setAlpha(alpha);
                 break;
 
             case 1:
-                BaseRowsFragment fadeFragment = (BaseRowsFragment) target;
+                PlaybackControlsFragment fadeFragment = (PlaybackControlsFragment) target;
 
-                View fadeView = fadeFragment.getFadeView();
+                View fadeView = fadeFragment.getFirstRowView();
 
                 if (fadeView != null) {
                     float fraction = (Float) animator.getAnimatedValue();
                     fadeView.setAlpha(fraction);
-                    fadeView.setTranslationY((1.0F - fraction) * fadeFragment.slideDistance);
+                    fadeView.setTranslationY((1.0F - fraction) * fadeFragment.currentTranslateY);
                 }
 
                 break;

@@ -1,9 +1,9 @@
 package de.zenrotec.dreamepg.leanback;
 
-public final class OwnerIndexHolder extends FragmentOwnerBase {
-    public final BaseRowsFragment owner;
+public final class OwnerIndexHolder extends LayerTypeAnimatorListener {
+    public final PlaybackControlsFragment owner;
 
-    public OwnerIndexHolder(BaseRowsFragment owner, int index) {
+    public OwnerIndexHolder(PlaybackControlsFragment owner, int index) {
         this.index = index;
         this.owner = owner;
     }

@@ -6,9 +6,9 @@ import androidx.leanback.widget.BaseGridView;
 
 public final class ParentKeyInterceptListener implements BaseGridView.OnKeyInterceptListener {
 
-    public final PlaybackFragment fragment;
+    public final VideoPlaybackFragment fragment;
 
-    public ParentKeyInterceptListener(PlaybackFragment fragment) {
+    public ParentKeyInterceptListener(VideoPlaybackFragment fragment) {
         this.fragment = fragment;
     }
 

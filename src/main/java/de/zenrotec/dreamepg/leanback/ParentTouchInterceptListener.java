@@ -6,9 +6,9 @@ import androidx.leanback.widget.BaseGridView;
 
 public final class ParentTouchInterceptListener implements BaseGridView.OnTouchInterceptListener {
 
-    public final PlaybackFragment parent;
+    public final VideoPlaybackFragment parent;
 
-    public ParentTouchInterceptListener(PlaybackFragment parent) {
+    public ParentTouchInterceptListener(VideoPlaybackFragment parent) {
         this.parent = parent;
     }
 

@@ -20,7 +20,7 @@ import app.player.actions.SubtitlesAction;
 import app.player.actions.TimelineAction;
 import app.AppUtils;
 import app.connection.AppPreferences;
-import connection.FragmentNavigator;
+import app.connection.FragmentNavigator;
 import app.connection.TimeshiftManager;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.settings.SettingsAllActivity;
@@ -35,16 +35,16 @@ import java.util.List;
 
 public final class PlaybackActionListener implements OnActionClickedListener {
 
-    public final PlaybackFragment fragment;
+    public final VideoPlaybackFragment fragment;
 
-    public PlaybackActionListener(PlaybackFragment fragment) {
+    public PlaybackActionListener(VideoPlaybackFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onActionClicked(Action action) {
         AppUtils.log("Action clicked: " + action.getLabel1(), false, false, false);
-        TVVideoActivity player = (TVVideoActivity) this.fragment.getPlayerActivity();
+        TVVideoActivity player = (TVVideoActivity) this.fragment.getVideoActivity();
         if (action instanceof AspectRatioAction) {
             TVVideoActivity.settingsOpened = true;
             List<String> values = Arrays.asList(player.getResources().getStringArray(R.array.aspect_values));
@@ -81,7 +81,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
 
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof EventDetailsAction) {
-            FragmentNavigator.getInstance().showDetailsOverlay(this.fragment.getPlayerActivity(), this.fragment.currentEvent, TVVideoActivity.currentChannel, false, false, false, false);
+            FragmentNavigator.getInstance().showDetailsOverlay(this.fragment.getVideoActivity(), this.fragment.currentEvent, TVVideoActivity.currentChannel, false, false, false, false);
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof PreviousChannelAction) {
             player.hideOverlay();
@@ -96,11 +96,11 @@ public final class PlaybackActionListener implements OnActionClickedListener {
             player.showSubtitleDialog();
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof AudioDelayAction) {
-            if (AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("pin_success", false)) {
+            if (AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("pin_success", false)) {
                 PasswordDialog dialog = new PasswordDialog();
                 dialog.mode = 2;
                 dialog.pinPosition = 8;
-                dialog.activity = this.fragment.getPlayerActivity();
+                dialog.activity = this.fragment.getVideoActivity();
                 try {
                     dialog.show(this.fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 } catch (Exception exception) {
@@ -114,18 +114,18 @@ public final class PlaybackActionListener implements OnActionClickedListener {
             this.fragment.getVideoActivity().refreshSettings();
             this.fragment.getVideoActivity().showTimelineView();
         } else if (action instanceof RecordAction) {
-            if (AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("pin_success", false)) {
+            if (AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("pin_success", false)) {
                 PasswordDialog dialog = new PasswordDialog();
                 dialog.mode = 2;
                 dialog.pinPosition = 15;
-                dialog.activity = this.fragment.getPlayerActivity();
+                dialog.activity = this.fragment.getVideoActivity();
                 try {
                     dialog.show(this.fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 } catch (Exception exception) {
                     // empty catch block
                 }
             } else {
-                TVVideoActivity.addTimer(this.fragment.getPlayerActivity(), TVVideoActivity.currentChannel);
+                TVVideoActivity.addTimer(this.fragment.getVideoActivity(), TVVideoActivity.currentChannel);
             }
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof StopAction) {
@@ -134,18 +134,18 @@ public final class PlaybackActionListener implements OnActionClickedListener {
                 this.fragment.getVideoActivity().showStopTimeshiftDialog(-1, null, null, -1);
                 this.fragment.getVideoActivity().refreshSettings();
             } else {
-                if (AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("pin_success", false)) {
+                if (AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("pin_success", false)) {
                     PasswordDialog dialog = new PasswordDialog();
                     dialog.mode = 2;
                     dialog.pinPosition = 16;
-                    dialog.activity = this.fragment.getPlayerActivity();
+                    dialog.activity = this.fragment.getVideoActivity();
                     try {
                         dialog.show(this.fragment.getFragmentManager(), "fragment_change_pin_dialog");
                     } catch (Exception exception) {
                         // empty catch block
                     }
                 } else {
-                    TVVideoActivity.deleteTimer(this.fragment.getPlayerActivity(), TVVideoActivity.currentChannel);
+                    TVVideoActivity.deleteTimer(this.fragment.getVideoActivity(), TVVideoActivity.currentChannel);
                 }
                 this.fragment.getVideoActivity().refreshSettings();
             }
@@ -163,7 +163,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
             } else {
                 this.fragment.updatePlayPauseIcon(isTV);
                 this.fragment.postUiUpdate();
-                this.fragment.resetControlsTimeout();
+                this.fragment.resetAutoHide();
             }
 
             if (isTV) {
@@ -171,23 +171,23 @@ public final class PlaybackActionListener implements OnActionClickedListener {
             }
 
         } else if (action instanceof PlaybackControlsRow.SkipPreviousAction) {
-            this.fragment.resetControlsTimeout();
+            this.fragment.resetAutoHide();
             this.fragment.getVideoActivity().setSubtitleMode(-300);
             this.fragment.postUiUpdate();
         } else if (action instanceof PlaybackControlsRow.RewindAction) {
-            this.fragment.resetControlsTimeout();
+            this.fragment.resetAutoHide();
             this.fragment.getVideoActivity().setSubtitleMode(-30);
             this.fragment.postUiUpdate();
         } else if (action instanceof PlaybackControlsRow.SkipNextAction) {
-            this.fragment.resetControlsTimeout();
+            this.fragment.resetAutoHide();
             this.fragment.getVideoActivity().setSubtitleMode(300);
             this.fragment.postUiUpdate();
         } else if (action instanceof DecoderSettingsAction) {
-            if (AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("pin_success", false)) {
+            if (AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("pin_success", false)) {
                 PasswordDialog dialog = new PasswordDialog();
                 dialog.mode = 2;
                 dialog.pinPosition = 7;
-                dialog.activity = this.fragment.getPlayerActivity();
+                dialog.activity = this.fragment.getVideoActivity();
                 try {
                     dialog.show(this.fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 } catch (Exception exception) {
@@ -198,11 +198,11 @@ public final class PlaybackActionListener implements OnActionClickedListener {
                 this.fragment.getVideoActivity().refreshSettings();
             }
         } else if (action instanceof SettingsAction) {
-            if (AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getPlayerActivity()).getBoolean2("pin_success", false)) {
+            if (AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("pin_success", false)) {
                 PasswordDialog dialog = new PasswordDialog();
                 dialog.mode = 2;
                 dialog.pinPosition = 6;
-                dialog.activity = this.fragment.getPlayerActivity();
+                dialog.activity = this.fragment.getVideoActivity();
                 try {
                     dialog.show(this.fragment.getFragmentManager(), "fragment_change_pin_dialog");
                 } catch (Exception exception) {
@@ -213,7 +213,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
                 this.fragment.startActivity(i);
             }
         } else if (action instanceof PlaybackControlsRow.FastForwardAction) {
-            this.fragment.resetControlsTimeout();
+            this.fragment.resetAutoHide();
             this.fragment.getVideoActivity().setSubtitleMode(30);
             this.fragment.postUiUpdate();
         }

@@ -23,7 +23,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 
+import androidx.leanback.animation.LogAccelerateInterpolator;
+import androidx.leanback.animation.LogDecelerateInterpolator;
 import androidx.leanback.app.DetailsFragment;
+import androidx.leanback.app.PlaybackFragment;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.PlaybackControlsRowPresenter;
@@ -34,9 +37,6 @@ import anim.ControlsUpdateListener;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import input.KeyCodes;
-import interpolator.FadeInterpolator;
-import interpolator.FadeOutInterpolator;
-import logging.AppLog;
 
 import java.lang.ref.WeakReference;
 
@@ -48,7 +48,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	 * finished activity reachable.
 	 */
 	public WeakReference<Activity> activityRef;
-	public AppLog mediaPresenter;
+	public PlaybackFragment.OnFadeCompleteListener mediaPresenter;
 
 	private static final int BACKGROUND_NONE = 0;
 	private static final int BACKGROUND_DARK = 1;
@@ -59,7 +59,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	 * selfRef as its object to tell instances apart.
 	 */
 	public static final RefreshHandler fadeHandler = new RefreshHandler();
-	public final FadeAnimatorListener fadeListener = new FadeAnimatorListener(this);
+	public final RowAnimationListener fadeListener = new RowAnimationListener(this);
 	public final WeakReference<PlaybackControlsFragment> selfRef = new WeakReference<>(this);
 
 	private static final int IRC_STOPPED = 0;
@@ -96,8 +96,8 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	public ValueAnimator descriptionFadeIn;
 	public ValueAnimator descriptionFadeOut;
 
-	public final FadeInterpolator fadeInInterpolator = new FadeInterpolator();
-	public final FadeOutInterpolator fadeOutInterpolator = new FadeOutInterpolator();
+	public final LogDecelerateInterpolator fadeInInterpolator = new LogDecelerateInterpolator(100, 0);
+	public final LogAccelerateInterpolator fadeOutInterpolator = new LogAccelerateInterpolator(100, 0);
 	public View rootView;
 	public int backgroundMode = BACKGROUND_DARK;
 	public int autoHideDelay;

@@ -29,8 +29,8 @@ public final class PlaybackItemClickListener
 
         if (item instanceof ProgramEvent) {
             ProgramEvent i = (ProgramEvent) item;
-            playbackFragment.getPlayer().playEvent(i);
-            playbackFragment.getPlayer().refreshSettings();
+            playbackFragment.getVideoActivity().playEvent(i);
+            playbackFragment.getVideoActivity().refreshSettings();
         }
     }
 }

@@ -5,14 +5,14 @@ import android.view.MotionEvent;
 import androidx.leanback.widget.BaseGridView;
 
 public final class PrimaryTouchInterceptor implements BaseGridView.OnTouchInterceptListener {
-    public final BaseRowsFragment target;
+    public final PlaybackControlsFragment target;
 
-    public PrimaryTouchInterceptor(BaseRowsFragment target) {
+    public PrimaryTouchInterceptor(PlaybackControlsFragment target) {
         this.target = target;
     }
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
-        return target.handleGridInput(event);
+        return target.handleInputEvent(event);
     }
 }

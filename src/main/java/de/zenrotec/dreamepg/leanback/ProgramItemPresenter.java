@@ -194,7 +194,7 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 			vh.view.findViewById(androidx.leanback.preference.R.id.mediaItemDetails).setPadding(0, 0, 0, 0);
 			vh.view.findViewById(androidx.leanback.preference.R.id.mediaItemName).setPadding(10, 0, 0, 0);
 
-			Bitmap piconCache = AppUtils.obtain(ChannelListFragment.instance.getHostContext()).loadPicon(mediaItem.subtitle, false, false);
+			Bitmap piconCache = AppUtils.obtain(ChannelListFragment.instance.getHostActivity()).loadPicon(mediaItem.subtitle, false, false);
 
 			if (piconCache != null) {
 				((ImageView) vh.view.findViewById(R.id.imagePicon)).setImageBitmap(piconCache);

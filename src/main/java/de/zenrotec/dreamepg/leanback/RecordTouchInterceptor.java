@@ -16,6 +16,6 @@ public final class RecordTouchInterceptor implements BaseGridView.OnTouchInterce
 	@Override
 	public boolean onInterceptTouchEvent (MotionEvent event)
 	{
-		return screen.handleTouch (event);
+		return screen.handleKey (event);
 	}
 }

@@ -9,9 +9,9 @@ public final class RefreshHandler extends Handler {
 	@Override
 	public void handleMessage(final Message msg) {
 		if (msg.what == 1) {
-			final BaseRowsFragment fragment = (BaseRowsFragment) ((WeakReference<?>) msg.obj).get();
-			if (fragment != null && fragment.refreshEnabled)
-				fragment.refreshRows(false);
+			final PlaybackControlsFragment fragment = (PlaybackControlsFragment) ((WeakReference<?>) msg.obj).get();
+			if (fragment != null && fragment.fadeEnabled)
+				fragment.fadeControls(false);
 		}
 	}
 }

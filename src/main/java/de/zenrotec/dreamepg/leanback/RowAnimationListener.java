@@ -4,43 +4,43 @@ import android.animation.Animator;
 
 import androidx.leanback.widget.BaseGridView;
 
-import core.AppLog;
+import androidx.leanback.app.PlaybackFragment;
 
 public final class RowAnimationListener implements Animator.AnimatorListener {
-    public final BaseRowsFragment owner;
+    public final PlaybackControlsFragment owner;
 
-    public RowAnimationListener(BaseRowsFragment fragment) {
+    public RowAnimationListener(PlaybackControlsFragment fragment) {
         this.owner = fragment;
     }
 
     @Override // android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator value) {
-        BaseRowsFragment fragment = this.owner;
+        PlaybackControlsFragment fragment = this.owner;
         BaseGridView view;
-        AppLog callback;
-        if (fragment.expandState > 0) {
-            fragment.setRowsEnabled(true);
-            fragment.onRowsExpanded();
-            callback = fragment.callback;
+        PlaybackFragment.OnFadeCompleteListener callback;
+        if (fragment.backgroundAlpha > 0) {
+            fragment.setChildAnimationsEnabled(true);
+            fragment.scheduleAutoHide();
+            callback = fragment.mediaPresenter;
             if (callback != null) {
-                callback.onShowAnimationEnd();
+                callback.onFadeInComplete();
             }
         } else {
-            view = BaseRowsFragment.getGridView(fragment);
+            view = PlaybackControlsFragment.verticalGridOf(fragment);
             if (view != null && view.getSelectedPosition() == 0) {
-                fragment.setSelectedItem(null);
+                fragment.showPrimaryActions2(null);
             }
-            callback = fragment.callback;
+            callback = fragment.mediaPresenter;
             if (callback != null) {
-                callback.onHideAnimationEnd();
+                callback.onFadeOutComplete();
             }
         }
-        fragment.animationState = 0;
+        fragment.controlsState = 0;
     }
 
     @Override // android.animation.Animator.AnimatorListener
     public final void onAnimationStart(Animator value) {
-        this.owner.setRowsEnabled(false);
+        this.owner.setChildAnimationsEnabled(false);
     }
 
     @Override // android.animation.Animator.AnimatorListener

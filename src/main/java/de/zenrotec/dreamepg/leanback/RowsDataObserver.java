@@ -3,12 +3,12 @@ package de.zenrotec.dreamepg.leanback;
 import androidx.leanback.widget.ObjectAdapter;
 
 public class RowsDataObserver extends ObjectAdapter.DataObserver {
-    public final BaseRowsFragment rowsFragment;
-    public RowsDataObserver(BaseRowsFragment rf) {
+    public final PlaybackControlsFragment rowsFragment;
+    public RowsDataObserver(PlaybackControlsFragment rf) {
         rowsFragment = rf;
     }
     @Override
     public void onChanged() {
-        rowsFragment.bindRow(null);
+        rowsFragment.showBottomSpace2(null);
     }
 }

@@ -19,7 +19,7 @@ import androidx.leanback.widget.RowPresenter;
 
 import app.AppUtils;
 import app.connection.FragmentNavigator;
-import app.display.DisplayHelper;
+import display.DisplayHelper;
 import app.epg.MenuActions;
 import app.epg.ProgramEvent;
 import app.format.Database;
@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Row list of timers, filtered by the selected timer state.
  */
-public final class TimerListFragment extends BaseRowsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
+public final class TimerListFragment extends PlaybackControlsFragment implements BaseOnItemViewClickedListener, PropertyChangeListener {
     public static int listType;
     public static boolean ignoreBack;
     public static Integer lastPosition;
@@ -120,7 +120,7 @@ public final class TimerListFragment extends BaseRowsFragment implements BaseOnI
         boolean selectKey = PlayerActivity.isSelectKey(keyCode);
 
         if (selectKey) {
-            onUserInteraction();
+            resetAutoHide();
         } else {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
@@ -144,12 +144,12 @@ public final class TimerListFragment extends BaseRowsFragment implements BaseOnI
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     ignoreBack = false;
-                    onUserInteraction();
+                    resetAutoHide();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     ignoreBack = false;
-                    onUserInteraction();
+                    resetAutoHide();
 
                     // Intercept if we are in the list
                     if (getRowsFragment() != null) {
@@ -177,7 +177,7 @@ public final class TimerListFragment extends BaseRowsFragment implements BaseOnI
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     ignoreBack = false;
-                    onUserInteraction();
+                    resetAutoHide();
 
                     // Intercept if we are in the list
                     if (getRowsFragment() != null) {
@@ -217,13 +217,13 @@ public final class TimerListFragment extends BaseRowsFragment implements BaseOnI
         List<TimerData> timers = new ArrayList<>();
         if (listType == 0) {
             // Active
-            timers = Database.timersFromCursor(AppUtils.getInstance(getHostActivity()).database.queryActiveTimers(0));
+            timers = Database.parseTimers(AppUtils.getInstance(getHostActivity()).database.getTimersCursor(0));
         } else if (listType == 1) {
             // Finished
-            timers = Database.timersFromCursor(AppUtils.getInstance(getHostActivity()).database.queryFinishedTimers());
+            timers = Database.parseTimers(AppUtils.getInstance(getHostActivity()).database.queryFinishedTimers());
         } else if (listType == 2) {
             // Disabled
-            timers = Database.timersFromCursor(AppUtils.getInstance(getHostActivity()).database.queryDisabledTimers(0));
+            timers = Database.parseTimers(AppUtils.getInstance(getHostActivity()).database.queryDisabledTimers(0));
         }
 
         for (final TimerData timer : timers) {

@@ -14,7 +14,7 @@ public final class TouchInterceptListener implements BaseGridView.OnTouchInterce
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
-        if (this.fragment.handleTouchEvent(event)) {
+        if (this.fragment.handleKeyEvent(event)) {
             return true;
         }
         return false;

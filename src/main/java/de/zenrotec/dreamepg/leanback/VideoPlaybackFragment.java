@@ -48,7 +48,7 @@ import java.util.Iterator;
  * Playback overlay with transport controls and an optional row
  * of movies or channels.
  */
-public final class VideoPlaybackFragment extends BaseRowsFragment {
+public final class VideoPlaybackFragment extends PlaybackControlsFragment {
 
     public static VideoPlaybackFragment instance;
     
@@ -91,7 +91,7 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
         ClassPresenterSelector ps = new ClassPresenterSelector();
 
         WeakActivityHolder holder = new WeakActivityHolder(
-                getPlayer());
+                getVideoActivity());
 
         PlaybackControlsRowPresenter playbackControlsRowPresenter = new PlaybackControlsRowPresenter(
                 holder);
@@ -159,7 +159,7 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
 
                 playPauseAction = new PlaybackControlsRow.PlayPauseAction(activity);
                 playPauseAction
-                        .setIcon(getPlayer()
+                        .setIcon(getVideoActivity()
                                 .getResources().getDrawable(androidx.leanback.R.drawable.lb_ic_pause));
                 primaryActionsAdapter.add(playPauseAction);
 
@@ -245,7 +245,7 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
                         .isEnabled()) {
 
                     playPauseAction = new PlaybackControlsRow.PlayPauseAction(activity);
-                    playPauseAction.setIcon(getPlayer().getResources()
+                    playPauseAction.setIcon(getVideoActivity().getResources()
                             .getDrawable(androidx.leanback.R.drawable.lb_ic_pause));
                     secondaryActionsAdapter.add(playPauseAction);
                 }
@@ -268,13 +268,13 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
             controlsRow.setImageDrawable(null);
         }
 
-        updatePlayPauseIcon(getPlayer().player
+        updatePlayPauseIcon(getVideoActivity().player
                 .isPrepared()
-                || getPlayer().player
+                || getVideoActivity().player
                         .isPlaying()
                 || wasPlaying);
 
-        updateControls();
+        resetAutoHide();
 
         // Optional row with movies or channels below the controls
         boolean showChannels = AppPreferences.init(getHostActivity())
@@ -369,13 +369,13 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
             else 
                 consumed = false;
             
-            updateControls();
+            resetAutoHide();
 
         } else if (keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_ESCAPE
                 || keyCode == KeyEvent.KEYCODE_BUTTON_B) {
             if (!playerActive) {
-                getPlayer().refreshSettings();
+                getVideoActivity().refreshSettings();
                 return true;
             }
 
@@ -392,7 +392,7 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
             else 
                 consumed = false;
 
-            updateControls();
+            resetAutoHide();
 
         } else {
             switch (keyCode) {
@@ -405,13 +405,13 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
                                 .showOverlay();
                     else 
                         consumed = false;
-                    updateControls();
+                    resetAutoHide();
                     break;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (!playerActive)
-                        updateControls();
+                        resetAutoHide();
                     consumed = false;
                     break;
 
@@ -435,9 +435,9 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
             boolean play) {
         if (playPauseAction != null) {
             if (play)
-                playPauseAction.setIcon(getPlayer().getResources().getDrawable(androidx.leanback.R.drawable.lb_ic_pause));
+                playPauseAction.setIcon(getVideoActivity().getResources().getDrawable(androidx.leanback.R.drawable.lb_ic_pause));
             else
-                playPauseAction.setIcon(getPlayer().getResources().getDrawable(androidx.leanback.R.drawable.lb_ic_play));
+                playPauseAction.setIcon(getVideoActivity().getResources().getDrawable(androidx.leanback.R.drawable.lb_ic_play));
         }
 
         if (getAdapter() != null)
@@ -448,7 +448,7 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
 
     public final void postUiUpdate() {
         try {
-            if (getPlayer() == null)
+            if (getVideoActivity() == null)
                 return;
 
             if (TVVideoActivity.currentChannel == null)
@@ -456,7 +456,7 @@ public final class VideoPlaybackFragment extends BaseRowsFragment {
 
             ProgramEvent event = TVVideoActivity.currentChannel;
             
-            getPlayer()
+            getVideoActivity()
             .runOnUiThread(new android.support.v4.media.i_2(this, event, 18));
         } catch (Exception e) {
 

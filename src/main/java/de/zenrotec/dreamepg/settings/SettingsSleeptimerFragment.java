@@ -43,7 +43,7 @@ public class SettingsSleeptimerFragment extends PreferenceSettingsFragment
 		{
 			try
 			{
-				Date realEndDate = Database.getDateParser().parse(AppPreferences.init(getActivity()).getStringWithDefault("sleeptimer_manual", ""));
+				Date realEndDate = Database.getTimeStampFormat().parse(AppPreferences.init(getActivity()).getStringWithDefault("sleeptimer_manual", ""));
 				if (realEndDate.before(new Date()))
 					AppPreferences.init(getActivity()).setString("sleeptimer_manual", "");
 			}

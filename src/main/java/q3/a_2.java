@@ -1,0 +1,8 @@
+/*
+ * Marker for every function type (the Kotlin Function interface); the a4 function types extend it.
+ */
+package q3;
+
+public interface a_2
+{
+}

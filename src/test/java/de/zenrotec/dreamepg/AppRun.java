@@ -1,0 +1,50 @@
+/*
+ * Test helper: points the app's connection settings at the Tvheadend stand-in, marks the setup as
+ * done, and runs the main looper while the app's background tasks work.
+ */
+package de.zenrotec.dreamepg;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+public final class AppRun {
+	private AppRun() {
+	}
+
+	/** The settings that the setup wizard leaves behind, with the connection on 127.0.0.1:port. */
+	public static void setUp(int port) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("edittext_host_internal", "127.0.0.1").putString("edittext_port_internal", String.valueOf(port))
+				.putString("edittext_host_streaming", "127.0.0.1").putString("edittext_port_streaming_service", String.valueOf(port))
+				.putBoolean("setup_complete", true).putBoolean("data_policy_consent", true).putBoolean("data_policy_checked", true)
+				.putBoolean("v600", true).putBoolean("v610", true).putBoolean("v8000", true).putBoolean("bq_update_v3", true)
+				.commit();
+	}
+
+	/** Runs the main looper for the given time, so that posted events and UI steps of tasks run. */
+	public static void runFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** The activity that the given one started last (and that one's, and so on), built and shown. */
+	public static Activity topActivity(Activity activity) throws Exception {
+		Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
+		while (next != null && next.getComponent() != null) {
+			Shadows.shadowOf(activity).getNextStartedActivity();
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(type, next).setup().get();
+			runFor(1000);
+			next = Shadows.shadowOf(activity).peekNextStartedActivity();
+		}
+		return activity;
+	}
+}
