@@ -34,13 +34,13 @@ public final class BouquetParser extends BaseParser {
 				if (this.inServiceList) {
 					this.currentService.setServiceName(this.readText());
 				} else {
-					bouquet.setName(this.readText());
+					bouquet.setTitle(this.readText());
 				}
 			} else if ("e2servicereference".equals(localName)) {
 				if (this.inServiceList) {
 					this.currentService.setServiceRef(this.readText());
 				} else {
-					bouquet.serviceReference = this.readText();
+					bouquet.bouquetId = this.readText();
 				}
 			} else if (localName.equals("e2servicelist")) {
 				this.inServiceList = false;

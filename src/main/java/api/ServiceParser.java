@@ -22,9 +22,9 @@ public final class ServiceParser extends BaseParser {
 		final Bouquet bouquet = (Bouquet) this.current;
 		if (bouquet != null) {
 			if ("e2servicename".equals(localName)) {
-				bouquet.setName(this.readText());
+				bouquet.setTitle(this.readText());
 			} else if ("e2servicereference".equals(localName)) {
-				bouquet.serviceReference = this.readText();
+				bouquet.bouquetId = this.readText();
 			}
 		}
 		super.endElement(uri, localName, qName);

@@ -69,6 +69,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import app.connection.ListingHelper;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -1526,7 +1528,7 @@ public class AppUtils {
             for (Iterator iterator = getAllBouquets().iterator(); iterator.hasNext();)
             {
                 b2 = (Bouquet) iterator.next();
-                if (bouquetName.equals(b2.name))
+                if (bouquetName.equals(b2.bouquetName))
                 	return b2;
             }
         }
@@ -1803,7 +1805,7 @@ public class AppUtils {
             	Bouquet b3 = (Bouquet) iterator.next();
             	// Bouquets are compared by name, so a different Bouquet object with the same name
             	// also matches.
-            	if ((bouquet == null) || (b3.name.equals(bouquet.name)))
+            	if ((bouquet == null) || (b3.bouquetName.equals(bouquet.bouquetName)))
             		for (Iterator iterator2 = b3.getServices().iterator(); iterator2.hasNext();)
             		{
             			s = (Service2) iterator2.next();	
@@ -1822,7 +1824,7 @@ public class AppUtils {
      * Clears the picon bitmap cache and its bookkeeping in the database, so picons are loaded
      * again on next use.
      */
-    public final void clearCaches()
+    public final void clearPiconCaches()
     {
         Database db = database;
 
@@ -2032,7 +2034,7 @@ public class AppUtils {
     						for (int i = bouquets.size() - 1; i >= 0; i--)
     						{
     							Bouquet bqtmp = (Bouquet) bouquets.get(i);
-    							if (exBq.contains(bqtmp.name))
+    							if (exBq.contains(bqtmp.bouquetName))
     							{
     								bouquets.remove(i);
     							}
@@ -3074,7 +3076,7 @@ public class AppUtils {
         if (name != null) {
             List<Bouquet> allBouquets = (List<Bouquet>) getBouquets(AppPreferences.init(getContext(false)).getProfileIdIfOther(), false, false, true);
             for (final Bouquet bouquet : allBouquets) {
-                if ((name.equals(bouquet.name)) || name.equals(bouquet.displayName)) {
+                if ((name.equals(bouquet.bouquetName)) || name.equals(bouquet.bouquetName)) {
                     bouquet.loadServices();
                     return bouquet.services;
                 }
@@ -5265,7 +5267,7 @@ public class AppUtils {
                         for (Bouquet mBouquet : mBouquetMap.keySet()) {
                             ContentValues mSubValues = new ContentValues(mValues);
                             mSubValues.put("sortorder", mBouquetMap.get(mBouquet));
-                            mSubValues.put("bouquet", mBouquet.name);
+                            mSubValues.put("bouquet", mBouquet.bouquetName);
 
                             mValueList.add(mSubValues);
                         }
@@ -6434,4 +6436,326 @@ public class AppUtils {
     public final void unregister(PropertyChangeListener listener) { removeListener(listener); }
     public final void unregisterListener(PropertyChangeListener listener) { removeListener(listener); }
     public final void removePropertyChangeListener(PropertyChangeListener listener) { removeListener(listener); }
+
+    // State the callers keep on the helper: cancel flags of the running timeshift and recording
+    // downloads (DownloadUtil), the wizard and dialog flags and the cached configuration contexts.
+    public static boolean timeshiftCancelled = false;
+    public static boolean recordingCancelled = false;
+    public static boolean timeshiftStopped = false;
+    public static boolean timeshiftPaused = false;
+    public static boolean guidedStepActive = false;
+    public static boolean dialogOpen = false;
+    public static boolean forceRestart = false;
+    public static Context cachedScaleContext = null;
+    public static Context cachedDisplayContext = null;
+    public String lastTheme;
+    public AsyncTask runningTask;
+
+    // Other names of the display, theme and resource helpers above.
+    public final int getDialogTheme() { return getAlertDialogTheme(); }
+    public final int getDialogTheme3() { return getAlertDialogTheme(); }
+    public final int getAlternateDialogTheme() { return getAlertDialogTheme(); }
+    public final int getAlertDialogTheme2() { return getAlertDialogTheme(); }
+    public final String getString3(int id) { return getStringResource(id); }
+    public final String getString(int id) { return getStringResource(id); }
+    public final String getLocalizedString(int id) { return getStringResource(id); }
+    public final int getColor2(int id) { return getThemeColor(id); }
+    public final int getAttrColor(int id) { return getThemeColor(id); }
+    public final int getThemeColor(Activity activity, int id) { return getThemeColorFor(activity, id); }
+    public final int resolveColor(Activity activity, int id) { return getThemeColorFor(activity, id); }
+    public final int getThemeResourceId(int id) { return getColorAttribute(id); }
+    public final String getThemeName(Context context) { return getThemeId(context); }
+    public final String getTheme(Context context) { return getThemeId(context); }
+    public final boolean isDarkTheme() { return isStandardSkin(); }
+    public final int getScreenWidth() { return getWindowWidth(); }
+    public final int getScreenHeight() { return getWindowHeight(); }
+    public final int getDisplayWidth() { return getWindowWidth(); }
+    public final int getDisplayHeight() { return getWindowHeight(); }
+    public final int getScreenWidth(boolean wdh, Activity activity) { return getDisplayWidth(wdh, activity); }
+    public final int getScreenHeight(boolean wdh, Activity activity) { return getDisplayHeight(wdh, activity); }
+    public final int getPortraitSize(boolean wdh, Activity activity) { return getDisplayWidth(wdh, activity); }
+    public final int getLandscapeSize(boolean wdh, Activity activity) { return getDisplayHeight(wdh, activity); }
+    public static int dp(int dp) { return dpToPx(dp); }
+    public static int toPixels(int dp) { return dpToPx(dp); }
+    public static int scaleDp(int dp) { return dpToPx(dp); }
+    public static double getScreenInches(Activity activity) { return getScreenSizeInch(activity); }
+    // Seven inches and more count as a tablet or large screen, as the adapters compare it.
+    public static boolean isTablet(Activity activity) { return getScreenSizeInch(activity) >= 7.0d; }
+    public static boolean isLargeScreen(Activity activity) { return getScreenSizeInch(activity) >= 7.0d; }
+    public final boolean isTablet() { return isTablet(getActivity()); }
+    public final boolean isLargeScreen() { return isTablet(getActivity()); }
+    public final boolean isWideLayout() { return isTablet(getActivity()); }
+    public final Activity getMainActivity() { return getActivity(); }
+    public final Activity getCurrentActivity() { return getActivity(); }
+    public final Activity getTopActivity() { return getActivity(); }
+    public final Context getAppContext(boolean activityOnly) { return getContext(activityOnly); }
+    public final Context getPreferenceContext(boolean activityOnly) { return getContext(activityOnly); }
+    public final Context getContext() { return getContext(false); }
+    public final Context getResourceContext() { return getContext(false); }
+    public final ThreadPoolExecutor getExecutor(int type) { return getThreadPool(type); }
+    public final Database getDbHelper() { return getDatabase(); }
+    public final ProgressDialog showProgressDialog(Activity activity, int messageRes) { return createProgressDialog(activity, messageRes); }
+    public final ProgressDialog showProgress(Activity activity, int messageRes) { return createProgressDialog(activity, messageRes); }
+    public final void showError(Activity activity, String title, String message, boolean force) { showErrorDialog(activity, title, message, force); }
+    public final void showCustomToast(Activity activity, int duration, Integer color, String message) { showStyledToast(activity, duration, color, message); }
+
+    // The language and the font scale of a context: updateLanguage() and getScaledContext().
+    public static Context applyLocale(Context context) { return updateLanguage(context); }
+    public static Context getLocaleContext(Context context) { return updateLanguage(context); }
+    public static Context createLocalizedContext(Context context) { return updateLanguage(context); }
+    public static Context applyLanguage(Context context) { return updateLanguage(context); }
+    public static Context wrapLanguage(Context context) { return updateLanguage(context); }
+    public static Context prepareContext(Context context) { return updateLanguage(context); }
+    public static Context wrapContext(Context context) { return getScaledContext(context); }
+    public static Context wrapLocale(Context context) { return getScaledContext(context); }
+    public static Context createConfiguredContext(Context context) { return getScaledContext(context); }
+
+    // Restarts: restartWithClass().
+    public static void restartApp(Activity activity, Class activityClass) { restartWithClass(activity, activityClass); }
+    public static void restartActivity(Activity activity, Class activityClass) { restartWithClass(activity, activityClass); }
+    public static void launchActivity(Activity activity, Class activityClass) { restartWithClass(activity, activityClass); }
+    public static void openActivity(Activity activity, Class activityClass) { restartWithClass(activity, activityClass); }
+    public static void restartActivity(Activity activity) { restartWithClass(activity, activity.getClass()); }
+    public final void restartLegacy(Activity activity) { showRestartDialog(activity); }
+
+    // Time: the receiver's time and the time zone offset.
+    public static Date now() { return getServerTime(); }
+    public static Date getNow() { return getServerTime(); }
+    public static Date getCurrentDate() { return getServerTime(); }
+    public static int getTimeOffset() { return getTimeZoneOffset(); }
+    public static int getTimezoneOffset() { return getTimeZoneOffset(); }
+    public static void setExactAlarm(AlarmManager am, Date dt, PendingIntent pi) { setAlarm(am, dt, pi); }
+    public final void scheduleNotificationCancel(int id, Date date) { scheduleCancelAlarm(id, date); }
+    public final String formatDate(Date date, boolean timeOnly, boolean fullDateTime, boolean showDayName, boolean dayOnly, boolean grouped) { return formatDateExtended(date, timeOnly, fullDateTime, showDayName, dayOnly, grouped); }
+    public final String formatDate(Date date, boolean timeOnly, boolean fullDateTime, boolean showDayName, boolean dayOnly, boolean grouped, boolean shortFormat) { return formatDateLabel(date, timeOnly, fullDateTime, showDayName, dayOnly, grouped, shortFormat); }
+    public final String formatTime(Date date, boolean timeOnly) { return formatDate(date, timeOnly); }
+    public final String formatTime(Date date, boolean timeOnly, boolean fullDateTime, boolean showDayName, boolean dayOnly, boolean grouped) { return formatDateExtended(date, timeOnly, fullDateTime, showDayName, dayOnly, grouped); }
+    public final String formatDateTime(Date date, boolean timeOnly) { return formatDate(date, timeOnly); }
+    public final String formatDateTime(Date date, boolean timeOnly, boolean fullDateTime, boolean showDayName, boolean dayOnly, boolean grouped) { return formatDateExtended(date, timeOnly, fullDateTime, showDayName, dayOnly, grouped); }
+    public final String getDayLabel(Date date, boolean timeOnly) { return formatDate(date, timeOnly); }
+    public final ArrayList getTimeSelections(int startIndex, boolean checkLastUpdate, boolean skipPrimeTime, boolean startOfDay) { return getOverviewEntries(startIndex, checkLastUpdate, skipPrimeTime, startOfDay); }
+
+    // Text helpers.
+    public static String sanitizeTitle(String s) { return extractTitle(s); }
+    public static String cleanTitle(String s) { return extractTitle(s); }
+    public static String cleanText(String s) { return stripControlChars(s); }
+    public static String normalize(String s) { return stripControlChars(s); }
+    public static String normalizeChannelName(String s) { return toChannelKey(s); }
+    public static String normalizeChannelTitle(String s, boolean stripPrefixes, boolean mapAliases) { return normalizeServiceName(s, stripPrefixes, mapAliases); }
+    public static String formatDescription(String text, String extra, int maxLength) { return combineText(text, extra, maxLength); }
+    public static String buildDescription(String text, String extra, int maxLength) { return combineText(text, extra, maxLength); }
+    public static String joinList(List list) { return joinWithSpace(list); }
+    public static String joinTags(List list) { return joinWithSpace(list); }
+    public static String joinLabels(ArrayList list) { return joinWithSlash(list); }
+    public static ArrayList readLines(InputStream stream) throws IOException { return readStream(stream); }
+    public static String getIpAddress() { return getLocalIpAddress(); }
+    public static ArrayList getAudioDelayNames() { return getOffsetLabels(); }
+    public static ArrayList getAudioDelayValues() { return getOffsetValues(); }
+    public static ArrayList getAudioDelayOptions() { return getOffsetLabels(); }
+    public static ArrayList getDelays() { return getOffsetValues(); }
+    public static String getExportFileName() { return getBackupFileName(); }
+    public static String getExportFilename() { return getBackupFileName(); }
+    public static String getExportDirectory() { return getDownloadPath(); }
+    public static String getExportDirectory(Context context) { return getDownloadPath(); }
+    public static String getBackupPath() { return getDownloadPath(); }
+    public static boolean checkWritePermission(Activity activity, int requestCode) { return requestStoragePermission(activity, requestCode); }
+    public static void startServiceCompat(Context context, Intent intent) { startServiceSafe(context, intent); }
+    public static void startDownloadService(Context context, Intent intent) { startServiceSafe(context, intent); }
+    public static void startBackgroundService(Context context, Intent intent) { startServiceSafe(context, intent); }
+    public static boolean isLogEnabled() { return isLogging(); }
+    public static boolean isLoggingEnabled() { return isLogging(); }
+
+    // Picons.
+    public static String findFile(String title, Map pathMap) { return findPiconPath(title, pathMap); }
+    public static String getPiconName(String title, Map pathMap) { return findPiconPath(title, pathMap); }
+    public static HashMap buildFileIndex(ArrayList names) { return mapPiconNames(names); }
+    public static ArrayList getPiconFiles() { return loadInternetFileList(); }
+    public final ArrayList getPiconFileList() { return loadInternetFileList(); }
+    public final boolean useHighResPicons() { return isHdIconAllowed(); }
+    public final boolean useLargePicons() { return isMaxWidthLarge(); }
+    public final Bitmap loadPicon(String serviceRef, boolean b, boolean progeventPicon) { return getPicon(serviceRef, b, progeventPicon); }
+    public final Bitmap loadBitmap(String serviceRef, boolean b, boolean progeventPicon) { return getPicon(serviceRef, b, progeventPicon); }
+    public final Bitmap getPiconBitmap(String serviceRef, boolean b, boolean progeventPicon) { return getPicon(serviceRef, b, progeventPicon); }
+    public final boolean piconExists(String serviceRef) { return hasPicon(serviceRef); }
+    public final void updatePicons(boolean overrideProfile) { loadPicons(overrideProfile); }
+    public final void refreshPicons() { updatePicons(); }
+    public final void refreshMissingPicons() { updatePicons(); }
+    public final void deletePicons() { deleteAllPicons(); }
+    public static void resetCaches() { getInstance().clearPiconCaches(); }
+    public final void refreshTheme() { clearCaches(); }
+    public final void clearSettingsCache() { syncTimezone(); }
+
+    // Bouquets, services, timers and locations.
+    public final List getBouquets() { return getAllBouquets(); }
+    public final List getBouquetList() { return getAllBouquets(); }
+    public final CopyOnWriteArrayList getBouquetsForProfile(int profile) { return getActiveTimers(profile); }
+    public final void reloadBouquets() { reloadBouquets(false); }
+    public final void refreshBouquets() { reloadBouquets(false); }
+    public final void updateBouquets() { reloadBouquets(false); }
+    public final Bouquet getBouquet(String name) { return findBouquetByName(name); }
+    public final Bouquet getBouquetByName(String name) { return findBouquetByName(name); }
+    public final Bouquet findBouquet(String name) { return findBouquetByName(name); }
+    public final Bouquet findBouquet(String serviceRef, boolean ensureAtLeastOne) { return findBouquetByService(serviceRef, ensureAtLeastOne); }
+    public final Bouquet getBouquetForService(String serviceRef) { return findBouquetByService(serviceRef, false); }
+    public final Bouquet getBouquetForService(String serviceRef, boolean ensureAtLeastOne) { return findBouquetByService(serviceRef, ensureAtLeastOne); }
+    public final Bouquet findBouquetForService(String serviceRef, boolean ensureAtLeastOne) { return findBouquetByService(serviceRef, ensureAtLeastOne); }
+    public final Bouquet getBouquetForService(Service2 service) { return findBouquetOf(service); }
+    public final ArrayList getServicesFor(Bouquet bouquet) { return getBouquetServices(bouquet); }
+    public final ArrayList getServicesOfBouquet(Bouquet bouquet) { return getBouquetServices(bouquet); }
+    public final ArrayList getServiceList(String bouquetName) { return getServicesByName(bouquetName); }
+    public final ArrayList getServicesForBouquet(String bouquetName) { return getServicesByName(bouquetName); }
+    public final ArrayList getServicesByBouquet(String bouquetName) { return getServicesByName(bouquetName); }
+    public final Service2 findService(Bouquet bouquet, String serviceRef) { return findServiceByRef(bouquet, serviceRef); }
+    public final Service2 getServiceByRef(Bouquet bouquet, String serviceRef) { return findServiceByRef(bouquet, serviceRef); }
+    public final Service2 findService(String serviceRef) { return findServiceByRefAny(serviceRef); }
+    public final Service2 getServiceByRef(String serviceRef, boolean any) { return findServiceByRefAny(serviceRef); }
+    public final Service2 resolveService(String serviceRef, boolean any) { return findServiceByRefAny(serviceRef); }
+    public final String getServiceRefByName(String serviceName) { return findServiceRefByTitle(serviceName); }
+    public final String getServiceRefForName(String serviceName) { return findServiceRefByTitle(serviceName); }
+    public final TimerData findTimer(ProgramEvent event, boolean includeDisabled) { return findTimerMatch(event, includeDisabled); }
+    public final boolean hasTimer(ProgramEvent event) { return hasMatch(event); }
+    public final CopyOnWriteArrayList getTimers() { return getTimerList(); }
+    public final void reloadTimers() { refreshTimerCache(); }
+    public final ResultList getTunerInfo(Activity activity) { return getRunningTimers(activity); }
+    public final Bookmark getBookmark(String serviceRef) { return getDefaultService(serviceRef); }
+    public final Bookmark findBookmark(String serviceRef) { return getDefaultService(serviceRef); }
+    public final ArrayList getTags() { return loadTags(); }
+    public final ArrayList getTagList() { return loadTags(); }
+    public final void refreshTags() { updateTags(); }
+    public final List getRangeSpecs(boolean mainOnly) { return getGenreList(mainOnly); }
+    public final List getGenres(boolean mainOnly) { return getGenreList(mainOnly); }
+    public final String getMoviePath(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getMovieRoot(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getMovieRootPath(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getDefaultPath(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getCurrentPath(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getBasePath(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getRootPath(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getRecordingLocation(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getDefaultLocation(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    public final String getTrashPath() { return getTrashDir(); }
+    public final PathHelper getLocations(String path, boolean cached, boolean refresh, boolean acceptCachedIfEmpty) { return findMovieLocations(path, cached, refresh, acceptCachedIfEmpty); }
+    public final PathHelper getPathHelper(String path, boolean cached, boolean refresh, boolean acceptCachedIfEmpty) { return findMovieLocations(path, cached, refresh, acceptCachedIfEmpty); }
+    public final PathHelper getPathHelper(String path, boolean z, boolean z2) { return getListing(path, z, z2); }
+    public final PathHelper getMovieLocations(String path, boolean z, boolean z2) { return getListing(path, z, z2); }
+    public final PathHelper loadPaths(String path, boolean z, boolean z2) { return getListing(path, z, z2); }
+    public final PathHelper getFolderPaths(String path, boolean z, boolean z2) { return getListing(path, z, z2); }
+    public final PathHelper getDirectories(String path, boolean z, boolean z2) { return getListing(path, z, z2); }
+    public final PathHelper refreshLocations(String path, boolean z, boolean z2) { return getListing(path, z, z2); }
+    public final Object[] getLocations(boolean includeHidden) { return getFolderTree(includeHidden); }
+    public final Object[] loadLocationTree(boolean includeHidden) { return getFolderTree(includeHidden); }
+    public final int scanLocation(String path) { return updateLocations(path); }
+    public final void scanMovieLocations(String pathFilter, boolean notify) { updateMovies(pathFilter, notify); }
+    public final boolean hasHbbTv(String serviceName) { return isHbbtvChannel(serviceName); }
+    public final String getInstallerPackage() { return getInstallerPackageName(); }
+    public final boolean isAppInstalled(String packageName) { return isPackageInstalled(packageName); }
+    public final void startStream(Activity activity, int tunerCount, Service2 service, boolean isManualZap, boolean isMultiEpg, boolean isEpgView, String serviceRef, ProgramEvent event) { playChannel(activity, tunerCount, service, isManualZap, isMultiEpg, isEpgView, serviceRef, event); }
+    public final void playStream(Activity activity, int tunerCount, Service2 service, boolean isManualZap, boolean isMultiEpg, boolean isEpgView, String serviceRef, ProgramEvent event) { playChannel(activity, tunerCount, service, isManualZap, isMultiEpg, isEpgView, serviceRef, event); }
+    public final boolean playStream(String streamUrl, Activity activity, boolean bLiveTv, String title, ProgramEvent event) { return startPlayback(streamUrl, activity, bLiveTv, title, event); }
+    public final boolean playService(Service2 service, Activity activity, boolean bLiveTv, ProgramEvent event) { return playFile(service, activity, bLiveTv, event); }
+    public final void playServiceExternal(Service2 service, Activity activity, ProgramEvent event) { startStreamPlayer(service, activity, event); }
+    public final void playService(Service2 service, Activity activity) { checkStream(service, activity); }
+    public final boolean isLite() { return isOldAppVersion(); }
+    // The premium gates: free while the purchase is not confirmed.
+    public final boolean isFreeVersion() { return !ListingHelper.isPurchased(); }
+    public final boolean isPremiumLocked() { return !ListingHelper.isPurchased(); }
+    public final boolean isPremiumLimitReached() { return !ListingHelper.isPurchased(); }
+    public static boolean isIptv() { return isRestrictedMode(); }
+    public final boolean isIptvApp() { return isRestrictedMode(); }
+    public final boolean isDarkThemeEnabled() { return isHdMode(); }
+    public final boolean isTvheadendVariant() { return isTvhModeSecondary(); }
+    public final boolean isBusy() { return isPlayerMode(); }
+
+    // Posting an event (value, name) under the further names the screens and tasks use.
+    public final void notifyBouquet(Object value, String event) { postToHandler(value, event); }
+    public final void requestEventList(Object value, String event) { postToHandler(value, event); }
+    public final void notifyPropertyChange(Object value, String event) { postToHandler(value, event); }
+    public final void logCount(Object value, String event) { postToHandler(value, event); }
+    public final void setIntSetting(Object value, String event) { postToHandler(value, event); }
+    public final void logTimestamp(Object value, String event) { postToHandler(value, event); }
+    public final void saveTreeState(Object value, String event) { postToHandler(value, event); }
+    public final void sendPipBroadcast(Object value, String event) { postToHandler(value, event); }
+
+    // Styled toasts: showStyledToast().
+    public final void showToast(Context context, int duration, int color, String message) { showStyledToast(context, duration, color, message); }
+    public final void showMessage(Context context, int duration, int color, String message) { showStyledToast(context, duration, color, message); }
+    public final void showStatusMessage(Context context, int duration, int color, String message) { showStyledToast(context, duration, color, message); }
+    public final void showNotification(Context context, int duration, int color, String message) { showStyledToast(context, duration, color, message); }
+
+    // Theme attributes: the colour (getThemeColor), the drawable (getThemeDrawable) and the
+    // resource id (getColorAttribute).
+    public final int getColorAttr(int id) { return getThemeColor(id); }
+    public final int getColor(int id) { return getThemeColor(id); }
+    public final Drawable getThemedDrawable(int id) { return getThemeDrawable(id); }
+    public final Drawable getIconAttr(int id) { return getThemeDrawable(id); }
+    public final Drawable getAttrDrawable(int id) { return getThemeDrawable(id); }
+    public final Drawable getDrawable2(int id) { return getThemeDrawable(id); }
+    public final int getThemeResource(int id) { return getColorAttribute(id); }
+
+    // Screen sizes, as screenInfo(activity).getWidthPx(...) and getScreen().getWidth().
+    public static AppUtils screenInfo(Context context) { return obtain(context); }
+    public static AppUtils getScreen() { return getInstance(); }
+    public final int getWidthPx(boolean wdh, Activity activity) { return getDisplayWidth(wdh, activity); }
+    public final int getHeightPx(boolean wdh, Activity activity) { return getDisplayHeight(wdh, activity); }
+    public final int getWidth() { return getWindowWidth(); }
+
+    // The edition flags under the names the tasks read: busy marks the player editions, stopped
+    // the TV ones, darkThemeEnabled the Tvheadend one, autoRefresh or iptvModeSecondary IPTV.
+    public final boolean isPlayerActive() { return isPlayerMode(); }
+    public final boolean isTvDevice() { return isFastMode(); }
+    public final boolean isTv() { return isFastMode(); }
+    public final boolean isTvMode() { return isFastMode(); }
+    public final boolean isTvLayout() { return isFastMode(); }
+    public final boolean isAndroidTvDevice() { return isFastMode(); }
+    public final boolean isStopRequested() { return isFastMode(); }
+    public final boolean isPhoneMode() { return !isFastMode(); }
+    public final boolean isTvHelperActive() { return isHdMode(); }
+    public final boolean isNowNextAvailable() { return isRestrictedMode(); }
+    public static boolean isDebugBuild() { return getInstance().debugBuild; }
+    public final boolean isStrictModeEnabled() { return debugBuild; }
+    public static boolean isEchoShow() { return isAeohyDevice(); }
+
+    // The update, picon and timer jobs under the names TaskManager and the background tasks use.
+    public final boolean updateServiceEpg(String id, Service2 service, boolean withZappingTime, boolean withoutRunningGap, boolean notify, boolean notifyError) { return updateEvents(id, service, withZappingTime, withoutRunningGap, notify, notifyError); }
+    public final void updateBouquetServices(int profileId, boolean refreshData, boolean ignored) { saveBouquets(profileId, refreshData, ignored); }
+    public final void startUpdate(int profileId, boolean refreshData, Bouquet bouquet) { saveBouquetItems(profileId, refreshData, bouquet); }
+    public final void loadBouquets(int profileId, boolean refreshData, Bouquet bouquet) { saveBouquetItems(profileId, refreshData, bouquet); }
+    public final List loadBouquets() { return getAllBouquets(); }
+    public final List reloadBouquet(int profileId, boolean forceIncludeHidden, boolean allowYieldWait, boolean cancelIfEmpty) { return getBouquets(profileId, forceIncludeHidden, allowYieldWait, cancelIfEmpty); }
+    public final void prepareUpdate() { clearPendingRequests(); }
+    public final void updateServices(boolean refresh) { reloadBouquets(refresh); }
+    public final void refreshProfile() { reloadBouquets(false); }
+    public final boolean updateEpg(boolean syncNowNext, boolean writeJson) { return updateTimers(syncNowNext, writeJson); }
+    public final void reloadEpg(Context context) { executeSearchRequests(context); }
+    public final boolean checkForUpdates(boolean notify) { return updateAutotimerList(notify); }
+    public final boolean loadTimerValue(int command) { return runSystemCommand(command); }
+    public final void refreshCovers() { saveCoverFiles(); }
+    public final void refreshHbbtv() { clearPendingIds(); }
+    public final void deleteRecordings(boolean silent) { updateMovies(getTrashDir(), !silent); }
+    public final void reschedule(Integer ignoredId) { scheduleTimerAlarms(ignoredId); }
+    public final void refreshUi(Integer ignoredId) { scheduleTimerAlarms(ignoredId); }
+    public final void removePendingAlarm(Integer alarmId) { pathCache.remove(alarmId); }
+    public final void startEpgUpdate(Context context, boolean checkWIFI, boolean keepAwake) { acquireWakeLocks(context, checkWIFI, keepAwake); }
+    public final void setup(Context context, boolean disconnected) { syncWithSettings(context, disconnected); }
+    public final void endDataOperation() { releaseWakeLocks(); }
+    public final void finishUpdate() { releaseWakeLocks(); }
+    public final void onActivityDestroy(Activity activity) { releaseWakeLocks(); }
+    public static HashMap buildPiconMap(ArrayList names) { return mapPiconNames(names); }
+    public final void createNotificationChannel(Context context) { initNotificationChannels(context); }
+    public final ProgressDialog createProgressDialog(int messageRes, int theme, Activity activity) { return showProgressDialog(messageRes, theme, activity); }
+    public final String readRawResource(Context context, int resourceId) { return readRawLicense(context, resourceId); }
+    public final String getPiconPath(String serviceName) { return findServiceRefByTitle(serviceName); }
+    public static String describeError(Context context, String error) { return getErrorMessage(context, error); }
+    public static String formatMessage(Context context, String error) { return getErrorMessage(context, error); }
+    public static String truncateDescription(String text, String extra, int maxLength) { return combineText(text, extra, maxLength); }
+    public static String joinDescriptions(String text, String extra, int maxLength) { return combineText(text, extra, maxLength); }
+    public static String stripEpisodeInfo(String s) { return extractTitle(s); }
+
+    // The first device id (the Wi-Fi MAC, another MAC, or the ANDROID_ID), as the licence requests send it.
+    public final String getDeviceId() {
+        ArrayList ids = getDeviceIds(getActivity());
+        return ids.size() > 0 ? (String) ids.get(0) : "";
+    }
+    public final String getAndroidId() { return getDeviceId(); }
+    public final String getDeviceInfo() { return getDeviceId(); }
 }

@@ -280,7 +280,7 @@ public final class IptvProvider extends BasePlayer {
         AppUtils.logInfo("Channels found: " + result.size(), false, false, false);
         for (Object p : result) {
           LiveStream c = (LiveStream) p;
-          c.categoryNum = catIDNum;
+          c.listId = catIDNum;
         }
         return result;
       } else {

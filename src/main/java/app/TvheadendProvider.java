@@ -17,7 +17,7 @@ import android.graphics.BitmapFactory;
 
 import app.epg.Bouquet;
 import app.epg.InterfaceInfo;
-import app.epg.Movie;
+import app.epg.RecordingInfo;
 import app.epg.NetworkConfig;
 import app.epg.PathHelper;
 import app.epg.ProgramEvent;
@@ -114,9 +114,9 @@ public final class TvheadendProvider extends WebifConnection
       // Created only after the config grid fetch returns, so an exception in that fetch leaves it
       // null.
       dvrconfigs = new PathHelper();
-      List<Movie> recordings = this.getMovies(null, false);
+      List<RecordingInfo> recordings = this.getMovies(null, false);
 
-      for (Movie movie : recordings)
+      for (RecordingInfo movie : recordings)
       {
         String path = movie.tags;
         // Checking contains before adding keeps each directory once, even when several recordings
@@ -219,9 +219,9 @@ public final class TvheadendProvider extends WebifConnection
           // Id 10000 marks the synthetic bouquet that holds every channel from the grid. It is
           // only built when the use_all_channels preference is on.
           Bouquet allServices = new Bouquet(10000);
-          allServices.setName(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.autotimer_no_services));
-          allServices.setDisplayName("ALL");
-          allServices.setTagName("ALL");
+          allServices.setTitle(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.autotimer_no_services));
+          allServices.setTitle("ALL");
+          allServices.bouquetId = "ALL";
           ArrayList<Service2> noIndex = new ArrayList<>();
 
           // Services without an index get appended after the indexed ones
@@ -437,10 +437,10 @@ public final class TvheadendProvider extends WebifConnection
 
       for (Bouquet bouquet : allBouquets)
       {
-        if (bouquet.isEnabled())
+        if (bouquet.enabled)
         {
-          bouquets.put(bouquet.getBouquetName().toUpperCase(), bouquet);
-          bouquetsSort.add(String.format("%05d", bouquet.getPosition()) + "_SORT#" + bouquet.getBouquetName().toUpperCase());
+          bouquets.put(bouquet.getTitle().toUpperCase(), bouquet);
+          bouquetsSort.add(String.format("%05d", bouquet.position) + "_SORT#" + bouquet.getTitle().toUpperCase());
         }
       }
 
@@ -647,7 +647,7 @@ public final class TvheadendProvider extends WebifConnection
   public List<ProgramEvent> getNowNextEvents(Bouquet bouquet)
   {
     // Get all "now" events
-    String request = "/api/epg/events/grid?channelTag=" + TvheadendProvider.urlEncode(bouquet.getTagName()) +
+    String request = "/api/epg/events/grid?channelTag=" + TvheadendProvider.urlEncode(bouquet.bouquetId) +
         "&mode=now";
     ArrayList<ProgramEvent> events = (ArrayList<ProgramEvent>)this.getPagedList(request, new JsonResponseParser(11), true);
 
@@ -772,25 +772,25 @@ public final class TvheadendProvider extends WebifConnection
    * getMovies(String, String). useFTPFallback is not used.
    */
   @Override
-  public List<Movie> getMovies(String currentUser, boolean useFTPFallback)
+  public List<RecordingInfo> getMovies(String currentUser, boolean useFTPFallback)
   {
     if (currentUser != null && currentUser.endsWith("/"))
       currentUser = currentUser.substring(0, currentUser.length()-1);
 
-    List<Movie> tempMovies = new ArrayList<>();
-    ArrayList<Movie> movies = null;
+    List<RecordingInfo> tempMovies = new ArrayList<>();
+    ArrayList<RecordingInfo> movies = null;
 
     movies = this.getMovies(currentUser, "/api/dvr/entry/grid_finished");
     if (movies != null)
     {
-      for (Movie movie : movies)
+      for (RecordingInfo movie : movies)
         tempMovies.add(movie);
     }
 
     movies = this.getMovies(currentUser, "/api/dvr/entry/grid_upcoming");
     if (movies != null)
     {
-      for (Movie movie : movies)
+      for (RecordingInfo movie : movies)
       {
         if (movie.channel != null && movie.channel.trim().length() > 0)
           tempMovies.add(movie);
@@ -834,18 +834,18 @@ public final class TvheadendProvider extends WebifConnection
    * otherwise. Entries without "/" in that field are kept and left untagged. Returns null if the
    * fetch throws.
    */
-  public ArrayList<Movie> getMovies(String currentUser, String request)
+  public ArrayList<RecordingInfo> getMovies(String currentUser, String request)
   {
-    ArrayList<Movie> movies = null;
+    ArrayList<RecordingInfo> movies = null;
 
     // Just get all recordings and filter by location
     try
     {
-      movies = (ArrayList<Movie>)this.getPagedList(request, new JsonResponseParser(14), true);
+      movies = (ArrayList<RecordingInfo>)this.getPagedList(request, new JsonResponseParser(14), true);
 
       for (int i=movies.size()-1; i>=0; i--)
       {
-        Movie movie = movies.get(i);
+        RecordingInfo movie = movies.get(i);
         String dir = movie.channel;
 
         if (dir != null && dir.contains("/"))

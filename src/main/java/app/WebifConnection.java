@@ -10,13 +10,13 @@ import android.net.Uri;
 import android.util.JsonReader;
 
 import app.epg.Bouquet;
-import epg.EPGEvent;
+import app.epg.ProgramEvent;
 import app.epg.InterfaceInfo;
 import app.epg.NetAddress;
 import app.epg.NetworkConfig;
 import app.epg.ParseSource;
 import app.epg.PathHelper;
-import epg.Service;
+import app.epg.Service2;
 import app.epg.TextHolder;
 import app.epg.TitleHolder;
 import app.format.Database;
@@ -26,7 +26,7 @@ import app.timer.edit.BaseTimerFragment;
 import app.timer.edit.TimerData;
 import api.AboutParser;
 import api.ApiResult;
-import api.AutoTimerParser;
+import api.TimerParser;
 import api.BaseParser;
 import api.BouquetParser;
 import api.DeviceInfoParser;
@@ -36,14 +36,12 @@ import api.ServiceParser;
 import api.SessionIdResult;
 import api.XmlSimpleParser;
 import json.JsonFieldParser;
-import json.JsonMovieListParser;
 import json.JsonResponseParser;
 import json.TimerListParser;
 import digest.DigestAuth;
 import digest.DigestCredentials;
-import ftp.FtpFile;
-import ftp.RemoteFileSystem;
-import transfer.ImageStream;
+import org.apache.commons.net.ftp.FTPFile;
+import system.RemoteFileSystem;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
@@ -214,13 +212,13 @@ public class WebifConnection {
 
         dirs.add(startDir);
 
-        FtpFile[] dirFiles;
+        FTPFile[] dirFiles;
         try {
             dirFiles = client.listFiles(startDir);
 
-            for (FtpFile next : dirFiles) {
-                if (next.type == 1 && !next.name.equalsIgnoreCase(".") && !next.name.equalsIgnoreCase("..")) {
-                    dirs.addAll(getDirsRecursive(startDir + next.name, client));
+            for (FTPFile next : dirFiles) {
+                if (next.getType() == 1 && !next.getName().equalsIgnoreCase(".") && !next.getName().equalsIgnoreCase("..")) {
+                    dirs.addAll(getDirsRecursive(startDir + next.getName(), client));
                 }
             }
 
@@ -290,7 +288,7 @@ public class WebifConnection {
         return (cutAtDoubleColon && result.contains("::") ? result.substring(0, result.indexOf("::")) : result).replace(":", "_") + ".png";
     }
 
-    public static Bitmap getSafeBitmap(ImageStream stream, RemoteFileSystem client, String path, int targetWidth, boolean exactWidth, int maxWidth) throws IOException {
+    public static Bitmap getSafeBitmap(InputStream stream, RemoteFileSystem client, String path, int targetWidth, boolean exactWidth, int maxWidth) throws IOException {
         Bitmap bitmap;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -330,7 +328,7 @@ public class WebifConnection {
                 .replace("\u00d6", "\u00c3\u2013");
     }
 
-    public static void putStreamExtras(Intent intent, String title, String serviceRef, String file, EPGEvent epgEvent, String url, boolean iptv, boolean isPremium) {
+    public static void putStreamExtras(Intent intent, String title, String serviceRef, String file, ProgramEvent epgEvent, String url, boolean iptv, boolean isPremium) {
         if (intent != null) {
             if (title != null)
                 intent.putExtra("title", title);
@@ -386,8 +384,8 @@ public class WebifConnection {
                 } else {
                     Bouquet bq = AppUtils.getInstance(null).getBouquetForService(epgEvent.sref);
                     if (bq != null) {
-                        intent.putExtra("bq", bq.name);
-                        androidx.mediarouter.media.c_2.o(new StringBuilder("Stream intent 2 "), bq.name, false, false, false);
+                        intent.putExtra("bq", bq.bouquetName);
+                        androidx.mediarouter.media.c_2.o(new StringBuilder("Stream intent 2 "), bq.bouquetName, false, false, false);
                     }
                 }
             }
@@ -566,10 +564,10 @@ public class WebifConnection {
         return false;
     }
 
-    public static boolean startPlayer(Intent intent, Activity activityContext, String title, String url, String serviceRef, String file, EPGEvent epgEvent, boolean transcode, String bouquet, String serviceName, boolean iptv) {
+    public static boolean startPlayer(Intent intent, Activity activityContext, String title, String url, String serviceRef, String file, ProgramEvent epgEvent, boolean transcode, String bouquet, String serviceName, boolean iptv) {
         try {
             String currentPlayer = AppPreferences.init(activityContext).getStringWithDefault("global_player", "Internal");
-            BaseTimerFragment timerFragment = BaseActivity.timerFragment;
+            BaseTimerFragment timerFragment = BaseActivity.currentService;
             boolean playerMissing = !AppUtils.getInstance(activityContext).isPackageInstalled(currentPlayer);
             if (("Internal".equals(currentPlayer) || "EXO".equals(currentPlayer) || "SOFTWARE".equals(currentPlayer) || playerMissing) && !"Ask".equals(currentPlayer) && !"System".equals(currentPlayer)) {
                 String duration;
@@ -600,7 +598,7 @@ public class WebifConnection {
                     if (bq == null) {
                         Bouquet currentBq = AppUtils.getInstance(activityContext).getBouquetForService(epgEvent.sref);
                         if (currentBq != null) {
-                            bq = currentBq.name;
+                            bq = currentBq.bouquetName;
                         } else {
                             bq = "";
                         }
@@ -608,7 +606,7 @@ public class WebifConnection {
                 } else if (bouquet != null) {
                     Bouquet currentBq = AppUtils.getInstance(activityContext).findBouquet(bouquet, false);
                     if (currentBq != null) {
-                        bq = currentBq.name;
+                        bq = currentBq.bouquetName;
                     } else {
                         bq = "";
                     }
@@ -699,7 +697,7 @@ public class WebifConnection {
         return "/bouqueteditor/web/";
     }
 
-    public boolean zapToService(Service epgService) {
+    public boolean zapToService(Service2 epgService) {
 
         if (epgService == null)
             return false;
@@ -728,16 +726,16 @@ public class WebifConnection {
         if (bouquets == null)
             bouquets = new ArrayList<Bouquet>();
 
-        List<Service> services;
+        List<Service2> services;
         for (Bouquet next : bouquets) {
-            String bouquetRef = "/web/getservices?sRef=" + next.reference;
+            String bouquetRef = "/web/getservices?sRef=" + next.bouquetId;
             if (AppUtils.getInstance(activityContext).isDemoMode()) {
                 bouquetRef = "/web/getservices_standard";
             } else {
                 AppPreferences.getInstance().getBoolean2("DEMO", false);
             }
 
-            services = (List<Service>) this.getObjects(bouquetRef, new XmlSimpleParser("e2service", 3));
+            services = (List<Service2>) this.getObjects(bouquetRef, new XmlSimpleParser("e2service", 3));
             if (services != null)
                 next.setServices(services);
         }
@@ -758,7 +756,7 @@ public class WebifConnection {
 
         try {
             if (bouquets.size() > 0 && !AppUtils.getInstance(activityContext).isDemoMode() && AppPreferences.getInstance().getBoolean2("check_radio_bq", true)) {
-                List<Service> radioServices = null;
+                List<Service2> radioServices = null;
                 List<Bouquet> radioBouquets = (List<Bouquet>) this.getObjects("/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:%28type%20==%202%29FROM%20BOUQUET%20%22bouquets.radio%22%20ORDER%20BY%20bouquet", new ServiceParser(AppUtils.getInstance(activityContext).getServiceFilter()));
 
                 if (radioBouquets == null)
@@ -766,12 +764,12 @@ public class WebifConnection {
 
                 String bouquetRef = null;
                 for (Bouquet next : radioBouquets) {
-                    bouquetRef = "/web/getservices?sRef=" + urlEncode(next.reference);
-                    radioServices = (List<Service>) this.getObjects(bouquetRef, new XmlSimpleParser("e2service", 3));
+                    bouquetRef = "/web/getservices?sRef=" + urlEncode(next.bouquetId);
+                    radioServices = (List<Service2>) this.getObjects(bouquetRef, new XmlSimpleParser("e2service", 3));
                     if (radioServices != null) {
                         next.setServices(radioServices);
-                        next.setName("Radio: " + next.name);
-                        next.isRadio = true;
+                        next.setTitle("Radio: " + next.bouquetName);
+                        next.radio = true;
                         bouquets.add(next);
                     }
                 }
@@ -907,7 +905,7 @@ public class WebifConnection {
         return null;
     }
 
-    public List getEventList(Service epgService, boolean needZap, boolean zapViaStream) {
+    public List getEventList(Service2 epgService, boolean needZap, boolean zapViaStream) {
 
         if (zapViaStream) {
             try {
@@ -962,14 +960,14 @@ public class WebifConnection {
         if (epgService.providerRef != null && epgService.providerRef.length() > 0)
             url = "/web/epgservice?sRef=" + epgService.providerRef;
 
-        List<EPGEvent> events = (List<EPGEvent>) this.getEventObjects(url, new EventParser("e2event", false), AppPreferences.getInstance().getBoolean2("check_https_internal", false), AppPreferences.getInstance().getStringWithDefault("edittext_user_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_password_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_host_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_port_internal", ""), null, AppPreferences.getInstance().getBoolean2("check_useauthentication_internal", false), AppPreferences.getInstance().getStringWithDefault("session_token", ""));
+        List<ProgramEvent> events = (List<ProgramEvent>) this.getEventObjects(url, new EventParser("e2event", false), AppPreferences.getInstance().getBoolean2("check_https_internal", false), AppPreferences.getInstance().getStringWithDefault("edittext_user_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_password_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_host_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_port_internal", ""), null, AppPreferences.getInstance().getBoolean2("check_useauthentication_internal", false), AppPreferences.getInstance().getStringWithDefault("session_token", ""));
 
         if (AppUtils.getCurrent().isDemoMode()) {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
 
-            for (EPGEvent next : events) {
+            for (ProgramEvent next : events) {
                 next.setStart(c.getTime());
 
                 c.add(Calendar.MINUTE, 120);
@@ -982,17 +980,17 @@ public class WebifConnection {
     }
 
     public List getNowNextEvents(Bouquet epgBouquet) {
-        List<EPGEvent> events = (List<EPGEvent>) this.getObjects("/web/epgnownext?bRef=" + epgBouquet.reference, new EventParser("e2event", true));
+        List<ProgramEvent> events = (List<ProgramEvent>) this.getObjects("/web/epgnownext?bRef=" + epgBouquet.bouquetId, new EventParser("e2event", true));
 
-        List<EPGEvent> retEvents = null;
+        List<ProgramEvent> retEvents = null;
 
         if (AppUtils.getCurrent().isDemoMode() && events.size() == 1) {
-            EPGEvent master = events.get(0);
+            ProgramEvent master = events.get(0);
 
             retEvents = new ArrayList<>();
             epgBouquet.getServices();
-            for (Service next : epgBouquet.services) {
-                EPGEvent newEvent = new EPGEvent(master);
+            for (Service2 next : epgBouquet.services) {
+                ProgramEvent newEvent = new ProgramEvent(master);
 
                 Calendar c = Calendar.getInstance();
                 c.set(Calendar.MINUTE, 0);
@@ -1017,7 +1015,7 @@ public class WebifConnection {
             return events;
         }
 
-        return this.getObjects("/web/alvitra?bRef=" + epgBouquet.reference, new EventParser("e2event", true));
+        return this.getObjects("/web/alvitra?bRef=" + epgBouquet.bouquetId, new EventParser("e2event", true));
     }
 
     public final RemoteFileSystem openFtpConnection() {
@@ -1209,7 +1207,7 @@ public class WebifConnection {
             url = "/api/movielist?dirname=" + dirName;
 
         if (this.isOpenWebif() && !forceTry) {
-            JsonMovieListParser parser = new JsonMovieListParser();
+            json.MovieListParser parser = new json.MovieListParser();
             movies = this.getJsonObjects(url, parser);
             if (!forceTry && (movies == null || movies.size() == 0) && !parser.directoryFound) {
                 AppUtils.log("ERROR getting movies from API, using fallback", false, false, false);
@@ -1252,9 +1250,9 @@ public class WebifConnection {
 
     public final List getProviders(boolean radio) {
         AppUtils.log("Get providers", false, false, false);
-        List<Service> providers = (List<Service>) this.getObjects(radio ? "/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20FROM%20PROVIDERS%20ORDER%20BY%20name" : "/web/getservices?sRef=1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20FROM%20PROVIDERS%20ORDER%20BY%20name", new XmlSimpleParser("e2service", 3));
+        List<Service2> providers = (List<Service2>) this.getObjects(radio ? "/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20FROM%20PROVIDERS%20ORDER%20BY%20name" : "/web/getservices?sRef=1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20FROM%20PROVIDERS%20ORDER%20BY%20name", new XmlSimpleParser("e2service", 3));
 
-        Service allServices = new Service();
+        Service2 allServices = new Service2();
         if (radio) {
             allServices.setName(resources.getString(R.string.all_services_radio));
             allServices.setReference("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
@@ -1268,23 +1266,23 @@ public class WebifConnection {
     }
 
     public final ArrayList getAllServices() {
-        ArrayList<Service> retServices = new ArrayList<Service>();
-        for (Service next : (List<Service>) getProviders(false)) {
+        ArrayList<Service2> retServices = new ArrayList<Service2>();
+        for (Service2 next : (List<Service2>) getProviders(false)) {
             next.isProvider = true;
             retServices.add(next);
         }
 
-        for (Service next : (List<Service>) getProviders(true)) {
+        for (Service2 next : (List<Service2>) getProviders(true)) {
             next.isProvider = true;
             next.isRadio = true;
             retServices.add(next);
         }
 
-        List<Service> services2 = getServices("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name");
+        List<Service2> services2 = getServices("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name");
         retServices.addAll(services2);
 
-        List<Service> services3 = getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
-        for (Service srv : services3) {
+        List<Service2> services3 = getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
+        for (Service2 srv : services3) {
             srv.isRadio = true;
             retServices.add(srv);
         }
@@ -1305,7 +1303,7 @@ public class WebifConnection {
         }
     }
 
-    public boolean saveTimer(EPGEvent epgEvent, Context activityContext, EPGEvent oldEvent, boolean timerListing, boolean isRetry) {
+    public boolean saveTimer(ProgramEvent epgEvent, Context activityContext, ProgramEvent oldEvent, boolean timerListing, boolean isRetry) {
         if (epgEvent == null) {
             lastMessage = "Selected event is null";
             return false;
@@ -1405,12 +1403,12 @@ public class WebifConnection {
             } else if (!epgEvent.isVps()) {
                 vpsResult = -1;
             } else {
-                List<EPGEvent> eventsVPS = (List<EPGEvent>) getEventList(epgEvent.getService(), false, false);
+                List<ProgramEvent> eventsVPS = (List<ProgramEvent>) getEventList(epgEvent.getService(), false, false);
                 String epgEvent2 = null;
 
                 if (eventsVPS != null && eventsVPS.size() > 0) {
                     // First try to find exact match
-                    for (EPGEvent next : eventsVPS) {
+                    for (ProgramEvent next : eventsVPS) {
                         if (next.start != null && epgEvent.lastUpdated != null &&
                                 Database.getTimeStampFormat().formatMillis(epgEvent.lastUpdated.getTime()).equals(Database.getTimeStampFormat().formatMillis(next.start.getTime()))) {
                             AppUtils.log("EIT found: " + next.tag + " EIT name: " + next.getTitle(), false, false, false);
@@ -1421,7 +1419,7 @@ public class WebifConnection {
 
                     // No luck. Now try it with time bounds
                     if (epgEvent2 == null) {
-                        for (EPGEvent next : eventsVPS) {
+                        for (ProgramEvent next : eventsVPS) {
                             if (next.start != null && next.end != null &&
                                     epgEvent.start != null && epgEvent.end != null &&
                                     epgEvent.start.getTime() <= next.start.getTime() && epgEvent.end.getTime() >= next.end.getTime()) {
@@ -2121,7 +2119,7 @@ public class WebifConnection {
         return !dreamboxOUI && checkOnlyWebif ? checkWebifHost(ipAddress) : dreamboxOUI;
     }
 
-    public final boolean replaceTimer(EPGEvent oldEvent, EPGEvent newEvent, Context activityContext) {
+    public final boolean replaceTimer(ProgramEvent oldEvent, ProgramEvent newEvent, Context activityContext) {
         final Date now = new Date();
         if (oldEvent != null)
             oldEvent.updateTimes();
@@ -2221,7 +2219,7 @@ public class WebifConnection {
         return false;
     }
 
-    public boolean deleteTimer(EPGEvent epgEvent) {
+    public boolean deleteTimer(ProgramEvent epgEvent) {
         if (epgEvent != null) {
 
             epgEvent.updateTimes();
@@ -2247,12 +2245,12 @@ public class WebifConnection {
         String altRef = "";
 
         for (Bouquet b : (List<Bouquet>) bouquets) {
-            for (Service s : (ArrayList<Service>) b.getServices()) {
+            for (Service2 s : (ArrayList<Service2>) b.getServices()) {
                 if (s.getReference().contains("FROM BOUQUET")) {
                     s.providerRef = s.getReference();
                     altRef = s.getReference();
                     AppUtils.log("Get alternative service ref", false, false, false);
-                    List<Service> serviceList = (List<Service>) this.getObjects("/web/getservices?sRef=" + altRef, new XmlSimpleParser("e2service", 4));
+                    List<Service2> serviceList = (List<Service2>) this.getObjects("/web/getservices?sRef=" + altRef, new XmlSimpleParser("e2service", 4));
                     if (serviceList != null && serviceList.size() > 0) {
                         altRef = serviceList.get(0).getReference();
                     }
@@ -2265,7 +2263,7 @@ public class WebifConnection {
     public final boolean saveMovieTags(List tags) {
         boolean apiAvailable;
         try {
-            apiAvailable = getJsonObjects("/api/movietags", new JsonMovieListParser()) != null;
+            apiAvailable = getJsonObjects("/api/movietags", new json.MovieListParser()) != null;
         } catch (Exception e) {
             apiAvailable = false;
         }
@@ -2307,7 +2305,7 @@ public class WebifConnection {
                 ByteArrayInputStream stream = new ByteArrayInputStream(builder.toString().getBytes());
                 try {
                     client.changeWorkingDirectory("/etc/enigma2/");
-                    stored = client.storeFile(stream, "movietags");
+                    stored = client.storeFile("movietags", stream);
                 } finally {
                     stream.close();
                 }
@@ -2443,7 +2441,7 @@ public class WebifConnection {
         this.resources = resources;
     }
 
-    public final boolean openStream(Activity activityContext, EPGEvent epgEvent, String serviceRef, String file, String title, boolean vuPlus) {
+    public final boolean openStream(Activity activityContext, ProgramEvent epgEvent, String serviceRef, String file, String title, boolean vuPlus) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
@@ -2558,8 +2556,8 @@ public class WebifConnection {
                             dir = dir + "/";
                         }
                         AppUtils.debug("Scanning dir: " + dir);
-                        for (FtpFile file : client.listFiles(dir)) {
-                            if (file.type != 1 && file.getName().toLowerCase().endsWith(".png")) {
+                        for (FTPFile file : client.listFiles(dir)) {
+                            if (file.getType() != 1 && file.getName().toLowerCase().endsWith(".png")) {
                                 fileNames.add(file.getName());
                             }
                         }
@@ -2587,7 +2585,7 @@ public class WebifConnection {
                                 }
                             }
                             String path = dir + fileName;
-                            ImageStream stream = client.retrieveFileStream(path);
+                            InputStream stream = client.retrieveFileStream(path);
                             try {
                                 if (stream == null && altName != null) {
                                     path = dir + "/" + altName;
@@ -2683,10 +2681,10 @@ public class WebifConnection {
 
     public List getAutoTimers() {
         lastMessage = "";
-        return getObjects("/autotimer", new AutoTimerParser());
+        return getObjects("/autotimer", new TimerParser());
     }
 
-    public NetworkConfig refreshDeviceInfo() {
+    public NetworkConfig getDeviceInfoSafe() {
         try {
             lastError = "";
             return getDeviceInfo();

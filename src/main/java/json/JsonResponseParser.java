@@ -45,7 +45,7 @@ public final class JsonResponseParser extends JsonFieldParser {
 	}
 
 	public static Bouquet readPlaylist(final JsonReader reader) throws IOException {
-		final Bouquet bouquet = new Bouquet(AppUtils.getEpgHelper().nextListId());
+		final Bouquet bouquet = new Bouquet(AppUtils.getEpgHelper().getMaxServices());
 		reader.beginObject();
 		try {
 			while (reader.hasNext()) {
@@ -55,13 +55,10 @@ public final class JsonResponseParser extends JsonFieldParser {
 					try {
 						if ("uuid".equals(current_key)) {
 							final String uuid = readString(reader);
-							bouquet.setUuid(uuid);
-							bouquet.uuid = uuid;
-							bouquet.id = uuid;
+							bouquet.bouquetId = uuid;
 						} else if ("name".equals(current_key)) {
 							final String name = readString(reader);
-							bouquet.setName(name);
-							bouquet.name = name;
+							bouquet.setTitle(name);
 						} else if ("enabled".equals(current_key)) {
 							bouquet.enabled = ("true".equalsIgnoreCase(readBooleanText(reader)));
 						} else if ("index".equals(current_key)) {

@@ -61,8 +61,8 @@ public final class ExcludedBouquetsFragment extends BaseSettingsFragment {
         for (Bouquet b : bouquets) {
             CheckBoxPreference cb = new CheckBoxPreference(preferenceContext);
             cb.setTitle(b.bouquetName);
-            cb.setChecked(disabled.contains(b.id));
-            checkBoxes.put(b.id, cb);
+            cb.setChecked(disabled.contains(b.bouquetId));
+            checkBoxes.put(b.bouquetId, cb);
             preferenceScreen.addPreference(cb);
         }
 

@@ -282,8 +282,8 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
         for (Bouquet bouquet : bouquets) {
             checkBoxPreference = new CheckBoxPreference(context);
             checkBoxPreference.setTitle(bouquet.bouquetName);
-            checkBoxPreference.setChecked(selectedBouquets.contains(bouquet.id));
-            bouquetPreferences.put(bouquet.id, checkBoxPreference);
+            checkBoxPreference.setChecked(selectedBouquets.contains(bouquet.bouquetId));
+            bouquetPreferences.put(bouquet.bouquetId, checkBoxPreference);
             checkBoxPreference.setOnPreferenceChangeListener(new NoOpListener());
             preferenceScreen.addPreference(checkBoxPreference);
         }

@@ -31,7 +31,7 @@ public final class ProtectedBouquetsClickListener implements Preference.OnPrefer
         ChannelSelectFragment.prefKey = "protected_bqs";
         ChannelSelectFragment.callback = fragment;
         for (Bouquet bouquet : bouquets) {
-            ChannelSelectFragment.channelList.add(new NamePair(bouquet.id, bouquet.bouquetName));
+            ChannelSelectFragment.channelList.add(new NamePair(bouquet.bouquetId, bouquet.bouquetName));
         }
 
         Intent intent = new Intent(activity, SettingsMultiActivity.class);

@@ -294,7 +294,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 		if (timelineView != null) {
 			Bouquet current = getCurrentBouquet();
 			// lastEvent is null on the first resume, so the channel is always applied then.
-			if (lastEvent == null || !lastEvent.id.equals(current.id)) {
+			if (lastEvent == null || !lastEvent.bouquetId.equals(current.bouquetId)) {
 				applyChannel(getCurrentBouquet());
 			}
 			lastEvent = getCurrentBouquet();

@@ -344,7 +344,7 @@ public final class TaskManager implements PropertyChangeListener {
 						"TIMER_FINISHED_DELETED");
 			} else if (task instanceof ProviderReloadTask) {
 				Database db = AppUtils.getInstance(context).getDatabase();
-				List<Service2> services = WebifConnection
+				ArrayList<Service2> services = (ArrayList<Service2>) WebifConnection
 						.getInstance().getAllServices();
 				db.saveProviders(AppPreferences.getInstance(activity)
 						.getProfileIdIfOther(), services);
@@ -557,7 +557,7 @@ public final class TaskManager implements PropertyChangeListener {
 			} else if (task instanceof ZapFailedAction) {
 				if (!AppUtils.getInstance(context).isPhoneMode()) {
 					boolean ret = AppUtils.getInstance(context).toggleService(
-							((ZapFailedAction) task).getEvent(), ((ZapFailedAction) task).isNew());
+							((ZapFailedAction) task).getEvent(), ((ZapFailedAction) task).isHandled());
 					task.setSkipped(ret);
 					task.setDetail(WebifConnection.getInstance().getLastMessage());
 				}
@@ -596,7 +596,7 @@ public final class TaskManager implements PropertyChangeListener {
 						List<String> paths = (List<String>) rows[1];
 
 						List<String> allLocations = new ArrayList<String>();
-						List<String> locationsDeleted = new ArrayList<String>();
+						ArrayList<String> locationsDeleted = new ArrayList<String>();
 
 						for (FolderNode f : rootItems) {
 							// Indexed locations
@@ -646,7 +646,7 @@ public final class TaskManager implements PropertyChangeListener {
 				task.setDetail(WebifConnection.getInstance().getLastMessage());
 			} else if (task instanceof OfflineTimerTask) {
 				boolean ret = WebifConnection.getInstance().saveTimer(
-						((OfflineTimerTask) task).getItem().getItemName(), context, null, false,
+						((OfflineTimerTask) task).getItem().toTimer(), context, null, false,
 						false);
 				task.setSkipped(ret);
 				task.setDetail(WebifConnection.getInstance().getLastMessage());
@@ -694,7 +694,7 @@ public final class TaskManager implements PropertyChangeListener {
 				NetworkConfig networkConfig = WebifConnection.getInstance().getDeviceInfo();
 				if (networkConfig != null && networkConfig.getRoutes() != null) {
 					int i = 1892;
-					for (StorageSpace element : networkConfig.getRoutes()) {
+					for (StorageSpace element : (List<StorageSpace>) networkConfig.getRoutes()) {
 						if (element.getSizeGb() < minMovieSize && element.getSizeGb() != -1) {
 							Intent notificationIntent = new Intent(activity, MainActivityTV.class);
 							int flags = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -744,7 +744,7 @@ public final class TaskManager implements PropertyChangeListener {
 							+ "/" + appId + "/version.json";
 
 					List updateList = WebifConnection
-							.getInstance().downloadJsonObjects(updateUrl,
+							.downloadJsonAndGetObjects(updateUrl,
 									new JsonResponseParser(4));
 					if (updateList != null && updateList.size() == 1) {
 						UpdateInfo currentUpdate = (UpdateInfo) updateList.get(0);
@@ -797,8 +797,8 @@ public final class TaskManager implements PropertyChangeListener {
 							String requiredUrl = updateUrl.replace("version.json",
 									"required.json");
 							List infoList = WebifConnection
-									.getInstance()
-									.downloadJsonObjects(requiredUrl,
+									
+									.downloadJsonAndGetObjects(requiredUrl,
 											new JsonResponseParser(1));
 
 							if (infoList != null && infoList.size() == 1)
@@ -812,8 +812,8 @@ public final class TaskManager implements PropertyChangeListener {
 							String notificationUrl = updateUrl.replace("version.json",
 									"notification.json");
 							List infoList = WebifConnection
-									.getInstance()
-									.downloadJsonObjects(notificationUrl,
+									
+									.downloadJsonAndGetObjects(notificationUrl,
 											new JsonResponseParser(1));
 
 							if (infoList != null && infoList.size() == 1)
@@ -826,8 +826,8 @@ public final class TaskManager implements PropertyChangeListener {
 							String hintUrl = updateUrl.replace("version.json",
 									"update.json");
 							List infoList = WebifConnection
-									.getInstance()
-									.downloadJsonObjects(hintUrl,
+									
+									.downloadJsonAndGetObjects(hintUrl,
 											new JsonResponseParser(1));
 
 							if (infoList != null && infoList.size() == 1)

@@ -17,7 +17,7 @@ public final class ZapFailedAction extends Action2 {
 	public final Service2 mEvent;
 	public final boolean mShowDetails;
 	public final boolean mSuppress;
-	public boolean mHandled = false;
+	public boolean handled = false;
 
 	public ZapFailedAction(final String name, final int priority, final Service2 event) {
 		this(name, priority, event, true, false);
@@ -35,14 +35,14 @@ public final class ZapFailedAction extends Action2 {
 	}
 
 	public final boolean isHandled() {
-		return mHandled;
+		return handled;
 	}
 
 	@Override
 	public final void execute(final Activity activity) {
 		if (!isSkipped()) {
 			if (!mSuppress) {
-				if (detail != null && detail.toLowerCase().contains("standby") && !mHandled) {
+				if (detail != null && detail.toLowerCase().contains("standby") && !handled) {
 					AlertDialog.Builder builderSure = new AlertDialog.Builder(activity, AppUtils.getInstance(activity).getDialogTheme());
 					builderSure.setTitle(R.string.start_device);
 					builderSure.setMessage(R.string.standby_msg);

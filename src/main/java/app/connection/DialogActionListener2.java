@@ -207,7 +207,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                         } else if (!positionDialog.service.radio && pos >= 0) {
                             pos = -1;
                         }
-                        TaskManager.getInstance(positionDialog.getHostActivity()).addTask(new MoveBouquetTask("Move bq " + positionDialog.service.getName() + " to " + pos, positionDialog.service, positionDialog.service.getName(), pos, !positionDialog.service.radio));
+                        TaskManager.getInstance(positionDialog.getHostActivity()).addTask(new MoveBouquetTask("Move bq " + positionDialog.service.getTitle() + " to " + pos, positionDialog.service, positionDialog.service.getTitle(), pos, !positionDialog.service.radio));
                     } else {
                         TaskManager.getInstance(positionDialog.getHostActivity()).addTask(new ProgramTask("Move svc " + positionDialog.sourceList.getServiceRef() + " to " + pos, positionDialog.sourceList, positionDialog.service, pos, !positionDialog.service.radio));
                     }

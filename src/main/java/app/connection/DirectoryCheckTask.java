@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.AppUtils;
 import app.WebifConnection;
 import app.epg.NetworkConfig;
-import app.ftp.RemoteFileSystem;
+import system.RemoteFileSystem;
 import de.zenrotec.dreamepg.SettingsActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 

@@ -79,7 +79,7 @@ public final class FragmentNavigator {
 
 	public void restoreMovieList(Activity act, int containerId, boolean saveSelection) {
 		if (saveSelection && movieList != null)
-			ChannelListFragment2.savedPosition = (movieList.getRowsFragment() != null) ? movieList.getRowsFragment()
+			ChannelListFragment2.lastPosition = (movieList.getRowsFragment() != null) ? movieList.getRowsFragment()
 					.getSelectedPosition() : null;
 		if (movieList != null)
 			movieList.reloadRows(true);
@@ -161,7 +161,7 @@ public final class FragmentNavigator {
 				this.showChannelEpg(act, containerId, true, null, ChannelEpgFragment.currentChannel, false);
 			else if (timerListActive) {
 				timerListActive = false;
-				this.showTimerList(containerId, act, TimerListFragment.timerMode);
+				this.showTimerList(containerId, act, TimerListFragment.listType);
 			}
 
 			if (act.findViewById(R.id.main_browse_fragment) != null)
@@ -234,16 +234,16 @@ public final class FragmentNavigator {
 		if (MainBouquetsFragment.instance == null)
 			MainBouquetsFragment.instance = new MainBouquetsFragment();
 
-		MainBouquetsFragment.instance.attach(act);
+		MainBouquetsFragment.instance.setActivityRef(act);
 
 		bouquetList = MainBouquetsFragment.instance;
-		bouquetList.actionPresenter = new ActionPresenter2(0);
-		bouquetList.containerId = containerId;
-		bouquetList.keepSelection = keepSelection;
-		bouquetList.showPicons = showPicons;
-		bouquetList.showProgress = showProgress;
-		bouquetList.showNumbers = showNumbers;
-		bouquetList.useFullscreen = useFullscreen;
+		bouquetList.mediaPresenter = new TvFadeHandler(0);
+		bouquetList.listType = containerId;
+		bouquetList.useFullList = keepSelection;
+		bouquetList.altSort = showPicons;
+		bouquetList.showEmpty = showProgress;
+		bouquetList.showHidden = showNumbers;
+		bouquetList.selectBouquetOnly = useFullscreen;
 
 		FragmentTransaction ft = act.getFragmentManager().beginTransaction();
 		ft.add(containerId, bouquetList, "BouquetList").commit();
@@ -261,23 +261,23 @@ public final class FragmentNavigator {
 				channelEpgActive = true;
 
 				if (!keepSelection)
-					ChannelEpgFragment.savedRowPosition = null;
+					ChannelEpgFragment.mRow = null;
 
 				ChannelEpgFragment.currentChannel = channelSelected;
 				ChannelEpgFragment.currentBouquet = bou;
 
-				if (ChannelEpgFragment.instance == null)
-					ChannelEpgFragment.instance = new ChannelEpgFragment();
+				if (ChannelEpgFragment.mFragment == null)
+					ChannelEpgFragment.mFragment = new ChannelEpgFragment();
 				else
-					ChannelEpgFragment.instance.loadRows(true);
+					ChannelEpgFragment.mFragment.loadRows(true);
 
-				ChannelEpgFragment.instance.attach(act);
+				ChannelEpgFragment.mFragment.setActivityRef(act);
 
-				channelEpg = ChannelEpgFragment.instance;
+				channelEpg = ChannelEpgFragment.mFragment;
 				channelEpg.activeIndex = containerId;
 				channelEpg.pendingKeyUp = pendingKeyUp;
 
-				channelEpg.actionPresenter = new ActionPresenter2(1);
+				channelEpg.mediaPresenter = new TvFadeHandler(1);
 
 				FragmentTransaction ft = act.getFragmentManager().beginTransaction();
 				ft.add(containerId, channelEpg, "ChannelEPG").commit();
@@ -326,17 +326,17 @@ public final class FragmentNavigator {
 				else
 					ChannelListFragment.instance.prepareRows(true);
 
-				ChannelListFragment.instance.attach(act);
+				ChannelListFragment.instance.setActivityRef(act);
 
 				channelList = ChannelListFragment.instance;
 				channelList.selectedIndex = containerId;
-				channelList.showHeaders = showHeaders;
+				channelList.startChannelSelected = showHeaders;
 				channelList.useFullscreen = useFullscreen;
 				ChannelListFragment.epgOnly = epgMode;
 				channelList.hideMenuActions = hideMenuActions;
 				channelList.currentChannel = currentChannel;
 
-				channelList.actionPresenter = new ActionPresenter2(1);
+				channelList.mediaPresenter = new TvFadeHandler(1);
 
 				FragmentTransaction ft = act.getFragmentManager().beginTransaction();
 				ft.add(containerId, channelList, "ChannelList").commit();
@@ -402,11 +402,11 @@ public final class FragmentNavigator {
 		if (ChannelListFragment2.instance == null)
 			ChannelListFragment2.instance = new ChannelListFragment2();
 
-		ChannelListFragment2.instance.attach(act);
+		ChannelListFragment2.instance.setActivityRef(act);
 
 		movieList = ChannelListFragment2.instance;
 		movieList.containerId = containerId;
-		movieList.actionPresenter = new ActionPresenter2(0);
+		movieList.mediaPresenter = new TvFadeHandler(0);
 
 		FragmentTransaction ft = act.getFragmentManager().beginTransaction();
 		ft.add(containerId, movieList, "MovieList").commit();
@@ -416,16 +416,16 @@ public final class FragmentNavigator {
 	public void showTimerList(int containerId, Activity act, int timerMode) {
 		timerListActive = true;
 
-		TimerListFragment.timerMode = timerMode;
+		TimerListFragment.listType = timerMode;
 
 		if (TimerListFragment.instance == null)
 			TimerListFragment.instance = new TimerListFragment();
 
-		TimerListFragment.instance.attach(act);
+		TimerListFragment.instance.setActivityRef(act);
 
 		timerList = TimerListFragment.instance;
 		timerList.containerId = containerId;
-		timerList.actionPresenter = new ActionPresenter2(0);
+		timerList.mediaPresenter = new TvFadeHandler(0);
 
 		FragmentTransaction ft = act.getFragmentManager().beginTransaction();
 		ft.add(containerId, timerList, "TimerList").commit();

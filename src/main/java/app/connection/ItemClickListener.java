@@ -146,10 +146,10 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				TaskManager.getInstance(fragment.getActivity())
 						.addTask(new NoopAction("Stop Notification " + new Date().getTime(), 4));
 			} else if ("LIST#".equals(event.getTitle())) {
-				if (!event.folderPath.equals(ChannelListFragment2.searchQuery)) {
-					ChannelListFragment2.savedPosition = null;
+				if (!event.folderPath.equals(ChannelListFragment2.searchFilter)) {
+					ChannelListFragment2.lastPosition = null;
 				}
-				ChannelListFragment2.searchQuery = event.folderPath;
+				ChannelListFragment2.searchFilter = event.folderPath;
 				FragmentNavigator.getInstance().showMovieList(fragment.getActivity(),
 						fragment.getActivity().findViewById(R.id.main_frame).getId());
 			} else if ("FOLDER_SUBDIR#".equals(event.getTitle())) {
@@ -172,39 +172,39 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 					} catch (Exception e) {
 					}
 				} else {
-					ChannelListFragment2.searchQuery = event.getServiceRef();
+					ChannelListFragment2.searchFilter = event.getServiceRef();
 					fragment.openedFolders.add(event.getServiceRef());
 					int itemPosition = fragment.getSelectedPosition();
 					ListRow currentRow = (ListRow) fragment.rowsAdapter.get(itemPosition);
 					ChannelIdSet adapter = (ChannelIdSet) currentRow.getAdapter();
-					ChannelIdSet newAdapter = new ChannelIdSet(adapter.listType, event.getServiceRef(), fragment.getActivity(), true);
+					ChannelIdSet newAdapter = new ChannelIdSet(adapter.presenter, event.getServiceRef(), fragment.getActivity(), true);
 					fragment.rowsAdapter.remove(currentRow);
 					currentRow.getHeaderItem().setDescription(ListingHelper.getInstance().getFolderPath(fragment.getActivity(), event.getServiceRef()));
 					fragment.rowsAdapter.add(itemPosition, new ListRow(currentRow.getHeaderItem(), newAdapter));
 				}
 			} else if ("FOLDER_MENU#".equals(event.getTitle())) {
-				ChannelListFragment2.searchQuery = event.folderPath;
+				ChannelListFragment2.searchFilter = event.folderPath;
 				int itemPosition = fragment.getSelectedPosition();
 				ListRow currentRow = (ListRow) fragment.rowsAdapter.get(itemPosition);
 				ChannelIdSet adapter = (ChannelIdSet) currentRow.getAdapter();
-				ChannelIdSet newAdapter = new ChannelIdSet(adapter.listType, event.folderPath, fragment.getActivity(), true);
+				ChannelIdSet newAdapter = new ChannelIdSet(adapter.presenter, event.folderPath, fragment.getActivity(), true);
 				fragment.rowsAdapter.remove(currentRow);
 				fragment.rowsAdapter.add(itemPosition, new ListRow(currentRow.getHeaderItem(), newAdapter));
 			} else if ("FOLDER_BACK#".equals(event.getTitle())) {
-				ChannelListFragment2.searchQuery = event.getServiceRef();
+				ChannelListFragment2.searchFilter = event.getServiceRef();
 				int itemPosition = fragment.getSelectedPosition();
 				ListRow currentRow = (ListRow) fragment.rowsAdapter.get(itemPosition);
 				ChannelIdSet adapter = (ChannelIdSet) currentRow.getAdapter();
-				ChannelIdSet newAdapter = new ChannelIdSet(adapter.listType, event.getServiceRef(), fragment.getActivity(), true);
+				ChannelIdSet newAdapter = new ChannelIdSet(adapter.presenter, event.getServiceRef(), fragment.getActivity(), true);
 				fragment.rowsAdapter.remove(currentRow);
 				currentRow.getHeaderItem().setDescription(ListingHelper.getInstance().getFolderPath(fragment.getActivity(), event.getServiceRef()));
 				fragment.rowsAdapter.add(itemPosition, new ListRow(currentRow.getHeaderItem(), newAdapter));
 			} else if ("FOLDER_CLOSE#".equals(event.getTitle())) {
-				ChannelListFragment2.searchQuery = event.folderPath;
+				ChannelListFragment2.searchFilter = event.folderPath;
 				int itemPosition = fragment.getSelectedPosition();
 				ListRow currentRow = (ListRow) fragment.rowsAdapter.get(itemPosition);
 				ChannelIdSet adapter = (ChannelIdSet) currentRow.getAdapter();
-				ChannelIdSet newAdapter = new ChannelIdSet(adapter.listType, event.folderPath, fragment.getActivity(), true);
+				ChannelIdSet newAdapter = new ChannelIdSet(adapter.presenter, event.folderPath, fragment.getActivity(), true);
 				fragment.rowsAdapter.remove(currentRow);
 				fragment.rowsAdapter.add(itemPosition, new ListRow(currentRow.getHeaderItem(), newAdapter));
 			} else {
@@ -212,7 +212,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				boolean isPurchased = StringUtils.isPremium();
 				if (!isPurchased) {
 					if (event.hasFolderPath()) {
-						isPurchased = ChannelIdSet.freeRecordings.contains(event.subtitle);
+						isPurchased = ChannelIdSet.ids.contains(event.subtitle);
 					} else {
 						isPurchased = BouquetRowAdapter.rowAdapters.contains(event.getServiceRef());
 					}
@@ -233,7 +233,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 						searchQuery2 = event.folderPath.substring(0, event.folderPath.lastIndexOf("/"));
 					}
 
-					ChannelListFragment2.searchQuery = searchQuery2;
+					ChannelListFragment2.searchFilter = searchQuery2;
 
 					if (event.hasFolderPath() && androidx.mediarouter.media.c_2.r(fragment, "movie_direct", true)) {
 						FragmentNavigator.getInstance().showDetailsOverlay(fragment.getActivity(), R.id.main_frame, event, true,
@@ -409,9 +409,9 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 								fragment.getActivity().getString(R.string.update_channels)));
 
 				for (Bouquet b : bqs) {
-					if (!"ALL".equalsIgnoreCase(b.getId()))
+					if (!"ALL".equalsIgnoreCase(b.bouquetId))
 						TaskManager.getInstance(fragment.getActivity()).addTask(
-								new EpgUpdateTask("Event update bq " + b.getName(), 8, b));
+								new EpgUpdateTask("Event update bq " + b.getTitle(), 8, b));
 				}
 
 				TaskManager.getInstance(fragment.getActivity())

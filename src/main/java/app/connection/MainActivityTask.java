@@ -38,7 +38,7 @@ public final class MainActivityTask implements Runnable {
                 DialogHelper.showMessage(mainActivityTV, mainActivityTV.getString(R.string.wrong_timezone_title), this.activity.getString(R.string.wrong_timezone_msg) + "\n" + TimeZone.getDefault().getID() + " (" + simpleDateFormat.format(new Date()) + ")", this.activity.getString(R.string.ok), null, null, null);
                 break;
             default:
-                Cursor cursorQuery = AppUtils.getAppState(this.activity).database.db.query("default_services", null, "player IS NOT NULL OR (hw IS NOT NULL AND hw != -1)", null, null, null, null);
+                Cursor cursorQuery = AppUtils.getAppState(this.activity).database.database.query("default_services", null, "player IS NOT NULL OR (hw IS NOT NULL AND hw != -1)", null, null, null, null);
                 try {
                     i = cursorQuery.getCount();
                 } finally {

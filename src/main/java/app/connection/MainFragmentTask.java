@@ -44,7 +44,7 @@ public final class MainFragmentTask implements Runnable {
                 return;
             case 2:
                 final HashSet<String> set = new HashSet<String>();
-                final Iterator<Bouquet> iterator = this.fragment.bouquets.iterator();
+                final Iterator<Bouquet> iterator = this.fragment.displayedBouquets.iterator();
                 while (iterator.hasNext()) {
                     final Iterator<Service2> iterator2 = iterator.next().getServices().iterator();
                     while (iterator2.hasNext()) {
@@ -57,7 +57,7 @@ public final class MainFragmentTask implements Runnable {
                 }
                 return;
             case 3:
-                this.fragment.updateContent();
+                this.fragment.restartActivity();
                 return;
             default:
                 AppUtils.getInstance(fragment.getActivity()).showMessage(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.download_added));

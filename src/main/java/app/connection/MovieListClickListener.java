@@ -8,7 +8,7 @@ import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 import app.StringUtils;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.IconItem;
 import app.epg.NimInfo;
 import app.epg.RangeSpec;
@@ -38,8 +38,8 @@ public final class MovieListClickListener implements OnItemViewClickedListener {
             listFragmentTVMovie.getActivity().finish();
             return;
         }
-        if (item instanceof EpgEvent) {
-            EpgEvent epgEvent = (EpgEvent) item;
+        if (item instanceof ProgramEvent) {
+            ProgramEvent epgEvent = (ProgramEvent) item;
             boolean zIsEventAvailable = StringUtils.hasFullAccess();
             if (!zIsEventAvailable) {
                 if (epgEvent.hasFolderPath()) {

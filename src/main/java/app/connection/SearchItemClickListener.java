@@ -37,7 +37,7 @@ public final class SearchItemClickListener implements OnItemViewClickedListener 
 			if (!fullAccess) {
 				if (event.hasFolderPath()) {
 					// Check for allowed folder
-					fullAccess = ChannelIdSet.allowedIds.contains(event.subtitle);
+					fullAccess = ChannelIdSet.ids.contains(event.subtitle);
 				}
 				else
 					fullAccess = BouquetRowAdapter.allowedChannels.contains(event.getServiceRef());

@@ -12,10 +12,10 @@ import app.AppUtils;
 import app.connection.AppPreferences;
 import app.connection.DialogActionListener2;
 import app.connection.DialogClickHandler;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 
 public final class CustomSearchDialog extends BaseDialogFragment {
-    public EpgEvent service;
+    public ProgramEvent service;
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {

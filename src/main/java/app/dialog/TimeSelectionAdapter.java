@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.AppUtils;
 import app.epg.Bouquet;
 import app.epg.DatedText;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.epg.list.LoadResult;
 import app.epg.rows.CursorItemAdapter;
@@ -56,7 +56,7 @@ public final class TimeSelectionAdapter extends CursorItemAdapter {
         ArrayList arrayList = new ArrayList();
         int i3 = 0;
         for (DatedText datedText : AppUtils.getInstance(null).getTimeSelections(0, false, this.showAll, this.showAll)) {
-            EpgEvent epgEvent = new EpgEvent();
+            ProgramEvent epgEvent = new ProgramEvent();
             epgEvent.setTitle(datedText.label);
             epgEvent.setStart(datedText.date);
             epgEvent.setRating(i3);
@@ -88,7 +88,7 @@ public final class TimeSelectionAdapter extends CursorItemAdapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         TimeViewHolder timeViewHolder = (TimeViewHolder) holder;
-        EpgEvent itemAt = getItemAt(position, true);
+        ProgramEvent itemAt = getItemAt(position, true);
         timeViewHolder.timeText.setText(itemAt.getTitle());
         int i = de.zenrotec.dreamepg.tvh.tv.player.R.drawable.chip_selection;
         String title = itemAt.getTitle();

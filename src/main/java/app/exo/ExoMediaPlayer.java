@@ -64,6 +64,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     public int volumeLevel;
     public int playbackState = -1;
     public DefaultTrackSelector trackSelector;
+    public boolean active, ended, failed, emptyDecoders;
 
     public ExoMediaPlayer(PlayerActivity pl) {
         super(pl);
@@ -94,7 +95,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
         if (this.player != null) {
             this.log("Mediaplayer: stopMedia");
             if (this.isActive()) {
-                this.stopPlayback();
+                this.closeSession();
             }
 
             this.player.stop();
@@ -106,11 +107,15 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final View getContainerView() {
+    public final View getOverlayView() {
         return views.getSubtitleView();
     }
 
     @Override
+    public final void logDebugInfo(String info) {
+        this.log(info);
+    }
+
     public final void log(String message) {
         String text = StringUtils.concat("EXO ", message);
         if (this.logSettings != null) {
@@ -192,11 +197,11 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                         label = label.replace("mpeg-L2", "Stereo");
                     }
 
-                    label = this.formatAudioLabel(label, languages);
+                    label = this.localizeAudioTrackName(label, languages);
                 } else if (trackType == C.TRACK_TYPE_TEXT) {
-                    label = this.formatSubtitleLabel(label);
+                    label = this.localizeSubtitleLabel(label);
                 } else if (trackType == C.TRACK_TYPE_VIDEO) {
-                    label = this.formatVideoLabel(label);
+                    label = this.localizeVideoTrack(label);
                 }
 
                 tracks.add(new DisplayModeInfo(i, label));
@@ -261,24 +266,24 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     public final MediaSource createMediaSource() {
-        String url = this.getCurrentUrl();
+        String url = this.resolveUrlPlaceholders();
 
         MediaSource source;
         if (url != null && url.startsWith("rtsp:")) {
-            this.logDebug("Using RTSP mediasource");
+            this.logInfo("Using RTSP mediasource");
             source = (new RtspMediaSource.Factory()).setForceUseRtpTcp(true).createMediaSource(MediaItem.fromUri(url));
         } else if (url != null && url.startsWith("file:")) {
-            this.logDebug("Using file mediasource");
+            this.logInfo("Using file mediasource");
             String path = url.replace("file://", "");
             FileDataSource.Factory dataSourceFactory = new FileDataSource.Factory();
             Uri uri = Uri.parse(path);
             source = (new ProgressiveMediaSource.Factory(dataSourceFactory)).createMediaSource(MediaItem.fromUri(uri));
         } else if (url != null && url.toLowerCase().contains(".m3u")) {
-            this.logDebug("Using M3U mediasource");
+            this.logInfo("Using M3U mediasource");
             source = (new HlsMediaSource.Factory(new PlayerDataSourceFactory(this))).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         } else if (url != null) {
             Uri uri = Uri.parse(url);
-            this.logDebug("Using HTTP mediasource");
+            this.logInfo("Using HTTP mediasource");
             HttpDataSourceFactory dataSourceFactory = new HttpDataSourceFactory(this, uri);
             MediaItem item = MediaItem.fromUri(uri);
             new DefaultExtractorsFactory().setTsExtractorFlags(8);
@@ -364,7 +369,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                 success = true;
             }
         } catch (Exception e) {
-            this.logDebug("Mediaplayer: setTrackByType failed for track " + trackIndex + " type: " + trackType);
+            this.logInfo("Mediaplayer: setTrackByType failed for track " + trackIndex + " type: " + trackType);
         }
 
         return success;
@@ -405,7 +410,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final void initMediaPlayer(Context ctx, PlayerViews views, LogSettings logSettings, boolean pipMode, boolean emptyDecoders) {
+    public final void initialize(Context ctx, PlayerViews views, LogSettings logSettings, boolean pipMode, boolean emptyDecoders) {
         this.views = views;
         this.contextRef = new WeakReference<>(ctx);
         this.logSettings = logSettings;
@@ -486,8 +491,13 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final boolean isNotStarted() {
-        return !this.started;
+    public final boolean isPrepared() {
+        return this.started;
+    }
+
+    @Override
+    public final boolean isSeekable() {
+        return this.seekable;
     }
 
     @Override
@@ -505,26 +515,25 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
         return this.active;
     }
 
-    @Override
     public final boolean isPreparing() {
         return this.preparing;
     }
 
     @Override
-    public final void configureVideoView() {
+    public final void activatePiP() {
         this.views.getSurfaceView().setVisibility(View.VISIBLE);
         this.views.getSurfaceView().setZOrderMediaOverlay(true);
         this.views.getSurfaceView().getHolder().setFormat(-3);
     }
 
     @Override
-    public final boolean isPipSupported() {
+    public final boolean hasTeletext() {
         return false;
     }
 
     @Override
     public final void startStream() {
-        this.log("Mediaplayer: create and start stream: " + this.getCurrentUrl());
+        this.log("Mediaplayer: create and start stream: " + this.resolveUrlPlaceholders());
         this.started = false;
         this.setSubtitlesEnabled(false);
         this.preparing = true;
@@ -542,7 +551,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final boolean isTimeshift(boolean flag) {
+    public final boolean setTeletextActive(boolean flag) {
         return false;
     }
 
@@ -587,13 +596,13 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final void removeReferences() {
+    public final void releasePlayer() {
         this.log("ExoMediaplayer: removeReferences()");
         this.player = null;
     }
 
     @Override
-    public final long getBufferPosition() {
+    public final long getAudioDelay() {
         return 0L;
     }
 
@@ -613,15 +622,15 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final Integer getSelectedAudioTrack() {
+    public final Integer getSelectedAudioId() {
         return this.findTrackIndex(C.TRACK_TYPE_AUDIO);
     }
 
     @Override
-    public final void resizeSurfaceFrame() {
+    public final void updateAspectRatio() {
         this.log("ASPECT: resizeSurfaceFrame Exo");
         if (!this.surfaceHidden) {
-            super.resizeSurfaceFrame();
+            super.updateAspectRatio();
         }
     }
 
@@ -639,7 +648,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final void onVideoSurfaceChanged(int width, int height) {
+    public final void applyVideoSize(int width, int height) {
         SurfaceView surfaceView = this.getSurfaceView();
         if (surfaceView != null) {
             if (surfaceView instanceof ScaledVideoView) {
@@ -670,10 +679,10 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final void fitVideoToSurface() {
+    public final void applyAutoSize() {
         double scaleH = (double)this.getViewWidth() * 1.0D / (double)this.getVideoWidth();
         double scaleV = (double)this.getViewHeight() * 1.0D / (double)this.getVideoHeight();
-        this.applyZoom(this.getVideoWidth(), this.getVideoHeight(), scaleH, scaleV);
+        this.applyCustomAspect(this.getVideoWidth(), this.getVideoHeight(), scaleH, scaleV);
     }
 
     @Override
@@ -682,7 +691,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final void applyZoom(int width, int height, double scaleH, double scaleV) {
+    public final void applyCustomAspect(int width, int height, double scaleH, double scaleV) {
         this.log("ASPECT: Surface Zoom Scale H: " + scaleH + " V: " + scaleV);
         View surfaceView = this.getSurfaceView();
         if (surfaceView != null) {
@@ -699,10 +708,10 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
             params.height = height;
             surfaceView.setLayoutParams(params);
 
-            if (this.getContainerView() != null) {
+            if (this.getOverlayView() != null) {
                 RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
                 containerParams.addRule(13, -1);
-                this.getContainerView().setLayoutParams(containerParams);
+                this.getOverlayView().setLayoutParams(containerParams);
             }
 
             this.notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
@@ -739,7 +748,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final void setStartTime(long startTime) {
+    public final void setAudioDelay(long startTime) {
     }
 
     @Override
@@ -748,9 +757,9 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final boolean setAudioTrack(int trackIndex) {
+    public final boolean selectAudioTrack(int trackIndex) {
         boolean success = this.setTrackByType(trackIndex, C.TRACK_TYPE_AUDIO);
-        this.logDebug("Setting audio track " + trackIndex + ": " + success);
+        this.logInfo("Setting audio track " + trackIndex + ": " + success);
         return success;
     }
 
@@ -850,7 +859,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
 
         this.aspectRatio = ratio;
         this.notifyEvent(PlayerEvent.SIZE_CHANGED);
-        this.logDebug(StringUtils.newBuilder("ASPECT: ", this.getViewWidth(), "/", this.getViewHeight(), "/").append(width).append("/").append(height).append("/").append(pixelRatio).append("/").append(ratio).toString());
+        this.logInfo(StringUtils.newBuilder("ASPECT: ", this.getViewWidth(), "/", this.getViewHeight(), "/").append(width).append("/").append(height).append("/").append(pixelRatio).append("/").append(ratio).toString());
     }
 
     @Override
@@ -868,27 +877,27 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final long getDurationSeconds() {
+    public final long getDuration() {
         return this.player.getDuration() < 0L ? 0L : this.player.getDuration() / 1000L;
     }
 
     @Override
     public final float getPosition() {
-        if (this.player != null && this.getDurationSeconds() != 0L) {
-            return (float)this.player.getCurrentPosition() * 1.0F / (this.getDurationSeconds() * 1000L);
+        if (this.player != null && this.getDuration() != 0L) {
+            return (float)this.player.getCurrentPosition() * 1.0F / (this.getDuration() * 1000L);
         }
 
         return 0.0F;
     }
 
     @Override
-    public final void setMoviePosition(long fallbackSeconds, float fraction) {
+    public final void restorePosition(long fallbackSeconds, float fraction) {
         this.log("POS: setMovieposition: " + fraction);
         if (fraction == 0.0F) {
             this.seekToSeconds(0);
         } else {
-            if (this.getDurationSeconds() > 0L) {
-                fallbackSeconds = this.getDurationSeconds();
+            if (this.getDuration() > 0L) {
+                fallbackSeconds = this.getDuration();
             }
 
             float seconds = fraction * (float)fallbackSeconds;
@@ -900,7 +909,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final int getCurrentSeconds() {
+    public final long getCurrentTime() {
         return (int)(this.player.getCurrentPosition() / 1000L);
     }
 
@@ -918,9 +927,9 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final boolean setSubtitleTrack(int trackIndex) {
+    public final boolean selectSubtitleTrack(int trackIndex) {
         boolean success = this.setTrackByType(trackIndex, C.TRACK_TYPE_TEXT);
-        this.logDebug("Subtitles: Exo: Setting subtitle track " + trackIndex + ": " + success);
+        this.logInfo("Subtitles: Exo: Setting subtitle track " + trackIndex + ": " + success);
         if (views.getSubtitleView() != null) {
             if (trackIndex != -1) {
                 this.setSubtitlesEnabled(true);
@@ -980,7 +989,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                 views.getSurfaceView().setZOrderMediaOverlay(true);
                 views.getSurfaceView().getHolder().setFormat(-3);
                 this.surfaceHidden = false;
-                this.resizeSurfaceFrame();
+                this.updateAspectRatio();
             } else {
                 this.surfaceHidden = true;
                 views.getThirdSurfaceView().setVisibility(0);
@@ -990,12 +999,12 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final Integer getSelectedSubtitleTrack() {
+    public final Integer getSelectedSubtitleId() {
         return this.getSubtitleTrackIndex();
     }
 
     @Override
-    public final void skipSeconds(int seconds, boolean flag, long time) {
+    public final void seekAt(int seconds, boolean flag, long time) {
         this.log("POS: Skip seconds " + seconds);
         long target;
         target = (long)seconds * 1000L + this.player.getCurrentPosition();

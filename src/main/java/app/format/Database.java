@@ -21,7 +21,6 @@ import app.epg.Bookmark;
 import app.epg.Bouquet;
 import app.epg.BouquetData;
 import app.epg.BouquetEntry;
-import app.epg.EpgEvent;
 import app.epg.EventInfo;
 import app.epg.FilterItem;
 import app.epg.PathHelper;
@@ -36,10 +35,10 @@ import app.search.EventSearchQuery;
 import app.time.DateFormatter;
 import app.timer.edit.TimerData;
 import util.DateUtils;
-import app.xtream.Category;
-import app.xtream.LiveStream;
-import app.xtream.Series;
-import app.xtream.VodStream;
+import iptv.Category;
+import iptv.LiveStream;
+import iptv.Series;
+import iptv.VodStream;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import android.content.ContentValues;
 import android.content.Context;
@@ -1187,19 +1186,19 @@ public final class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds an EpgEvent from a row that must contain every column named below.
+     * Builds an ProgramEvent from a row that must contain every column named below.
      * getColumnIndexOrThrow throws if one is absent; only "pos" is optional.
      */
-    public static EpgEvent cursorToEpgEvent(Cursor cursor) {
-        EpgEvent epgEvent = new EpgEvent();
+    public static ProgramEvent cursorToEpgEvent(Cursor cursor) {
+        ProgramEvent epgEvent = new ProgramEvent();
         epgEvent.note = cursor.getString(cursor.getColumnIndexOrThrow("currenttime"));
         epgEvent.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
         epgEvent.setPrimaryName(cursor.getString(cursor.getColumnIndexOrThrow("description")));
         epgEvent.setSecondaryName(cursor.getString(cursor.getColumnIndexOrThrow("description_extended")));
         epgEvent.tag = cursor.getString(cursor.getColumnIndexOrThrow("eventid"));
-        // The next programme is kept as a second EpgEvent holding only its title, linked through
+        // The next programme is kept as a second ProgramEvent holding only its title, linked through
         // parent.
-        EpgEvent epgEvent2 = new EpgEvent();
+        ProgramEvent epgEvent2 = new ProgramEvent();
         epgEvent2.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("nextevent_title")));
         epgEvent.parent = epgEvent2;
         epgEvent.setServiceName(cursor.getString(cursor.getColumnIndexOrThrow("servicename")));
@@ -2461,16 +2460,16 @@ public final class Database extends SQLiteOpenHelper {
                         Bouquet bouquet = new Bouquet(EpgHelper.obtain(context).getMaxServices());
                         bouquet.bouquetId = cursor.getString(bouquet_id_index);
                         bouquet.position = cursor.getInt(pos_index);
-                        bouquet.bqType = cursor.getString(bq_type_index);
+                        bouquet.type = cursor.getString(bq_type_index);
                         bouquet.setTitle(uniqueNameInList(bouquet.getType(), cursor.getString(title_index), result));
                         bouquet.listId = cursor.getInt(list_id_index);
                         bouquet.categoryId = cursor.getString(cat_id_index);
                         bouquet.rowId = cursor.getInt(id_index);
                         if (!skipServices) {
                             bouquet.setServices(loadBouquetServices(bouquetId, forceReload, order_by, bouquet));
-                            bouquet.servicesLoaded = true;
+                            bouquet.servicesInitialized = true;
                         } else {
-                            bouquet.servicesLoaded = false;
+                            bouquet.servicesInitialized = false;
                         }
                         result.add(bouquet);
                         cursor.moveToNext();
@@ -2799,11 +2798,11 @@ public final class Database extends SQLiteOpenHelper {
         Iterator it1 = categories.iterator();
         while (it1.hasNext()) {
             Category category = (Category) it1.next();
-            if (types.contains(name + category.name.toUpperCase())) {
-                category.name = makeUniqueName(category.name, knownTypes);
+            if (types.contains(name + category.categoryName.toUpperCase())) {
+                category.categoryName = makeUniqueName(category.categoryName, knownTypes);
             }
-            knownTypes.add(category.name.toUpperCase());
-            types.add(name + category.name.toUpperCase());
+            knownTypes.add(category.categoryName.toUpperCase());
+            types.add(name + category.categoryName.toUpperCase());
         }
 
         db.beginTransactionNonExclusive();
@@ -2813,8 +2812,8 @@ public final class Database extends SQLiteOpenHelper {
         while (it.hasNext()) {
             Category obj = (Category) it.next();
             ContentValues cv = new ContentValues();
-            cv.put("category_id", obj.id);
-            cv.put("category_name", obj.name);
+            cv.put("category_id", obj.categoryId);
+            cv.put("category_name", obj.categoryName);
             cv.put("parent_id", obj.parentId);
             cv.put("list_id", listID);
             values.add(cv);
@@ -2859,14 +2858,14 @@ public final class Database extends SQLiteOpenHelper {
             vals.put("name", channel.name);
             vals.put("streamtype", channel.streamType);
             vals.put("streamid", channel.streamId);
-            vals.put("icon", channel.icon);
+            vals.put("icon", channel.streamIcon);
             vals.put("epg", channel.epgChannelId);
             vals.put("added", channel.added);
-            vals.put("adult", channel.adult);
+            vals.put("adult", channel.isAdult);
             vals.put("category_id", catID);
-            vals.put("sid", channel.sid);
+            vals.put("sid", channel.customSid);
             vals.put("tva", channel.tvArchive);
-            vals.put("duration", channel.duration);
+            vals.put("duration", channel.tvArchiveDuration);
             vals.put("list_id", channel.listId);
             values.add(vals);
         }
@@ -2986,7 +2985,7 @@ public final class Database extends SQLiteOpenHelper {
             cv.put("enabled", bEnabled);
             String sUrl = serviceItem.name + "live/" + serviceItem.image + "/" + serviceItem.description + "/" + entry.streamId + ".ts";
             cv.put("url", sUrl);
-            cv.put("piconurl", entry.icon);
+            cv.put("piconurl", entry.streamIcon);
             cv.put("group_id", groupId);
             cv.put("pos", indexCounter++);
             cv.put("desc", "Archive: " + entry.tvArchive);
@@ -3048,12 +3047,12 @@ public final class Database extends SQLiteOpenHelper {
             contentValues.put("cast", series.cast);
             contentValues.put("director", series.director);
             contentValues.put("genre", series.genre);
-            contentValues.put("release", series.release);
-            contentValues.put("modified", series.modified);
+            contentValues.put("release", series.releaseDate);
+            contentValues.put("modified", series.lastModified);
             contentValues.put("rating", series.rating);
-            contentValues.put("rating_five", series.ratingFive);
-            contentValues.put("trailer", series.trailer);
-            contentValues.put("runtime", series.runtime);
+            contentValues.put("rating_five", series.rating5based);
+            contentValues.put("trailer", series.youtubeTrailer);
+            contentValues.put("runtime", series.episodeRunTime);
             contentValues.put("category_id", series.categoryId);
             contentValues.put("list_id", Integer.valueOf(i));
             arrayList.add(contentValues);
@@ -3196,14 +3195,14 @@ public final class Database extends SQLiteOpenHelper {
             contentValues.put("name", vodStream.name);
             contentValues.put("streamtype", vodStream.streamType);
             contentValues.put("streamid", vodStream.streamId);
-            contentValues.put("icon", vodStream.icon);
+            contentValues.put("icon", vodStream.streamIcon);
             contentValues.put("added", vodStream.added);
-            contentValues.put("adult", vodStream.adult);
+            contentValues.put("adult", vodStream.isAdult);
             contentValues.put("category_id", vodStream.categoryId);
-            contentValues.put("sid", vodStream.sid);
+            contentValues.put("sid", vodStream.customSid);
             contentValues.put("rating", vodStream.rating);
-            contentValues.put("rating_five", vodStream.ratingFive);
-            contentValues.put("extension", vodStream.extension);
+            contentValues.put("rating_five", vodStream.rating5based);
+            contentValues.put("extension", vodStream.containerExtension);
             contentValues.put("list_id", Integer.valueOf(i));
             arrayList.add(contentValues);
         }
@@ -3367,8 +3366,8 @@ public final class Database extends SQLiteOpenHelper {
             // The url is assembled by direct concatenation, so baseUrl must already end in a
             // separator. Base "B", user "u", password "p", stream 9 and extension "mp4" give
             // "Bmovie/u/p/9.mp4".
-            contentValues.put("url", serviceItem.name + "movie/" + serviceItem.image + "/" + serviceItem.description + "/" + vodStream.streamId + "." + vodStream.extension);
-            contentValues.put("piconurl", vodStream.icon);
+            contentValues.put("url", serviceItem.name + "movie/" + serviceItem.image + "/" + serviceItem.description + "/" + vodStream.streamId + "." + vodStream.containerExtension);
+            contentValues.put("piconurl", vodStream.streamIcon);
             contentValues.put("group_id", str);
             // Like channel_id, pos is the stream's zero-based index. Both counters advance once
             // per stream.
@@ -3411,8 +3410,8 @@ public final class Database extends SQLiteOpenHelper {
                 }
                 Bouquet bq = (Bouquet) iterator.next();
                 if (bouquet != null) {
-                    String key = bouquet.key;
-                    if (key != null && key.equals(bq.key)) {
+                    String key = bouquet.bouquetId;
+                    if (key != null && key.equals(bq.bouquetId)) {
                         found = true;
                         break;
                     }
@@ -3421,7 +3420,7 @@ public final class Database extends SQLiteOpenHelper {
             }
             // without a match the first bouquet is used
             if (!found) {
-                String bouquetName = bouquet.name;
+                String bouquetName = bouquet.bouquetName;
                 index = 0;
             }
 
@@ -3517,8 +3516,8 @@ public final class Database extends SQLiteOpenHelper {
                     // The capacity comes from the max_services preference, with a default of
                     // 100000. A non-numeric value makes parseInt throw NumberFormatException.
                     Bouquet bq2 = new Bouquet(Integer.parseInt(AppPreferences.init(this.context).getStringWithDefault("max_services", "100000")));
-                    bq2.setName(resolveServiceName(group.name, group.path, num, group.mode, hashBouquetCategories, hashBouquetId));
-                    bq2.key = String.valueOf(group.selectedIndex);
+                    bq2.setTitle(resolveServiceName(group.name, group.path, num, group.mode, hashBouquetCategories, hashBouquetId));
+                    bq2.bouquetId = String.valueOf(group.selectedIndex);
                     bq2.categoryId = group.path;
                     bq2.position = group.count;
                     Integer listId = bq2.listId = group.position;
@@ -3530,7 +3529,7 @@ public final class Database extends SQLiteOpenHelper {
                     // Each bouquet is saved by itself as a one-element list, and its name is
                     // recorded so the stored copies can be found afterwards.
                     saveTimers(0, Collections.singletonList(bq2), true, true);
-                    names.add(bq2.name);
+                    names.add(bq2.bouquetName);
                 }
             }
             nCount = i;
@@ -3559,8 +3558,8 @@ public final class Database extends SQLiteOpenHelper {
             }
             Bouquet bq3 = new Bouquet(Integer.valueOf(AppPreferences.init(this.context).getStringWithDefault("max_services", "100000")));
             // The merged bouquet is named after the list's code, not after any group.
-            bq3.setName(service.code);
-            bq3.key = String.valueOf(num2);
+            bq3.setTitle(service.code);
+            bq3.bouquetId = String.valueOf(num2);
             bq3.categoryId = String.valueOf(num2);
             bq3.position = position;
             bq3.listId = num3;
@@ -3569,7 +3568,7 @@ public final class Database extends SQLiteOpenHelper {
             bq3.type = "XTREAM".equalsIgnoreCase(service.thumbnail) ? "TV" : null;
             bq3.setServices(listGroups);
             saveTimers(0, Collections.singletonList(bq3), true, true);
-            names.add(bq3.name);
+            names.add(bq3.bouquetName);
         }
         AppUtils.log("IPTV updateIPTV save finished", false, false, false);
         AppUtils.obtain(this.context).clearPendingRequests();
@@ -3577,7 +3576,7 @@ public final class Database extends SQLiteOpenHelper {
         // Collects the stored bouquets whose names were written during this run, by matching on
         // name.
         for (Bouquet bq6 : (List<Bouquet>) AppUtils.obtain(this.context).getBouquets(0, false, false, true)) {
-            if (names.contains(bq6.name)) {
+            if (names.contains(bq6.bouquetName)) {
                 arrayList5.add(bq6);
             }
         }
@@ -3913,10 +3912,10 @@ public final class Database extends SQLiteOpenHelper {
 
                 while(iterator.hasNext()) {
                     Bouquet bouquet2 = (Bouquet)iterator.next();
-                    if (bouquet.id.equals(bouquet2.id)) {
+                    if (bouquet.bouquetId.equals(bouquet2.bouquetId)) {
                         AppUtils.obtain(context);
                         if (AppUtils.isRestrictedMode()) {
-                            j = Integer.parseInt(bouquet.id);
+                            j = Integer.parseInt(bouquet.bouquetId);
                         }
                         AppUtils.log("Bouquet ID: " + j, false, false, false);
                         break;
@@ -4695,7 +4694,7 @@ public final class Database extends SQLiteOpenHelper {
                 temp.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
                 temp.bouquetId = cursor.getString(cursor.getColumnIndex("bouquetid"));
                 temp.position = cursor.getInt(cursor.getColumnIndex("pos"));
-                temp.setCleanName(cursor.getString(cursor.getColumnIndex("title")));
+                temp.setTitle(cursor.getString(cursor.getColumnIndex("title")));
                 // The row with the same bouquetId is replaced by the caller's object, so the
                 // instance being moved is the one removed and reinserted below.
                 if (temp.bouquetId.equals(bouquet.bouquetId)) {
@@ -5503,7 +5502,7 @@ public final class Database extends SQLiteOpenHelper {
                 // resolves clashes inside list itself. For example, "News" followed by "NEWS"
                 // sends the second through makeUniqueName.
                 if (!z && arrayList2.contains(bouquet3.bouquetName.toUpperCase())) {
-                    bouquet3.setBouquetName(makeUniqueName(bouquet3.bouquetName, arrayList2));
+                    bouquet3.setTitle(makeUniqueName(bouquet3.bouquetName, arrayList2));
                 }
                 arrayList2.add(bouquet3.bouquetName.toUpperCase());
             }

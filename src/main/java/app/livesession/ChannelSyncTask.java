@@ -238,10 +238,10 @@ public final class ChannelSyncTask extends AsyncTask<String, Void, Boolean>
       ArrayList<String> bouquetUris = new ArrayList<>();
       for (Bouquet bouquet : bouquets)
       {
-        if (bouquetUris.contains(bouquet.bouquetRef))
+        if (bouquetUris.contains(bouquet.bouquetId))
           continue;
 
-        bouquetUris.add(bouquet.bouquetRef);
+        bouquetUris.add(bouquet.bouquetId);
         Uri channelUri = findOrCreateChannelUri(inputId, bouquet.bouquetName, appChannels);
         if (channelUri == null)
           continue;

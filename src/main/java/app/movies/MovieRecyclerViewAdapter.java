@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg.RowCounter;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.PathHelper;
 
 import app.epg.list.EpgAdapterHost;
@@ -58,7 +58,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
     public final int layoutResId;
     public final boolean showCoverList;
     public final boolean showStreamButton;
-    public final EpgEvent filterItem;
+    public final ProgramEvent filterItem;
     public final String noDescText;
     public final String updMoviesText;
     public final String virtualFolderText;
@@ -69,7 +69,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
 
     public static int movieSortOrder = -1;
 
-    public MovieRecyclerViewAdapter(Activity context, int layoutResId, Activity activity, DreamFragment fragment, View view, String filterText, EpgEvent filterItem, String bouquetName, AdapterCallbacks callbacks, boolean showMenu, EpgAdapterHost host, int pageTitleId) {
+    public MovieRecyclerViewAdapter(Activity context, int layoutResId, Activity activity, DreamFragment fragment, View view, String filterText, ProgramEvent filterItem, String bouquetName, AdapterCallbacks callbacks, boolean showMenu, EpgAdapterHost host, int pageTitleId) {
         super(activity, fragment, (RecyclerView) view, callbacks, host, pageTitleId);
         this.bouquetName = bouquetName;
         locationFilter = filterText;
@@ -127,7 +127,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
 
 
     @Override
-    public boolean bothNull(EpgEvent first, EpgEvent second) {
+    public boolean bothNull(ProgramEvent first, ProgramEvent second) {
         boolean movieSame = false;
 
         if (!super.bothNull(first, second)) {
@@ -168,7 +168,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
         ClickHandler holder = (ClickHandler) viewHolder;
         final Context context = this.context;
 
-        final EpgEvent item = getItemAt(position, true);
+        final ProgramEvent item = getItemAt(position, true);
 
         if (item.reminderSet) {
             holder.titleView.setText("");
@@ -502,8 +502,8 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
     }
 
     @Override
-    public EpgEvent createItem(Cursor eventCursor, ColumnMap cm) {
-        EpgEvent item = new EpgEvent();
+    public ProgramEvent createItem(Cursor eventCursor, ColumnMap cm) {
+        ProgramEvent item = new ProgramEvent();
 
         BasePlayer pc = (BasePlayer) cm;
 
@@ -625,7 +625,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
     }
 
     @Override
-    public void openEvent(EpgEvent item) {
+    public void openEvent(ProgramEvent item) {
         if (item.sortOrder > 1 && virtualFolder) {
             groupTitle = AppUtils.cleanTitle(item.title);
             scrollTo(mode);

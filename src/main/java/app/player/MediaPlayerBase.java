@@ -7,6 +7,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.Player;
 
 import app.exo.ExoMediaPlayer;
@@ -118,7 +119,7 @@ public abstract class MediaPlayerBase implements Player {
             if (Looper.myLooper() != Looper.getMainLooper())
                 reportError("stopMediaAsync for ExoPlayer not in UI thread");
 
-            setPlaybackActive(false);
+            setVideoVisible(false);
 
             if (releaseMedia) {
                 releaseMedia(true);
@@ -164,12 +165,12 @@ public abstract class MediaPlayerBase implements Player {
         return (name.toLowerCase().contains("nar") || name.toLowerCase().contains("impaired") || name.toLowerCase().contains("audio description") || name.contains(contextRef.get().getString(R.string.audio_impaired)) || name.contains(contextRef.get().getString(R.string.audio_clear_voice)));
     }
 
-    public final boolean isScreenWider() {
-        return getDisplayWidth() > getDisplayHeight();
+    public final boolean isAspectLocked() {
+        return getViewWidth() > getViewHeight();
     }
 
-    public final boolean isLocalFileAvailable() {
-        return views.recording && mediaUrl != null && mediaUrl.startsWith("file://") && !buildUrlForIndex(2).equals(baseUrl) && new File(buildUrlForIndex(2).replace("file://", "")).exists();
+    public final boolean isMultipart() {
+        return views.recording && mediaUrl != null && mediaUrl.startsWith("file://") && !getPartUrl(2).equals(baseUrl) && new File(getPartUrl(2).replace("file://", "")).exists();
     }
 
     public void logInfo(String message) {
@@ -217,6 +218,24 @@ public abstract class MediaPlayerBase implements Player {
                 if (logSettings != null)
                     logSettings.onMediaPlayerEvent(event);
             }
+        }
+    }
+
+    public final void notifyEvent(PlayerEvent event) {
+        notifyPlayerEvent(event);
+    }
+
+    public final void postEvent(PlayerEvent event) {
+        notifyPlayerEvent(event);
+    }
+
+    /**
+     * Ends the running Cast session; called by the players when they stop while casting.
+     */
+    public final void closeSession() {
+        try {
+            CastManager.getInstance(contextRef.get(), null).castContext.getSessionManager().endCurrentSession(true);
+        } catch (Exception e) {
         }
     }
 
@@ -328,7 +347,7 @@ public abstract class MediaPlayerBase implements Player {
     public void updateAspectRatio() {
         logDebugInfo("ASPECT: Current Ratio: " + aspectMode + " PiP: " + pipMode);
 
-        View surface = getVideoSurface();
+        View surface = getSurfaceView();
 
         if (surface == null)
             return;
@@ -338,11 +357,11 @@ public abstract class MediaPlayerBase implements Player {
         int videoHeight = getVideoHeight();
 
         // Dimensions of the window in which we have to display/play the video.
-        int displayWidth = getDisplayWidth();
-        int displayHeight = getDisplayHeight();
+        int displayWidth = getViewWidth();
+        int displayHeight = getViewHeight();
 
         double nativeAspect = (double) displayWidth / (double) displayHeight;
-        double videoAspect = getVideoAspectRatio();
+        double videoAspect = getAspectRatio();
 
         logDebugInfo("ASPECT: Display Aspect Ratio: " + nativeAspect);
 
@@ -368,7 +387,7 @@ public abstract class MediaPlayerBase implements Player {
         }
 
         // Modes 8 and 9 fall back to the default fit unless the screen is wider than high
-        if (aspectMode != 0 && (isScreenWider() || (aspectMode != 8 && aspectMode != 9))) {
+        if (aspectMode != 0 && (isAspectLocked() || (aspectMode != 8 && aspectMode != 9))) {
             switch (aspectMode) {
                 case 1:
                     // Fit window width
@@ -643,7 +662,7 @@ public abstract class MediaPlayerBase implements Player {
 
         // If audio description for blind is enabled on the stream we use it
         if (!searchNotAudio) {
-            String currentTrack = getSelectedAudioName();
+            String currentTrack = getAudioTrackName();
 
             if (currentTrack != null && isAudioImpaired(currentTrack)) {
                 int num = 0;
@@ -733,7 +752,7 @@ public abstract class MediaPlayerBase implements Player {
 
     public final String resolveUrlPlaceholders() {
         if (mediaUrl != null) {
-            mediaUrl = mediaUrl.replace("{PSID}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{TARGETOPT}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{APP_DOMAIN}", getAppName()).replace("{APP_NAME}", getAppName());
+            mediaUrl = mediaUrl.replace("{PSID}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{TARGETOPT}", String.valueOf(new Random().nextInt(99999999) + 10000000)).replace("{APP_DOMAIN}", getName()).replace("{APP_NAME}", getName());
         }
 
         return mediaUrl;
@@ -783,7 +802,7 @@ public abstract class MediaPlayerBase implements Player {
         return new boolean[]{forceIdx2, asyncM3u};
     }
 
-    public final String buildUrlForIndex(int index) {
+    public final String getPartUrl(int index) {
         String ret;
         if (index < 2) {
             ret = baseUrl;
@@ -802,55 +821,53 @@ public abstract class MediaPlayerBase implements Player {
         }
     }
 
-    public final int getDisplayHeight() {
+    public final int getViewHeight() {
         return videoHeight == null ? views.screenHeight : videoHeight;
     }
 
-    public final int getDisplayWidth() {
+    public final int getViewWidth() {
         return videoWidth == null ? (views.overrideWidth == -1 ? views.screenWidth : views.overrideWidth) : videoWidth;
     }
 
     public abstract void releaseMedia(boolean async);
 
-    public abstract void startPlayback();
+    public abstract void startStream();
 
-    public abstract void pausePlayback();
+    public abstract void hideVideoView();
 
-    public abstract void stopPlayback();
+    public abstract void stopMedia(boolean stopCastTimer);
 
-    public abstract void seekToTime(long time);
+    public abstract void setAudioDelay(long delay);
 
     public abstract void seekAt(int channelIndex, boolean forward, long increment);
 
-    public abstract void updatePosition();
+    public abstract void showVideoView();
 
-    public abstract int getBufferPercent();
+    public abstract int getBufferSize();
 
-    public abstract boolean isMediaPlaying();
-
-    public abstract boolean isReadyToPlay();
+    public abstract boolean hasTeletext();
 
     public abstract long getCurrentTime();
 
-    public abstract long getMediaDuration();
+    public abstract long getAudioDelay();
 
-    public abstract String getStreamUrl();
+    public abstract String getResolution();
 
-    public abstract String getAppName();
+    public abstract String getName();
 
-    public abstract String getLanguage();
+    public abstract String getVideoCodec();
 
-    public abstract String getTitle();
+    public abstract String getState();
 
-    public abstract String getGroupName();
+    public abstract String getStreamInfo();
 
-    public abstract String getChannelName();
+    public abstract String getVersion();
 
-    public abstract void setPlaybackActive(boolean active);
+    public abstract void setVideoVisible(boolean visible);
 
     public abstract void releasePlayer();
 
-    public abstract float getPlayerVolume();
+    public abstract float getFrameRate();
 
     public abstract Integer getSelectedSubtitleId();
 
@@ -860,7 +877,7 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract ArrayList getAudioTracks();
 
-    public abstract String getSelectedAudioName();
+    public abstract String getAudioTrackName();
 
     public abstract int getVideoHeight();
 
@@ -868,23 +885,23 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract int getVideoWidth();
 
-    public abstract int getBufferedPercent();
+    public abstract int getVolumePercent();
 
-    public abstract boolean isTimeshift();
+    public abstract boolean isEnded();
 
-    public abstract int getTrackCount();
+    public abstract int getSubtitleTrackIndex();
 
-    public abstract String getAudioTrackLabel();
+    public abstract String getAudioCodec();
 
-    public abstract ArrayList getChapters();
+    public abstract ArrayList getVideoTracks();
 
-    public abstract SurfaceView getVideoSurface();
+    public abstract SurfaceView getSurfaceView();
 
     public abstract void setSurface(Surface surface);
 
     public abstract void initialize(Context context, PlayerViews runtimeConfig, LogSettings logSettings, boolean reactivate, boolean hwAccel);
 
-    public abstract double getVideoAspectRatio();
+    public abstract double getAspectRatio();
 
     public abstract void applyVideoSize(int displayWidth, int displayHeight);
 
@@ -894,21 +911,21 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract View getOverlayView();
 
-    public abstract void setTimeshift(boolean active);
+    public abstract boolean setTeletextActive(boolean active);
 
     public abstract void logDebugInfo(String info);
 
-    public abstract void setVideoTrack(int track);
+    public abstract void setVolumeLevel(int level);
 
-    public abstract void setSubtitleTrack(int track);
+    public abstract void seekToSeconds(int seconds);
 
     public abstract boolean selectAudioTrack(int track);
 
-    public abstract void resetPlayer();
+    public abstract void restartStream();
 
-    public abstract boolean toggleMute(boolean mute);
+    public abstract boolean isActive();
 
-    public abstract boolean isStreamReady();
+    public abstract boolean isPrepared();
 
     public abstract boolean isSeekable();
 
@@ -922,8 +939,10 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract void setPlaybackRate(float rate);
 
+    public abstract void setAudioAttributes(AudioAttributes attributes, boolean handleAudioFocus);
+
     public abstract boolean isBuffering();
 
-    public abstract int getPlaybackType();
+    public abstract void activatePiP();
 
 }

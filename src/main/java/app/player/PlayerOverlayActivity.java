@@ -661,7 +661,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 if (!isSeekable()) {
                     TVVideoActivity activity = (TVVideoActivity) this;
                     Bookmark bookmark = TVVideoActivity.currentEvent == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentEvent.getChannelKey());
-                    boolean hasBookmark = (bookmark != null && bookmark.audioTrack >= 0);
+                    boolean hasBookmark = (bookmark != null && bookmark.audio >= 0);
                     if (hasBookmark)
                         defSelected = true;
                 }
@@ -809,8 +809,8 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             TVVideoActivity activity = (TVVideoActivity) this;
             Bookmark bookmark = TVVideoActivity.currentEvent == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentEvent.getChannelKey());
             // The per-channel checkbox starts checked when the channel's bookmark stores a player
-            // name or a playerType other than -1.
-            if (bookmark != null && (bookmark.player != null || bookmark.playerType != -1))
+            // name or a hardware mode other than -1.
+            if (bookmark != null && (bookmark.player != null || bookmark.hw != -1))
                 defSelected = true;
         }
         intent.putExtra("channeldefault", defSelected);

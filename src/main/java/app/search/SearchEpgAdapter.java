@@ -16,7 +16,7 @@ import app.AppUtils;
 import app.action.NamedValueTask;
 import app.action.TaskManager;
 import app.connection.AppPreferences;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.list.ColumnMap;
 import app.epg.list.EpgAdapterHost;
 import app.epg.list.EventListAdapter;
@@ -42,9 +42,9 @@ public final class SearchEpgAdapter extends EventListAdapter
     public final Integer piconSize;
     public final boolean showChannelName;
     public final String emptyText;
-    public final EpgEvent searchRequest;
+    public final ProgramEvent searchRequest;
     
-    public SearchEpgAdapter(final Activity activity, final Activity activity2, final DreamFragment fragment, final RecyclerView recyclerView, final String query, final EpgEvent searchRequest, final boolean showDetailsOnly, final boolean showChannelLogos, final boolean b, final boolean isRepeatSearch, final String bouquetName, final EventDiffCallback eventDiffCallback, final EpgAdapterHost epgAdapterHost, final int n, final boolean showDetails) {
+    public SearchEpgAdapter(final Activity activity, final Activity activity2, final DreamFragment fragment, final RecyclerView recyclerView, final String query, final ProgramEvent searchRequest, final boolean showDetailsOnly, final boolean showChannelLogos, final boolean b, final boolean isRepeatSearch, final String bouquetName, final EventDiffCallback eventDiffCallback, final EpgAdapterHost epgAdapterHost, final int n, final boolean showDetails) {
         super(activity2, fragment, recyclerView, eventDiffCallback, epgAdapterHost, n);
         this.itemLayoutId = R.layout.listitem_event_search;
         this.bouquetName = bouquetName;
@@ -71,14 +71,14 @@ public final class SearchEpgAdapter extends EventListAdapter
     }
     
     @Override
-    public final boolean bothNull(final EpgEvent epgEvent, final EpgEvent epgEvent2) {
+    public final boolean bothNull(final ProgramEvent epgEvent, final ProgramEvent epgEvent2) {
         // Besides the base test, two events match with the same service, start second and non-null
         // equal title.
         return super.bothNull(epgEvent, epgEvent2) || (epgEvent.getServiceRef() != null && epgEvent.getServiceRef().equals(epgEvent2.getServiceRef()) && epgEvent.getStartSeconds() == epgEvent2.getStartSeconds() && epgEvent.getTitle() != null && epgEvent.getTitle().equals(epgEvent2.getTitle()));
     }
     
     @Override
-    public final boolean onItemSelected(final View view, final EpgEvent epgEvent) {
+    public final boolean onItemSelected(final View view, final ProgramEvent epgEvent) {
         if (this.clickable) {
             super.onItemSelected(view, epgEvent);
             return true;
@@ -146,7 +146,7 @@ public final class SearchEpgAdapter extends EventListAdapter
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         final EventViewHolder eventViewHolder = (EventViewHolder)viewHolder;
-        final EpgEvent itemAt = getItemAt(position, true);
+        final ProgramEvent itemAt = getItemAt(position, true);
         // Rows flagged with reminderSet are shown blank with their extra views hidden.
         if (itemAt.reminderSet) {
             eventViewHolder.nameLabel.setText("");
@@ -237,8 +237,8 @@ public final class SearchEpgAdapter extends EventListAdapter
     }
 
     @Override
-    public final EpgEvent createItem(Cursor cursor, ColumnMap columns) {
-        EpgEvent epgEvent = new EpgEvent();
+    public final ProgramEvent createItem(Cursor cursor, ColumnMap columns) {
+        ProgramEvent epgEvent = new ProgramEvent();
         LettersFragment columnsVal = (LettersFragment) columns;
         // An unparsable start or end is ignored, leaving that date unset.
         epgEvent.note = cursor.getString(columnsVal.currentTime);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.AppUtils;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import ui.detail.EventDetailFragment;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
@@ -58,7 +58,7 @@ public final class SearchRequestDetailFragment extends EventDetailFragment
         final ListView listView = (ListView)rootView.findViewById(R.id.ListViewSearchRequestDetail);
         SearchRequestEvent request;
         if (this.getTimerEvent() != null && this.getTimerEvent() instanceof SearchRequestEvent) {
-            final EpgEvent currentEvent = EventDetailFragment.currentEvent;
+            final ProgramEvent currentEvent = EventDetailFragment.currentEvent;
             // A SearchRequestEvent stored as the current event wins over the timer event;
             // otherwise the timer event itself is used.
             if (currentEvent instanceof SearchRequestEvent) {

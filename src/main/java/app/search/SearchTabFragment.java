@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppUtils;
 import app.StringUtils;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.list.EventListAdapter;
 import app.epg.list.EventListCallbacks;
 import app.epg.list.PlainViewHolder;
@@ -59,7 +59,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
     
     public abstract void ensureServicesLoaded();
     
-    public EpgEvent getDefaultRequest() {
+    public ProgramEvent getDefaultRequest() {
         return null;
     }
     
@@ -156,7 +156,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
         if (n == this.getEpgTabIndex()) {
             final EventDiffCallback eventDiffCallback = new EventDiffCallback();
             final Activity h = this.activity;
-            final EpgEvent searchRequest = this.getSearchRequest();
+            final ProgramEvent searchRequest = this.getSearchRequest();
             this.prepareLayout();
             this.prepareRecords();
             this.prepareSort();
@@ -193,7 +193,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
             final Activity h7 = this.activity;
             this.prepareFilters();
             this.prepareTabs();
-            final EpgEvent searchRequest2 = this.getSearchRequest();
+            final ProgramEvent searchRequest2 = this.getSearchRequest();
             final int movieCount = MovieUtils.count;
             final MovieDiffCallback movieDiffCallback = new MovieDiffCallback();
             return new MovieRecyclerViewAdapter(h6, R.layout.listitem_movie_details, h7, null, recyclerView, null, searchRequest2, "SearchMoviesDetailPager", movieDiffCallback, true, this, n);
@@ -317,7 +317,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
     
     public abstract String getQueryText();
     
-    public abstract EpgEvent getSearchRequest();
+    public abstract ProgramEvent getSearchRequest();
     
     public abstract int getTimerTabIndex();
     

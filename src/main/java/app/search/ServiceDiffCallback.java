@@ -2,7 +2,7 @@ package app.search;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 
 public final class ServiceDiffCallback extends DiffUtil.ItemCallback
 {
@@ -10,13 +10,13 @@ public final class ServiceDiffCallback extends DiffUtil.ItemCallback
     public final boolean areContentsTheSame(final Object o, final Object o2) {
         // Services compare by reference only, and a null reference on the first item never
         // matches.
-        return ((EpgEvent)o).getServiceRef() != null && ((EpgEvent)o).getServiceRef().equals(((EpgEvent)o2).getServiceRef());
+        return ((ProgramEvent)o).getServiceRef() != null && ((ProgramEvent)o).getServiceRef().equals(((ProgramEvent)o2).getServiceRef());
     }
     
     @Override
     public final boolean areItemsTheSame(final Object o, final Object o2) {
         // Identity also needs equal non-null long descriptions, so it is stricter than the content
         // check above.
-        return ((EpgEvent)o).getServiceRef() != null && ((EpgEvent)o).getServiceRef().equals(((EpgEvent)o2).getServiceRef()) && ((EpgEvent)o).longDescription != null && ((EpgEvent)o).longDescription.equals(((EpgEvent)o2).longDescription);
+        return ((ProgramEvent)o).getServiceRef() != null && ((ProgramEvent)o).getServiceRef().equals(((ProgramEvent)o2).getServiceRef()) && ((ProgramEvent)o).longDescription != null && ((ProgramEvent)o).longDescription.equals(((ProgramEvent)o2).longDescription);
     }
 }

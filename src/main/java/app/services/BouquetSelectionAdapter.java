@@ -110,7 +110,7 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
 
     public final void selectBouquet(int pos) {
         Bouquet bouquet = (Bouquet) getItemAt(pos, true);
-        String bouquetName = bouquet.name;
+        String bouquetName = bouquet.bouquetName;
         DreamFragment dreamFragment = listener;
         if (dreamFragment != null) {
             dreamFragment.onBouquetSelected(bouquet);
@@ -134,14 +134,14 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         BouquetViewHolder holder = (BouquetViewHolder) viewHolder;
         Bouquet bouquet = (Bouquet) getItemAt(position, true);
-        holder.bouquetText.setText(bouquet.name);
+        holder.bouquetText.setText(bouquet.bouquetName);
         if (bouquet.radio) {
             holder.logo.setImageDrawable(iconRadio);
         } else {
             holder.logo.setImageDrawable(iconTv);
         }
 
-        boolean selected = listener != null && listener.getSelectedBouquet() != null && bouquet.id.equals(listener.getSelectedBouquet().id);
+        boolean selected = listener != null && listener.getSelectedBouquet() != null && bouquet.bouquetId.equals(listener.getSelectedBouquet().id);
         if (selected) {
             boolean initialized = DreamFragment.initialized;
             if (AppUtils.getInstance(null).isDarkTheme()) {

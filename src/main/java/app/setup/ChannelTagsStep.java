@@ -35,7 +35,7 @@ public class ChannelTagsStep extends BaseGuidedStepFragment {
         ArrayList<String> bouquetNames = new ArrayList<String>();
 
         for (Bouquet bouquet : (CopyOnWriteArrayList<Bouquet>) AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getBouquetSource())) {
-            if (lastExcludedBouquets == null || !lastExcludedBouquets.contains(bouquet.ref))
+            if (lastExcludedBouquets == null || !lastExcludedBouquets.contains(bouquet.bouquetId))
                 bouquetNames.add(bouquet.bouquetName);
         }
         int idCount = 0;
@@ -48,7 +48,7 @@ public class ChannelTagsStep extends BaseGuidedStepFragment {
                     .checked(bouquetNames.indexOf(bouquet.bouquetName) >= 0)
                     .title(bouquet.bouquetName)
                     .build());
-            bouquetIds.add(bouquet.ref);
+            bouquetIds.add(bouquet.bouquetId);
 
         }
 

@@ -3,7 +3,7 @@ package app.tasks;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import billinglog.DateUtils;
+import app.util.DateUtils;
 
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzfe;

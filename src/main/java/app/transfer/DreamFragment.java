@@ -228,7 +228,7 @@ public abstract class DreamFragment extends Fragment {
     public final void setBouquet(Bouquet value) {
         bouquet = value;
         String name = value.bouquetName;
-        AppPreferences.init(null).setString("active_bq", value.id);
+        AppPreferences.init(null).setString("active_bq", value.bouquetId);
     }
     public final void setService(Service2 value) {
         this.currentService = value;

@@ -18,7 +18,7 @@ import androidx.tvprovider.media.tv.PreviewChannelHelper;
 import androidx.tvprovider.media.tv.TvContractCompat;
 import androidx.tvprovider.media.tv.WatchNextProgram;
 
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 
 import app.livesession.ChannelSyncTask;
 import app.livesession.TvChannelHelper;
@@ -34,7 +34,7 @@ import java.util.List;
 
 public abstract class TvRecommendations {
 
-    public static void addWatchNext(Context context, EpgEvent event) {
+    public static void addWatchNext(Context context, ProgramEvent event) {
         try {
             String pref = "watchnext_service";
 

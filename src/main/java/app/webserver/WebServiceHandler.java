@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 import app.epg.Bouquet;
-import epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.NamePair;
 
 import de.zenrotec.dreamepg.GuidedStepWizardActivity;
@@ -456,7 +456,7 @@ public final class WebServiceHandler extends WebServerHandle {
 				}
 				else if ("PLAY_MOVIE".equalsIgnoreCase(action) || "PLAY_SVC".equalsIgnoreCase(action)) {
 					try {
-						EpgEvent event = new EpgEvent();
+						ProgramEvent event = new ProgramEvent();
 						event.setServiceRef(getParam("svcref", parameters));
 						if ("PLAY_MOVIE".equalsIgnoreCase(action)) {
 							event.setFolderPath(getParam("movie_svcref", parameters));
@@ -483,9 +483,9 @@ public final class WebServiceHandler extends WebServerHandle {
 						if ("PLAY_SVC".equalsIgnoreCase(action)) {
 							b = AppUtils.getInstance(this.mLocalContext).getBouquetForService(event.getServiceRef(), true);
 							event.setLongDescription(b.getServiceRef());
-							event.setShortDescription(b.getName());
+							event.setShortDescription(b.getTitle());
 
-							EpgEvent nextRec = TVVideoActivity.findNextRecording(this.mLocalContext);
+							ProgramEvent nextRec = TVVideoActivity.findNextRecording(this.mLocalContext);
 							if (nextRec != null) {
 								event.setRecordingRef(nextRec.getRecordingRef());
 								event.setParent(nextRec);

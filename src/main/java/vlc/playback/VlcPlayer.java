@@ -51,7 +51,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     public LibVLC libVlc;
     public MediaPlayer mediaPlayer;
     public Surface videoSurface;
-    public String mediaUrl;
+    public String lastVideoLayout;
     public boolean layoutHidden;
     public boolean multipartPending;
     public boolean volumeSet;
@@ -64,6 +64,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     public boolean teletextOn;
     public boolean replacing = false;
     public boolean notSeekable = false;
+    public boolean customOptions;
+    public int currentPart = 1;
     public boolean ratioAuto = true;
     public int aspectNumerator = 0;
     public int aspectDenominator = 0;
@@ -94,12 +96,12 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         if (mediaPlayer != null && mediaPlayer.getSpuTracks() != null) {
             for (MediaPlayer.TrackDescription track : mediaPlayer.getSpuTracks()) {
                 if (track.name.contains("Teletext") || track.name.contains("Disable"))
-                    tracks.add(new DisplayModeInfo(track.id, cleanSubtitleName(track.name)));
+                    tracks.add(new DisplayModeInfo(track.id, localizeSubtitleLabel(track.name)));
             }
 
             for (MediaPlayer.TrackDescription track : mediaPlayer.getSpuTracks()) {
                 if (!track.name.contains("Teletext") && !track.name.contains("Disable"))
-                    tracks.add(new DisplayModeInfo(track.id, cleanSubtitleName(track.name)));
+                    tracks.add(new DisplayModeInfo(track.id, localizeSubtitleLabel(track.name)));
             }
         }
 
@@ -108,8 +110,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             int pos = 0;
             for (MediaPlayer.TrackDescription track : mediaPlayer.getSpuTracks()) {
                 // Force exoplayer
-                if (cleanSubtitleName(track.name).contains("DVB")) {
-                    tracks.add(new DisplayModeInfo(-100000 - pos++, cleanSubtitleName(track.name).replace("DVB", "EXO")));
+                if (localizeSubtitleLabel(track.name).contains("DVB")) {
+                    tracks.add(new DisplayModeInfo(-100000 - pos++, localizeSubtitleLabel(track.name).replace("DVB", "EXO")));
                 }
             }
         }
@@ -126,7 +128,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             try {
                 logVlc("stopMedia");
                 mediaStopped = true;
-                if (isCustomOptions() && !mediaPlayer.isReleased() && !stopCastTimer)
+                if (isActive() && !mediaPlayer.isReleased() && !stopCastTimer)
                     closeSession();
 
                 if (mediaPlayer.getVLCVout().areViewsAttached()) {
@@ -145,16 +147,20 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             logVlc("stopMedia finished");
 
             if (!multipartSwitching)
-                postEvent(PlayerEvent.STOPPED);
+                notifyEvent(PlayerEvent.STOPPED);
         }
     }
 
     @Override
-    public final View getView() {
+    public final View getOverlayView() {
         return views.getSurfaceView();
     }
 
     @Override
+    public final void logDebugInfo(String info) {
+        logVlc(info);
+    }
+
     public final void logVlc(String text) {
         String msg = getLogPrefix() + " " + text;
 
@@ -450,7 +456,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                 firstPartDuration = knownLength;
             }
 
-            long size = new File(fileUrl.replace("file://", "")).length();
+            long size = new File(mediaUrl.replace("file://", "")).length();
 
             int pos = 1;
             combinedPartSize = size;
@@ -471,7 +477,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final String getVideoResolution() {
+    public final String getResolution() {
         int videoWidth = 0;
         int videoHeight = 0;
 
@@ -531,7 +537,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
         int position = -1;
 
-        Integer audioTrack = getAudioTrackId();
+        Integer audioTrack = getSelectedAudioId();
         if (audioTrack != -1) {
             ArrayList<DisplayModeInfo> tracks2 = getAudioTracks();
 
@@ -581,16 +587,16 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     public final String getLogPrefix() {
-        if (pip) {
+        if (pipMode) {
             return "VLC PiP";
         }
-        else if (timeshift) {
+        else if (timeshiftMode) {
             return "VLC Timeshift";
         }
-        else if (recording) {
+        else if (timeshiftActive) {
             return "VLC Recording";
         }
-        else if (subtitles) {
+        else if (subtitlesMode) {
             return "VLC Subtitles";
         }
 
@@ -598,7 +604,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final String getFileSystem() {
+    public final String getStreamInfo() {
         String model = "";
 
         if (isMultipart()) {
@@ -620,8 +626,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             if (currentlength <= 0 && knownLength > 0) {
                 return knownLength;
             }
-            else if (currentlength <= 0 && durationSeconds > 0) {
-                return durationSeconds;
+            else if (currentlength <= 0 && programId > 0) {
+                return programId;
             }
             else {
                 if (currentlength <= 0) {
@@ -701,12 +707,12 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final ArrayList<DisplayModeInfo> getVideoTrackList() {
+    public final ArrayList<DisplayModeInfo> getVideoTracks() {
         ArrayList<DisplayModeInfo> ar = new ArrayList<DisplayModeInfo>();
 
         if (mediaPlayer != null && mediaPlayer.getVideoTracks() != null) {
             for (MediaPlayer.TrackDescription track : mediaPlayer.getVideoTracks()) {
-                String label = cleanVideoName(track.name);
+                String label = localizeVideoTrack(track.name);
 
                 DisplayModeInfo oo = new DisplayModeInfo(track.id, label);
 
@@ -720,8 +726,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     public final void switchMultipartFile(int position) {
         multipartSwitching = true;
         multipartPending = false;
-        fileUrl = getPartUrl(position);
-        logInfo("Multipart: File switch: Pos: " + position + " URL: " + fileUrl);
+        mediaUrl = getPartUrl(position);
+        logInfo("Multipart: File switch: Pos: " + position + " URL: " + mediaUrl);
         replaceMedia();
     }
 
@@ -779,7 +785,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
             mediaPlayer.setPosition(position);
 
-            postEvent(PlayerEvent.MOVIEPOSITION_SET);
+            notifyEvent(PlayerEvent.MOVIEPOSITION_SET);
 
             lastBackPosition = -1;
             lastForwardPosition = -1;
@@ -793,7 +799,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         aspectNumerator = 0;
         lastBackPosition = -1;
         lastForwardPosition = -1;
-        mediaUrl = null;
+        lastVideoLayout = null;
         mediaCodecNative = false;
         mediaStopped = false;
         multipartPending = false;
@@ -815,17 +821,17 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         }
 
         if (libVlc == null || libVlc.isReleased()) {
-            logError("LibVLC is null or released");
+            reportError("LibVLC is null or released");
             libVlc = null;
             initLibVlc();
         }
 
-        Media media = new Media(libVlc, Uri.parse(getStreamUrl()));
+        Media media = new Media(libVlc, Uri.parse(resolveUrlPlaceholders()));
         setMediaOptions(media);
 
         if (mediaPlayer != null) {
             mediaPlayer.setMedia(media);
-            postEvent(PlayerEvent.PREPARING);
+            notifyEvent(PlayerEvent.PREPARING);
 
             Date existingDate = new Date();
             long existingMs = existingDate.getTime();
@@ -836,7 +842,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final int getVolume() {
+    public final int getVolumePercent() {
         return mediaPlayer != null ? mediaPlayer.getVolume() : 0;
     }
 
@@ -945,32 +951,32 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void hideVideo() {
+    public final void hideVideoView() {
         if(views != null && views.getSecondSurfaceView() != null)
             views.getSecondSurfaceView().setVisibility(View.GONE);
     }
 
     @Override
-    public final void initMediaPlayer(Context context, PlayerViews views, LogSettings logSettings, boolean pip, boolean restart) {
+    public final void initialize(Context context, PlayerViews views, LogSettings logSettings, boolean pipMode, boolean restart) {
         this.views = views;
         contextRef = new WeakReference<>(context);
         this.logSettings = logSettings;
-        this.pip = pip;
-        timeshift = false;
-        recording = false;
-        subtitles = false;
+        this.pipMode = pipMode;
+        timeshiftMode = false;
+        timeshiftActive = false;
+        subtitlesMode = false;
 
         logVlc("initMediaPlayer VLC");
 
         try {
             if (!VLCUtil.hasCompatibleCPU(context)) {
-                logError("libVLC Incomaptible CPU");
+                reportError("libVLC Incomaptible CPU");
             }
             initLibVlc();
             logVlc("libVLC version: " + LibVLC.version());
         }
         catch (Exception e) {
-            logError("libVLC Exception " + e.getMessage());
+            reportError("libVLC Exception " + e.getMessage());
         }
     }
 
@@ -985,12 +991,12 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final boolean isCustomOptions() {
+    public final boolean isActive() {
         return customOptions;
     }
 
     @Override
-    public final boolean isReplacing() {
+    public final boolean isBuffering() {
         return replacing;
     }
 
@@ -1001,7 +1007,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             views.getSecondSurfaceView().setZOrderMediaOverlay(true);
             views.getSecondSurfaceView().getHolder().setFormat(PixelFormat.OPAQUE);
         } catch (Exception e) {
-            logError("Error in activatePiP " + e.getMessage());
+            reportError("Error in activatePiP " + e.getMessage());
         }
     }
 
@@ -1013,14 +1019,14 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     @Override
     public final void startStream() {
 
-        logVlc("Create and start stream: " + getStreamUrl());
+        logVlc("Create and start stream: " + resolveUrlPlaceholders());
 
         if (mediaPlayer == null) {
             initLibVlc();
         }
 
         knownLength = 0;
-        mediaUrl = null;
+        lastVideoLayout = null;
         mediaCodecNative = false;
         notSeekable = false;
 
@@ -1130,17 +1136,17 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             mediaPlayer.getVLCVout().setSubtitlesView(views.getSurfaceView());
         }
 
-        String streamUrl = getStreamUrl();
+        String streamUrl = resolveUrlPlaceholders();
         if (streamUrl != null) {
             Media media = new Media(libVlc, Uri.parse(streamUrl));
 
             media.setEventListener(mediaEventHandler);
 
-            logInfo("Streaming: " + getStreamUrl());
+            logInfo("Streaming: " + resolveUrlPlaceholders());
 
             setMediaOptions(media);
 
-            if (!timeshift && !recording) {
+            if (!timeshiftMode && !timeshiftActive) {
                 try {
                     if(!mediaPlayer.getVLCVout().areViewsAttached()) {
                         mediaPlayer.getVLCVout().attachViews(this);
@@ -1156,7 +1162,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
             media.release();
 
-            postEvent(PlayerEvent.PREPARING);
+            notifyEvent(PlayerEvent.PREPARING);
             Date existingDate = new Date();
             long existingMs = existingDate.getTime();
 
@@ -1184,8 +1190,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
             mediaPlayer.play();
 
-            if (!timeshift && !recording) {
-                refreshLayout();
+            if (!timeshiftMode && !timeshiftActive) {
+                updateAspectRatio();
             }
         }
     }
@@ -1196,7 +1202,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final boolean setTeletext(boolean enable) {
+    public final boolean setTeletextActive(boolean enable) {
         if (mediaPlayer != null) {
 
             if (enable) {
@@ -1221,8 +1227,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void logError(String string) {
-        super.logError(getLogPrefix() + " " + string);
+    public final void reportError(String string) {
+        super.reportError(getLogPrefix() + " " + string);
     }
 
     @Override
@@ -1295,7 +1301,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void restartMedia() {
+    public final void restartStream() {
         replaceMedia();
     }
 
@@ -1305,15 +1311,15 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final Integer getAudioTrackId() {
+    public final Integer getSelectedAudioId() {
         return mediaPlayer != null ? mediaPlayer.getAudioTrack() : -1;
     }
 
     @Override
-    public final void refreshLayout() {
+    public final void updateAspectRatio() {
         logVlc("ASPECT: mediaCodecNative: " + mediaCodecNative);
         if(!layoutHidden) {
-            super.refreshLayout();
+            super.updateAspectRatio();
         }
     }
 
@@ -1327,7 +1333,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             int pos = 0;
             for (MediaPlayer.TrackDescription track : mediaPlayer.getAudioTracks()) {
 
-                String label = formatTrackName(track.name, defaultFormat);
+                String label = localizeAudioTrackName(track.name, mediaUrl);
 
                 if (tracks.size() > pos - 1 && pos > 0) {
                     IMedia.AudioTrack track2 = (IMedia.AudioTrack) tracks.get(pos - 1);
@@ -1352,7 +1358,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void resizeSurfaceFrame(int width, int height) {
+    public final void applyVideoSize(int width, int height) {
 
         logVlc("ASPECT: resizeSurfaceFrame: " + width + "/" + height);
 
@@ -1379,7 +1385,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
                     mediaPlayer.setAspectRatio(null);
                     mediaPlayer.setScale(0.0F);
-                    postEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
+                    notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
                     return;
                 }
 
@@ -1429,7 +1435,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             }
         }
 
-        postEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
+        notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
     }
 
     @Override
@@ -1438,7 +1444,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void fitSurfaceToWindow() {
+    public final void applyAutoSize() {
         double ar;
         double vw;
 
@@ -1451,16 +1457,16 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             ar = (1.0 * getViewHeight()) / (1.0 * getVideoHeight());
         }
 
-        fitSurface(getVideoWidth(), getVideoHeight(), vw, ar);
+        applyCustomAspect(getVideoWidth(), getVideoHeight(), vw, ar);
     }
 
     @Override
-    public final int getCaching() {
+    public final int getBufferSize() {
         return views.bufferSize;
     }
 
     @Override
-    public final void fitSurface(int videoWidth, int videoHeight, double vw, double ar) {
+    public final void applyCustomAspect(int videoWidth, int videoHeight, double vw, double ar) {
         SurfaceView surfaceView = getSurfaceView();
         if (surfaceView == null || mediaPlayer == null) {
             return;
@@ -1512,7 +1518,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             mediaPlayer.setAspectRatio(null);
         }
 
-        postEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
+        notifyEvent(PlayerEvent.SURFACE_SIZE_CHANGED);
     }
 
     @Override
@@ -1536,11 +1542,11 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void seekSeconds(int seconds) {
+    public final void seekToSeconds(int seconds) {
         logVlc("Position: Seek to " + seconds);
 
         if (mediaPlayer != null) {
-            float position = computePosition(0, durationSeconds, seconds / 2);
+            float position = computePosition(0, programId, seconds / 2);
             setMediaPosition(position, false);
         }
     }
@@ -1564,7 +1570,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final boolean setAudioTrackId(int id) {
+    public final boolean selectAudioTrack(int id) {
         boolean result = mediaPlayer != null && mediaPlayer.setAudioTrack(id);
         logInfo("Setting audio track " + id + ": " + result);
         return result;
@@ -1619,16 +1625,16 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             knownHeight = videoHeightFallback;
         }
 
-        postEvent(PlayerEvent.SIZE_CHANGED);
+        notifyEvent(PlayerEvent.SIZE_CHANGED);
 
-        if (mediaUrl == null || !mediaUrl.equals(width + "" + height + "" + sarNum + "" + sarDen)) {
+        if (lastVideoLayout == null || !lastVideoLayout.equals(width + "" + height + "" + sarNum + "" + sarDen)) {
 
             logVlc("ASPECT: onNewVideoLayout " + sarNum + "/" + sarDen + "/" + width + "/" + height + "/" + visibleWidth + "/" + visibleHeight);
 
-            mediaUrl = width + "" + height + "" + sarNum + "" + sarDen;
+            lastVideoLayout = width + "" + height + "" + sarNum + "" + sarDen;
 
             logVlc("ASPECT: Resize");
-            refreshLayout();
+            updateAspectRatio();
         }
 
     }
@@ -1651,7 +1657,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
-        postEvent(PlayerEvent.PAUSED);
+        notifyEvent(PlayerEvent.PAUSED);
     }
 
     @Override
@@ -1659,7 +1665,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         if (mediaPlayer != null) {
             mediaPlayer.play();
         }
-        postEvent(PlayerEvent.PLAYING_AFTER_PAUSE);
+        notifyEvent(PlayerEvent.PLAYING_AFTER_PAUSE);
     }
 
     @Override
@@ -1673,12 +1679,12 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void seekToPosition(long position, float fraction) {
+    public final void restorePosition(long position, float fraction) {
         setMediaPosition(fraction, false);
     }
 
     @Override
-    public final int getTime2() {
+    public final long getCurrentTime() {
         if (mediaPlayer != null && getDurationSeconds(false) > 0) {
 
             float duration_s = (float) getDurationSeconds(false);
@@ -1693,7 +1699,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void setRate(float rate) {
+    public final void setPlaybackRate(float rate) {
         if (mediaPlayer != null) {
             mediaPlayer.setRate(rate);
         }
@@ -1709,14 +1715,14 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final String getPlayerName() {
+    public final String getName() {
         return "VLC";
     }
 
     @Override
-    public final boolean setSubtitleTrackId(int id) {
+    public final boolean selectSubtitleTrack(int id) {
         if (id <= -100000) {
-            logError("Subtitles: setSubtitleTrack should not happen for this id " + id);
+            reportError("Subtitles: setSubtitleTrack should not happen for this id " + id);
         }
 
         try {
@@ -1739,33 +1745,33 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                     libVlc.setCustomProperty("TLX_OFF");
                     teletextOn = false;
                 }
-                postEvent(PlayerEvent.TELETEXT_SUBTITLES_ENABLED);
+                notifyEvent(PlayerEvent.TELETEXT_SUBTITLES_ENABLED);
             }
             else {
-                postEvent(PlayerEvent.TELETEXT_SUBTITLES_DISABLED);
+                notifyEvent(PlayerEvent.TELETEXT_SUBTITLES_DISABLED);
             }
 
             return result;
         }
         catch (Exception err) {
-            logError("ERROR " + err.getMessage());
+            reportError("ERROR " + err.getMessage());
         }
 
         return false;
     }
 
     @Override
-    public final float getPlaybackRate() {
+    public final float getPlaybackSpeed() {
         return mediaPlayer != null ? mediaPlayer.getRate() : 1.0f;
     }
 
     @Override
-    public final void setVideoSurface2(Surface sx) {
+    public final void setSurface(Surface sx) {
         videoSurface = sx;
     }
 
     @Override
-    public final String getStateString() {
+    public final String getState() {
         final StringBuilder sb = new StringBuilder().append("VLC: ");
         return sb.append(mediaPlayer != null ? (Object) Integer.valueOf(mediaPlayer.getPlayerState()) : "").toString();
     }
@@ -1782,7 +1788,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final void showVideo() {
+    public final void showVideoView() {
         if(views != null && views.getSecondSurfaceView() != null)
             views.getSecondSurfaceView().setVisibility(View.VISIBLE);
     }
@@ -1792,7 +1798,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         if (views.getSecondSurfaceView() != null) {
             if (visible) {
                 layoutHidden = false;
-                refreshLayout();
+                updateAspectRatio();
             }
             else {
                 layoutHidden = true;
@@ -1806,12 +1812,12 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final Integer getSubtitleTrackId() {
+    public final Integer getSelectedSubtitleId() {
         return mediaPlayer != null ? mediaPlayer.getSpuTrack() : -1;
     }
 
     @Override
-    public final void skipSeconds(int seconds, boolean duration, long lastUpdate) {
+    public final void seekAt(int seconds, boolean duration, long lastUpdate) {
 
         if (mediaPlayer != null) {
             logInfo("Position: Skip seconds " + seconds + " Current: " + mediaPlayer.getPosition());
@@ -1907,7 +1913,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                         logVlc("Position: Setting position " + position);
                         mediaPlayer.setPosition(position);
                         logVlc("Position: Setting position done " + mediaPlayer.getPosition());
-                        postEvent(PlayerEvent.MOVIEPOSITION_SET);
+                        notifyEvent(PlayerEvent.MOVIEPOSITION_SET);
                     }
                 }
             }

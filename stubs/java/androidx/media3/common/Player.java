@@ -44,6 +44,9 @@ public interface Player {
     boolean isCommandAvailable(int command);
     Commands getAvailableCommands();
     void prepare();
+    void play();
+    void pause();
+    boolean isPlaying();
     int getPlaybackState();
     void setPlayWhenReady(boolean playWhenReady);
     boolean getPlayWhenReady();

@@ -54,10 +54,6 @@ public class SimpleExoPlayer {
         listeners.add(listener);
     }
 
-    public void removeListener(Player.Listener listener) {
-        listeners.remove(listener);
-    }
-
     public void addAnalyticsListener(AnalyticsListener listener) {
         analyticsListeners.add(listener);
     }
@@ -115,10 +111,6 @@ public class SimpleExoPlayer {
         positionMs = 0;
     }
 
-    public MediaItem getCurrentMediaItem() {
-        return mediaItem;
-    }
-
     /** Takes the source's media item and gets ready to play it. */
     public void prepare(MediaSource mediaSource) {
         if (released) {
@@ -133,10 +125,6 @@ public class SimpleExoPlayer {
 
     public void setPlayWhenReady(boolean playWhenReady) {
         update(playWhenReady, playbackState);
-    }
-
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
     }
 
     public int getPlaybackState() {

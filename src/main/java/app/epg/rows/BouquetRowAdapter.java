@@ -31,7 +31,7 @@ public final class BouquetRowAdapter extends CursorObjectAdapter implements Prop
     public BouquetRowAdapter(EpgCardPresenter epgCardPresenter, Bouquet bouquet, Activity activity, boolean withNext, boolean withIcons) {
         super(epgCardPresenter);
         this.enabled = StringUtils.isEnabled();
-        AppUtils.getInstance(activity).addNamedListener(this, "BQRowAdapter: " + bouquet.title);
+        AppUtils.getInstance(activity).addNamedListener(this, "BQRowAdapter: " + bouquet.bouquetName);
         setMapper(new RowCursorMapper(1));
         this.bouquet = bouquet;
         this.withNext = withNext;

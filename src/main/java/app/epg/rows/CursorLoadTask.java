@@ -65,7 +65,7 @@ public final class CursorLoadTask extends AsyncTask {
                 int cnt = 0;
                 while (!c.isAfterLast() && cnt < 5) {
                     if (c.getString(servPos) != null) {
-                        BouquetRowAdapter.serviceRefs.add(c.getString(servPos));
+                        BouquetRowAdapter.rowAdapters.add(c.getString(servPos));
                         cnt++;
                     }
                     c.moveToNext();

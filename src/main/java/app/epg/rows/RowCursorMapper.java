@@ -7,7 +7,7 @@ import androidx.leanback.database.CursorMapper;
 
 import app.connection.AppPreferences;
 import app.epg.EventInfo;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.StorageInfo;
 import app.format.Database;
 import util.DateUtils;
@@ -67,15 +67,15 @@ public final class RowCursorMapper extends CursorMapper {
         this.mode = mode;
     }
 
-    public static EpgEvent eventFromCursor(Cursor cursor) {
+    public static ProgramEvent eventFromCursor(Cursor cursor) {
         bindEventColumns(cursor);
-        EpgEvent epgEvent = new EpgEvent();
+        ProgramEvent epgEvent = new ProgramEvent();
         epgEvent.note = cursor.getString(eventCurrentTimeColumn);
         epgEvent.setTitle(cursor.getString(eventTitleColumn));
         epgEvent.setPrimaryName(cursor.getString(eventDescriptionColumn));
         epgEvent.setSecondaryName(cursor.getString(eventDescriptionExtColumn));
         epgEvent.tag = cursor.getString(eventIdColumn);
-        EpgEvent nextEvent = new EpgEvent();
+        ProgramEvent nextEvent = new ProgramEvent();
         nextEvent.setTitle(cursor.getString(nextEventTitleColumn));
         try {
             String string = cursor.getString(eventEndColumn);
@@ -107,9 +107,9 @@ public final class RowCursorMapper extends CursorMapper {
         return epgEvent;
     }
 
-    public static EpgEvent recordingFromCursor(Cursor cursor) {
+    public static ProgramEvent recordingFromCursor(Cursor cursor) {
         bindRecordingColumns(cursor);
-        EpgEvent epgEvent = new EpgEvent();
+        ProgramEvent epgEvent = new ProgramEvent();
         try {
             String string = cursor.getString(recordingTimeColumn);
             if (string != null && string.length() > 0) {

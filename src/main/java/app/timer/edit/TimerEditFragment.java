@@ -18,7 +18,7 @@ import app.connection.AppPreferences;
 import app.dates.DateParser;
 import app.dialog.CheckedChangeListener;
 import app.dialog.DialogOwner;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.format.Database;
 import app.pager.PageFragment;
@@ -46,13 +46,13 @@ public class TimerEditFragment extends BaseTimerFragment implements
         DateCallback, DateChangeListener,
         PropertyChangeListener {
     public View rootView;
-    public static EpgEvent timer, lastTimer;
+    public static ProgramEvent timer, lastTimer;
     public static boolean existingTimer;
     private ArrayList<ImageView> ratingViews = new ArrayList<ImageView>();
 
-    public static EpgEvent getTimer() {
+    public static ProgramEvent getTimer() {
         if (timer == null) {
-            timer = new EpgEvent();
+            timer = new ProgramEvent();
         }
         return timer;
     }
@@ -137,10 +137,10 @@ public class TimerEditFragment extends BaseTimerFragment implements
     }
 
     public final void loadDescription() {
-        EpgEvent guideEvent = null;
+        ProgramEvent guideEvent = null;
 
         Database database = AppUtils.getAppInstance(null).database;
-        EpgEvent currentTimer = getTimer();
+        ProgramEvent currentTimer = getTimer();
         String selection = "title LIKE \"" + Database.escapeSql(currentTimer.title) + "\" AND end >= \""
                 + Database.getSqlDateFormat().format(new Date()) + "\"";
 
@@ -164,7 +164,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
 
         try {
             if (query.getCount() > 0) {
-                guideEvent = new EpgEvent();
+                guideEvent = new ProgramEvent();
                 query.moveToFirst();
 
                 guideEvent.note = query.getString(query.getColumnIndex("currenttime"));
@@ -585,7 +585,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
     }
 
     @Override
-    public final EpgEvent getTimerEvent() {
+    public final ProgramEvent getTimerEvent() {
         return getTimer();
     }
 

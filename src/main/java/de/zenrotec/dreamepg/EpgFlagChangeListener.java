@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg;
 import android.preference.Preference;
 
 import app.AppUtils;
-import settings.CertificateSettings;
+import app.ssl.CertificateSettings;
 
 public final class EpgFlagChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.AdminPreferenceFragment fragment;

@@ -43,7 +43,7 @@ import app.callback.ActionCallback;
 import app.connection.AppPreferences;
 import app.connection.DelayedTask;
 import app.connection.FragmentNavigator;
-import app.connection.FragmentRunnable;
+import app.connection.MainFragmentTask;
 import app.connection.ItemClickListener;
 import app.connection.ItemSelectedListener;
 import app.connection.ListingHelper;
@@ -351,7 +351,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			int position = 0;
 			if (bouquets != null && bouquets.size() > 0)
 			{
-				BouquetRowAdapter.presenters.clear();
+				BouquetRowAdapter.rowAdapters.clear();
 
 				// Protected bouquets
 				Set<String> protectedBqReferences = new HashSet<>();
@@ -364,7 +364,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				ArrayObjectAdapter rowAdapterBqs = null;
 				for (Bouquet b : bouquets)
 				{
-					String reference = b.reference;
+					String reference = b.bouquetId;
 					Set<String> excludedBqs = AppPreferences.init(getActivity()).getStringSet2("excluded_bouquets", null);
 					if (excludedBqs == null || excludedBqs.size() <= 0 || !excludedBqs.contains(reference))
 					{
@@ -384,19 +384,19 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							int drawable = b.radio ? R.drawable.ic_radio_white_48dp : R.drawable.stars_large_48dp;
 							String tag = b.getCleanName();
 							String prefix = "";
-							if (protectedBqReferences.contains(b.reference) && !unlockedBqReferences.contains(b.reference))
+							if (protectedBqReferences.contains(b.bouquetId) && !unlockedBqReferences.contains(b.bouquetId))
 							{
 								drawable = R.drawable.ic_verified_user_large;
 								prefix = "UNLOCK_";
 							}
 							if (b.radio)
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.reference));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.bouquetId));
 								radioCount++;
 							}
 							else
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.reference));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.bouquetId));
 								tvCount++;
 							}
 
@@ -407,19 +407,19 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							int drawable = b.radio ? R.drawable.ic_radio_white_48dp : R.drawable.stars_large_48dp;
 							String tag = b.getCleanName();
 							String prefix = "";
-							if (protectedBqReferences.contains(b.reference) && !unlockedBqReferences.contains(b.reference))
+							if (protectedBqReferences.contains(b.bouquetId) && !unlockedBqReferences.contains(b.bouquetId))
 							{
 								drawable = R.drawable.ic_verified_user_large;
 								prefix = "UNLOCK_";
 							}
 							if (b.radio)
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.reference));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.bouquetId));
 								radioCount++;
 							}
 							else
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.reference));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.bouquetId));
 								tvCount++;
 							}
 						}
@@ -440,7 +440,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							displayedBouquets.add(b);
 
 							// Create the row details
-							if (!protectedBqReferences.contains(b.reference) || unlockedBqReferences.contains(b.reference))
+							if (!protectedBqReferences.contains(b.bouquetId) || unlockedBqReferences.contains(b.bouquetId))
 							{
 								rowAdapter = new BouquetRowAdapter(cardPresenter, b, getActivity(), androidx.mediarouter.media.c_2.r(this, "timeline_button", true), androidx.mediarouter.media.c_2.r(this, "channel_list_button", true));
 							}
@@ -449,9 +449,9 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 								Presenter presenter = new CardPresenter(getActivity());
 								ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
 								if (b.radio)
-									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_BQR_" + b.getCleanName(), b.reference));
+									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_BQR_" + b.getCleanName(), b.bouquetId));
 								else
-									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_BQT_" + b.getCleanName(), b.reference));
+									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_BQT_" + b.getCleanName(), b.bouquetId));
 
 								rowAdapter = adapter;
 							}
@@ -834,7 +834,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		if (item.label.startsWith("UNLOCK_"))
 		{
 			Set<String> unlockedBqs = androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "unlocked_bqs");
-			unlockedBqs.add(bouquet.reference);
+			unlockedBqs.add(bouquet.bouquetId);
 			AppPreferences.init(getActivity()).setStringSet("unlocked_bqs", unlockedBqs);
 		}
 
@@ -892,7 +892,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		if (item.label.startsWith("UNLOCK_"))
 		{
 			Set<String> unlockedBqs = androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "unlocked_bqs");
-			unlockedBqs.add(bouquet.reference);
+			unlockedBqs.add(bouquet.bouquetId);
 			AppPreferences.init(getActivity()).setStringSet("unlocked_bqs", unlockedBqs);
 		}
 
@@ -1021,7 +1021,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				}
 
 				if (diffMinutes == 0 || diffMinutes >= 60)
-					new Handler().postDelayed(new FragmentRunnable(this, 2), 15000);
+					new Handler().postDelayed(new MainFragmentTask(this, 2), 15000);
 			}
 
 			// Movie update
@@ -1044,7 +1044,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		updatePipRow();
 
-		getActivity().runOnUiThread(new FragmentRunnable(this, 1));
+		getActivity().runOnUiThread(new MainFragmentTask(this, 1));
 	}
 
 	@Override
@@ -1069,7 +1069,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 		else if ("UPDATE_CLOCK".equals(event.getPropertyName()))
 		{
-			getActivity().runOnUiThread(new FragmentRunnable(this, 1));
+			getActivity().runOnUiThread(new MainFragmentTask(this, 1));
 		}
 		else if ("CARD_VIEW_LONG_CLICK".equals(event.getPropertyName()))
 		{
@@ -1151,7 +1151,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				Set<String> unlockedPaths = androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "unlocked_dirs");
 				unlockedPaths.add(pendingPath);
 				AppPreferences.init(getActivity()).setStringSet("unlocked_dirs", unlockedPaths);
-				ChannelListFragment2.searchQuery = pendingPath;
+				ChannelListFragment2.searchFilter = pendingPath;
 				displayedLocations.add(pendingPath);
 				int position = getSelectedPosition();
 				ListRow listRow = (ListRow) rowsAdapter.get(position);
@@ -1204,7 +1204,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 		else if ("BUY_COMPLETE".equals(event.getPropertyName()))
 		{
-			getActivity().runOnUiThread(new FragmentRunnable(this, 3));
+			getActivity().runOnUiThread(new MainFragmentTask(this, 3));
 		}
 		else if ("SETUP_COMPLETE".equals(event.getPropertyName()))
 		{
@@ -1239,11 +1239,11 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				FragmentNavigator navigator = FragmentNavigator.getInstance();
 				Activity activity = getActivity();
 				int frameId = getActivity().findViewById(R.id.main_frame).getId();
-				DetailsFragment detailsFragment = navigator.detailsFragment;
+				DetailsFragment detailsFragment = navigator.timerList;
 				if (detailsFragment != null)
-					TimerListFragment.selectedRow = detailsFragment.getRowsFragment() != null ? Integer.valueOf(detailsFragment.getRowsFragment().getSelectedPosition()) : null;
-				navigator.removeDetailsFragment(activity);
-				navigator.showTimerList(frameId, activity, TimerListFragment.listMode);
+					TimerListFragment.lastPosition = detailsFragment.getRowsFragment() != null ? Integer.valueOf(detailsFragment.getRowsFragment().getSelectedPosition()) : null;
+				navigator.removeTimerList(activity);
+				navigator.showTimerList(frameId, activity, TimerListFragment.listType);
 			}
 		}
 		else if ("MOVIE_DELETED".equals(event.getPropertyName()))
@@ -1265,7 +1265,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 		else if ("DOWNLOAD_ADDED".equals(event.getPropertyName()))
 		{
-			getActivity().runOnUiThread(new FragmentRunnable(this, 4));
+			getActivity().runOnUiThread(new MainFragmentTask(this, 4));
 
 			if (!TVVideoActivity.activityCreated && !hasDownloads)
 				restartActivity();

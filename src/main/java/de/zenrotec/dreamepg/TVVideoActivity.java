@@ -42,7 +42,6 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.epg.ServiceCache;
-import epg.ServiceSettings;
 import app.exo.ExoMediaPlayer;
 import app.time.DateFormatter;
 import app.player.MediaPlayerBase;
@@ -325,11 +324,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     {
         if (programEvent != null)
         {
-            ServiceSettings serviceSettings = AppUtils.getInstance(context).getServiceSettings(programEvent.getServiceRef());
+            Bookmark serviceSettings = AppUtils.getInstance(context).getBookmark(programEvent.getServiceRef());
 
             if (serviceSettings != null)
             {
-                String externalPlayer = serviceSettings.externalPlayer;
+                String externalPlayer = serviceSettings.player;
 
                 if (externalPlayer != null)
                 {
@@ -337,7 +336,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
             }
 
-            if (serviceSettings != null && serviceSettings.externalPlayer == null && serviceSettings.playerType != -1)
+            if (serviceSettings != null && serviceSettings.player == null && serviceSettings.hw != -1)
             {
                 return null;
             }
@@ -910,9 +909,9 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			if (isShowEventInfoLeft())
 			{
 				Bookmark b = AppUtils.getAppState(this).getBookmark(currentChannel.getServiceRef());
-				if (b != null && b.position != -1)
+				if (b != null && b.delay != -1)
 				{
-					audioDelayMs = b.position * 1000;
+					audioDelayMs = b.delay * 1000;
 					return audioDelayMs;
 				}
 			}
@@ -956,8 +955,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (currentChannel != null)
 		{
 			Bookmark b = AppUtils.getAppState(this).getBookmark(currentChannel.getServiceRef());
-			if (b != null && b.aspectRatio >= 0)
-				return b.aspectRatio;
+			if (b != null && b.aspect >= 0)
+				return b.aspect;
 		}
 		return AppPreferences.init(this).getValue(0, "aspect_ratio");
 	}
@@ -1598,7 +1597,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                                 bouquet = AppUtils.getServiceCache(this).findBouquetForService(null, true);
                             }
                             if (bouquet != null) {
-                                currentBouquetName = bouquet.name;
+                                currentBouquetName = bouquet.bouquetName;
                             }
                         }
                     }
@@ -1621,7 +1620,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     Bookmark bookmark;
                     int useSaved;
                     if (TVVideoActivity.currentChannel != null && (bookmark = AppUtils.getServiceCache(this).getBookmark(TVVideoActivity.currentChannel.getServiceRef())) != null
-                            && bookmark.audioIndex >= 0) {
+                            && bookmark.audio >= 0) {
                         useSaved = 1;
                     } else {
                         useSaved = 0;
@@ -1630,7 +1629,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         AppUtils.info("Audio track: Using default", false, false, false);
                         Bookmark saved = AppUtils.getServiceCache(this).getBookmark(TVVideoActivity.currentChannel.getServiceRef());
                         if (saved != null) {
-                            int index = saved.audioIndex;
+                            int index = saved.audio;
                             if (index >= 0 && this.player.getAudioTracks().size() > index) {
                                 int trackId = ((TrackInfo) this.player.getAudioTracks().get(index)).id;
                                 if (this.player.getAudioTrack() != trackId) {
@@ -1939,7 +1938,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         if (currentChannel != null) {
             Bookmark bookmark = AppUtils.getServiceCache(this).getBookmark(currentChannel.getServiceRef());
             if (bookmark != null) {
-                int index = bookmark.subtitleIndex;
+                int index = bookmark.subtitle;
                 if (index >= 0) {
                     return index;
                 }
@@ -3125,7 +3124,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         Bookmark bookmark1 = null;
         if (currentChannel != null) {
             bookmark1 = AppUtils.getEpgStore(this).findBookmark(currentChannel.getServiceRef());
-            if (bookmark1 == null || bookmark1.position == -1)
+            if (bookmark1 == null || bookmark1.delay == -1)
                 return false;
             else
                 return true;
@@ -3472,7 +3471,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				String sRef = (String) event.getNewValue();
 				DreamTimelineTVView.selectedBouquet = AppUtils.getInstance(this).getBouquet(sRef);
 				if (DreamTimelineTVView.selectedBouquet != null) {
-					((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.selectedBouquet.displayName);
+					((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.selectedBouquet.bouquetName);
 				}
 				reloadTimelineServices();
 				timelineView.setInitWithNowDate(true);
@@ -3485,7 +3484,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 	@Override public final boolean hasBookmark() {
 		if (currentChannel != null) {
 			Bookmark b = AppUtils.getInstance(this).getBookmark(currentChannel.getServiceRef());
-			if (b != null && b.position >= 0)
+			if (b != null && b.delay >= 0)
 				return true;
 		}
 		return false;
@@ -3586,15 +3585,15 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             remoteControlShown = true;
         }
 
-        if (b != null && b.hardwareMode != -1) {
-            views.hardwareMode = b.hardwareMode;
+        if (b != null && b.hw != -1) {
+            views.hardwareMode = b.hw;
         } else {
             views.hardwareMode = AppPreferences.init(this).getIntValue(0, "settings_hardware");
         }
 
-        if (b != null && "EXO".equalsIgnoreCase(b.playerType)) {
+        if (b != null && "EXO".equalsIgnoreCase(b.player)) {
             views.useExoPlayer = true;
-        } else if (b != null && !"EXO".equalsIgnoreCase(b.playerType) && b.hardwareMode != -1) {
+        } else if (b != null && !"EXO".equalsIgnoreCase(b.player) && b.hw != -1) {
             views.useExoPlayer = false;
         } else {
             views.useExoPlayer = "EXO".equals(AppPreferences.init(this).getStringWithDefault("global_player", "Internal"));

@@ -124,7 +124,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         }
         try {
             if (DreamTimelineTVView.selectedBouquet != null) {
-                ((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.selectedBouquet.name);
+                ((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.selectedBouquet.bouquetName);
             }
             // Help
             findViewById(R.id.layoutTimelineHelp).setOnTouchListener(new TouchMenuListener(this, 1));

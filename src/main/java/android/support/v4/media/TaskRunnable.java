@@ -41,10 +41,10 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import dialog.SetupViewHolder;
 
-import epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.Service2;
 
-import helpers.DateUtils;
+import app.util.DateUtils;
 
 import app.livesession.LiveChannelSession;
 
@@ -500,7 +500,7 @@ public final class TaskRunnable implements Runnable {
                     playbackFragment.controlsRow.setDuration((int) duration);
                     playbackFragment.controlsRow.setCurrentPosition((int) position);
                 } else {
-                    EpgEvent event = (EpgEvent) payload;
+                    ProgramEvent event = (ProgramEvent) payload;
                     if (event.hasFolderPath()) {
                         if (event.durationSeconds <= 0 && playbackFragment.getSession().getDurationMillis() > 0L) {
                             playbackFragment.getSession().getDurationMillis();

@@ -7,7 +7,7 @@ import app.action.ZapFailedAction;
 import app.connection.AppPreferences;
 import app.dialog.EventDialogFragment;
 import app.epg.Bouquet;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.norlefen.ChannelColumn;
 import app.norlefen.NorleFenTask;
@@ -52,7 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DreamMagazineView extends View {
     public static int screenWidth;
     public static int screenHeight;
-    public EpgEvent selectedEvent;
+    public ProgramEvent selectedEvent;
     public static Calendar currentDate = null;
     public Calendar nowDate;
     public Calendar startDate;
@@ -190,7 +190,7 @@ public class DreamMagazineView extends View {
                     }
                     return;
                 }
-                EpgEvent previousEvent = view.selectedEvent;
+                ProgramEvent previousEvent = view.selectedEvent;
                 int columnIndex = (int) ((tapX - timeColumnWidth - shiftX) / columnWidth);
                 if (channelColumns.size() > columnIndex && columnIndex >= 0) {
                     ChannelColumn channelColumn = (ChannelColumn) channelColumns.get(columnIndex);
@@ -206,8 +206,8 @@ public class DreamMagazineView extends View {
                     int block = view.blockAt((int) tapY);
                     AppUtils.log("Block number: " + block, false, false, false);
                     instance.add(11, block);
-                    ArrayList<EpgEvent> events = channelColumn.getEvents(instance);
-                    Iterator<EpgEvent> it = events.iterator();
+                    ArrayList<ProgramEvent> events = channelColumn.getEvents(instance);
+                    Iterator<ProgramEvent> it = events.iterator();
                     while (it.hasNext()) {
                         AppUtils.log("Event: " + it.next().getTitle(), false, false, false);
                     }
@@ -223,7 +223,7 @@ public class DreamMagazineView extends View {
                         }
                     }
                     int popupClick = AppPreferences.getInstance().getIntValue(1, "eventpopup_click");
-                    EpgEvent tappedEvent = view.selectedEvent;
+                    ProgramEvent tappedEvent = view.selectedEvent;
                     if (tappedEvent != null && !tappedEvent.matchesEvent(previousEvent)) {
                         if (showDetails) {
                             AppUtils.getInstance(view.context).fireEvent(view.selectedEvent, "SHOW_DETAILVIEW");
@@ -235,12 +235,12 @@ public class DreamMagazineView extends View {
                             EventCursorAdapter.updateMenuVisibility(view, view.selectedEvent, view.getContextualMenuObject(), view.getContext(), null);
                         }
                     } else {
-                        EpgEvent sameEvent = view.selectedEvent;
+                        ProgramEvent sameEvent = view.selectedEvent;
                         if (sameEvent != null && sameEvent.matchesEvent(previousEvent) && popupClick == 2) {
                             view.clearSelection();
                         }
                     }
-                    EpgEvent currentEvent = view.selectedEvent;
+                    ProgramEvent currentEvent = view.selectedEvent;
                     if (currentEvent != null && !showDetails) {
                         if (popupClick == 0) {
                             AppUtils.getInstance(view.getContext()).attachActivity(AppUtils.getInstance(view.context).getMainActivity());
@@ -347,7 +347,7 @@ public class DreamMagazineView extends View {
         return this.semiboldTypeface;
     }
 
-    public final void showContextualActionBar(View view, EpgEvent epgEvent) {
+    public final void showContextualActionBar(View view, ProgramEvent epgEvent) {
         ActionMode actionMode = this.actionMode;
         if (actionMode != null) {
             actionMode.finish();
@@ -598,7 +598,7 @@ public class DreamMagazineView extends View {
         return selectedBouquet;
     }
 
-    public EpgEvent getSelectedEvent() {
+    public ProgramEvent getSelectedEvent() {
         return this.selectedEvent;
     }
 
@@ -621,7 +621,7 @@ public class DreamMagazineView extends View {
         return null;
     }
 
-    public void setSelectedEvent(EpgEvent selectedEvent) {
+    public void setSelectedEvent(ProgramEvent selectedEvent) {
         this.selectedEvent = selectedEvent;
     }
 
@@ -765,17 +765,17 @@ public class DreamMagazineView extends View {
                         if (this.darkTheme && instance3.get(11) == this.primeHour) {
                             primeBlock = true;
                         }
-                        ArrayList<EpgEvent> events = channelColumn.getEvents(instance3);
+                        ArrayList<ProgramEvent> events = channelColumn.getEvents(instance3);
                         float titleSize = getTitleTextSize();
                         int eventSpacing = (int) (this.textScale * 0.2f * titleSize);
                         int eventIndex = 0;
-                        for (EpgEvent event : events) {
+                        for (ProgramEvent event : events) {
                             int eventY = (int) (minutePixels * block * 60 + firstBlockY - getTitleTextSize() + 5.0f);
                             if (eventIndex > 0) {
                                 eventY = (int) (eventIndex * getTitleTextSize() + eventY + eventIndex * eventSpacing);
                             }
                             boolean hasTimer = event.hasTimer;
-                            EpgEvent selected = this.selectedEvent;
+                            ProgramEvent selected = this.selectedEvent;
                             boolean isSelected;
                             boolean isFavTimer;
                             if (selected != null && selected.matchesEvent(event)) {

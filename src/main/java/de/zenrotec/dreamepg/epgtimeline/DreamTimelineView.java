@@ -39,7 +39,7 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 import app.dialog.EventDialogFragment;
 
 import app.epg.Bouquet;
-import epg.EpgEvent;
+import app.epg.ProgramEvent;
 import epg.Service;
 
 import app.norlefen.NorleFenTask;
@@ -116,7 +116,7 @@ public class DreamTimelineView extends View {
     public int visibleMinutes;
     public int selectedColor;
     public int timerBarOffset;
-    public EpgEvent selectedEvent;
+    public ProgramEvent selectedEvent;
     public int iconSize;
     public Bitmap timerIcon;
     public boolean showMovieIcon;
@@ -219,7 +219,7 @@ public class DreamTimelineView extends View {
             }
         } else {
             // Tap on the event area
-            EpgEvent previousEvent = view.selectedEvent;
+            ProgramEvent previousEvent = view.selectedEvent;
             int index = (int) ((y - top - shiftY) / rowHeight);
             if (rows.size() > index && index >= 0) {
                 ChannelRow row = rows.get(index);
@@ -228,7 +228,7 @@ public class DreamTimelineView extends View {
                 Date tapDate = DateUtils.add(date, 12, Math.round((x - channelWidth) / 12.0F));
                 view.selectedEvent = row.findEvent(view.timeOffset, tapDate);
                 int popupMode = Preferences.getDefault().getInt(1, "eventpopup_click");
-                EpgEvent selected = view.selectedEvent;
+                ProgramEvent selected = view.selectedEvent;
                 if (selected != null && !selected.isSame(previousEvent)) {
                     if (openDetails) {
                         EpgHelper.getInstance(context).notifyListeners(view.selectedEvent, "SHOW_DETAILVIEW");
@@ -236,7 +236,7 @@ public class DreamTimelineView extends View {
                         ActionMode actionMode = view.actionMode;
                         if (actionMode == null) {
                             if (popupMode == 2) {
-                                EpgEvent event = view.selectedEvent;
+                                ProgramEvent event = view.selectedEvent;
                                 if (actionMode != null) {
                                     actionMode.finish();
                                 }
@@ -256,12 +256,12 @@ public class DreamTimelineView extends View {
                         }
                     }
                 } else {
-                    EpgEvent event = view.selectedEvent;
+                    ProgramEvent event = view.selectedEvent;
                     if (event != null && event.isSame(previousEvent) && popupMode == 2) {
                         view.clearSelection();
                     }
                 }
-                EpgEvent event = view.selectedEvent;
+                ProgramEvent event = view.selectedEvent;
                 if (event != null) {
                     if (!openDetails) {
                         EpgHelper.getInstance(view.getContext())
@@ -656,7 +656,7 @@ public class DreamTimelineView extends View {
         return selectedBouquet;
     }
 
-    public EpgEvent getSelectedEvent() {
+    public ProgramEvent getSelectedEvent() {
         return selectedEvent;
     }
 
@@ -722,7 +722,7 @@ public class DreamTimelineView extends View {
                             overlaps = false;
                             break;
                         }
-                        EpgEvent event = (EpgEvent) iterator.next();
+                        ProgramEvent event = (ProgramEvent) iterator.next();
                         if (timer.startDate != null && timer.endDate != null && event.start != null
                                 && event.end != null && !timer.getServiceRef().equals(event.getServiceRef())
                                 && (timer.endDate.after(event.start) && timer.endDate.before(event.end)
@@ -742,7 +742,7 @@ public class DreamTimelineView extends View {
                                             sameServiceOverlap = false;
                                             break;
                                         }
-                                        EpgEvent event = (EpgEvent) rowIterator.next();
+                                        ProgramEvent event = (ProgramEvent) rowIterator.next();
                                         if (timer.startDate == null || timer.endDate == null || event.start == null
                                                 || event.end == null
                                                 || !timer.getServiceRef().equals(event.getServiceRef())) {
@@ -832,7 +832,7 @@ public class DreamTimelineView extends View {
                         if (!hasNext) {
                             break;
                         }
-                        EpgEvent event = (EpgEvent) iterator.next();
+                        ProgramEvent event = (ProgramEvent) iterator.next();
                         // 12 pixels per minute
                         int startOffset = Math.round(
                                 (event.start.getTime() + timeOffset - currentDate.getTimeInMillis()) / 1000.0F / 60.0F)
@@ -847,7 +847,7 @@ public class DreamTimelineView extends View {
                         }
                         int eventRight = event.duration / 60 * 12 + eventLeft;
                         if (eventIndex < events.size() - 1) {
-                            eventRight = Math.round((((EpgEvent) events.get(eventIndex + 1)).start.getTime()
+                            eventRight = Math.round((((ProgramEvent) events.get(eventIndex + 1)).start.getTime()
                                     + timeOffset - currentDate.getTimeInMillis()) / 1000.0F / 60.0F) * 12
                                     + channelWidth;
                         }
@@ -867,7 +867,7 @@ public class DreamTimelineView extends View {
                             showMovie = false;
                         }
                         boolean useSelectedMovieIcon = this.darkTheme;
-                        EpgEvent selected = this.selectedEvent;
+                        ProgramEvent selected = this.selectedEvent;
                         boolean isSelected;
                         boolean offlineTimer;
                         boolean justPlayTimer;
@@ -1076,7 +1076,7 @@ public class DreamTimelineView extends View {
                                 canvas.restore();
                                 drawDetails: {
                                     if (!showDescription) {
-                                        EpgEvent selectedNow = this.selectedEvent;
+                                        ProgramEvent selectedNow = this.selectedEvent;
                                         if (selectedNow == null || !selectedNow.isSame(event)) {
                                             // Show the time range below the title
                                             int space = rowHeight - layout.getHeight() - 5 - 5;
@@ -1302,7 +1302,7 @@ public class DreamTimelineView extends View {
                 paint.setAlpha(125);
                 int barOffset = 4;
                 for (ChannelRow row : timerRows) {
-                    for (EpgEvent event : (ArrayList<EpgEvent>) row.events) {
+                    for (ProgramEvent event : (ArrayList<ProgramEvent>) row.events) {
                         Date start = event.start;
                         if (start == null) {
                             continue;
@@ -1468,7 +1468,7 @@ public class DreamTimelineView extends View {
         invalidate();
     }
 
-    public void setSelectedEvent(EpgEvent selectedEvent) {
+    public void setSelectedEvent(ProgramEvent selectedEvent) {
         this.selectedEvent = selectedEvent;
     }
 }

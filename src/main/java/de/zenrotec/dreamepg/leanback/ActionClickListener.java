@@ -254,7 +254,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             if (bookmark == null) {
                 bookmark = new Bookmark(VideoDetailsFragment.currentVideo.getServiceRef(), -1, -1, -1, null, -1, -1);
             } else {
-                bookmark.resumeData = null;
+                bookmark.player = null;
             }
 
             AppUtils.getInstance(this.fragment.getHostActivity()).saveBookmark(bookmark);

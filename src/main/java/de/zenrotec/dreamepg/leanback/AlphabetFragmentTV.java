@@ -78,7 +78,7 @@ public final class AlphabetFragmentTV extends PlaybackControlsFragment implement
         if (row instanceof String) {
             ChannelListFragment.searchLetter = (String) row;
             ChannelListFragment.sortByName = true;
-            FragmentNavigator.getInstance().showChannelList(getHostActivity(), requestCode, false, DreamTimelineTVView.selectedBouquet.bouquetRef, false, false, false, false, TVVideoActivity.currentChannel);
+            FragmentNavigator.getInstance().showChannelList(getHostActivity(), requestCode, false, DreamTimelineTVView.selectedBouquet.bouquetId, false, false, false, false, TVVideoActivity.currentChannel);
         } else if (item == null) {
             FragmentNavigator.getInstance().removeChannelLetterList(getHostActivity());
         }

@@ -24,11 +24,11 @@ import app.AppUtils;
 import app.StringUtils;
 import app.connection.AppPreferences;
 import app.connection.FragmentNavigator;
-import app.connection.LetterListCallback;
+import app.connection.TvFadeHandler;
 import display.DisplayHelper;
 import app.epg.ActionsHolder;
 import app.epg.Bouquet;
-import app.epg.EpgEvent;
+import app.epg.ProgramEvent;
 import app.epg.EventHolder;
 import app.epg.Service2;
 import app.epg.rows.ChannelIdSet;
@@ -75,7 +75,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
     public String afterLabel;
     public String noDetailsLabel;
     public boolean sortReversed;
-    public EpgEvent currentChannel;
+    public ProgramEvent currentChannel;
     public int leftPresses = 0;
     public int rightPresses = 0;
     public int actionOffset = 1;
@@ -103,7 +103,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                 ChannelData channelData = fragmentNavigator.getCachedSource(activity, str);
                 Activity activity2 = getHostActivity();
                 Bouquet bouquet = AppUtils.getInstance(activity2).getBouquet(str);
-                EpgEvent eventWithIndex = this.currentChannel;
+                ProgramEvent eventWithIndex = this.currentChannel;
                 if (eventWithIndex == null) {
                     eventWithIndex = TVVideoActivity.currentChannel;
                 }
@@ -125,7 +125,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                 getRowsFragment().setSelectedPosition(i, false);
             }
         } else {
-            EpgEvent event = this.currentChannel;
+            ProgramEvent event = this.currentChannel;
             if (event == null) {
                 event = TVVideoActivity.currentChannel;
             }
@@ -219,22 +219,22 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                     Activity activity = getHostActivity();
                     int containerId = this.selectedIndex;
                     CopyOnWriteArrayList list = this.channels;
-                    if (fragmentNavigator.channelListFragment != null) {
+                    if (fragmentNavigator.channelList != null) {
                         fragmentNavigator.removeChannelList(activity);
                     }
-                    FragmentNavigator.letterListShown = true;
-                    if (ChannelLetterListFragment.instance == null) {
-                        ChannelLetterListFragment.instance = new ChannelLetterListFragment();
+                    FragmentNavigator.channelLetterListActive = true;
+                    if (AlphabetFragmentTV.instance == null) {
+                        AlphabetFragmentTV.instance = new AlphabetFragmentTV();
                     }
-                    ChannelLetterListFragment.instance.setActivityRef(activity);
-                    ChannelLetterListFragment letterList = ChannelLetterListFragment.instance;
-                    fragmentNavigator.letterListFragment = letterList;
-                    letterList.channels = list;
-                    letterList.callback = new LetterListCallback(0);
-                    letterList.containerId = containerId;
+                    AlphabetFragmentTV.instance.setActivityRef(activity);
+                    AlphabetFragmentTV letterList = AlphabetFragmentTV.instance;
+                    fragmentNavigator.channelLetterList = letterList;
+                    letterList.items = list;
+                    letterList.mediaPresenter = new TvFadeHandler(0);
+                    letterList.requestCode = containerId;
                     FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-                    transaction.add(containerId, fragmentNavigator.letterListFragment, "ChannelLetterList").commit();
-                    transaction.show(fragmentNavigator.letterListFragment);
+                    transaction.add(containerId, fragmentNavigator.channelLetterList, "ChannelLetterList").commit();
+                    transaction.show(fragmentNavigator.channelLetterList);
                 }
             } else {
                 FragmentNavigator.getInstance().showBouquetList(getHostActivity(), this.selectedIndex, this.startChannelSelected, this.useFullscreen, this.hideMenuActions, false, epgOnly);
@@ -286,9 +286,9 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                         AppUtils.getInstance(getHostActivity()).broadcastEvent(eventHolder.getEventWithIndex(), "START_CHANNEL_SELECTED");
                     } else {
                         Activity activity = getHostActivity();
-                        EpgEvent eventWithIndex = eventHolder.getEventWithIndex();
+                        ProgramEvent eventWithIndex = eventHolder.getEventWithIndex();
                         String str = currentLocation;
-                        EpgEvent eventWithIndex2 = eventHolder.getEventWithIndex();
+                        ProgramEvent eventWithIndex2 = eventHolder.getEventWithIndex();
                         TVVideoActivity.playWithDecoder(activity, eventWithIndex, str, TVVideoActivity.resolvePlayer(getHostActivity(), eventWithIndex2));
                     }
                 }
@@ -502,7 +502,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
             Bouquet bouquet = AppUtils.getInstance(getHostActivity()).getBouquet(currentLocation);
             if (bouquet != null) {
                 ChannelData channelData = FragmentNavigator.getInstance().getCachedSource(getHostActivity(), currentLocation);
-                EpgEvent eventWithIndex = this.currentChannel;
+                ProgramEvent eventWithIndex = this.currentChannel;
                 if (eventWithIndex == null) {
                     eventWithIndex = TVVideoActivity.currentChannel;
                 }

@@ -25,7 +25,7 @@ import app.AppUtils;
 import app.StringUtils;
 import app.connection.AppPreferences;
 import app.connection.FragmentNavigator;
-import app.connection.NavigatorCallback;
+import app.connection.TvFadeHandler;
 import display.DisplayHelper;
 import app.epg.ActionsProvider;
 import app.epg.ChannelActions;
@@ -149,39 +149,39 @@ public final class ChannelListFragment2 extends PlaybackControlsFragment impleme
                     final Activity activity = getHostActivity();
                     final int container = containerId;
                     final ArrayList items = rowItems;
-                    if (navigator.movieListFragment != null)
+                    if (navigator.movieList != null)
                         navigator.removeMovieList(activity);
-                    FragmentNavigator.letterListShown = true;
-                    if (LetterListFragment.instance == null)
-                        LetterListFragment.instance = new LetterListFragment();
-                    LetterListFragment.instance.setActivityRef(activity);
-                    final LetterListFragment letterList = LetterListFragment.instance;
-                    navigator.letterListFragment = letterList;
+                    FragmentNavigator.letterListActive = true;
+                    if (AlphabetFragment.instance == null)
+                        AlphabetFragment.instance = new AlphabetFragment();
+                    AlphabetFragment.instance.setActivityRef(activity);
+                    final AlphabetFragment letterList = AlphabetFragment.instance;
+                    navigator.letterList = letterList;
                     letterList.items = items;
-                    letterList.callback = new NavigatorCallback(0);
-                    letterList.containerId = container;
+                    letterList.mediaPresenter = new TvFadeHandler(0);
+                    letterList.requestCode = container;
                     final FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-                    transaction.add(container, navigator.letterListFragment, "LetterList").commit();
-                    transaction.show(navigator.letterListFragment);
+                    transaction.add(container, navigator.letterList, "LetterList").commit();
+                    transaction.show(navigator.letterList);
                 }
             } else {
                 // Show the location list in place of the movie list
                 final FragmentNavigator navigator = FragmentNavigator.getInstance();
                 final Activity activity = getHostActivity();
                 final int container = containerId;
-                if (navigator.movieListFragment != null)
+                if (navigator.movieList != null)
                     navigator.removeMovieList(activity);
-                FragmentNavigator.locationListShown = true;
+                FragmentNavigator.locationListActive = true;
                 if (LocationListFragment.instance == null)
                     LocationListFragment.instance = new LocationListFragment();
                 LocationListFragment.instance.setActivityRef(activity);
                 final LocationListFragment locationList = LocationListFragment.instance;
-                navigator.locationListFragment = locationList;
-                locationList.callback = new NavigatorCallback(0);
-                locationList.containerId = container;
+                navigator.locationList = locationList;
+                locationList.mediaPresenter = new TvFadeHandler(0);
+                locationList.selectedIndex = container;
                 final FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-                transaction.add(container, navigator.locationListFragment, "LocationList").commit();
-                transaction.show(navigator.locationListFragment);
+                transaction.add(container, navigator.locationList, "LocationList").commit();
+                transaction.show(navigator.locationList);
             }
         } else if (row instanceof ChannelActions) {
             final ProgramEvent channel = ((ChannelActions) row).channel;
@@ -205,7 +205,7 @@ public final class ChannelListFragment2 extends PlaybackControlsFragment impleme
 
                 if (!enabled) {
                     if (channel.hasFolderPath())
-                        enabled = ChannelIdSet.unlockedIds.contains(channel.subtitle);
+                        enabled = ChannelIdSet.ids.contains(channel.subtitle);
                     else
                         enabled = BouquetRowAdapter.rowAdapters.contains(channel.getServiceRef());
                 }

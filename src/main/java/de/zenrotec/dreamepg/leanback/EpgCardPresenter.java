@@ -172,7 +172,7 @@ public final class EpgCardPresenter extends Presenter {
 
 			// Special cards are identified by marker titles
 			if ("REFRESH#".equals(event.getTitle())) {
-				if (ChannelIdSet.refreshingDirectories.contains(event.getFolderPathSlashed())) {
+				if (ChannelIdSet.refreshingFolders.contains(event.getFolderPathSlashed())) {
 					cardView.setContentText(act.getResources().getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.refresh_directory_3_progress));
 					cardView.setTitleText(act.getResources().getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.refresh_directory_2_progress));
 					cardView.setMainImage(act.getResources().getDrawable(de.zenrotec.dreamepg.tvh.tv.player.R.drawable.refresh_progress_large));
@@ -288,7 +288,7 @@ public final class EpgCardPresenter extends Presenter {
 			// Badges
 			if (event.hasFolderPath()) {
 				if (!this.tablet) {
-					if (!ChannelIdSet.highlightedIds.contains(event.subtitle))
+					if (!ChannelIdSet.ids.contains(event.subtitle))
 						cardView.setBadgeImage(act.getResources().getDrawable(2131231418));
 					else
 						cardView.setBadgeImage(act.getResources().getDrawable(2131231450));

@@ -53,10 +53,10 @@ public final class LocationListFragment extends PlaybackControlsFragment impleme
     @Override
     public final void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Object obj2) {
         if (obj2 instanceof String) {
-            ChannelListFragment2.searchQuery = (String) obj2;
+            ChannelListFragment2.searchFilter = (String) obj2;
             if (((String) obj2).endsWith("/")) {
-                String str = ChannelListFragment2.searchQuery;
-                ChannelListFragment2.searchQuery = str.substring(0, str.length() - 1);
+                String str = ChannelListFragment2.searchFilter;
+                ChannelListFragment2.searchFilter = str.substring(0, str.length() - 1);
             }
             FragmentNavigator.getInstance().showMovieList(getHostActivity(), this.selectedIndex);
         } else if (obj == null) {

@@ -24,7 +24,7 @@ public final class MediaItemPresenter extends AbstractMediaItemPresenter
 		if ( mediaNameView == null )
 		{
 			mediaNameView = vh.getMediaItemNameView();
-			vh.getMediaItemNameView ().setText (ChannelListFragment2.searchQuery);
+			vh.getMediaItemNameView ().setText (ChannelListFragment2.searchFilter);
 			vh.getMediaItemNameView ().setEnabled (false);
 		}
 

@@ -85,14 +85,14 @@ public final class VideoDetailsFragment extends DetailsFragment {
                 (Activity) activityRef.get(), requestCode);
 
         if (internalPlayback) {
-            ChannelListFragment2.backSuppressed = true;
+            ChannelListFragment2.ignoreBack = true;
             FragmentNavigator.getInstance().showMovieList(
                     (Activity) activityRef.get(), requestCode);
 
         } else if (externalPlayback) {
-            TimerListFragment.backSuppressed = true;
+            TimerListFragment.ignoreBack = true;
             FragmentNavigator.getInstance().showTimerList(requestCode,
-                    (Activity) activityRef.get(), TimerListFragment.timerMode);
+                    (Activity) activityRef.get(), TimerListFragment.listType);
         }
     }
 

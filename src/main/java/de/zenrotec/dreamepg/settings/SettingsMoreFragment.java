@@ -30,11 +30,11 @@ import settings.ImportDialogCallback;
 import settings.PreferenceSettingsFragment;
 import settings.AdvancedSettingsFragment;
 
-import log.AppLog;
+import app.log.AppLog;
 
 import app.connection.AppPreferences;
 
-import network.CertificateSettings;
+import app.ssl.CertificateSettings;
 
 public class SettingsMoreFragment extends PreferenceSettingsFragment implements PropertyChangeListener
 {

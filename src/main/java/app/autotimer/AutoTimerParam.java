@@ -1,0 +1,4 @@
+package app.autotimer;
+
+public class AutoTimerParam {
+}

@@ -1,0 +1,4 @@
+package app.epg.list;
+
+public interface ColumnMap {
+}

@@ -1,0 +1,4 @@
+package app.epg.rows;
+
+public class FolderRepository {
+}

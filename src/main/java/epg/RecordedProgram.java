@@ -1,0 +1,4 @@
+package epg;
+
+public class RecordedProgram {
+}
