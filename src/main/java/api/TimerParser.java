@@ -23,22 +23,22 @@ public final class TimerParser extends BaseParser {
 		if (autoTimer != null) {
 			if ("serviceref".equals(localName) || "e2servicereference".equals(localName)) {
 				if (this.readText() != null && this.readText().toUpperCase().contains("FROM BOUQUET")) {
-					autoTimer.getBouquets().add(this.readText());
+					autoTimer.bouquets.add(this.readText());
 				} else {
-					autoTimer.getServices().add(this.readText());
+					autoTimer.serviceRefs.add(this.readText());
 				}
 			} else if ("bouquet".equals(localName)) {
-				autoTimer.getBouquets().add(this.readText());
+				autoTimer.bouquets.add(this.readText());
 			} else if ("include".equals(localName)) {
 				final AutoTimerParam include = new AutoTimerParam();
 				include.where = this.where;
 				include.value = this.readText();
-				autoTimer.getIncludes().add(include);
+				autoTimer.includes.add(include);
 			} else if ("exclude".equals(localName)) {
 				final AutoTimerParam exclude = new AutoTimerParam();
 				exclude.where = this.where;
 				exclude.value = this.readText();
-				autoTimer.getExcludes().add(exclude);
+				autoTimer.excludes.add(exclude);
 			} else if ("afterevent".equals(localName)) {
 				final AutoTimerParam afterEvent = new AutoTimerParam();
 				afterEvent.value = this.readText();
@@ -56,12 +56,12 @@ public final class TimerParser extends BaseParser {
 		if (localName.equals("timer")) {
 			final AutoTimer autoTimer = (AutoTimer) this.current;
 			if (autoTimer != null) {
-				autoTimer.id = attributes.getValue("id");
-				autoTimer.setName(attributes.getValue("name"));
-				autoTimer.setMatch(attributes.getValue("match"));
+				autoTimer.autoTimerId = attributes.getValue("id");
+				autoTimer.setTitle(attributes.getValue("name"));
+				autoTimer.match = attributes.getValue("match");
 				autoTimer.setEnabled(attributes.getValue("enabled"));
-				autoTimer.setAfter(attributes.getValue("after"));
-				autoTimer.setBefore(attributes.getValue("before"));
+				autoTimer.after = attributes.getValue("after");
+				autoTimer.before = attributes.getValue("before");
 				final String counter = attributes.getValue("counter");
 				try {
 					autoTimer.counter = Integer.parseInt(counter);
@@ -70,13 +70,13 @@ public final class TimerParser extends BaseParser {
 				}
 				autoTimer.counterFormat = attributes.getValue("counterformat");
 				autoTimer.encoding = attributes.getValue("encoding");
-				autoTimer.setFrom(attributes.getValue("from"));
-				autoTimer.lastActivation = attributes.getValue("lsatactivation");
-				autoTimer.setLastBegin(attributes.getValue("lastbegin"));
+				autoTimer.timerFrom = attributes.getValue("from");
+				autoTimer.lastActivation = attributes.getValue("lastactivation");
+				autoTimer.lastBegin = attributes.getValue("lastbegin");
 				autoTimer.left = attributes.getValue("left");
 				autoTimer.location = attributes.getValue("location");
 				autoTimer.setMaxDuration(attributes.getValue("maxduration"));
-				autoTimer.setOffset(attributes.getValue("offset"));
+				autoTimer.offset = attributes.getValue("offset");
 				final String overrideAlternatives = attributes.getValue("overrideAlternatives");
 				if (overrideAlternatives != null) {
 					try {
@@ -88,15 +88,15 @@ public final class TimerParser extends BaseParser {
 				}
 				autoTimer.searchCase = attributes.getValue("searchCase");
 				autoTimer.searchType = attributes.getValue("searchType");
-				autoTimer.seriesLabeling = "yes".equals(attributes.getValue("series_labeling"));
-				autoTimer.setTo(attributes.getValue("to"));
+				autoTimer.series = "yes".equals(attributes.getValue("series_labeling"));
+				autoTimer.timerTo = attributes.getValue("to");
 				final String vpsEnabled = attributes.getValue("vps_enabled");
-				autoTimer.vpsEnabled = ("yes".equals(vpsEnabled) || "1".equals(vpsEnabled));
+				autoTimer.vps = ("yes".equals(vpsEnabled) || "1".equals(vpsEnabled));
 				final String searchForDuplicate = attributes.getValue("searchForDuplicateDescription");
 				if (searchForDuplicate != null) {
 					try {
 						if (searchForDuplicate.length() > 0) {
-							autoTimer.searchForDuplicateDescription = Integer.parseInt(searchForDuplicate);
+							autoTimer.searchDuplicateDescription = Integer.parseInt(searchForDuplicate);
 						}
 					} catch (Exception ex) {
 					}
@@ -123,7 +123,7 @@ public final class TimerParser extends BaseParser {
 				if (setEndtime != null) {
 					try {
 						if (setEndtime.length() > 0) {
-							autoTimer.endTimeSetting = Integer.parseInt(setEndtime);
+							autoTimer.endTime = Integer.parseInt(setEndtime);
 						}
 					} catch (Exception ex) {
 					}

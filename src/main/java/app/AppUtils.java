@@ -9,7 +9,6 @@
  */
 package app;
 
-import compat.PermissionHelper;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -63,8 +62,6 @@ import java.beans.PropertyChangeListener;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import app.compat.AlarmScheduler;
-import app.compat.NotificationChannels;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -116,6 +113,7 @@ import app.action.AndroidTvStreamAction;
 import app.action.PlayerToastAction;
 import app.action.ZapFailedAction;
 import app.connection.BaseActivity;
+import app.connection.BackgroundTask;
 import app.ssl.CertificateSettings;
 import app.ssl.MemorizingHostnameVerifier;
 import app.timer.edit.BaseTimerFragment;
@@ -129,7 +127,6 @@ import javax.net.ssl.X509TrustManager;
 import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 import app.search.EventSearchQuery;
-import image.ImageStream;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import system.RemoteFileSystem;
@@ -138,10 +135,8 @@ import util.DateUtils;
 import java.lang.ref.Reference;
 import java.util.LinkedHashSet;
 import app.connection.BaseBroadcastReceiver;
-import store.SharedStore;
 import app.factory.ApiRequest;
 import java.util.concurrent.ArrayBlockingQueue;
-import lib.SharedState;
 
 /*
  * Central application helper: shared state, the constructor and static helpers for edition checks,
@@ -436,9 +431,7 @@ public class AppUtils {
     public static String lastStatus = null;
     public static final HashMap staticCache = new HashMap();
     public static final HashMap staticIndex = new HashMap();
-    public static SharedStore sharedStore = null;
     public Bouquet bouquet;
-    public UpdateWorker updateWorker;
     public boolean running;
     public List pendingList;
     public List resultList;
@@ -446,7 +439,6 @@ public class AppUtils {
     public boolean started = false;
     public static String sharedText = null;
     public static int sharedLimit = 1000;
-    public static SharedState sharedState = null;
     public final CopyOnWriteArrayList listenerList = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList callbackList = new CopyOnWriteArrayList<>();
 
@@ -836,10 +828,10 @@ public class AppUtils {
         // Only the secondary player editions on API 23 and above with a non-null activity are
         // checked. Every other case, including a null activity, returns true.
         if (stopped && Build.VERSION.SDK_INT >= 23 && activity != null
-                && PermissionHelper.checkStoragePermission(activity) == -1) {
+                && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
             // The missing permission is passed on here, and false tells the caller that access is
             // not granted yet.
-            androidx.core.view.accessibility.b.o(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
             return false;
         }
         return true;
@@ -860,9 +852,9 @@ public class AppUtils {
                     builder.setTitle(de.zenrotec.dreamepg.tvh.tv.player.R.string.notifications_exact_title);
                     builder.setMessage(de.zenrotec.dreamepg.tvh.tv.player.R.string.notifications_exact_msg);
                     builder.setPositiveButton(de.zenrotec.dreamepg.tvh.tv.player.R.string.ok,
-                            new ExactAlarmDialogListener(activity, 0));
+                            new ExactAlarmClickListener(activity, 0));
                     builder.setNegativeButton(de.zenrotec.dreamepg.tvh.tv.player.R.string.ignore,
-                            new ExactAlarmDialogListener(activity, 1));
+                            new ExactAlarmClickListener(activity, 1));
                     Dialog dialog = builder.create();
                     try {
                         dialog.show();
@@ -883,7 +875,7 @@ public class AppUtils {
      */
     public static boolean requestStoragePermission(Activity activity, int requestCode) {
         if (stopped && Build.VERSION.SDK_INT >= 23 && activity != null
-                && PermissionHelper.checkStoragePermission(activity) == -1) {
+                && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
             activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             return false;
         }
@@ -2113,14 +2105,14 @@ public class AppUtils {
 			if (Build.VERSION.SDK_INT >= 34) {
 				if ( am.canScheduleExactAlarms() ) {
 					log("Alarm: Set exact alarm Android 14", false, false, false);
-					AlarmScheduler.setExactAlarm(am, dt.getTime(), pi);
+					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, dt.getTime(), pi);
 				} else {
 					log("Alarm: Set fallback alarm Android 14", false, false, false);
 					am.setAlarmClock(new AlarmManager.AlarmClockInfo(dt.getTime(), pi), pi);
 				}
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				log("Alarm: Set alarm M", false, false, false);
-				AlarmScheduler.setExactAlarm(am, dt.getTime(), pi);
+				am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, dt.getTime(), pi);
 			} else {
 				am.setExact(AlarmManager.RTC_WAKEUP, dt.getTime(), pi);
 			}
@@ -2232,7 +2224,7 @@ public class AppUtils {
 	 * counts as granted.
 	 */
 	public static boolean hasAlarmPermission(Activity activity) {
-		return Build.VERSION.SDK_INT < 23 || AlarmScheduler.checkPermission(activity) != -1;
+		return Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission("android.permission.SCHEDULE_EXACT_ALARM") != -1;
 	}
     public static boolean isDvbModeSecondary() {
         return dvbModeSecondary;
@@ -2330,7 +2322,7 @@ public class AppUtils {
     public static void startServiceSafe(Context ctx, Intent intent) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                com.google.android.material.navigation.a_2.o(ctx, intent);
+                ctx.startForegroundService(intent);
             } else {
                 ctx.startService(intent);
             }
@@ -2382,26 +2374,18 @@ public class AppUtils {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
             if (notificationManager != null) {
                 if (isVersion1Or2) {
-                    androidx.core.app.c_2.o();
-                    NotificationChannel eventChannel = NotificationChannels.createAppChannel(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.app_notifications_title));
+                    NotificationChannel eventChannel = new NotificationChannel("default", context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.app_notifications_title), NotificationManager.IMPORTANCE_DEFAULT);
                     eventChannel.setDescription(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.app_notifications_msg));
-                    NotificationChannels.configure(eventChannel);
                     notificationManager.createNotificationChannel(eventChannel);
-                    androidx.core.app.c_2.o();
-                    NotificationChannel timerChannel = NotificationChannels.createTimerChannel(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.timer_notifications_title));
+                    NotificationChannel timerChannel = new NotificationChannel("timer", context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.timer_notifications_title), NotificationManager.IMPORTANCE_DEFAULT);
                     timerChannel.setDescription(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.timer_notifications_msg));
-                    NotificationChannels.configure(timerChannel);
                     notificationManager.createNotificationChannel(timerChannel);
-                    androidx.core.app.c_2.o();
-                    NotificationChannel recordChannel = NotificationChannels.createRecordingChannel(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.sr_notifications_title));
+                    NotificationChannel recordChannel = new NotificationChannel("searchrequests", context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.sr_notifications_title), NotificationManager.IMPORTANCE_DEFAULT);
                     recordChannel.setDescription(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.sr_notifications_msg));
-                    NotificationChannels.configure(recordChannel);
                     notificationManager.createNotificationChannel(recordChannel);
                 } else {
-                    androidx.core.app.c_2.o();
-                    NotificationChannel defaultChannel = NotificationChannels.createAppChannel(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.app_name));
+                    NotificationChannel defaultChannel = new NotificationChannel("default", context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                     defaultChannel.setDescription(context.getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.app_name));
-                    NotificationChannels.configure(defaultChannel);
                     notificationManager.createNotificationChannel(defaultChannel);
                 }
             }
@@ -4369,9 +4353,9 @@ public class AppUtils {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, getAlertDialogTheme());
             builder.setTitle(R.string.zap);
             builder.setMessage(R.string.only_one_tuner);
-            builder.setPositiveButton(R.string.yes, new PiconClickListener(this, activity, serviceName, service, isManualZap, isEpgView, 0));
-            builder.setNegativeButton(R.string.no, new PiconClickListener(this, service, activity, serviceName, isManualZap, isEpgView));
-            builder.setNeutralButton(R.string.always, new PiconClickListener(this, activity, serviceName, service, isManualZap, isEpgView, 2));
+            builder.setPositiveButton(R.string.yes, new ZapStreamClickListener(this, activity, serviceName, service, isManualZap, isEpgView, 0));
+            builder.setNegativeButton(R.string.no, new ZapStreamClickListener(this, service, activity, serviceName, isManualZap, isEpgView));
+            builder.setNeutralButton(R.string.always, new ZapStreamClickListener(this, activity, serviceName, service, isManualZap, isEpgView, 2));
             try {
                 // If the dialog can't be shown, the failure is ignored and nothing is queued.
                 builder.create().show();
@@ -4736,9 +4720,9 @@ public class AppUtils {
 
 			if (ftpClient != null) {
 				try {
-					ftpClient.openSession();
-					ftpClient.setPassiveMode();
-					ftpClient.setBinaryMode();
+					ftpClient.prepareDataConnection();
+					ftpClient.enterPassiveMode();
+					ftpClient.prepareBinaryMode();
 
 					// Sends the total first, then each 0-based index before its download, so
 					// progress can be shown as i of total.
@@ -4755,7 +4739,7 @@ public class AppUtils {
 							// ':/', indexOf gives -1, and -1 + 1 = 0 keeps the whole string.
 							runningServiceRef = serviceRef.substring(serviceRef.indexOf(":/") + 1);
 
-							ImageStream imageStream = null;
+							InputStream imageStream = null;
 							// Paths with no dot after position 0 are skipped, since there is no
 							// extension to replace.
 							int index = runningServiceRef.lastIndexOf(".");
@@ -4764,24 +4748,24 @@ public class AppUtils {
 								// Tries name.jpg, then name.png, then both again with the name
 								// passed through fixEncoding. The first non-null stream wins.
 								String coverFile = coverFilePart + ".jpg";
-								imageStream = ftpClient.retrieveFile(coverFile);
+								imageStream = ftpClient.retrieveFileStream(coverFile);
 								if (imageStream == null) {
 									coverFile = coverFilePart + ".png";
 									log("getAndSaveCoverFiles: trying " + coverFile, false, false, false);
-									imageStream = ftpClient.retrieveFile(coverFile);
+									imageStream = ftpClient.retrieveFileStream(coverFile);
 								}
 								if (imageStream == null) {
 									String fixedCoverFilePart = WebifConnection.encodeUmlauts(coverFilePart);
 									coverFile = fixedCoverFilePart + ".jpg";
 									log("getAndSaveCoverFiles: trying " + coverFile, false, false, false);
-									imageStream = ftpClient.retrieveFile(coverFile);
+									imageStream = ftpClient.retrieveFileStream(coverFile);
 								}
 
 								if (imageStream == null) {
 									String fixedCoverFilePart = WebifConnection.encodeUmlauts(coverFilePart);
 									coverFile = fixedCoverFilePart + ".png";
 									log("getAndSaveCoverFiles: trying " + coverFile, false, false, false);
-									imageStream = ftpClient.retrieveFile(coverFile);
+									imageStream = ftpClient.retrieveFileStream(coverFile);
 								}
 
 								if (imageStream != null) {
@@ -5375,19 +5359,6 @@ public class AppUtils {
     }
 
 
-    /**
-     * Any theme id starting with "light" picks the light dialog style; every other value,
-     * including an empty one, picks the dark style.
-     */
-    public final int getAlertDialogTheme() {
-        String mAppTheme = getThemeId(getContext(true));
-
-        if (mAppTheme.startsWith("light")) {
-            return de.zenrotec.dreamepg.tvh.tv.player.R.style.Theme_ZenroTec_Material_Alert_Dialog_Light;
-        } else {
-            return de.zenrotec.dreamepg.tvh.tv.player.R.style.Theme_ZenroTec_Material_Alert_Dialog_Dark;
-        }
-    }
 
     /**
      * Fetches recordings, rewrites their paths when needed, then syncs them into the database
@@ -6758,4 +6729,86 @@ public class AppUtils {
     }
     public final String getAndroidId() { return getDeviceId(); }
     public final String getDeviceInfo() { return getDeviceId(); }
+
+    // Switches the screens and tasks read under these names; nothing in this edition sets them, so
+    // they keep their default (off). dataPolicyNew picks the data policy key (consent or checked).
+    public static boolean useBouquetNameQuery = false;
+    public static boolean autoEpgUpdate = false;
+    public static boolean eventLookupMode = false;
+    public static boolean piconRecolorDisabled = false;
+    public static boolean wrapped = false;
+    public static boolean setupCompleted = false;
+    public static boolean alwaysActive = false;
+    public static boolean backgroundEnabled = false;
+    public static boolean handleEmptyLists = false;
+    public static boolean usePlayerHelp = false;
+    public static boolean ignoreProfileChange = false;
+    public static boolean isArdRelease = false;
+    public static boolean dataUpdatePending = false;
+    public static boolean setupRunning = false;
+    public static boolean refreshRequested = false;
+    public static boolean useNewQuery = false;
+    public static boolean dataPolicyNew = false;
+    public boolean restartBlocked = false;
+    public boolean noWebifMode = false;
+    public boolean noWebifLegacyMode = false;
+    public boolean compactLayout = false;
+    public boolean HIDE_DECODER_OPTIONS = false;
+    public boolean restricted = false;
+    public boolean backupEnabled = false;
+    public boolean defaultSource = false;
+    public boolean digestServerMode = false;
+    public boolean digestServerLegacyMode = false;
+    public boolean isActive2 = false;
+    public boolean noSearchRequests = false;
+    public boolean hasFavorites = false;
+    public boolean toastsDisabled = false;
+    public boolean dataUpdateRunning = false;
+    public boolean reducedMode = false;
+    public boolean includeBouquets = false;
+    public boolean includeServices = false;
+    public boolean useAltTimerEditor = false;
+    public boolean hideMovieLocation = false;
+    public boolean updateInProgress = false;
+    public boolean loadInProgress = false;
+    public boolean syncInProgress = false;
+    public boolean eventFilter = false;
+    public boolean noSdCard = false;
+    public boolean legacyStorage = false;
+    public boolean singleFolderMode = false;
+    public boolean pathsLocked = false;
+    public boolean pathHistoryDisabled = false;
+    public boolean active2 = false;
+    public boolean streamBlocked = false;
+    public boolean isAmazonBuild = false;
+    public boolean isKindleBuild = false;
+    public boolean isSamsungBuild = false;
+    public boolean isHuaweiBuild = false;
+    public boolean iptvSupported = false;
+    public boolean movieUpdateRunning = false;
+    public boolean updateSuppressed = false;
+    public boolean downloadViaServer = false;
+    public boolean useDirectTimeshift = false;
+    public boolean useDirectStreamUrl = false;
+    public boolean useExternalStream = false;
+    public boolean skipOffsets = false;
+    public boolean hideBottomSheet = false;
+    public boolean excludeLocations = false;
+    public boolean skipLocations = false;
+    public static Object emptyValue = null;
+    public Integer customToastLayout = null;
+    public WeakReference<Activity> timelineParent = null;
+
+    // Rethrows a caught Throwable unchanged: unchecked ones as they are, checked ones wrapped.
+    public static RuntimeException rethrow(Throwable throwable) {
+        if (throwable instanceof RuntimeException) {
+            throw (RuntimeException) throwable;
+        }
+        if (throwable instanceof Error) {
+            throw (Error) throwable;
+        }
+        throw new RuntimeException(throwable);
+    }
+
+    public final boolean isRestartBlocked() { return restartBlocked; }
 }

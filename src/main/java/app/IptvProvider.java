@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public final class IptvProvider extends BasePlayer {
+public final class IptvProvider extends WebifConnection {
   public boolean authenticatorSet;
   public String lastMessage;
 
@@ -76,11 +76,11 @@ public final class IptvProvider extends BasePlayer {
   }
 
   @Override
-  public final void downloadPicons(HashMap iconServerList, Context ctx,
+  public final void downloadPicons(HashMap<String, Service2> iconServerList, Context ctx,
       int retIfFailed, Database ratingAdjust) {}
 
   @Override
-  public final void updatePicons(HashMap iconServerList, Context ctx,
+  public final void updatePicons(HashMap<String, Service2> iconServerList, Context ctx,
       int retIfFailed, Database ratingAdjust) {}
 
   @Override
@@ -139,7 +139,7 @@ public final class IptvProvider extends BasePlayer {
   public final List fetchObjects(String url, JsonResponseParser p, String _Username,
       String _Password) {
     lastMessage = null;
-    long startTime = PlayerEventListener.currentTimeMillis();
+    long startTime = StringUtils.now();
 
     HttpURLConnection con = null;
     try {
@@ -155,7 +155,7 @@ public final class IptvProvider extends BasePlayer {
         JsonReader jsonReader = new JsonReader(reader);
         jsonReader.setLenient(true);
         try {
-          return p.parse(jsonReader);
+          return p.parseList(jsonReader);
         } finally {
           reader.close();
           jsonReader.close();
@@ -201,7 +201,7 @@ public final class IptvProvider extends BasePlayer {
     authenticatorSet = true;
 
     Authenticator.setDefault(
-        new InfoClickListener(this, _Username, _Password, 1));
+        new ProxyAuthenticator(this, _Username, _Password, 1));
 
     connection.setRequestProperty("Authorization", "Basic " + authorization);
 

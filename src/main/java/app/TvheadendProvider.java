@@ -138,11 +138,11 @@ public final class TvheadendProvider extends WebifConnection
     PathHelper cachedHelper = AppUtils.getInstance().getDatabase().getLocations(0, false);
     ArrayList<String> tocheck = new ArrayList<>();
 
-    for (String item1 : cachedHelper.getPaths())
+    for (String item1 : (ArrayList<String>) cachedHelper.getPaths())
     {
       boolean found = false;
 
-      for (String item2 : dvrconfigs.getPaths())
+      for (String item2 : (ArrayList<String>) dvrconfigs.getPaths())
       {
         // Compares with every slash removed, so "/rec/" and "rec" count as the same location.
         if (item2.replace("/", "").equals(item1.replace("/", "")))
@@ -277,7 +277,7 @@ public final class TvheadendProvider extends WebifConnection
         LinkedHashMap<String, Service2> services = new LinkedHashMap<String, Service2>();
         ArrayList<String> servicesSort = new ArrayList<String>();
 
-        for (Service2 serv : bouquet.getServices())
+        for (Service2 serv : (ArrayList<Service2>) bouquet.getServices())
         {
           if (serv.resolved)
           {
@@ -337,7 +337,7 @@ public final class TvheadendProvider extends WebifConnection
     {
       ArrayList<ProgramEvent> pList = new ArrayList<ProgramEvent>();
 
-      for (Service2 service : bouquet.getServices())
+      for (Service2 service : (ArrayList<Service2>) bouquet.getServices())
       {
         ProgramEvent pe = new ProgramEvent();
         // Every service gets the same placeholder title. These events are written through
@@ -547,7 +547,7 @@ public final class TvheadendProvider extends WebifConnection
    * Ignores every argument and checks the stored settings instead.
    */
   @Override
-  public NetworkConfig getDeviceInfo(String host, String port, String user, String password, boolean useHttps)
+  public NetworkConfig fetchDeviceInfo(String user, String password, String host, String port, boolean useHttps)
   {
     return this.getDeviceInfoSafe();
   }
@@ -664,7 +664,7 @@ public final class TvheadendProvider extends WebifConnection
     ArrayList<ProgramEvent> eventsFiltered = new ArrayList<ProgramEvent>();
     // The break keeps only the first matching event for each service, and services with no live
     // event are simply left out.
-    for (Service2 service : bouquet.getServices())
+    for (Service2 service : (ArrayList<Service2>) bouquet.getServices())
     {
       for (ProgramEvent event : events)
       {
@@ -1002,7 +1002,7 @@ public final class TvheadendProvider extends WebifConnection
    */
   @SuppressWarnings("unchecked")
   @Override
-  public List createEmptyList()
+  public List getStreamingProfiles()
   {
     List configs = this.postAndGetObjects("api/profile/list", new JsonResponseParser(12), null);
 
@@ -1190,9 +1190,9 @@ public final class TvheadendProvider extends WebifConnection
           currentPassword = AppPreferences.getInstance().getStringWithDefault("edittext_password_internal", "");
 
           if (imageUrl.startsWith("http"))
-            connection = openConnection2(imageUrl, "", null, false, false, null, null, false, 5000, 6*60*60*1000);
+            connection = openConnection(imageUrl, "", null, false, false, null, null, false, 5000, 6*60*60*1000);
           else
-            connection = openConnection2(urlBuilder4, imageUrl.replace("picon://", ""), null, false, currentUser.length() > 0, currentUser, currentPassword, false, 5000, 6*60*60*1000);
+            connection = openConnection(urlBuilder4, imageUrl.replace("picon://", ""), null, false, currentUser.length() > 0, currentUser, currentPassword, false, 5000, 6*60*60*1000);
 
           AppUtils.log("Response: " + connection.getResponseCode(), false, false, false);
 

@@ -519,7 +519,7 @@ public class WebifConnection {
                 JsonReader jsonReader = new JsonReader(reader);
                 jsonReader.setLenient(true);
                 try {
-                    return parser.parse(jsonReader);
+                    return parser.parseList(jsonReader);
                 } finally {
                     reader.close();
                     jsonReader.close();
@@ -1884,7 +1884,7 @@ public class WebifConnection {
                         JsonReader jsonReader = new JsonReader(reader);
                         jsonReader.setLenient(true);
                         try {
-                            list = jsonParser.parse(jsonReader);
+                            list = jsonParser.parseList(jsonReader);
                         } finally {
                             reader.close();
                             jsonReader.close();
@@ -2325,7 +2325,7 @@ public class WebifConnection {
         return false;
     }
 
-    public void downloadPicons(HashMap map, Context context, int progressId, Database database) {
+    public void downloadPicons(HashMap<String, Service2> map, Context context, int progressId, Database database) {
         AppUtils.log("Downloading picons...", false, false, false);
         AppUtils.getInstance(context).sendEvent(progressId, "PROGRESS_PICON_START");
         int[] downloaded = {0};
@@ -2513,7 +2513,7 @@ public class WebifConnection {
         return startPlayer(intent, activityContext, title, url, serviceRef, file, epgEvent, vuPlus, null, epgEvent != null ? epgEvent.getChannel() : "", false);
     }
 
-    public void updatePiconsFromReceiver(HashMap map, Context context, int progressId, Database database) {
+    public void updatePicons(HashMap<String, Service2> map, Context context, int progressId, Database database) {
         AppUtils.debug("Updating picons from receiver... ");
         String piconDir = AppPreferences.getInstance().getStringWithDefault("edittext_picon_dir", "");
         if (!piconDir.endsWith("/")) {
@@ -2682,6 +2682,11 @@ public class WebifConnection {
     public List getAutoTimers() {
         lastMessage = "";
         return getObjects("/autotimer", new TimerParser());
+    }
+
+    // Stream profiles are a Tvheadend matter; the receiver has none
+    public List getStreamingProfiles() {
+        return null;
     }
 
     public NetworkConfig getDeviceInfoSafe() {

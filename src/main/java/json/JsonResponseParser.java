@@ -480,17 +480,17 @@ public final class JsonResponseParser extends JsonFieldParser {
 
 					try {
 						if ("uuid".equals(current_key)) {
-							autotimer.uuid = (readString(reader));
+							autotimer.autoTimerId = (readString(reader));
 						} else if ("enabled".equals(current_key)) {
 							final boolean temp = readBooleanText(reader).equals("False");
 							autotimer.enabled = (!temp);
 						} else if ("title".equals(current_key)) {
-							autotimer.title = (readString(reader));
+							autotimer.match = (readString(reader));
 						} else if ("name".equals(current_key)) {
-							autotimer.name = (readString(reader));
+							autotimer.setTitle(readString(reader));
 						} else if ("fulltext".equals(current_key)) {
 							final boolean fulltext = readBooleanText(reader).equals("False");
-							autotimer.fullTextMode = ((fulltext) ? "partial" : "description");
+							autotimer.searchType = ((fulltext) ? "partial" : "description");
 						} else if ("channel".equals(current_key)) {
 							autotimer.setChannel(readString(reader));
 						} else if ("tag".equals(current_key)) {

@@ -79,23 +79,23 @@ public final class AdvancedSettingsFragment extends BaseSettingsFragment {
 
 		super.onCreatePreferences(savedInstanceState, rootKey);
 
-		PreferenceUtils.bindSummary(findPreference("language_id"));
-		PreferenceUtils.bindSummary(findPreference("update_time_tv"));
-		PreferenceUtils.bindSummary(findPreference("fontScale"));
-		PreferenceUtils.bindSummary(findPreference("dpiScale"));
-		PreferenceUtils.bindSummary(findPreference("change_channels"));
-		PreferenceUtils.bindSummary(findPreference("button_long_up"));
-		PreferenceUtils.bindSummary(findPreference("button_long_down"));
-		PreferenceUtils.bindSummary(findPreference("button_long_left"));
-		PreferenceUtils.bindSummary(findPreference("button_long_right"));
-		PreferenceUtils.bindSummary(findPreference("button_up"));
-		PreferenceUtils.bindSummary(findPreference("button_down"));
-		PreferenceUtils.bindSummary(findPreference("button_left"));
-		PreferenceUtils.bindSummary(findPreference("button_right"));
-		PreferenceUtils.bindSummary(findPreference("button_blue"));
-		PreferenceUtils.bindSummary(findPreference("button_green"));
-		PreferenceUtils.bindSummary(findPreference("button_red"));
-		PreferenceUtils.bindSummary(findPreference("button_yellow"));
+		PreferenceSettingsFragment.bindSummary(findPreference("language_id"));
+		PreferenceSettingsFragment.bindSummary(findPreference("update_time_tv"));
+		PreferenceSettingsFragment.bindSummary(findPreference("fontScale"));
+		PreferenceSettingsFragment.bindSummary(findPreference("dpiScale"));
+		PreferenceSettingsFragment.bindSummary(findPreference("change_channels"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_long_up"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_long_down"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_long_left"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_long_right"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_up"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_down"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_left"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_right"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_blue"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_green"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_red"));
+		PreferenceSettingsFragment.bindSummary(findPreference("button_yellow"));
 
 		findPreference("dpiScale").setVisible(AppPreferences.init(getActivity()).getBoolean2("expertMode", false));
 		findPreference("fontScale").setVisible(AppPreferences.init(getActivity()).getBoolean2("expertMode", false));
@@ -105,7 +105,7 @@ public final class AdvancedSettingsFragment extends BaseSettingsFragment {
 		findPreference("autostart_boot").setVisible(!AppUtils.isAutostartUnsupported());
 		findPreference("autostart_playback").setVisible(!AppUtils.isAutostartUnsupported());
 		findPreference("button_autoplay_channel").setVisible(!AppUtils.isAutostartUnsupported());
-		findPreference("autostart_pip").setVisible(PreferenceUtils.isPipAvailable(getActivity()));
+		findPreference("autostart_pip").setVisible(PreferenceSettingsFragment.isPipAvailable(getActivity()));
 
 		if (AppPreferences.init(getActivity()).getBoolean2("logToFileNew", false)) {
 			findPreference("button_showlog").setOnPreferenceClickListener(new LogClickListener(this));
@@ -198,7 +198,7 @@ public final class AdvancedSettingsFragment extends BaseSettingsFragment {
 				pinEditTextPreference.setEntries(names3.toArray(new CharSequence[names3.size()]));
 				pinEditTextPreference.setEntryValues(ids3.toArray(new CharSequence[ids3.size()]));
 
-				PreferenceUtils.bindSummary(findPreference("timezone_set"));
+				PreferenceSettingsFragment.bindSummary(findPreference("timezone_set"));
 			} catch (final Exception e) {
 				AppUtils.logException("Exception", e);
 			}

@@ -96,12 +96,12 @@ public final class TimeshiftSettingsFragment extends BaseSettingsFragment {
 			refreshLocations("download_location", false);
 		}
 
-		PreferenceUtils.bindSummary(findPreference("timer_before"));
-		PreferenceUtils.bindSummary(findPreference("timer_after"));
-		PreferenceUtils.bindSummary(findPreference("record_jump"));
-		PreferenceUtils.bindSummary(findPreference("record_jump_1_3"));
-		PreferenceUtils.bindSummary(findPreference("record_jump_4_6"));
-		PreferenceUtils.bindSummary(findPreference("record_jump_7_9"));
+		PreferenceSettingsFragment.bindSummary(findPreference("timer_before"));
+		PreferenceSettingsFragment.bindSummary(findPreference("timer_after"));
+		PreferenceSettingsFragment.bindSummary(findPreference("record_jump"));
+		PreferenceSettingsFragment.bindSummary(findPreference("record_jump_1_3"));
+		PreferenceSettingsFragment.bindSummary(findPreference("record_jump_4_6"));
+		PreferenceSettingsFragment.bindSummary(findPreference("record_jump_7_9"));
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public final class TimeshiftSettingsFragment extends BaseSettingsFragment {
 			customListPreference.setEntries(toEntries(timeshiftDirs, false));
 			customListPreference.setEntryValues(toEntries(timeshiftDirs, true));
 
-			PreferenceUtils.bindSummary(findPreference(location));
+			PreferenceSettingsFragment.bindSummary(findPreference(location));
 		} catch (final Exception e) {
 			AppUtils.logException("Exception", e);
 		}

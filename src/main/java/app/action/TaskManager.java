@@ -326,7 +326,7 @@ public final class TaskManager implements PropertyChangeListener {
 					if (resource != null) {
 						count++;
 						try {
-							int result = AppUtils.getInstance(activity).getDatabase().savePicon(s.getServiceRef(), resource, false);
+							int result = AppUtils.getInstance(activity).getDatabase().insertPicon(s.getServiceRef(), resource, false);
 							if (result > maxResult)
 								maxResult = result;
 						} catch (Exception e) {

@@ -158,7 +158,7 @@ public final class FilterEditDialog extends BaseDialogFragment {
             ViewHolder row = iterator.next();
             AutoTimerParam filter = new AutoTimerParam();
             boolean save = false;
-            filter.setType(row.spinner.getSelectedItemPosition() + "");
+            filter.setKey(row.spinner.getSelectedItemPosition() + "");
             if (row.spinner.getSelectedItemPosition() == 3) {
                 if (row.unitSpinner.getSelectedItemPosition() == 7) {
                     filter.value = "weekend";

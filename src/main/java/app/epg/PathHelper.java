@@ -9,7 +9,7 @@ import app.AppUtils;
 
 public final class PathHelper {
   
-  public final ArrayList paths;
+  public final ArrayList<String> paths;
   
   public PathHelper() {
     this.paths = new ArrayList();

@@ -91,7 +91,7 @@ public class ProgramEvent {
          StringBuilder builder = (new StringBuilder()).append(this.title).append(" (");
          if (Database.dateFormatter == null) {
             String pattern = Database.getTimePattern(5);
-            Database.dateFormatter = DateFormatter.create(AppUtils.getContext(), Database.currentLocale(), pattern);
+            Database.dateFormatter = DateFormatter.create(AppUtils.getTimeZone(), Database.currentLocale(), pattern);
          }
 
          builder = builder.append(Database.dateFormatter.format(this.start)).append(")");

@@ -197,7 +197,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                         label = label.replace("mpeg-L2", "Stereo");
                     }
 
-                    label = this.localizeAudioTrackName(label, languages);
+                    label = this.localizeAudioTrackName(label, mediaUrl);
                 } else if (trackType == C.TRACK_TYPE_TEXT) {
                     label = this.localizeSubtitleLabel(label);
                 } else if (trackType == C.TRACK_TYPE_VIDEO) {
@@ -697,9 +697,9 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
         if (surfaceView != null) {
             if (surfaceView instanceof ScaledVideoView) {
                 ScaledVideoView scaledView = (ScaledVideoView)surfaceView;
-                scaledView.maxScale = Math.max(scaleH, scaleV);
-                scaledView.scaleHorizontal = scaleH;
-                scaledView.scaleVertical = scaleV;
+                scaledView.scaleFactor = Math.max(scaleH, scaleV);
+                scaledView.scaleX = scaleH;
+                scaledView.scaleY = scaleV;
             }
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
@@ -778,7 +778,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        androidx.media3.common.e_2.t(this, error);
+        super.onPlayerError(error);
         String detail = "";
         switch (error.errorCode) {
             default:
@@ -793,8 +793,8 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                 detail = "Source: " + error.getMessage();
         }
 
-        this.logError("Mediaplayer: onPlayerError: " + error + " " + detail);
-        this.lastError = error + detail;
+        this.reportError("Mediaplayer: onPlayerError: " + error + " " + detail);
+        this.lastMediaUrl = error + detail;
         this.notifyEvent(PlayerEvent.ERROR);
     }
 
@@ -838,7 +838,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
 
     @Override
     public final void onVideoSizeChanged(VideoSize videoSize) {
-        androidx.media3.common.e_2.J(this, videoSize);
+        super.onVideoSizeChanged(videoSize);
         int width = videoSize.width;
         int height = videoSize.height;
         float pixelRatio = videoSize.pixelWidthHeightRatio;

@@ -235,8 +235,8 @@ public final class PlayerAnalyticsListener implements AnalyticsListener {
    public void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
       this.logDebug("onBandwidthEstimate " + totalLoadTimeMs + "/" + totalBytesLoaded + "/" + bitrateEstimate);
       Handler h = new Handler();
-      if (this.player != null && this.player.getSource() != null && !this.player.getSource().equals(this.lastSource)) {
-         this.lastSource = this.player.getSource();
+      if (this.player != null && this.player.resolveUrlPlaceholders() != null && !this.player.resolveUrlPlaceholders().equals(this.lastSource)) {
+         this.lastSource = this.player.resolveUrlPlaceholders();
          h.postDelayed(new AdapterCallbacks(this), 2000L);
       }
 

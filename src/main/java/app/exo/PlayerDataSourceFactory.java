@@ -24,7 +24,7 @@ public final class PlayerDataSourceFactory implements HlsDataSourceFactory {
          httpDataSource.setRequestProperty("Header", "Value");
       }
 
-      player.config.getClass();
+      player.views.getClass();
       return httpDataSource;
    }
 }

@@ -2349,11 +2349,11 @@ public final class Database extends SQLiteOpenHelper {
             localContentValues.put("dt_from", query.duration);
             localContentValues.put("dt_to", query.channel);
             localContentValues.put("fulltext", query.hasFilter);
-            localContentValues.put("bouquets", query.getBouquetsValue());
-            localContentValues.put("exclude", query.getExcludeValue());
-            localContentValues.put("include", query.getIncludeValue());
+            localContentValues.put("bouquets", query.getChannelRefsString());
+            localContentValues.put("exclude", query.getFiltersString());
+            localContentValues.put("include", query.getTagsString());
             localContentValues.put("type", query.searchType);
-            localContentValues.put("servicerefs", query.getServiceRefsValue());
+            localContentValues.put("servicerefs", query.getServiceRefsString());
             if (pid != 0) localContentValues.put("pid", pid);
             // The boolean is stored as 1 or 0.
             if (query.enabled) localContentValues.put("enabled", 1);
@@ -2650,7 +2650,7 @@ public final class Database extends SQLiteOpenHelper {
                 .append("\"");
 
         //add time ranges
-        if (query.hasTimeRange()) {
+        if (query.hasDuration()) {
             try {
                 String sFrom = getDayMonthFormat().format(DateUtils.parseTime(query.duration, getDayMonthFormat().printer.pattern));
                 String sTo = getDayMonthFormat().format(DateUtils.parseTime(query.channel, getDayMonthFormat().printer.pattern));
@@ -2907,7 +2907,7 @@ public final class Database extends SQLiteOpenHelper {
                     s.setServiceRef(cursor.getString(urlIndex));
                     s.providerName = String.valueOf(cursor.getInt(channelIdIndex));  //store as providername
                     s.shortName = cursor.getString(piconIndex);
-                    s.setDescription(cursor.getString(descIndex));
+                    s.extraData = cursor.getString(descIndex);
                     if (catID != null && catID == -1) {
                         s.index = (ind++);
                     } else {
@@ -5292,37 +5292,37 @@ public final class Database extends SQLiteOpenHelper {
             // timer's values are built.
             values.put("timestamp", getTimeStampFormat().format(new Date()));
 
-            values.put("aid", mTimer.aid);
+            values.put("aid", mTimer.autoTimerId);
             values.put("title", mTimer.getTitle());
-            values.put("match", mTimer.getMatch());
-            values.put("after", mTimer.getAfter());
-            values.put("afterevent", mTimer.getAfterEvent());
-            values.put("before", mTimer.getBefore());
+            values.put("match", mTimer.match);
+            values.put("after", mTimer.after);
+            values.put("afterevent", mTimer.afterEvent);
+            values.put("before", mTimer.before);
             // Integer.valueOf boxes the int fields so the call picks ContentValues.put(String,
             // Integer) and the value is stored in an integer column.
             values.put("counter", Integer.valueOf(mTimer.counter));
             values.put("counterformat", mTimer.counterFormat);
-            values.put("encoding", mTimer.getEncoding());
-            values.put("timerfrom", mTimer.getTimerFrom());
+            values.put("encoding", mTimer.encoding);
+            values.put("timerfrom", mTimer.timerFrom);
             values.put("lastactivation", mTimer.lastActivation);
-            values.put("lastbegin", mTimer.getLastBegin());
+            values.put("lastbegin", mTimer.lastBegin);
             values.put("left", mTimer.left);
-            values.put("location", mTimer.getLocation());
+            values.put("location", mTimer.location);
             values.put("offset", mTimer.offset);
-            values.put("searchcase", mTimer.getSearchCase());
-            values.put("searchtype", mTimer.getSearchType());
-            values.put("timerto", mTimer.getTimerTo());
+            values.put("searchcase", mTimer.searchCase);
+            values.put("searchtype", mTimer.searchType);
+            values.put("timerto", mTimer.timerTo);
 
-            values.put("avoidduplicate", Integer.valueOf(mTimer.avoidDuplicate));
+            values.put("avoidduplicate", Integer.valueOf(mTimer.avoidDuplicateDescription));
             values.put("maxduration", Integer.valueOf(mTimer.maxDuration));
-            values.put("overridealtern", Integer.valueOf(mTimer.overrideAltern));
-            values.put("searchduplicatedesc", Integer.valueOf(mTimer.searchDuplicateDesc));
+            values.put("overridealtern", Integer.valueOf(mTimer.overrideAlternatives));
+            values.put("searchduplicatedesc", Integer.valueOf(mTimer.searchDuplicateDescription));
             values.put("endtime", Integer.valueOf(mTimer.endTime));
-            values.put("bouquets", mTimer.getBouquets());
-            values.put("tags", mTimer.getTags());
-            values.put("exclude", mTimer.getExclude());
-            values.put("include", mTimer.getInclude());
-            values.put("servicerefs", mTimer.getServiceRefs());
+            values.put("bouquets", mTimer.getChannelRefsString());
+            values.put("tags", mTimer.tags);
+            values.put("exclude", mTimer.getFiltersString());
+            values.put("include", mTimer.getTagsString());
+            values.put("servicerefs", mTimer.getServiceRefsString());
 
             // With providerId 0, pid is left out of the values, so the inserted row holds NULL in
             // pid.
@@ -5549,7 +5549,7 @@ public final class Database extends SQLiteOpenHelper {
                             contentValues2.put("epgurl", service2.description);
                             contentValues2.put("svcid", service2.providerName);
                             contentValues2.put("piconurl", service2.shortName);
-                            contentValues2.put("desc", service2.detail);
+                            contentValues2.put("desc", service2.extraData);
                             arrayList4.add(contentValues2);
                             // A marker takes up a position of its own only in iptvModeSecondary or
                             // restricted mode. Otherwise the following service reuses its number:

@@ -307,12 +307,12 @@ public final class NorleFenTask extends AsyncTask
 						String start = cursor.getString(startIndex);
 						if (start != null && start.length() > 0) {
 							startDate = DateUtils.parseDate(start,
-									Database.getInstance().settings.timeZone);
+									Database.getInstance().settings.pattern);
 						}
 						String end = cursor.getString(endIndex);
 						if (end != null && end.length() > 0) {
 							endDate = DateUtils.parseDate(end,
-									Database.getInstance().settings.timeZone);
+									Database.getInstance().settings.pattern);
 						}
 					} catch(ParseException parseerror) {
 						// rows with unparsable dates are skipped
@@ -543,12 +543,12 @@ public final class NorleFenTask extends AsyncTask
 								String start = cursor.getString(startIndex);
 								if (start != null && start.length() > 0) {
 									startDate = DateUtils.parseDate(start,
-											Database.getInstance().settings.timeZone);
+											Database.getInstance().settings.pattern);
 								}
 								String end = cursor.getString(endIndex);
 								if (end != null && end.length() > 0) {
 									endDate = DateUtils.parseDate(end,
-											Database.getInstance().settings.timeZone);
+											Database.getInstance().settings.pattern);
 								}
 							} catch(ParseException parseerror) {
 								// rows with unparsable dates are skipped

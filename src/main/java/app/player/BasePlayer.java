@@ -686,7 +686,7 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     @Override
     public Timeline getCurrentTimeline() 
     {
-      return new PlayerTimeline();
+      return new EmptyTimeline();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -21,7 +22,6 @@ import android.widget.RelativeLayout;
 
 import app.AppUtils;
 import app.connection.AppPreferences;
-import app.display.DisplayChangeListener;
 import app.display.DisplayModeHandler;
 import app.display.DisplayModeHelper;
 import app.display.DisplayModeListener;
@@ -31,7 +31,8 @@ import app.livesession.PreparePlaybackTask;
 import app.receiver.ScanReceiver;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
-import de.zenrotec.dreamplayer.uhdhelper.Display$Mode;
+import app.player2.DisplayChangeListener;
+import de.zenrotec.dreamplayer.uhdhelper.Display;
 import teletext.TeletextExtractor;
 import teletext.TeletextStore;
 import teletext.TeletextView;
@@ -71,7 +72,7 @@ public abstract class PlayerActivity extends Activity
     public PlayerViews currentStream;
     public DisplayModeHelper displayController;
     public int displayModeId;
-    public android.support.v4.media.session.i0_2 mediaSession;
+    public MediaSessionCompat mediaSession;
     public final String defaultInfo = "";
     public PreparePlaybackTask monitorTask;
     public final long timeoutMs = 10 * 60 * 60 * 1000; // 10 hours
@@ -107,8 +108,8 @@ public abstract class PlayerActivity extends Activity
 
             if (refreshRate == -1 && refresh != 25 && refresh != 50 ||
                     refreshRate == -3 && refresh != 30 && refresh != 60) {
-                Display$Mode mode = displayController.findMode(
-                        displayController.getCurrentMode().physicalWidth,
+                Display.Mode mode = displayController.findMode(
+                        displayController.getCurrentMode().width,
                         new BigDecimal(refreshRate != -1 ? 60 : 50),
                         2, 0);
                 if (mode != null) {
@@ -158,14 +159,14 @@ public abstract class PlayerActivity extends Activity
             handler.sendMessage(handler.obtainMessage(3, null));
             return;
         }
-        Display$Mode mode = helper.getCurrentMode();
+        Display.Mode mode = helper.getCurrentMode();
         if (mode == null || mode.modeId == displayModeId) {
             Log.i("dreamPlayer", "Current mode id same as mode id requested or is Null. Aborting.");
             handler.sendMessage(handler.obtainMessage(3, 1, 1, mode));
             return;
         }
         boolean found = false;
-        for (Display$Mode supportedMode : helper.getSupportedModes()) {
+        for (Display.Mode supportedMode : helper.getSupportedModes()) {
             if (supportedMode.modeId == displayModeId) {
                 found = true;
                 break;
@@ -223,11 +224,9 @@ public abstract class PlayerActivity extends Activity
                     .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
                     .build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.media3.common.util.d_2.q();
                 AudioFocusRequest focusRequest =
-                        com.google.android.material.navigation.a_2.f(
-                                        com.google.android.material.navigation.a_2.e()
-                                                .setAudioAttributes(playbackAttributes))
+                        new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                                                .setAudioAttributes(playbackAttributes)
                                 .setOnAudioFocusChangeListener(this, new Handler())
                                 .build();
                 Object mFocusLock = new Object();
@@ -254,8 +253,8 @@ public abstract class PlayerActivity extends Activity
             case AudioManager.AUDIOFOCUS_LOSS:
                 AppUtils.logInfo("Audio focus changed: Lost focus", false, false, false);
                 if (player != null) {
-                    savedVolumeIndex = player.getBufferedPercent();
-                    player.setVideoTrack(0);
+                    savedVolumeIndex = player.getVolumePercent();
+                    player.setVolumeLevel(0);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
@@ -385,14 +384,14 @@ public abstract class PlayerActivity extends Activity
         try {
             if (mediaSession != null) {
                 AppUtils.logInfo("MediaSession TV: Update", false, false, false);
-                android.support.v4.media.session.i0_2 session = mediaSession;
+                MediaSessionCompat session = mediaSession;
                 ArrayList customActions = new ArrayList<>();
                 int state = isPlaying ? 3 : 2;
                 long position = timeoutMs;
                 long updateTime = SystemClock.elapsedRealtime();
-                PlaybackStateCompat playbackState = new PlaybackStateCompat(state, position, 0L, 1.0F, 895L, 0, null, updateTime, customActions, -1L, null);
-                session.a.k(playbackState);
-                mediaSession.e(null);
+                PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder().setState(state, position, 1.0F, updateTime).setActions(895L).build();
+                session.setPlaybackState(playbackState);
+                mediaSession.setMetadata(null);
             }
         } catch (Exception ignored) {
         }
@@ -525,15 +524,15 @@ public abstract class PlayerActivity extends Activity
     public final void onPageAvailable(final int page) {
         if (teletextView == null) return;
         Integer pageNumber = page;
-        LogSettings logger = teletextView.logger;
-        if (pageNumber.equals(teletextView.pendingPage)) {
+        LogSettings logger = teletextView.logSettings;
+        if (pageNumber.equals(teletextView.missingPage)) {
             logger.logInfo("Teletext: Loading page after waiting " + pageNumber);
-            teletextView.loadPage(teletextView.pendingPage, false, false);
-        } else if (teletextView.pendingPage == null && pageNumber.equals(teletextView.currentPage) && teletextView.selectedPage == null) {
+            teletextView.showPage(teletextView.missingPage, false, false);
+        } else if (teletextView.missingPage == null && pageNumber.equals(teletextView.currentPage) && teletextView.selectedPage == null) {
             logger.logInfo("Teletext: Loading page " + pageNumber);
-            teletextView.loadPage(teletextView.currentPage, false, false);
+            teletextView.showPage(teletextView.currentPage, false, false);
         }
-        if (teletextView.getCurrentPage().equals(page)) runOnUiThread(new ClickHandler(this, 1));
+        if (teletextView.getCurrentPage().equals(page)) runOnUiThread(new OverlayTask(this, 1));
     }
 
     // ===== Player Lifecycle =====
@@ -566,7 +565,7 @@ public abstract class PlayerActivity extends Activity
     public void onDestroy() {
         cancelMonitorTask();
         if (displayController != null) displayController.listener = null;
-        if (player != null) player.eventListener = null;
+        if (player != null) player.logSettings = null;
         if (pipReceiver != null) {
             unregisterReceiver(pipReceiver);
             pipReceiver = null;
@@ -592,23 +591,23 @@ public abstract class PlayerActivity extends Activity
         }
         if (inPictureInPicture) {
             if (player != null) {
-                player.setSurfaceSize(AppUtils.dpToPx(configuration.screenWidthDp), AppUtils.dpToPx(configuration.screenHeightDp));
-                if (player.getSubtitleTrack() != null && player.getSubtitleTrack().intValue() != -1) {
-                    savedDisplayMode = player.getSubtitleTrack();
+                player.setVideoSize(AppUtils.dpToPx(configuration.screenWidthDp), AppUtils.dpToPx(configuration.screenHeightDp));
+                if (player.getSelectedSubtitleId() != null && player.getSelectedSubtitleId().intValue() != -1) {
+                    savedDisplayMode = player.getSelectedSubtitleId();
                 }
-                player.setSubtitleTrack(-1);
+                player.selectSubtitleTrack(-1);
             }
             registerReceiver(pipReceiver = new ScanReceiver(this, 3), new IntentFilter("media_control"));
         } else {
             if (player != null) {
                 TVVideoActivity activity = (TVVideoActivity) this;
-                player.setSurfaceSize(AppUtils.screenInfo(activity).getWidthPx(true, activity),
+                player.setVideoSize(AppUtils.screenInfo(activity).getWidthPx(true, activity),
                         AppUtils.screenInfo(activity).getHeightPx(true, activity));
                 if (savedVolumeIndex > -1) {
-                    player.setVideoTrack(savedVolumeIndex);
+                    player.setVolumeLevel(savedVolumeIndex);
                 }
                 if (savedDisplayMode != -1) {
-                    player.setSubtitleTrack(savedDisplayMode);
+                    player.selectSubtitleTrack(savedDisplayMode);
                     savedDisplayMode = -1;
                 }
             }
@@ -634,7 +633,7 @@ public abstract class PlayerActivity extends Activity
             getCurrentStream();
             target.prepareMediaUrl(url, false, port, flag, status);
         }
-        player.start();
+        player.startStream();
     }
 
     /**

@@ -53,7 +53,7 @@ import format.DateFormats;
 import teletext.TeletextStore;
 import teletext.TeletextView;
 import teletext.Triplet;
-import vlc.playback.DeviceProperties;
+import vlc.playback.DeviceInfo2;
 import vlc.playback.VlcPlayer;
 
 import de.zenrotec.dreamepg.TVVideoActivity;
@@ -216,14 +216,14 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
     public boolean listenersAttached;
 
     /**
-     * Reads the ro.product.brand system property through DeviceProperties and compares it,
+     * Reads the ro.product.brand system property through DeviceInfo2 and compares it,
      * ignoring case, with two fixed brand names. It returns true if either one matches. The
      * property may be read twice.
      */
     public static boolean isAmazonOrXiaomi() {
-        if (!"Amazon".equalsIgnoreCase(DeviceProperties.get("ro.product.brand")))
+        if (!"Amazon".equalsIgnoreCase(DeviceInfo2.getSystemProperty("ro.product.brand")))
 		{
-			if (!"Xiaomi".equalsIgnoreCase(DeviceProperties.get("ro.product.brand")))
+			if (!"Xiaomi".equalsIgnoreCase(DeviceInfo2.getSystemProperty("ro.product.brand")))
 			{
 				return false;
 			}

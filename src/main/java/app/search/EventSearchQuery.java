@@ -56,13 +56,11 @@ public final class EventSearchQuery extends AutoTimer
 		return returnString.toString();
 	}
 
-	@Override
 	public final String getChannel()
 	{
 		return channel;
 	}
 
-	@Override
 	public final boolean hasStart()
 	{
 		return (this.start != null && this.start.length() > 0);
@@ -74,31 +72,26 @@ public final class EventSearchQuery extends AutoTimer
 		return enabled;
 	}
 
-	@Override
 	public final boolean hasDuration()
 	{
 		return (this.duration != null && this.duration.length() > 0);
 	}
 
-	@Override
 	public final void setStartString(String start)
 	{
 		this.start = start;
 	}
 	
-	@Override
 	public final void setStartDate(Date date)
 	{
 		this.start = (date.getTime() / 1000) + "";
 	}
 
-	@Override
 	public final void setEndString(String end)
 	{
 		this.end = end;
 	}
 	
-	@Override
 	public final void setEndDate(Date date)
 	{
 		Calendar cal = Calendar.getInstance();
@@ -113,7 +106,6 @@ public final class EventSearchQuery extends AutoTimer
 
 	}
 
-	@Override
 	public final void setChannelRefs(List filter)
 	{
 		channelRefs.clear();
@@ -126,7 +118,6 @@ public final class EventSearchQuery extends AutoTimer
 		this.enabled = "yes".equals(enabled) || "1".equals(enabled);
 	}
 
-	@Override
 	public final void setDuration(String duration)
 	{
 		this.duration = duration;
@@ -138,13 +129,11 @@ public final class EventSearchQuery extends AutoTimer
 		this.serviceName = serviceName;
 	}
 
-	@Override
 	public final void setDescription(String description)
 	{
 		this.description = description;
 	}
 
-	@Override
 	public final void setServiceRefList(List filter)
 	{
 		serviceRefs.clear();
@@ -225,13 +214,11 @@ public final class EventSearchQuery extends AutoTimer
 	}
 
 	
-	@Override
-	public final String getStart()
+	public final String getStartString()
 	{
 		return start;
 	}
 	
-	@Override
 	public final Date getStartDate()
 	{
 		if (this.start != null && this.start.length() > 0)
@@ -249,13 +236,11 @@ public final class EventSearchQuery extends AutoTimer
 		return null;
 	}
 
-	@Override
 	public final String getEndString()
 	{
 		return end;
 	}
 	
-	@Override
 	public final Date getEndDate()
 	{
 		if (this.end != null && this.end.length() > 0)
@@ -273,7 +258,6 @@ public final class EventSearchQuery extends AutoTimer
 		return null;
 	}
 
-	@Override
 	public final List getChannelRefs()
 	{
 		return channelRefs;
@@ -298,7 +282,6 @@ public final class EventSearchQuery extends AutoTimer
 		return returnString.toString();
 	}
 
-	@Override
 	public final List getFilters()
 	{
 		return filters;
@@ -318,14 +301,13 @@ public final class EventSearchQuery extends AutoTimer
 			}
 			returnString.append(filter.getKey());
 			returnString.append("=");
-			returnString.append(Database.escapeValue(filter.getValue().replace(";", "").replace("=", "")));
+			returnString.append(Database.escapeQuotes(filter.getValue().replace(";", "").replace("=", "")));
 			count++;
 		}
 
 		return returnString.toString();
 	}
 
-	@Override
 	public final String getFilterSummary(String textSingle, String textMultiple, String textEmpty)
 	{
 		if (filters.size() == 1)
@@ -343,13 +325,11 @@ public final class EventSearchQuery extends AutoTimer
 		}
 	}
 
-	@Override
 	public final String getDuration()
 	{
 		return duration;
 	}
 
-	@Override
 	public final List getTags()
 	{
 		return tags;
@@ -369,7 +349,7 @@ public final class EventSearchQuery extends AutoTimer
 			}
 			returnString.append(filter.getKey());
 			returnString.append("=");
-			returnString.append(Database.escapeValue(filter.getValue().replace(";", "").replace("=", "")));
+			returnString.append(Database.escapeQuotes(filter.getValue().replace(";", "").replace("=", "")));
 			
 			count++;
 		}
@@ -377,7 +357,6 @@ public final class EventSearchQuery extends AutoTimer
 		return returnString.toString();
 	}
 
-	@Override
 	public final String getTagSummary(String textSingle, String textMultiple, String textEmpty)
 	{
 		if (tags.size() == 1)
@@ -401,7 +380,6 @@ public final class EventSearchQuery extends AutoTimer
 		return serviceName;
 	}
 
-	@Override
 	public final String getDescription()
 	{
 		return description;

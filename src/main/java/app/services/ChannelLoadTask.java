@@ -198,7 +198,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                   AppUtils.logError("Exception in Channellist", e);
                }
                if (radio) {
-                  TaskManager.startTask(new EpgUpdateTask("Channellist Now Next", 4, (Bouquet) target), (Activity) context, (Activity) context, false, null);
+                  TaskManager.executeTask(new EpgUpdateTask("Channellist Now Next", 4, (Bouquet) target), (Activity) context, (Activity) context, false, null);
                }
             } finally {
                Cursor cursor = this.cursor;

@@ -92,7 +92,7 @@ public final class CursorLoadTask extends AsyncTask {
                     }
                     AppUtils.getInstance(null).getClass();
                     if (AppUtils.handleEmptyLists && cursor2.getCount() == 0) {
-                        TaskManager.forContext(null);
+                        TaskManager.getInstance((Context) null);
                         throw null;
                     }
                 }

@@ -108,7 +108,7 @@ public class ChangelogStepFragment
             AppPreferences.getInstance().setBoolean("use_all_channels_set", true);
             AppUtils.getInstance(getActivity()).addListener(this);
 
-            progressDialog = new PiconProgressDialog(getActivity(), AppUtils.getInstance(getActivity()).isDarkTheme());
+            progressDialog = new PiconProgressDialog(getActivity(), AppUtils.getInstance(getActivity()).getAlertDialogTheme());
             progressDialog.setTitle(getLocalizedString(R.string.please_wait));
             progressDialog.setMessage(getLocalizedString(R.string.optimizing_database));
             progressDialog.setIndeterminate(false);

@@ -163,7 +163,7 @@ public final class ConnectionTestTask extends AsyncTask<String, Integer, Boolean
                 if (!connected && AppPreferences.init(thiz.getActivity()).getStringWithDefault("edittext_host_internal", "").contains("_"))
                     lastMessage = thiz.getLocalizedString(R.string.underscore_not_allowed);
 
-                DialogHelper.showDialog(thiz.getActivity(), thiz.getLocalizedString(R.string.connection_failed_msg), lastMessage, thiz.getLocalizedString(R.string.ok), null, null, true, null);
+                DialogHelper.showStyled(thiz.getActivity(), thiz.getLocalizedString(R.string.connection_failed_msg), lastMessage, thiz.getLocalizedString(R.string.ok), null, null, true, null);
             }
             else
             {
@@ -189,7 +189,7 @@ public final class ConnectionTestTask extends AsyncTask<String, Integer, Boolean
                 {
                     TaskManager.getInstance(thiz.getActivity()).addTask(new DeviceInfoTask());
                     StreamingSettingsStep dialog = new StreamingSettingsStep();
-                    dialog.lastStep = thiz.profileMode;
+                    dialog.isLastStep = thiz.profileMode;
                     dialog.startedFromSetup = thiz.canSearchDevices;
                     GuidedStepSupportFragment.add(thiz.getFragmentManager(), dialog, R.id.lb_guidedstep_host);
                 }

@@ -45,14 +45,14 @@ public class DataPolicyStepFragment
 
         if (action.getId() == -7) {
             AppUtils.getInstance(getActivity());
-            AppPreferences.init(getActivity()).setBoolean(AppUtils.consentRequired ? "data_policy_consent" : "data_policy_checked", true);
+            AppPreferences.init(getActivity()).setBoolean(AppUtils.dataPolicyNew ? "data_policy_consent" : "data_policy_checked", true);
             if (finishAfterAccept) {
                 getActivity().finish();
             } else {
                 GuidedStepSupportFragment.add(fm, new ConnectionSetupFragment(), R.id.lb_guidedstep_host);
             }
         } else if (action.getId() == 1000) {
-            DialogHelper.showInfoDialog(getActivity(), R.string.need_datapolicy_title, R.string.need_datapolicy_msg, R.string.ok);
+            DialogHelper.showWizard(getActivity(), R.string.need_datapolicy_title, R.string.need_datapolicy_msg, R.string.ok);
         }
     }
 

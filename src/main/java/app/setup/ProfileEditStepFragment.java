@@ -28,12 +28,12 @@ public class ProfileEditStepFragment
 
     public final void finishWizard() {
         if (profileSaved) {
-            int profileId = AppPreferences.init(getActivity()).currentProfileId;
+            int profileId = AppPreferences.init(getActivity()).activeProfileId;
             if (profileId != 0) {
                 AppUtils.log("Removing new profile " + profileId, false, false, false);
-                AppPreferences.init(getActivity()).removeProfile(profileId);
+                AppPreferences.init(getActivity()).deleteProfile(profileId);
             }
-            AppPreferences.init(getActivity()).switchProfile(0);
+            AppPreferences.init(getActivity()).setActiveProfileId(0);
         }
         AppUtils.setupRunning = false;
         AppUtils.getInstance(getActivity()).notifyListeners(null, "RESTART_ACTIVITY");
@@ -76,7 +76,7 @@ public class ProfileEditStepFragment
         actions.add(new GuidedAction.Builder(getContext()).id(1).title(getLocalizedString(R.string.profilname2)).description(t).editTitle(t)
                 .editDescription(getLocalizedString(R.string.profilname2)).editable(true).build());
 
-        if (AppPreferences.init(getActivity()).currentProfileId != 0) {
+        if (AppPreferences.init(getActivity()).activeProfileId != 0) {
             ArrayList<GuidedAction> subActions = new ArrayList<>();
             subActions.add(new GuidedAction.Builder(getContext()).id(1001).title(getLocalizedString(R.string.profile_external)).build());
             subActions.add(new GuidedAction.Builder(getContext()).id(1002).title(getLocalizedString(R.string.profile_otherreceiver)).build());
@@ -131,20 +131,20 @@ public class ProfileEditStepFragment
             boolean valid = true;
 
             if (profileString.trim().length() == 0) {
-                DialogHelper.showInfoDialog(getActivity(), R.string.profile_empty_title, R.string.profile_empty_msg, R.string.ok);
+                DialogHelper.showWizard(getActivity(), R.string.profile_empty_title, R.string.profile_empty_msg, R.string.ok);
                 valid = false;
             }
 
             if (valid && newProfile) {
                 ArrayList<String> names = AppPreferences.init(getActivity()).getProfileNames();
                 if (names.contains(profileString.replace(",", ""))) {
-                    DialogHelper.showInfoDialog(getActivity(), R.string.profile_exists_title, R.string.profile_exists_msg, R.string.ok);
+                    DialogHelper.showWizard(getActivity(), R.string.profile_exists_title, R.string.profile_exists_msg, R.string.ok);
                     valid = false;
                 }
             }
 
             if (valid) {
-                int profileId = AppPreferences.init(getActivity()).currentProfileId;
+                int profileId = AppPreferences.init(getActivity()).activeProfileId;
                 if (newProfile) {
                     ArrayList<String> profileNames = AppPreferences.init(getActivity()).getProfileNames();
 
@@ -171,7 +171,7 @@ public class ProfileEditStepFragment
                         }
                     }
 
-                    SharedPreferences.Editor edit = AppPreferences.getInstance().edit2();
+                    SharedPreferences.Editor edit = AppPreferences.getInstance().getEditor();
 
                     edit.putString("profile_list", mergedList);
                     edit.putString("profile_keys", mergedKeys);
@@ -213,7 +213,7 @@ public class ProfileEditStepFragment
                         }
                     }
 
-                    SharedPreferences.Editor edit = AppPreferences.getInstance().edit2();
+                    SharedPreferences.Editor edit = AppPreferences.getInstance().getEditor();
 
                     edit.putString("profile_list", mergedList);
                     edit.putString("profile_keys", mergedKeys);

@@ -107,10 +107,10 @@ public final class ReachabilityCheckTask extends AsyncTask<String, Void, Boolean
                     return;
                 }
                 if (!reachable) {
-                    DialogHelper.showDialog(streamingSettingsStep.getActivity(), streamingSettingsStep.getLocalizedString(R.string.connection_error), streamingSettingsStep.getLocalizedString(R.string.streaming_connection_failed_tv) + "\n" + targetUrl, streamingSettingsStep.getLocalizedString(R.string.ok), null, null, true, null);
+                    DialogHelper.showStyled(streamingSettingsStep.getActivity(), streamingSettingsStep.getLocalizedString(R.string.connection_error), streamingSettingsStep.getLocalizedString(R.string.streaming_connection_failed_tv) + "\n" + targetUrl, streamingSettingsStep.getLocalizedString(R.string.ok), null, null, true, null);
                     return;
                 } else {
-                    DialogHelper.showDialog(streamingSettingsStep.getActivity(), streamingSettingsStep.getLocalizedString(R.string.connection_error), streamingSettingsStep.getLocalizedString(R.string.streaming_connection_failed_tv) + "\n" + targetUrl, streamingSettingsStep.getLocalizedString(R.string.ok), null, null, true, null);
+                    DialogHelper.showStyled(streamingSettingsStep.getActivity(), streamingSettingsStep.getLocalizedString(R.string.connection_error), streamingSettingsStep.getLocalizedString(R.string.streaming_connection_failed_tv) + "\n" + targetUrl, streamingSettingsStep.getLocalizedString(R.string.ok), null, null, true, null);
                     return;
                 }
             default:

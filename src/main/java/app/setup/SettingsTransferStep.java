@@ -63,7 +63,7 @@ public class SettingsTransferStep extends BaseGuidedStepFragment implements Prop
     public void onGuidedActionClicked(GuidedAction action) {
         if (action.getId() == -5) {
             if (isWizardFlow) {
-                GuidedStepSupportFragment.add(getFragmentManager(), new HeaderFragment(), R.id.lb_guidedstep_host);
+                GuidedStepSupportFragment.add(getFragmentManager(), new ImportWizardFragment(), R.id.lb_guidedstep_host);
             } else {
                 getActivity().finish();
             }
@@ -74,7 +74,7 @@ public class SettingsTransferStep extends BaseGuidedStepFragment implements Prop
     public void propertyChange(PropertyChangeEvent evt) {
         if ("SETTINGS_IMPORTED".equals(evt.getPropertyName())) {
             if (isWizardFlow) {
-                DialogHelper.showDialog(getActivity(), R.string.import_success_wizard, R.string.import_success_wizard_msg, R.string.ok);
+                DialogHelper.showWizard(getActivity(), R.string.import_success_wizard, R.string.import_success_wizard_msg, R.string.ok);
                 GuidedStepSupportFragment.add(getFragmentManager(), new DataPolicyStepFragment(), R.id.lb_guidedstep_host);
             }
         }

@@ -182,7 +182,7 @@ public class StreamingSettingsStep extends BaseGuidedStepFragment {
             AppPreferences.init(getActivity()).setBoolean("transcoding_enabled", false);
 
             String streamingTranscoding = findActionById(10).getDescription().toString();
-            if (getLocalizedString(R.string.default_profile).equals(streamingTranscoding)) {
+            if (getLocalizedString(R.string.profile_default).equals(streamingTranscoding)) {
                 AppPreferences.init(getActivity()).setString("tvhprofile", "");
             } else {
                 AppPreferences.init(getActivity()).setString("tvhprofile", streamingTranscoding);

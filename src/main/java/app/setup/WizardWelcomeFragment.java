@@ -120,7 +120,7 @@ public class WizardWelcomeFragment extends BaseGuidedStepFragment implements Pro
 
             if (!showDataPolicy)
             {
-                if (AppUtils.consentMode)
+                if (AppUtils.dataPolicyNew)
                     AppPreferences.init(getActivity()).setBoolean("data_policy_consent", true);
                 else
                     AppPreferences.init(getActivity()).setBoolean("data_policy_checked", true);

@@ -150,7 +150,7 @@ public final class EpgSingleAdapter extends EventListAdapter
     {
         if ((page == 0) && (AppPreferences.init(this.context).getBoolean2("smart_update", true)))
         {
-            TaskManager manager = TaskManager.obtain(this.context);
+            TaskManager manager = TaskManager.getInstance(this.context);
             String name1 = "EPG Update " + (channel != null ? channel.name : "");
             int type = 5;
             Service2 service1 = channel;

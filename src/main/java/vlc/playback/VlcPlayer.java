@@ -17,7 +17,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
-import de.zenrotec.dreamplayer.vlc.ui.ScaledVideoView;
+import de.zenrotec.dreamplayer.exo.ui.ScaledVideoView;
 
 import app.StringUtils;
 import app.player.ActivityListener;
@@ -203,7 +203,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             boolean mediaCodecM2hw = views.newHardwareDecoder;
             boolean externalSubtitles = views.externalSubtitles;
             boolean externalTeletext = views.teletext;
-            HashMap extraOptions = VlcHelper.extraOptions;
+            HashMap extraOptions = DeviceInfo2.properties;
 
             final ArrayList<String> options = new ArrayList<>(50);
 
@@ -279,7 +279,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
                     Boolean isMsmProduct = null;
 
-                    final String currentBoard = VlcHelper.getProperty("ro.product.board");
+                    final String currentBoard = DeviceInfo2.getSystemProperty("ro.product.board");
 
                     if (currentBoard != null && "MSM8960".equalsIgnoreCase(currentBoard))
                     {
@@ -287,7 +287,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                     }
 
                     if(isMsmProduct != null) {
-                        final String currentBoard2 = VlcHelper.getProperty("ro.product.board");
+                        final String currentBoard2 = DeviceInfo2.getSystemProperty("ro.product.board");
 
                         Boolean isMSM8960 = null;
 
@@ -857,7 +857,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         int steps = views.chromecastQuality; //chromecast-conversion-quality
         String title = views.title;
 
-        HashMap extraOptions = VlcHelper.extraOptions;
+        HashMap extraOptions = DeviceInfo2.properties;
 
         final ArrayList<String> options = new ArrayList<>(10);
 
@@ -897,8 +897,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                         options.addAll(media.setHWDecoderEnabled(true, true, caching));
                     }
                     else {
-                        if (VlcHelper.getDecoder() != null) {
-                            options.addAll(media.setHWDecoderEnabled(true, false, caching, VlcHelper.getDecoder()));
+                        if (DeviceInfo2.getDecoder() != null) {
+                            options.addAll(media.setHWDecoderEnabled(true, false, caching, DeviceInfo2.getDecoder()));
                         }
                         else {
                             options.addAll(media.setHWDecoderEnabled(true, false, caching));
@@ -1056,7 +1056,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                 mediaPlayer.setAudioOutputDevice("pcm");
         }
         else {
-            HashMap extraOptions = VlcHelper.extraOptions;
+            HashMap extraOptions = DeviceInfo2.properties;
             HWDecoderUtil.AudioOutput audioOutput = HWDecoderUtil.getAudioOutputFromDevice();
             int outputType;
             if (audioOutput != HWDecoderUtil.AudioOutput.AUDIOTRACK && audioOutput != HWDecoderUtil.AudioOutput.OPENSLES) {
@@ -1480,8 +1480,8 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
 
             if (surfaceView instanceof ScaledVideoView) {
                 ((ScaledVideoView)surfaceView).scaleFactor = Math.max(vw, ar);
-                ((ScaledVideoView)surfaceView).scaleFactorHorizontal = vw;
-                ((ScaledVideoView)surfaceView).scaleFactorVertical = ar;
+                ((ScaledVideoView)surfaceView).scaleX = vw;
+                ((ScaledVideoView)surfaceView).scaleY = ar;
             }
 
             RelativeLayout.LayoutParams surfaceLayout = new RelativeLayout.LayoutParams(videoWidth, videoHeight);

@@ -13,6 +13,7 @@ import android.view.TextureView;
 
 import androidx.media3.common.text.Cue;
 import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Size;
 
 import java.util.List;
 
@@ -47,6 +48,7 @@ public interface Player {
     void play();
     void pause();
     boolean isPlaying();
+    boolean isLoading();
     int getPlaybackState();
     void setPlayWhenReady(boolean playWhenReady);
     boolean getPlayWhenReady();
@@ -114,6 +116,7 @@ public interface Player {
     void clearVideoSurface();
     void clearVideoSurface(Surface surface);
     VideoSize getVideoSize();
+    Size getSurfaceSize();
     Timeline getCurrentTimeline();
     Object getCurrentManifest();
     int getCurrentPeriodIndex();

@@ -341,7 +341,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				menuEditAutotimer.setVisible(true);
 		}
 
-		if (event instanceof AutoTimer && ((AutoTimer) event).searchTerm != null && ((AutoTimer) event).searchTerm.length() > 0) {
+		if (event instanceof AutoTimer && ((AutoTimer) event).match != null && ((AutoTimer) event).match.length() > 0) {
 			if (menuDeleteAutotimer != null)
 				menuDeleteAutotimer.setVisible(true);
 		} else {

@@ -17,7 +17,7 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import app.AppUtils;
 import app.WebifConnection;
-import app.action.BackgroundAction;
+import app.action.Action2;
 import app.action.HbbtvUpdateAction;
 import app.action.TaskManager;
 import app.connection.AppPreferences;
@@ -107,11 +107,11 @@ public final class BackgroundTask extends AsyncTask {
         this.payload = adapter;
     }
 
-    public BackgroundTask(TaskManager tm, BackgroundAction action, int ignored) {
+    public BackgroundTask(TaskManager tm, Action2 action, int ignored) {
         this(tm, action);
     }
 
-    public BackgroundTask(TaskManager tm, BackgroundAction action) {
+    public BackgroundTask(TaskManager tm, Action2 action) {
         super();
         this.kind = 6;
         this.result = new ArrayList<>();
@@ -131,11 +131,11 @@ public final class BackgroundTask extends AsyncTask {
         this.target = tm;
     }
 
-    public BackgroundTask(BackgroundTask parent, BackgroundAction action, Activity activity, int ignored) {
+    public BackgroundTask(BackgroundTask parent, Action2 action, Activity activity, int ignored) {
         this(parent, action, activity);
     }
 
-    public BackgroundTask(BackgroundTask parent, BackgroundAction action, Activity activity) {
+    public BackgroundTask(BackgroundTask parent, Action2 action, Activity activity) {
         super();
         this.kind = 7;
         this.target = action;
@@ -157,7 +157,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             case 2: {
                 try {
-                    Cursor c = AppUtils.getController(((WeakReference<Context>)target).get()).database.db.query("hbbtv", null, "enabled = 1", null, null, null, "pos ASC");
+                    Cursor c = AppUtils.getController(((WeakReference<Context>)target).get()).database.database.query("hbbtv", null, "enabled = 1", null, null, null, "pos ASC");
                     c.getCount();
                     result = c;
                     if (c.getCount() == 0) {
@@ -184,7 +184,7 @@ public final class BackgroundTask extends AsyncTask {
                 break;
             }
             case 6: {
-                BackgroundAction high = ((BackgroundAction)payload);
+                Action2 high = ((Action2)payload);
                 TaskManager tm = (TaskManager)target;
                 TaskManager.executeTask(high, tm.context, tm.activity, true, tm);
                 ((List)result).add(high);
@@ -192,7 +192,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             case 7: {
                 AppUtils.log("Taskmanager: UpdateAsyncParallelInnerTask: Execute 1", false, false, false);
-                TaskManager.executeTask(((BackgroundAction)target), ((Activity)payload), ((Activity)payload), true, null);
+                TaskManager.executeTask(((Action2)target), ((Activity)payload), ((Activity)payload), true, null);
                 AppUtils.log("Taskmanager: UpdateAsyncParallelInnerTask: Execute 2", false, false, false);
                 break;
             }
@@ -200,8 +200,8 @@ public final class BackgroundTask extends AsyncTask {
                 TaskManager tm = (TaskManager)target;
                 for (;;) {
                     if (tm.parallelTasks.size()<=0) break;
-                    CopyOnWriteArrayList<BackgroundAction> tasks = tm.parallelTasks;
-                    BackgroundAction task = tasks.get(0);
+                    CopyOnWriteArrayList<Action2> tasks = tm.parallelTasks;
+                    Action2 task = tasks.get(0);
                     BackgroundTask t = new BackgroundTask(this, task, tm.activity, 0);
                     ((List)payload).add(t);
                     t.executeOnExecutor(AppUtils.getController(tm.activity).getExecutor(0), new Void[0]);
@@ -353,10 +353,10 @@ public final class BackgroundTask extends AsyncTask {
                 } break;}
             case 6: {
                 TaskManager tm = (TaskManager)target;
-                BackgroundAction high = ((BackgroundAction)payload);
-                List<BackgroundAction> list = (List)result;
+                Action2 high = ((Action2)payload);
+                List<Action2> list = (List)result;
                 AppUtils.log("Taskmanager: Stopped high prio task " + high.name, false, false, false);
-                for (BackgroundAction a : list) {
+                for (Action2 a : list) {
                     if (tm.activity != null)
                         a.execute(tm.activity);
                     else
@@ -369,7 +369,7 @@ public final class BackgroundTask extends AsyncTask {
             }
             case 7: {
                 BackgroundTask t = ((BackgroundTask)result);
-                BackgroundAction task = (BackgroundAction)target;
+                Action2 task = (Action2)target;
                 AppUtils.log("Taskmanager: onParallelTaskCompleted", false, false, false);
                 // Remove from queue
                 ((List)t.payload).remove(this);

@@ -36,9 +36,9 @@ public final class CursorLoadTask extends AsyncTask {
         if (channel != null) {
             try {
                 if (includeHidden)
-                    cursor = AppUtils.getController(((Context)contextRef.get())).database.queryEvents(channel.bouquetName, true);
+                    cursor = AppUtils.getController(((Context)contextRef.get())).database.getEpgChannels(channel.bouquetName, true);
                 else
-                    cursor = AppUtils.getController(((Context)contextRef.get())).database.queryEvents(channel.bouquetName, false);
+                    cursor = AppUtils.getController(((Context)contextRef.get())).database.getEpgChannels(channel.bouquetName, false);
                 if (applyFilterSecondary)
                     cursor = ListingHelper.getInstance().channelListCursor(cursor, Database.stripBouquetSuffix(channel.bouquetName));
 

@@ -101,8 +101,8 @@ public final class ExportImportTask extends AsyncTask {
         } else if (succeeded) {
             if (AppUtils.isFirstRun()) {
                 AppPreferences.getInstance(dialog.hostActivity).putBoolean("setup_complete", true);
-                if (AppPreferences.preferences != null) {
-                    SharedPreferences.Editor editor = AppPreferences.preferences.edit();
+                if (AppPreferences.noBackupPrefs != null) {
+                    SharedPreferences.Editor editor = AppPreferences.noBackupPrefs.edit();
                     editor.putBoolean("setup_complete", true);
                     editor.apply();
                 }

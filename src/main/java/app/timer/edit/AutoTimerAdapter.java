@@ -156,8 +156,8 @@ public final class AutoTimerAdapter extends EventListAdapter {
         autoTimer.match = cursor.getString(columnIndexes.match);
         autoTimer.enabled = EventListAdapter.unboxOrZero(Integer.valueOf(cursor.getInt(columnIndexes.enabled))) == 1;
         autoTimer.after = cursor.getString(columnIndexes.after);
-        autoTimer.setAfterEvent(cursor.getString(columnIndexes.afterEvent));
-        autoTimer.setBefore(cursor.getString(columnIndexes.before));
+        autoTimer.afterEvent = cursor.getString(columnIndexes.afterEvent);
+        autoTimer.before = cursor.getString(columnIndexes.before);
         String string = cursor.getString(columnIndexes.counter);
         try {
             autoTimer.counter = Integer.parseInt(string);
@@ -172,7 +172,7 @@ public final class AutoTimerAdapter extends EventListAdapter {
         autoTimer.left = cursor.getString(columnIndexes.left);
         autoTimer.location = cursor.getString(columnIndexes.location);
         autoTimer.maxDuration = EventListAdapter.unboxOrZero(cursor.getInt(columnIndexes.maxDuration));
-        autoTimer.setOffset(cursor.getString(columnIndexes.offset));
+        autoTimer.offset = cursor.getString(columnIndexes.offset);
         String string2 = cursor.getString(columnIndexes.overrideAlternatives);
         if (string2 != null) {
             try {
@@ -213,7 +213,7 @@ public final class AutoTimerAdapter extends EventListAdapter {
             for (String str : string6.split(";")) {
                 if (str.contains("=")) {
                     AutoTimerParam autoTimerParam = new AutoTimerParam();
-                    autoTimerParam.setName(str.substring(0, str.indexOf("=")));
+                    autoTimerParam.setKey(str.substring(0, str.indexOf("=")));
                     autoTimerParam.value = str.substring(str.indexOf("=") + 1);
                     excludes.add(autoTimerParam);
                 }
@@ -226,7 +226,7 @@ public final class AutoTimerAdapter extends EventListAdapter {
             for (String str2 : string7.split(";")) {
                 if (str2.contains("=")) {
                     AutoTimerParam autoTimerParam2 = new AutoTimerParam();
-                    autoTimerParam2.setName(str2.substring(0, str2.indexOf("=")));
+                    autoTimerParam2.setKey(str2.substring(0, str2.indexOf("=")));
                     autoTimerParam2.value = str2.substring(str2.indexOf("=") + 1);
                     includes.add(autoTimerParam2);
                 }

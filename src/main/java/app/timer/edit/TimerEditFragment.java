@@ -141,7 +141,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
 
         Database database = AppUtils.getAppInstance(null).database;
         ProgramEvent currentTimer = getTimer();
-        String selection = "title LIKE \"" + Database.escapeSql(currentTimer.title) + "\" AND end >= \""
+        String selection = "title LIKE \"" + Database.escapeQuotes(currentTimer.title) + "\" AND end >= \""
                 + Database.getSqlDateFormat().format(new Date()) + "\"";
 
         {

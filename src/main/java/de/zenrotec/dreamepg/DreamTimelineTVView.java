@@ -36,7 +36,7 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.action.TaskManager;
-import action.ZapAction;
+import app.action.ZapFailedAction;
 import app.AppUtils;
 import app.connection.AppPreferences;
 import core.AppState;
@@ -246,7 +246,7 @@ public class DreamTimelineTVView extends View {
                     Service2 service = AppUtils.getInstance(view.contextRef.get()).findService(null, channel.serviceRef);
                     if (service != null) {
                         TaskManager.getInstance(view.getActivitySafe())
-                                .add(new ZapAction("Zap to " + service.name, 2, service));
+                                .addTask(new ZapFailedAction("Zap to " + service.name, 2, service));
                     }
                 } else if ("3".equals(action)) {
                     Service2 service = AppUtils.getInstance(view.contextRef.get()).findService(null, channel.serviceRef);

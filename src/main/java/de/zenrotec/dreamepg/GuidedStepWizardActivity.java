@@ -152,7 +152,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 		if (!StartReceiver.isServiceRunning(this, WebService.class.toString()) && AppPreferences.init(this).getBoolean2("webservice_enabled", true)) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				AppUtils.logMessage("Starting foreground service", false, false, false);
-				com.google.android.material.navigation.a_2.s(this, new Intent(this, WebService.class));
+				startForegroundService(new Intent(this, WebService.class));
 			} else {
 				startService(new Intent(this, WebService.class));
 			}

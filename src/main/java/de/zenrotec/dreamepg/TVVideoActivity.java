@@ -2129,7 +2129,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 					currentChannel.subtitle = file;
 					currentChannel.recording = true;
-					Cursor cursor = AppUtils.getInstance(this).database.db.query("movies", (String[]) null, "file = \"" + Database.escapeString(file) + "\"", (String[]) null, (String) null, (String) null, (String) null, (String) null);
+					Cursor cursor = AppUtils.getInstance(this).database.database.query("movies", (String[]) null, "file = \"" + Database.escapeQuotes(file) + "\"", (String[]) null, (String) null, (String) null, (String) null, (String) null);
 
 					try {
 						cursor.moveToFirst();

@@ -5,7 +5,6 @@
  */
 package androidx.media3.exoplayer.analytics;
 
-import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;

@@ -172,7 +172,7 @@ public class DreamMagazineView extends View {
                         } else if ("2".equals(clickAction)) {
                             Service2 service = AppUtils.getInstance(view.context).findService(null, channelColumn.serviceRef);
                             if (service != null) {
-                                TaskManager.fromActivity(AppUtils.getInstance(view.context).getMainActivity()).addTask(new ZapFailedAction("Zap to " + service.name, 2, service));
+                                TaskManager.getInstance(AppUtils.getInstance(view.context).getMainActivity()).addTask(new ZapFailedAction("Zap to " + service.name, 2, service));
                                 return;
                             }
                             return;
@@ -970,7 +970,7 @@ public class DreamMagazineView extends View {
                             Service2 service = appUtils.findService(null, serviceRef);
                             if (service != null) {
                                 this.pendingPicons.add(serviceRef);
-                                TaskManager.fromContext(getContext()).addTask(new PiconDownloadRequest("Picon Download service " + service.name, service));
+                                TaskManager.getInstance(getContext()).addTask(new PiconDownloadRequest("Picon Download service " + service.name, service));
                             }
                         }
                         StaticLayout staticLayout3 = new StaticLayout(channelColumn2.serviceName, this.placeholderPaint, columnWidth, Layout.Alignment.ALIGN_CENTER, 0.8f, 1.0f, false);

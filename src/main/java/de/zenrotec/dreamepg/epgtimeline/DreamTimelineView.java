@@ -2,7 +2,7 @@ package de.zenrotec.dreamepg.epgtimeline;
 
 import app.action.PiconDownloadRequest;
 import app.action.TaskManager;
-import action.ZapAction;
+import app.action.ZapFailedAction;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -206,8 +206,8 @@ public class DreamTimelineView extends View {
                 } else if ("2".equals(action)) {
                     Service service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
                     if (service != null) {
-                        TaskManager.forActivity(EpgHelper.getInstance(context).getMainActivity())
-                                .add(new ZapAction("Zap to " + service.name, 2, service));
+                        TaskManager.getInstance(EpgHelper.getInstance(context).getMainActivity())
+                                .addTask(new ZapFailedAction("Zap to " + service.name, 2, service));
                     }
                 } else if ("3".equals(action)) {
                     Service service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
@@ -1213,8 +1213,8 @@ public class DreamTimelineView extends View {
                             Service service = helper.findService(null, serviceRef);
                             if (service != null) {
                                 requested.add(serviceRef);
-                                TaskManager.forContext(getContext())
-                                        .add(new PiconDownloadRequest("Picon Download service " + service.name,
+                                TaskManager.getInstance(getContext())
+                                        .addTask(new PiconDownloadRequest("Picon Download service " + service.name,
                                                 service));
                             }
                         }

@@ -27,7 +27,7 @@ public final class AlphabetFragment extends PlaybackControlsFragment implements 
     public int requestCode;
     public List items;
     public static AlphabetFragment instance = null;
-    public final AlphabetTouchInterceptor touchInterceptor = new AlphabetTouchInterceptor(this);
+    public final TouchInterceptor2 touchInterceptor = new TouchInterceptor2(this);
     public final PrimaryKeyInterceptor keyInterceptor = new PrimaryKeyInterceptor(this);
     public ArrayObjectAdapter rowsAdapter;
 
@@ -74,7 +74,7 @@ public final class AlphabetFragment extends PlaybackControlsFragment implements 
     @Override
     public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         if (row instanceof String) {
-            MovieListFragment.letterPrefix = (String) row;
+            ChannelListFragment2.jumpLetter = (String) row;
             FragmentNavigator.getInstance().showMovieList(getHostActivity(), requestCode);
         } else if (item == null) {
             FragmentNavigator.getInstance().removeLetterList(getHostActivity());

@@ -174,13 +174,13 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
 
         ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
 
-        PresenterPair pp1 = new PresenterPair(0);
+        IndexedPresenterSelector pp1 = new IndexedPresenterSelector(0);
         pp1.defaultPresenter = new MediaItemPresenter3(DisplayHelper.getInstance().getCardWidth(this.getHostActivity(), false));
         pp1.alternatePresenter = new MediaItemPresenter3(DisplayHelper.getInstance().getCardWidth(this.getHostActivity(), false));
         classPresenterSelector.addClassPresenterSelector(EventHolder.class, pp1);
 
         classPresenterSelector.addClassPresenter(ActionsHolder.class, new EpgMediaItemPresenter(DisplayHelper.getInstance().getCardWidth(this.getHostActivity(), false)));
-        classPresenterSelector.addClassPresenter(PlainRow.class, new RefreshingHeaderPresenter(getHostActivity().getString(R.string.channelepg)));
+        classPresenterSelector.addClassPresenter(PlainRow.class, new ClockHolder(getHostActivity().getString(R.string.channelepg)));
 
         rowsAdapter = new ArrayObjectAdapter(classPresenterSelector);
 

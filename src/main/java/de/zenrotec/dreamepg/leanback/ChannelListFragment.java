@@ -313,13 +313,13 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
         DisplayHelper.getInstance();
         Activity activity3 = getHostActivity();
         int cardWidth = DisplayHelper.getCardWidth(activity3, false);
-        indexedPresenterSelector.defaultPresenter = new ChannelPresenter(cardWidth);
+        indexedPresenterSelector.defaultPresenter = new ProgramItemPresenter(cardWidth);
         getHostActivity();
         getHostActivity();
         DisplayHelper.getInstance();
         Activity activity5 = getHostActivity();
         int cardWidth2 = DisplayHelper.getCardWidth(activity5, false);
-        indexedPresenterSelector.alternatePresenter = new ChannelPresenter(cardWidth2);
+        indexedPresenterSelector.alternatePresenter = new ProgramItemPresenter(cardWidth2);
         ClassPresenterSelector addClassPresenterSelector = classPresenterSelector.addClassPresenterSelector(EventHolder.class, indexedPresenterSelector);
         Activity activity6 = getHostActivity();
         getHostActivity();
@@ -327,7 +327,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
         Activity activity7 = getHostActivity();
         ClassPresenterSelector addClassPresenter = addClassPresenterSelector.addClassPresenter(ActionsHolder.class, new ActionPresenter(activity6, DisplayHelper.getCardWidth(activity7, false)));
         String str = getHostActivity().getString(R.string.channels);
-        ClassPresenterSelector addClassPresenter2 = addClassPresenter.addClassPresenter(AddLocationDialog.class, new ChannelsHeaderPresenter(str));
+        ClassPresenterSelector addClassPresenter2 = addClassPresenter.addClassPresenter(PlainRow.class, new HeaderPresenter(str));
         this.rowAdapter = new ArrayObjectAdapter(addClassPresenter2);
         ActionsHolder actionsHolder = new ActionsHolder();
         if (this.hideMenuActions) {
@@ -349,7 +349,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
             multiActions[3] = epgAction;
             actionsHolder.actions = multiActions;
         }
-        this.rowAdapter.add(new AddLocationDialog());
+        this.rowAdapter.add(new PlainRow());
         this.rowAdapter.add(actionsHolder);
         ArrayObjectAdapter arrayObjectAdapter = this.rowAdapter;
         arrayObjectAdapter.addAll(arrayObjectAdapter.size(), list);

@@ -26,7 +26,7 @@ public final class LocationListFragment extends PlaybackControlsFragment impleme
     public ArrayObjectAdapter rowAdapter;
     public int selectedIndex;
     public final TouchInterceptAdapter touchListener = new TouchInterceptAdapter(this);
-    public final KeyInterceptAdapter keyListener = new KeyInterceptAdapter(this);
+    public final LocationKeyListener keyListener = new LocationKeyListener(this);
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -39,9 +39,9 @@ public final class LocationListFragment extends PlaybackControlsFragment impleme
         getHostActivity();
         DisplayHelper.getInstance();
         Activity activity2 = getHostActivity();
-        typedPresenterSelector.itemPresenter = new LocationPresenter(DisplayHelper.getCardWidth(activity2, false));
+        typedPresenterSelector.presenter = new TextItemPresenter(DisplayHelper.getCardWidth(activity2, false));
         ClassPresenterSelector addClassPresenterSelector = classPresenterSelector.addClassPresenterSelector(String.class, typedPresenterSelector);
-        ClassPresenterSelector addClassPresenter = addClassPresenterSelector.addClassPresenter(PlainRow2.class, new LocationHeaderPresenter(getHostActivity().getString(R.string.locations)));
+        ClassPresenterSelector addClassPresenter = addClassPresenterSelector.addClassPresenter(PlainRow2.class, new TitledHeaderPresenter(getHostActivity().getString(R.string.locations)));
         this.rowAdapter = new ArrayObjectAdapter(addClassPresenter);
         this.rowAdapter.add(new PlainRow2());
         ArrayObjectAdapter arrayObjectAdapter = this.rowAdapter;

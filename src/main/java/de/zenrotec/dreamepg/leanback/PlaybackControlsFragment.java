@@ -26,7 +26,6 @@ import android.view.animation.AccelerateInterpolator;
 import androidx.leanback.animation.LogAccelerateInterpolator;
 import androidx.leanback.animation.LogDecelerateInterpolator;
 import androidx.leanback.app.DetailsFragment;
-import androidx.leanback.app.PlaybackFragment;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ObjectAdapter;
 import androidx.leanback.widget.PlaybackControlsRowPresenter;
@@ -34,6 +33,7 @@ import androidx.leanback.widget.VerticalGridView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import anim.ControlsUpdateListener;
+import app.ui.AppLog;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import input.KeyCodes;
@@ -48,7 +48,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 	 * finished activity reachable.
 	 */
 	public WeakReference<Activity> activityRef;
-	public PlaybackFragment.OnFadeCompleteListener mediaPresenter;
+	public AppLog mediaPresenter;
 
 	private static final int BACKGROUND_NONE = 0;
 	private static final int BACKGROUND_DARK = 1;
@@ -236,7 +236,7 @@ public abstract class PlaybackControlsFragment extends DetailsFragment {
 		return (rootRowHolder != null) ? rootRowHolder.itemView : null;
 	}
 
-	public final boolean handleInputEvent(InputEvent event) {
+	public boolean handleInputEvent(InputEvent event) {
 		// Controls count as hidden only when no fade has been started and the background is fully
 		// transparent.
 		boolean controlsHidden = controlsState == IRC_STOPPED && backgroundAlpha == 0;

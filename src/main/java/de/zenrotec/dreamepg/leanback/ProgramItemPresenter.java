@@ -57,7 +57,7 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 		// noDetailsLabel and on keeps the label alone.
 		if (mediaItem.summary != null && mediaItem.summary.length() > 0 && !mediaItem.summary.equals("*****")) {
 			if (ChannelListFragment.instance.showChannelName) {
-				text = StringUtils.concat(text, " - ").append(mediaItem.summary).toString();
+				text = StringUtils.concatBuilder(text, " - ").append(mediaItem.summary).toString();
 			} else
 				text = mediaItem.summary;
 		} else {

@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import androidx.leanback.widget.BaseGridView;
 
-import androidx.leanback.app.PlaybackFragment;
+import app.ui.AppLog;
 
 public final class RowAnimationListener implements Animator.AnimatorListener {
     public final PlaybackControlsFragment owner;
@@ -17,13 +17,13 @@ public final class RowAnimationListener implements Animator.AnimatorListener {
     public final void onAnimationEnd(Animator value) {
         PlaybackControlsFragment fragment = this.owner;
         BaseGridView view;
-        PlaybackFragment.OnFadeCompleteListener callback;
+        AppLog callback;
         if (fragment.backgroundAlpha > 0) {
             fragment.setChildAnimationsEnabled(true);
             fragment.scheduleAutoHide();
             callback = fragment.mediaPresenter;
             if (callback != null) {
-                callback.onFadeInComplete();
+                callback.onFadeIn();
             }
         } else {
             view = PlaybackControlsFragment.verticalGridOf(fragment);
@@ -32,7 +32,7 @@ public final class RowAnimationListener implements Animator.AnimatorListener {
             }
             callback = fragment.mediaPresenter;
             if (callback != null) {
-                callback.onFadeOutComplete();
+                callback.onFadeOut();
             }
         }
         fragment.controlsState = 0;

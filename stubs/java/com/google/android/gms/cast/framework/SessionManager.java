@@ -12,4 +12,8 @@ public final class SessionManager {
     public CastSession getCurrentCastSession() {
         return null;
     }
+
+    /** Ends the current session; there is none. */
+    public void endCurrentSession(boolean stopCasting) {
+    }
 }

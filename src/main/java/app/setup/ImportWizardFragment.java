@@ -6,7 +6,7 @@
  * fragment registers itself with AppUtils in setButtonActions and unregisters in onDestroy, so it
  * only receives events between those two calls.
  */
-package setup;
+package app.setup;
 
 import android.os.Bundle;
 
@@ -27,25 +27,25 @@ import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class HeaderFragment extends BaseGuidedStepFragment implements PropertyChangeListener {
+public class ImportWizardFragment extends BaseGuidedStepFragment implements PropertyChangeListener {
 
 	@Override
 	public final void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
 		// The ids set here (1000, 1100 and -5) are the ones onGuidedActionClicked matches.
 		// Changing one without the other leaves that action doing nothing.
-		actions.add(new GuidedAction.Builder(getContext()).id(1000L).title(resolveString(R.string.use_import)).description(resolveString(R.string.use_import_msg)).build());
+		actions.add(new GuidedAction.Builder(getContext()).id(1000L).title(getLocalizedString(R.string.use_import)).description(getLocalizedString(R.string.use_import_msg)).build());
 
-		actions.add(new GuidedAction.Builder(getContext()).id(1100L).title(resolveString(R.string.upload_settings_title)).description(resolveString(R.string.upload_settings_wizard_msg)).build());
+		actions.add(new GuidedAction.Builder(getContext()).id(1100L).title(getLocalizedString(R.string.upload_settings_title)).description(getLocalizedString(R.string.upload_settings_wizard_msg)).build());
 
-		actions.add(new GuidedAction.Builder(getContext()).id(-5L).title(resolveString(R.string.back)).hasNext(false).build());
+		actions.add(new GuidedAction.Builder(getContext()).id(-5L).title(getLocalizedString(R.string.back)).hasNext(false).build());
 
 	}
 
 	@Override
 	public final GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
-		String title = resolveString(R.string.use_import);
-		String description = resolveString(R.string.import_upload_wizard_msg);
+		String title = getLocalizedString(R.string.use_import);
+		String description = getLocalizedString(R.string.import_upload_wizard_msg);
 		String breadcrumb = "";
 		// The breadcrumb is empty and no icon drawable is passed.
 		GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(title, description, breadcrumb, null);
@@ -100,14 +100,14 @@ public class HeaderFragment extends BaseGuidedStepFragment implements PropertyCh
 			// failure the import_notfound dialog shows the download path followed by the backup
 			// file name, substituted for %s.
 			if (backup.importFromDownloads(this.getActivity())) {
-				WeakReference<?> wizardReference = GuidedStepWizardActivity.activityReference;
+				WeakReference<?> wizardReference = GuidedStepWizardActivity.activityRef;
 				DialogHelper.showWizard(getActivity(), R.string.import_success_wizard,
 						R.string.import_success_wizard_msg, R.string.ok);
 				GuidedStepSupportFragment.add(getFragmentManager(), new DataPolicyStepFragment(), R.id.lb_guidedstep_host);
 			} else
-				DialogHelper.showStyled(getActivity(), resolveString(R.string.import_notfound_title),
-						resolveString(R.string.import_notfound_msg).replace("%s", AppUtils.obtain(getActivity()).getDownloadPath() + AppUtils.getBackupFileName()),
-						resolveString(R.string.ok), null, null, true, null);
+				DialogHelper.showStyled(getActivity(), getLocalizedString(R.string.import_notfound_title),
+						getLocalizedString(R.string.import_notfound_msg).replace("%s", AppUtils.obtain(getActivity()).getDownloadPath() + AppUtils.getBackupFileName()),
+						getLocalizedString(R.string.ok), null, null, true, null);
 		}
 	}
 
