@@ -175,7 +175,8 @@ public class AppUtils {
      */
     public static boolean busy = false;
     /**
-     * The edition flags from here down to dvbMode and the later mode flags all start false and are
+     * The edition flags from here down to dirty and the later mode flags (dirty dvb, darkThemeEnabled tvh,
+     * cancelled tvh secondary, autoRefresh iptv, busy and stopped the player editions) all start false and are
      * set only by the constructor, from the version code string.
      */
     public static boolean isVersion7Or32 = false;
@@ -4611,7 +4612,7 @@ public class AppUtils {
 
             // Returns without saving in offline mode, or when the internal host preference (an
             // empty string if unset) is not reachable.
-            if (AppPreferences.forContext(getAppContext(false)).offlineMode
+            if (forContext(getAppContext(false)).offlineMode
                     || !WebifConnection.getInstance().isHostReachable(
                     AppPreferences.getInstance().getStringWithDefault("edittext_host_internal", ""))) {
 
@@ -4975,7 +4976,7 @@ public class AppUtils {
 									baseRequestCode = (Integer) instanceCache.get(esq.title);
 								}
 
-								Intent intent = new Intent(context, BaseActivity.class);
+								Intent intent = new Intent(context, de.zenrotec.dreamepg.MainActivityTV.class);
 
 								intent.setAction("INTENT_SEARCHREQUEST");
 								// A timestamp extra makes each run's intent differ, and with
@@ -6750,6 +6751,7 @@ public class AppUtils {
     public static boolean useNewQuery = false;
     public static boolean dataPolicyNew = false;
     public boolean restartBlocked = false;
+    public boolean offlineMode = false;
     public boolean noWebifMode = false;
     public boolean noWebifLegacyMode = false;
     public boolean compactLayout = false;
@@ -6811,4 +6813,8 @@ public class AppUtils {
     }
 
     public final boolean isRestartBlocked() { return restartBlocked; }
+
+    public static boolean isIptvModeSecondary() { return isLimitedMode(); }
+    public static boolean isCancelled() { return isTvhModeSecondary(); }
+    public static boolean isStopped() { return isFastMode(); }
 }

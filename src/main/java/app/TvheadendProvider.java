@@ -159,7 +159,7 @@ public final class TvheadendProvider extends WebifConnection
     // Cached locations missing from the server listing are removed in one call, and only when at
     // least one is missing.
     if (tocheck.size() > 0)
-      AppUtils.getInstance().getDatabase().deleteAllLocationInfo(tocheck);
+      AppUtils.getInstance().getDatabase().deleteLocations(tocheck);
 
     // DVR configs
     AppUtils app = AppUtils.getInstance();

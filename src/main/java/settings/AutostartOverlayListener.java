@@ -41,7 +41,7 @@ public final class AutostartOverlayListener implements Preference.OnPreferenceCh
                     AdvancedSettingsFragment owner = this.owner;
                     if (Build.VERSION.SDK_INT >= 30 && !Settings.canDrawOverlays(owner.getActivity()))
                     {
-                        DialogHelper.b(owner.getActivity(), R.string.autostart_overlay_title, R.string.autostart_overlay_msg, R.string.ok, null, null, new ConfirmListener(this, 5));
+                        DialogHelper.showWithOptionalButtons(owner.getActivity(), R.string.autostart_overlay_title, R.string.autostart_overlay_msg, R.string.ok, null, null, new ConfirmListener(this, 5));
                     } else
                     {
                         if (!Settings.canDrawOverlays(owner.getActivity()))
@@ -50,7 +50,7 @@ public final class AutostartOverlayListener implements Preference.OnPreferenceCh
                             {
                                 PermissionUtils.requestPermissions(owner, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"});
                             }
-                            DialogHelper.b(owner.getActivity(), R.string.autostart_workaround_title, R.string.autostart_workaround_msg, R.string.ok, null, null, null);
+                            DialogHelper.showWithOptionalButtons(owner.getActivity(), R.string.autostart_workaround_title, R.string.autostart_workaround_msg, R.string.ok, null, null, null);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package settings;
 import androidx.preference.Preference;
 
 import app.AppUtils;
-import core.FragmentNavigator;
+import app.connection.FragmentNavigator;
 import app.epg.Bouquet;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;

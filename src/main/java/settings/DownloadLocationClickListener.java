@@ -18,7 +18,7 @@ public final class DownloadLocationClickListener implements Preference.OnPrefere
     public boolean onPreferenceClick(Preference preference) {
         Activity activity = this.fragment.getActivity();
 		if (activity == null) {
-			activity = TVVideoActivity.instance;
+			activity = TVVideoActivity.mainActivity;
 		}
 		AppUtils.getInstance(activity);
 		Activity activity2 = this.fragment.getActivity();

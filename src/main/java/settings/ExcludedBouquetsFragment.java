@@ -55,7 +55,7 @@ public final class ExcludedBouquetsFragment extends BaseSettingsFragment {
 
         preferenceScreen.setTitle(R.string.excluded_bouquets_title);
 
-        bouquets = AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther());
+        bouquets = (CopyOnWriteArrayList<Bouquet>) AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther(), true, true, false);
         checkBoxes.clear();
         Set<String> disabled = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "excluded_bouquets");
         for (Bouquet b : bouquets) {

@@ -32,7 +32,7 @@ public final class Fat32WarningListener implements Preference.OnPreferenceChange
         if (!((Boolean) newValue).booleanValue())
         {
             Fragment owner = this.owner;
-            DialogHelper.a(owner.getActivity(), R.string.fat32_hint_title, R.string.fat32_hint_msg, R.string.ok, null);
+            DialogHelper.showWithResIds(owner.getActivity(), R.string.fat32_hint_title, R.string.fat32_hint_msg, R.string.ok, null);
         }
         return true;
     }

@@ -22,7 +22,7 @@ public final class FtpChangeListener implements Preference.OnPreferenceChangeLis
         {
             if (AppPreferences.init(fragment.getActivity()).getBoolean2("ftp_disabled", false))
             {
-                DialogHelper.showDialog(fragment.getActivity(), R.string.ftp_recommended, R.string.picons_ftp_disabled, R.string.ok, null);
+                DialogHelper.showWithResIds(fragment.getActivity(), R.string.ftp_recommended, R.string.picons_ftp_disabled, R.string.ok, null);
                 return false;
             }
             else

@@ -40,7 +40,7 @@ public final class ImportDialogCallback implements PlayerCallbacks {
                     this.fragment.getActivity().finish();
                     return;
                 }
-                DialogHelper.showTextDialog(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.import_notfound_title),
+                DialogHelper.showWithTexts(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.import_notfound_title),
                         this.fragment.getActivity().getString(R.string.import_notfound_msg).replace("%s", AppUtils.getInstance(this.fragment.getActivity())
                                 .getBackupPath() + AppUtils.getBackupFileName()),
                         this.fragment.getActivity().getString(R.string.ok), null, null, null);

@@ -108,7 +108,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
         if (!AppPreferences.init(getActivity()).getBoolean2("livechannel_hint_shown", false))
         {
             AppPreferences.init(getActivity()).setBoolean("livechannel_hint_shown", true);
-            DialogHelper.showDialog(getActivity(), R.string.live_channels_setup_title, R.string.live_channels_setup_msg, R.string.close, new ConfirmListener(this, 2));
+            DialogHelper.showWithResIds(getActivity(), R.string.live_channels_setup_title, R.string.live_channels_setup_msg, R.string.close, new ConfirmListener(this, 2));
         }
         else
         {
@@ -135,7 +135,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
         if (count > 1 && !maxBouquetsWarned)
         {
             maxBouquetsWarned = openGoogleTv;
-            DialogHelper.showDialog(getActivity(), R.string.live_channels_maxbqs_title, R.string.live_channels_maxbqs_msg, R.string.close, new BouquetLimitListener(this, openGoogleTv));
+            DialogHelper.showWithResIds(getActivity(), R.string.live_channels_maxbqs_title, R.string.live_channels_maxbqs_msg, R.string.close, new BouquetLimitListener(this, openGoogleTv));
         }
         else if (openGoogleTv)
         {
@@ -204,21 +204,21 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
         checkBoxPreference.setTitle(R.string.watchnext_service);
         watchNextService = AppPreferences.init(getActivity()).getBoolean2("watchnext_service", true);
         checkBoxPreference.setChecked(watchNextService);
-        checkBoxPreference.setOnPreferenceChangeListener(new WatchNextServiceListener(this));
+        checkBoxPreference.setOnPreferenceChangeListener(new WatchNextServiceChangeListener(this));
         preferenceScreen.addPreference(checkBoxPreference);
 
         checkBoxPreference = new CheckBoxPreference(context);
         checkBoxPreference.setTitle(R.string.watchnext_movie);
         watchNextMovie = AppPreferences.init(getActivity()).getBoolean2("watchnext_movie", true);
         checkBoxPreference.setChecked(watchNextMovie);
-        checkBoxPreference.setOnPreferenceChangeListener(new WatchNextMovieListener(this));
+        checkBoxPreference.setOnPreferenceChangeListener(new WatchNextMovieChangeListener(this));
         preferenceScreen.addPreference(checkBoxPreference);
 
         checkBoxPreference = new CheckBoxPreference(context);
         checkBoxPreference.setTitle(R.string.ignore_protected);
         ignoreProtected = AppPreferences.init(getActivity()).getBoolean2("watchnext_ignore_protected", true);
         checkBoxPreference.setChecked(ignoreProtected);
-        checkBoxPreference.setOnPreferenceChangeListener(new IgnoreProtectedListener(this));
+        checkBoxPreference.setOnPreferenceChangeListener(new IgnoreProtectedChangeListener(this));
         preferenceScreen.addPreference(checkBoxPreference);
 
         preference = new PreferenceCategory(getActivity());
@@ -239,7 +239,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
         initialLiveBouquets = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "live_bouquets");
         recommendationsInitial = recommendations;
         checkBoxPreference.setChecked(recommendations);
-        checkBoxPreference.setOnPreferenceChangeListener(new RecommendationsListener(this));
+        checkBoxPreference.setOnPreferenceChangeListener(new RecommendationsChangeListener(this));
         preferenceScreen.addPreference(checkBoxPreference);
 
         String language = AppPreferences.init(getActivity()).getStringWithDefault("language_id", "de");
@@ -250,7 +250,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
             hbbtvRecommendations = AppPreferences.init(getActivity()).getBoolean2("hbbtv_recommendations", true);
             hbbtvRecommendationsInitial = hbbtvRecommendations;
             checkBoxPreference.setChecked(hbbtvRecommendations);
-            checkBoxPreference.setOnPreferenceChangeListener(new HbbtvRowListener(this));
+            checkBoxPreference.setOnPreferenceChangeListener(new HbbtvRecommendationsChangeListener(this));
             preferenceScreen.addPreference(checkBoxPreference);
         }
 
@@ -262,14 +262,14 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
         checkBoxPreference.setTitle(R.string.live_channels_unique);
         numbersOnly = AppPreferences.init(getActivity()).getBoolean2("livechannel_numbersonly", true);
         checkBoxPreference.setChecked(numbersOnly);
-        checkBoxPreference.setOnPreferenceChangeListener(new NumbersOnlyListener(this));
+        checkBoxPreference.setOnPreferenceChangeListener(new NumbersOnlyChangeListener(this));
         preferenceScreen.addPreference(checkBoxPreference);
 
         checkBoxPreference = new CheckBoxPreference(context);
         checkBoxPreference.setTitle(R.string.live_channels_sync);
         liveSync = AppPreferences.init(getActivity()).getBoolean2("livechannel_sync", true);
         checkBoxPreference.setChecked(liveSync);
-        checkBoxPreference.setOnPreferenceChangeListener(new LiveSyncListener(this));
+        checkBoxPreference.setOnPreferenceChangeListener(new LiveSyncChangeListener(this));
         preferenceScreen.addPreference(checkBoxPreference);
 
         preference = new PreferenceCategory(context);

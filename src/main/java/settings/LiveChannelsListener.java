@@ -16,10 +16,10 @@ public final class LiveChannelsListener implements Preference.OnPreferenceClickL
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         if (AppUtils.from(this.fragment.getActivity()).isPackageInstalled("com.google.android.tv") && this.fragment.getActivity().getPackageManager().getLaunchIntentForPackage("com.google.android.tv") != null) {
-            this.fragment.setupLiveChannels(true);
+            this.fragment.checkBouquetLimit(true);
             return true;
         }
-        DialogHelper.show(this.fragment.getActivity(), R.string.live_channels_notinstalled_title, R.string.live_channels_notinstalled_msg, R.string.close, null);
+        DialogHelper.showWithResIds(this.fragment.getActivity(), R.string.live_channels_notinstalled_title, R.string.live_channels_notinstalled_msg, R.string.close, null);
         return true;
     }
 }

@@ -19,7 +19,7 @@ public final class LogToFileChangeListener implements Preference.OnPreferenceCha
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (((Boolean) newValue).booleanValue()) {
-			DialogHelper.showConfirmDialog(this.fragment.getActivity(), R.string.logtofile_title, R.string.logtofile_desc, R.string.menu_enable, null, R.string.menu_disable, new ConfirmListener(this, 4));
+			DialogHelper.showWithOptionalButtons(this.fragment.getActivity(), R.string.logtofile_title, R.string.logtofile_desc, R.string.menu_enable, null, R.string.menu_disable, new ConfirmListener(this, 4));
 		} else {
 			AppUtils.logToFile = false;
 			AppUtils.getInstance(this.fragment.getActivity());

@@ -19,7 +19,7 @@ public final class PassthroughChangeListener implements Preference.OnPreferenceC
     {
         if ((Boolean) newValue)
         {
-            DialogHelper.showDialog(fragment.getActivity(), R.string.passthrough_title, R.string.passthrough_msg, R.string.ok, null);
+            DialogHelper.showWithResIds(fragment.getActivity(), R.string.passthrough_title, R.string.passthrough_msg, R.string.ok, null);
         }
 
         return true;

@@ -34,11 +34,11 @@ public final class PlayerChangeListener implements Preference.OnPreferenceChange
 		} else {
 			if (AppUtils.getInstance(this.fragment.getActivity()).isAppInstalled((String) newValue)) {
 				AppPreferences.init(this.fragment.getActivity()).setString("global_player", (String) newValue);
-				DialogHelper.showInfoDialog(this.fragment.getActivity(), R.string.external_player_note_title, R.string.external_player_note_msg, R.string.close, null);
+				DialogHelper.showWithResIds(this.fragment.getActivity(), R.string.external_player_note_title, R.string.external_player_note_msg, R.string.close, null);
 				PreferenceSettingsFragment.applySummary(preference, newValue);
 				return true;
 			} else {
-				DialogHelper.showTextDialog(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.app_notinstalled_title),
+				DialogHelper.showWithTexts(this.fragment.getActivity(), this.fragment.getActivity().getString(R.string.app_notinstalled_title),
 						MessageFormat.format(this.fragment.getActivity().getString(R.string.app_not_installed_msg), newValue),
 						this.fragment.getActivity().getString(R.string.close), null, null, null);
 				return false;

@@ -23,16 +23,16 @@ public final class RecordDirChangeListener implements Preference.OnPreferenceCha
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         Activity activity = this.fragment.getActivity();
 		if (activity == null) {
-			activity = TVVideoActivity.instance;
+			activity = TVVideoActivity.mainActivity;
 		}
 		if (TimeshiftManager.getInstance(activity).canWriteTo((String) newValue)) {
 			Objects.toString(newValue);
 			PreferenceSettingsFragment.applySummary(preference, newValue);
-			DialogHelper.showInfoDialog(this.fragment.getActivity(), R.string.recording_space_recommended_title, R.string.recording_space_recommended_msg, R.string.ok, new ConfirmListener(this, 6));
+			DialogHelper.showWithResIds(this.fragment.getActivity(), R.string.recording_space_recommended_title, R.string.recording_space_recommended_msg, R.string.ok, new ConfirmListener(this, 6));
 			return true;
 		} else {
 			Objects.toString(newValue);
-			DialogHelper.showInfoDialog(this.fragment.getActivity(), R.string.directory_not_writable_title, R.string.directory_not_writable_msg, R.string.ok, null);
+			DialogHelper.showWithResIds(this.fragment.getActivity(), R.string.directory_not_writable_title, R.string.directory_not_writable_msg, R.string.ok, null);
 			return false;
 		}
     }

@@ -39,7 +39,7 @@ public final class RecordingDirClickListener implements Preference.OnPreferenceC
             owner.startActivity(newActivity);
         } else
         {
-            DialogHelper.d(owner.getActivity(), owner.getActivity().getString(R.string.recording_dir_setup_title), owner.getActivity().getString(R.string.recording_dir_setup_msg), owner.getActivity().getString(R.string.ok), null, null, false, null);
+            DialogHelper.showStyled(owner.getActivity(), owner.getActivity().getString(R.string.recording_dir_setup_title), owner.getActivity().getString(R.string.recording_dir_setup_msg), owner.getActivity().getString(R.string.ok), null, null, false, null);
         }
         return true;
     }

@@ -15,7 +15,7 @@ public final class ResetDefaultsClickListener implements Preference.OnPreference
 
     @Override // androidx.preference.Preference.OnPreferenceClickListener
     public final boolean onPreferenceClick(Preference preference) {
-        DialogHelper.showConfirmDialog(this.fragment.getActivity(), R.string.reset_default, R.string.reset_default_msg, R.string.yes, null, R.string.cancel, new ConfirmListener(this, 1));
+        DialogHelper.showWithOptionalButtons(this.fragment.getActivity(), R.string.reset_default, R.string.reset_default_msg, R.string.yes, null, R.string.cancel, new ConfirmListener(this, 1));
         return true;
     }
 }

@@ -29,7 +29,7 @@ public final class ShieldWorkaroundListener implements Preference.OnPreferenceCh
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
-        DialogHelper.c(owner.getActivity(), owner.getActivity().getString(R.string.shield_workaround), MessageFormat.format(owner.getActivity().getString(R.string.shield_workaround_msg), newValue), owner.getActivity().getString(R.string.close), null, null, null);
+        DialogHelper.showWithTexts(owner.getActivity(), owner.getActivity().getString(R.string.shield_workaround), MessageFormat.format(owner.getActivity().getString(R.string.shield_workaround_msg), newValue), owner.getActivity().getString(R.string.close), null, null, null);
         return true;
     }
 }

@@ -22,7 +22,7 @@ public final class ThemeChangeListener implements Preference.OnPreferenceChangeL
         if (!themeId.equals(str)) {
             ResetDefaultsFragment resetDefaultsFragment = this.fragment;
             AppPreferences.init(resetDefaultsFragment.getActivity()).setString("theme_id", str);
-            DialogHelper.showMessageDialog(resetDefaultsFragment.getActivity(), R.string.app_restart_title, R.string.app_restart_manually, R.string.ok, new ConfirmListener(this, 7));
+            DialogHelper.showWithResIds(resetDefaultsFragment.getActivity(), R.string.app_restart_title, R.string.app_restart_manually, R.string.ok, new ConfirmListener(this, 7));
         }
         return true;
     }

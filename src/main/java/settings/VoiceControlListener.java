@@ -27,7 +27,7 @@ public final class VoiceControlListener implements Preference.OnPreferenceChange
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
-        DialogHelper.b(owner.getActivity(), R.string.voice_control, R.string.voice_control_msg, R.string.ok, null, null, null);
+        DialogHelper.showWithOptionalButtons(owner.getActivity(), R.string.voice_control, R.string.voice_control_msg, R.string.ok, null, null, null);
         return true;
     }
 }

@@ -24,14 +24,14 @@ public final class WebServiceChangeListener implements Preference.OnPreferenceCh
 		if (booleanValue) {
 			if (Build.VERSION.SDK_INT >= 26) {
 				AppUtils.log("Starting foreground service", false, false, false);
-				com.google.android.material.navigation.a_2.l(this.fragment.getActivity(), new Intent(this.fragment.getActivity(),
+				this.fragment.getActivity().startForegroundService(new Intent(this.fragment.getActivity(),
 						WebService.class));
 			} else {
 				this.fragment.getActivity()
 						.startService(new Intent(this.fragment.getActivity(), WebService.class));
 			}
 		} else if (!booleanValue) {
-			DialogHelper.showConfirmDialog(this.fragment.getActivity(), R.string.webservice_enabled,
+			DialogHelper.showWithOptionalButtons(this.fragment.getActivity(), R.string.webservice_enabled,
 					R.string.webservice_enabled_msg,
 					R.string.yes, null, R.string.no, new ConfirmListener(this, 3));
 		}

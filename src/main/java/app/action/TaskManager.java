@@ -1015,7 +1015,7 @@ public final class TaskManager implements PropertyChangeListener {
 								}
 							}
 
-							AppUtils.getInstance(context).getDatabase().saveHbbtvUrls(urls);
+							AppUtils.getInstance(context).getDatabase().saveHbbtvChannels(urls);
 							AppUtils.getInstance(context).refreshHbbtv();
 							AppPreferences.getInstance(activity)
 									.setString("hbbtv_update", newETag);

@@ -188,7 +188,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
     public final void propertyChange(PropertyChangeEvent event) {
         if ("DELETE_DOWNLOAD".equals(event.getPropertyName())) {
             AppUtils.getApp(this).database
-                    .deleteDownload(((StorageInfo) event.getNewValue()).path);
+                    .deleteDownloadFile(((StorageInfo) event.getNewValue()).path);
         } else if ("DOWNLOAD_CHECK_STATUS".equals(event.getPropertyName())) {
             this.checkDownloads();
         }

@@ -71,7 +71,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 	}
 
 	@Override
-	public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+	public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 		Row r = (Row) row;
 
 		if (item instanceof EventInfo) {

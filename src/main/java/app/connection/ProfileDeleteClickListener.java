@@ -44,7 +44,7 @@ public final class ProfileDeleteClickListener implements DialogInterface.OnClick
 				String message = MessageFormat.format(question, profileName);
 				String yes = mainFragmentTV.getResources().getString(R.string.yes);
 				String no = mainFragmentTV.getResources().getString(R.string.no);
-				DialogHelper.showDialog(activity, title, message, yes, null, no,
+				DialogHelper.showWithTexts(activity, title, message, yes, null, no,
 						new ProfileDeleteCallback(this, profileId, profileName, wasCurrent));
 				return;
 		}

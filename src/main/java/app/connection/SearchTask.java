@@ -90,7 +90,7 @@ public final class SearchTask extends AsyncTask<String, Void, Boolean> {
 
 			List<Object> services = new ArrayList<Object>();
 
-			Cursor curServices = AppUtils.getSettings(hostActivity.getHostActivity()).database.searchServices(query);
+			Cursor curServices = AppUtils.getSettings(hostActivity.getHostActivity()).database.getServicesByTitle(query);
 
 			try {
 				curServices.moveToFirst();

@@ -28,7 +28,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 alertDialog.getButton(-1).requestFocus();
                 return;
             default:
-                if (((DialogHelper) this.fragment).positiveListener != null) {
+                if (((DialogHelper) this.fragment).listener != null) {
                     alertDialog.getButton(-1).requestFocus();
                     return;
                 }

@@ -82,14 +82,14 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                             }
                         }
                         if (differs != 0) {
-                            DialogHelper.showMessage(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.passwords_differ, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
+                            DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.passwords_differ, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
                             passwordDialog.dialog.dismiss();
                         } else {
                             AppPreferences.getInstance().setString("pin1", String.valueOf(arrayList.get(0)));
                             AppPreferences.getInstance().setString("pin2", String.valueOf(arrayList.get(1)));
                             AppPreferences.getInstance().setString("pin3", String.valueOf(arrayList.get(2)));
                             AppPreferences.getInstance().setString("pin4", String.valueOf(arrayList.get(3)));
-                            DialogHelper.showMessage(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.passwords_ok, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
+                            DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.passwords_ok, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
                             if (passwordDialog.pinRequired) {
                                 AppPreferences.getInstance().setBoolean("check_password_protection", true);
                                 ((SwitchPreference) passwordDialog.pinCallback.findPreference("check_password_protection")).setChecked(true);
@@ -116,9 +116,9 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.add(12, 1);
                                 AppPreferences.init(passwordDialog.getHostActivity()).setString("locked_until", Database.getInstance().formatDate(calendar.getTime()));
-                                DialogHelper.showMessage(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong_locked, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, new LetterListFragment(passwordDialog, 0));
+                                DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong_locked, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, new LetterListFragment(passwordDialog, 0));
                             } else {
-                                DialogHelper.showMessage(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
+                                DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
                                 ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(8);
                                 ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(8);
                                 ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(8);

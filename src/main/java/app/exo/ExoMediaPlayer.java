@@ -909,7 +909,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     }
 
     @Override
-    public final long getCurrentTime() {
+    public final int getCurrentTime() {
         return (int)(this.player.getCurrentPosition() / 1000L);
     }
 

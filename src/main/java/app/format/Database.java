@@ -5868,7 +5868,7 @@ public final class Database extends SQLiteOpenHelper {
      * tags; loadHbbtvChannelsByName searches these names. If the second step fails, the first is
      * already committed.
      */
-    public final void saveHbbtvChannels(ArrayList channels) {
+    public final void saveHbbtvChannels(List channels) {
         this.database.beginTransactionNonExclusive();
         try {
             this.database.delete("hbbtv", null, null);
@@ -6247,6 +6247,16 @@ public final class Database extends SQLiteOpenHelper {
         for (String table : tables) {
             this.database.delete(table, null, null);
         }
+        this.database.setTransactionSuccessful();
+        this.database.endTransaction();
+    }
+
+    /**
+     * Deletes the stored timers with this title, in one transaction.
+     */
+    public final void deleteTimerByName(String title) {
+        this.database.beginTransactionNonExclusive();
+        this.database.delete("timer", "title = ?", new String[]{title});
         this.database.setTransactionSuccessful();
         this.database.endTransaction();
     }

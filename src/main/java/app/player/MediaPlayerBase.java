@@ -847,7 +847,7 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract boolean hasTeletext();
 
-    public abstract long getCurrentTime();
+    public abstract int getCurrentTime();
 
     public abstract long getAudioDelay();
 
@@ -871,11 +871,11 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract Integer getSelectedSubtitleId();
 
-    public abstract ArrayList getSubtitleTracks();
+    public abstract ArrayList<DisplayModeInfo> getSubtitleTracks();
 
     public abstract boolean selectSubtitleTrack(int id);
 
-    public abstract ArrayList getAudioTracks();
+    public abstract ArrayList<DisplayModeInfo> getAudioTracks();
 
     public abstract String getAudioTrackName();
 
@@ -893,7 +893,7 @@ public abstract class MediaPlayerBase implements Player {
 
     public abstract String getAudioCodec();
 
-    public abstract ArrayList getVideoTracks();
+    public abstract ArrayList<DisplayModeInfo> getVideoTracks();
 
     public abstract SurfaceView getSurfaceView();
 

@@ -53,13 +53,13 @@ public abstract class PlayerActivity extends Activity
 
     // ===== State =====
     public BasePlayer player;
-    public BasePlayer otherPlayer;
+    public BasePlayer pipPlayer;
     public boolean ready;
     public boolean monitorStopped = false;
     public boolean lastFlag;
     public String lastUrl;
     public String currentUrl;
-    public int lastStatus;
+    public int duration;
     public String lastTitle;
     public ExoMediaPlayer exoBackend;
     public boolean audioMuted;
@@ -280,7 +280,7 @@ public abstract class PlayerActivity extends Activity
         this.audioMuted = muted;
         lastTitle = title;
         lastFlag = seekable;
-        lastStatus = port;
+        duration = port;
         BasePlayer target = player;
         getCurrentStream();
         getCurrentStream();
@@ -448,7 +448,7 @@ public abstract class PlayerActivity extends Activity
 
     public abstract void setVideoLocked(boolean locked);
 
-    public abstract void setSubtitleMode(int subtitleModeStatus);
+    public abstract void setSeekSteps(int seconds);
 
     @Override
     public abstract void error(String message);

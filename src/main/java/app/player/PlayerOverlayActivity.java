@@ -49,7 +49,7 @@ import app.epg.Bookmark;
 import app.epg.ProgramEvent;
 import app.norlefen.DayClickListener;
 import app.exo.ExoMediaPlayer;
-import format.DateFormats;
+import app.time.DateFormatter;
 import teletext.TeletextStore;
 import teletext.TeletextView;
 import teletext.Triplet;
@@ -357,8 +357,8 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         // subtitle lists can appear whatever menuMode is.
         if (AppPreferences.getInstance(ctx).getBoolean("show_event_info", true)) {
             String leftInfo;
-            if (TVVideoActivity.currentEvent != null)
-                leftInfo = TVVideoActivity.currentEvent.getInfoText(true);
+            if (TVVideoActivity.currentChannel != null)
+                leftInfo = TVVideoActivity.currentChannel.getInfoText(true);
             else
                 leftInfo = "";
             String rightInfo;
@@ -368,13 +368,13 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             else
                 rightInfo = "";
             String leftTitle;
-            if (TVVideoActivity.currentEvent != null)
-                leftTitle = ctx.getString(R.string.now) + ": " + TVVideoActivity.currentEvent.getTitle();
+            if (TVVideoActivity.currentChannel != null)
+                leftTitle = ctx.getString(R.string.now) + ": " + TVVideoActivity.currentChannel.getTitle();
             else
                 leftTitle = "";
             String rightTitle;
-            if (TVVideoActivity.currentEvent != null && TVVideoActivity.currentEvent.following != null)
-                rightTitle = ctx.getString(R.string.soon) + ": " + TVVideoActivity.currentEvent.following.getTitle();
+            if (TVVideoActivity.currentChannel != null && TVVideoActivity.currentChannel.following != null)
+                rightTitle = ctx.getString(R.string.soon) + ": " + TVVideoActivity.currentChannel.following.getTitle();
             else
                 rightTitle = "";
             // The left panel needs menuMode 1 or 2 and non-empty left text. The right panel needs
@@ -560,9 +560,9 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
 					playerViews.surfaceViewRef = new WeakReference(null);
 					playerViews.secondSurfaceViewRef = new WeakReference(null);
 					playerViews.playerViewRef = new WeakReference(null);
-                    final ProgramEvent program = TVVideoActivity.currentEvent;
+                    final ProgramEvent program = TVVideoActivity.currentChannel;
                     popupActivity.exoBackend = new ExoMediaPlayer(popupActivity);
-                    popupActivity.exoBackend.initMediaPlayer(popupActivity, playerViews, popupActivity, false, true);
+                    popupActivity.exoBackend.initialize(popupActivity, playerViews, popupActivity, false, true);
                     // The subtitle view is raised above the video, and the info bar is then raised
                     // again just after so the bar stays on top of the subtitles.
                     popupActivity.findViewById(R.id.exo_subtitles).bringToFront();
@@ -597,7 +597,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             if (player != null) {
                 AppUtils.log("Mediaplayer volume: " + player.getVolume(), false, false, false);
                 AppUtils.log("Setting mediaplayer volume to: " + vol + "%", false, false, false);
-                player.setVideoTrack(vol);
+                player.setVolumeLevel(vol);
             }
         } catch (Exception e) {
             AppUtils.logError("Error setVolume", e);
@@ -660,7 +660,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 // It starts checked when the channel's bookmark stores an audioTrack of 0 or more.
                 if (!isSeekable()) {
                     TVVideoActivity activity = (TVVideoActivity) this;
-                    Bookmark bookmark = TVVideoActivity.currentEvent == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentEvent.getChannelKey());
+                    Bookmark bookmark = TVVideoActivity.currentChannel == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentChannel.getChannelKey());
                     boolean hasBookmark = (bookmark != null && bookmark.audio >= 0);
                     if (hasBookmark)
                         defSelected = true;
@@ -683,7 +683,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
      * example, force false, eventChanged true and the preference on gives a visible bar.
      */
     public final void showInfoBar(boolean force, boolean eventChanged, boolean started) {
-        if (!isPictureInPicture()) {
+        if (!isInPictureInPicture()) {
             findViewById(R.id.layoutSubtitles).setVisibility(View.GONE);
             if (!force && (!eventChanged || !AppPreferences.getInstance((TVVideoActivity) this).getBoolean("ui_info_event", true))
                     && (!started || !AppPreferences.getInstance((TVVideoActivity) this).getBoolean("ui_info_start", true))) {
@@ -756,7 +756,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         labels.add("BSPlayer Free");
         labels.add("BSPlayer Pro");
         int select = 0;
-        String selectedPlayer = TVVideoActivity.resolvePlayer((TVVideoActivity) this, TVVideoActivity.currentEvent);
+        String selectedPlayer = TVVideoActivity.resolvePlayer((TVVideoActivity) this, TVVideoActivity.currentChannel);
         if (selectedPlayer != null) {
             // "EXO" gives 6 and any other value gives 0. The chain below then maps the "SOFTWARE"
             // value, or an applied workaround, to 3, and each known package name to an entry from
@@ -782,7 +782,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 select = 14;
         } else {
             TVVideoActivity activity = (TVVideoActivity) this;
-            if (workaroundApplied || "SOFTWARE".equals(TVVideoActivity.resolvePlayer(activity, TVVideoActivity.currentEvent)) || activity.workaroundApplied)
+            if (workaroundApplied || "SOFTWARE".equals(TVVideoActivity.resolvePlayer(activity, TVVideoActivity.currentChannel)) || activity.workaroundApplied)
                 select = 3;
         }
         if (!shouldUseVlc(currentStream)) {
@@ -807,7 +807,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         boolean defSelected = false;
         if (!isSeekable()) {
             TVVideoActivity activity = (TVVideoActivity) this;
-            Bookmark bookmark = TVVideoActivity.currentEvent == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentEvent.getChannelKey());
+            Bookmark bookmark = TVVideoActivity.currentChannel == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentChannel.getChannelKey());
             // The per-channel checkbox starts checked when the channel's bookmark stores a player
             // name or a hardware mode other than -1.
             if (bookmark != null && (bookmark.player != null || bookmark.hw != -1))
@@ -844,7 +844,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
      * offsets.
      */
     public final void showBottomBar() {
-        if (isPictureInPicture() && inPictureInPicture)
+        if (isInPictureInPicture() && inPictureInPicture)
             AppUtils.log("Ignoring showIntermediateBottomBar because in PiPMode", false, false, false);
         else {
             if (progressTask != null)
@@ -1178,7 +1178,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         rb.setBackground(getResources().getDrawable(R.drawable.chiptv_trans));
         rb.setFocusable(true);
         rb.setClickable(true);
-        rb.setOnClickListener(new ItemLongClickListener(this, type, index));
+        rb.setOnClickListener(new SelectionClickListener(this, type, index));
         return rb;
     }
 
@@ -1188,23 +1188,23 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
      * pipSource are saved in locals before being overwritten. pipPlayer must be non-null.
      */
     public final void swapPipVideos() {
-        String title1 = player.getChannelName();
-        String title2 = player.getChannelName();
+        String title1 = player.resolveUrlPlaceholders();
+        String title2 = player.resolveUrlPlaceholders();
         int idx1 = player.programId;
         int idx2 = pipPlayer.programId;
-        player.playUrl(pipPlayer.getChannelName(), pipPlayer.portSuffix, false, idx2, pipPlayer.isMoviePlayback());
+        player.playUrl(pipPlayer.resolveUrlPlaceholders(), pipPlayer.portSuffix, false, idx2, pipPlayer.seekable);
         pipPlayer.playUrl(title1, title2, false, idx1, isSeekable());
         channelSwapped = true;
         // channelSwapped is set before the position update, so code reading it sees the swap as
         // done.
-        player.updatePosition();
+        player.startStream();
         TVVideoActivity activity = (TVVideoActivity) this;
         ProgramEvent event;
         event = TVVideoActivity.nextEvent;
         String source = TVVideoActivity.pipSource;
-        TVVideoActivity.nextEvent = TVVideoActivity.currentEvent;
+        TVVideoActivity.nextEvent = TVVideoActivity.currentChannel;
         activity.setCurrentChannel(event);
-        TVVideoActivity.currentEvent = event;
+        TVVideoActivity.currentChannel = event;
         TVVideoActivity.pipSource = TVVideoActivity.currentServiceRef;
         TVVideoActivity.currentServiceRef = source;
     }
@@ -1259,14 +1259,14 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                         hideTeletext();
                     } else {
                         if (teletextView != null) {
-                            Integer returnPage = teletextView.returnPage;
+                            Integer returnPage = teletextView.previousPage;
                             if (returnPage != null || teletextView.currentPage != 100) {
                                 if (returnPage != null) {
-                                    teletextView.loadPage(returnPage, false, false);
-                                    teletextView.returnPage = null;
+                                    teletextView.showPage(returnPage, false, false);
+                                    teletextView.previousPage = null;
                                     return true;
                                 }
-                                teletextView.loadPage(100, false, false);
+                                teletextView.showPage(100, false, false);
                                 return true;
                             }
                         }
@@ -1300,7 +1300,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                                 activity.startActivity(new Intent(activity, SettingsTeletextActivity.class));
                             }
                         } else if (teletextPage < 0) {
-                            teletextView.loadPage(teletextPage * -1, true, true);
+                            teletextView.showPage(teletextPage * -1, true, true);
                         } else {
                             teletextView.enterDigit(teletextPage);
                         }
@@ -1309,10 +1309,10 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                         // false, the link is kept as pendingPage. With no link selected, the side
                         // menu opens.
                         boolean linkOpened = false;
-                        Integer link = teletextView.selectedLink;
+                        Integer link = teletextView.selectedPage;
                         if (link != null) {
-                            if (!teletextView.loadPage(link, true, false))
-                                teletextView.pendingPage = teletextView.selectedLink;
+                            if (!teletextView.showPage(link, true, false))
+                                teletextView.missingPage = teletextView.selectedPage;
                             linkOpened = true;
                         }
                         if (!linkOpened)
@@ -1323,10 +1323,10 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                     // closed.
                     if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_GUIDE) && !teletextVisible2) {
                         boolean linkOpened = false;
-                        Integer link = teletextView.selectedLink;
+                        Integer link = teletextView.selectedPage;
                         if (link != null) {
-                            if (!teletextView.loadPage(link, true, false))
-                                teletextView.pendingPage = teletextView.selectedLink;
+                            if (!teletextView.showPage(link, true, false))
+                                teletextView.missingPage = teletextView.selectedPage;
                             linkOpened = true;
                         }
                         if (!linkOpened)
@@ -1376,7 +1376,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                                 refreshTeletextColors();
                             }
                         } else if (teletextView != null) {
-                            teletextView.navigateDown();
+                            teletextView.selectNextRow();
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         // Up goes back along the same path. 0 returns to 8, and the top row 1, 2,
@@ -1420,7 +1420,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                                 refreshTeletextColors();
                             }
                         } else if (teletextView != null) {
-                            teletextView.navigateUp();
+                            teletextView.selectPreviousRow();
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // Left moves only within the digit rows. Cells 1, 4, 7, 0, the colour keys
@@ -1446,7 +1446,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                                 refreshTeletextColors();
                             }
                         } else if (teletextView != null) {
-                            teletextView.navigateLeft();
+                            teletextView.selectPrevious();
                         }
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // Right moves within a row. From the right column, or from any negative
@@ -1475,7 +1475,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                                 setTeletextVisible2(false);
                             }
                         } else if (teletextView != null) {
-                            teletextView.navigateRight();
+                            teletextView.selectNext();
                         }
                     } else {
                         // Without the menu open, digits build a page number, and the four colour
@@ -1502,13 +1502,13 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                         else if (keyCode == KeyEvent.KEYCODE_0)
                             teletextView.enterDigit(0);
                         if (keyCode == KeyEvent.KEYCODE_PROG_BLUE)
-                            teletextView.loadPage(400, true, true);
+                            teletextView.showPage(400, true, true);
                         else if (keyCode == KeyEvent.KEYCODE_PROG_RED)
-                            teletextView.loadPage(200, true, true);
+                            teletextView.showPage(200, true, true);
                         else if (keyCode == KeyEvent.KEYCODE_PROG_GREEN)
-                            teletextView.loadPage(300, true, true);
+                            teletextView.showPage(300, true, true);
                         else if (keyCode == KeyEvent.KEYCODE_PROG_YELLOW)
-                            teletextView.loadPage(500, true, true);
+                            teletextView.showPage(500, true, true);
                     }
                 }
                 // Every key press is consumed while teletext is visible, so nothing reaches the
@@ -1582,11 +1582,11 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                         rb.setChecked(false);
                     int i = Math.max(menuSelection - audioScrollOffset, 0);
                     ((RadioButton) audioTrackButtons.get(i)).setChecked(true);
-                    AppUtils.log("Setting audio track: Current: " + player.getCurrentAudioTrack(), false, false, false);
+                    AppUtils.log("Setting audio track: Current: " + player.getSelectedAudioId(), false, false, false);
                     i = Math.max(menuSelection, 0);
                     selectedAudioTrack = player.getAudioTracks().get(i).modeId;
                     boolean result = player.selectAudioTrack(selectedAudioTrack);
-                    AppUtils.log("Setting audio track: " + selectedAudioTrack + " Current: " + player.getCurrentAudioTrack() + " Result: " + result, false, false, false);
+                    AppUtils.log("Setting audio track: " + selectedAudioTrack + " Current: " + player.getSelectedAudioId() + " Result: " + result, false, false, false);
                     updateProgressDisplay();
                 } else if (menuMode == 2) {
                     // The subtitle list works the same way, and the id goes through
@@ -1616,7 +1616,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 } else if (focusedButtonId == R.id.imageButtonIntermediateButton1) {
                     toggleMute();
                 } else if (focusedButtonId == R.id.imageButtonPlay || focusedButtonId == R.id.imageButtonPause) {
-                    togglePlayback();
+                    togglePlayPause();
                     refreshButtonStates(false, false);
                     // For a live event the overlay stays up after play or pause; for anything else
                     // it is reset.
@@ -1633,7 +1633,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                     player.seekAt(600, isTimeshiftPlayback(), getDuration());
                 } else if (focusedButtonId == -1 && bookmarkIndex != -1) {
                     Long position = (Long) bookmarkPositions.get(bookmarkIndex);
-                    player.setSubtitleTrack((int) (position / 90000.0D));
+                    player.seekToSeconds((int) (position / 90000.0D));
                 } else if (focusedButtonId == R.id.seekBar) {
                     // The first activation of a seek bar that is not active opens the bottom bar
                     // and moves focus to the default button. Later activations toggle playback.
@@ -1642,7 +1642,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                         focusedButtonId = getDefaultFocusId();
                         refreshButtonStates(false, false);
                     } else {
-                        togglePlayback();
+                        togglePlayPause();
                     }
                 } else if (focusedButtonId == R.id.imageButtonPiPSwap && isPipAvailable()) {
                     resetTeletext();
@@ -1654,7 +1654,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 } else if (focusedButtonId == R.id.imageButtonTeletext && isBuffering()) {
                     setupTeletext();
                 } else if (focusedButtonId == R.id.imageButtonHbbTV && isHbbTvAvailable()) {
-                    ((TVVideoActivity) this).showHbbtvPage(TVVideoActivity.currentEvent);
+                    ((TVVideoActivity) this).showHbbtvPage(TVVideoActivity.currentChannel);
                 } else if (focusedButtonId == R.id.imageButtonPiPChannels && isPipAvailable()) {
                     resetTeletext();
                     openPipChannelList();
@@ -2193,20 +2193,20 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             float xPos = event.getX();
             float yPos = event.getY();
             String str = "Teletext: Click " + xPos + "/" + yPos;
-            teletextView.logger.log(str);
+            teletextView.logSettings.logInfo(str);
             int row = ((int) ((yPos - teletextView.borderTop) / teletextView.rowHeight)) + 1;
             int character = ((int) ((xPos - teletextView.borderLeft) / teletextView.charOffset)) + 1;
-            teletextView.logger.log("Teletext: Click Row " + row + "/ Char: " + character);
+            teletextView.logSettings.logInfo("Teletext: Click Row " + row + "/ Char: " + character);
             Integer pageNumber = null;
             // Row 1 resets the logger. On other rows, the first link marker on that row within
             // three columns of the touch is loaded. In a marker, first is the page, second the
             // column and third the row. "not found" is logged after each list that has no match.
             if (row != 1) {
-                loop0: for (List list : teletextView.pages.values()) {
+                loop0: for (List list : teletextView.pageLinks.values()) {
                     for (Triplet marker : (List<Triplet>) list) {
                         if (marker.third == row) {
                             String str2 = "Teletext: PageLink Row found. " + marker.third + " -> Link. " + marker.second + " Searching for: " + character;
-                            teletextView.logger.log(str2);
+                            teletextView.logSettings.logInfo(str2);
                             int distance = marker.second - character;
                             if (distance >= -3 && distance <= 3) {
                                 pageNumber = marker.first;
@@ -2214,13 +2214,13 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                             }
                         }
                     }
-                    teletextView.logger.log("Teletext: PageLink not found");
+                    teletextView.logSettings.logInfo("Teletext: PageLink not found");
                 }
                 if (pageNumber != null) {
-                    teletextView.loadPage(pageNumber, true, true);
+                    teletextView.showPage(pageNumber, true, true);
                 }
             } else {
-                teletextView.logger.reset();
+                teletextView.logSettings.reset();
             }
         }
         return super.onTouchEvent(event);
@@ -2284,12 +2284,12 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         if (isTimeshiftPlayback()) {
             totalTime = (int) (StringUtils.nowMillis() - TimeshiftManager.getInstance(this).getStartTime());
-            long timeOffset = player != null ? player.getPlaybackType() * 1000 + TimeshiftManager.getInstance(this).startTime : 0;
+            long timeOffset = player != null ? player.getCurrentTime() * 1000 + TimeshiftManager.getInstance(this).startTime : 0;
             curTime = (int) timeOffset;
             findViewById(R.id.bottomLayoutSeekbar).setVisibility(View.VISIBLE);
         } else if (isSeekable()) {
             totalTime = (int) (getPlaybackTimeoutMs() / 1000L);
-            curTime = player.getPlaybackType();
+            curTime = player.getCurrentTime();
             // Without a current time, the seek bar switches to percent. A position of 0.25 gives a
             // progress of 25 out of 100.
             if (player != null && player.getCurrentTime() <= 0L) {
@@ -2328,7 +2328,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             cal.set(Calendar.MILLISECOND, totalTime);
             cal.add(Calendar.SECOND, 0);
             TextView tvRemaining = (TextView) findViewById(R.id.textViewSeekTimeRemaining);
-            String remainingTime = DateFormats.forPattern("HH:mm:ss").format(cal.getTime());
+            String remainingTime = DateFormatter.forPattern("HH:mm:ss").format(cal.getTime());
             tvRemaining.setText(remainingTime);
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -2337,7 +2337,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             calendar.set(Calendar.MILLISECOND, curTime);
             calendar.add(Calendar.SECOND, 0);
             TextView tvPlayed = (TextView) findViewById(R.id.textViewSeekTimePlayed);
-            String playedTime = DateFormats.forPattern("HH:mm:ss").format(calendar.getTime());
+            String playedTime = DateFormatter.forPattern("HH:mm:ss").format(calendar.getTime());
             // Both labels are fixed-width HH:mm:ss, so comparing the strings compares the times. A
             // played time of "01:31:00" against a total of "01:30:00" shows "01:30:00".
             if (playedTime.compareTo(remainingTime) <= 0) {
@@ -2359,7 +2359,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 duration = (int) (player.getCurrentTime() * 60 / 1000);
             // The played label is getPlaybackType seconds after midnight, so 3725 shows as
             // 01:02:05.
-            calendar.add(Calendar.SECOND, player.getPlaybackType());
+            calendar.add(Calendar.SECOND, player.getCurrentTime());
             TextView tvPlayed = (TextView) findViewById(R.id.textViewSeekTimePlayed);
             // With no duration known, the played label shows the position as a percentage, clamped
             // to 0 to 100.
@@ -2372,8 +2372,8 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 tvPlayed.setText(percent + "%");
             } else {
                 String progressTime;
-                if (player != null && !player.isPlaybackDone()) {
-                    progressTime = DateFormats.forPattern("HH:mm:ss").format(calendar.getTime());
+                if (player != null && !player.isEnded()) {
+                    progressTime = DateFormatter.forPattern("HH:mm:ss").format(calendar.getTime());
                     tvPlayed.setText(progressTime);
                 } else {
                     tvPlayed.setText("00:00:00");
@@ -2391,7 +2391,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 tvRemaining.setText(" 100%");
                 findViewById(R.id.progressBar).getLayoutParams().width = getSeekBarWidth() + 20 + 260;
             } else {
-                String progressTime = DateFormats.forPattern("HH:mm:ss").format(calendar1.getTime());
+                String progressTime = DateFormatter.forPattern("HH:mm:ss").format(calendar1.getTime());
                 tvRemaining.setText(progressTime);
             }
         } else {
@@ -2427,13 +2427,13 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             String displayText;
             if (isTimeshiftPlayback())
                 detailsText = (detailsText + "TIMESHIFT ");
-            detailsText = (detailsText + player.getAppName() + " ");
-            displayText = player.getAudioTrackLabel().replace("Vetinari", "").trim();
+            detailsText = (detailsText + player.getName() + " ");
+            displayText = player.getAudioCodec().replace("Vetinari", "").trim();
             detailsText = (detailsText + displayText);
-            if (!player.getLanguage().isEmpty())
-                detailsText = (detailsText + " " + player.getLanguage());
-            if (!player.getVideoInfo().isEmpty())
-                detailsText = detailsText + " " + player.getVideoInfo();
+            if (!player.getVideoCodec().isEmpty())
+                detailsText = (detailsText + " " + player.getVideoCodec());
+            if (!player.getResolution().isEmpty())
+                detailsText = detailsText + " " + player.getResolution();
             if (player.aspectMode != 0) {
                 String aspectLabel = null;
                 detailsText = (detailsText + " (");
@@ -2457,10 +2457,10 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                     aspectLabel = String.valueOf(player.aspectMode);
                 detailsText = detailsText + aspectLabel + ")";
             }
-            if (!player.getGroupName().isEmpty())
-                detailsText = detailsText + " " + player.getGroupName();
-            if (!player.getTitle().isEmpty())
-                detailsText = detailsText + " " + player.getTitle();
+            if (!player.getStreamInfo().isEmpty())
+                detailsText = detailsText + " " + player.getStreamInfo();
+            if (!player.getState().isEmpty())
+                detailsText = detailsText + " " + player.getState();
         }
         ((TextView) findViewById(R.id.textViewStreamDetails)).setText(detailsText);
         // Bookmark buttons are built only while none exist, so later calls leave them as they are.
@@ -2517,6 +2517,8 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
     public abstract boolean isHbbTvAvailable();
 
     public abstract boolean arePlaybackControlsShown();
+
+    public abstract boolean isTimeshiftPlayback();
 
     public abstract boolean isPipAvailable();
 

@@ -34,13 +34,13 @@ public class ChannelTagsStep extends BaseGuidedStepFragment {
 
         ArrayList<String> bouquetNames = new ArrayList<String>();
 
-        for (Bouquet bouquet : (CopyOnWriteArrayList<Bouquet>) AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther())) {
+        for (Bouquet bouquet : (CopyOnWriteArrayList<Bouquet>) AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther(), true, true, false)) {
             if (lastExcludedBouquets == null || !lastExcludedBouquets.contains(bouquet.bouquetId))
                 bouquetNames.add(bouquet.bouquetName);
         }
         int idCount = 0;
 
-        for (Bouquet bouquet : (CopyOnWriteArrayList<Bouquet>) AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther())) {
+        for (Bouquet bouquet : (CopyOnWriteArrayList<Bouquet>) AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther(), true, true, false)) {
             idCount += 1;
             actions.add(new GuidedAction.Builder(getContext())
                     .id(idCount)

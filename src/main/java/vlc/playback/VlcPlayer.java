@@ -1684,7 +1684,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
     }
 
     @Override
-    public final long getCurrentTime() {
+    public final int getCurrentTime() {
         if (mediaPlayer != null && getDurationSeconds(false) > 0) {
 
             float duration_s = (float) getDurationSeconds(false);

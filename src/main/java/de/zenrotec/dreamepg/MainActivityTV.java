@@ -367,7 +367,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 AppPreferences.init(this).setBoolean("alwaysHDIcon", true);
 
                 if (!"0".equals(tformat) || "en".equals(lang) || "it".equals(lang) || "pt".equals(lang) || "fr".equals(lang) || "pl".equals(lang) || "es".equals(lang) || "nl".equals(lang) || "ru".equals(lang) || "sk".equals(lang)) {
-                    AppUtils.getInstance(this).getDbHelper().initialize();
+                    AppUtils.getInstance(this).getDbHelper().clearCachedFormats();
                 }
 
                 WebifConnection.getInstance().setResources(getResources());

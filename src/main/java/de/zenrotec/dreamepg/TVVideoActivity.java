@@ -2756,7 +2756,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                                 && keyCode != KeyEvent.KEYCODE_BUTTON_L1)
                             return false;
 
-                        setSubtitleMode(getSeekStep(0));
+                        setSeekSteps(getSeekStep(0));
 
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND
@@ -2765,7 +2765,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                                 && keyCode != KeyEvent.KEYCODE_BUTTON_L2)
                             return false;
 
-                        setSubtitleMode(getSeekStep(0) * -1);
+                        setSeekSteps(getSeekStep(0) * -1);
 
                         return true;
                     }
@@ -2806,11 +2806,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                             if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
                                     || isForwardKey(keyCode)
                                     || keyCode == KeyEvent.KEYCODE_BUTTON_L1)
-                                setSubtitleMode(getSeekStep(0));
+                                setSeekSteps(getSeekStep(0));
                             else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND
                                     || isBackwardKey(keyCode)
                                     || keyCode == KeyEvent.KEYCODE_BUTTON_L2)
-                                setSubtitleMode(getSeekStep(0) * -1);
+                                setSeekSteps(getSeekStep(0) * -1);
                             else {
                                 showStopTimeshiftDialog(keyCode, event, null, -1);
                             }
@@ -3697,7 +3697,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     }
 
     @Override
-    public final boolean isTimeshiftEnabled() {
+    public final boolean isTimeshiftPlayback() {
         return TimeshiftManager.getInstance(this).isEnabled();
     }
 

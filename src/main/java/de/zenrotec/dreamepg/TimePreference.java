@@ -93,7 +93,7 @@ public class TimePreference extends DialogPreference {
                 calendar.setTimeInMillis(System.currentTimeMillis());
             } else {
                 try {
-                    Date time = DateUtils.parse((String) defaultValue, Database.getInstance().config.timeZone);
+                    Date time = DateUtils.parse((String) defaultValue, Database.getInstance().config.pattern);
                     calendar.setTimeInMillis(time.getTime());
                 } catch (ParseException ignored) {
 

@@ -27,7 +27,7 @@ public final class CardPresenter extends Presenter {
 	public static int selectedBackground;
 	public static int outerColor;
 
-	public static void applyBackground (ProgramCardView cardView, boolean selected)
+	public static void applyBackground (ImageCardViewBase cardView, boolean selected)
 	{
 		int color = selected ? selectedBackground : backgroundColor;
 
@@ -67,7 +67,7 @@ public final class CardPresenter extends Presenter {
 			(((Activity) activityRef.get ())).getResources ().getDrawable (2131231245);
 		}
 
-		ChannelCardView cardView = new ChannelCardView ((Context) activityRef.get ());
+		SelectableRowPresenter cardView = new SelectableRowPresenter ((Context) activityRef.get ());
 		cardView.setFocusable (true);
 		cardView.setFocusableInTouchMode (true);
 		applyBackground (cardView, false);
@@ -77,7 +77,7 @@ public final class CardPresenter extends Presenter {
 
 	@Override
 	public void onBindViewHolder (Presenter.ViewHolder viewHolder, Object o) {
-		ProgramCardView cardView = (ProgramCardView) viewHolder.view;
+		ImageCardViewBase cardView = (ImageCardViewBase) viewHolder.view;
 
 		cardView.setWidth (width);
 		cardView.setWidthSelected (selectedWidth);
@@ -113,7 +113,7 @@ public final class CardPresenter extends Presenter {
 
 	@Override
 	public void onUnbindViewHolder (Presenter.ViewHolder viewHolder) {
-		ProgramCardView cardView = (ProgramCardView) viewHolder.view;
+		ImageCardViewBase cardView = (ImageCardViewBase) viewHolder.view;
 
 		// Remove references to images so that the garbage collector can free up memory
 		cardView.setBadgeImage (null);

@@ -388,7 +388,7 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
                 currentBouquet = AppUtils.current().getBouquetForService(currentChannel.getServiceRef(), true);
             }
 
-            Cursor cursor = AppUtils.getInstance(this.getHostActivity()).database.queryChannelEvents(currentChannel, currentBouquet, false, false, false, false, false);
+            Cursor cursor = AppUtils.getInstance(this.getHostActivity()).database.getEpgCursor(currentChannel, currentBouquet, false, false, false, false, false);
             try {
                 cursor.moveToFirst();
 

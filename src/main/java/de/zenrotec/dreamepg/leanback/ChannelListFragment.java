@@ -72,6 +72,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
     public boolean showDetails;
     public boolean showNext;
     public boolean showEpgToggle;
+    public boolean hideProgress;
     public String afterLabel;
     public String noDetailsLabel;
     public boolean sortReversed;

@@ -39,7 +39,7 @@ public abstract class DescriptionPresenter extends Presenter {
 
 	public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object o) {
 		DescriptionViewHolder vh = (DescriptionViewHolder) viewHolder;
-		EventDescriptionPresenter presenter = (EventDescriptionPresenter) this;
+		WeakActivityHolder presenter = (WeakActivityHolder) this;
 		Reference activityRef = presenter.activityRef;
 
 		ProgramEvent event = null;

@@ -8,16 +8,16 @@ import androidx.mediarouter.media.c_2;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.settings.SettingsRecordActivity;
 import app.dialog.PasswordDialog;
-import download.DownloadUrlHandler;
+import app.download.DownloadUrlHandler;
 import app.player.PlayerCallbacks;
 
 public final class DialogOptionListener implements PlayerCallbacks {
 
     public final int option;
 
-    public final DialogOwner host;
+    public final ActionClickListener host;
 
-    public DialogOptionListener(DialogOwner owner, int option) {
+    public DialogOptionListener(ActionClickListener owner, int option) {
         this.option = option;
         this.host = owner;
     }

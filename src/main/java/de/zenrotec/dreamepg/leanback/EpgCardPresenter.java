@@ -58,7 +58,7 @@ public final class EpgCardPresenter extends Presenter {
 		this.detailed = detailed;
 	}
 
-	public static void applyBackground(ProgramCardView v, boolean selected) {
+	public static void applyBackground(ImageCardViewBase v, boolean selected) {
 		try {
 
 			v.setBackgroundColor(selected ? selectedColor : backgroundColor);
@@ -86,7 +86,7 @@ public final class EpgCardPresenter extends Presenter {
 
 		res.getDrawable(2131231245);
 
-		BaseCardView2 cardView = new BaseCardView2(parent.getContext());
+		SelectableCardView cardView = new SelectableCardView(parent.getContext());
 		cardView.setFocusable(true);
 		cardView.setFocusableInTouchMode(true);
 		EpgCardPresenter.applyBackground(cardView, false);
@@ -95,7 +95,7 @@ public final class EpgCardPresenter extends Presenter {
 
 	@Override
 	public void onBindViewHolder(ViewHolder viewHolder, Object item) {
-		ProgramCardView cardView = (ProgramCardView) viewHolder.view;
+		ImageCardViewBase cardView = (ImageCardViewBase) viewHolder.view;
 		cardView.setWidth(this.cardWidth);
 		cardView.setWidthSelected(this.cardWidthSelected);
 		cardView.setHeight(this.cardHeight);
@@ -363,15 +363,15 @@ public final class EpgCardPresenter extends Presenter {
 				}
 			}
 		} else {
-			((ProgramCardView) viewHolder.view).setTitleText("Title");
-			((ProgramCardView) viewHolder.view).setContentText("Text");
-			((ProgramCardView) viewHolder.view).setMainImageDimensions(this.cardWidth, this.cardHeight);
+			((ImageCardViewBase) viewHolder.view).setTitleText("Title");
+			((ImageCardViewBase) viewHolder.view).setContentText("Text");
+			((ImageCardViewBase) viewHolder.view).setMainImageDimensions(this.cardWidth, this.cardHeight);
 		}
 	}
 
 	@Override
 	public void onUnbindViewHolder(ViewHolder viewHolder) {
-		ProgramCardView cardView = (ProgramCardView) viewHolder.view;
+		ImageCardViewBase cardView = (ImageCardViewBase) viewHolder.view;
 
 		cardView.setBadgeImage(null);
 		cardView.setMainImage(null);

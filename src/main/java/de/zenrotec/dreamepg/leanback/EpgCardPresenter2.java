@@ -101,7 +101,7 @@ public final class EpgCardPresenter2 extends Presenter {
         cardView.setFocusableInTouchMode(true);
 
         cardView.titleView.setLines(2);
-        cardView.secondaryView.setVisibility(View.GONE);
+        cardView.channelFieldLayout.setVisibility(View.GONE);
         try {
             cardView.setBackgroundColor(EpgCardPresenter2.backgroundColor);
             cardView.findViewById(androidx.leanback.preference.R.id.info_field).setBackgroundColor(EpgCardPresenter2.outerColor);

@@ -17,14 +17,14 @@ public final class HeaderClockUpdater implements Runnable {
     @Override
     public final void run() {
         if (FragmentNavigator.channelEpgActive) {
-            header.holder.getHeaderView().setText(header.presenter.title + " - " + Database.getTimeFormat().format(new Date()) + "   ");
+            header.viewHolder.getHeaderView().setText(header.presenter.title + " - " + Database.getTimeFormat().format(new Date()) + "   ");
 
         } else {
-            Timer timer = RefreshingHeaderPresenter.refreshTimer;
+            Timer timer = ClockHolder.refreshTimer;
             if (timer != null) {
                 timer.cancel();
             }
-            RefreshingHeaderPresenter.refreshTimer = null;
+            ClockHolder.refreshTimer = null;
         }
     }
 }

@@ -18,6 +18,6 @@ public final class HeaderRefreshTask2 extends TimerTask {
     @Override
     public final void run() {
 
-        PlaybackListFragment.instance.getHostActivity().runOnUiThread(new HeaderRefreshRunnable(this));
+        ChannelEpgFragment.mFragment.getHostActivity().runOnUiThread(new HeaderClockUpdater(this));
     }
 }

@@ -21,7 +21,7 @@ public final class InfoFieldRowView extends
         super.setSelected(selected);
     }
 
-    protected InfoFieldRowView() {
-        super(null);
+    public InfoFieldRowView(android.content.Context context) {
+        super(context);
     }
 }

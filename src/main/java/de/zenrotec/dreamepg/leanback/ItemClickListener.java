@@ -16,7 +16,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
     }
 
     @Override
-    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         Row clickedRow = (Row) row;
 
         if (item instanceof ProgramEvent) {

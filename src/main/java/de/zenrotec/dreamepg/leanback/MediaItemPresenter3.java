@@ -109,13 +109,13 @@ public final class MediaItemPresenter3 extends AbstractMediaItemPresenter {
             viewHolder.getMediaItemNameView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemName);
             viewHolder.getMediaItemDurationView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemDuration);
         }
-        if (PlaybackListFragment.instance.showEventDetails) {
+        if (ChannelEpgFragment.mFragment.showDetails) {
             backgroundParams.height = AppUtils.dpToPx(32);
 
             String details = eventHolder.getDisplayText();
 
             if (details.length() == 0) {
-                details = PlaybackListFragment.instance.noDetailsText;
+                details = ChannelEpgFragment.mFragment.detailsPlaceholder;
             }
 
             ((TextView) viewHolder.view.findViewById(R.id.mediaItemNameDetails)).setText(details);

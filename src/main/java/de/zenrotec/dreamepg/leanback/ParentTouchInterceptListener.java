@@ -14,7 +14,7 @@ public final class ParentTouchInterceptListener implements BaseGridView.OnTouchI
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
-        if (parent.handleTouchEvent(event)) {
+        if (parent.handleKeyEvent(event)) {
             return true;
         }
         return false;

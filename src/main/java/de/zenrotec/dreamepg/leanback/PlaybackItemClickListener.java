@@ -24,7 +24,7 @@ public final class PlaybackItemClickListener
             Presenter.ViewHolder itemViewHolder,
             Object item,
             RowPresenter.ViewHolder rowViewHolder,
-            Object row) {
+            Row row) {
         Row r = (Row) row;
 
         if (item instanceof ProgramEvent) {

@@ -67,7 +67,7 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 		}
 
 		// Channel numbers are prefixed with two spaces, e.g. index 5 gives "5  Ch1 - News".
-		if (ChannelListFragment.instance.showChannelNumbers)
+		if (ChannelListFragment.instance.showNumbers)
 			text = mediaItem.index + "  " + text;
 		vh.getMediaItemNameView().setText(text);
 
@@ -97,8 +97,8 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 
 			// The small bar is used only in compact mode, with neither a detail line nor a
 			// next-event line; the millisecond values are cast to int.
-			if (ChannelListFragment.instance.showProgressBar && !ChannelListFragment.instance.showEventDetails
-					&& !ChannelListFragment.instance.showNextEvent && total != 0) {
+			if (ChannelListFragment.instance.showProgress && !ChannelListFragment.instance.showDetails
+					&& !ChannelListFragment.instance.showNext && total != 0) {
 				((ProgressBar) vh.view.findViewById(R.id.progressBarEventSmall)).setMax((int) total);
 				((ProgressBar) vh.view.findViewById(R.id.progressBarEventSmall)).setProgress((int) elapsed);
 				vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.VISIBLE);
@@ -114,10 +114,10 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 
 			// Extra lines shrink the background to 32 dp and show the progress row. Without them,
 			// the row is hidden and the background is 48 dp.
-			if (ChannelListFragment.instance.showEventDetails || ChannelListFragment.instance.showNextEvent) {
+			if (ChannelListFragment.instance.showDetails || ChannelListFragment.instance.showNext) {
 				((LinearLayout.LayoutParams) ((FrameLayout) vh.view.findViewById(androidx.leanback.R.id.background))
 						.getLayoutParams()).height = AppUtils.dpToPx(32);
-				if (ChannelListFragment.instance.showEventDetails) {
+				if (ChannelListFragment.instance.showDetails) {
 					String lbl = mediaItem.getDisplayText();
 					// Empty display text falls back to noDetailsLabel.
 					if (lbl.length() == 0)
@@ -128,20 +128,20 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 					// Right padding is 90 with largeRightPadding and 30 otherwise. Bottom padding
 					// is 0 when a bar or the next-event line follows, else 15.
 					vh.view.findViewById(R.id.mediaItemNameDetails).setPadding(10, 0,
-							ChannelListFragment.instance.largeRightPadding ? 90 : 30,
-							ChannelListFragment.instance.showProgressBar && total != 0
-									|| ChannelListFragment.instance.showNextEvent
+							ChannelListFragment.instance.showEpgToggle ? 90 : 30,
+							ChannelListFragment.instance.showProgress && total != 0
+									|| ChannelListFragment.instance.showNext
 									? 0
 									: 15);
 					((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setVisibility(View.VISIBLE);
 				} else
 					((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setVisibility(View.GONE);
 
-				if (ChannelListFragment.instance.showNextEvent) {
+				if (ChannelListFragment.instance.showNext) {
 					// Built from nextLabel, then, for a timed item, the end time in Database's
 					// day-month format and the minutes left (remaining 45 gives "(+45): "), then
 					// the status or noDetailsLabel.
-					String lbl = ChannelListFragment.instance.nextLabel + " ";
+					String lbl = ChannelListFragment.instance.afterLabel + " ";
 					if (mediaItem.endTime != null && !mediaItem.expanded)
 						lbl = lbl + Database.getDayMonthFormat().format(mediaItem.endTime) + " (+" + remaining
 								+ "): ";
@@ -152,17 +152,17 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 					((LinearLayout.LayoutParams) vh.view.findViewById(R.id.mediaItemNameAfter).getLayoutParams())
 							.setMarginStart(0);
 					vh.view.findViewById(R.id.mediaItemNameAfter).setPadding(10, 0,
-							ChannelListFragment.instance.largeRightPadding ? 90 : 30,
-							ChannelListFragment.instance.showProgressBar && total != 0 ? 0 : 15);
+							ChannelListFragment.instance.showEpgToggle ? 90 : 30,
+							ChannelListFragment.instance.showProgress && total != 0 ? 0 : 15);
 					((TextView) vh.view.findViewById(R.id.mediaItemNameAfter)).setVisibility(View.VISIBLE);
 				} else
 					((TextView) vh.view.findViewById(R.id.mediaItemNameAfter)).setVisibility(View.GONE);
 
-				if (ChannelListFragment.instance.showProgressBar && total != 0) {
+				if (ChannelListFragment.instance.showProgress && total != 0) {
 					((LinearLayout.LayoutParams) vh.view.findViewById(R.id.progressBarEvent).getLayoutParams())
 							.setMarginStart(0);
 					vh.view.findViewById(R.id.progressBarEvent).setPadding(10, 0,
-							ChannelListFragment.instance.largeRightPadding ? 90 : 30, 0);
+							ChannelListFragment.instance.showEpgToggle ? 90 : 30, 0);
 				}
 
 				((LinearLayout.LayoutParams) ((LinearLayout) vh.view.findViewById(R.id.mediaItemRowProgress))
@@ -170,7 +170,7 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 
 				// The large bar shows only when showProgressBar is set and the duration is known.
 				vh.view.findViewById(R.id.progressBarEvent).setVisibility(
-						ChannelListFragment.instance.showProgressBar && total != 0 ? View.VISIBLE : View.GONE);
+						ChannelListFragment.instance.showProgress && total != 0 ? View.VISIBLE : View.GONE);
 				vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(View.VISIBLE);
 			} else {
 				vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(View.GONE);

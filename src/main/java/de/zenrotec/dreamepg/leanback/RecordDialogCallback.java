@@ -37,10 +37,10 @@ public final class RecordDialogCallback implements PlayerCallbacks
 	@Override
 	public void onDialogShown (Dialog dialog)
 	{
-		int oldSize = screen.items.size ();
+		int oldSize = screen.rowItems.size ();
 		TVVideoActivity.deleteTimer ( screen.getHostActivity (), event );
 
 		if ( oldSize == 1 )
-			FragmentNavigator.getInstance ().navigateBack ( screen.getHostActivity () );
+			FragmentNavigator.getInstance ().removeTimerList ( screen.getHostActivity () );
 	}
 }

@@ -1,6 +1,6 @@
 package de.zenrotec.dreamepg.leanback;
 
-public final class SelectableCardView extends ProgramCardView
+public final class SelectableCardView extends ImageCardViewBase
 {
 	@Override
 	public void setSelected (boolean selected)
@@ -10,8 +10,8 @@ public final class SelectableCardView extends ProgramCardView
 		super.setSelected (selected);
 	}
 
-	protected SelectableCardView ()
+	public SelectableCardView(android.content.Context context)
 	{
-		super (null);
+		super(context);
 	}
 }

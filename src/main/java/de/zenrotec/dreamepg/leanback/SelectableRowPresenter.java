@@ -11,7 +11,7 @@ public final class SelectableRowPresenter extends ImageCardViewBase {
 		super.setSelected(selected);
 	}
 
-	protected SelectableRowPresenter() {
-		super(null);
+	public SelectableRowPresenter(android.content.Context context) {
+		super(context);
 	}
 }

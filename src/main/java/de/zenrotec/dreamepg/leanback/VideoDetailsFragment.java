@@ -30,7 +30,7 @@ import app.epg.Service2;
 import app.epg.StorageInfo;
 import app.player.PlayerActivity;
 import app.epg.rows.ChannelIdSet;
-import tasks.TaskRunnable;
+import app.tasks.TaskRunnable;
 
 import de.zenrotec.dreamepg.DreamTimelineTVView;
 import de.zenrotec.dreamepg.TVVideoActivity;

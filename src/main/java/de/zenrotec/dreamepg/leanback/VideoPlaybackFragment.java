@@ -34,7 +34,7 @@ import app.epg.Bouquet;
 import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.player.PlayerActivity;
-import playback.StopTask;
+import app.playback.StopTask;
 import app.epg.rows.BouquetRowAdapter;
 import app.epg.rows.ChannelIdSet;
 
@@ -70,20 +70,20 @@ public final class VideoPlaybackFragment extends PlaybackControlsFragment {
 
         TVVideoActivity.activityRef = new WeakReference<>(this);
 
-        if (1 != layoutMode) {
-            layoutMode = 1;
+        if (1 != backgroundMode) {
+            backgroundMode = 1;
 
             if (rootView != null)
-                rootView.setBackground(new ColorDrawable(backgroundColor));
+                rootView.setBackground(new ColorDrawable(darkBgColor));
         }
 
-        if (true != rowsReady) {
-            rowsReady = true;
+        if (true != fadeEnabled) {
+            fadeEnabled = true;
             WeakReference strongThis = selfRef;
 
-            if (isResumed() && state == 0 && !uiHandler.hasMessages(1,
+            if (isResumed() && controlsState == 0 && !fadeHandler.hasMessages(1,
                     strongThis))
-                scheduleUpdate();
+                scheduleAutoHide();
 
         }
 

@@ -7,9 +7,9 @@ import android.app.Activity;
 import androidx.preference.PreferenceFragment;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
-import de.zenrotec.dreamplayer.uhdhelper.Display$Mode;
+import de.zenrotec.dreamplayer.uhdhelper.Display;
 
-import displaymode.DisplayModeHelper;
+import display.DisplayModeHelper;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -30,12 +30,12 @@ public class SettingsDecoderFragment extends PreferenceSettingsFragment
         return new DecoderSettingsFragment();
     }
 
-    public static CharSequence[] getDecoderEntries(Activity activity, Display$Mode[] allModes, DisplayModeHelper displayHelper, boolean number)
+    public static CharSequence[] getDecoderEntries(Activity activity, Display.Mode[] allModes, DisplayModeHelper displayHelper, boolean number)
     {
         ArrayList<String> modeStrings = new ArrayList<String>();
 
-        Display$Mode matching50Hz = displayHelper.findMode(displayHelper.getCurrentMode().width, new BigDecimal(50), 2, 0);
-        Display$Mode matching60Hz = displayHelper.findMode(displayHelper.getCurrentMode().width, new BigDecimal(60), 2, 0);
+        Display.Mode matching50Hz = displayHelper.findMode(displayHelper.getCurrentMode().width, new BigDecimal(50), 2, 0);
+        Display.Mode matching60Hz = displayHelper.findMode(displayHelper.getCurrentMode().width, new BigDecimal(60), 2, 0);
 
         if (number)
         {
@@ -54,7 +54,7 @@ public class SettingsDecoderFragment extends PreferenceSettingsFragment
                 modeStrings.add(activity.getString(R.string.autores_default_auto) + " 60hz (" + matching60Hz.getDescription() + ")");
         }
 
-        for (Display$Mode mode : allModes)
+        for (Display.Mode mode : allModes)
             if (number)
                 modeStrings.add(String.valueOf(mode.modeId));
             else

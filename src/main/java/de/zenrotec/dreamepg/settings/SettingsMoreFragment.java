@@ -76,7 +76,7 @@ public class SettingsMoreFragment extends PreferenceSettingsFragment implements 
         Activity activity = getActivity();
         CertificateSettings certificateSettings = appUtils.certificateSettings;
         if (certificateSettings != null)
-            certificateSettings.ignoreCerts = AppPreferences.init(activity).getBoolean("ignore_certs", false);
+            certificateSettings.ignoreCertificates = AppPreferences.init(activity).getBoolean("ignore_certs", false);
 
         String timezoneSetNew = AppPreferences.init(getActivity()).getStringWithDefault("timezone_set", "");
 
@@ -180,12 +180,12 @@ public class SettingsMoreFragment extends PreferenceSettingsFragment implements 
             File file = AppLog.getPublicFile(getActivity(), Environment.DIRECTORY_DOWNLOADS, AppUtils.getExportFileName()); // Get handle to file
             boolean fileExists = (file != null);
             if (fileExists)
-                DialogHelper.showOverwriteDialog(getActivity(), R.string.export_overwrite_title, R.string.export_overwrite_msg, R.string.yes, null, R.string.no, new ImportDialogCallback(this, 0));
+                DialogHelper.showWithOptionalButtons(getActivity(), R.string.export_overwrite_title, R.string.export_overwrite_msg, R.string.yes, null, R.string.no, new ImportDialogCallback(this, 0));
             else
                 exportSettings();
         }
         else if ("PERMISSION_WRITE_RESULT_IMPORT".equals(evt.getPropertyName()))
-            DialogHelper.showOverwriteDialog(getActivity(), R.string.import_overwrite_title, R.string.import_overwrite_msg, R.string.yes, null, R.string.no, new ImportDialogCallback(this, 1));
+            DialogHelper.showWithOptionalButtons(getActivity(), R.string.import_overwrite_title, R.string.import_overwrite_msg, R.string.yes, null, R.string.no, new ImportDialogCallback(this, 1));
     }
 
     public final void exportSettings()
@@ -198,10 +198,10 @@ public class SettingsMoreFragment extends PreferenceSettingsFragment implements 
         backup.exportLocations = (!AppUtils.getInstance(getActivity()).restricted && !AppUtils.getInstance(getActivity()).noSdCard && !AppUtils.getInstance(getActivity()).legacyStorage);
 
         if (backup.exportToDownloads(getActivity()))
-            DialogHelper.showMessageDialog(getActivity(), getActivity().getString(R.string.export_success_title), getActivity().getString(R.string.export_success_msg_tv).replace("%s", AppUtils.getInstance(getActivity()).getExportDirectory() + AppUtils.getExportFileName()),
+            DialogHelper.showWithTexts(getActivity(), getActivity().getString(R.string.export_success_title), getActivity().getString(R.string.export_success_msg_tv).replace("%s", AppUtils.getInstance(getActivity()).getExportDirectory() + AppUtils.getExportFileName()),
                     getActivity().getString(R.string.ok), null, null, null);
         else
-            DialogHelper.showMessageDialog(getActivity(), getActivity().getString(R.string.export_failed_title), getActivity().getString(R.string.export_failed_tv_msg).replace("%s", AppUtils.getInstance(getActivity()).getExportDirectory() + AppUtils.getExportFileName()),
+            DialogHelper.showWithTexts(getActivity(), getActivity().getString(R.string.export_failed_title), getActivity().getString(R.string.export_failed_tv_msg).replace("%s", AppUtils.getInstance(getActivity()).getExportDirectory() + AppUtils.getExportFileName()),
                     getActivity().getString(R.string.ok), null, null, null);
     }
 

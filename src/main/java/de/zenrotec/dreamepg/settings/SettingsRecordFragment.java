@@ -17,7 +17,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import settings.PreferenceSettingsFragment;
-import settings.RecordingSettingsFragment;
+import settings.TimeshiftSettingsFragment;
 
 public class SettingsRecordFragment extends PreferenceSettingsFragment implements PropertyChangeListener
 {
@@ -30,7 +30,7 @@ public class SettingsRecordFragment extends PreferenceSettingsFragment implement
 	@Override
 	public final PreferenceFragment createPreferenceFragment()
 	{
-		return new RecordingSettingsFragment();
+		return new TimeshiftSettingsFragment();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class SettingsRecordFragment extends PreferenceSettingsFragment implement
 		{
 			if ((Boolean) evt.getNewValue())
 			{
-				final RecordingSettingsFragment fragment = new RecordingSettingsFragment();
+				final TimeshiftSettingsFragment fragment = (TimeshiftSettingsFragment) currentFragment;
 				fragment.refreshLocations("timeshift_location", true);
 			}
 		}

@@ -7,7 +7,7 @@ import androidx.preference.PreferenceFragment;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import settings.PreferenceSettingsFragment;
-import settings.TimelinePreferenceFragment;
+import settings.ResourcePreferenceFragment;
 
 import app.connection.AppPreferences;
 
@@ -20,7 +20,7 @@ public class SettingsTimelineFragment extends PreferenceSettingsFragment
 	@Override
 	public final PreferenceFragment createPreferenceFragment()
 	{
-		return new TimelinePreferenceFragment();
+		return new ResourcePreferenceFragment(3);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class SettingsTimelineFragment extends PreferenceSettingsFragment
 	public final void onPreferenceStartInitialScreen()
 	{
 		AppPreferences.init(getActivity()).setBoolean("picons_timeline", AppPreferences.init(getActivity()).getBoolean("picons_timeline", AppPreferences.getInstance().getBoolean("check_usepicons", true)));
-		AppPreferences.init(getActivity()).setBoolean("check_dataupdate", AppPreferences.init(getActivity()).getBoolean("check_dataupdate", AppPreferences.getInstance().getBoolean("check_usepicons", AppUtils.getEvents(getActivity()).isDataUpdateAvailable())));
+		AppPreferences.init(getActivity()).setBoolean("check_dataupdate", AppPreferences.init(getActivity()).getBoolean("check_dataupdate", AppUtils.getEvents(getActivity()).isDataUpdateEnabled()));
 		super.onPreferenceStartInitialScreen();
 	}
 }

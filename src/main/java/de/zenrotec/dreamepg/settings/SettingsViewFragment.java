@@ -29,6 +29,7 @@ public class SettingsViewFragment extends PreferenceSettingsFragment
 	public boolean hbbtvRow;
 	public int timeFormat;
 	public boolean showAllMovies;
+	public boolean showChannelNoCard;
 
 	/**
 	 * Create the new preference fragment
@@ -64,7 +65,7 @@ public class SettingsViewFragment extends PreferenceSettingsFragment
 		restartActivity = restartActivity || hbbtvRow != AppPreferences.init(getActivity()).getBoolean("hbbtv_row", AppPreferences.init(getActivity()).getStringWithDefault("language_id", "de").equals("de"));
 		restartActivity = restartActivity || timeFormat != AppPreferences.init(getActivity()).getIntValue(0, "time_format");
 		restartActivity = restartActivity || showAllMovies != AppPreferences.init(getActivity()).getBoolean("show_all_movies", true);
-		restartActivity = restartActivity || AppPreferences.init(getActivity()).getBoolean("show_channel_no_card", true);
+		restartActivity = restartActivity || showChannelNoCard != AppPreferences.init(getActivity()).getBoolean("show_channel_no_card", true);
 		
 		if (restartActivity)
 			AppUtils.getEvents(getActivity()).fireEvent(null, "RESTART_ACTIVITY");
@@ -94,5 +95,6 @@ public class SettingsViewFragment extends PreferenceSettingsFragment
 		showAllMovies = AppPreferences.init(getActivity()).getBoolean("show_all_movies", true);
 		timeFormat = AppPreferences.init(getActivity()).getIntValue(0, "time_format");
 		timeFormat = AppPreferences.init(getActivity()).getIntValue(0, "time_format");
+		showChannelNoCard = AppPreferences.init(getActivity()).getBoolean("show_channel_no_card", true);
 	}
 }
