@@ -2,13 +2,13 @@ package api;
 
 import app.epg.InterfaceInfo;
 import app.epg.StorageSpace;
-import app.tasks.PresenterPair;
+import app.tasks.SkuBuilder;
 
 import org.xml.sax.Attributes;
 
 public final class AboutParser extends BaseParser {
 
-	public PresenterPair currentNim;
+	public SkuBuilder currentNim;
 
 	public StorageSpace currentHdd;
 
@@ -34,9 +34,9 @@ public final class AboutParser extends BaseParser {
 		if (interfaceInfo != null) {
 			if (this.inTunerInfo) {
 				if ("name".equals(localName)) {
-					this.currentNim.first = this.readText();
+					this.currentNim.productId = this.readText();
 				} else if ("type".equals(localName)) {
-					this.currentNim.second = this.readText();
+					this.currentNim.productType = this.readText();
 				}
 			} else if (this.inHddInfo) {
 				if ("capacity".equals(localName)) {
@@ -110,7 +110,7 @@ public final class AboutParser extends BaseParser {
 	public void startElement(final String uri, final String localName, final String qName, final Attributes attributes) {
 		super.startElement(uri, localName, qName, attributes);
 		if (localName.equals("e2nim")) {
-			this.currentNim = new PresenterPair();
+			this.currentNim = new SkuBuilder(0);
 			if (this.current != null)  {
 				((InterfaceInfo) this.current).addresses.add(this.currentNim);
 			}

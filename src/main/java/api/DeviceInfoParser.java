@@ -145,7 +145,7 @@ public final class DeviceInfoParser extends BaseParser {
         if (localName.equals("e2frontend")) {
             // Every opening item tag replaces the previous item. The new one is added to the list
             // immediately, so an item with no child elements still appears in the result.
-            this.frontend = new SkuBuilder();
+            this.frontend = new SkuBuilder(0);
             NetworkConfig info = (NetworkConfig)this.current;
             if (info != null) {
                 (info).entries.add(this.frontend);

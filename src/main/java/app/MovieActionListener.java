@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.action.MovieDeleteAction;
 import app.action.TaskManager;
-import app.connection.BaseActivity;
+import de.zenrotec.dreamepg.MainActivityTV;
 import app.epg.ProgramEvent;
 import app.transfer.BackupRestoreDialog;
 import app.transfer.DreamFragment;
@@ -27,7 +27,7 @@ public final class MovieActionListener implements DialogInterface.OnClickListene
 		owner = appUtils;
 		target = fileUri;
 		activity = a;
-		payload = BaseActivity.class;
+		payload = MainActivityTV.class;
 	}
 
 	@Override

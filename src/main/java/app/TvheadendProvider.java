@@ -537,7 +537,7 @@ public final class TvheadendProvider extends WebifConnection
     if (serverInfo != null)
     {
       result = new NetworkConfig();
-      result.hostname = serverInfo.hostname;
+      result.hostname = serverInfo.apiVersion;
     }
 
     return result;
@@ -564,7 +564,7 @@ public final class TvheadendProvider extends WebifConnection
     if (this.createConnection() != null)
     {
       result = new InterfaceInfo();
-      SkuBuilder build = new SkuBuilder();
+      SkuBuilder build = new SkuBuilder(0);
       result.getAddresses().add(build);
     }
 

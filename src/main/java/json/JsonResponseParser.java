@@ -13,7 +13,7 @@ import app.StringUtils;
 import app.autotimer.AutoTimer;
 
 import app.epg.Bouquet;
-import epg.CutList;
+import app.epg.ServiceCache;
 import app.epg.ProgramEvent;
 import app.epg.RangeSpec;
 import app.epg.RecordingInfo;
@@ -133,7 +133,7 @@ public final class JsonResponseParser extends JsonFieldParser {
 
 					try {
 						if ("eventId".equals(current_key)) {
-							event.id = readString(reader);
+							event.tag = readString(reader);
 						} else if ("channelName".equals(current_key)) {
 							event.setServiceName(readString(reader));
 						} else if ("channelUuid".equals(current_key)) {
@@ -145,11 +145,10 @@ public final class JsonResponseParser extends JsonFieldParser {
 						} else if ("description".equals(current_key)) {
 							event.setSecondaryName(readUnescapedString(reader).trim());
 						} else if ("nextEventId".equals(current_key)) {
-							event.nextEventId = readString(reader);
+							event.extraInfo = readString(reader);
 						} else if ("start".equals(current_key)) {
 							final Date date = new Date(Long.parseLong(readString(reader)) * 1000L);
-							event.begin = date;
-							event.beginText = ProgramEvent.formatTime(date);
+							event.setStart(date);
 							event.updateEndTime();
 						} else if ("stop".equals(current_key)) {
 							final Date date = new Date(Long.parseLong(readString(reader)) * 1000L);
@@ -186,11 +185,11 @@ public final class JsonResponseParser extends JsonFieldParser {
 									}
 
 									if (b == true) {
-										event.genre = spec.id;
+										event.parentalRating = spec.minValue;
 									}
 								}
 							} else {
-								event.genre = null;
+								event.parentalRating = null;
 							}
 						} else {
 							reader.skipValue();
@@ -546,7 +545,7 @@ public final class JsonResponseParser extends JsonFieldParser {
 			case 0: {
 				// cut positions
 				final ArrayList list = new ArrayList();
-				final CutList cuts = new CutList();
+				final ServiceCache cuts = new ServiceCache();
 				try {
 					reader.beginObject();
 					while (reader.hasNext()) {
@@ -557,14 +556,14 @@ public final class JsonResponseParser extends JsonFieldParser {
 								try {
 									reader.beginArray();
 									while (reader.hasNext()) {
-										readCutPositions(reader, cuts.cutpositions);
+										readCutPositions(reader, cuts.entries);
 									}
 									reader.endArray();
 								} catch (final Exception e) {
 									reader.skipValue();
 								}
 							} else if ("result".equals(current_key)) {
-								cuts.result = "true".equalsIgnoreCase(readBooleanText(reader));
+								cuts.active = "true".equalsIgnoreCase(readBooleanText(reader));
 							} else {
 								reader.skipValue();
 							}
@@ -577,7 +576,7 @@ public final class JsonResponseParser extends JsonFieldParser {
 				} catch (final Exception e) {
 					AppUtils.logError("JSON Exception Complete ", e);
 				}
-				if (cuts.result) {
+				if (cuts.active) {
 					list.add(cuts);
 				}
 				return list;
@@ -592,7 +591,7 @@ public final class JsonResponseParser extends JsonFieldParser {
 						if (JsonToken.NAME.equals(reader.peek())) {
 							final String current_key = reader.nextName();
 							final String value = readString(reader);
-							settings.map.put(current_key, value);
+							settings.translations.put(current_key, value);
 						} else {
 							reader.skipValue();
 						}
@@ -616,8 +615,8 @@ public final class JsonResponseParser extends JsonFieldParser {
 								try {
 									reader.beginArray();
 									while (reader.hasNext()) {
-										result.result = "true".equalsIgnoreCase(readBooleanText(reader));
-										result.message = readString(reader);
+										result.success = "true".equalsIgnoreCase(readBooleanText(reader));
+										result.text = readString(reader);
 									}
 									reader.endArray();
 								} catch (final Exception e) {
@@ -646,9 +645,9 @@ public final class JsonResponseParser extends JsonFieldParser {
 							final String current_key = reader.nextName();
 
 							if ("message".equals(current_key)) {
-								result.message = readString(reader);
+								result.text = readString(reader);
 							} else if ("result".equals(current_key)) {
-								result.result = "true".equalsIgnoreCase(readBooleanText(reader));
+								result.success = "true".equalsIgnoreCase(readBooleanText(reader));
 							}
 						} else {
 							reader.skipValue();
@@ -865,18 +864,18 @@ public final class JsonResponseParser extends JsonFieldParser {
 				for (final Iterator<ProgramEvent> it = list.iterator(); it.hasNext(); ) {
 					final ProgramEvent event = it.next();
 
-					next_id = event.nextEventId;
+					next_id = event.extraInfo;
 					ProgramEvent next = null;
 
 					for (final Iterator<ProgramEvent> it2 = list.iterator(); it2.hasNext(); ) {
 						final ProgramEvent event2 = it2.next();
 
-						if (event2.id != null && event2.id.equals(next_id)) {
+						if (event2.tag != null && event2.tag.equals(next_id)) {
 							next = event2;
 							break;
 						}
 					}
-					event.nextEvent = next;
+					event.parent = next;
 				}
 
 				return new ListResult(number_of_entries, list);
@@ -1177,7 +1176,7 @@ public final class JsonResponseParser extends JsonFieldParser {
 
 					try {
 						if ("uuid".equals(current_key)) {
-							timer.setId(readString(reader));
+							timer.id = readString(reader);
 						} else if ("enabled".equals(current_key)) {
 							final boolean temp = readBooleanText(reader).equals("False");
 							timer.priority = (temp ? 1 : 0);
@@ -1188,24 +1187,24 @@ public final class JsonResponseParser extends JsonFieldParser {
 						} else if ("duration".equals(current_key)) {
 							// invalid values are ignored
 							try {
-								timer.duration = Integer.parseInt(String.valueOf(Integer.valueOf(readString(reader)))) / 60;
+								timer.durationMinutes = Integer.parseInt(String.valueOf(Integer.valueOf(readString(reader)))) / 60;
 							} catch (final Exception e) {
 							}
 						} else if ("channelname".equals(current_key)) {
-							timer.channelName = ProgramEvent.unescapeXml(readString(reader));
+							timer.serviceName = ProgramEvent.unescapeXml(readString(reader));
 						} else if ("channel".equals(current_key)) {
-							timer.channel = readString(reader);
+							timer.title2 = readString(reader);
 						} else if ("status".equals(current_key)) {
-							timer.status = readString(reader);
+							timer.channelName = readString(reader);
 						} else if ("filesize".equals(current_key)) {
 							reader.skipValue();
 						} else if ("config_name".equals(current_key)) {
-							timer.configName = readString(reader);
+							timer.title = readString(reader);
 						} else if ("title".equals(current_key)) {
 							reader.beginObject();
 							if (reader.hasNext() && JsonToken.NAME.equals(reader.peek())) {
 								reader.nextName();
-								timer.title = ProgramEvent.unescapeXml(readString(reader));
+								timer.name = ProgramEvent.unescapeXml(readString(reader));
 								while (reader.hasNext()) {
 									reader.nextName();
 									readString(reader);
@@ -1226,16 +1225,16 @@ public final class JsonResponseParser extends JsonFieldParser {
 						} else if ("disp_subtitle".equals(current_key)) {
 							final String subtitle = readString(reader);
 							if (subtitle != null && subtitle.trim().length() > 0) {
-								final String temp_description = timer.description;
-								timer.setDescription(subtitle + (temp_description != null && temp_description.trim()
-										.length() > 0 ? " " + timer.description : ""));
+								final String temp_description = timer.directory;
+								timer.setDirectory(subtitle + (temp_description != null && temp_description.trim()
+										.length() > 0 ? " " + timer.directory : ""));
 							}
 						} else if ("disp_description".equals(current_key)) {
 							final String disp_description = readString(reader);
 							if (disp_description != null && disp_description.trim().length() > 0) {
-								final String temp_description = timer.description;
-								timer.setDescription(disp_description + (temp_description != null && temp_description
-										.trim().length() > 0 ? " " + timer.description : ""));
+								final String temp_description = timer.directory;
+								timer.setDirectory(disp_description + (temp_description != null && temp_description
+										.trim().length() > 0 ? " " + timer.directory : ""));
 							}
 						} else if ("start_extra".equals(current_key)) {
 							final String start_extra = readString(reader);
@@ -1270,11 +1269,11 @@ public final class JsonResponseParser extends JsonFieldParser {
 		// offsets are given in minutes
 		if (timer.startOffset != null) {
 			timer.begin = new Date(timer.begin.getTime() - timer.startOffset.intValue() * 60 * 1000);
-			timer.beginText = TimerData.formatTime(timer.begin);
+			timer.beginMillis = TimerData.toMillisTruncated(timer.begin);
 		}
 		if (timer.endOffset != null) {
 			timer.end = new Date(timer.end.getTime() + timer.endOffset.intValue() * 60 * 1000);
-			timer.endText = TimerData.formatTime(timer.end);
+			timer.endMillis = TimerData.toMillisTruncated(timer.end);
 		}
 		return timer;
 	}

@@ -69,36 +69,36 @@ public final class TimerListParser extends JsonFieldParser {
                     String key = reader.nextName();
                     try {
                         if ("eit".equals(key)) {
-                            timerData.eventId = readString(reader);
+                            timerData.id = readString(reader);
                         } else if ("disabled".equals(key)) {
                             String disabled = readString(reader);
                             try {
-                                timerData.disabledFlag = Integer.parseInt(disabled);
+                                timerData.priority = Integer.parseInt(disabled);
                             } catch (Exception e) {
                                 //Nop
                             }
                         } else if ("begin".equals(key)) {
-                            timerData.setEnd(readString(reader));
-                        } else if ("end".equals(key)) {
                             timerData.setBegin(readString(reader));
+                        } else if ("end".equals(key)) {
+                            timerData.setEnd(readString(reader));
                         } else if ("startprepare".equals(key)) {
                             String prepare = readString(reader);
                             try {
-                                timerData.startPrepare = new Date(Long.parseLong(prepare) * 1000L);
+                                timerData.lastUpdate = new Date(Long.parseLong(prepare) * 1000L);
                             } catch (Exception e) {
                                 //Nop
                             }
                         } else if ("justplay".equals(key)) {
                             String just = readString(reader);
                             try {
-                                timerData.justPlay = Integer.parseInt(just);
+                                timerData.marginBefore = Integer.parseInt(just);
                             } catch (Exception e) {
-                                timerData.justPlay = 0;
+                                timerData.marginBefore = 0;
                             }
                         } else if ("afterevent".equals(key)) {
                             String after = readString(reader);
                             try {
-                                timerData.afterEvent = Integer.parseInt(after);
+                                timerData.marginAfter = Integer.parseInt(after);
                             } catch (Exception e) {
                                 //Nop
                             }
@@ -119,51 +119,51 @@ public final class TimerListParser extends JsonFieldParser {
                         } else if ("servicename".equals(key)) {
                             timerData.serviceName = ProgramEvent.unescapeXml(readString(reader));
                         } else if ("servicereference".equals(key)) {
-                            timerData.serviceReference = readString(reader);
+                            timerData.title2 = readString(reader);
                         } else if ("serviceref".equals(key)) {
-                            timerData.serviceReference = readString(reader);
+                            timerData.title2 = readString(reader);
                         } else if ("dirname".equals(key)) {
                             timerData.setLocation(readString(reader));
                         } else if ("tags".equals(key)) {
                             timerData.tags = readString(reader);
                         } else if ("filename".equals(key)) {
-                            timerData.fileName = readString(reader);
+                            timerData.title = readString(reader);
                         } else if ("nextactivation".equals(key)) {
-                            timerData.nextActivation = readString(reader);
+                            timerData.subtitle = readString(reader);
                         } else if ("firsttryprepare".equals(key)) {
-                            timerData.firstTryPrepare = readBooleanText(reader);
+                            timerData.shortText = readBooleanText(reader);
                         } else if ("state".equals(key)) {
                             timerData.setState(readString(reader));
                         } else if ("repeated".equals(key)) {
                             String rep = readString(reader);
                             try {
-                                timerData.repeated = Integer.parseInt(rep);
+                                timerData.maxDuration = Integer.parseInt(rep);
                             } catch (Exception e) {
                                 //Nop
                             }
                         } else if ("dontsave".equals(key)) {
                             String dont = readString(reader);
                             try {
-                                timerData.dontSave = Integer.parseInt(dont);
+                                timerData.weekdays = Integer.parseInt(dont);
                             } catch (Exception e) {
                             }
                         } else if ("cancled".equals(key)) {
-                            timerData.cancelled = readBooleanText(reader);
+                            timerData.serviceRef = readBooleanText(reader);
                         } else if ("toggledisabled".equals(key)) {
                             String dis = readString(reader);
                             try {
-                                timerData.toggleDisabled = Integer.parseInt(dis);
+                                timerData.interval = Integer.parseInt(dis);
                             } catch (Exception e) {
                                 //Nop
                             }
                         } else if ("toggledisabledimg".equals(key)) {
-                            timerData.toggleDisabledImage = readString(reader);
+                            timerData.tag = readString(reader);
                         } else if ("always_zap".equals(key)) {
                             String zap = readString(reader);
                             try {
-                                timerData.alwaysZap = Integer.parseInt(zap);
+                                timerData.repeat = Integer.parseInt(zap);
                             } catch (Exception e) {
-                                timerData.alwaysZap = 0;
+                                timerData.repeat = 0;
                             }
                         } else if ("logentries".equals(key)) {
                             // an array of entry arrays; only the AutoTimer entry is kept
@@ -194,7 +194,7 @@ public final class TimerListParser extends JsonFieldParser {
                             String vps_time = readString(reader);
                             try {
                                 if (Long.parseLong(vps_time) > 0) {
-                                    timerData.vpsTime = new Date(Long.parseLong(vps_time) * 1000L);
+                                    timerData.lastTriggered = new Date(Long.parseLong(vps_time) * 1000L);
                                 }
                             } catch (Exception e) {
                                 //Nop

@@ -46,7 +46,7 @@ public final class AutostartOverlayListener implements Preference.OnPreferenceCh
                     {
                         if (!Settings.canDrawOverlays(owner.getActivity()))
                         {
-                            if (PermissionUtils.checkPermission(owner.getActivity()) == -1)
+                            if (PermissionUtils.checkOverlayPermission(owner.getActivity()) == -1)
                             {
                                 PermissionUtils.requestPermissions(owner, new String[]{"android.permission.SYSTEM_ALERT_WINDOW"});
                             }

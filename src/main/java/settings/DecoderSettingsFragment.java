@@ -133,7 +133,7 @@ public final class DecoderSettingsFragment extends BaseSettingsFragment
 
         if (findPreference("shield_workaround") != null)
         {
-            findPreference("shield_workaround").setVisible("NVIDIA".equalsIgnoreCase(DeviceInfo2.getProperty("ro.product.brand")));
+            findPreference("shield_workaround").setVisible("NVIDIA".equalsIgnoreCase(DeviceInfo2.getSystemProperty("ro.product.brand")));
         }
     }
 }

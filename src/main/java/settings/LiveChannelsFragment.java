@@ -1,6 +1,7 @@
 package settings;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
             {
                 AppUtils.log("Reset live channels", false, false, false);
                 AppPreferences.init(activity).setBoolean("REMOVE_CHANNELS", true);
-                RichChannelJobService.startJob(activity, RichSetupFragment.getInputId(activity));
+                RichChannelJobService.requestImmediateSync(activity, RichSetupFragment.getInputId(activity), new ComponentName(activity, RichChannelJobService.class));
             }
         }
 

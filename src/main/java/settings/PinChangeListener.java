@@ -18,8 +18,8 @@ public final class PinChangeListener implements Preference.OnPreferenceChangeLis
             PasswordProtectionFragment fragment = this.fragment;
             PasswordDialog dialog = new PasswordDialog();
             dialog.activity = fragment.getActivity();
-            dialog.enableProtection = true;
-            dialog.callback = fragment;
+            dialog.pinRequired = true;
+            dialog.pinCallback = fragment;
             try {
                 dialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");
             } catch (Exception e) {}

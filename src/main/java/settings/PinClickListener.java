@@ -16,8 +16,8 @@ public final class PinClickListener implements Preference.OnPreferenceClickListe
         PasswordProtectionFragment fragment = this.fragment;
         PasswordDialog dialog = new PasswordDialog();
         dialog.activity = fragment.getActivity();
-        dialog.enableProtection = false;
-        dialog.callback = fragment;
+        dialog.pinRequired = false;
+        dialog.pinCallback = fragment;
         try {
             dialog.show(fragment.getFragmentManager(), "fragment_change_pin_dialog");
         } catch (Exception e) {}

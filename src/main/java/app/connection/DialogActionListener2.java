@@ -247,7 +247,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 boolean bouquets = deleteDialog.bouquetsCheckBox.isChecked();
                 boolean nicknames = deleteDialog.providerCheckBox.isChecked();
                 boolean locations = deleteDialog.locationsCheckBox.isChecked();
-                new DataDeleteTask(context2, deleteDialog, progressDialog, timer, movies, picons, epg, covers, searches, bouquets, nicknames, locations).executeOnExecutor(AppUtils.getInstance(deleteDialog.getHostActivity()).getExecutor(0));
+                new DataDeleteTask(context2, deleteDialog, progressDialog, epg, movies, picons, timer, covers, searches, bouquets, nicknames, locations).executeOnExecutor(AppUtils.getInstance(deleteDialog.getHostActivity()).getExecutor(0));
                 break;
             }
             case 15: {

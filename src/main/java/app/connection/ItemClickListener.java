@@ -161,7 +161,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 						&& !androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "unlocked_dirs").contains(event.getServiceRef());
 
 				if (needsPin) {
-					fragment.pendingProtectedDir = event.getServiceRef();
+					fragment.pendingPath = event.getServiceRef();
 
 					PasswordDialog alert = new PasswordDialog();
 					alert.mode = 2;
@@ -173,7 +173,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 					}
 				} else {
 					ChannelListFragment2.searchFilter = event.getServiceRef();
-					fragment.openedFolders.add(event.getServiceRef());
+					fragment.displayedLocations.add(event.getServiceRef());
 					int itemPosition = fragment.getSelectedPosition();
 					ListRow currentRow = (ListRow) fragment.rowsAdapter.get(itemPosition);
 					ChannelIdSet adapter = (ChannelIdSet) currentRow.getAdapter();
@@ -292,15 +292,15 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				TaskManager.getInstance(fragment.getActivity()).addTask(
 						new RecordingsUpdateAction(4, "Movie Update", "", true, true));
 				AppUtils.getInstance(fragment.getActivity()).resetState();
-				MainFragmentTV.cachedRows = null;
+				MainFragmentTV.lastRefreshTime = null;
 				AppUtils.restartActivity(fragment.getActivity(), MainActivityTV.class);
 			} else if ("EDITPROFILE".equals(iconItem.label)) {
-				MainFragmentTV.editProfile(fragment);
+				MainFragmentTV.showEditProfileDialog(fragment);
 			} else if ("DELETEPROFILE".equals(iconItem.label)) {
-				MainFragmentTV.deleteProfile(fragment);
+				MainFragmentTV.showDeleteProfileDialog(fragment);
 			} else if ("PIP_OFF".equals(iconItem.label)) {
 				PlayerActivity.inPictureInPicture = false;
-				fragment.hidePip();
+				fragment.updatePipRow();
 				AppUtils.getInstance(fragment.getActivity()).sendPipBroadcast(null, "STOP_PIP");
 			} else if ("PIP_FULL".equals(iconItem.label)) {
 				AppUtils.getInstance(fragment.getActivity()).sendPipBroadcast("FULL", "STOP_PIP");
@@ -368,7 +368,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 				fragment.getActivity().startActivity(intent);
 			} else if ("SETTINGS_LICENSE".equals(iconItem.label)) {
-				MainFragmentTV.showLicenseDialog(fragment.getActivity());
+				MainFragmentTV.showLicenses(fragment.getActivity());
 			} else if ("SETTINGS_CHANGELOG".equals(iconItem.label)) {
 				MainFragmentTV.showChangelog(fragment);
 			} else if ("DATAPOLICY".equals(iconItem.label)) {
@@ -384,7 +384,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 				fragment.startActivity(intent);
 			} else if ("REFRESH_DATA".equals(iconItem.label)) {
-				MainFragmentTV.cachedRows = null;
+				MainFragmentTV.lastRefreshTime = null;
 				TaskManager.getInstance(fragment.getActivity()).cancelAll();
 				TaskManager.getInstance(fragment.getActivity()).addTask(
 						new TextAction("Start Notification " + new Date().getTime(), 5,
@@ -437,8 +437,8 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				fragment.getActivity().startActivity(intent);
 			} else if ("UNLOCK_SETTINGS".equals(iconItem.label)) {
 				PasswordDialog alert = new PasswordDialog();
-				alert.resetPin();
-				alert.setMode(1);
+				alert.enteredPins.clear();
+				alert.mode = 1;
 				alert.setActivity(fragment.getActivity());
 
 				try {
@@ -452,13 +452,13 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 				fragment.getActivity().startActivity(intent);
 			} else if ("SETTINGS_BQ".equals(iconItem.getLabel())) {
-				MainFragmentTV.showBouquetSettings(fragment);
+				MainFragmentTV.openBouquetSettings(fragment);
 			} else if ("SETTINGS_BQ_LIVE".equals(iconItem.getLabel())) {
-				MainFragmentTV.showLiveBouquetSettings(fragment);
+				MainFragmentTV.openLiveChannelSettings(fragment);
 			} else if ("SETTINGS_SLEEPTIMER".equals(iconItem.getLabel())) {
-				MainFragmentTV.showSleepTimerDialog(fragment);
+				MainFragmentTV.openSleepTimerSettings(fragment);
 			} else if ("SETTINGS_LOGIN".equals(iconItem.getLabel())) {
-				MainFragmentTV.showLoginDialog(fragment);
+				MainFragmentTV.openPasswordSettings(fragment);
 			} else if ("RESTORE_PURCHASES".equals(iconItem.getLabel())) {
 				PiconProgressDialog pdialog = null;
 				try {
@@ -506,11 +506,11 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				fragment.getActivity().startActivity(intent);
 			} else if (iconItem.getLabel() != null && iconItem.getLabel().toUpperCase().startsWith("UNLOCK_BQT_")) {
 
-				MainFragmentTV.setPendingUnlockItem(fragment, iconItem);
+				MainFragmentTV.setPendingItem(fragment, iconItem);
 
 				PasswordDialog alert = new PasswordDialog();
-				alert.resetPin();
-				alert.setMode(2);
+				alert.enteredPins.clear();
+				alert.mode = 2;
 				alert.setActivity(fragment.getActivity());
 
 				try {
@@ -520,11 +520,11 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				}
 			} else if (iconItem.getLabel() != null && iconItem.getLabel().toUpperCase().startsWith("UNLOCK_BQR_")) {
 
-				MainFragmentTV.setPendingUnlockItem(fragment, iconItem);
+				MainFragmentTV.setPendingItem(fragment, iconItem);
 
 				PasswordDialog alert = new PasswordDialog();
-				alert.resetPin();
-				alert.setMode(3);
+				alert.enteredPins.clear();
+				alert.mode = 3;
 				alert.setActivity(fragment.getActivity());
 
 				try {
@@ -534,11 +534,11 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				}
 			} else if (iconItem.getLabel() != null && iconItem.getLabel().toUpperCase().startsWith("UNLOCK_LOCATION_")) {
 
-				MainFragmentTV.setPendingUnlockItem(fragment, iconItem);
+				MainFragmentTV.setPendingItem(fragment, iconItem);
 
 				PasswordDialog alert = new PasswordDialog();
-				alert.resetPin();
-				alert.setMode(4);
+				alert.enteredPins.clear();
+				alert.mode = 4;
 				alert.setActivity(fragment.getActivity());
 
 				try {
@@ -548,13 +548,13 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				}
 			} else if (iconItem.getLabel() != null && iconItem.getLabel().toUpperCase().startsWith("BQT_")) {
 
-				fragment.openTvBouquet(iconItem, false);
+				fragment.addBouquetRowIfPresent(iconItem, false);
 			} else if (iconItem.getLabel() != null && iconItem.getLabel().toUpperCase().startsWith("BQR_")) {
 
-				fragment.openRadioBouquet(iconItem, false);
+				fragment.addBouquetRow(iconItem, false);
 			} else if (iconItem.getLabel() != null && iconItem.getLabel().toUpperCase().startsWith("LOCATION_")) {
 
-				fragment.openLocation(iconItem, false);
+				fragment.unlockLocationRow(iconItem, false);
 
 			}
 		}

@@ -14,11 +14,11 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 import app.AppUtils;
 
 public final class AddLocationConfirmListener implements DialogInterface.OnClickListener {
-    public final AddLocationDialog dialog;
+    public final RecordingPathDialog dialog;
     public final View contentView;
     public final CheckBox autoUpdateBox;
 
-    public AddLocationConfirmListener(AddLocationDialog dialog, View contentView, CheckBox autoUpdateBox) {
+    public AddLocationConfirmListener(RecordingPathDialog dialog, View contentView, CheckBox autoUpdateBox) {
         this.dialog = dialog;
         this.contentView = contentView;
         this.autoUpdateBox = autoUpdateBox;
@@ -33,10 +33,10 @@ public final class AddLocationConfirmListener implements DialogInterface.OnClick
         AppPreferences.init(this.dialog.getHostActivity()).setBoolean("include_subdirs", subDirBox.isChecked());
         AppPreferences.init(this.dialog.getHostActivity()).setBoolean("check_autoupdatedirs", this.autoUpdateBox.isChecked());
 
-        AddLocationDialog.defaultDir = this.dialog.pathInput.getText().toString();
-        if (!AddLocationDialog.defaultDir.startsWith("/")) {
-            this.dialog.pathInput.setText("/" + AddLocationDialog.defaultDir);
-            AddLocationDialog.defaultDir = this.dialog.pathInput.getText().toString();
+        RecordingPathDialog.defaultDir = this.dialog.pathInput.getText().toString();
+        if (!RecordingPathDialog.defaultDir.startsWith("/")) {
+            this.dialog.pathInput.setText("/" + RecordingPathDialog.defaultDir);
+            RecordingPathDialog.defaultDir = this.dialog.pathInput.getText().toString();
         }
 
         if (!symlinkBox.isChecked() && !subDirBox.isChecked()) {

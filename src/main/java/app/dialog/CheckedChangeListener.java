@@ -82,7 +82,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
 
           if (!AppPreferences.init(null).getBoolean("check_timer_vps", false))
           {
-            SetupViewHolder vpsDialog = new SetupViewHolder();
+            VpsDialog vpsDialog = new VpsDialog();
             vpsDialog.timerFragment = s;
             vpsDialog.activity = null;
             vpsDialog.show(s.getFragmentManager(), "fragment_vps_dialog");

@@ -1,9 +1,9 @@
 /*
  * Callback of the confirm and hint dialogs that the settings screens show through DialogHelper
- * (onDialogShown is the positive button, onPlayerResumed the negative one, onPlayerStopped every
- * dismissal). The kind tells the caller: 1 reset to defaults, 2 live channels setup hint, 3 web
- * service disabled, 4 log to file, 5 overlay permission for autostart, 6 recording folder set,
- * 7 theme changed. Kind 8 is CastManager's listener of the cast state.
+ * and PasswordDialog (onDialogShown is the positive button, onPlayerResumed the negative one,
+ * onPlayerStopped every dismissal). The kind tells the caller: 0 PIN entry locked, 1 reset to
+ * defaults, 2 live channels setup hint, 3 web service disabled, 4 log to file, 5 overlay permission
+ * for autostart, 6 recording folder set, 7 theme changed. Kind 8 is CastManager's listener of the cast state.
  */
 package app.dialog;
 
@@ -80,7 +80,9 @@ public final class ConfirmListener implements PlayerCallbacks, CastStateListener
 
     @Override
     public final void onPlayerStopped() {
-        if (this.kind == 2) {
+        if (this.kind == 0) {
+            ((PasswordDialog) this.target).dialog.dismiss();
+        } else if (this.kind == 2) {
             ((LiveChannelsFragment) this.target).openGoogleTv();
         }
     }

@@ -16,7 +16,7 @@ public class DataDeleteTask extends AsyncTask
 
   public final DialogInterface  progressDialog;
 
-  public final boolean          resetEpg;
+  public final boolean          deletePicons;
   public final boolean          updateEpg;
   public final boolean          deleteMovies;
   public final boolean          resetTimers;
@@ -26,14 +26,14 @@ public class DataDeleteTask extends AsyncTask
   public final boolean          deleteProvider;
   public final boolean          deleteSettings;
 
-  public DataDeleteTask(Activity activity, DataDeleteDialog dialog, ProgressDialog progressDialog, boolean updateEpg, boolean deleteMovies, boolean resetEpg, boolean resetTimers, boolean deleteTags, boolean deleteSearchHistory, boolean deleteSearchTags, boolean deleteProvider, boolean deleteSettings)
+  public DataDeleteTask(Activity activity, DataDeleteDialog dialog, ProgressDialog progressDialog, boolean updateEpg, boolean deleteMovies, boolean deletePicons, boolean resetTimers, boolean deleteTags, boolean deleteSearchHistory, boolean deleteSearchTags, boolean deleteProvider, boolean deleteSettings)
   {
     this.dialog = dialog;
     this.activity = activity;
     this.progressDialog = progressDialog;
     this.updateEpg = updateEpg;
     this.deleteMovies = deleteMovies;
-    this.resetEpg = resetEpg;
+    this.deletePicons = deletePicons;
     this.resetTimers = resetTimers;
     this.deleteTags = deleteTags;
     this.deleteSearchHistory = deleteSearchHistory;
@@ -45,10 +45,10 @@ public class DataDeleteTask extends AsyncTask
   @Override
   public Object doInBackground(Object... params)
   {
-    if (resetEpg)
+    if (deletePicons)
     {
-      AppUtils.getInstance(activity).clearEpg();
-      AppUtils.getInstance(activity).resetEpgUpdate();
+      AppUtils.getInstance(activity).deleteAllPicons();
+      AppUtils.getInstance(activity).clearPiconCaches();
     }
     
     if (updateEpg)

@@ -37,24 +37,23 @@ public final class DataUpdateCheckListener implements CompoundButton.OnCheckedCh
 			}
 			return;
 			default:
-				String tag = AddLocationDialog.TAG;
 				if (arg1) {
-					if (AppPreferences.init(((AddLocationDialog)this.fragment).getActivity()).getBoolean2("ftp_disabled", false)) {
-						final AlertDialog.Builder builder = new AlertDialog.Builder(((AddLocationDialog)this.fragment).getHostActivity(), AppUtils.getInstance(((AddLocationDialog)this.fragment).getHostActivity()).getDialogTheme());
+					if (AppPreferences.init(((RecordingPathDialog)this.fragment).getActivity()).getBoolean2("ftp_disabled", false)) {
+						final AlertDialog.Builder builder = new AlertDialog.Builder(((RecordingPathDialog)this.fragment).getHostActivity(), AppUtils.getInstance(((RecordingPathDialog)this.fragment).getHostActivity()).getDialogTheme());
 						builder.setTitle(R.string.ftp_recommended);
-						builder.setMessage(((AddLocationDialog)this.fragment).getResources().getText(R.string.folder_ftp_disabled));
+						builder.setMessage(((RecordingPathDialog)this.fragment).getResources().getText(R.string.folder_ftp_disabled));
 						builder.setNeutralButton(R.string.ok, new DismissClickListener(1));
 						try {
 							 builder.create().show();
 						} catch( Exception x) {}
 						return;
 					}
-					final AlertDialog.Builder builder2 = new AlertDialog.Builder(((AddLocationDialog)this.fragment).getHostActivity(), AppUtils.getInstance(((AddLocationDialog)this.fragment).getHostActivity()).getDialogTheme());
+					final AlertDialog.Builder builder2 = new AlertDialog.Builder(((RecordingPathDialog)this.fragment).getHostActivity(), AppUtils.getInstance(((RecordingPathDialog)this.fragment).getHostActivity()).getDialogTheme());
 					builder2.setTitle(R.string.autoupdate_dirs);
 					builder2.setMessage(R.string.autoupdate_dirs_msg);
 					builder2.setPositiveButton(R.string.ok, new DismissClickListener(2));
 					try {
-						((AddLocationDialog)this.fragment).getHostActivity().runOnUiThread(new ShowDialogTask(builder2));
+						((RecordingPathDialog)this.fragment).getHostActivity().runOnUiThread(new ShowDialogTask(builder2));
 						return;
 					} catch( Exception x) {
 						AppUtils.logException("Exception", x);

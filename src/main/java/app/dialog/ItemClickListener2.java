@@ -45,13 +45,19 @@ public class ItemClickListener2 implements View.OnClickListener
           }
 
         break;
+      case 1:
+        // The add button: the typed text becomes a new tag row
+        TagEditorDialog editor = (TagEditorDialog) owner;
+        editor.tagRows.add(TagEditorDialog.addTagRow(editor, ((EditText) groupView).getText().toString()));
+        ((EditText) groupView).setText("");
+        break;
       default:
 
         if (v.hasFocus())
         {
-          SetupViewHolder s = (SetupViewHolder) owner;
+          VpsDialog s = (VpsDialog) owner;
           final String line = ((EditText) groupView).getText().toString();
-          (s).refreshLists((List) rowView, (List) tagText, AppUtils.getInstance(s.getHostActivity()).getSelectionData());
+          (s).refreshLists((List) rowView, (List) tagText, AppUtils.getInstance(s.getHostActivity()).getVpsServices());
         }
     }
   }

@@ -155,8 +155,8 @@ public final class LocationsDialog extends BaseDialogFragment implements Propert
             }
 
             if (evt.getNewValue() == null) {
-                if (AddLocationDialog.defaultDir != null) {
-                    AppUtils.getInstance(getHostActivity()).addLocation(AddLocationDialog.defaultDir);
+                if (RecordingPathDialog.defaultDir != null) {
+                    AppUtils.getInstance(getHostActivity()).addLocation(RecordingPathDialog.defaultDir);
                     AppUtils.getInstance(getHostActivity()).setSearching(false);
                     AppUtils.getInstance(getHostActivity()).firePropertyChange(1, "LOCATIONS_FOLDER_FINISHED");
                 }

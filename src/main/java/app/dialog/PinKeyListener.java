@@ -116,7 +116,7 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.add(12, 1);
                                 AppPreferences.init(passwordDialog.getHostActivity()).setString("locked_until", Database.getInstance().formatDate(calendar.getTime()));
-                                DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong_locked, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, new LetterListFragment(passwordDialog, 0));
+                                DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong_locked, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, new ConfirmListener(passwordDialog, 0));
                             } else {
                                 DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
                                 ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(8);

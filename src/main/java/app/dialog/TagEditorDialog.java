@@ -21,7 +21,6 @@ import app.action.TaskManager;
 import app.autotimer.ViewHolder;
 import app.connection.DialogActionListener2;
 import app.connection.DialogClickHandler;
-import app.listener.ItemClickListener;
 import app.transfer.SelectionDialog;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
@@ -91,7 +90,7 @@ public class TagEditorDialog extends BaseDialogFragment implements PropertyChang
 
     final EditText editText = (EditText) dialogView.findViewById(R.id.editTextAdd);
 
-    addButton.setOnClickListener(new ItemClickListener(this, editText, 1));
+    addButton.setOnClickListener(new ItemClickListener2(this, editText, null, null, 1));
 
     AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), AppUtils.getInstance(getHostActivity()).getDialogTheme()).setTitle(R.string.tag_editor_title).setView(dialogView).setCancelable(true)
         .setPositiveButton(R.string.ok, new DialogActionListener2(this, editText, 15)).setNegativeButton(R.string.cancel, new DialogClickHandler(this, 13)).create();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.AppUtils;
 import app.connection.CancelDialogListener;
 import app.epg.ProgramEvent;
-import app.epg.list.ListDividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.timer.edit.TimerListAdapter;
 import app.timer.edit.TimerListBuilder;
 
@@ -48,7 +48,7 @@ public final class TimerConflictDialog extends BaseDialogFragment implements Pro
 			mRecyclerView.setHasFixedSize(false);
 			mRecyclerView.setItemAnimator(null);
 			if (mRecyclerView.getItemDecorationCount() == 0) {
-				 mRecyclerView.addItemDecoration(new ListDividerDecoration(mRecyclerView.getContext()));
+				 mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL));
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity(), AppUtils.getInstance(getHostActivity()).getDialogTheme());

@@ -407,7 +407,7 @@ public abstract class PlayerActivity extends Activity
 
     public abstract void hideOverlay();
 
-    public final boolean shouldUseVlc(PlayerViews stream) {
+    public final boolean shouldUseExo(PlayerViews stream) {
         if (currentUrl != null
                 && (currentUrl.startsWith("rtsp:") || currentUrl.startsWith("rtp:") ||
                 currentUrl.startsWith("rtmp:") || currentUrl.startsWith("udp:"))
@@ -547,7 +547,7 @@ public abstract class PlayerActivity extends Activity
     public final void initPlayer(PlayerViews stream) {
         this.currentStream = stream;
 
-        if (shouldUseVlc(stream)
+        if (shouldUseExo(stream)
         ) {
             player = new ExoMediaPlayer(this);
         } else {

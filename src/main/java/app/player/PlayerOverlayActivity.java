@@ -724,7 +724,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
     /**
      * Builds the list of internal decoders and external players and opens SettingsMultiActivity as
      * dialog 3. select is worked out first from the player that resolvePlayer returns and the
-     * workaround flags. It is then overwritten from currentStream: 6 when shouldUseVlc holds, or
+     * workaround flags. It is then overwritten from currentStream: 6 when shouldUseExo holds, or
      * the streamType itself for types 0 to 5. So a stream of type 2 preselects entry 2 whatever
      * resolvePlayer said.
      */
@@ -785,7 +785,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             if (workaroundApplied || "SOFTWARE".equals(TVVideoActivity.resolvePlayer(activity, TVVideoActivity.currentChannel)) || activity.workaroundApplied)
                 select = 3;
         }
-        if (!shouldUseVlc(currentStream)) {
+        if (!shouldUseExo(currentStream)) {
             if (currentStream.streamType == 0)
                 select = 0;
             else if (currentStream.streamType == 1)

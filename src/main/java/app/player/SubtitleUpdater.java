@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.TimeUtils;
+import app.StringUtils;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 public final class SubtitleUpdater implements Runnable {
@@ -36,9 +36,9 @@ public final class SubtitleUpdater implements Runnable {
 
         if (blank) {
             // Delay hiding if last subtitle was shown recently
-            if (activity.lastSubtitleTime > 0 && (TimeUtils.nowMillis() - activity.lastSubtitleTime < 4000)) {
+            if (activity.lastSubtitleTime > 0 && (StringUtils.nowMillis() - activity.lastSubtitleTime < 4000)) {
                 new Handler().postDelayed(new LettersFragment(4000, 0, this),
-                        4000 - (TimeUtils.nowMillis() - activity.lastSubtitleTime));
+                        4000 - (StringUtils.nowMillis() - activity.lastSubtitleTime));
             } else {
                 activity.findViewById(R.id.layoutSubtitles).setVisibility(View.GONE);
             }
@@ -124,6 +124,6 @@ public final class SubtitleUpdater implements Runnable {
             activity.findViewById(R.id.layoutSubtitles).setVisibility(View.VISIBLE);
         }
 
-        activity.lastSubtitleTime = TimeUtils.nowMillis();
+        activity.lastSubtitleTime = StringUtils.nowMillis();
     }
 }

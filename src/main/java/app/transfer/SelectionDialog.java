@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import app.AppUtils;
-import app.dialog.SetupViewHolder;
+import app.dialog.VpsDialog;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public final class SelectionDialog extends DialogFragment {
     public DreamFragment dreamFragment;
     public List<String> keys;
     public List<String> labels;
-    public SetupViewHolder listener;
+    public VpsDialog listener;
     public int requestCode = 0;
     public List<String> selected = new ArrayList<>();
     public ArrayList<String> selectedLabels = null;

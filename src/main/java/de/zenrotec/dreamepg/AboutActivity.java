@@ -227,7 +227,7 @@ public class AboutActivity extends Activity {
             versionInfo += "\n" + AppPreferences.init(AboutActivity.this).getStringWithDefault("global_player", "VLC").replace("Internal", "VLC") + " HW: " + AppPreferences.init(getApplicationContext()).getIntValue(0, "settings_hardware");
 
             try {
-                versionInfo += " " + new DisplayModeHelper(AboutActivity.this).getCurrentMode().getDescription();
+                versionInfo += " " + new DisplayModeHelper(AboutActivity.this).getCurrentMode().toShortString();
                 versionInfo += "\n";
             } catch (Exception e) {
             }
@@ -262,7 +262,7 @@ public class AboutActivity extends Activity {
             AppUtils.log("Screen Width xdpi: " + outMetrics.xdpi, false, false, false);
             AppUtils.log("Screen Width ydpi: " + outMetrics.ydpi, false, false, false);
             AppUtils.log("Screen Width ScaledDensity: " + outMetrics.scaledDensity, false, false, false);
-            AppUtils.log("Screen UhdHelper: " + new DisplayModeHelper(this).getCurrentMode().getDescription(), false, false, false);
+            AppUtils.log("Screen UhdHelper: " + new DisplayModeHelper(this).getCurrentMode().toShortString(), false, false, false);
             AppUtils.log("---------------------------------------------------------", false, false, false);
         } catch (Exception e) {
             AppUtils.logError("Error in logDetails", e);

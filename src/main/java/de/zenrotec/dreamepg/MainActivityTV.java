@@ -17,7 +17,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.i_2;
 import android.support.v4.media.m_2;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.i0_2;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.t_2;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -36,8 +36,7 @@ import app.action.TaskManager;
 import app.action.TaskResultListener;
 import app.action.TimezoneCheckAction;
 import app.action.VersionCheckAction;
-import app.collect.FixedList;
-import app.collect.ListFactory;
+import java.util.Collections;
 import app.connection.AppPreferences;
 import app.connection.ListingHelper;
 import app.connection.MainActivityDialogCallback;
@@ -106,7 +105,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
     public static final Integer DEFAULT_TIMEOUT_COPY = MainActivityTV.DEFAULT_TIMEOUT;
 
-    public i0_2 mediaSession;
+    public MediaSessionCompat mediaSession;
 
     public Timer clockTimer;
 
@@ -225,31 +224,23 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
 
     public final void initMediaSession() {
-        mediaSession = new i0_2(this, "MainActivityTV", null, null);
-        mediaSession.d(new t_2(this, 1), null);
+        mediaSession = new MediaSessionCompat(this, "MainActivityTV", null, null);
+        mediaSession.setCallback(new t_2(this, 1), null);
 
-        mediaSession.a.m();
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         ArrayList customActions = new ArrayList<>();
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        PlaybackStateCompat mSessionPlaybackState = new PlaybackStateCompat(2, 36000000L, 0L, 1.0F, 895L, 0, null,
-                elapsedRealtime, customActions, -1L, null);
+        PlaybackStateCompat mSessionPlaybackState = new PlaybackStateCompat.Builder().setState(2, 36000000L, 1.0F, elapsedRealtime)
+                .setBufferedPosition(0L).setActions(895L).setActiveQueueItemId(-1L).build();
 
-        mediaSession.a.k(mSessionPlaybackState);
+        mediaSession.setPlaybackState(mSessionPlaybackState);
 
-        Bundle bundle = new Bundle();
-        SimpleArrayMap metadataKeyTypes = MediaMetadataCompat.k;
-        // The title key must be registered as a text key
-        if (metadataKeyTypes.containsKey("android.media.metadata.TITLE")
-                && ((Integer) metadataKeyTypes.get("android.media.metadata.TITLE")).intValue() != 1) {
-            throw new IllegalArgumentException("The android.media.metadata.TITLE key cannot be used to put a String");
-        }
-        bundle.putCharSequence("android.media.metadata.TITLE", "");
+        // The title is set as a text key
+        MediaMetadataCompat mMetadata = new MediaMetadataCompat.Builder().putString("android.media.metadata.TITLE", "").build();
 
-        MediaMetadataCompat mMetadata = new MediaMetadataCompat(bundle);
-
-        mediaSession.e(mMetadata);
-        mediaSession.c(true);
+        mediaSession.setMetadata(mMetadata);
+        mediaSession.setActive(true);
     }
 
 
@@ -350,8 +341,8 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
             TaskResultListener.attach(this);
 
-            WebServiceHandler.cachedPosition = -1;
-            WebServiceHandler.cachedRow = -1;
+            WebServiceHandler.callMode = -1;
+            WebServiceHandler.callIndex = -1;
 
             AppUtils.getInstance(this).bindActivity(this);
 
@@ -682,7 +673,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     @Override
     public final void onDestroy() {
         if (mediaSession != null) {
-            mediaSession.a.release();
+            mediaSession.release();
             mediaSession = null;
         }
 
@@ -730,7 +721,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         super.onPause();
 
         if (mediaSession != null)
-            mediaSession.c(false);
+            mediaSession.setActive(false);
 
         try {
             if (clockTimer != null) {
@@ -769,7 +760,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
         // Setup media session to receive voice commands
         if (mediaSession != null)
-            mediaSession.c(true);
+            mediaSession.setActive(true);
 
         AppUtils.getInstance(null).postEvent(null, "NOTIFICATION_STOP");
 
@@ -884,7 +875,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             zzm.zzc((ProductDetails) paramsBuilder.i, "ProductDetails is required for constructing ProductDetailsParams.");
             zzm.zzc((String) paramsBuilder.j, "offerToken is required for constructing ProductDetailsParams.");
 
-            FixedList paramsList = ListFactory.of(new ProductDetailsParams(paramsBuilder));
+            java.util.List paramsList = Collections.singletonList(new ProductDetailsParams(paramsBuilder));
 
             // Launch the billing flow
 

@@ -47,7 +47,6 @@ import app.connection.MainFragmentTask;
 import app.connection.ItemClickListener;
 import app.connection.ItemSelectedListener;
 import app.connection.ListingHelper;
-import app.connection.PositionHolder;
 import app.connection.ProfileDeleteClickListener;
 import app.connection.TilePresenterSelector;
 import app.download.DownloadUrlHandler;
@@ -61,7 +60,6 @@ import app.epg.rows.BouquetRowAdapter;
 import app.epg.rows.ChannelIdSet;
 import app.epg.rows.DownloadRowAdapter;
 import app.epg.rows.HbbtvRowAdapter;
-import app.notices.AppNotices;
 import app.player.DialogHelper;
 import app.player.PlayerActivity;
 import app.time.DateFormatter;
@@ -78,6 +76,7 @@ import de.zenrotec.dreamepg.settings.SettingsPasswordActivity;
 import de.zenrotec.dreamepg.settings.SettingsSleeptimerActivity;
 import de.zenrotec.dreamepg.settings.SettingsTimelineActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
+import de.psdev.licensesdialog.NoticesHtmlBuilder;
 import de.psdev.licensesdialog.model.Notice;
 import de.psdev.licensesdialog.model.Notices;
 
@@ -98,6 +97,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 	public static String lastRefreshTime = null;
 	public static String activeProfileLabel = null;
+	public static String searchText = null;
 
 	public ArrayObjectAdapter rowsAdapter;
 	public BackgroundManager backgroundManager;
@@ -689,7 +689,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 			{
 				AppUtils.logInfo("Starting foreground service", false, false, false);
-				com.google.android.material.navigation.a_2.l(getActivity(), new Intent(getActivity(), WebService.class));
+				getActivity().startForegroundService(new Intent(getActivity(), WebService.class));
 			}
 			else
 				getActivity().startService(new Intent(getActivity(), WebService.class));
@@ -1089,9 +1089,9 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			else
 			{
 				if (event1.hasFolderPath())
-					FragmentNavigator.getInstance().showChannelList(getActivity(), R.id.main_frame, event1, true, false, false, false);
+					FragmentNavigator.getInstance().showDetailsOverlay(getActivity(), R.id.main_frame, event1, true, false, false, false);
 				else
-					FragmentNavigator.getInstance().showChannelList(getActivity(), R.id.main_frame, event1, true, false, false, false);
+					FragmentNavigator.getInstance().showDetailsOverlay(getActivity(), R.id.main_frame, event1, true, false, false, false);
 			}
 		}
 		else if ("RESTART_ACTIVITY".equals(event.getPropertyName()))
@@ -1225,7 +1225,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 		else if ("LOCATIONS_ADDED".equals(event.getPropertyName()))
 		{
-			ListingHelper.getInstance().locations = null;
+			ListingHelper.getInstance().repository = null;
 		}
 		else if ("LOCATIONS_DATA_CHANGED".equals(event.getPropertyName()))
 		{
@@ -1314,45 +1314,27 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 	{
 		Notices notices = new Notices();
 
-		notices.a(new Notice("Apache Commons Lang https://commons.apache.org/", "", "Copyright 2001-2021 The Apache Software Foundation", new PositionHolder(1)));
-		notices.a(new Notice("Apache Commons Net https://commons.apache.org/", "", "Copyright 2001-2021 The Apache Software Foundation", new PositionHolder(1)));
-		notices.a(new Notice("NanoHttpd https://github.com/NanoHttpd/nanohttpd", "", "", new PositionHolder(0)));
-		notices.a(new Notice("libVLC https://wiki.videolan.org/LibVLC/", "", "Copyright © 2021 VLC authors, VideoLAN and VideoLabs", new PositionHolder(3)));
-		notices.a(new Notice("SimpleStorage", "", "Copyright © 2020-2022 Sam Sample", new PositionHolder(1)));
-		notices.a(new Notice("ExoPlayer", "", "Copyright 2001-2021 The Apache Software Foundation", new PositionHolder(1)));
+		notices.addNotice(new Notice("Apache Commons Lang https://commons.apache.org/", "", "Copyright 2001-2021 The Apache Software Foundation", new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+		notices.addNotice(new Notice("Apache Commons Net https://commons.apache.org/", "", "Copyright 2001-2021 The Apache Software Foundation", new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+		notices.addNotice(new Notice("NanoHttpd https://github.com/NanoHttpd/nanohttpd", "", "", new de.psdev.licensesdialog.licenses.BSD3ClauseLicense()));
+		notices.addNotice(new Notice("libVLC https://wiki.videolan.org/LibVLC/", "", "Copyright © 2021 VLC authors, VideoLAN and VideoLabs", new de.psdev.licensesdialog.licenses.GnuLesserGeneralPublicLicense21()));
+		notices.addNotice(new Notice("SimpleStorage", "", "Copyright © 2020-2022 Sam Sample", new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
+		notices.addNotice(new Notice("ExoPlayer", "", "Copyright 2001-2021 The Apache Software Foundation", new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20()));
 
-		notices.a(new Notice("FFmpeg https://www.ffmpeg.org/", "", "", new PositionHolder(3)));
-		notices.a(new Notice("opus https://www.opus-codec.org/", "", "", new PositionHolder(2)));
-		notices.a(new Notice("mpeg123 http://www.mpg123.de/", "", "", new PositionHolder(3)));
+		notices.addNotice(new Notice("FFmpeg https://www.ffmpeg.org/", "", "", new de.psdev.licensesdialog.licenses.GnuLesserGeneralPublicLicense21()));
+		notices.addNotice(new Notice("opus https://www.opus-codec.org/", "", "", new de.psdev.licensesdialog.licenses.BSD3ClauseLicense()));
+		notices.addNotice(new Notice("mpeg123 http://www.mpg123.de/", "", "", new de.psdev.licensesdialog.licenses.GnuLesserGeneralPublicLicense21()));
 
-		notices.a(new Notice("HybridTvViewer https://hybridtvviewer.example/", "", "", new PositionHolder(4)));
+		notices.addNotice(new Notice("HybridTvViewer https://hybridtvviewer.example/", "", "", new de.psdev.licensesdialog.licenses.MITLicense()));
 
-		notices.a(AppNotices.DEFAULT);
+		notices.addNotice(de.psdev.licensesdialog.LicensesDialog.LICENSES_DIALOG_NOTICE);
 
-		k.f_2 dialog = new k.f_2(activity);
-		dialog.b = true;
-		dialog.e = notices;
-		dialog.a = activity.getString(R.string.notices_default_style);
+		NoticesHtmlBuilder dialog = NoticesHtmlBuilder.create(activity);
+		dialog.setShowFullLicenseText(true);
+		dialog.setNotices(notices);
+		dialog.setStyle(activity.getString(R.string.notices_default_style));
 
-		StringBuilder html = new StringBuilder(500);
-		html.append("<!DOCTYPE html><html><head><style type=\"text/css\">");
-		html.append(dialog.a);
-		html.append("</style></head><body>");
-		Notices notices1 = dialog.e;
-		if (notices1 == null)
-		{
-			throw new IllegalStateException("no notice(s) set");
-		}
-		else
-		{
-			for (Notice notice : notices1.h)
-			{
-				dialog.a(html, notice);
-			}
-		}
-		html.append("</body></html>");
-
-		String notice = html.toString();
+		String notice = dialog.build();
 		AppPreferences.init(activity).setBoolean("guidedstep_workaround", true);
 		Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
 		intent.putExtra("licenses", true);

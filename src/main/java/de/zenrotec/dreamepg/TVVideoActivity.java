@@ -59,7 +59,6 @@ import vlc.playback.VlcPlayer;
 import android.graphics.BitmapFactory;
 import android.widget.Button;
 import app.action.DownloadTimeshiftTask;
-import app.Util;
 import app.connection.BackgroundTask;
 import app.connection.DialogActionListener2;
 import app.connection.FocusChangeHandler;
@@ -87,10 +86,8 @@ import app.epg.Bouquet;
 import app.epg.Download;
 import app.epg.PositionMarkers;
 import app.livesession.PreparePlaybackTask;
-import app.player.M3uEntry;
 import app.player.PlaybackRunnable;
 import app.player.PlayerEvent;
-import app.player.TrackInfo;
 import app.subtitles.SubtitlePlayer;
 import app.tasks.ErrorDetailsListener;
 import app.tasks.TaskRunnable;
@@ -104,12 +101,14 @@ import app.SubtitleRegistry;
 import android.app.PendingIntent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.media.session.MediaSessionCompat;
+import app.player.LoadingIndicatorRunnable;
 import android.text.TextUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
-import com.google.android.material.navigation.a_2;
+import android.app.RemoteAction;
 import connection.PlaybackController;
 import app.connection.TimelineClickListener;
 import app.connection.UiUpdateTask;
@@ -128,7 +127,6 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 import app.Clock;
 import de.zenrotec.dreamepg.leanback.VideoDetailsFragment;
-import player.KeyHelper;
 import app.tvstore.TvRecommendations;
 import android.util.Log;
 import de.zenrotec.dreamepg.settings.SettingsAllActivity;
@@ -269,7 +267,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         }
     }
 
-    public static void startPlayback(Context context, ProgramEvent programEvent, String serviceRef, String playerPackage)
+    public static void playWithDecoder(Context context, ProgramEvent programEvent, String serviceRef, String playerPackage)
     {
         TVVideoActivity.currentChannel = programEvent;
         TVVideoActivity.currentServiceRef = serviceRef;
@@ -284,6 +282,16 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         }
+    }
+
+    public static void setCurrentChannel(ProgramEvent programEvent)
+    {
+        currentChannel = programEvent;
+    }
+
+    public final void showProgressBar(boolean visible)
+    {
+        runOnUiThread(new LoadingIndicatorRunnable(this, visible));
     }
 
     public static void addTimer(Activity activity, ProgramEvent programEvent)
@@ -303,7 +311,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 int type = 2;
                 if (service2 != null)
                 {
-                    TaskManager.getSecondaryInstance(context).addTask(new ZapFailedAction("Zap to " + service2.name, type, service2));
+                    TaskManager.getInstance(context).addTask(new ZapFailedAction("Zap to " + service2.name, type, service2));
                 }
 
             }
@@ -320,7 +328,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     }
 
     // Returns the external player package for the event, or null for the internal player
-    public static String getPlayerForEvent(Context context, ProgramEvent programEvent)
+    public static String resolvePlayer(Context context, ProgramEvent programEvent)
     {
         if (programEvent != null)
         {
@@ -642,13 +650,13 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             boolean isrecording = programEvent.isRecording();
 
             playerBase.playUrl(url, name, islive, programEvent.playPosition, isrecording);
-            player.updatePosition();
+            player.startStream();
         }
         else
         {
             final int pipwidth;
             final int pipheight;
-            PlayerViews playerViews = getPlayerViews();
+            PlayerViews playerViews = getCurrentStream();
 
             String pipdecoder = AppPreferences.init(this).getStringWithDefault("pip_decoder", "-1");
             boolean forceinternal = "-1".equals(pipdecoder) && "Xiaomi".equalsIgnoreCase(DeviceInfo2.getSystemProperty("ro.product.brand"));
@@ -881,7 +889,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             findViewById(R.id.detailsLayout).setVisibility(View.GONE);
             row.setVisibility(View.GONE);
 
-            this.showProgressBar(false, false, true);
+            this.showInfoBar(false, false, true);
         }
 
         refreshUi();
@@ -923,7 +931,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			for (Object track: player.getAudioTracks())
 			{
 				DisplayModeInfo vm = (DisplayModeInfo)track;
-				if (vm.modeId == player.getBufferPercent())
+				if (vm.modeId == player.getAudioTrackIndex())
 				{
 					if (vm.label != null && vm.label.contains("AC3"))
 					{
@@ -1166,8 +1174,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				if (this.cuts != null)
 				{
 					Long mp = null;
-					if (cuts.cutMap.containsKey(3))
-						mp = (Long)((List)cuts.cutMap.get(3)).get(0);
+					if (cuts.entries.containsKey(3))
+						mp = (Long)((List)cuts.entries.get(3)).get(0);
 					if (mp != null)
 						mp = mp / 90000;
 
@@ -1176,7 +1184,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					if (mp != null)
 					{
 						prepareMovieSeek();
-						player.setSubtitleTrack(mp.intValue());
+						player.seekToSeconds(mp.intValue());
 					}
 				}
 				else
@@ -1193,7 +1201,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					{
 						AppUtils.log("Setting movieposition based on progress from event", false, false, false);
 						prepareMovieSeek();
-						player.setSubtitleTrack(60 * ((currentChannel != null && currentChannel.prioritySet) ? currentChannel.priority : 0));
+						player.seekToSeconds(60 * ((currentChannel != null && currentChannel.prioritySet) ? currentChannel.priority : 0));
 					}
 				}
 			}
@@ -1289,7 +1297,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 	public final boolean checkPurchased(ProgramEvent pe)
 	{
-		boolean purchased = Util.isPremium();
+		boolean purchased = StringUtils.isPremium();
 		// Check for folder path
 		if (purchased == false)
 		{
@@ -1341,7 +1349,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			startPlayback(url, currentChannel.getServiceName(), currentChannel.linked, currentChannel.durationSeconds,
 					(currentChannel != null && currentChannel.hasFolderPath()));
 			showProgramInfo(currentChannel);
-			showProgressBar(false, false, true);
+			showInfoBar(false, false, true);
 		}
 
 		zapToService(0);
@@ -1388,7 +1396,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 			startPlayback(url, currentChannel.getServiceName(), currentChannel.linked, currentChannel.durationSeconds, (currentChannel != null && currentChannel.hasFolderPath()));
 			showProgramInfo(currentChannel);
-			showProgressBar(false, false, true);
+			showInfoBar(false, false, true);
 		}
 		zapToService(0);
 	}
@@ -1442,7 +1450,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (cuts != null && getVideoWidth() > 1800)
 		{
 			ArrayList list = new ArrayList();
-			for (Map.Entry entry : (Set<Map.Entry>)cuts.cutMap.entrySet())
+			for (Map.Entry entry : (Set<Map.Entry>)cuts.entries.entrySet())
 				list.addAll((Collection)entry.getValue());
 			Collections.sort(list);
 			return list;
@@ -1539,7 +1547,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         if (!isError && !PlayerEvent.TIMEOUT.equals(event)) {
             if (PlayerEvent.PLAYING.equals(event)) {
                 setPlayingState(true);
-                boolean localMedia = this.player.isLocalMedia();
+                boolean localMedia = this.player.isMultipart();
                 AppUtils.info("playBackStarted", false, false, false);
                 showProgressBar(false);
                 int autoRes = Integer.parseInt(AppPreferences.init(this).getStringWithDefault("settings_autores", "0"));
@@ -1547,7 +1555,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 MediaPlayerBase mediaPlayer = this.player;
                 if (mediaPlayer != null && mediaPlayer.getFrameRate() > 0.0F) {
                     try {
-                        Display.Mode mode = DisplayModeHelper.findBestMode(this.player.getVideoHeight(),
+                        de.zenrotec.dreamplayer.uhdhelper.Display.Mode mode = getDisplayController().findMode(this.player.getVideoHeight(),
                                 new BigDecimal(this.player.getFrameRate()).setScale(2, 4), autoRes, autoRefresh);
                         int modeId;
                         if (mode != null) {
@@ -1555,7 +1563,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         } else {
                             modeId = -1;
                         }
-                        if (modeId != DisplayModeHelper.getCurrentMode().modeId) {
+                        if (modeId != getDisplayController().getCurrentMode().modeId) {
                             changeDisplayMode(modeId);
                         }
                     } catch (Exception e) {}
@@ -1602,7 +1610,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         }
                     }
                     ProgramEvent current = TVVideoActivity.currentChannel;
-                    updateEventInfo(current, true);
+                    attachNextEvent(current, true);
                     TVVideoActivity.currentChannel = current;
                 }
                 if (AppPreferences.init(this).getBoolean2("black_zap", false)) {
@@ -1631,22 +1639,22 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         if (saved != null) {
                             int index = saved.audio;
                             if (index >= 0 && this.player.getAudioTracks().size() > index) {
-                                int trackId = ((TrackInfo) this.player.getAudioTracks().get(index)).id;
-                                if (this.player.getAudioTrack() != trackId) {
-                                    this.player.setAudioTrack(trackId);
+                                int trackId = ((DisplayModeInfo) this.player.getAudioTracks().get(index)).modeId;
+                                if (this.player.getSelectedAudioId() != trackId) {
+                                    this.player.selectAudioTrack(trackId);
                                 }
                             }
                         }
                     } else {
-                        int track = this.player.findDefaultTrack(Integer.valueOf(AppPreferences.init(this).getStringWithDefault("default_audio", "0")),
+                        int track = this.player.findPreferredTrackId(Integer.valueOf(AppPreferences.init(this).getStringWithDefault("default_audio", "0")),
                                 AppPreferences.init(this).getBoolean2("avoid_narrated", true), AppPreferences.init(this).getBoolean2("prefer_ac3", false),
                                 false, AppPreferences.init(this).getBoolean2("prefer_clearvoice", false));
                         AppUtils.info("Audio track: Found default " + track, false, false, false);
                         if (track == -1 && this.player.getAudioTracks().size() > 1) {
-                            track = ((TrackInfo) this.player.getAudioTracks().get(1)).id;
+                            track = ((DisplayModeInfo) this.player.getAudioTracks().get(1)).modeId;
                         }
-                        if (this.player.getAudioTrack() != track) {
-                            this.player.setAudioTrack(track);
+                        if (this.player.getSelectedAudioId() != track) {
+                            this.player.selectAudioTrack(track);
                         }
                     }
                 } catch (Exception e) {
@@ -1654,16 +1662,16 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
                 try {
                     MediaPlayerBase activePlayer = this.player;
-                    if (activePlayer != null && activePlayer.getAudioDelay() != getConfiguredAudioDelay()) {
-                        AppUtils.info("Setting audio delay: " + getConfiguredAudioDelay(), false, false, false);
-                        this.player.setAudioDelay(getConfiguredAudioDelay());
+                    if (activePlayer != null && activePlayer.getAudioDelay() != getAudioDelay()) {
+                        AppUtils.info("Setting audio delay: " + getAudioDelay(), false, false, false);
+                        this.player.setAudioDelay(getAudioDelay());
                     }
                 } catch (Exception e) {
                     AppUtils.logException("ERROR in activateDefaultAudioDelay", e);
                 }
                 int savedTrack = this.channelIndex;
                 if (savedTrack != -1) {
-                    this.player.setSubtitleTrack(savedTrack);
+                    this.player.selectSubtitleTrack(savedTrack);
                 } else if (AppPreferences.init(this).getBoolean2("always_subtitles", false) || hasSavedSubtitleTrack() || getDefaultSubtitleLanguage() != 0) {
                     boolean preferDvb = AppPreferences.init(this).getBoolean2("prefer_dvb_subtitles", false);
                     List tracks = this.player.getSubtitleTracks();
@@ -1672,33 +1680,33 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         none: {
                             if (tracks != null) {
                                 if (!hasSavedSubtitleTrack()) {
-                                    if (getDefaultSubtitleLanguage() != 0 && this.player.findDefaultTrack(getDefaultSubtitleLanguage(), false, preferDvb, true, true) != -1) {
-                                        track = this.player.findDefaultTrack(getDefaultSubtitleLanguage(), false, preferDvb, true, true);
+                                    if (getDefaultSubtitleLanguage() != 0 && this.player.findPreferredTrackId(getDefaultSubtitleLanguage(), false, preferDvb, true, true) != -1) {
+                                        track = this.player.findPreferredTrackId(getDefaultSubtitleLanguage(), false, preferDvb, true, true);
                                         break selected;
                                     }
                                     // First usable track, a DVB one if preferred
                                     Iterator iterator = tracks.iterator();
-                                    TrackInfo info;
+                                    DisplayModeInfo info;
                                     do {
                                         if (!iterator.hasNext()) {
                                             break none;
                                         }
-                                        info = (TrackInfo) iterator.next();
-                                        AppUtils.info(info.name, false, false, false);
-                                        track = info.id;
-                                    } while (track == -1 || preferDvb && !info.name.toUpperCase().contains("DVB"));
+                                        info = (DisplayModeInfo) iterator.next();
+                                        AppUtils.info(info.label, false, false, false);
+                                        track = info.modeId;
+                                    } while (track == -1 || preferDvb && !info.label.toUpperCase().contains("DVB"));
                                     break selected;
                                 }
                                 if (tracks.size() > getDefaultAudioIndex()) {
-                                    track = ((TrackInfo) tracks.get(getDefaultAudioIndex())).id;
+                                    track = ((DisplayModeInfo) tracks.get(getDefaultAudioIndex())).modeId;
                                     break selected;
                                 }
                             }
                         }
                         track = -1;
                     }
-                    if (track != -1 && this.player.getSubtitleTrack() != track) {
-                        selectSubtitleTrack(track);
+                    if (track != -1 && this.player.getSelectedSubtitleId() != track) {
+                        setSubtitleTrack(track);
                     }
                 }
                 activateMoviePosition(this.player);
@@ -1706,7 +1714,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     MediaPlayerBase pip = pipPlayer;
                     if (pip != null) {
                         pipStartPending = false;
-                        pip.startPip();
+                        pip.activatePiP();
                     }
                 }
                 stoppedDialogShown = false;
@@ -1714,7 +1722,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 retryUrl = null;
                 counts.clear();
                 if (isSeekable()) {
-                    showOverlay(false, false, true);
+                    showInfoBar(false, false, true);
                     findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.seekBar).requestFocus();
                     findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.seekBar).clearFocus();
                     focusedViewId = de.zenrotec.dreamepg.tvh.tv.player.R.id.seekBar;
@@ -1752,16 +1760,16 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 ProgramEvent pip = TVVideoActivity.pipChannel;
                 if (pip != null && !pip.equals(retriedPipChannel)) {
                     AppUtils.info("Retrying PiP", false, false, false);
-                    myStartPiP(retriedPipChannel = TVVideoActivity.pipChannel, pipStreamUrl);
+                    startPip(retriedPipChannel = TVVideoActivity.pipChannel, pipStreamUrl);
                 } else {
                     DialogHelper.showMessage(this, de.zenrotec.dreamepg.tvh.tv.player.R.string.pip_error_title,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.pip_error_msg,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.close, null);
-                    hidePiP();
+                    stopPip();
                 }
             } else if (PlayerEvent.PLAYING_PIP.equals(event)) {
                 MediaPlayerBase pip = pipPlayer;
-                if (pip != null && pip.isLocalMedia()) {
+                if (pip != null && pip.isMultipart()) {
                     activateMoviePosition(pipPlayer);
                 }
                 showProgressBar(false);
@@ -1789,10 +1797,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     runOnUiThread(new PlaybackRunnable(this, 0));
                     restartPending = false;
                     setPlaybackMode(playbackMode);
-                    String streamUrl = this.streamUrl;
-                    boolean linked = this.linked;
-                    String serviceName = this.serviceName;
-                    boolean movie = this.movie;
+                    String streamUrl = this.currentUrl;
+                    boolean linked = this.audioMuted;
+                    String serviceName = this.lastTitle;
+                    boolean movie = this.lastFlag;
                     startPlayback(streamUrl, serviceName, linked, duration, movie);
                     resumePlayback();
                 }
@@ -1802,10 +1810,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             } else if (PlayerEvent.M3U_EVENT_CHANGED.equals(event)) {
                 MediaPlayerBase mediaPlayer = this.player;
                 if (mediaPlayer != null) {
-                    M3uEntry entry = mediaPlayer.m3uEntry;
+                    ProgramInfo entry = player.channelInfo;
                     if (entry != null) {
-                        ProgramEvent channelEvent = createEvent(entry.serviceRef, entry.getName(),
-                                entry.getName() + " / M3U [" + (this.player.playlist.currentIndex + 1) + "/" + this.player.playlist.entries.size() + "]");
+                        ProgramEvent channelEvent = createEvent(entry.genre, entry.getDisplayName(),
+                                entry.getDisplayName() + " / M3U [" + (this.player.buffer.index + 1) + "/" + this.player.buffer.entries.size() + "]");
                         setCurrentChannel(channelEvent);
                         TVVideoActivity.currentChannel = channelEvent;
                         ProgramEvent next = new ProgramEvent();
@@ -1817,7 +1825,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         current.linked = true;
                         showProgramInfo(current);
                         showM3uEntryInfo(TVVideoActivity.currentChannel, entry);
-                        showOverlay(false, true, false);
+                        showInfoBar(false, true, false);
                     }
                 }
             } else if (PlayerEvent.PREPARING.equals(event)) {
@@ -1870,25 +1878,25 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 runOnUiThread(new ActivityRunnable(this, 10));
             }
         } else if (!supportsPipDisplay()) {
-            AppUtils.info("Error playing " + this.player.getUrl() + " / Details: " + getErrorDetails(), false, false, false);
+            AppUtils.info("Error playing " + this.player.resolveUrlPlaceholders() + " / Details: " + getInfoText(), false, false, false);
             this.errorOccurred = true;
             MediaPlayerBase mediaPlayer = this.player;
             if (mediaPlayer != null) {
-                url = mediaPlayer.getUrl();
+                url = mediaPlayer.resolveUrlPlaceholders();
             }
             if (!counts.containsKey(url)) {
                 counts.put(url, 0);
             }
             counts.put(url, ((Integer) counts.get(url)).intValue() + 1);
             int retry = ((Integer) counts.get(url)).intValue() >= 10
-                    && (getErrorDetails() == null || !getErrorDetails().contains("UnrecognizedInputFormatException")) ? 0 : 1;
-            if (getErrorDetails() != null && getErrorDetails().contains("release timed out")) {
+                    && (getInfoText() == null || !getInfoText().contains("UnrecognizedInputFormatException")) ? 0 : 1;
+            if (getInfoText() != null && getInfoText().contains("release timed out")) {
                 retry = 0;
             }
             if (!errorsSuppressed) {
                 if (retry != 0) {
-                    AppUtils.info("Retrying " + this.player.getUrl(), false, false, false);
-                    retryUrl = this.player.getUrl();
+                    AppUtils.info("Retrying " + this.player.resolveUrlPlaceholders(), false, false, false);
+                    retryUrl = this.player.resolveUrlPlaceholders();
                     if (((Integer) counts.get(url)).intValue() > 2) {
                         try {
                             Thread.sleep(1000L);
@@ -1897,11 +1905,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     MediaPlayerBase current = this.player;
                     if (current instanceof ExoMediaPlayer) {
                         restartPending = true;
-                        current.release(true, false, false);
+                        current.stopMedia(true, false, false);
                     } else {
                         zapToService(0);
                     }
-                } else if (!this.player.playlist.skipErrorDialog) {
+                } else if (!this.player.buffer.skipErrorDialog) {
                     showProgressBar(false);
                     if (!errorDialogShown) {
                         errorDialogShown = true;
@@ -1911,7 +1919,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                                     de.zenrotec.dreamepg.tvh.tv.player.R.string.close,
                                     de.zenrotec.dreamepg.tvh.tv.player.R.string.details, null, new TvVideoActionListener(this, 1));
                         } else {
-                            String details = getErrorDetails();
+                            String details = getInfoText();
                             String string = getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_message);
                             String message = isSeekable()
                                     ? getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_message)
@@ -1923,7 +1931,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
             }
         } else {
-            AppUtils.info("Timeshift: Trying again " + getErrorDetails(), false, false, false);
+            AppUtils.info("Timeshift: Trying again " + getInfoText(), false, false, false);
             restartTimeshift();
         }
     }
@@ -2041,22 +2049,17 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 		if (isSeekable()) {
 
-			a_2.v();
-			actions.add(a_2.c(PermissionUtils.getPrevIcon(this), getString(R.string.rc_prev), getString(R.string.rc_prev),
+			actions.add(new RemoteAction(PermissionUtils.getPrevIcon(this), getString(R.string.rc_prev), getString(R.string.rc_prev),
 					createMediaPendingIntent(4)));
-			a_2.v();
-			actions.add(a_2.c(PermissionUtils.getPlayPauseIcon(this), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause),
+			actions.add(new RemoteAction(PermissionUtils.getPlayPauseIcon(this), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause),
 					createMediaPendingIntent(1)));
-			a_2.v();
-			actions.add(a_2.c(PermissionUtils.getForwardIcon(this), getString(R.string.rc_forward), getString(R.string.rc_forward),
+			actions.add(new RemoteAction(PermissionUtils.getForwardIcon(this), getString(R.string.rc_forward), getString(R.string.rc_forward),
 					createMediaPendingIntent(5)));
 		} else
 		{
-			a_2.v();
-			actions.add(a_2.c(PermissionUtils.getPrevEventIcon(this), getString(R.string.prev_event), getString(R.string.prev_event),
+			actions.add(new RemoteAction(PermissionUtils.getPrevEventIcon(this), getString(R.string.prev_event), getString(R.string.prev_event),
 					createMediaPendingIntent(2)));
-			a_2.v();
-			actions.add(a_2.c(PermissionUtils.getNextEventIcon(this), getString(R.string.next_event), getString(R.string.next_event),
+			actions.add(new RemoteAction(PermissionUtils.getNextEventIcon(this), getString(R.string.next_event), getString(R.string.next_event),
 					createMediaPendingIntent(3)));
 		}
 
@@ -2203,7 +2206,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				String extPlayer = resolvePlayer(this, currentChannel);
 				if (extPlayer == null || "EXO".equals(extPlayer) || "SOFTWARE".equals(extPlayer)) {
 				} else {
-					playExternal(this, currentChannel, extPlayer);
+					startExternalPlayer(this, currentChannel, extPlayer);
 					return;
 				}
 			}
@@ -2331,11 +2334,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (AppPreferences.init(this).getBoolean("use_voice", true) || isPaused())
 		{
 			AppUtils.log("MediaSession TV: Create",false, false, false);
-			mediaSession = new android.support.v4.media.session.i0_2(this, PlayerActivity.class.getSimpleName(), null, null);
-			mediaSession.d(new android.support.v4.media.session.t_2(this, 2), null);
-			mediaSession.a.m();
-			updateMediaSessionState(true);
-			mediaSession.c(true);
+			mediaSession = new MediaSessionCompat(this, PlayerActivity.class.getSimpleName(), null, null);
+			mediaSession.setCallback(new android.support.v4.media.session.t_2(this, 2), null);
+			mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+			updateMediaSession(true);
+			mediaSession.setActive(true);
 		}
 
 		setCurrentChannel(currentChannel);
@@ -2378,56 +2381,56 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		boolean playlist				 = false;
 		try
 		{
-			if (mediaPlayer.buffer.active)
+			if (player.buffer.finished)
 			{
 				playlist						 = true;
 				if (prev)
 				{
-					if (mediaPlayer.buffer.index > 0)
+					if (player.buffer.index > 0)
 					{
-						mediaPlayer.buffer.index--;
-						resultMovie				 = mediaPlayer.buffer.getCurrentEntry();
+						player.buffer.index--;
+						resultMovie				 = player.buffer.getCurrentEntry();
 						while (resultMovie == null)
 						{
-							if (mediaPlayer.buffer.index <= 0)
+							if (player.buffer.index <= 0)
 							{
 								break;
 							}
 
-							mediaPlayer.buffer.index--;
-							resultMovie = mediaPlayer.buffer.getCurrentEntry();
+							player.buffer.index--;
+							resultMovie = player.buffer.getCurrentEntry();
 						}
 					} else
 					{
-						mediaPlayer.buffer.active		  = false;
+						player.buffer.finished		  = false;
 					}
-					mediaPlayer.channelInfo    = resultMovie;
+					player.channelInfo    = resultMovie;
 				} else
 				{
-					if (mediaPlayer.buffer.entries.size() > mediaPlayer.buffer.index + 1)
+					if (player.buffer.entries.size() > player.buffer.index + 1)
 					{
-						mediaPlayer.buffer.index++;
-						resultMovie				 = mediaPlayer.buffer.getCurrentEntry();
+						player.buffer.index++;
+						resultMovie				 = player.buffer.getCurrentEntry();
 						while (resultMovie == null)
 						{
-							if (mediaPlayer.buffer.entries.size() <= mediaPlayer.buffer.index + 1)
+							if (player.buffer.entries.size() <= player.buffer.index + 1)
 							{
 								break;
 							}
 
-							mediaPlayer.buffer.index++;
-							resultMovie = mediaPlayer.buffer.getCurrentEntry();
+							player.buffer.index++;
+							resultMovie = player.buffer.getCurrentEntry();
 						}
 					} else
 					{
-						mediaPlayer.buffer.active		  = false;
+						player.buffer.finished		  = false;
 					}
-					mediaPlayer.channelInfo    = resultMovie;
+					player.channelInfo    = resultMovie;
 				}
 				if (resultMovie != null)
 				{
 					AppUtils.log("getServiceEvent M3U: " + resultMovie.genre,false, false, false);
-					ProgramEvent tmpEvent = createMovie(resultMovie.genre, resultMovie.getDisplayName(), resultMovie.getDisplayName() + " / M3U [" + (mediaPlayer.buffer.index + 1) + "/" + mediaPlayer.buffer.entries.size() + "]");
+					ProgramEvent tmpEvent = createMovie(resultMovie.genre, resultMovie.getDisplayName(), resultMovie.getDisplayName() + " / M3U [" + (player.buffer.index + 1) + "/" + player.buffer.entries.size() + "]");
 					tmpEvent.setPrimaryName(resultMovie.genre);
 					tmpEvent.parent = new ProgramEvent();
 					tmpEvent.parent.setTitle((resultMovie.summary == null ? "" : resultMovie.summary) + " " + resultMovie.getDescription());
@@ -2438,16 +2441,16 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				} else
 				{
 					/* No more entries, play the servicerefurl of the last position */
-					if (mediaPlayer.playlistUrl != null)
+					if (player.playlistUrl != null)
 					{
 						ProgramEvent tmp						= currentChannel;
 						if (tmp != null)
 						{
-							tmp.setServiceRef(mediaPlayer.playlistUrl);
+							tmp.setServiceRef(player.playlistUrl);
 						}
 					}
-					mediaPlayer.buffer.entries.clear();
-					mediaPlayer.buffer.active = false;
+					player.buffer.entries.clear();
+					player.buffer.finished = false;
 				}
 			}
 
@@ -2462,10 +2465,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					boolean matchesBuffer		   = false;
 					if (playlist)
 					{
-						if (WebifConnection.isStreamUrl(serviceRef) && mediaPlayer.playlistUrl != null)
+						if (WebifConnection.isStreamUrl(serviceRef) && player.playlistUrl != null)
 						{
 							String cleanRef	 = WebifConnection.cleanIptvUrl(serviceRef, null);
-							matchesBuffer	   = cleanRef.startsWith(mediaPlayer.playlistUrl);
+							matchesBuffer	   = cleanRef.startsWith(player.playlistUrl);
 						}
 					}
 
@@ -2534,11 +2537,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 		Objects.toString(newConfig);
 
-		if (PlayerActivity.isInPipMode)
+		if (PlayerActivity.inPictureInPicture)
 		{
-			if (mediaPlayer != null)
+			if (player != null)
 			{
-				mediaPlayer.setVideoSize(AppUtils.dpToPx(newConfig.screenWidthDp), AppUtils.dpToPx(newConfig.screenHeightDp));
+				player.setVideoSize(AppUtils.dpToPx(newConfig.screenWidthDp), AppUtils.dpToPx(newConfig.screenHeightDp));
 			}
 		}
 	}
@@ -2635,11 +2638,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 AppUtils.logDebug("KeyDown: SettingsLayoutVisible", false, false, false);
 
                 if (settingsVisible) {
-                    if (handleChannelKey(keyCode, currentChannel, true))
+                    if (isNavigationKey(keyCode, currentChannel, true))
                         return false;
                     else if (isSwitchKey(keyCode, currentChannel, true))
                         return false;
-                    else if (KeyHelper.isSelectKey(keyCode)) {
+                    else if (isSelectKey(keyCode)) {
                         CheckBox checkboxDefault = (CheckBox) this.findViewById(R.id.checkboxDefault);
                         if (checkboxDefault.hasFocus())
                             checkboxDefault.setChecked(!checkboxDefault.isChecked());
@@ -2647,7 +2650,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         if (checkboxChannel.hasFocus())
                             checkboxChannel.setChecked(!checkboxChannel.isChecked());
                         return false;
-                    } else if (KeyHelper.isBackKey(keyCode)) {
+                    } else if (isBackKey(keyCode)) {
 
                         CheckBox checkboxDefault = (CheckBox) this.findViewById(R.id.checkboxDefault);
                         if (checkboxDefault.isChecked()) {
@@ -2665,14 +2668,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                             this.setVideoTrack(-1);
 
                         this.hideSettings();
-                        this.showProgressBar(true, false, false);
+                        this.showInfoBar(true, false, false);
                         return false;
                     } else {
                         int index;
                         if (keyCode == 22)
-                            index = findDelayIndex((int) (player.getDuration() / 1000), 1);
+                            index = findDelayPosition((int) (player.getDuration() / 1000), 1);
                         else if (keyCode == 21)
-                            index = findDelayIndex((int) (player.getDuration() / 1000), -1);
+                            index = findDelayPosition((int) (player.getDuration() / 1000), -1);
                         else
                             index = 0;
                         if (index < 0 || index >= AppUtils.getEpgStore(this).getBouquets().size()) ;
@@ -2687,9 +2690,9 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 } else if (settingsAlternate) {
                     float speed = player.getVolume();
 
-                    if (KeyHelper.isBackKey(keyCode) || KeyHelper.isSelectKey(keyCode)) {
+                    if (isBackKey(keyCode) || isSelectKey(keyCode)) {
                         this.hideSettings();
-                        this.showProgressBar(true, false, false);
+                        this.showInfoBar(true, false, false);
                         return false;
                     } else {
                         if (keyCode == 22) {
@@ -2714,11 +2717,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     }
                 }
             } else if (!detailsVisible && !channelChanging) {
-                if (KeyHelper.isSelectKey(keyCode) && channelNumberVisible) {
+                if (isSelectKey(keyCode) && channelNumberVisible) {
 
-                    int channelNumber = parseChannelNumber();
+                    int channelNumber = getChannelNumber();
 
-                    handleChannelDigit(channelNumber);
+                    setBookmarkIndex(channelNumber);
 
                     hideChannelNumber();
 
@@ -2730,7 +2733,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     return true;
                 }
 
-                if (handleChannelKey(keyCode, currentChannel, false) && !FragmentNavigator.isAnyListShown()) {
+                if (isNavigationKey(keyCode, currentChannel, false) && !FragmentNavigator.isAnyListShown()) {
 
                     if (delayIndex == 0) {
                         keyDownTime = new Date().getTime();
@@ -2744,7 +2747,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         keyDownTime = new Date().getTime();
                         delayIndex = 2;
                     } else if (((new Date().getTime() - keyDownTime) / 1000.0) > 0.8) {
-                        this.onDirectionKeyHold(true);
+                        this.performButtonAction(true);
                     }
                     return false;
                 }
@@ -2772,8 +2775,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 } else {
 
                     hideChannelNumber();
-                    if (isBackwardKey(keyCode)
-                            || isForwardKey(keyCode)
+                    if (isPrevKey(keyCode)
+                            || isNextKey(keyCode)
                             || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
                             || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND
                             || keyCode == KeyEvent.KEYCODE_BUTTON_L1
@@ -2781,7 +2784,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                         if ((!TimeshiftManager.getInstance(this).active && !inputBlocked)
                                 || FragmentNavigator.isAnyListShown()) {
-                            if (isForwardKey(keyCode)
+                            if (isNextKey(keyCode)
                                     || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
                                     || keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
                                 if ((FragmentNavigator.isAnyListShown() && keyCode != KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
@@ -2791,7 +2794,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                                 showOverlay();
 
                                 return true;
-                            } else if (isBackwardKey(keyCode)
+                            } else if (isPrevKey(keyCode)
                                     || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND
                                     || keyCode == KeyEvent.KEYCODE_BUTTON_L2) {
                                 if ((FragmentNavigator.isAnyListShown() && keyCode != KeyEvent.KEYCODE_MEDIA_REWIND)
@@ -2804,11 +2807,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                             }
                         } else {
                             if (keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
-                                    || isForwardKey(keyCode)
+                                    || isNextKey(keyCode)
                                     || keyCode == KeyEvent.KEYCODE_BUTTON_L1)
                                 setSeekSteps(getSeekStep(0));
                             else if (keyCode == KeyEvent.KEYCODE_MEDIA_REWIND
-                                    || isBackwardKey(keyCode)
+                                    || isPrevKey(keyCode)
                                     || keyCode == KeyEvent.KEYCODE_BUTTON_L2)
                                 setSeekSteps(getSeekStep(0) * -1);
                             else {
@@ -2819,7 +2822,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
             } else if (channelChanging && !FragmentNavigator.detailsOverlayActive && timelineView != null) {
                 if (pendingZap) {
-                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || KeyHelper.isBackKey(keyCode)) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || isBackKey(keyCode)) {
                         focusTimeline();
                         return true;
                     }
@@ -2837,7 +2840,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     VideoDetailsFragment.currentVideo = timelineView.getSelectedEvent();
                     if (handleTimelineKey(timelineView, keyCode))
                         return true;
-                    else if (KeyHelper.isSelectKey(keyCode)) {
+                    else if (isSelectKey(keyCode)) {
                         DreamTimelineTVView.hasTouched = true;
                         FragmentNavigator.getInstance()
                                 .showDetailsOverlayFull(
@@ -2845,7 +2848,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                                         R.id.mainLayout, timelineView.getSelectedEvent(), true, true, false, false, false, null, false, false);
 
                         return true;
-                    } else if (KeyHelper.isBackKey(keyCode)) {
+                    } else if (isBackKey(keyCode)) {
                         closeTimeline();
                         return true;
                     }
@@ -2881,7 +2884,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 } else if (keyCode == 184) {
                     executeColorButton(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_green", "3")));
                     return true;
-                } else if ((KeyHelper.isSelectKey(keyCode) || keyCode == KeyEvent.KEYCODE_INFO) && currentChannel != null) {
+                } else if ((isSelectKey(keyCode) || keyCode == KeyEvent.KEYCODE_INFO) && currentChannel != null) {
                     hideChannelNumber();
                     if (FragmentNavigator.detailsOverlayActive)
                         return false;
@@ -2902,7 +2905,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                     return true;
 
-                } else if (KeyHelper.isBackKey(keyCode)) {
+                } else if (isBackKey(keyCode)) {
 
                     if (FragmentNavigator.settingsShown) {
                         this.refreshSettings();
@@ -2984,7 +2987,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             this.onDirectionKeyDown(keyHeldDuration > 0.8);
         } else if (delayIndex == 2 && !longPressHandled) {
             double keyHeldDuration = keyDownTime != 0 ? (Clock.now() - keyDownTime) / 1000.0 : 0;
-            this.onDirectionKeyHold(keyHeldDuration > 0.8);
+            this.performButtonAction(keyHeldDuration > 0.8);
         }
         longPressHandled = false;
         delayIndex = 0;
@@ -3089,13 +3092,13 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 showBottomBar();
                 bouquetSwitchPending = !bouquetSwitchPending;
             } else if (isLiveStream()) {
-                showProgressBar(true, false, false);
+                showInfoBar(true, false, false);
                 bouquetSwitchPending = !bouquetSwitchPending;
             } else {
                 findViewById(
                         R.id.buttonBarLayoutServices).setVisibility(
                         View.VISIBLE);
-                showProgressBar(true, false, false);
+                showInfoBar(true, false, false);
                 bouquetSwitchPending = !bouquetSwitchPending;
             }
 
@@ -3176,23 +3179,23 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		else if ("PLAY_MOVIE_ACTION".equals(event.getPropertyName())) {
 			if (isMoviePlayback()) {
 				if (((String) event.getNewValue()).equals("SKIP_FWD_SHORT")) {
-					seekRelative(getSkipSeconds(0) * 1);
+					setSeekSteps(getSeekStep(0) * 1);
 				}
 				else if (((String) event.getNewValue()).equals("SKIP_FWD_LONG")) {
-					seekRelative(getSkipSeconds(2) * 1);
+					setSeekSteps(getSeekStep(2) * 1);
 				}
 				else if (((String) event.getNewValue()).equals("SKIP_PREV_SHORT")) {
-					seekRelative(getSkipSeconds(0) * -1);
+					setSeekSteps(getSeekStep(0) * -1);
 				}
 				else if (((String) event.getNewValue()).equals("SKIP_PREV_LONG")) {
-					seekRelative(getSkipSeconds(2) * -1);
+					setSeekSteps(getSeekStep(2) * -1);
 				}
 			}
 		}
 		else if ("PLAY_MOVIE_POSITION".equals(event.getPropertyName())) {
 			if (isMoviePlayback() && this.player != null && currentChannel != null) {
 				int pos = (Integer) event.getNewValue();
-				this.player.setSubtitleTrack(pos);
+				this.player.seekToSeconds(pos);
 			}
 		}
 		else if ("HBBTV_MUTE".equals(event.getPropertyName())) {
@@ -3357,8 +3360,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					saveAspectRatio(-1);
 				}
 				AppUtils.log("ASPECT: Setting aspect ratio: " + ratio + " (" + pairAspect.get(paramSet.flags) + ")", false, false, false);
-				this.player.aspectRatio = ratio;
-				this.player.applyAspectRatio();
+				this.player.aspectMode = ratio;
+				this.player.updateAspectRatio();
 				closeMenus();
 			} else if (paramSet.mode == 1) {
 				if (paramSet.enabled) {
@@ -3368,7 +3371,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				}
 				selectedAudioTrack = paramSet.values[paramSet.flags];
 				boolean success = this.player.selectAudioTrack(selectedAudioTrack);
-				Log.i(LOG_TAG, "Setting audio track: " + this.player.getAudioTrackInfo() + " Result: " + success);
+				Log.i(LOG_TAG, "Setting audio track: " + this.player.getAudioTrackName() + " Result: " + success);
 				closeMenus();
 			} else if (paramSet.mode == 2) {
 				if (paramSet.enabled) {
@@ -3377,7 +3380,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					saveSubtitleTrack(-1);
 				}
 				selectedSubtitleTrack = paramSet.values[paramSet.flags];
-				applySubtitleTrack(selectedSubtitleTrack);
+				setSubtitleTrack(selectedSubtitleTrack);
 				updateInfoBar();
 				closeMenus();
 			} else if (paramSet.mode == 3) {
@@ -3430,12 +3433,12 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 						currentStream.hardwareMode = workingMode;
 					}
 					workaroundActive = true;
-					player.restart(true, false, false);
+					player.stopMedia(true, false, false);
 				} else {
 					if (AppUtils.getInstance(this).isPackageInstalled(packageName)) {
-						this.player.stopPlayback(true);
+						this.player.stopMedia(true);
 
-						startExternalPlayer(this, currentChannel, null, packageName);
+						startExternalPlayer(this, currentChannel, packageName);
 					} else {
 						DialogHelper.showMessage(this,
 										getString(R.string.app_notinstalled_title),
@@ -3504,18 +3507,18 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 		if (longPress)
 		{
-			handleDirectionKey(AppPreferences.init(this).getIntValue(2, changeChannelsUp ? "button_long_right" : "button_long_up"));
+			dispatchMenuAction(AppPreferences.init(this).getIntValue(2, changeChannelsUp ? "button_long_right" : "button_long_up"));
 		}
 		else
 		{
-			handleDirectionKey(AppPreferences.init(this).getIntValue(0, changeChannelsUp ? "button_right" : "button_up"));
+			dispatchMenuAction(AppPreferences.init(this).getIntValue(0, changeChannelsUp ? "button_right" : "button_up"));
 		}
 	}
 
     public static String lastServiceRef = null;
 
     @Override
-    public final PlayerViews buildPlayerViews() {
+    public final PlayerViews getCurrentStream() {
         Bookmark b = null;
         if (currentChannel != null)
             b = AppUtils.getInstance(this).getBookmark(currentChannel.getServiceRef());
@@ -3712,7 +3715,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     }
 
     @Override
-    public final long getTimeshiftPosition() {
+    public final long getDuration() {
         long shiftedTime = 0;
 
         int channelId = TimeshiftManager.getInstance(this).channelId;
@@ -3751,7 +3754,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     }
 
     @Override
-    public final void onPlaybackControlsRequested() {
+    public final void openChannelList() {
         VideoPlaybackFragment.wasPlaying = false;
         showPlaybackControls();
     }
@@ -3763,7 +3766,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     }
 
     @Override
-    public final boolean tryEnterPip() {
+    public final boolean startPip() {
         if (!isPaused())
             return false;
 
@@ -3785,14 +3788,13 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Rational aspectRatio = new Rational(16, 9);
-                    com.google.android.material.navigation.a_2.i();
-                    PictureInPictureParams.Builder pipBuilder = com.google.android.material.navigation.a_2.a();
-                    com.google.android.material.navigation.a_2.n(pipBuilder, buildMediaActions());
-                    com.google.android.material.navigation.a_2.m(pipBuilder, aspectRatio);
+                    PictureInPictureParams.Builder pipBuilder = new PictureInPictureParams.Builder();
+                    pipBuilder.setActions(buildMediaActions());
+                    pipBuilder.setAspectRatio(aspectRatio);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        com.google.android.material.bottomsheet.a_2.d(pipBuilder);
+                        pipBuilder.setSeamlessResizeEnabled(false);
                     }
-                    com.google.android.material.navigation.a_2.t(this, pipBuilder.build());
+                    enterPictureInPictureMode(pipBuilder.build());
                 } else {
                     enterPictureInPictureMode();
                 }

@@ -16,7 +16,7 @@ import app.connection.FragmentNavigator;
 import app.dialog.PasswordDialog;
 import app.dialog.PremiumDialog;
 import app.epg.Bookmark;
-import epg.DownloadItem;
+import app.epg.StorageInfo;
 import app.epg.EventInfo;
 import app.epg.ProgramEvent;
 import app.player.DialogHelper;
@@ -26,7 +26,7 @@ import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.TimelineActivity;
 import de.zenrotec.dreamepg.settings.SettingsTimelineActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
-import download.DownloadUrlHandler;
+import app.download.DownloadUrlHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,13 +63,13 @@ public final class ActionClickListener implements OnActionClickedListener {
                 String newUrl = TVVideoActivity.buildStreamUrl(this.fragment.getHostActivity(), false, false, VideoDetailsFragment.currentVideo);
                 String downloadId = UUID.randomUUID().toString();
                 String filePath = downloadUrlHandler.getDownloadDir() + downloadId + DownloadUrlHandler.getFileExtension(event.folderPath);
-                DownloadItem downloadItem = new DownloadItem(downloadId, event.getTitle(), newUrl, filePath, event.getServiceRef(), event.getServiceName());
+                StorageInfo downloadItem = new StorageInfo(downloadId, event.getTitle(), newUrl, filePath, event.getServiceRef(), event.getServiceName());
                 Long fileSize = event.fileSize;
                 if (fileSize != null) {
                     // size in megabytes
-                    downloadItem.sizeMb = Math.abs((int) (fileSize.longValue() / 1024.0 / 1024.0));
+                    downloadItem.total = Math.abs((int) (fileSize.longValue() / 1024.0 / 1024.0));
                 }
-                downloadItem.prepare();
+                downloadItem.getCount();
                 AppUtils.getInstance(downloadUrlHandler.context).database.addDownload(downloadItem);
                 downloadUrlHandler.startDownloads();
                 this.fragment.launchPlayer();

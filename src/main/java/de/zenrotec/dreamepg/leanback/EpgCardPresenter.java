@@ -27,7 +27,7 @@ import app.epg.EventInfo;
 import app.epg.ProgramEvent;
 import app.epg.StorageInfo;
 import app.format.Database;
-import image.LogoTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import app.epg.rows.BouquetRowAdapter;
 import app.epg.rows.ChannelIdSet;
 
@@ -355,7 +355,7 @@ public final class EpgCardPresenter extends Presenter {
 				try {
 
 					RequestBuilder<Drawable> requestBuilder = Glide.get(act).getRequestManagerRetriever().get(act)
-							.load(channelUrl).signature(new ObjectKey(AppPreferences.init(act).getStringWithDefault("hbbtv_update", "1"))).transform(new LogoTransformation());
+							.load(channelUrl).signature(new ObjectKey(AppPreferences.init(act).getStringWithDefault("hbbtv_update", "1"))).transform(new FitCenter());
 					Drawable placeHolderNoProfileImage = act.getResources().getDrawable(de.zenrotec.dreamepg.tvh.tv.player.R.drawable.channel_large);
 					requestBuilder = requestBuilder.apply(new RequestOptions().placeholder(placeHolderNoProfileImage));
 					requestBuilder.listener(new DrawableCallback(channelUrl)).into(cardView.getMainImageView());

@@ -58,14 +58,14 @@ public final class EpgCardPresenter2 extends Presenter {
 
         final RangeSpec range = ((RangeSpec) item);
 
-        cardView.setTitleText(this.activity.getString(((RangeSpec) item).titleResId));
+        cardView.setTitleText(this.activity.getString(((RangeSpec) item).maxValue));
 
         if (!showContentText) {
             cardView.setContentText("");
         } else if (movieMode && ListFragmentTVMovie.sortState != null && range.equals(ListFragmentTVMovie.sortState)) {
-            cardView.setContentText(MainFragmentTV.selectionText);
+            cardView.setContentText(MainFragmentTV.activeProfileLabel);
         } else if (!movieMode && ListFragmentTVEvent.filter != null && range.equals(ListFragmentTVEvent.filter)) {
-            cardView.setContentText(MainFragmentTV.selectionText);
+            cardView.setContentText(MainFragmentTV.activeProfileLabel);
         }
 
         if (movieMode) {

@@ -34,7 +34,7 @@ public final class EpgMediaItemPresenter extends AbstractMediaItemPresenter {
     public final void onBindMediaDetails(final ViewHolder vh, final Object item) {
         if (this.nameView == null) {
             this.nameView = vh.getMediaItemNameView();
-            vh.getMediaItemNameView().setText(this.prefix + AppStrings.instance.itemName);
+            vh.getMediaItemNameView().setText(this.prefix + ChannelEpgFragment.currentChannel.name);
             vh.getMediaItemNameView().setEnabled(false);
         }
 

@@ -47,18 +47,18 @@ public class SettingsDecoderFragment extends PreferenceSettingsFragment
         }
         else
         {
-            modeStrings.add(activity.getString(R.string.autores_default_disabled) + " (" + displayHelper.getCurrentMode().getDescription() + ")");
+            modeStrings.add(activity.getString(R.string.autores_default_disabled) + " (" + displayHelper.getCurrentMode().toShortString() + ")");
             if (matching50Hz != null)
-                modeStrings.add(activity.getString(R.string.autores_default_auto) + " 50hz (" + matching50Hz.getDescription() + ")");
+                modeStrings.add(activity.getString(R.string.autores_default_auto) + " 50hz (" + matching50Hz.toShortString() + ")");
             if (matching60Hz != null)
-                modeStrings.add(activity.getString(R.string.autores_default_auto) + " 60hz (" + matching60Hz.getDescription() + ")");
+                modeStrings.add(activity.getString(R.string.autores_default_auto) + " 60hz (" + matching60Hz.toShortString() + ")");
         }
 
         for (Display.Mode mode : allModes)
             if (number)
                 modeStrings.add(String.valueOf(mode.modeId));
             else
-                modeStrings.add(mode.getDescription());
+                modeStrings.add(mode.toShortString());
         return modeStrings.toArray(new CharSequence[modeStrings.size()]);
     }
 

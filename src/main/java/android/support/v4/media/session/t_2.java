@@ -15,7 +15,7 @@ import de.zenrotec.dreamepg.TVVideoActivity;
  * Media session callback shared by two hosts: kind 1 serves the main TV activity,
  * kind 2 serves the video player activity.
  */
-public final class t_2 extends w_2 {
+public final class t_2 extends MediaSessionCompat.Callback {
     public final int kind;
     public final Object target;
 
