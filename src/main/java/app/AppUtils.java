@@ -6814,6 +6814,11 @@ public class AppUtils {
 
     public final boolean isRestartBlocked() { return restartBlocked; }
 
+    // A stream task hands the service to the stream player (STREAM_PLAYER) in the player and the
+    // DVB editions, which play the receiver's stream only.
+    public final boolean isExternalPlayerMode() { return isPlayerMode(); }
+    public final boolean isStreamOnlyMode() { return isDvbMode(); }
+
     public static boolean isIptvModeSecondary() { return isLimitedMode(); }
     public static boolean isCancelled() { return isTvhModeSecondary(); }
     public static boolean isStopped() { return isFastMode(); }

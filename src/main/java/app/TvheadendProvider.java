@@ -15,6 +15,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import app.autotimer.AutoTimer;
 import app.epg.Bouquet;
 import app.epg.InterfaceInfo;
 import app.epg.RecordingInfo;

@@ -1,6 +1,6 @@
 /*
- * Keeps the program events of one channel in entries, finds the event running at a given instant,
- * and looks up the channel's service by name through AppUtils. The Context is held weakly.
+ * Keeps the program events of one channel in events, finds the event running at a given instant,
+ * and looks up the channel's service by its reference through AppUtils. The Context is held weakly.
  */
 package timeline;
 
@@ -19,18 +19,18 @@ import java.util.Date;
  * Holds the events of a channel and finds the event at a timeline position
  */
 public final class EventSearch {
-	public final String channelId;
-	public final String channelName;
-	public final ArrayList<ProgramEvent> entries = new ArrayList();
+	public final String serviceName;
+	public final String serviceRef;
+	public final ArrayList<ProgramEvent> events = new ArrayList();
 	/**
 	 * The weak reference does not keep the Context alive, so get can return null.
 	 */
 	public final WeakReference<Context> contextRef;
 
-	public EventSearch(Context context, String channelName, String channelId) {
+	public EventSearch(Context context, String serviceRef, String serviceName) {
 		contextRef = new WeakReference(context);
-		this.channelName = channelName;
-		this.channelId = channelId;
+		this.serviceRef = serviceRef;
+		this.serviceName = serviceName;
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class EventSearch {
 	 * 20:00.
 	 */
 	public final ProgramEvent findEventAt(int offset, Date date) {
-		for (ProgramEvent event : entries) {
+		for (ProgramEvent event : events) {
 			Date start = event.start;
 			if (start != null && start.getTime() + offset < date.getTime() && event.end != null && event.end.getTime() + offset > date.getTime()) {
 				return event;
@@ -49,7 +49,6 @@ public final class EventSearch {
 	}
 
 	public final Service2 getDataSource() {
-		// The lookup uses the channel name, not channelId.
-		return AppUtils.obtain((Context) contextRef.get()).findServiceByRef(null, channelName);
+		return AppUtils.obtain((Context) contextRef.get()).findServiceByRef(null, serviceRef);
 	}
 }

@@ -150,7 +150,7 @@ public final class TaskManager implements PropertyChangeListener {
 				AppUtils.getInstance(context).refreshBouquets();
 			} else if (task instanceof BouquetUpdateEvent) {
 				int profile = AppPreferences.getInstance(activity).getProfileIdIfOther();
-				AppUtils.getInstance(context).updateEpgForChannel(profile, ((BouquetUpdateEvent) task).getBouquetRef());
+				AppUtils.getInstance(context).loadBouquets(profile, true, ((BouquetUpdateEvent) task).bouquet);
 			} else if (task instanceof DataUpdateFinishedTask) {
 				AppPreferences.getInstance(activity).setString("updateStatusEnd", Database.getTimeStampFormat().format(new Date()));
 				AppPreferences.getInstance(activity).setString("updateStatus", "OK");
@@ -219,7 +219,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 				Database db = AppUtils.getInstance(context).getDatabase();
 
-				db.replaceEvents(AppUtils.getInstance(context).getChannelList(false));
+				db.replaceEvents(AppUtils.getInstance(context).getAllServices());
 			} else if (task instanceof UpdateEvent) {
 				Thread.sleep(200);
 				AppUtils.getInstance(activity).postEvent(0, "SEARCH_COMPLETED");
@@ -271,7 +271,7 @@ public final class TaskManager implements PropertyChangeListener {
 					AppUtils.getInstance(activity).refreshPicons();
 				}
 				AppUtils.getInstance(activity).refreshMissingPicons();
-				AppUtils.getInstance(activity).refreshEpgStatus();
+				AppUtils.getInstance(activity).refreshBouquets();
 			} else if (task instanceof PiconDownloadRequest) {
 				boolean oneOnly = AppUtils.getInstance(context).isPhoneMode() || AppUtils.getInstance(context).isNowNextAvailable();
 				if (oneOnly) {
@@ -523,7 +523,9 @@ public final class TaskManager implements PropertyChangeListener {
 				task.setSkipped(changed);
 				task.setDetail(WebifConnection.getInstance().getLastMessage());
 			} else if (task instanceof NamedValueTask) {
-				boolean ret = WebifConnection.getInstance().loadProfile(((NamedValueTask) task).getValue());
+				AppUtils.getInstance(context).getDatabase().insertSearchHistory(((NamedValueTask) task).getValue());
+			} else if (task instanceof SaveTagsTask) {
+				boolean ret = WebifConnection.getInstance().saveMovieTags(((SaveTagsTask) task).getTags());
 
 				task.setSkipped(ret);
 				task.setDetail(WebifConnection.getInstance().getLastMessage());
@@ -545,7 +547,7 @@ public final class TaskManager implements PropertyChangeListener {
 					task.setDetail(WebifConnection.getInstance().getLastMessage());
 				}
 			} else if (task instanceof VpsCheckAction) {
-				AppUtils.getInstance(context).postEvent(WebifConnection.getInstance().checkVpsSupport(activity), "VPS_CHECK");
+				AppUtils.getInstance(context).postEvent(WebifConnection.getInstance().checkVpsPlugin(activity), "VPS_CHECK");
 			} else if (task instanceof CoverUpdateTask) {
 				AppUtils.getInstance(context).postEvent(
 						context.getString(R.string.upd_cover),
@@ -556,8 +558,10 @@ public final class TaskManager implements PropertyChangeListener {
 						((TimerDeleteByNameTask) task).getValue());
 			} else if (task instanceof ZapFailedAction) {
 				if (!AppUtils.getInstance(context).isPhoneMode()) {
-					boolean ret = AppUtils.getInstance(context).toggleService(
-							((ZapFailedAction) task).getEvent(), ((ZapFailedAction) task).isHandled());
+					// After the user agreed to start the receiver from standby, wake it up first.
+					if (((ZapFailedAction) task).isHandled())
+						AppUtils.getInstance(context).loadTimerValue(0);
+					boolean ret = WebifConnection.getInstance().zapToService(((ZapFailedAction) task).getEvent());
 					task.setSkipped(ret);
 					task.setDetail(WebifConnection.getInstance().getLastMessage());
 				}
@@ -581,7 +585,7 @@ public final class TaskManager implements PropertyChangeListener {
 					task.setDetail("");
 				}
 			} else if (task instanceof AndroidTvStreamAction) {
-				boolean ret = AppUtils.getInstance(context).openStreamForService(
+				boolean ret = AppUtils.getInstance(context).sendToAndroidTv(
 						((AndroidTvStreamAction) task).getEvent(), activity,
 						((AndroidTvStreamAction) task).getMessage(), null, null);
 				task.setSkipped(ret);
@@ -738,7 +742,7 @@ public final class TaskManager implements PropertyChangeListener {
 					String appId = activity.getPackageName();
 					String storeId = "amazon";
 					if (!"Amazon".equals(AppUtils.getInstance(context)
-							.getString(R.string.app_type)) && !AppUtils.getInstance(context).isHuawei())
+							.getString(R.string.app_type)) && !AppUtils.getInstance(context).isHuaweiBuild)
 						storeId = "google";
 					String updateUrl = "https://updates.example/version/" + storeId
 							+ "/" + appId + "/version.json";
@@ -1100,7 +1104,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 		List<RecordingInfo> input = new ArrayList<RecordingInfo>();
 		input.add(recordingInfo);
-		AppUtils.getInstance(context).movieManager.addMovies(input, "/hdd/movie/", 0, false);
+		AppUtils.getInstance(context).getDatabase().syncMovies(input, "/hdd/movie/", 0, false);
 		AppUtils.getInstance(context).postEvent("/hdd/movie/", "MOVIE_DATA_AVAILABLE");
 	}
 

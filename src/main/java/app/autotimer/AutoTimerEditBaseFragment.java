@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.AppUtils;
-import app.dialog.ServiceListener;
 import app.dialog.TagEditorDialog;
 import app.format.Database;
 import app.timer.edit.BaseTimerFragment;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implements DateChangeListener, DateCallback, ServiceListener {
+public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implements DateChangeListener, DateCallback {
 
 
     public String startTime;
@@ -54,9 +53,9 @@ public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implem
         if (requestCode == 1) {
             startTime = Database.getTimeFormat().format(date);
             final TimePickerDialog2 endDatePickerDialog = new TimePickerDialog2();
-            endDatePickerDialog.setListener(this);
-            endDatePickerDialog.setTitle(getString(R.string.autotimer_timespan_end));
-            endDatePickerDialog.setPositiveText(getString(R.string.ok));
+            endDatePickerDialog.listener = this;
+            endDatePickerDialog.title = getString(R.string.autotimer_timespan_end);
+            endDatePickerDialog.positiveText = getString(R.string.ok);
             endDatePickerDialog.setTime(endTime);
             try {
                 if (!endPickerShown) {
@@ -91,10 +90,10 @@ public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implem
             startDate = Database.getDateFormat().format(date);
             try {
                 final DatePickerFragment endDatePickerDialog = new DatePickerFragment();
-                endDatePickerDialog.setListener(this);
-                endDatePickerDialog.setTitle(getString(R.string.autotimer_timespan_end));
-                endDatePickerDialog.setPositiveText(getString(R.string.ok));
-                endDatePickerDialog.setSecondButton(getString(R.string.unlimited));
+                endDatePickerDialog.listener = this;
+                endDatePickerDialog.title = getString(R.string.autotimer_timespan_end);
+                endDatePickerDialog.positiveText = getString(R.string.ok);
+                endDatePickerDialog.secondButtonText = getString(R.string.unlimited);
                 if (endDate != null && endDate.length() > 0)
                     endDatePickerDialog.setDate(endDate);
                 endDatePickerDialog.show(getFragmentManager(), "2");
@@ -204,20 +203,20 @@ public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implem
 
         try {
             final SelectionDialog dialog = new SelectionDialog();
-            dialog.setTitleView(id);
-            dialog.setDreamFragment(this);
-            dialog.setMode(mode);
-            dialog.setLabels(new ArrayList<String>(labels));
-            dialog.setValues(new ArrayList<String>(keys));
+            dialog.titleResId = id;
+            dialog.dreamFragment = this;
+            dialog.requestCode = mode;
+            dialog.labels = new ArrayList<String>(labels);
+            dialog.keys = new ArrayList<String>(keys);
             dialog.setSelected(new ArrayList<String>(selected));
 
             if (mode == 0) {
-                dialog.setHideSelects(false);
-                dialog.setHideAddButton(true);
+                dialog.showSelectNone = false;
+                dialog.showTagEditor = true;
             } else if (mode == 1
                     || mode == 2) {
-                dialog.setHideSelects(true);
-                dialog.setHideAddButton(false);
+                dialog.showSelectNone = true;
+                dialog.showTagEditor = false;
             }
 
             // Without any known tags, open the tag editor instead
@@ -232,6 +231,6 @@ public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implem
         }
     }
 
-    public abstract AdapterCallbacks getTimerData();
+    public abstract AutoTimer getTimerData();
 
 }

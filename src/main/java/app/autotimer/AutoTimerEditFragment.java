@@ -36,7 +36,7 @@ public final class AutoTimerEditFragment extends AutoTimerEditBaseFragment {
     }
 
     @Override
-    public final AdapterCallbacks getTimerData() {
+    public final AutoTimer getTimerData() {
         return null;
     }
 

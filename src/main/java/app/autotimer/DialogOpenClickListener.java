@@ -27,9 +27,9 @@ public final class DialogOpenClickListener implements View.OnClickListener {
                 {
                     fragment.endPickerShown = false;
                     final TimePickerDialog2 datePickerDialog = new TimePickerDialog2();
-                    datePickerDialog.setListener(fragment);
-                    datePickerDialog.setTitle(fragment.getString(R.string.autotimer_timespan_start));
-                    datePickerDialog.setPositiveText(fragment.getString(R.string.next));
+                    datePickerDialog.listener = fragment;
+                    datePickerDialog.title = fragment.getString(R.string.autotimer_timespan_start);
+                    datePickerDialog.positiveText = fragment.getString(R.string.next);
                     datePickerDialog.setTime(fragment.startTime);
                     try {
                         datePickerDialog.show(fragment.getFragmentManager(), "1");
@@ -40,10 +40,10 @@ public final class DialogOpenClickListener implements View.OnClickListener {
             case 1:
                 try {
                     final DatePickerFragment datePickerDialog = new DatePickerFragment();
-                    datePickerDialog.setListener(fragment);
-                    datePickerDialog.setTitle(fragment.getString(R.string.autotimer_timespan_start));
-                    datePickerDialog.setFirstButton(fragment.getString(R.string.remove_entry));
-                    datePickerDialog.setPositiveText(fragment.getString(R.string.next));
+                    datePickerDialog.listener = fragment;
+                    datePickerDialog.title = fragment.getString(R.string.autotimer_timespan_start);
+                    datePickerDialog.firstButtonText = fragment.getString(R.string.remove_entry);
+                    datePickerDialog.positiveText = fragment.getString(R.string.next);
                     if (fragment.startDate != null && fragment.startDate.length() > 0)
                         datePickerDialog.setDate(fragment.startDate);
                     datePickerDialog.show(fragment.getFragmentManager(), "1");
@@ -55,10 +55,10 @@ public final class DialogOpenClickListener implements View.OnClickListener {
                 final String includeTitle = fragment.getString(R.string.autotimer_edit_filter_include);
                 try {
                     final FilterEditDialog dialog = new FilterEditDialog();
-                    dialog.setFilterType(0);
-                    dialog.setSpinnerAdapterHolder(fragment);
-                    dialog.setTitle(includeTitle);
-                    dialog.setFilters(includeFilters);
+                    dialog.filterType = 0;
+                    dialog.spinnerAdapterHolder = fragment;
+                    dialog.title = includeTitle;
+                    dialog.filters = includeFilters;
                     dialog.show(fragment.getFragmentManager(), String.valueOf(0));
                 } catch (Exception e) {
                 }
@@ -68,10 +68,10 @@ public final class DialogOpenClickListener implements View.OnClickListener {
                 final String excludeTitle = fragment.getString(R.string.autotimer_edit_filter_exclude);
                 try {
                     final FilterEditDialog dialog = new FilterEditDialog();
-                    dialog.setFilterType(1);
-                    dialog.setSpinnerAdapterHolder(fragment);
-                    dialog.setTitle(excludeTitle);
-                    dialog.setFilters(excludeFilters);
+                    dialog.filterType = 1;
+                    dialog.spinnerAdapterHolder = fragment;
+                    dialog.title = excludeTitle;
+                    dialog.filters = excludeFilters;
                     dialog.show(fragment.getFragmentManager(), String.valueOf(1));
                 } catch (Exception e) {
                 }

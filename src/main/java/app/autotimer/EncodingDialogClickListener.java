@@ -26,7 +26,7 @@ public final class EncodingDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean flag = DreamFragment.flag;
+        boolean flag = AutoTimerEditFragment.flag;
         final int theme = AppUtils.getInstance(null).getDialogTheme();
         final AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
         builder.setTitle(R.string.autotimer_encoding);

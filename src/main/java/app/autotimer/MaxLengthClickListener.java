@@ -22,7 +22,7 @@ public final class MaxLengthClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        boolean dreamFlag = DreamFragment.flag;
+        boolean dreamFlag = AutoTimerEditFragment.flag;
         final int theme = AppUtils.getInstance(null).getDialogTheme();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);

@@ -26,7 +26,7 @@ public final class RecordingPathClickListener implements View.OnClickListener {
                 final ArrayList<String> list = new ArrayList<>();
                 final ArrayList<String> test = new ArrayList<>();
                 for (TitleHolder holder : AppUtils.getInstance(null).getRecordingPaths())
-                    list.add(holder.getTitle());
+                    list.add(holder.title);
                 boolean flag = AutoTimerEditFragment.flag;
                 throw null;
             default:
@@ -35,8 +35,8 @@ public final class RecordingPathClickListener implements View.OnClickListener {
 
                 recordingPathSelectDialog.setActivity(null);
 
-                recordingPathSelectDialog.setTreeAdapter(fragment);
-                recordingPathSelectDialog.setSelectedPath(fragment.getRecordingPath());
+                recordingPathSelectDialog.treeAdapter = fragment;
+                recordingPathSelectDialog.selectedPath = fragment.getRecordingPath();
                 try {
                     recordingPathSelectDialog.show(fragmentManager, "fragment_recordingpath_dialog");
                 } catch (final Exception e) {

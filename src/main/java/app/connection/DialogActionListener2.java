@@ -98,94 +98,94 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 1:
                 ((AfterEventDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 1) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 2) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 3) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 4) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 return;
             case 2:
                 ((EncodingDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 1) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 return;
             case 3:
                 ((SearchCaseDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 1) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 return;
             case 4:
                 ((SearchTypeDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 1) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 if (which == 2) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
                 return;
             case 5: {
                 ((RecordTypeDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
-                    boolean editing = AutoTimerEditFragment.isEditing;
+                    boolean editing = AutoTimerEditFragment.flag;
                     throw null;
                 }
-                boolean editing = AutoTimerEditFragment.isEditing;
+                boolean editing = AutoTimerEditFragment.flag;
                 throw null;
             }
             case 6: {
                 ((UniqueDescDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
-                boolean editing = AutoTimerEditFragment.isEditing;
+                boolean editing = AutoTimerEditFragment.flag;
                 throw null;
             }
             case 7: {
-                boolean editing = AutoTimerEditFragment.isEditing;
+                boolean editing = AutoTimerEditFragment.flag;
                 ((EditText) argument).getText().toString();
                 throw null;
             }
             case 8: {
-                boolean editing = AutoTimerEditFragment.isEditing;
+                boolean editing = AutoTimerEditFragment.flag;
                 ((EditText) argument).getText().toString();
                 throw null;
             }
             case 9: {
-                boolean editing = AutoTimerEditFragment.isEditing;
+                boolean editing = AutoTimerEditFragment.flag;
                 ((EditText) argument).getText().toString();
                 throw null;
             }
             case 10: {
-                boolean editing = AutoTimerEditFragment.isEditing;
+                boolean editing = AutoTimerEditFragment.flag;
                 ((EditText) argument).getText().toString();
                 throw null;
             }
@@ -349,7 +349,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 return;
             }
             case 22: {
-                RecordTypeClickListener recordTypeListener = (RecordTypeClickListener) target;
+                AfterEventClickListener recordTypeListener = (AfterEventClickListener) target;
                 recordTypeListener.target.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
                     TimerEditFragment.getTimer().afterEvent = "3";
@@ -368,7 +368,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
             }
             case 23: {
-                AfterEventClickListener afterEventListener = (AfterEventClickListener) target;
+                RecordTypeClickListener afterEventListener = (RecordTypeClickListener) target;
                 afterEventListener.target.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
                     TimerEditFragment.getTimer().justPlay = "0";

@@ -55,7 +55,7 @@ public final class TimelineClickListener implements View.OnClickListener {
             }
             case 5: {
                 if (activity.timelineView != null) {
-                    activity.timelineView.selectFirstEvent();
+                    activity.timelineView.selectCurrentEvent();
                     Calendar cal = Calendar.getInstance();
                     activity.timelineView.applyCurrentDate(cal, true);
                     return;

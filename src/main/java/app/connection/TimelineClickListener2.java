@@ -41,7 +41,7 @@ public final class TimelineClickListener2 implements View.OnClickListener {
             return;
          case 3:
             if (activity.timelineView != null) {
-               activity.timelineView.selectFirstEvent();
+               activity.timelineView.selectCurrentEvent();
                var calendar = Calendar.getInstance();
                activity.timelineView.setInitWithNowDate(true);
                activity.timelineView.applyCurrentDate(calendar, true);

@@ -57,7 +57,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
         programEvent.linked = true;
 
         programEvent.tag = String.valueOf(pos);
-        programEvent.setServiceRef(dataHolder.channelName);
+        programEvent.setServiceRef(dataHolder.serviceRef);
         programEvent.setServiceName(dataHolder.getDataSource().name);
 
         programEvent.setTitle(this.serviceName);
@@ -65,7 +65,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
 
         programEvent.setEnd(endTime);
 
-        ArrayList entries = dataHolder.entries;
+        ArrayList entries = dataHolder.events;
         if (pos >= 0) {
             entries.add(pos, programEvent);
         } else {
@@ -97,7 +97,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
 
             programEvent.flagged = AppUtils.getApp(this.context).checkFlag(programEvent);
 
-            dataHolder.entries.add(programEvent);
+            dataHolder.events.add(programEvent);
         }
     }
 
@@ -252,20 +252,20 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
             while (iterator.hasNext()) {
                 eventSearch = (EventSearch) iterator.next();
                 Calendar cal = Calendar.getInstance();
-                if (eventSearch.entries.size() == 0) {
+                if (eventSearch.events.size() == 0) {
                     cal.add(Calendar.DAY_OF_YEAR, -365);
                     Date dateFrom2 = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, 730);
                     this.addEvent(eventSearch, dateFrom2, cal.getTime(), -1);
                 } else {
-                    cal.setTime(((ProgramEvent) eventSearch.entries.get(0)).start);
+                    cal.setTime(((ProgramEvent) eventSearch.events.get(0)).start);
                     Date dateTo2 = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, -365);
                     this.addEvent(eventSearch, cal.getTime(), dateTo2, 0);
-                    cal.setTime(((ProgramEvent) eventSearch.entries.get(eventSearch.entries.size() - 1)).end);
+                    cal.setTime(((ProgramEvent) eventSearch.events.get(eventSearch.events.size() - 1)).end);
                     dateFrom = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, 365);
-                    this.addEvent(eventSearch, dateFrom, cal.getTime(), eventSearch.entries.size());
+                    this.addEvent(eventSearch, dateFrom, cal.getTime(), eventSearch.events.size());
                 }
             }
 
@@ -273,7 +273,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
             DreamTimelineTVView.channelGroups.addAll((entries));
 
             for (pos = 0; pos < entries.size(); ++pos) {
-                if (((EventSearch) entries.get(pos)).entries.size() < 3 && pos >= this.firstVisible - 1 && pos <= this.lastVisible) {
+                if (((EventSearch) entries.get(pos)).events.size() < 3 && pos >= this.firstVisible - 1 && pos <= this.lastVisible) {
                     eventSearch = ((EventSearch) entries.get(pos));
                     Service2 s = eventSearch.getDataSource();
                     if (s != null && !this.timelineView.listeners.contains(s.getServiceRef())) {
@@ -308,7 +308,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
         if (compact) {
             timelineView.refreshData2(false);
         } else if (timelineView.pendingEvent != null) {
-            if (timelineView.selectedChannel != null && timelineView.selectedChannel.channelName != null && timelineView.selectedEvent != null && timelineView.selectedChannel.channelName.equals(timelineView.selectedEvent.getServiceRef())) {
+            if (timelineView.selectedChannel != null && timelineView.selectedChannel.serviceRef != null && timelineView.selectedEvent != null && timelineView.selectedChannel.serviceRef.equals(timelineView.selectedEvent.getServiceRef())) {
 
                 timelineView.selectedEvent = timelineView.pendingEvent;
                 timelineView.centerOnEvent(timelineView.selectedEvent, true);

@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.AppUtils;
+import app.autotimer.AutoTimerEditBaseFragment;
 import app.autotimer.AutoTimerParam;
 import app.autotimer.ViewHolder;
 
@@ -40,7 +41,7 @@ public final class FilterEditDialog extends BaseDialogFragment {
     public View dialogView;
     public List filters;
     public int filterType = 0;
-    public ServiceListener spinnerAdapterHolder;
+    public AutoTimerEditBaseFragment spinnerAdapterHolder;
     public String title;
 
     public final ViewHolder addFilterRow(int type, String value) {

@@ -167,7 +167,7 @@ public final class LocationsDialog extends BaseDialogFragment implements Propert
                 builder.setNeutralButton(R.string.ok, new ChannelLetterFragment(this, 0));
 
                 try {
-                    getHostActivity().runOnUiThread(new FolderNames(builder));
+                    getHostActivity().runOnUiThread(new ShowDialogTask(builder));
                 } catch (Exception e) {
                     AppUtils.logException("Exception", e);
                 }
@@ -203,7 +203,7 @@ public final class LocationsDialog extends BaseDialogFragment implements Propert
                 builder.setNeutralButton(R.string.ok, new ChannelLetterFragment(this, 1));
 
                 try {
-                    getHostActivity().runOnUiThread(new AppConstants(builder));
+                    getHostActivity().runOnUiThread(new ShowDialogTask(builder));
                 } catch (Exception e) {
                     AppUtils.logException("Exception", e);
                 }

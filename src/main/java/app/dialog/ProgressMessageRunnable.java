@@ -16,7 +16,7 @@ public final class ProgressMessageRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                dialog.setMessage(dialog.getContext().getResources().getString(R.string.updating_picons) + "\n" + WebifConnection.currentPicon + "\n" + dialog.getContext().getResources().getString(R.string.picons_found) + " " + WebifConnection.piconCount);
+                dialog.setMessage(dialog.getContext().getResources().getString(R.string.updating_picons) + "\n" + WebifConnection.currentPiconDir + "\n" + dialog.getContext().getResources().getString(R.string.picons_found) + " " + WebifConnection.piconCount);
                 break;
 
             case 1:
@@ -24,7 +24,7 @@ public final class ProgressMessageRunnable implements Runnable {
                 break;
 
             case 2:
-                dialog.setMessage(dialog.getContext().getResources().getString(R.string.updating_picons) + "\n" + WebifConnection.currentPicon + "\n" + dialog.getContext().getResources().getString(R.string.picons_found) + " " + WebifConnection.piconCount);
+                dialog.setMessage(dialog.getContext().getResources().getString(R.string.updating_picons) + "\n" + WebifConnection.currentPiconDir + "\n" + dialog.getContext().getResources().getString(R.string.picons_found) + " " + WebifConnection.piconCount);
                 break;
 
             case 3:

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.media.i_2;
+import android.support.v4.media.TaskRunnable;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +121,7 @@ public class RecordingPathManagerDialog extends BaseDialogFragment implements Pr
     populateLocations(pathHelper, true);
 
     ScrollView scrollView = (ScrollView) dialogView.findViewById(R.id.scrollViewDetailsContent);
-    scrollView.post(new i_2(this, scrollView, 12));
+    scrollView.post(new TaskRunnable(this, scrollView, 12));
 
     AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.Theme_ZenroTec_Leanback_AlertDialog_Player).setTitle(R.string.menu_managepaths).setView(dialogView).setCancelable(true)
         .setPositiveButton(R.string.ok, new RecordingPathClickListener(this, 2)).setNegativeButton(R.string.cancel, new RecordingPathClickListener(this, 1)).setNeutralButton(R.string.excludenone, new RecordingPathClickListener(this, 0)).create();

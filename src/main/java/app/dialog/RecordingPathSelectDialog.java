@@ -45,7 +45,7 @@ public class RecordingPathSelectDialog extends BaseDialogFragment implements Pro
 
   public void addNode(FolderNode folder, TreeNode parent, View contentView, String defaultPath, String defaultPathUntranslated, boolean useUntranslated, int maxDepth)
   {
-    String name = folder.getDisplayName();
+    String name = folder.getName();
 
     if (defaultPath.equals(folder.path))
       name = defaultPathUntranslated;

@@ -30,7 +30,7 @@ public final class TreeUpdateRunnable implements Runnable {
                 // LOCATIONS_TREE_DATA_AVAILABLE
                 FolderNode treeNode;
                 if (owner.locations.size() == 0)
-                    owner.locations.addAll(owner.treeManager.locationPaths);
+                    owner.locations.addAll(owner.treeManager.locations);
 
                 if (owner.treeView != null) {
                     owner.treeView.removeNode(owner.rootNode);
@@ -44,8 +44,8 @@ public final class TreeUpdateRunnable implements Runnable {
                 String defaultString = AppUtils.getInstance(owner.getHostActivity()).getDefaultPath(true);
                 String defaultTitle = owner.getHostActivity().getString(R.string.location_default);
 
-                if (owner.treeManager != null && owner.treeManager.rootFolders != null) {
-                    for (Iterator treeNodeIter = owner.treeManager.rootFolders.iterator(); treeNodeIter.hasNext(); owner.addTreeNode((FolderNode) treeNode, owner.rootNode, containerView, defaultString, defaultTitle, true, 0))
+                if (owner.treeManager != null && owner.treeManager.folders != null) {
+                    for (Iterator treeNodeIter = owner.treeManager.folders.iterator(); treeNodeIter.hasNext(); owner.addTreeNode((FolderNode) treeNode, owner.rootNode, containerView, defaultString, defaultTitle, true, 0))
                         treeNode = (FolderNode) treeNodeIter.next();
                 }
 
@@ -67,7 +67,7 @@ public final class TreeUpdateRunnable implements Runnable {
                 owner.selectedPaths = LocationsDialog.collectSelected(owner.rootNode, false);
 
                 if (owner.selectedNode != null) {
-                    FolderRepository.expandNode(owner.treeView, owner.selectedNode);
+                    FolderRepository.expandToNode(owner.treeView, owner.selectedNode);
                 }
 
                 break;

@@ -8,6 +8,7 @@ public final class FolderNode {
   public final int depth;
   public final boolean playable;
   public boolean expanded;
+  public boolean isGroup;
   
   public FolderNode(final String path, final int depth, final boolean playable) {
     this.children = new ArrayList();

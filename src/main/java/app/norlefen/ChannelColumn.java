@@ -1,5 +1,5 @@
 /*
- * Holds one channel's title, subtitle and program events, and picks out the events that start
+ * Holds one channel's service reference, name and program events, and picks out the events that start
  * within a given hour.
  */
 package app.norlefen;
@@ -14,17 +14,17 @@ import java.util.Calendar;
 public final class ChannelColumn {
     public final ArrayList<ProgramEvent> events = new ArrayList<ProgramEvent>();
     public final Context context;
-    public final String title;
-    public final String subtitle;
+    public final String serviceRef;
+    public final String serviceName;
 
-    public ChannelColumn(Context context, String title, String subtitle) {
+    public ChannelColumn(Context context, String serviceRef, String serviceName) {
         this.context = context;
-        this.title = title;
-        this.subtitle = subtitle;
+        this.serviceRef = serviceRef;
+        this.serviceName = serviceName;
     }
 
     // Events starting within the hour beginning at the given time
-    public ArrayList<ProgramEvent> eventsAt(Calendar cal) {
+    public ArrayList<ProgramEvent> getEvents(Calendar cal) {
         ArrayList<ProgramEvent> result = new ArrayList<ProgramEvent>();
 
         for (ProgramEvent event : events) {

@@ -142,7 +142,7 @@ public final class NorleFenTask extends AsyncTask
 			newEntry.watched = cursor.getInt(watchedIndex) == 1;
 			newEntry.flagged = AppUtils.getInstance(context).isFlagged(newEntry);
 			newEntry.parentalRating = genre;
-			channel.entries.add(newEntry);
+			channel.events.add(newEntry);
 		}
 	}
   
@@ -630,7 +630,7 @@ public final class NorleFenTask extends AsyncTask
 									if (AppUtils.autoEpgUpdate) {
 						                for (int i12 = 0; i12 < loadedServices.size(); i12++) {
 						                	EventSearch channel = loadedServices.get(i12);
-						                	if (channel.entries.size() < 10) {
+						                	if (channel.events.size() < 10) {
 						                		if (i12 >= firstIndex - 1 && i12 <= lastIndex) {
 						                			
 						    	                	

@@ -135,13 +135,13 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                      event.setServiceRef(service.getServiceRef());
                      event.setServiceName(service.name);
                      EventHolder holder = new EventHolder();
-                     holder.serviceRef = service.getServiceRef();
-                     holder.serviceName = service.name;
-                     holder.title = "";
-                     holder.descriptionExtended = "";
-                     holder.start = start;
-                     holder.end = end;
-                     holder.placeholder = true;
+                     holder.subtitle = service.getServiceRef();
+                     holder.label = service.name;
+                     holder.summary = "";
+                     holder.secondaryText = "";
+                     holder.startTime = start;
+                     holder.endTime = end;
+                     holder.expanded = true;
                      holder.event = event;
                      boolean enabled;
                      if (position >= 6) {
@@ -149,8 +149,8 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                      } else {
                         enabled = true;
                      }
-                     holder.enabled = enabled;
-                     holder.position = position;
+                     holder.pending = enabled;
+                     holder.index = position;
                      position++;
                      ((CopyOnWriteArrayList) this.result).add(holder);
                   }
@@ -172,20 +172,20 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                         String serviceRef = this.cursor.getString(refIndex);
                         EventHolder holder = null;
                         for (Object item : holders) {
-                           if (serviceRef.equals(((EventHolder) item).serviceRef)) {
+                           if (serviceRef.equals(((EventHolder) item).subtitle)) {
                               holder = (EventHolder) item;
                               break;
                            }
                         }
                         if (holder != null && event.isValid()) {
-                           holder.title = this.cursor.getString(titleIndex);
-                           holder.nextTitle = this.cursor.getString(nextTitleIndex);
-                           holder.description = this.cursor.getString(descriptionIndex);
-                           holder.descriptionExtended = this.cursor.getString(extendedIndex);
+                           holder.summary = this.cursor.getString(titleIndex);
+                           holder.status = this.cursor.getString(nextTitleIndex);
+                           holder.primaryText = this.cursor.getString(descriptionIndex);
+                           holder.secondaryText = this.cursor.getString(extendedIndex);
                            try {
-                              holder.start = ChannelData.parseDate(this.cursor.getString(startIndex));
-                              holder.end = ChannelData.parseDate(this.cursor.getString(endIndex));
-                              holder.placeholder = false;
+                              holder.startTime = ChannelData.parseDate(this.cursor.getString(startIndex));
+                              holder.endTime = ChannelData.parseDate(this.cursor.getString(endIndex));
+                              holder.expanded = false;
                            } catch (Exception e) {
                            }
                            holder.event = event;

@@ -419,7 +419,7 @@ public final class TaskRunnable implements Runnable
                         String defaultLocation = recordingPathSelectDialog.getHostActivity().getString(R.string.location_default);
                         FolderRepository folderRepository = recordingPathSelectDialog.treeView;
                         FolderNode selectedFolder = FolderRepository.findFolder(recordingPathSelectDialog.selectedPath, folderRepository.folders);
-                        int selectedId = selectedFolder != null ? selectedFolder.id : 0;
+                        int selectedId = selectedFolder != null ? selectedFolder.depth : 0;
                         for (FolderNode folder : (List<FolderNode>) recordingPathSelectDialog.treeView.folders) {
                             recordingPathSelectDialog.addNode(folder, root, treeContainer, recordingLocation, defaultLocation, true, selectedId);
                         }

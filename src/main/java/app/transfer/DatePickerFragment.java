@@ -27,6 +27,7 @@ public final class DatePickerFragment extends BaseDialogFragment implements Date
     public String firstButtonText;
     public String secondButtonText;
     public String positiveText = "OK";
+    public String title;
 
     public final void setDate(String date) {
 		try {
@@ -70,6 +71,9 @@ public final class DatePickerFragment extends BaseDialogFragment implements Date
         }
         DatePickerDialog picker = new DatePickerDialog(useContext2, this, yearRef, monthRef, dayRef);
         DateFormatter formatter = AppUtils.dateFormatter;
+        if (title != null) {
+            picker.setTitle(title);
+        }
         picker.setButton(-1, positiveText, new DialogActionListener2(this, picker, 26));
         if (firstButtonText != null) {
             picker.setButton(-3, firstButtonText, new DatePickerClickListener(this, 0));

@@ -27,7 +27,6 @@ import app.timer.edit.LocationDialog;
 import app.timer.edit.TimerData;
 import app.timer.edit.TimerEditFragment;
 import app.autotimer.AutoTimer;
-import alvitra.AlviTraFragment;
 import epg.ui.EpgSingleFragment;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
@@ -175,7 +174,7 @@ public abstract class DreamFragment extends Fragment {
     public final Service2 getCurrentService() {
         if(this.currentService == null) {
             Service2 service = AppUtils.getInstance(null).findService(this.getCurrentBouquet(), AppPreferences.init(
-                    null).getStringWithDefault((this.getCurrentBouquet() != null?this.getCurrentBouquet().id:"X") + "_active_svc", ""));
+                    null).getStringWithDefault((this.getCurrentBouquet() != null?this.getCurrentBouquet().bouquetId:"X") + "_active_svc", ""));
 
             if(service == null && this.getCurrentBouquet() != null && this.getCurrentBouquet().getServices() != null && this.getCurrentBouquet().getServices().size() > 0) {
                 Bouquet c = this.getCurrentBouquet();
@@ -233,10 +232,10 @@ public abstract class DreamFragment extends Fragment {
     public final void setService(Service2 value) {
         this.currentService = value;
         if(value == null) {
-            AppPreferences.init(null).removeKey(this.getCurrentBouquet().id + "_" + "active_svc");
+            AppPreferences.init(null).removeKey(this.getCurrentBouquet().bouquetId + "_" + "active_svc");
         } else {
             String url = value.getServiceRef();
-            AppPreferences.init(null).setString(this.getCurrentBouquet().id + "_" + "active_svc", value.getServiceRef());
+            AppPreferences.init(null).setString(this.getCurrentBouquet().bouquetId + "_" + "active_svc", value.getServiceRef());
         }
     }
 
@@ -255,7 +254,6 @@ public abstract class DreamFragment extends Fragment {
     }
 	public void showDetailEPGView(Activity activity, ProgramEvent timer1, View v, String tag) {
         try {
-            AlviTraFragment.initialPage = -1;
             StringUtils.prepareActivity(activity);
             throw null;
         } catch (final Exception ex) {

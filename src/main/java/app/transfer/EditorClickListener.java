@@ -40,7 +40,7 @@ public final class EditorClickListener implements DialogInterface.OnClickListene
             case 3:
                 TagEditorDialog tagEditor = new TagEditorDialog();
                 tagEditor.activity = selectionDialog.getActivity();
-                tagEditor.selectionDialog = selectionDialog;
+                tagEditor.tagAdapter = selectionDialog;
                 tagEditor.show(selectionDialog.getFragmentManager(), "fragment_tag_editor");
                 return ;
             default:

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.AppUtils;
 import app.autotimer.AutoTimer;
 import app.autotimer.AutoTimerParam;
+import app.connection.AppPreferences;
 import app.epg.ProgramEvent;
 import app.epg.list.ColumnMap;
 import app.epg.list.EpgAdapterHost;
@@ -50,7 +51,7 @@ public final class AutoTimerAdapter extends EventListAdapter {
     public final Cursor openCursor() {
         Context context = this.context;
         Cursor cursor = AppUtils.getInstance(context).database.getAutoTimers();
-        AppUtils.getInstance(context).setIntSetting(cursor.getCount(), "TIMER_COUNT_AUTOTIMER");
+        AppPreferences.init(context).setInt(cursor.getCount(), "last_count_autotimer");
         return cursor;
     }
 

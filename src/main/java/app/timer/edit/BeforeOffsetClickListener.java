@@ -37,8 +37,8 @@ public final class BeforeOffsetClickListener implements View.OnClickListener {
         editText.setPadding(AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16), AppUtils.dp(16));
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(editText);
-        builder.setPositiveButton(R.string.ok, new DialogClickHandler(this, editText, 24));
-        builder.setNeutralButton(R.string.remove_entry, new DialogActionListener2(this, 22));
+        builder.setPositiveButton(R.string.ok, new DialogActionListener2(this, editText, 24));
+        builder.setNeutralButton(R.string.remove_entry, new DialogClickHandler(this, 22));
         Dialog dialog = builder.create();
         try {
             dialog.show();

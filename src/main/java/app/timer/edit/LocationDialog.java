@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import app.connection.AppPreferences;
 import app.AppUtils;
+import app.format.Database;
 import model.Channel2;
 import listener.ItemClickListener;
 
@@ -27,12 +28,11 @@ public final class LocationDialog extends TimerEditFragment {
         if (serviceRef != null) {
             serviceRef = serviceRef.replace("/", "");
         }
-        final ArrayList<Channel2> channels = (ArrayList<Channel2>) AppUtils.getApp(null).
-                channelManager.getChannels();
+        final ArrayList<Channel2> channels = (ArrayList<Channel2>) Database.getInstance().getDvrConfigs();
         final String serviceRefF = serviceRef;
         for (final Channel2 channel : channels) {
-            if (channel.ref.equals(serviceRef)) {
-                t.setText(channel.name);
+            if (channel.key.equals(serviceRef)) {
+                t.setText(channel.value);
                 break;
             }
         }

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.AppUtils;
 import app.connection.AppPreferences;
-import app.dates.DateParser;
+import util.DateUtils;
 import app.dialog.CheckedChangeListener;
 import app.dialog.DialogOwner;
 import app.epg.ProgramEvent;
@@ -91,15 +91,15 @@ public class TimerEditFragment extends BaseTimerFragment implements
             TextView textViewStartDate = (TextView) rootView.findViewById(R.id.textViewStartDate);
             TextView textViewStartTime = (TextView) rootView.findViewById(R.id.textViewStartTime);
 
-            calStartDate.setTime(DateParser.parse(textViewStartDate.getText().toString(), Database.getDateFormat().holder.pattern));
-            calStartTime.setTime(DateParser.parse(textViewStartTime.getText().toString(), Database.getTimeFormat().holder.pattern));
+            calStartDate.setTime(DateUtils.parse(textViewStartDate.getText().toString(), Database.getDateFormat().holder.pattern));
+            calStartTime.setTime(DateUtils.parse(textViewStartTime.getText().toString(), Database.getTimeFormat().holder.pattern));
             calStartDate.set(Calendar.HOUR_OF_DAY, calStartTime.get(Calendar.HOUR_OF_DAY));
             calStartDate.set(Calendar.MINUTE, calStartTime.get(Calendar.MINUTE));
 
             TextView textViewEndDate = (TextView) rootView.findViewById(R.id.textViewEndDate);
             TextView textViewEndTime = (TextView) rootView.findViewById(R.id.textViewEndTime);
-            calEndDate.setTime(DateParser.parse(textViewEndDate.getText().toString(), Database.getDateFormat().holder.pattern));
-            calEndTime.setTime(DateParser.parse(textViewEndTime.getText().toString(), Database.getTimeFormat().holder.pattern));
+            calEndDate.setTime(DateUtils.parse(textViewEndDate.getText().toString(), Database.getDateFormat().holder.pattern));
+            calEndTime.setTime(DateUtils.parse(textViewEndTime.getText().toString(), Database.getTimeFormat().holder.pattern));
 
             calEndDate.set(Calendar.HOUR_OF_DAY, calEndTime.get(Calendar.HOUR_OF_DAY));
             calEndDate.set(Calendar.MINUTE, calEndTime.get(Calendar.MINUTE));
@@ -448,9 +448,9 @@ public class TimerEditFragment extends BaseTimerFragment implements
         Calendar calendarStart = new GregorianCalendar();
         Calendar calendarStart2 = new GregorianCalendar();
         try {
-            calendarStart.setTime(DateParser.parse(((TextView) rootView
+            calendarStart.setTime(DateUtils.parse(((TextView) rootView
                     .findViewById(R.id.textViewStartDate)).getText().toString(), Database.getDateFormat().holder.pattern));
-            calendarStart2.setTime(DateParser.parse(((TextView) rootView
+            calendarStart2.setTime(DateUtils.parse(((TextView) rootView
                     .findViewById(R.id.textViewStartTime)).getText().toString(), Database.getTimeFormat().holder.pattern));
             calendarStart.set(Calendar.HOUR_OF_DAY, calendarStart2.get(Calendar.HOUR_OF_DAY));
             calendarStart.set(Calendar.MINUTE, calendarStart2.get(Calendar.MINUTE));
@@ -462,9 +462,9 @@ public class TimerEditFragment extends BaseTimerFragment implements
         Calendar calendarEnd = new GregorianCalendar();
         Calendar calendarEnd2 = new GregorianCalendar();
         try {
-            calendarEnd.setTime(DateParser.parse(((TextView) rootView.findViewById(R.id.textViewEndDate))
+            calendarEnd.setTime(DateUtils.parse(((TextView) rootView.findViewById(R.id.textViewEndDate))
                     .getText().toString(), Database.getDateFormat().holder.pattern));
-            calendarEnd2.setTime(DateParser.parse(((TextView) rootView.findViewById(R.id.textViewEndTime))
+            calendarEnd2.setTime(DateUtils.parse(((TextView) rootView.findViewById(R.id.textViewEndTime))
                     .getText().toString(), Database.getTimeFormat().holder.pattern));
             calendarEnd.set(Calendar.HOUR_OF_DAY, calendarEnd2.get(Calendar.HOUR_OF_DAY));
             calendarEnd.set(Calendar.MINUTE, calendarEnd2.get(Calendar.MINUTE));

@@ -165,15 +165,15 @@ public final class TimerListAdapter extends EventListAdapter {
                         AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_SEARCH");
                     } else if (viewId == TimerListBuilder.toTabType(4)) {
                         cursor = AppUtils.getInstance(activity).database.queryFinishedTimers();
-                        AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_FINISHED");
+                        AppPreferences.init(activity).setInt(cursor.getCount(), "last_count_finished");
                     } else {
                         if (viewId == TimerListBuilder.toTabType(2)) {
                             cursor = AppUtils.getInstance(activity).database.getTimersCursor(timerType);
-                            AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_TIMER");
+                            AppPreferences.init(activity).setInt(cursor.getCount(), "last_count_timer");
                         } else {
                             if (viewId == TimerListBuilder.toTabType(1)) {
                                 cursor = AppUtils.getInstance(activity).database.queryDisabledTimers(timerType);
-                                AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_DISABLED");
+                                AppPreferences.init(activity).setInt(cursor.getCount(), "last_count_disabled");
                             }
                             
                         }
@@ -186,7 +186,7 @@ public final class TimerListAdapter extends EventListAdapter {
         return cursor;
     }
 
-    public TimerListAdapter(Context context, int itemLayout, Activity activity, DreamFragment epgFragment, RecyclerView listView, String searchText, ProgramEvent timerEvent, String bouquetName, TimerItemCallback diffCallback, boolean reload, boolean showHidden, EpgAdapterHost host, int adapterId, ProgramEvent searchEntry) {
+    public TimerListAdapter(Context context, int itemLayout, Activity activity, DreamFragment epgFragment, RecyclerView listView, String searchText, ProgramEvent timerEvent, String bouquetName, TimerDiffCallback diffCallback, boolean reload, boolean showHidden, EpgAdapterHost host, int adapterId, ProgramEvent searchEntry) {
 		super(activity, epgFragment, listView, diffCallback, host, adapterId);
         this.itemLayoutRes = itemLayout;
         this.bouquetName = bouquetName;

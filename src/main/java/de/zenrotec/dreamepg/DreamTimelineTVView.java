@@ -39,9 +39,8 @@ import app.action.TaskManager;
 import app.action.ZapFailedAction;
 import app.AppUtils;
 import app.connection.AppPreferences;
-import core.AppState;
+import app.connection.BaseActivity;
 import app.connection.TimelineDataLoader;
-import core.TimelineViewHandler;
 import app.format.Database;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import app.dialog.EventDialogFragment;
@@ -178,7 +177,7 @@ public class DreamTimelineTVView extends View {
 
     public DreamTimelineTVView(Context context, AttributeSet attrs) {
         super(context);
-        new TimelineViewHandler(this);
+        new android.os.Handler();
 
         AppUtils.log("Resetting values", false, false, false);
 
@@ -267,7 +266,7 @@ public class DreamTimelineTVView extends View {
                 int clickMode = AppPreferences.getDefault().getInt(1, "eventpopup_click");
                 ProgramEvent clicked = view.selectedEvent;
                 if (clicked != null && !clicked.isSameEvent(previous)) {
-                    BaseTimerFragment timerFragment = AppState.timerFragment;
+                    BaseTimerFragment timerFragment = BaseActivity.currentService;
                     if (confirm) {
                         AppUtils.getInstance(view.contextRef.get()).sendEvent(view.selectedEvent, "SHOW_DETAILVIEW");
                     } else {
@@ -300,7 +299,7 @@ public class DreamTimelineTVView extends View {
                         if (mode != null) {
                             mode.finish();
                         }
-                        BaseTimerFragment timerFragment = AppState.timerFragment;
+                        BaseTimerFragment timerFragment = BaseActivity.currentService;
                     }
                 }
                 if (view.selectedEvent != null && parentActivity.get() != null
@@ -309,7 +308,7 @@ public class DreamTimelineTVView extends View {
                     parentActivity.get().onKeyDown(23, event);
                 }
                 if (view.selectedEvent != null) {
-                    BaseTimerFragment timerFragment = AppState.timerFragment;
+                    BaseTimerFragment timerFragment = BaseActivity.currentService;
                     if (!confirm) {
                         if (clickMode == 0) {
                             EventDialogFragment dialog = new EventDialogFragment();
@@ -1797,7 +1796,7 @@ public class DreamTimelineTVView extends View {
                 if (mode != null) {
                     mode.finish();
                 }
-                BaseTimerFragment timerFragment = AppState.timerFragment;
+                BaseTimerFragment timerFragment = BaseActivity.currentService;
             }
             touchX = -1.0F;
             touchY = -1.0F;
@@ -1839,7 +1838,7 @@ public class DreamTimelineTVView extends View {
                 if (mode != null) {
                     mode.finish();
                 }
-                BaseTimerFragment timerFragment = AppState.timerFragment;
+                BaseTimerFragment timerFragment = BaseActivity.currentService;
                 invalidate();
             }
         }

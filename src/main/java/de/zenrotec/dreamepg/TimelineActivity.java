@@ -106,7 +106,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         AppUtils.getInstance(this).updateActualDateLocale(this);
         AppUtils.getInstance(this).addPropertyChangeListener(this);
         DreamTimelineTVView.setParentActivity(this);
-        DreamTimelineTVView.isTvLayout = false;
+        DreamTimelineTVView.tvMode = false;
         DisplayHelper.getInstance().applyWindowSettings(this);
         setContentView(R.layout.activity_timeline);
         if (AppPreferences.getInstance().getBoolean2("timeline_autorefresh", true)) {
@@ -151,7 +151,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         }
 
         if (timelineView != null) {
-            timelineView.selectFirstEvent();
+            timelineView.selectCurrentEvent();
         }
     }
 

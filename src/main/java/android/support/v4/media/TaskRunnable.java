@@ -62,7 +62,7 @@ import tvinput.ScannedChannelAdapter;
 import tvinput.SyncExtras;
 import tvinput.VideoPlayer;
 
-import tvmodel.RecordedProgram;
+import epg.RecordedProgram;
 
 import tvutils.GenreDecoder;
 

@@ -14,7 +14,7 @@ import app.norlefen.NorleFenTask;
 import app.norlefen.MagazineHelper;
 import app.format.Database;
 import app.epg.list.EventCursorAdapter;
-import app.gesture.GestureListener;
+import gesture.GestureListener;
 import app.tasks.TaskRunnable;
 import app.timer.edit.TimerData;
 
@@ -180,7 +180,7 @@ public class DreamMagazineView extends View {
                             Service2 service = AppUtils.getInstance(view.context).findService(null, channelColumn.serviceRef);
                             if (service != null) {
                                 AppUtils appUtils = AppUtils.getInstance(view.context);
-                                appUtils.openService(service, AppUtils.getInstance(view.context).getMainActivity());
+                                appUtils.playService(service, AppUtils.getInstance(view.context).getMainActivity());
                                 return;
                             }
                             return;
@@ -243,7 +243,7 @@ public class DreamMagazineView extends View {
                     ProgramEvent currentEvent = view.selectedEvent;
                     if (currentEvent != null && !showDetails) {
                         if (popupClick == 0) {
-                            AppUtils.getInstance(view.getContext()).attachActivity(AppUtils.getInstance(view.context).getMainActivity());
+                            AppUtils.getInstance(view.context).getMainActivity().closeOptionsMenu();
                             EventDialogFragment dialog = new EventDialogFragment();
                             dialog.event = currentEvent;
                             try {
@@ -486,7 +486,7 @@ public class DreamMagazineView extends View {
         Calendar instance2 = Calendar.getInstance();
         currentDate = instance2;
         instance2.setTime(date);
-        currentDate.add(14, AppUtils.getTimeshiftMillis() * -1);
+        currentDate.add(14, AppUtils.getTimeOffset() * -1);
         this.paint.setColor(this.timelineColor);
         this.paint.setAntiAlias(true);
         this.paint.setTextSize(getTitleTextSize());
@@ -572,7 +572,7 @@ public class DreamMagazineView extends View {
         calendar.add(12, -(headerRowHeight / minutePixels) - 60);
         this.startDate = calendar;
         currentDate = calendar;
-        calendar.add(14, AppUtils.getTimeshiftMillis() * -1);
+        calendar.add(14, AppUtils.getTimeOffset() * -1);
         shiftY = 0.0f;
         initView(this.startDate.getTime(), selectedBouquet);
         invalidate();
@@ -774,7 +774,7 @@ public class DreamMagazineView extends View {
                             if (eventIndex > 0) {
                                 eventY = (int) (eventIndex * getTitleTextSize() + eventY + eventIndex * eventSpacing);
                             }
-                            boolean hasTimer = event.hasTimer;
+                            boolean hasTimer = event.flagged;
                             ProgramEvent selected = this.selectedEvent;
                             boolean isSelected;
                             boolean isFavTimer;
@@ -784,7 +784,7 @@ public class DreamMagazineView extends View {
                             } else if (hasTimer) {
                                 TimerData timer = AppUtils.getInstance(getContext()).findTimer(event, false);
                                 this.paint.setColor(this.recordColor);
-                                if (timer != null && timer.timerType == 1) {
+                                if (timer != null && timer.marginBefore == 1) {
                                     this.paint.setColor(this.favColor);
                                     isFavTimer = true;
                                     isSelected = false;
@@ -803,7 +803,7 @@ public class DreamMagazineView extends View {
                                 String title = event.getTitle();
                                 String text;
                                 if (title != null && !title.equals("*****")) {
-                                    text = Database.getTimeFormat().format(event.startTime) + " " + title;
+                                    text = Database.getTimeFormat().format(event.start) + " " + title;
                                 } else {
                                     text = this.noDataText;
                                 }
@@ -849,10 +849,10 @@ public class DreamMagazineView extends View {
                                         } else {
                                             eventDescPaint.setColor(this.descColor);
                                         }
-                                        if (event.getDescription(false).length() > 1000) {
-                                            description = event.getDescription(false).substring(0, 1000);
+                                        if (event.getCombinedName(false).length() > 1000) {
+                                            description = event.getCombinedName(false).substring(0, 1000);
                                         } else {
-                                            description = event.getDescription(false);
+                                            description = event.getCombinedName(false);
                                         }
                                         StaticLayout staticLayout2 = new StaticLayout(description, eventDescPaint, columnWidth - 15, Layout.Alignment.ALIGN_NORMAL, 1.0f, 1.0f, false);
                                         canvas.save();

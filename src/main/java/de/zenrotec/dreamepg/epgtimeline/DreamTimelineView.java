@@ -29,6 +29,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
 
+import app.AppUtils;
 import app.EpgHelper;
 import app.StringUtils;
 
@@ -40,11 +41,11 @@ import app.dialog.EventDialogFragment;
 
 import app.epg.Bouquet;
 import app.epg.ProgramEvent;
-import epg.Service;
+import app.epg.Service2;
 
 import app.norlefen.NorleFenTask;
 
-import format.DateFormats;
+import app.format.Database;
 
 import gesture.GestureListener;
 
@@ -56,13 +57,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import menu.EventActions;
+import app.epg.list.EventCursorAdapter;
 
 import prefs.Preferences;
 
 import app.tasks.TaskRunnable;
 
-import timeline.ChannelRow;
+import timeline.EventSearch;
 import timeline.TimelineActionCallback;
 
 import app.timer.edit.TimerData;
@@ -79,8 +80,8 @@ public class DreamTimelineView extends View {
     public static int screenHeight;
     public static Bouquet selectedBouquet;
     public static int headerTextBaseline = 40 - 15;
-    public static final CopyOnWriteArrayList<ChannelRow> channelRows = new CopyOnWriteArrayList<>();
-    public static final CopyOnWriteArrayList<ChannelRow> timerRows = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<EventSearch> channelRows = new CopyOnWriteArrayList<>();
+    public static final CopyOnWriteArrayList<EventSearch> timerRows = new CopyOnWriteArrayList<>();
     public static Calendar currentDate = null;
     public Rect headerRect;
     public boolean showTimerLine;
@@ -185,13 +186,13 @@ public class DreamTimelineView extends View {
             return;
         }
         float columnRight = channelWidth;
-        CopyOnWriteArrayList<ChannelRow> rows = channelRows;
+        CopyOnWriteArrayList<EventSearch> rows = channelRows;
         Context context = view.context;
         if (x < columnRight) {
             // Tap on the picon column
             int index = (int) ((y - top - shiftY) / rowHeight);
             if (rows.size() > index && index >= 0) {
-                ChannelRow row = rows.get(index);
+                EventSearch row = rows.get(index);
                 String action;
                 if (longPress) {
                     action = Preferences.getInstance(context).getString("picon_long_click", "2");
@@ -199,20 +200,20 @@ public class DreamTimelineView extends View {
                     action = Preferences.getInstance(context).getString("picon_short_click", "1");
                 }
                 if ("1".equals(action)) {
-                    Service service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
+                    Service2 service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
                     if (service != null) {
                         EpgHelper.getInstance(context).notifyListeners(service, "SHOW_SINGLE_VIEW_SERVICE");
                     }
                 } else if ("2".equals(action)) {
-                    Service service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
+                    Service2 service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
                     if (service != null) {
                         TaskManager.getInstance(EpgHelper.getInstance(context).getMainActivity())
                                 .addTask(new ZapFailedAction("Zap to " + service.name, 2, service));
                     }
                 } else if ("3".equals(action)) {
-                    Service service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
+                    Service2 service = EpgHelper.getInstance(context).findService(null, row.serviceRef);
                     if (service != null) {
-                        EpgHelper.getInstance(context).streamService(service,
+                        EpgHelper.getInstance(context).playService(service,
                                 EpgHelper.getInstance(context).getMainActivity());
                     }
                 }
@@ -222,14 +223,14 @@ public class DreamTimelineView extends View {
             ProgramEvent previousEvent = view.selectedEvent;
             int index = (int) ((y - top - shiftY) / rowHeight);
             if (rows.size() > index && index >= 0) {
-                ChannelRow row = rows.get(index);
+                EventSearch row = rows.get(index);
                 Date date = new Date();
                 date.setTime(view.timelineStart.getTimeInMillis() + Math.round(view.shiftX) * -1 / 12 * 60 * 1000);
                 Date tapDate = DateUtils.add(date, 12, Math.round((x - channelWidth) / 12.0F));
-                view.selectedEvent = row.findEvent(view.timeOffset, tapDate);
+                view.selectedEvent = row.findEventAt(view.timeOffset, tapDate);
                 int popupMode = Preferences.getDefault().getInt(1, "eventpopup_click");
                 ProgramEvent selected = view.selectedEvent;
-                if (selected != null && !selected.isSame(previousEvent)) {
+                if (selected != null && !selected.matchesEvent(previousEvent)) {
                     if (openDetails) {
                         EpgHelper.getInstance(context).notifyListeners(view.selectedEvent, "SHOW_DETAILVIEW");
                     } else {
@@ -247,25 +248,25 @@ public class DreamTimelineView extends View {
                                 if (view.actionMode == null) {
                                     EpgHelper.getInstance(context).getMainActivity();
                                 }
-                                EventActions.showActions(view, event, view.getContextualMenuObject(), view.getContext(),
+                                EventCursorAdapter.updateMenuVisibility(view, event, view.getContextualMenuObject(), view.getContext(),
                                         null);
                             }
                         } else if (popupMode == 2) {
-                            EventActions.showActions(view, view.selectedEvent, view.getContextualMenuObject(),
+                            EventCursorAdapter.updateMenuVisibility(view, view.selectedEvent, view.getContextualMenuObject(),
                                     view.getContext(), null);
                         }
                     }
                 } else {
                     ProgramEvent event = view.selectedEvent;
-                    if (event != null && event.isSame(previousEvent) && popupMode == 2) {
+                    if (event != null && event.matchesEvent(previousEvent) && popupMode == 2) {
                         view.clearSelection();
                     }
                 }
                 ProgramEvent event = view.selectedEvent;
                 if (event != null) {
                     if (!openDetails) {
-                        EpgHelper.getInstance(view.getContext())
-                                .dismissPopups(EpgHelper.getInstance(context).getMainActivity());
+                        EpgHelper.getInstance(context).getMainActivity()
+                                .closeOptionsMenu();
                         if (popupMode == 0) {
                             EventDialogFragment dialog = new EventDialogFragment();
                             dialog.event = event;
@@ -419,7 +420,7 @@ public class DreamTimelineView extends View {
         int defaultFont = EpgHelper.getInstance(getContext()).isTv() ? 8 : 2;
         int defaultHeight = !EpgHelper.getInstance(getContext()).isTv() ? 1 : 0;
         Context context = this.context;
-        if (EpgHelper.getInstance(context).isAlternateDateFormat()) {
+        if (EpgHelper.getInstance(context).isWideLayout()) {
             this.useAlternateDateFormat = true;
         } else {
             this.useAlternateDateFormat = false;
@@ -496,14 +497,14 @@ public class DreamTimelineView extends View {
         } else {
             headerTextBaseline = (headerHeight = EpgHelper.dpToPx(24)) - EpgHelper.dpToPx(10);
         }
-        CopyOnWriteArrayList<ChannelRow> rows = channelRows;
+        CopyOnWriteArrayList<EventSearch> rows = channelRows;
         if (rows.size() == 0) {
-            ArrayList<ChannelRow> newRows = new ArrayList<>();
+            ArrayList<EventSearch> newRows = new ArrayList<>();
             if (bouquet != null) {
                 bouquet.loadServices();
-                for (Service service : (ArrayList<Service>) bouquet.services) {
+                for (Service2 service : (ArrayList<Service2>) bouquet.services) {
                     if (service != null) {
-                        newRows.add(new ChannelRow(context, service.getServiceRef(), service.name));
+                        newRows.add(new EventSearch(context, service.getServiceRef(), service.name));
                     }
                 }
                 rows.addAll(newRows);
@@ -537,7 +538,7 @@ public class DreamTimelineView extends View {
         primeTimeColor = EpgHelper.getInstance(getContext()).getThemeColor(R.attr.color_timeline_prime);
         invertedTextColor = EpgHelper.getInstance(getContext()).getThemeColor(R.attr.color_timeline_inverted_text);
         pastColor = EpgHelper.getInstance(getContext()).getThemeColor(R.attr.color_timeline_past);
-        DateFormats.cachedFormat = null;
+        Database.cachedChannels = null;
         usePicons = Preferences.getDefault().getBoolean("check_usepicons", true);
         EpgHelper.getInstance(context).timelineView = this;
         timerIcon = BitmapFactory.decodeResource(getResources(),
@@ -670,7 +671,7 @@ public class DreamTimelineView extends View {
 
     public final void refreshNow() {
         nowDate = Calendar.getInstance(EpgHelper.getTimeZone());
-        DateFormats.cachedFormat = null;
+        Database.cachedChannels = null;
         invalidate();
     }
 
@@ -698,20 +699,20 @@ public class DreamTimelineView extends View {
     }
 
     public final void buildTimerRows() {
-        ArrayList<ChannelRow> rows = new ArrayList<>();
+        ArrayList<EventSearch> rows = new ArrayList<>();
         if (showTimerLine) {
             CopyOnWriteArrayList timers = EpgHelper.getInstance(getContext()).getTimers();
             Context context = this.context;
-            ChannelRow firstRow = new ChannelRow(context, "Timer1", "Timer1");
-            ChannelRow secondRow = new ChannelRow(context, "Timer2", "Timer2");
-            ChannelRow thirdRow = new ChannelRow(context, "Timer3", "Timer3");
-            ChannelRow fourthRow = new ChannelRow(context, "Timer4", "Timer4");
+            EventSearch firstRow = new EventSearch(context, "Timer1", "Timer1");
+            EventSearch secondRow = new EventSearch(context, "Timer2", "Timer2");
+            EventSearch thirdRow = new EventSearch(context, "Timer3", "Timer3");
+            EventSearch fourthRow = new EventSearch(context, "Timer4", "Timer4");
             rows.add(firstRow);
             rows.add(secondRow);
             rows.add(thirdRow);
             rows.add(fourthRow);
             for (TimerData timer : (CopyOnWriteArrayList<TimerData>) timers) {
-                ChannelRow targetRow = firstRow;
+                EventSearch targetRow = firstRow;
                 int level = 1;
                 while (true) {
                     // Look for a timer of another service overlapping in this row
@@ -723,10 +724,10 @@ public class DreamTimelineView extends View {
                             break;
                         }
                         ProgramEvent event = (ProgramEvent) iterator.next();
-                        if (timer.startDate != null && timer.endDate != null && event.start != null
-                                && event.end != null && !timer.getServiceRef().equals(event.getServiceRef())
-                                && (timer.endDate.after(event.start) && timer.endDate.before(event.end)
-                                        || timer.startDate.after(event.start) && timer.startDate.before(event.end))) {
+                        if (timer.begin != null && timer.end != null && event.start != null
+                                && event.end != null && !timer.getNameOrEmpty().equals(event.getServiceRef())
+                                && (timer.end.after(event.start) && timer.end.before(event.end)
+                                        || timer.begin.after(event.start) && timer.begin.before(event.end))) {
                             overlaps = true;
                             break;
                         }
@@ -743,16 +744,16 @@ public class DreamTimelineView extends View {
                                             break;
                                         }
                                         ProgramEvent event = (ProgramEvent) rowIterator.next();
-                                        if (timer.startDate == null || timer.endDate == null || event.start == null
+                                        if (timer.begin == null || timer.end == null || event.start == null
                                                 || event.end == null
-                                                || !timer.getServiceRef().equals(event.getServiceRef())) {
+                                                || !timer.getNameOrEmpty().equals(event.getServiceRef())) {
                                             continue;
                                         }
                                         Date end;
-                                        if (timer.endDate.after(event.start) && (end = event.end) != null
-                                                && timer.endDate.before(end)
-                                                || timer.startDate.after(event.start)
-                                                        && timer.startDate.before(event.end)) {
+                                        if (timer.end.after(event.start) && (end = event.end) != null
+                                                && timer.end.before(end)
+                                                || timer.begin.after(event.start)
+                                                        && timer.begin.before(event.end)) {
                                             sameServiceOverlap = true;
                                             break;
                                         }
@@ -763,7 +764,7 @@ public class DreamTimelineView extends View {
                                     }
                                 }
                             }
-                            targetRow.events.add(timer.toEvent());
+                            targetRow.events.add(timer.toTimer());
                         }
                         break;
                     }
@@ -771,7 +772,7 @@ public class DreamTimelineView extends View {
                     level++;
                 }
             }
-            CopyOnWriteArrayList<ChannelRow> target = timerRows;
+            CopyOnWriteArrayList<EventSearch> target = timerRows;
             target.clear();
             target.addAll(rows);
         }
@@ -807,9 +808,9 @@ public class DreamTimelineView extends View {
             }
             Paint paint = this.paint;
             paint.setColor(lineColor);
-            CopyOnWriteArrayList<ChannelRow> rows = channelRows;
+            CopyOnWriteArrayList<EventSearch> rows = channelRows;
             int rowIndex = 0;
-            for (ChannelRow row : rows) {
+            for (EventSearch row : rows) {
                 float top = headerHeight;
                 float rowTop = shiftY + top + rowHeight * rowIndex;
                 float bottom = screenHeight;
@@ -845,7 +846,7 @@ public class DreamTimelineView extends View {
                         if (eventLeft < columnEdge) {
                             eventLeft -= 5;
                         }
-                        int eventRight = event.duration / 60 * 12 + eventLeft;
+                        int eventRight = event.durationSeconds / 60 * 12 + eventLeft;
                         if (eventIndex < events.size() - 1) {
                             eventRight = Math.round((((ProgramEvent) events.get(eventIndex + 1)).start.getTime()
                                     + timeOffset - currentDate.getTimeInMillis()) / 1000.0F / 60.0F) * 12
@@ -859,9 +860,9 @@ public class DreamTimelineView extends View {
                             float lineX = eventRight;
                             canvas.drawLine(lineX, rowY, lineX, rowHeight + rowY, paint);
                         }
-                        boolean hasTimer = event.hasTimer;
+                        boolean hasTimer = event.flagged;
                         boolean showMovie;
-                        if (showMovieIcon && event.isMovie) {
+                        if (showMovieIcon && event.watched) {
                             showMovie = true;
                         } else {
                             showMovie = false;
@@ -871,7 +872,7 @@ public class DreamTimelineView extends View {
                         boolean isSelected;
                         boolean offlineTimer;
                         boolean justPlayTimer;
-                        if (selected != null && selected.isSame(event)) {
+                        if (selected != null && selected.matchesEvent(event)) {
                             Rect rect = new Rect(eventLeft + 2, rowY + 2, eventRight - 2, rowHeight + rowY - 2);
                             paint.setColor(selectedColor);
                             paint.setStyle(Paint.Style.FILL);
@@ -885,9 +886,9 @@ public class DreamTimelineView extends View {
                             justPlayTimer = false;
                         } else if (hasTimer) {
                             TimerData timer = EpgHelper.getInstance(getContext()).findTimer(event, false);
-                            offlineTimer = timer != null && timer.isOffline();
+                            offlineTimer = timer != null && timer.isUnset();
                             paint.setColor(recordColor);
-                            if (timer != null && timer.justPlay == 1) {
+                            if (timer != null && timer.marginBefore == 1) {
                                 paint.setColor(favColor);
                                 justPlayTimer = true;
                             } else {
@@ -1047,7 +1048,7 @@ public class DreamTimelineView extends View {
                             } else {
                                 invertText = false;
                             }
-                            if (textWidth > 0 && event.duration / 60 >= 10) {
+                            if (textWidth > 0 && event.durationSeconds / 60 >= 10) {
                                 TextPaint textPaint = titlePaint;
                                 if (invertText) {
                                     textPaint = highlightTitlePaint;
@@ -1077,7 +1078,7 @@ public class DreamTimelineView extends View {
                                 drawDetails: {
                                     if (!showDescription) {
                                         ProgramEvent selectedNow = this.selectedEvent;
-                                        if (selectedNow == null || !selectedNow.isSame(event)) {
+                                        if (selectedNow == null || !selectedNow.matchesEvent(event)) {
                                             // Show the time range below the title
                                             int space = rowHeight - layout.getHeight() - 5 - 5;
                                             if (space > 10) {
@@ -1085,8 +1086,8 @@ public class DreamTimelineView extends View {
                                                 TextPaint timePaint = invertText ? highlightDescPaint : plainPaint;
                                                 paint.setColor(lineColor);
                                                 String timeText = event.start != null && event.end != null
-                                                        ? DateFormats.getTimeFormat().format(event.start) + " - "
-                                                                + DateFormats.getTimeFormat().format(event.end)
+                                                        ? Database.getTimeFormat().format(event.start) + " - "
+                                                                + Database.getTimeFormat().format(event.end)
                                                         : "";
                                                 StaticLayout timeLayout = new StaticLayout(timeText, timePaint,
                                                         textWidth, Layout.Alignment.ALIGN_NORMAL, 0.8F, 1.0F, false);
@@ -1113,9 +1114,9 @@ public class DreamTimelineView extends View {
                                         TextPaint textDescPaint = invertText ? highlightDescPaint : plainPaint;
                                         paint.setColor(lineColor);
                                         StaticLayout descLayout;
-                                        descLayout = new StaticLayout(event.getDescription(false).length() > 500
-                                                ? event.getDescription(false).substring(0, 500)
-                                                : event.getDescription(false), textDescPaint, textWidth,
+                                        descLayout = new StaticLayout(event.getCombinedName(false).length() > 500
+                                                ? event.getCombinedName(false).substring(0, 500)
+                                                : event.getCombinedName(false), textDescPaint, textWidth,
                                                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, false);
                                         canvas.save();
                                         canvas.translate(textX, layout.getHeight() + rowY + 5);
@@ -1161,7 +1162,7 @@ public class DreamTimelineView extends View {
             paint.setColor(lineColor);
             float lastRowTop = 0.0F;
             int piconIndex = 0;
-            for (ChannelRow row : rows) {
+            for (EventSearch row : rows) {
                 float top = headerHeight;
                 lastRowTop = shiftY + top + rowHeight * piconIndex;
                 if (lastRowTop > screenHeight) {
@@ -1208,9 +1209,9 @@ public class DreamTimelineView extends View {
                     } else {
                         HashSet<String> requested = this.requestedPicons;
                         if (!requested.contains(row.serviceRef)) {
-                            EpgHelper helper = EpgHelper.getInstance(getContext());
+                            AppUtils helper = EpgHelper.getInstance(getContext());
                             String serviceRef = row.serviceRef;
-                            Service service = helper.findService(null, serviceRef);
+                            Service2 service = helper.findService(null, serviceRef);
                             if (service != null) {
                                 requested.add(serviceRef);
                                 TaskManager.getInstance(getContext())
@@ -1218,7 +1219,7 @@ public class DreamTimelineView extends View {
                                                 service));
                             }
                         }
-                        StaticLayout layout = new StaticLayout(row.name, channelNamePaint, channelWidth - 20,
+                        StaticLayout layout = new StaticLayout(row.serviceName, channelNamePaint, channelWidth - 20,
                                 Layout.Alignment.ALIGN_NORMAL, 0.8F, 1.0F, false);
                         canvas.save();
                         canvas.translate(15.0F, piconY);
@@ -1301,7 +1302,7 @@ public class DreamTimelineView extends View {
                 paint.setStrokeWidth(4.0F);
                 paint.setAlpha(125);
                 int barOffset = 4;
-                for (ChannelRow row : timerRows) {
+                for (EventSearch row : timerRows) {
                     for (ProgramEvent event : (ArrayList<ProgramEvent>) row.events) {
                         Date start = event.start;
                         if (start == null) {
@@ -1316,12 +1317,12 @@ public class DreamTimelineView extends View {
                             break;
                         }
                         int lineStart = timerX < left ? left : timerX;
-                        int lineEnd = event.duration / 60 * 12 + timerX;
+                        int lineEnd = event.durationSeconds / 60 * 12 + timerX;
                         if ((timerX <= left && (lineEnd <= left || lineEnd >= right) || timerX >= right)
                                 && (timerX >= left || lineEnd <= right)) {
                             continue;
                         }
-                        if ("1".equals(event.timerFlag)) {
+                        if ("1".equals(event.subLevel)) {
                             paint.setColor(favColor);
                         } else {
                             paint.setColor(recordColor);
@@ -1344,19 +1345,19 @@ public class DreamTimelineView extends View {
             paint.setTextSize(fontScale * 13.0F);
             String dateText;
             if (useAlternateDateFormat) {
-                if (DateFormats.alternateDateFormat == null) {
-                    String pattern = DateFormats.getPattern(2);
-                    DateFormats.alternateDateFormat = DateFormatter.getInstance(EpgHelper.getTimeZone(),
-                            DateFormats.getLocale(), pattern);
+                if (Database.dateFormat5 == null) {
+                    String pattern = Database.getTimePattern(2);
+                    Database.dateFormat5 = DateFormatter.getInstance(EpgHelper.getTimeZone(),
+                            Database.currentLocale(), pattern);
                 }
-                dateText = DateFormats.alternateDateFormat.format(calendar.getTime());
+                dateText = Database.dateFormat5.format(calendar.getTime());
             } else {
-                if (DateFormats.defaultDateFormat == null) {
-                    String pattern = DateFormats.getPattern(11);
-                    DateFormats.defaultDateFormat = DateFormatter.getInstance(EpgHelper.getTimeZone(),
-                            DateFormats.getLocale(), pattern);
+                if (Database.dateFormat6 == null) {
+                    String pattern = Database.getTimePattern(11);
+                    Database.dateFormat6 = DateFormatter.getInstance(EpgHelper.getTimeZone(),
+                            Database.currentLocale(), pattern);
                 }
-                dateText = DateFormats.defaultDateFormat.format(calendar.getTime());
+                dateText = Database.dateFormat6.format(calendar.getTime());
             }
             canvas.drawText(dateText, 15.0F, headerTextBaseline, paint);
             if (!dateText.equals(lastDateText)) {
@@ -1368,7 +1369,7 @@ public class DreamTimelineView extends View {
             float firstLabelX = minutesToSlot * 12 - 12;
             for (int n = 0; n < labelCount; n++) {
                 if (n > 0 || firstLabelX > 20.0F) {
-                    canvas.drawText(DateFormats.getShortTimeFormat().format(slot.getTime()),
+                    canvas.drawText(Database.getTimeFormat().format(slot.getTime()),
                             n * 360 + firstLabelX + channelWidth - timeLabelOffset, headerTextBaseline, paint);
                 }
                 slot.add(Calendar.MINUTE, 30);

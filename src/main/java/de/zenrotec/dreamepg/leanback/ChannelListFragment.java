@@ -326,7 +326,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
         getHostActivity();
         DisplayHelper.getInstance();
         Activity activity7 = getHostActivity();
-        ClassPresenterSelector addClassPresenter = addClassPresenterSelector.addClassPresenter(ActionsHolder.class, new ActionPresenter(activity6, DisplayHelper.getCardWidth(activity7, false)));
+        ClassPresenterSelector addClassPresenter = addClassPresenterSelector.addClassPresenter(ActionsHolder.class, new TitledMediaItemPresenter(activity6, DisplayHelper.getCardWidth(activity7, false)));
         String str = getHostActivity().getString(R.string.channels);
         ClassPresenterSelector addClassPresenter2 = addClassPresenter.addClassPresenter(PlainRow.class, new HeaderPresenter(str));
         this.rowAdapter = new ArrayObjectAdapter(addClassPresenter2);

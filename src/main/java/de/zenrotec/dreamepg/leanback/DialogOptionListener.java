@@ -41,10 +41,10 @@ public final class DialogOptionListener implements PlayerCallbacks {
                     } catch (Exception exception) {
                         // empty catch block
                     }
-                    this.host.fragment.close();
+                    this.host.fragment.launchPlayer();
                 } else {
                     DownloadUrlHandler.getInstance(this.host.fragment.getHostActivity()).startDownload(VideoDetailsFragment.currentVideo.url);
-                    this.host.fragment.close();
+                    this.host.fragment.launchPlayer();
                 }
             }
             return;
@@ -59,10 +59,10 @@ public final class DialogOptionListener implements PlayerCallbacks {
                     } catch (Exception exception) {
                         // empty catch block
                     }
-                    this.host.fragment.close();
+                    this.host.fragment.launchPlayer();
                 } else {
                     DownloadUrlHandler.getInstance(this.host.fragment.getHostActivity()).startDownload(VideoDetailsFragment.currentVideo.url);
-                    this.host.fragment.close();
+                    this.host.fragment.launchPlayer();
                 }
             }
             return;
@@ -77,10 +77,10 @@ public final class DialogOptionListener implements PlayerCallbacks {
                     } catch (Exception exception) {
                         // empty catch block
                     }
-                    this.host.fragment.close();
+                    this.host.fragment.launchPlayer();
                 } else {
                     TVVideoActivity.deleteMovie(this.host.fragment.getHostActivity(), VideoDetailsFragment.currentVideo);
-                    this.host.fragment.close();
+                    this.host.fragment.launchPlayer();
                 }
             }
             return;
