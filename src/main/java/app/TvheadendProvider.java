@@ -259,7 +259,7 @@ public final class TvheadendProvider extends WebifConnection
         // be visited.
         for (int j=bouquet.getServices().size()-1; j>=0; j--)
         {
-          if (".".equals(bouquet.getServices().get(j).name))
+          if (".".equals(((Service2) bouquet.getServices().get(j)).name))
             bouquet.getServices().remove(j);
         }
       }
@@ -566,7 +566,7 @@ public final class TvheadendProvider extends WebifConnection
     {
       result = new InterfaceInfo();
       SkuBuilder build = new SkuBuilder(0);
-      result.getAddresses().add(build);
+      result.addresses.add(build);
     }
 
     return result;
@@ -594,32 +594,32 @@ public final class TvheadendProvider extends WebifConnection
 
     // {"uuid": ["123456","abcdef"]}
 
-    if (event.getFolder() == null)
+    if (event.folder == null)
     {
       // No uuid, try to find one first by searching for name and begin/end
       List<TimerData> timers = this.getTimers(false, false);
 
       for (TimerData timer : timers)
       {
-        if (timer.getName() != null && timer.getName().equals(event.getTitle()))
+        if (timer.name != null && timer.name.equals(event.getTitle()))
         {
           // Containment test. For an event from 20:00 to 21:00, a timer from 20:05 to 20:55
           // matches, but one starting at 19:55 does not.
-          if (event.getStartKey() <= timer.getBeginMillis() && event.getEndKey() >= timer.getEndMillis())
+          if (event.startKey <= timer.beginMillis && event.endKey >= timer.endMillis)
           {
-            Timer t = timer.toTimer();
-            event.setFolder(t.state);
+            ProgramEvent t = timer.toTimer();
+            event.setFolder(t.kind);
           }
         }
       }
     }
 
     // If available, stop
-    String json = "uuid=%5B%22" + event.getFolder().replace("/", "") + "%22%5D";
+    String json = "uuid=%5B%22" + event.folder.replace("/", "") + "%22%5D";
     List<Object> reply = this.postAndGetObjects("/api/dvr/entry/stop", new JsonResponseParser(16), json);
 
     // Delete
-    json = "uuid=%5B%22" + event.getFolder().replace("/", "") + "%22%5D";
+    json = "uuid=%5B%22" + event.folder.replace("/", "") + "%22%5D";
     reply = this.postAndGetObjects("/api/dvr/entry/cancel", new JsonResponseParser(16), json);
     result = true;
 
@@ -700,9 +700,9 @@ public final class TvheadendProvider extends WebifConnection
     param[2] = new Channel2("start", String.valueOf(programEvent.getStartSeconds()));
     param[3] = new Channel2("stop", String.valueOf(programEvent.getEndSeconds()));
     // A missing padding is sent as 0; the same applies to the end padding below.
-    startExtra = programEvent.getStartPadding() == null ? 0 : programEvent.getStartPadding();
+    startExtra = programEvent.startPadding == null ? 0 : programEvent.startPadding;
     param[4] = new Channel2("start_extra", String.valueOf(startExtra));
-    endExtra = programEvent.getEndPadding() == null ? 0 : programEvent.getEndPadding();
+    endExtra = programEvent.endPadding == null ? 0 : programEvent.endPadding;
     param[5] = new Channel2("stop_extra", String.valueOf(endExtra));
     param[6] = new Channel2("disp_subtitle", programEvent.getCombinedName(false));
     param[7] = new Channel2("comment", "Created by dream Player for TVheadend");
@@ -711,7 +711,7 @@ public final class TvheadendProvider extends WebifConnection
     param[9] = new Channel2("enabled", Boolean.valueOf(!programEvent.isActive()).toString());
     // The event's subtitle is sent as the DVR config name. It is left out of the body entirely
     // when it is null or blank.
-    param[10] = new Channel2("config_name", programEvent.getSubtitle());
+    param[10] = new Channel2("config_name", programEvent.subtitle);
 
     // Build JSON config
     StringBuilder sb = new StringBuilder();
@@ -1175,7 +1175,7 @@ public final class TvheadendProvider extends WebifConnection
 
       Bitmap pic = null;
       String serviceUsed = service.getServiceRef();
-      String imageUrl = service.getProviderRef();
+      String imageUrl = service.providerRef;
 
       if (imageUrl != null && imageUrl.length() > 0)
       {

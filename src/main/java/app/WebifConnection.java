@@ -339,50 +339,50 @@ public class WebifConnection {
             if (serviceRef != null) {
                 intent.putExtra("svcRef", serviceRef);
                 AppUtils.log("Stream intent sRef " + serviceRef, false, false, false);
-            } else if (epgEvent != null && epgEvent.getSref() != null) {
-                intent.putExtra("svcRef", epgEvent.getSref());
-                AppUtils.log("Stream intent sRef2 " + epgEvent.getSref(), false, false, false);
+            } else if (epgEvent != null && epgEvent.getServiceRef() != null) {
+                intent.putExtra("svcRef", epgEvent.getServiceRef());
+                AppUtils.log("Stream intent sRef2 " + epgEvent.getServiceRef(), false, false, false);
             }
 
             if (file != null)
                 intent.putExtra("file", file);
 
-            if (epgEvent != null && epgEvent.duration / 60 > 0)
-                intent.putExtra("duration", "" + epgEvent.duration / 60);
+            if (epgEvent != null && epgEvent.durationSeconds / 60 > 0)
+                intent.putExtra("duration", "" + epgEvent.durationSeconds / 60);
 
-            if (epgEvent != null && epgEvent.getStartTime() > 0L)
-                intent.putExtra("start", "" + epgEvent.getStartTime());
+            if (epgEvent != null && epgEvent.getStartMillis() > 0L)
+                intent.putExtra("start", "" + epgEvent.getStartMillis());
 
-            if (epgEvent != null && epgEvent.getEndTime() > 0L)
-                intent.putExtra("end", "" + epgEvent.getEndTime());
+            if (epgEvent != null && epgEvent.getEndMillis() > 0L)
+                intent.putExtra("end", "" + epgEvent.getEndMillis());
 
-            if (epgEvent != null && epgEvent.getChannel() != null)
-                intent.putExtra("svcName", epgEvent.getChannel());
+            if (epgEvent != null && epgEvent.getServiceName() != null)
+                intent.putExtra("svcName", epgEvent.getServiceName());
 
-            if (epgEvent != null && epgEvent.next != null) {
-                intent.putExtra("title_next", epgEvent.next.getTitle());
+            if (epgEvent != null && epgEvent.parent != null) {
+                intent.putExtra("title_next", epgEvent.parent.getTitle());
             }
 
             if (epgEvent != null && epgEvent.progress > 0)
                 intent.putExtra("progress", "" + epgEvent.progress);
 
-            if (epgEvent != null && epgEvent.progressSeconds != null)
-                intent.putExtra("progress_seconds", "" + epgEvent.progressSeconds);
+            if (epgEvent != null && epgEvent.seenSeconds != null)
+                intent.putExtra("progress_seconds", "" + epgEvent.seenSeconds);
 
             if (iptv) {
                 intent.putExtra("iptv", "1");
             }
 
             if (isPremium && epgEvent != null) {
-                intent.putExtra("premium", epgEvent.getPremium());
+                intent.putExtra("premium", isPremium);
             }
 
             if (epgEvent != null) {
-                if (epgEvent.bouquetName != null) {
-                    intent.putExtra("bq", epgEvent.bouquetName);
-                    androidx.mediarouter.media.c_2.o(new StringBuilder("Stream intent bouquet "), epgEvent.bouquetName, false, false, false);
+                if (epgEvent.longDescription != null) {
+                    intent.putExtra("bq", epgEvent.longDescription);
+                    androidx.mediarouter.media.c_2.o(new StringBuilder("Stream intent bouquet "), epgEvent.longDescription, false, false, false);
                 } else {
-                    Bouquet bq = AppUtils.getInstance(null).getBouquetForService(epgEvent.sref);
+                    Bouquet bq = AppUtils.getInstance(null).getBouquetForService(epgEvent.getServiceRef());
                     if (bq != null) {
                         intent.putExtra("bq", bq.bouquetName);
                         androidx.mediarouter.media.c_2.o(new StringBuilder("Stream intent 2 "), bq.bouquetName, false, false, false);
@@ -459,19 +459,19 @@ public class WebifConnection {
         String authString = "";
 
         if (vuPlus && AppPreferences.getInstance().getBoolean2("transcoding_enabled", false)) {
-            if (AppPreferences.init(activityContext).getBoolean2("check_useauthentication_transcode", AppPreferences.init(activityContext).getBoolean2("check_useauthentication_internal", false)) && !AppUtils.getInstance(activityContext).isPlaylistMode()) {
+            if (AppPreferences.init(activityContext).getBoolean2("check_useauthentication_transcode", AppPreferences.init(activityContext).getBoolean2("check_useauthentication_internal", false)) && !AppUtils.getInstance(activityContext).isIptvApp()) {
                 String user = AppPreferences.init(activityContext).getStringWithDefault("edittext_user_transcode", AppPreferences.init(activityContext).getStringWithDefault("edittext_user_internal", "root"));
                 String password = AppPreferences.init(activityContext).getStringWithDefault("edittext_password_transcode", AppPreferences.init(activityContext).getStringWithDefault("edittext_password_internal", ""));
                 authString = urlEncode(user) + ":" + urlEncode(password) + "@";
                 lastAuthPrefix = authString;
             }
         } else if (isTimer) {
-            if ((AppPreferences.init(activityContext).getBoolean2("check_useauthentication_internal", false) || AppPreferences.init(activityContext).getBoolean2("check_useauthentication_stream", false)) && !AppUtils.getInstance(activityContext).isPlaylistMode()) {
+            if ((AppPreferences.init(activityContext).getBoolean2("check_useauthentication_internal", false) || AppPreferences.init(activityContext).getBoolean2("check_useauthentication_stream", false)) && !AppUtils.getInstance(activityContext).isIptvApp()) {
                 String user = AppPreferences.init(activityContext).getBoolean2("check_useauthentication_stream", false) ? AppPreferences.init(activityContext).getStringWithDefault("edittext_user_stream", AppPreferences.init(activityContext).getStringWithDefault("edittext_user_internal", "root")) : AppPreferences.init(activityContext).getStringWithDefault("edittext_user_internal", "root");
                 String password = AppPreferences.init(activityContext).getBoolean2("check_useauthentication_stream", false) ? AppPreferences.init(activityContext).getStringWithDefault("edittext_password_stream", AppPreferences.init(activityContext).getStringWithDefault("edittext_password_internal", "")) : AppPreferences.init(activityContext).getStringWithDefault("edittext_password_internal", "");
                 authString = lastAuthPrefix = (urlEncode(user) + ":" + urlEncode(password) + "@");
             }
-        } else if (AppPreferences.init(activityContext).getBoolean2("check_useauthentication_stream", AppPreferences.init(activityContext).getBoolean2("check_useauthentication_internal", false)) && !AppUtils.getInstance(activityContext).isPlaylistMode()) {
+        } else if (AppPreferences.init(activityContext).getBoolean2("check_useauthentication_stream", AppPreferences.init(activityContext).getBoolean2("check_useauthentication_internal", false)) && !AppUtils.getInstance(activityContext).isIptvApp()) {
             String user = AppPreferences.init(activityContext).getStringWithDefault("edittext_user_stream", AppPreferences.init(activityContext).getStringWithDefault("edittext_user_internal", "root"));
             String password = AppPreferences.init(activityContext).getStringWithDefault("edittext_password_stream", AppPreferences.init(activityContext).getStringWithDefault("edittext_password_internal", ""));
             authString = urlEncode(user) + ":" + urlEncode(password) + "@";
@@ -576,12 +576,12 @@ public class WebifConnection {
                 String title2;
 
                 if (epgEvent != null) {
-                    duration = "" + epgEvent.duration / 60;
-                    start = "" + epgEvent.getStartTime();
-                    end = "" + epgEvent.getEndTime();
+                    duration = "" + epgEvent.durationSeconds / 60;
+                    start = "" + epgEvent.getStartMillis();
+                    end = "" + epgEvent.getEndMillis();
 
-                    if (epgEvent.next != null)
-                        title2 = epgEvent.next.getTitle();
+                    if (epgEvent.parent != null)
+                        title2 = epgEvent.parent.getTitle();
                     else
                         title2 = "";
                 } else {
@@ -594,9 +594,9 @@ public class WebifConnection {
                 String bq;
 
                 if (epgEvent != null) {
-                    bq = epgEvent.bouquetName;
+                    bq = epgEvent.longDescription;
                     if (bq == null) {
-                        Bouquet currentBq = AppUtils.getInstance(activityContext).getBouquetForService(epgEvent.sref);
+                        Bouquet currentBq = AppUtils.getInstance(activityContext).getBouquetForService(epgEvent.getServiceRef());
                         if (currentBq != null) {
                             bq = currentBq.bouquetName;
                         } else {
@@ -618,7 +618,7 @@ public class WebifConnection {
                 String progress_seconds;
                 if (epgEvent != null) {
                     progress = "" + epgEvent.progress;
-                    progress_seconds = "" + epgEvent.progressSeconds;
+                    progress_seconds = "" + epgEvent.seenSeconds;
                 } else {
                     progress = "0";
                     progress_seconds = "0";
@@ -702,14 +702,14 @@ public class WebifConnection {
         if (epgService == null)
             return false;
 
-        String url = "web/zap?sRef=" + urlEncode(epgService.getReference());
+        String url = "web/zap?sRef=" + urlEncode(epgService.getServiceRef());
 
         if (epgService.providerRef != null && epgService.providerRef.length() > 0)
             url = "web/zap?sRef=" + epgService.providerRef;
 
         List<ApiResult> results = (List<ApiResult>) this.getObjects(url, new XmlSimpleParser("e2simplexmlresult", 7));
         if (results != null && results.size() == 1) {
-            lastMessage = results.get(0).message;
+            lastMessage = results.get(0).text;
             AppUtils.log("Zapped to: " + epgService.name + " -> " + lastMessage, false, false, false);
             return results.get(0).success;
         }
@@ -721,7 +721,7 @@ public class WebifConnection {
         List<Bouquet> bouquets = null;
         AppUtils.log("Get bouquets", false, false, false);
 
-        bouquets = (List<Bouquet>) this.getObjects("/web/getservices", new ServiceParser(AppUtils.getInstance(activityContext).getServiceFilter()));
+        bouquets = (List<Bouquet>) this.getObjects("/web/getservices", new ServiceParser(AppUtils.getInstance(activityContext).getMaxServices()));
 
         if (bouquets == null)
             bouquets = new ArrayList<Bouquet>();
@@ -748,7 +748,7 @@ public class WebifConnection {
 
         if (bouquets.size() == 0 || serviceCount == 0) {
             AppUtils.log("Workaround: Using alternative bouquet listing", false, false, false);
-            bouquets = (List<Bouquet>) this.getObjects("/web/getallservices", new BouquetParser(AppUtils.getInstance(activityContext).getServiceFilter()));
+            bouquets = (List<Bouquet>) this.getObjects("/web/getallservices", new BouquetParser(AppUtils.getInstance(activityContext).getMaxServices()));
         }
 
         if (bouquets == null)
@@ -757,7 +757,7 @@ public class WebifConnection {
         try {
             if (bouquets.size() > 0 && !AppUtils.getInstance(activityContext).isDemoMode() && AppPreferences.getInstance().getBoolean2("check_radio_bq", true)) {
                 List<Service2> radioServices = null;
-                List<Bouquet> radioBouquets = (List<Bouquet>) this.getObjects("/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:%28type%20==%202%29FROM%20BOUQUET%20%22bouquets.radio%22%20ORDER%20BY%20bouquet", new ServiceParser(AppUtils.getInstance(activityContext).getServiceFilter()));
+                List<Bouquet> radioBouquets = (List<Bouquet>) this.getObjects("/web/getservices?sRef=1:7:2:0:0:0:0:0:0:0:%28type%20==%202%29FROM%20BOUQUET%20%22bouquets.radio%22%20ORDER%20BY%20bouquet", new ServiceParser(AppUtils.getInstance(activityContext).getMaxServices()));
 
                 if (radioBouquets == null)
                     radioBouquets = new ArrayList<Bouquet>();
@@ -871,7 +871,7 @@ public class WebifConnection {
                 if (deviceInfo != null) {
                     if ("DEMO".equals(deviceInfo.domain)) {
                         AppPreferences.getInstance().setBoolean("DEMO", true);
-                        AppUtils.getCurrent().demoActive = true;
+                        AppUtils.getCurrent().demoMode = Boolean.TRUE;
                     }
                 }
 
@@ -911,9 +911,9 @@ public class WebifConnection {
             try {
                 boolean useHTTPS = AppPreferences.getInstance().getBoolean2("check_https_internal", false);
                 String streamUrl = buildBaseUrl(AppPreferences.getInstance().getStringWithDefault("edittext_host_internal", ""),
-                        AppPreferences.getInstance().getStringWithDefault("edittext_port_streaming_service", "8001"), useHTTPS) + "/" + urlEncode(epgService.getReference());
+                        AppPreferences.getInstance().getStringWithDefault("edittext_port_streaming_service", "8001"), useHTTPS) + "/" + urlEncode(epgService.getServiceRef());
                 URL zapUrl = new URL(streamUrl);
-                AppUtils.log("Zap stream before " + epgService.getReference(), false, false, false);
+                AppUtils.log("Zap stream before " + epgService.getServiceRef(), false, false, false);
                 HttpURLConnection connection = (HttpURLConnection) zapUrl.openConnection();
                 try {
                     connection.setConnectTimeout(3000);
@@ -955,7 +955,7 @@ public class WebifConnection {
             }
         }
 
-        String url = "/web/epgservice?sRef=" + urlEncode(epgService.getReference());
+        String url = "/web/epgservice?sRef=" + urlEncode(epgService.getServiceRef());
 
         if (epgService.providerRef != null && epgService.providerRef.length() > 0)
             url = "/web/epgservice?sRef=" + epgService.providerRef;
@@ -989,7 +989,7 @@ public class WebifConnection {
 
             retEvents = new ArrayList<>();
             epgBouquet.getServices();
-            for (Service2 next : epgBouquet.services) {
+            for (Service2 next : (List<Service2>) epgBouquet.services) {
                 ProgramEvent newEvent = new ProgramEvent(master);
 
                 Calendar c = Calendar.getInstance();
@@ -1002,8 +1002,8 @@ public class WebifConnection {
 
                 newEvent.setEnd(c.getTime());
 
-                newEvent.setChannel(next.name);
-                newEvent.setSref(next.getReference());
+                newEvent.setServiceName(next.name);
+                newEvent.setServiceRef(next.getServiceRef());
 
                 retEvents.add(newEvent);
             }
@@ -1254,11 +1254,11 @@ public class WebifConnection {
 
         Service2 allServices = new Service2();
         if (radio) {
-            allServices.setName(resources.getString(R.string.all_services_radio));
-            allServices.setReference("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
+            allServices.setServiceName(resources.getString(R.string.all_services_radio));
+            allServices.setServiceRef("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
         } else {
-            allServices.setName(resources.getString(R.string.all_services_tv));
-            allServices.setReference("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name");
+            allServices.setServiceName(resources.getString(R.string.all_services_tv));
+            allServices.setServiceRef("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name");
         }
         if (providers != null)
             providers.add(0, allServices);
@@ -1268,13 +1268,13 @@ public class WebifConnection {
     public final ArrayList getAllServices() {
         ArrayList<Service2> retServices = new ArrayList<Service2>();
         for (Service2 next : (List<Service2>) getProviders(false)) {
-            next.isProvider = true;
+            next.hasUpdate = true;
             retServices.add(next);
         }
 
         for (Service2 next : (List<Service2>) getProviders(true)) {
-            next.isProvider = true;
-            next.isRadio = true;
+            next.hasUpdate = true;
+            next.hasChild = true;
             retServices.add(next);
         }
 
@@ -1283,7 +1283,7 @@ public class WebifConnection {
 
         List<Service2> services3 = getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
         for (Service2 srv : services3) {
-            srv.isRadio = true;
+            srv.hasChild = true;
             retServices.add(srv);
         }
         return retServices;
@@ -1309,14 +1309,14 @@ public class WebifConnection {
             return false;
         }
 
-        epgEvent.updateTimes();
+        epgEvent.computeTimes();
 
-        String isDisabled = epgEvent.isDisabled() ? "1" : "0";
+        String isDisabled = epgEvent.isActive() ? "1" : "0";
 
-        String text = epgEvent.description;
+        String text = epgEvent.primaryName;
 
         if (text == null || text.length() == 0)
-            text = epgEvent.extendedDescription;
+            text = epgEvent.secondaryName;
 
         // Restrict length to 250 chars plus postfix
         if (isRetry && text != null && text.length() > 250)
@@ -1339,10 +1339,10 @@ public class WebifConnection {
         } else
             dirname = "";
 
-        String sRef = epgEvent.getSref();
+        String sRef = epgEvent.getServiceRef();
 
         if (sRef == null || sRef.length() == 0) {
-            sRef = AppUtils.getInstance(activityContext).getServiceRefByName(epgEvent.getChannel());
+            sRef = AppUtils.getInstance(activityContext).getServiceRefByName(epgEvent.getServiceName());
             if (sRef == null || sRef.length() == 0) {
                 lastMessage = "Selected service is empty";
                 return false;
@@ -1371,16 +1371,16 @@ public class WebifConnection {
             repeated = 0;
         }
 
-        String timerXML = url + "&begin=" + epgEvent.getBeginSeconds() + "&end=" + epgEvent.getEndSeconds() + "&name=" +
+        String timerXML = url + "&begin=" + epgEvent.getStartSeconds() + "&end=" + epgEvent.getEndSeconds() + "&name=" +
                 urlEncode(epgEvent.getTitle()) + "&description=" + urlEncode(text) + dirname + "&tags=" +
-                urlEncode(epgEvent.getTags()) + "&disabled=" + isDisabled + "&justplay=" +
-                epgEvent.getJustPlay() + "&afterevent=" + epgEvent.getAfterEvent() + "&repeated=" +
+                urlEncode(epgEvent.getInfo()) + "&disabled=" + isDisabled + "&justplay=" +
+                epgEvent.getSubLevel() + "&afterevent=" + epgEvent.getLevel() + "&repeated=" +
                 repeated +
                 "&always_zap=" + epgEvent.mode;
 
         if (oldEvent != null) {
-            timerXML += "&eit=" + oldEvent.kind + "&channelOld=" + urlEncode(oldEvent.getSref()) + "&beginOld=" +
-                    oldEvent.getBeginSeconds() + "&endOld=" +
+            timerXML += "&eit=" + oldEvent.kind + "&channelOld=" + urlEncode(oldEvent.getServiceRef()) + "&beginOld=" +
+                    oldEvent.getStartSeconds() + "&endOld=" +
                     oldEvent.getEndSeconds() +
                     "&deleteOldOnSave=1";
         } else {
@@ -1394,16 +1394,16 @@ public class WebifConnection {
             // -1: continue with the regular timer, 0: failed, 1: done
             int vpsResult;
             if (oldEvent != null) {
-                if (timerListing || oldEvent.isVps() == epgEvent.isVps() && oldEvent.recorded == epgEvent.recorded) {
+                if (timerListing || oldEvent.isFavorite() == epgEvent.isFavorite() && oldEvent.recorded == epgEvent.recorded) {
                     vpsResult = -1;
                 } else {
                     AppUtils.log("VPS Timer needs to be deleted and recreated", false, false, false);
                     vpsResult = 0;
                 }
-            } else if (!epgEvent.isVps()) {
+            } else if (!epgEvent.isFavorite()) {
                 vpsResult = -1;
             } else {
-                List<ProgramEvent> eventsVPS = (List<ProgramEvent>) getEventList(epgEvent.getService(), false, false);
+                List<ProgramEvent> eventsVPS = (List<ProgramEvent>) getEventList(epgEvent.toService(), false, false);
                 String epgEvent2 = null;
 
                 if (eventsVPS != null && eventsVPS.size() > 0) {
@@ -1455,13 +1455,13 @@ public class WebifConnection {
                     if (vpsTimer != null && vpsTimer.size() == 1) {
 
                         if (vpsTimer.get(0).success) {
-                            lastMessage = vpsTimer.get(0).message;
+                            lastMessage = vpsTimer.get(0).text;
                             AppUtils.log("Add Timer By Event ID for VPS: " + epgEvent.getTitle() + " -> " + lastMessage, false, false, false);
                             List<TimerData> other = (List<TimerData>) getTimers(false, false);
                             TimerData matchingTimer = null;
                             if (other != null)
                                 for (TimerData next : other) {
-                                    if (epgEvent2.equals(next.eventId)) {
+                                    if (epgEvent2.equals(next.id)) {
                                         matchingTimer = next;
                                         break;
                                     }
@@ -1472,9 +1472,9 @@ public class WebifConnection {
 
                             if (matchingTimer != null) {
                                 epgEvent.setTitle(matchingTimer.name);
-                                epgEvent.setPrimaryName(matchingTimer.primaryName);
+                                epgEvent.setPrimaryName(matchingTimer.directory);
 
-                                if (!saveTimer(epgEvent, activityContext, matchingTimer.toEvent(), true, false)) {
+                                if (!saveTimer(epgEvent, activityContext, matchingTimer.toTimer(), true, false)) {
                                     AppUtils.log("VPS Timer change failed. Ignoring it", false, false, false);
                                 }
                             } else {
@@ -1482,8 +1482,8 @@ public class WebifConnection {
                             }
                             vpsResult = 1;
                         } else {
-                            lastMessage = "VPS " + vpsTimer.get(0).message;
-                            AppUtils.log(vpsTimer.get(0).message, false, false, false);
+                            lastMessage = "VPS " + vpsTimer.get(0).text;
+                            AppUtils.log(vpsTimer.get(0).text, false, false, false);
                             vpsResult = 0;
                         }
                     } else {
@@ -1503,11 +1503,11 @@ public class WebifConnection {
         if (vpsEnabled && AppPreferences.getInstance().getBoolean2("vps_openwebif", false) && isOpenWebif()) {
             timerXML = timerXML.replace("/web/timer", "/api/timer");
             if (epgEvent.recorded)
-                if (epgEvent.isVps())
+                if (epgEvent.isFavorite())
                     timerXML += "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=1";
                 else
                     timerXML += "&vpsplugin_enabled=0&vpsplugin_time=-1&vpsplugin_overwrite=1";
-            else if (epgEvent.isVps())
+            else if (epgEvent.isFavorite())
                 timerXML += "&vpsplugin_enabled=1&vpsplugin_time=-1&vpsplugin_overwrite=0";
             else
                 timerXML += "&vpsplugin_enabled=0&vpsplugin_time=-1&vpsplugin_overwrite=0";
@@ -1519,7 +1519,7 @@ public class WebifConnection {
 
         boolean taskSuccess = false;
         if (results != null && results.size() == 1) {
-            lastMessage = results.get(0).message;
+            lastMessage = results.get(0).text;
             if (oldEvent != null)
                 androidx.mediarouter.media.c_2.o(new StringBuilder("Change Timer: ").append(epgEvent.getTitle()).append(" -> "), lastMessage, false, false, false);
             else
@@ -1710,9 +1710,9 @@ public class WebifConnection {
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
             for (TimerData next : (List<TimerData>) timers) {
-                next.beginText = TimerData.formatDate(next.begin = c.getTime());
+                next.beginMillis = TimerData.toMillisTruncated(next.begin = c.getTime());
                 c.add(Calendar.MINUTE, 120);
-                next.endText = TimerData.formatDate(next.end = c.getTime());
+                next.endMillis = TimerData.toMillisTruncated(next.end = c.getTime());
             }
         }
         if (timers != null && timers.size() != 0 || forceXml) {
@@ -1820,7 +1820,7 @@ public class WebifConnection {
                         xmlReader.setContentHandler(sessionParser);
                         try {
                             xmlReader.parse(source);
-                            ArrayList results = sessionParser.items;
+                            ArrayList results = sessionParser.results;
                             if (results != null && results.size() == 1 && results.get(0) instanceof SessionIdResult) {
                                 String newSession = ((SessionIdResult) results.get(0)).sessionId;
                                 AppPreferences.getInstance().setString("session_token", newSession);
@@ -2122,10 +2122,10 @@ public class WebifConnection {
     public final boolean replaceTimer(ProgramEvent oldEvent, ProgramEvent newEvent, Context activityContext) {
         final Date now = new Date();
         if (oldEvent != null)
-            oldEvent.updateTimes();
+            oldEvent.computeTimes();
 
         if (newEvent != null)
-            newEvent.updateTimes();
+            newEvent.computeTimes();
 
         if (newEvent == null || newEvent.start == null || newEvent.end == null || !now.after(newEvent.start) || !now.before(newEvent.end)) {
             deleteTimer(newEvent);
@@ -2164,7 +2164,7 @@ public class WebifConnection {
             TimerListParser parser = new TimerListParser();
             List apiList = getJsonObjects("/api/timerlist", parser);
             found = apiList != null && apiList.size() > 0;
-            if (!found || !parser.apiAvailable) {
+            if (!found || !parser.vpsFieldSeen) {
                 return false;
             }
             AppPreferences.init(activity).setBoolean("vps_openwebif", true);
@@ -2177,7 +2177,7 @@ public class WebifConnection {
     public boolean deleteRecording(String sref) {
         List<ApiResult> results = (List<ApiResult>) this.getObjects("web/moviedelete?sRef=" + sref, new XmlSimpleParser("e2simplexmlresult", 7));
         if (results != null && results.size() == 1) {
-            lastMessage = results.get(0).message;
+            lastMessage = results.get(0).text;
             AppUtils.log("Aufnahme geloescht: " + sref + " -> " + lastMessage, false, false, false);
             return results.get(0).success;
         }
@@ -2190,7 +2190,7 @@ public class WebifConnection {
         List list = executeRequest(keepMode ? url + "&mode=0" : url + "&mode=1", getBouquetEditorParser());
         if (list != null && list.size() == 1) {
             if (!((ApiResult) list.get(0)).success) {
-                reportError(((ApiResult) list.get(0)).message);
+                reportError(((ApiResult) list.get(0)).text);
             }
             return ((ApiResult) list.get(0)).success;
         }
@@ -2212,7 +2212,7 @@ public class WebifConnection {
         List list = executeRequest(keepMode ? url + "&mode=0" : url + "&mode=1", getBouquetEditorParser());
         if (list != null && list.size() == 1) {
             if (!((ApiResult) list.get(0)).success) {
-                reportError(((ApiResult) list.get(0)).message);
+                reportError(((ApiResult) list.get(0)).text);
             }
             return ((ApiResult) list.get(0)).success;
         }
@@ -2222,14 +2222,14 @@ public class WebifConnection {
     public boolean deleteTimer(ProgramEvent epgEvent) {
         if (epgEvent != null) {
 
-            epgEvent.updateTimes();
+            epgEvent.computeTimes();
 
-            long start = epgEvent.getBeginSeconds();
+            long start = epgEvent.getStartSeconds();
             long end = epgEvent.getEndSeconds();
-            List<ApiResult> results = (List<ApiResult>) this.getObjects("/web/timerdelete?sRef=" + urlEncode(epgEvent.getSref()) + "&begin=" + start + "&end=" + end, new XmlSimpleParser("e2simplexmlresult", 7));
+            List<ApiResult> results = (List<ApiResult>) this.getObjects("/web/timerdelete?sRef=" + urlEncode(epgEvent.getServiceRef()) + "&begin=" + start + "&end=" + end, new XmlSimpleParser("e2simplexmlresult", 7));
 
             if (results != null && results.size() == 1) {
-                lastMessage = results.get(0).message;
+                lastMessage = results.get(0).text;
                 AppUtils.log("Delete Timer: " + epgEvent.getTitle() + " -> " + lastMessage, false, false, false);
                 if (!results.get(0).success && lastMessage != null && lastMessage.startsWith("No matching")) {
                     return true;
@@ -2246,15 +2246,15 @@ public class WebifConnection {
 
         for (Bouquet b : (List<Bouquet>) bouquets) {
             for (Service2 s : (ArrayList<Service2>) b.getServices()) {
-                if (s.getReference().contains("FROM BOUQUET")) {
-                    s.providerRef = s.getReference();
-                    altRef = s.getReference();
+                if (s.getServiceRef().contains("FROM BOUQUET")) {
+                    s.providerRef = s.getServiceRef();
+                    altRef = s.getServiceRef();
                     AppUtils.log("Get alternative service ref", false, false, false);
                     List<Service2> serviceList = (List<Service2>) this.getObjects("/web/getservices?sRef=" + altRef, new XmlSimpleParser("e2service", 4));
                     if (serviceList != null && serviceList.size() > 0) {
-                        altRef = serviceList.get(0).getReference();
+                        altRef = serviceList.get(0).getServiceRef();
                     }
-                    s.setReference(altRef);
+                    s.setServiceRef(altRef);
                 }
             }
         }
@@ -2334,7 +2334,7 @@ public class WebifConnection {
         try {
             ExecutorService service = Executors.newFixedThreadPool(10);
             CountDownLatch latch = new CountDownLatch(map.size());
-            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            for (Map.Entry entry : map.entrySet()) {
                 service.submit(new PiconDownloadTask(localFiles, entry, context, database, maxWidth, downloaded, latch, 0));
             }
             latch.await();
@@ -2445,7 +2445,7 @@ public class WebifConnection {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        String url = buildStreamUrl(getAuthString(activityContext, vuPlus, (epgEvent != null && epgEvent.isTimer())), serviceRef, file, vuPlus, AppUtils.getInstance(activityContext).isPlaylistMode());
+        String url = buildStreamUrl(getAuthString(activityContext, vuPlus, (epgEvent != null && epgEvent.isTimer)), serviceRef, file, vuPlus, AppUtils.getInstance(activityContext).isIptvApp());
 
         if (vuPlus && AppPreferences.getInstance().getBoolean2("transcoding_enabled", false) && AppPreferences.getInstance().getBoolean2("transcoding_params_enabled", false)) {
             String framerate = AppPreferences.getInstance().getStringWithDefault("transcoding_framerate", "29970");
@@ -2489,7 +2489,7 @@ public class WebifConnection {
         AppUtils.log("Stream URL: " + url, false, false, false);
         intent.setDataAndType(Uri.parse(url), "video/*");
 
-        if (AppUtils.getInstance(activityContext).useVlcPlayer()) {
+        if ("org.videolan.vlc".equals(AppPreferences.init(activityContext).getStringWithDefault("global_player", "Internal"))) {
             boolean started = false;
             try {
                 intent.setPackage("org.videolan.vlc");
@@ -2505,12 +2505,12 @@ public class WebifConnection {
             return started;
         }
 
-        if (AppUtils.getInstance(activityContext).isPlaylistMode()) {
+        if (AppUtils.getInstance(activityContext).isIptvApp()) {
             activityContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
 
-        return startPlayer(intent, activityContext, title, url, serviceRef, file, epgEvent, vuPlus, null, epgEvent != null ? epgEvent.getChannel() : "", false);
+        return startPlayer(intent, activityContext, title, url, serviceRef, file, epgEvent, vuPlus, null, epgEvent != null ? epgEvent.getServiceName() : "", false);
     }
 
     public void updatePicons(HashMap<String, Service2> map, Context context, int progressId, Database database) {
@@ -2594,7 +2594,7 @@ public class WebifConnection {
                                 HashMap index = AppUtils.buildFileIndex(fileNames);
                                 if (stream == null) {
                                     // Look up the picon in the directory listing
-                                    String match = AppUtils.findFile((String) map.get(ref), index);
+                                    String match = AppUtils.findFile(map.get(ref).getServiceName(), index);
                                     if (match == null && ref.contains("::")) {
                                         match = AppUtils.findFile(ref.substring(0, ref.indexOf("::")).replace(":", "_") + ".png", index);
                                     }
@@ -2654,7 +2654,7 @@ public class WebifConnection {
                                 piconCount++;
                                 maxWidth = width;
                             } else {
-                                AppUtils.debug("No picon found for: " + (String) map.get(ref) + " / " + ref + " Folder: " + dir);
+                                AppUtils.debug("No picon found for: " + map.get(ref).getServiceName() + " / " + ref + " Folder: " + dir);
                             }
                         }
                         long width = maxWidth;

@@ -28,7 +28,7 @@ public final class AdvancedSettingsFragment extends BaseSettingsFragment {
 		AppPreferences.init(getActivity()).setString("fontScale", "1.0");
 		AppPreferences.init(getActivity()).setBoolean("refresh_epg", true);
 		AppPreferences.init(getActivity()).setBoolean("check_dataupdate", true);
-		AppPreferences.init(getActivity()).setInt(22, "update_time_tv");
+		AppPreferences.init(getActivity()).setString("update_time_tv", "22");
 		AppPreferences.init(getActivity()).setBoolean("refresh_movies", false);
 		AppPreferences.init(getActivity()).setBoolean("check_autoupdatedirs", false);
 		AppPreferences.init(getActivity()).setBoolean("autostart_boot", false);

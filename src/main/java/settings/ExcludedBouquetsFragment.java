@@ -95,7 +95,7 @@ public final class ExcludedBouquetsFragment extends BaseSettingsFragment {
 
         if (!initialSelection.equals(finalSelection)) {
             AppPreferences.init(getActivity()).setBoolean("recommendations_setup_new3", false);
-            MainFragmentTV.cachedData = null;
+            MainFragmentTV.lastRefreshTime = null;
             AppUtils.getInstance(getActivity()).sendEvent(null, "RESTART_ACTIVITY");
         }
 

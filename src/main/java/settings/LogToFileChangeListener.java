@@ -21,7 +21,7 @@ public final class LogToFileChangeListener implements Preference.OnPreferenceCha
         if (((Boolean) newValue).booleanValue()) {
 			DialogHelper.showWithOptionalButtons(this.fragment.getActivity(), R.string.logtofile_title, R.string.logtofile_desc, R.string.menu_enable, null, R.string.menu_disable, new ConfirmListener(this, 4));
 		} else {
-			AppUtils.logToFile = false;
+			AppUtils.debugLogging = false;
 			AppUtils.getInstance(this.fragment.getActivity());
 			try {
 				String configLogPath = AppUtils.getLogFilePath().replace(AppUtils.getLogFileName(), "");

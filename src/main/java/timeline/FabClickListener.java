@@ -39,19 +39,19 @@ public final class FabClickListener implements View.OnClickListener {
 				// middle. With 180 visible minutes, the timeline starts 90 minutes before now.
 				calendar.add(Calendar.MINUTE, -fragment.timelineView.getVisibleMinutes() / 2);
 				fragment.timelineView.setCurrentDate(calendar);
-				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).a(true);
+				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).close(true);
 				break;
 			case 1:
 				// The cases that read the overview entries need at least two entries, and the last
 				// case needs at least three.
 				calendar.setTime(((DatedText) AppUtils.obtain(null).getOverviewEntries(2, false, true, true).get(1)).date);
 				fragment.timelineView.setCurrentDate(calendar);
-				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).a(true);
+				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).close(true);
 				break;
 			default:
 				calendar.setTime(((DatedText) AppUtils.obtain(null).getOverviewEntries(2, false, true, true).get(2)).date);
 				fragment.timelineView.setCurrentDate(calendar);
-				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).a(true);
+				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).close(true);
 				break;
 		}
 	}

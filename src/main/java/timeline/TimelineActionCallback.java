@@ -51,7 +51,7 @@ public final class TimelineActionCallback implements ActionMode.Callback {
 		// The action-mode reference is cleared and the static selected view is deactivated before
 		// invalidate, so the next redraw shows no selection.
 		view.actionMode = null;
-		DreamTimelineView.selectedView.setActivated(false);
+		DreamTimelineView.contextualView.setActivated(false);
 		view.clearSelection();
 		view.invalidate();
 	}

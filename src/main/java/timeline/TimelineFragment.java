@@ -82,7 +82,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 		DreamTimelineView view = timelineView;
 		if (view != null) {
 			DreamTimelineView.selectedBouquet = selBouquet;
-			DreamTimelineView.verticalShift = 0.0f;
+			DreamTimelineView.shiftY = 0.0f;
 			view.initializeView(view.timelineStart.getTime(), selBouquet);
 		}
 	}
@@ -307,7 +307,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 			} else {
 				initialized = true;
 				updateDayButtons();
-				timelineView.resetToNow();
+				timelineView.scrollToNow();
 			}
 		}
 	}
@@ -345,7 +345,7 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 					// The offset is the number of minutes between the event start and the timeline
 					// start, at 12 pixels per minute and negated. An event starting 30 minutes
 					// after the timeline start gives a scrollX of -360.
-					timeline.scrollX = Math.round((start.getTime() - timeline.timelineStart.getTimeInMillis()) / 1000.0F / 60.0F) * -1 * 12;
+					timeline.shiftX = Math.round((start.getTime() - timeline.timelineStart.getTimeInMillis()) / 1000.0F / 60.0F) * -1 * 12;
 					timeline.invalidate();
 				}
 			}

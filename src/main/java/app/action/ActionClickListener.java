@@ -42,7 +42,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
 				TextView textViewLocation = ((LocationDialog) mObject1).findTextView(R.id.textViewLocation);
 				textViewLocation.setText(locationText);
 
-				TimerEditFragment.getTimer().location = input;
+				TimerEditFragment.getTimer().folder = input;
 			}
 			break;
 		}

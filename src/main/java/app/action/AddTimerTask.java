@@ -71,13 +71,13 @@ public final class AddTimerTask extends Action2 {
         } else {
             // Show dialog if timer is in conflict - except for forced
             if (detail != null && (detail.toLowerCase().contains("conflicting") || detail.toLowerCase().contains("konflikt")) && !forced) {
-                AppUtils.refreshTimerState();
+                AppUtils.getApp(activity);
                 if (!AppUtils.updating) {
                     FragmentManager fm = activity.getFragmentManager();
                     try {
                         TimerConflictDialog conflictDialog = new TimerConflictDialog();
                         conflictDialog.activity = activity;
-                        conflictDialog.timer = timer;
+                        conflictDialog.timers = timer;
                         conflictDialog.show(fm, "fragment_conflict_dialog");
                         return;
 

@@ -72,7 +72,7 @@ public final class ChangeTimerTask extends Action2 {
                 FragmentManager fm = activity.getFragmentManager();
                 TimerConflictDialog conflictDialog = new TimerConflictDialog();
                 conflictDialog.activity = activity;
-                conflictDialog.timer = timer;
+                conflictDialog.timers = timer;
                 conflictDialog.show(fm, "fragment_conflict_dialog");
 
             } else {

@@ -50,7 +50,7 @@ public final class PlayerToastAction extends Action2 {
 		boolean isInternalPlayer = "Internal".equals(player) || "EXO".equals(player) || "SOFTWARE".equals(player);
 
 		if (mToastEnabled && mInfo != null && (!mInfo.linked) && mInfo.getTitle() != null && !mInfo.getTitle().equals("*****")
-				&& !AppUtils.getInstance(activity).playerActive && !isInternalPlayer
+				&& !AppUtils.getInstance(activity).isPlayerActive() && !isInternalPlayer
 				&& !AppUtils.getInstance(activity).toastsDisabled) {
 			String message = activity.getString(R.string.now_playing_string) + ": " + mInfo.getTitle();
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.AppUtils;
 import app.epg.ProgramEvent;
-import app.tasks.ChannelData;
 import app.timer.edit.TimerPagerFragment;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
@@ -40,7 +39,7 @@ public final class TimerUpdateTask extends Action2 {
                 AppUtils.getApp(context).sendBroadcast(null, "TIMER_DATA_AVAILABLE");
 
                 if (notify) {
-                    AppUtils.getApp(context).sendBroadcast(new ChannelData(context.getString(R.string.timer_list_updated), context.getString(R.string.snackbar_action_timer), "SNACKBAR_ACTION_TIMER",
+                    AppUtils.getApp(context).sendBroadcast(new SnackbarMessage(context.getString(R.string.timer_list_updated), context.getString(R.string.snackbar_action_timer), "SNACKBAR_ACTION_TIMER",
                             8), "SHOW_SNACKBAR");
                 }
             }
@@ -49,7 +48,7 @@ public final class TimerUpdateTask extends Action2 {
             AppUtils.getApp(context).sendBroadcast(TimerPagerFragment.class.toString(), "REFRESH_FINISHED");
         }
         if (timer != null) {
-            AppUtils.getApp(context).sendBroadcast(AppUtils.getApp(context).buildTimerUpdate(timer), "TIMER_UPDATED");
+            AppUtils.getApp(context).sendBroadcast(timer, "TIMER_UPDATED");
         }
     }
 

@@ -70,7 +70,7 @@ public final class ZapFailedAction extends Action2 {
 						activity.getString(R.string.no_details), false);
 
 				if ((e != null) && !e.linked && e.getTitle() != null && !e.getTitle().equals("*****")
-						&& !AppUtils.getInstance(activity).playerActive
+						&& !AppUtils.getInstance(activity).isPlayerActive()
 						&& !AppUtils.getInstance(activity).toastsDisabled) {
 					String message = activity.getString(R.string.now_playing_string) + ": " + e.getTitle();
 					showToast(activity, message, -1);

@@ -59,7 +59,7 @@ public final class DebugButtonListener implements View.OnClickListener {
 				TaskManager.getInstance(this.host.getHostActivity()).cancelAll();
 				AppUtils.getInstance(this.host.getHostActivity()).database.deleteAllData();
 				AppPreferences.init(this.host.getHostActivity()).removeKey("LAST_EPG_SYNC");
-				MainFragmentTV.cachedData = null;
+				MainFragmentTV.lastRefreshTime = null;
 				AppUtils.getInstance().notifyListeners(null, "RESTART_ACTIVITY");
 				return;
 			default:

@@ -94,8 +94,8 @@ public final class LocationsDialog extends BaseDialogFragment implements Propert
     public List getSelectedPaths() {
         List paths = collectSelected(rootNode, true);
 
-        AppUtils.getInstance(getHostActivity()).selectedLocations.updateSelection(collectSelected(rootNode, true), true);
-        AppUtils.getInstance(getHostActivity()).selectedLocations.updateSelection(collectSelected(rootNode, false), false);
+        AppUtils.getInstance(getHostActivity()).database.updateSelection(collectSelected(rootNode, true), true);
+        AppUtils.getInstance(getHostActivity()).database.updateSelection(collectSelected(rootNode, false), false);
 
         return paths;
     }
@@ -120,7 +120,7 @@ public final class LocationsDialog extends BaseDialogFragment implements Propert
                 .setPositiveButton(R.string.ok, new ChannelLetterFragment(this, 3))
                 .setNegativeButton(R.string.cancel, new ChannelLetterFragment(this, 2))
                 .create();
-        if (AppUtils.getInstance(getHostActivity()).isLeanback) {
+        if (AppUtils.stopped) {
             dialogView.findViewById(R.id.lineSeparator1).setVisibility(View.GONE);
             dialogView.findViewById(R.id.lineSeparator2).setVisibility(View.GONE);
             dialogView.findViewById(R.id.linearLayoutAddDirectories).setVisibility(View.GONE);

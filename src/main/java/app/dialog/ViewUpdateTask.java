@@ -19,7 +19,7 @@ public final class ViewUpdateTask implements Runnable {
         switch (i) {
             case 0:
                 recordingPathManagerDialog.dirsLayout.removeAllViews();
-                recordingPathManagerDialog.populateLocations(AppUtils.getInstance(recordingPathManagerDialog.getHostActivity()).dataManager.getLocations(AppPreferences.init(recordingPathManagerDialog.getHostActivity()).getProfileIdIfOther(), false), false);
+                recordingPathManagerDialog.populateLocations(AppUtils.getInstance(recordingPathManagerDialog.getHostActivity()).database.getLocations(AppPreferences.init(recordingPathManagerDialog.getHostActivity()).getProfileIdIfOther(), false), false);
                 if (recordingPathManagerDialog.dialogView != null && recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV) != null) {
                     recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV).setVisibility(8);
                     return;

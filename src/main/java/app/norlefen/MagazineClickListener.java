@@ -42,7 +42,7 @@ public final class MagazineClickListener implements View.OnClickListener {
                 relCal.setTime(date);
                 fragment.magazineView.setCurrentDate(relCal);
                 FloatingActionMenu fam = (FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu);
-                fam.a(true);
+                fam.close(true);
             }
             break;
 
@@ -56,7 +56,7 @@ public final class MagazineClickListener implements View.OnClickListener {
                 relCal.setTime(date);
                 fragment.magazineView.setCurrentDate(relCal);
                 FloatingActionMenu fam = (FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu);
-                fam.a(true);
+                fam.close(true);
             }
             break;
             // Tomorrow's prime time
@@ -67,7 +67,7 @@ public final class MagazineClickListener implements View.OnClickListener {
                 relCal.setTime(date);
                 fragment.magazineView.setCurrentDate(relCal);
                 FloatingActionMenu fam = (FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu);
-                fam.a(true);
+                fam.close(true);
             }
             break;
             // Bouquet selection

@@ -46,8 +46,8 @@ public final class MagazineHelper implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode mode) {
         AppUtils.log("DEBUG: onDestroyActionMode", false, false, false);
         magazineView.actionMode = null;
-        // actionButton is static on DreamMagazineView, so this deactivates the one shared button.
-        DreamMagazineView.actionButton.setActivated(false);
+        // contextMenuAnchor is static on DreamMagazineView, so this deactivates the one shared button.
+        DreamMagazineView.contextMenuAnchor.setActivated(false);
         magazineView.clearSelection();
         // invalidate redraws the view without the cleared selection.
         magazineView.invalidate();

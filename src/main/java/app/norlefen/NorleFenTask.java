@@ -99,7 +99,7 @@ public final class NorleFenTask extends AsyncTask
 			newEntry.setEnd(endDate);
 
 			newEntry.watched = cursor.getInt(watchedIndex) == 1;
-			newEntry.flagged = AppUtils.getInstance(context).isFlagged(newEntry);
+			newEntry.flagged = AppUtils.getInstance(context).hasTimer(newEntry);
 			newEntry.parentalRating = genre;
 
 			boolean found = false;
@@ -140,7 +140,7 @@ public final class NorleFenTask extends AsyncTask
 			newEntry.setEnd(endDate);
 
 			newEntry.watched = cursor.getInt(watchedIndex) == 1;
-			newEntry.flagged = AppUtils.getInstance(context).isFlagged(newEntry);
+			newEntry.flagged = AppUtils.getInstance(context).hasTimer(newEntry);
 			newEntry.parentalRating = genre;
 			channel.events.add(newEntry);
 		}
@@ -223,7 +223,7 @@ public final class NorleFenTask extends AsyncTask
             		DateUtils.shiftDate(18, calendar.getTime()),
    					bouquet.bouquetName, serviceRefs, "start");
         } else {
-        	cursor = AppUtils.getInstance(context).databaseHelper.getEvents(DateUtils.shiftDate(-18, calendar.getTime()),
+        	cursor = AppUtils.getInstance(context).database.getCursorEPGTimeline(DateUtils.shiftDate(-18, calendar.getTime()),
     				DateUtils.shiftDate(18, calendar.getTime()), bouquet,
     				serviceRefs);
         }
@@ -236,7 +236,7 @@ public final class NorleFenTask extends AsyncTask
 		if (bouquet != null) {
 			bouquet.getServices();
 
-			for (Service2 ss : bouquet.selectableServices) {
+			for (Service2 ss : (ArrayList<Service2>) bouquet.selectableServices) {
 				loadedServices.add(new ChannelColumn(context, ss
 						.getServiceRef(), ss.name));
 
@@ -428,10 +428,10 @@ public final class NorleFenTask extends AsyncTask
 		        Service2 service;
 		        String serviceRef;
 		        // load a margin of rows around the visible area
-		        firstIndex = (Float.valueOf(Math.abs(DreamTimelineView.verticalShift / DreamTimelineView.rowHeight))).intValue() - 15;
+		        firstIndex = (Float.valueOf(Math.abs(DreamTimelineView.shiftY / DreamTimelineView.rowHeight))).intValue() - 15;
 		        if (firstIndex < 1)
 		        	firstIndex = 1;
-		        lastIndex = firstIndex + Float.valueOf(Math.abs(DreamTimelineView.viewHeight / DreamTimelineView.rowHeight)).intValue() + 30;
+		        lastIndex = firstIndex + Float.valueOf(Math.abs(DreamTimelineView.screenHeight / DreamTimelineView.rowHeight)).intValue() + 30;
 		        ArrayList<String> serviceRefs = new ArrayList<String>();
 		        if(bouquet != null) {
 					bouquet.getServices();
@@ -462,7 +462,7 @@ public final class NorleFenTask extends AsyncTask
 		            		DateUtils.shiftDate(18, calendar.getTime()),
 		   					bouquet.bouquetName, serviceRefs, "start");
 		        } else {
-		        	cursor = AppUtils.getInstance(context).databaseHelper.getEvents(DateUtils.shiftDate(-18, calendar.getTime()),
+		        	cursor = AppUtils.getInstance(context).database.getCursorEPGTimeline(DateUtils.shiftDate(-18, calendar.getTime()),
 		    				DateUtils.shiftDate(18, calendar.getTime()), bouquet,
 		    				serviceRefs);
 		        }
@@ -475,7 +475,7 @@ public final class NorleFenTask extends AsyncTask
 				if (bouquet != null) {
 					bouquet.getServices();
 
-					for (Service2 ss : bouquet.selectableServices) {
+					for (Service2 ss : (ArrayList<Service2>) bouquet.selectableServices) {
 						loadedServices.add(new EventSearch(context, ss
 								.getServiceRef(), ss.name));
 
@@ -636,8 +636,8 @@ public final class NorleFenTask extends AsyncTask
 						    	                	
 						    	                	Service2 epgService = channel.getDataSource();
 						    	                	
-						    	                	if (epgService != null && !((DreamTimelineView)view).listeners.contains(epgService.getServiceRef())) {
-						    	                		((DreamTimelineView)view).listeners.add(epgService.getServiceRef());
+						    	                	if (epgService != null && !((DreamTimelineView)view).loadedEvents.contains(epgService.getServiceRef())) {
+						    	                		((DreamTimelineView)view).loadedEvents.add(epgService.getServiceRef());
 						                                TaskManager.getInstance(context).addTask(
 						                                        new DataUpdateAction("EPG Update "
 						                                                + epgService.name,

@@ -21,7 +21,7 @@ public final class CallbackRunnable implements Runnable {
                 return;
             }
             case 0: {
-                this.owner.update(true);
+                this.owner.reload(true);
                 return;
             }
         }

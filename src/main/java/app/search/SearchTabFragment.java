@@ -85,8 +85,8 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
     public final void updateTabCount() {
         final int tab = this.getCurrentTab();
         // Only notify when the tab really changed, to avoid rebinding pages for nothing.
-        if (tab != this.currentTab) {
-            this.currentTab = tab;
+        if (tab != this.tabType) {
+            this.tabType = tab;
             this.notifyDataSetChanged();
         }
     }
@@ -216,7 +216,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
                 final HashMap cache = DetailTabFragment.cache;
                 if (cache.containsKey(position) && !forceNew) {
                     adapter = (RecyclerView.Adapter)cache.get(position);
-                    getLoadingView(position);
+                    getPageView(position);
                 }
             }
             // Reusing an adapter closes its cursor before reloading, so the reload opens a fresh
@@ -237,7 +237,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
                 final HashMap cache = AutoTimerFragment.cache;
                 if (cache.containsKey(position) && !forceNew) {
                     adapter = (RecyclerView.Adapter)cache.get(position);
-                    getLoadingView(position);
+                    getPageView(position);
                 }
             }
             if (adapter != null && !forceNew) {
@@ -256,9 +256,9 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
             // A cached adapter is only taken when the list has none yet and no rebuild is forced.
             if (adapter == null && cache.containsKey(position) && !forceNew) {
                 adapter = (RecyclerView.Adapter)cache.get(position);
-                if (getLoadingView(position) != null) {
+                if (getPageView(position) != null) {
                     // 8 is View.GONE; hides the loading view once cached data is shown.
-                    getLoadingView(position).setVisibility(8);
+                    getPageView(position).setVisibility(8);
                 }
             }
             if (adapter != null && !forceNew) {
@@ -273,7 +273,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
         final EventListCallbacks callbacks = (EventListCallbacks)adapter;
         // Clears any filter text left on a reused adapter.
         callbacks.setSearchText(null);
-        adapters.put(position, callbacks);
+        presenters.put(position, callbacks);
         final Activity activity = this.activity;
         // A new layout manager is set on every bind, even when the adapter is reused.
         recyclerView.setLayoutManager(new StatefulLayoutManager(activity));

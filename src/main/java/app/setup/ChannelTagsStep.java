@@ -107,7 +107,7 @@ public class ChannelTagsStep extends BaseGuidedStepFragment {
 
             if (startedFromSetup && (!isRestartPending || !isForSDK)) {
                 AppUtils.initialized = false;
-                MainFragmentTV.instance = null;
+                MainFragmentTV.lastRefreshTime = null;
                 AppUtils.getInstance(getActivity()).notifyListeners(null, "RESTART_ACTIVITY");
                 getActivity().finish();
             } else {

@@ -92,10 +92,10 @@ public class ImportWizardFragment extends BaseGuidedStepFragment implements Prop
 			// The export flags are copied from the current AppUtils state before the import runs.
 			PreferencesBackup backup = new PreferencesBackup(AppUtils.getBackupFileName());
 			backup.exportSettings = true;
-			backup.exportBouquets = AppUtils.obtain(this.getActivity()).isDvbModeSecondary || AppUtils.obtain(this.getActivity()).isRestrictedMode();
-			backup.exportLocations = !AppUtils.obtain(this.getActivity()).isDvbModeSecondary && !AppUtils.obtain(this.getActivity()).isIptvModeSecondary && !AppUtils.obtain(this.getActivity()).isCancelled;
-			backup.exportDefaultServices = AppUtils.obtain(this.getActivity()).isStopped;
-			backup.exportDownloads = AppUtils.obtain(this.getActivity()).isStopped;
+			backup.exportBouquets = AppUtils.obtain(this.getActivity()).isDvbModeSecondary() || AppUtils.obtain(this.getActivity()).isRestrictedMode();
+			backup.exportLocations = !AppUtils.obtain(this.getActivity()).isDvbModeSecondary() && !AppUtils.obtain(this.getActivity()).isIptvModeSecondary() && !AppUtils.obtain(this.getActivity()).isCancelled();
+			backup.exportDefaultServices = AppUtils.obtain(this.getActivity()).isStopped();
+			backup.exportDownloads = AppUtils.obtain(this.getActivity()).isStopped();
 			// On success a dialog is shown and the wizard moves to the data policy step. On
 			// failure the import_notfound dialog shows the download path followed by the backup
 			// file name, substituted for %s.

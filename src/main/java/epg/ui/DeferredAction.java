@@ -17,8 +17,8 @@ public final class DeferredAction implements Runnable
         switch (this.mode)
         {
             case 0:
-                if (this.target.getSelectedEvent() != null)
-                    this.target.getSelectedEvent().scrollTo(EpgSingleFragment.selectedIndex);
+                if (this.target.getCurrentAdapter() != null)
+                    this.target.getCurrentAdapter().scrollTo(EpgSingleFragment.selectedIndex);
                 break;
             default:
                 this.target.reload(true);

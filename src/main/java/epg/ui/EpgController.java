@@ -118,7 +118,7 @@ public final class EpgController extends DreamFragment implements PropertyChange
             setupViews();
 
             if (listHelper != null)
-                ((EpgSingleFragment) listHelper).invalidateCacheEntry(null);
+                ((EpgSingleFragment) listHelper).removeCachedAdapter(null);
 
             reset();
             if (getCurrentBouquet() != null)

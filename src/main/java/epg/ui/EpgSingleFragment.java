@@ -30,9 +30,9 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     }
 
     @Override
-    public final void invalidateCacheEntry(Integer index)
+    public final void removeCachedAdapter(Integer index)
     {
-        super.invalidateCacheEntry(index);
+        super.removeCachedAdapter(index);
         if (index != null)
             entryCache.remove(index);
         else
@@ -40,7 +40,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     }
 
     @Override
-    public final int getSelectedIndex()
+    public final int getCurrentType()
     {
         return selectedIndex;
     }
@@ -64,7 +64,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     }
 
     @Override
-    public final void onDataCleared()
+    public final void onDataRefresh()
     {
     }
 
@@ -77,7 +77,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     }
 
     @Override
-    public final void onPositionChanged(int position)
+    public final void onTabSelected(int position)
     {
         AppUtils.getInstance(this.activity);
         throw null;
@@ -102,20 +102,20 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     }
 
     @Override
-    public final void refreshContent()
+    public final void refresh()
     {
         throw null;
     }
 
     @Override
-    public final void onViewBound(View view, boolean forceReload, int position, boolean isRotate)
+    public final void bindPage(View view, boolean forceReload, int position, boolean isRotate)
     {
         view.getId();
         throw null;
     }
 
     @Override
-    public final void setSelectedIndex(int pos)
+    public final void setCurrentType(int pos)
     {
         selectedIndex = pos;
     }
@@ -124,7 +124,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     {
         EpgSingleAdapter epgsingleadapter;
         Integer index = Integer.valueOf(0);
-        for (Object item : this.adapters.entrySet())
+        for (Object item : this.presenters.entrySet())
         {
             Map.Entry<?, ?> entry = (Map.Entry<?, ?>) item;
             epgsingleadapter = (EpgSingleAdapter) entry.getValue();

@@ -24,7 +24,7 @@ public final class EventClickListener implements View.OnClickListener
     {
         EventListAdapter epgsingleadapter = adapter;
 
-        epgsingleadapter.actions.refreshContent();
+        epgsingleadapter.fragment.refresh();
         AppUtils instance = AppUtils.getInstance(epgsingleadapter.activity);
         ProgramEvent programevent = event;
 

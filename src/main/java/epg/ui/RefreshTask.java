@@ -18,7 +18,7 @@ public final class RefreshTask implements Runnable
 
         if (adapter != null)
         {
-            ((EpgSingleFragment) adapter).invalidateCacheEntry(null);
+            ((EpgSingleFragment) adapter).removeCachedAdapter(null);
         }
 
         this.host.reset();

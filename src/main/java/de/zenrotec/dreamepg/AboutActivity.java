@@ -289,10 +289,10 @@ public class AboutActivity extends Activity {
             executeShowDebugDialogCustom();
         } else if (rightPressCount >= MAX_KEY_PRESS && StringUtils.isPremium()) {
             rightPressCount = 0;
-            BillingManager.initialize(AboutActivity.this, true, false);
+            BillingManager.getInstanceWithOptions(AboutActivity.this, true, false);
 
             TaskManager taskManager = TaskManager.getInstance(this);
-            taskManager.addTask(new LicenseAction("OC", 5, "M_" + MainActivityTV.launchMode, AppUtils.getInstance(AboutActivity.this).getInstallerPackage(), StringUtils.isPremium(), AppPreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), !AppPreferences.getInstance().getBoolean2("INVALID_VERSION", false) && StringUtils.isPremium() && ListingHelper.getInstance().hasPurchaseToken()));
+            taskManager.addTask(new LicenseAction("OC", 5, "M_" + MainActivityTV.DEFAULT_TIMEOUT, AppUtils.getInstance(AboutActivity.this).getInstallerPackage(), StringUtils.isPremium(), AppPreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), !AppPreferences.getInstance().getBoolean2("INVALID_VERSION", false) && StringUtils.isPremium() && ListingHelper.getInstance().hasPurchaseToken()));
         }
 
         return super.onKeyDown(keyCode, event);

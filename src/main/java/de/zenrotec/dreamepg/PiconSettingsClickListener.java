@@ -16,10 +16,10 @@ public final class PiconSettingsClickListener implements Preference.OnPreference
 
    @Override
    public final boolean onPreferenceClick(Preference preference) {
-      Intent intent = new Intent(this.fragment.getActivity(), BasePropertyListener.class);
+      Intent intent = new Intent(this.fragment.getActivity(), GuidedStepWizardActivity.class);
       intent.putExtra("Settings", true);
-      intent.putExtra("NewProfile", false);
-      intent.putExtra("ProfileMode", true);
+      intent.putExtra("new", false);
+      intent.putExtra("profilemode", true);
       intent.putExtra("StreamMode", false);
       intent.putExtra("PiconMode", true);
       this.fragment.startActivity(intent);

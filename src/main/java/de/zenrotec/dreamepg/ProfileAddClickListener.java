@@ -43,11 +43,11 @@ public final class ProfileAddClickListener implements Preference.OnPreferenceCli
          TaskManager.getInstance(this.fragment.getActivity()).cancelAll();
          Activity activity = this.fragment.getActivity();
          ((SettingsActivity)this.fragment.getActivity()).getClass();
-         Intent intent = new Intent(activity, BasePropertyListener.class);
+         Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
          intent.putExtra("Settings", true);
-         intent.putExtra("ProfileMode", true);
-         intent.putExtra("NewProfile", true);
-         intent.putExtra("ProfileID", AppPreferences.from(this.fragment.getActivity()).getProfileNames().size());
+         intent.putExtra("profilemode", true);
+         intent.putExtra("new", true);
+         intent.putExtra("profileid", AppPreferences.from(this.fragment.getActivity()).getProfileNames().size());
          this.fragment.startActivity(intent);
          return true;
       }

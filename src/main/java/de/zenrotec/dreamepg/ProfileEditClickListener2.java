@@ -40,12 +40,12 @@ public final class ProfileEditClickListener2 implements Preference.OnPreferenceC
         SettingsActivity.DecoderPreferenceFragment decoderPreferenceFragment = this.fragment;
         Activity activity = decoderPreferenceFragment.getActivity();
         decoderPreferenceFragment.getActivity();
-        Intent intent = new Intent(activity, (Class<?>) BasePropertyListener.class);
+        Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
         intent.putExtra("Settings", true);
-        intent.putExtra("NewProfile", false);
-        intent.putExtra("ProfileMode", true);
+        intent.putExtra("new", false);
+        intent.putExtra("profilemode", true);
         intent.putExtra("StreamMode", true);
-        intent.putExtra("ProfileID", AppPreferences.init(decoderPreferenceFragment.getActivity()).getProfileIdAt(i));
+        intent.putExtra("profileid", AppPreferences.init(decoderPreferenceFragment.getActivity()).getProfileIdAt(i));
         decoderPreferenceFragment.startActivity(intent);
     }
 }

@@ -21,11 +21,11 @@ public final class ProfileSelectListener implements DialogInterface.OnClickListe
       TaskManager.getInstance(this.owner.fragment.getActivity()).cancelAll();
       Activity activity = this.owner.fragment.getActivity();
       ((SettingsActivity)this.owner.fragment.getActivity()).getClass();
-      Intent intent = new Intent(activity, BasePropertyListener.class);
+      Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
       intent.putExtra("Settings", true);
-      intent.putExtra("NewProfile", false);
-      intent.putExtra("ProfileMode", true);
-      intent.putExtra("ProfileID", AppPreferences.from(this.owner.fragment.getActivity()).getProfileIdAt(which));
+      intent.putExtra("new", false);
+      intent.putExtra("profilemode", true);
+      intent.putExtra("profileid", AppPreferences.from(this.owner.fragment.getActivity()).getProfileIdAt(which));
       listener.fragment.startActivity(intent);
    }
 }

@@ -2,6 +2,7 @@ package android.support.v4.media;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ServiceConnection;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,12 +19,10 @@ import android.widget.TextView;
 import com.google.android.gms.internal.play_billing.zzb;
 import com.google.android.gms.internal.play_billing.zzu;
 
-import billing.AppConstants;
+import app.tasks.BillingResults;
 import app.tasks.BillingListener;
 import app.tasks.BillingResult;
-import billing.BroadcastManager;
 import app.tasks.DelayedAction;
-import billing.HeaderFragment;
 import app.tasks.ServiceSession;
 import app.tasks.SessionCallback;
 import app.tasks.SessionListener;
@@ -39,7 +38,7 @@ import de.zenrotec.dreamepg.rich.RichChannelJobService;
 import de.zenrotec.dreamepg.rich.RichSetupFragment;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
-import dialog.SetupViewHolder;
+import app.dialog.VpsDialog;
 
 import app.epg.ProgramEvent;
 import app.epg.Service2;
@@ -95,22 +94,22 @@ public final class TaskRunnable implements Runnable {
         Object payload = this.payload;
         switch (kind) {
             case 0: {
-                boolean available = CardViewUtils.available;
+                boolean available = n_2.b;
                 if (!available) {
-                    ((PiconClickListener) target).getClass();
+                    ((ServiceConnection) target).getClass();
                     throw null;
                 }
 
                 Objects.toString((ComponentName) payload);
-                ((PiconClickListener) target).getClass();
+                ((ServiceConnection) target).getClass();
                 throw null;
             }
             case 1: {
                 ServiceSession session = (ServiceSession) payload;
                 SessionCallback callback = (SessionCallback) target;
-                ConnectionTestTask task = session.testTask;
-                BillingResult result = AppConstants.SuccessCode;
-                task.record(DateUtils.createReport(24, 7, result));
+                m_2 task = session.logger;
+                BillingResult result = BillingResults.OK;
+                task.B(DateUtils.buildEvent(24, 7, result));
                 ArrayList list = new ArrayList<>();
                 BillingManager manager = (BillingManager) callback;
                 manager.handleProductDetails(result, list);
@@ -119,7 +118,7 @@ public final class TaskRunnable implements Runnable {
             case 2: {
                 ServiceSession session = (ServiceSession) payload;
                 SessionListener listener = (SessionListener) target;
-                session.testTask.record(DateUtils.createReport(24, 11, AppConstants.SuccessCode));
+                session.logger.B(DateUtils.buildEvent(24, 11, BillingResults.OK));
                 BillingManager billingManager = (BillingManager) listener;
                 billingManager.handlePurchaseHistory(null);
                 return;
@@ -127,17 +126,17 @@ public final class TaskRunnable implements Runnable {
             case 3: {
                 ServiceSession session = (ServiceSession) payload;
                 BillingListener listener = (BillingListener) target;
-                ConnectionTestTask task = session.testTask;
-                BillingResult result = AppConstants.SuccessCode;
-                task.record(DateUtils.createReport(24, 3, result));
+                m_2 task = session.logger;
+                BillingResult result = BillingResults.OK;
+                task.B(DateUtils.buildEvent(24, 3, result));
                 BillingManager billingManager = (BillingManager) listener;
                 billingManager.handleAcknowledgeResult(result);
                 return;
             }
             case 4: {
                 ServiceSession session = (ServiceSession) payload;
-                HeaderFragment fragment = (HeaderFragment) target;
-                session.testTask.record(DateUtils.createReport(24, 9, AppConstants.SuccessCode));
+                SessionCallback fragment = (SessionCallback) target;
+                session.logger.B(DateUtils.buildEvent(24, 9, BillingResults.OK));
                 zzu purchases = zzu.zzk();
                 BillingManager billingManager = (BillingManager) fragment;
                 billingManager.handleRestoredPurchases(purchases);
@@ -161,14 +160,11 @@ public final class TaskRunnable implements Runnable {
             case 6: {
                 ServiceSession session = (ServiceSession) payload;
                 BillingResult result = (BillingResult) target;
-                if (((BroadcastManager) session.holder.broadcastManager).listener != null) {
+                if (session.listener != null) {
                     BillingManager billingManager =
-                            (BillingManager) ((BroadcastManager) session.holder.broadcastManager).listener;
+                            (BillingManager) session.listener;
                     billingManager.handlePurchasesUpdated(result, null);
                 } else {
-                    BroadcastManager manager = (BroadcastManager) session.holder.broadcastManager;
-                    int lastCode = BroadcastManager.lastCode;
-                    manager.getClass();
                     zzb.zzj("BillingClient", "No valid listener is set in BroadcastManager");
                 }
 
@@ -464,7 +460,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 13: {
-                SetupViewHolder viewHolder = (SetupViewHolder) target;
+                VpsDialog viewHolder = (VpsDialog) target;
                 if (viewHolder.rootView != null) {
                     TextView descView = (TextView) viewHolder.rootView.findViewById(R.id.textViewDesc);
                     TableRow waitRow = (TableRow) viewHolder.rootView.findViewById(R.id.tableRowWait);
@@ -490,28 +486,28 @@ public final class TaskRunnable implements Runnable {
             }
             case 18: {
                 VideoPlaybackFragment playbackFragment = (VideoPlaybackFragment) target;
-                if (TimeshiftManager.getInstance(playbackFragment.getSession()).active) {
+                if (TimeshiftManager.getInstance(playbackFragment.getVideoActivity()).active) {
                     long duration = StringUtils.currentTimeMillis()
-                            - TimeshiftManager.getInstance(playbackFragment.getSession()).getStartTime();
-                    long position = playbackFragment.getSession().currentEvent != null
-                            ? playbackFragment.getSession().currentEvent.getStartSeconds() * 1000
-                                    + TimeshiftManager.getInstance(playbackFragment.getSession()).startOffset
+                            - TimeshiftManager.getInstance(playbackFragment.getVideoActivity()).getStartTime();
+                    long position = playbackFragment.getVideoActivity().player != null
+                            ? playbackFragment.getVideoActivity().player.getCurrentTime() * 1000
+                                    + TimeshiftManager.getInstance(playbackFragment.getVideoActivity()).startTime
                             : defaultPosition;
                     playbackFragment.controlsRow.setDuration((int) duration);
                     playbackFragment.controlsRow.setCurrentPosition((int) position);
                 } else {
                     ProgramEvent event = (ProgramEvent) payload;
                     if (event.hasFolderPath()) {
-                        if (event.durationSeconds <= 0 && playbackFragment.getSession().getDurationMillis() > 0L) {
-                            playbackFragment.getSession().getDurationMillis();
-                            playbackFragment.controlsRow.setDuration(playbackFragment.getSession().getDurationMillis());
+                        if (event.durationSeconds <= 0 && playbackFragment.getVideoActivity().player.getDuration() > 0L) {
+                            playbackFragment.getVideoActivity().player.getDuration();
+                            playbackFragment.controlsRow.setDuration(playbackFragment.getVideoActivity().player.getDuration());
                         } else {
                             playbackFragment.controlsRow.setDuration(event.durationSeconds * 1000);
                         }
 
                         playbackFragment.controlsRow.setCurrentPosition(
-                                playbackFragment.getSession().currentEvent.getStartSeconds() * 1000);
-                        if (playbackFragment.getSession().getDurationMillis() == 0L) {
+                                playbackFragment.getVideoActivity().player.getCurrentTime() * 1000);
+                        if (playbackFragment.getVideoActivity().player.getDuration() == 0L) {
                             playbackFragment.controlsRow.setDuration(0L);
                             playbackFragment.controlsRow.setCurrentPosition(0L);
                         }

@@ -25,7 +25,14 @@ import androidx.collection.ArrayMap;
 import backend.BackendContextFactory;
 import backend.BackendRegistry;
 
-import base.Checks;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.MultiClassKey;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.Util;
 
 import billing.ActionPresenter;
 import billing.BroadcastManager;
@@ -41,20 +48,18 @@ import com.google.android.gms.internal.play_billing.zzfz;
 import de.zenrotec.dreamepg.MainActivityTV;
 
 import decode.DecodeListener;
-import decode.PooledBitmapResource;
 import decode.PooledInputStream;
 
 import engine.CacheStrategy;
-import engine.HeldResource;
 import engine.SourceLoader;
 
-import factory.Supplier;
+import java.util.function.Supplier;
 
 import fetch.FetchCallback;
 import fetch.Fetcher;
 
-import helpers.AppInfo;
-import helpers.StringHelper;
+import app.AppUtils;
+import app.StringUtils;
 
 import inject.Provider;
 
@@ -66,7 +71,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import load.LoadOptions;
 import load.ResourceWriter;
 
 import locks.HeldLock;
@@ -74,10 +78,8 @@ import locks.HeldLockPool;
 
 import model.LoadRequest;
 
-import pool.ArrayCache;
 import pool.AttributeKey;
 import pool.AttributeKeyPool;
-import pool.BitmapStore;
 import pool.GroupEntry;
 import pool.PoolStrategy;
 import pool.PooledKey;
@@ -93,9 +95,7 @@ import app.action.TaskManager;
 
 import app.player.PlayerCallbacks;
 
-import util.BitmapSizes;
 import util.CapturingStream;
-import util.MultiClassKey;
 
 public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, DecodeListener, Supplier, PlayerCallbacks {
    // selects which of the merged roles this instance plays
@@ -225,7 +225,7 @@ public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, D
     * ARGB_8888.
     */
    public static String s(int width, int height, Bitmap.Config config) {
-      return StringHelper.concat("[", width, "x", height, "], ").append(config).toString();
+      return StringUtils.concatBuilder("[", width, "x", height, "], ").append(config).toString();
    }
 
    @Override
@@ -234,7 +234,7 @@ public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, D
    }
 
    @Override
-   public final void deliverBitmap(Bitmap bitmap, BitmapStore pool) {
+   public final void deliverBitmap(Bitmap bitmap, BitmapPool pool) {
       // j is the stream that captured any IOException during decoding. On failure the bitmap, if
       // there is one, goes back to the pool so it is not lost, and then the original exception
       // escapes unchecked. With no error the method does nothing.
@@ -263,11 +263,11 @@ public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, D
 
    @Override
    public final int getBitmapSize(Bitmap bitmap) {
-      return BitmapSizes.byteSize(bitmap);
+      return Util.getBitmapByteSize(bitmap);
    }
 
    @Override
-   public final int getEncodedSize(LoadOptions options) {
+   public final int getEncodedSize(Options options) {
       return ((ResourceWriter) this.j).getEncodedSize(options);
    }
 
@@ -370,16 +370,16 @@ public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, D
             // For the other types j is the main activity and i the extra text. This path turns on
             // crash-log sending and then queues a license task.
             AppPreferences.init((MainActivityTV) this.j).setBoolean("sendCrashLog", true);
-            TaskManager taskManager = TaskManager.obtain((MainActivityTV) this.j);
-            String version = "C_" + MainActivityTV.clientVersion;
-            String installer = AppInfo.get((MainActivityTV) this.j).getInstallerName();
-            boolean storeBuild = StringHelper.isStoreBuild();
+            TaskManager taskManager = TaskManager.getInstance((MainActivityTV) this.j);
+            String version = "C_" + MainActivityTV.DEFAULT_TIMEOUT;
+            String installer = AppUtils.getInstance((MainActivityTV) this.j).getDeviceId();
+            boolean storeBuild = StringUtils.isPremium();
             AppPreferences preferences = AppPreferences.getInstance();
             boolean purchased = false;
             boolean flag = preferences.getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
             // purchased becomes true only on a store build that also has a purchase token, and
             // stays false otherwise.
-            if (StringHelper.isStoreBuild()) {
+            if (StringUtils.isPremium()) {
                ListingHelper.getInstance();
                if (ListingHelper.hasPurchaseToken()) {
                   purchased = true;
@@ -403,14 +403,14 @@ public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, D
          default:
             // Queues the same license task as onDialogShown but leaves the crash-log preference
             // unchanged. Type 25 does nothing here.
-            TaskManager taskManager = TaskManager.obtain((MainActivityTV) this.j);
-            String version = "C_" + MainActivityTV.clientVersion;
-            String installer = AppInfo.get((MainActivityTV) this.j).getInstallerName();
-            boolean storeBuild = StringHelper.isStoreBuild();
+            TaskManager taskManager = TaskManager.getInstance((MainActivityTV) this.j);
+            String version = "C_" + MainActivityTV.DEFAULT_TIMEOUT;
+            String installer = AppUtils.getInstance((MainActivityTV) this.j).getDeviceId();
+            boolean storeBuild = StringUtils.isPremium();
             AppPreferences preferences = AppPreferences.getInstance();
             boolean purchased = false;
             boolean flag = preferences.getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false);
-            if (StringHelper.isStoreBuild()) {
+            if (StringUtils.isPremium()) {
                ListingHelper.getInstance();
                if (ListingHelper.hasPurchaseToken()) {
                   purchased = true;
@@ -459,21 +459,21 @@ public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, D
    }
 
    @Override
-   public final boolean encodeToFile(Object resource, File file, LoadOptions options) {
-      return this.q((HeldResource) resource, file, options);
+   public final boolean encodeToFile(Object resource, File file, Options options) {
+      return this.q((Resource) resource, file, options);
    }
 
-   public final boolean q(HeldResource resource, File file, LoadOptions options) {
+   public final boolean q(Resource resource, File file, Options options) {
       // Wraps the drawable's bitmap with the pool in i and hands it to the writer in j. The
       // resource must hold a BitmapDrawable.
-      PooledBitmapResource bitmapResource = new PooledBitmapResource(((BitmapDrawable) resource.get()).getBitmap(), (BitmapStore) this.i);
+      BitmapResource bitmapResource = new BitmapResource(((BitmapDrawable) resource.get()).getBitmap(), (BitmapPool) this.i);
       return ((ResourceWriter) this.j).encodeToFile(bitmapResource, file, options);
    }
 
    public final byte[] v(int size) {
       // With no array cache in j it allocates a new array each time, and otherwise it asks the
       // cache for one of that size.
-      ArrayCache pool = (ArrayCache) this.j;
+      ArrayPool pool = (ArrayPool) this.j;
       if (pool == null) {
          return new byte[size];
       }
@@ -669,7 +669,7 @@ public final class m_2 implements FetchCallback, PoolStrategy, ResourceWriter, D
       HeldLock lock;
       synchronized (this) {
          Object found = ((Map) this.i).get(key);
-         Checks.notNull(found);
+         Preconditions.checkNotNull(found);
          lock = (HeldLock) found;
          int holders = lock.holders;
          // Releasing a lock that has no holders is an error and stops before anything is changed

@@ -74,7 +74,7 @@ public class SettingsMoreFragment extends PreferenceSettingsFragment implements 
     {
         AppUtils appUtils = AppUtils.getInstance(getActivity());
         Activity activity = getActivity();
-        CertificateSettings certificateSettings = appUtils.certificateSettings;
+        CertificateSettings certificateSettings = appUtils.channelStore;
         if (certificateSettings != null)
             certificateSettings.ignoreCertificates = AppPreferences.init(activity).getBoolean("ignore_certs", false);
 
