@@ -139,13 +139,13 @@ public final class XmlSimpleParser extends BaseParser {
                     } else if ("e2descriptionextended".equals(localName)) {
                         timer.setUrl(this.readText());
                     } else if ("e2servicename".equals(localName)) {
-                        timer.tags = ProgramEvent.unescapeXml(this.readText());
+                        timer.serviceName = ProgramEvent.unescapeXml(this.readText());
                     } else if ("e2servicereference".equals(localName)) {
                         timer.title2 = this.readText();
                     } else if ("e2location".equals(localName)) {
                         timer.setLocation(this.readText());
                     } else if ("e2tags".equals(localName)) {
-                        timer.serviceName = this.readText();
+                        timer.tags = this.readText();
                     } else if ("e2logentries".equals(localName)) {
                         timer.setAutoTimerName(this.readText());
                     } else if ("e2filename".equals(localName)) {

@@ -24,7 +24,6 @@ import app.format.Database;
 import de.zenrotec.dreamepg.epgmagazine.DreamMagazineView;
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
 import app.epg.Bouquet;
-import epg.Service;
 import app.epg.TitleHolder;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -648,14 +647,14 @@ public class AppUtils {
     }
 
     /**
-     * When resetState is true, the DataManager state is set to 5 before the service is handed
-     * over, and the delegate's result is returned.
+     * When resetState is true, the receiver's power state is set to 5 (wake up) before it is
+     * zapped to the service, and the zap's result is returned.
      */
-    public static boolean handleService(Service service, boolean resetState) {
+    public static boolean handleService(Service2 service, boolean resetState) {
         if (resetState) {
-            DataManager.getInstance().setState(5);
+            WebifConnection.getInstance().setPowerState(5);
         }
-        return DataManager.getInstance().handleService(service);
+        return WebifConnection.getInstance().zapToService(service);
     }
 
     // Builds a lower-case comparison key from a channel name
@@ -3809,7 +3808,7 @@ public class AppUtils {
                         continue;
                     }
                     // Stop once a timer no longer starts before the previously handled one ends
-                    if (previous != null && (timer.end == null || !timer.end.after(serverTime) || timer.start == null || previous.end == null || !timer.start.before(previous.end))) {
+                    if (previous != null && (timer.end == null || !timer.end.after(serverTime) || timer.begin == null || previous.end == null || !timer.begin.before(previous.end))) {
                         return;
                     }
                     if (timer.end != null && timer.end.after(serverTime)) {
@@ -3818,7 +3817,7 @@ public class AppUtils {
                         if (!activeIds.contains(timer.computeHash()) && timer.computeHash() != ignoredId) {
                             log("Add timer notification " + timer.computeHash(), false, false, false);
                             int alarmId = timer.computeHash();
-                            Date alarmTime = timer.start;
+                            Date alarmTime = timer.begin;
                             Date now = getServerTime();
                             // A timer that has already started gets its alarm moved a little past
                             // the current server time, so the alarm is not set in the past.
@@ -3834,13 +3833,13 @@ public class AppUtils {
                             log("Adding title " + timer.title, false, false, false);
                             notifyIntent.putExtra("title", timer.title);
                             String desc;
-                            String shortDesc = timer.description;
+                            String shortDesc = timer.directory;
                             // Description merge, for example short "Folge 3" and extended "Folge
                             // 3: Der Fall" gives the extended text; two unrelated texts are joined
                             // with a space; an empty short text falls back to the extended text,
                             // or to "" when that is null.
                             if (shortDesc != null && shortDesc.length() != 0) {
-                                String extendedDesc = timer.descriptionExtended;
+                                String extendedDesc = timer.url;
                                 if (extendedDesc != null && extendedDesc.length() != 0 && !extendedDesc.equals(shortDesc)) {
                                     if (shortDesc.contains(extendedDesc)) {
                                         desc = shortDesc;
@@ -3853,7 +3852,7 @@ public class AppUtils {
                                     desc = shortDesc;
                                 }
                             } else {
-                                desc = timer.descriptionExtended;
+                                desc = timer.url;
                                 if (desc == null) {
                                     desc = "";
                                 }
@@ -4876,26 +4875,26 @@ public class AppUtils {
 
 					columnIndex = requestCursor.getColumnIndex("dt_from");
 					columnValue = requestCursor.getString(columnIndex);
-					esq.dateFrom = columnValue;
+					esq.duration = columnValue;
 
 					columnIndex = requestCursor.getColumnIndex("dt_to");
 					columnValue = requestCursor.getString(columnIndex);
-					esq.dateTo = columnValue;
+					esq.channel = columnValue;
 
 					columnIndex = requestCursor.getColumnIndex("type");
 					esq.searchType = requestCursor.getInt(columnIndex);
 					columnIndex = requestCursor.getColumnIndex("fulltext");
 					int filter = requestCursor.getInt(columnIndex);
 					// Full-text matching is on only when the stored value is exactly 1.
-					esq.fullText = filter == 1;
+					esq.hasFilter = filter == 1;
 
 					columnIndex = requestCursor.getColumnIndex("lastbegin");
 					columnValue = requestCursor.getString(columnIndex);
-					esq.lastBegin = columnValue;
+					esq.end = columnValue;
 
 					columnIndex = requestCursor.getColumnIndex("endtime");
 					columnValue = requestCursor.getString(columnIndex);
-					esq.endTime = columnValue;
+					esq.start = columnValue;
 
 					// Add search request to the list
 					saList.add(esq);
@@ -5179,10 +5178,10 @@ public class AppUtils {
                             mError = true;
                         } else {
                             // move the start behind the end of the previous event
-                            tmpEvent.startText = ProgramEvent.formatTime(tmpEvent.start = new Date(tmpFix));
+                            tmpEvent.startKey = ProgramEvent.toMinuteMillis(tmpEvent.start = new Date(tmpFix));
                             Date mEnd = tmpEvent.end;
                             if (mEnd != null && tmpEvent.start != null) {
-                                tmpEvent.duration = (int) ((mEnd.getTime() - tmpEvent.start.getTime()) / 1000L);
+                                tmpEvent.durationSeconds = (int) ((mEnd.getTime() - tmpEvent.start.getTime()) / 1000L);
                             }
                         }
                     }
@@ -5194,7 +5193,7 @@ public class AppUtils {
 
                     if (!mError) {
                         mValues.put("timestamp", Database.getTimeStampFormat().format(mCurrentDate));
-                        mValues.put("eventid", tmpEvent.eventId);
+                        mValues.put("eventid", tmpEvent.tag);
                         if (tmpEvent.start != null) {
                             mValues.put("start", Database.getTimeStampFormat().format(tmpEvent.start));
                         }
@@ -5204,14 +5203,14 @@ public class AppUtils {
                         }
                         // Duration is stored in whole minutes by integer division, so 5430 s
                         // becomes 90.
-                        mValues.put("duration", Integer.valueOf(tmpEvent.duration / 60));
-                        mValues.put("currenttime", tmpEvent.currentTime);
+                        mValues.put("duration", Integer.valueOf(tmpEvent.durationSeconds / 60));
+                        mValues.put("currenttime", tmpEvent.note);
                         mValues.put("title", tmpEvent.getTitle());
-                        mValues.put("description", tmpEvent.description);
-                        mValues.put("description_extended", tmpEvent.descriptionExtended);
+                        mValues.put("description", tmpEvent.primaryName);
+                        mValues.put("description_extended", tmpEvent.secondaryName);
                         mValues.put("serviceref", pService.getServiceRef());
                         mValues.put("servicename", tmpEvent.getServiceName());
-                        Integer mGenre = tmpEvent.genre;
+                        Integer mGenre = tmpEvent.parentalRating;
                         if (mGenre != null) {
                             mValues.put("genre", mGenre);
                         }
@@ -5232,7 +5231,7 @@ public class AppUtils {
                         // nextevent columns.
                         if (i < mEventList.size() - 1) {
                             ProgramEvent mNextEvent = (ProgramEvent) mEventList.get(i + 1);
-                            String mNextEventId = mNextEvent.eventId;
+                            String mNextEventId = mNextEvent.tag;
                             // A non-numeric successor id throws before nextevent_title is put, so
                             // such rows get neither column; an id of "none" in any case also gets
                             // neither.
@@ -5745,7 +5744,7 @@ public class AppUtils {
                 fileIndex = db.getLocations(AppPreferences.init(getContext(false)).getProfileIdIfOther(), cached);
                 keepAwake = cached;
 
-                List<String> locationsToHide = new ArrayList<String>();
+                ArrayList<String> locationsToHide = new ArrayList<String>();
                 // A candidate stays visible if it is a direct child of a stored location or of
                 // another candidate. For "/hdd/movie/a/" under "/hdd/movie/", the remainder "a/"
                 // splits to one part, so it is found; "/hdd/movie/a/b/" leaves "a/b/", which gives
@@ -6063,7 +6062,7 @@ public class AppUtils {
 
             // Short pause between locations
             try {
-                int state = BaseBroadcastReceiver.state;
+                int state = BaseBroadcastReceiver.DEFAULT_CODE;
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
@@ -6253,7 +6252,7 @@ public class AppUtils {
 
     /**
      * When a service is given, the event argument is replaced by that service's now-playing event.
-     * The request goes to host on the port returned by getErrorCode(activity). Any exception is
+     * The request goes to host on the port returned by getVariantId(activity). Any exception is
      * logged and gives false.
      */
     public boolean sendToAndroidTv(Service2 service, Activity activity, String host, String movieDescription, ProgramEvent event) {
@@ -6263,7 +6262,7 @@ public class AppUtils {
                 event = obtain(activity).database.getNowPlayingEvent(service.getServiceRef(), service.name, activity.getString(R.string.no_details), false);
 
             StringBuilder url = new StringBuilder();
-            url.append("http://").append(host).append(":").append(getErrorCode(activity));
+            url.append("http://").append(host).append(":").append(getVariantId(activity));
 
             ApiRequest request = new ApiRequest(url.toString());
             request.open();
@@ -6287,7 +6286,7 @@ public class AppUtils {
                 request.addParameter("event_start", event.getStartSeconds() + "");
                 // Dividing by 60 with integers sends whole minutes: 5400 becomes 90 and 5459 also
                 // becomes 90.
-                request.addParameter("event_duration", event.duration / 60 + "");
+                request.addParameter("event_duration", event.durationSeconds / 60 + "");
             }
 
             request.send();
@@ -6818,8 +6817,29 @@ public class AppUtils {
     // DVB editions, which play the receiver's stream only.
     public final boolean isExternalPlayerMode() { return isPlayerMode(); }
     public final boolean isStreamOnlyMode() { return isDvbMode(); }
+    // The daily data update (check_dataupdate) is on unless the user turns it off in the TV editions.
+    public final boolean isDataUpdateEnabled() { return isFastMode(); }
 
     public static boolean isIptvModeSecondary() { return isLimitedMode(); }
     public static boolean isCancelled() { return isTvhModeSecondary(); }
     public static boolean isStopped() { return isFastMode(); }
+
+    // The web server's developer routes: open once its /debug route has switched debugging on;
+    // /enablelog and /debug switch the file log on.
+    public final boolean isSpecialModeEnabled() { return debugEnabled; }
+    public static void setLogToFile(Context context, boolean enabled) { debugLogging = enabled; AppPreferences.getInstance().setBoolean("logToFileNew", enabled); }
+    public final void startDebugLogging(Activity activity) { debugLogging = true; extendedLogging = true; }
+
+    // The web server's port is the variant's id (6767, or 6768/6769/6770 for the DVB/TVH/IPTV players)
+    public static int getLocalServerPort(Context context) { return getVariantId(context); }
+    public final int getServerPort(Context context) { return getVariantId(context); }
+    public final int getWebServerPort(Context context) { return getVariantId(context); }
+    public final int getHttpPort(Context context) { return getVariantId(context); }
+
+    // The host of the app's playertv:// links (recommendations, watch next, live channel previews)
+    public final String getIntentHost() { return getContext().getPackageName(); }
+    public final String getServerName() { return getIntentHost(); }
+    // Preview channels and the TV input need the Android TV home screen (API 26, leanback)
+    public final boolean supportsRecommendations() { return Build.VERSION.SDK_INT >= 26 && getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK); }
+    public final boolean isRecommendationsEnabled() { return supportsRecommendations(); }
 }

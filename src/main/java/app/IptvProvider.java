@@ -57,7 +57,7 @@ public final class IptvProvider extends WebifConnection {
 
   @Override
   public final PathHelper getFtpLocations(String bouquet) {
-    return getDefaultFtpLocations();
+    return getLocations();
   }
 
   @Override

@@ -168,9 +168,8 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean>
                      final ProgramEvent event = new ProgramEvent();
                      event.isTimer = true;
                      event.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                     event.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-                     event.setDescriptionExtended(cursor.getString(cursor.getColumnIndexOrThrow("description_extended")));
-                     event.combinedDescription = null;
+                     event.setPrimaryName(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                     event.setSecondaryName(cursor.getString(cursor.getColumnIndexOrThrow("description_extended")));
                      event.setServiceName(cursor.getString(cursor.getColumnIndexOrThrow("servicename")));
                      event.setServiceRef(cursor.getString(cursor.getColumnIndexOrThrow("serviceref")));
 
@@ -183,17 +182,17 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean>
                         // start stays unset when the date cannot be parsed
                      }
 
-                     event.setDuration(cursor.getString(cursor.getColumnIndexOrThrow("duration")));
-                     event.setLocation(cursor.getString(cursor.getColumnIndexOrThrow("location")));
-                     event.tags = cursor.getString(cursor.getColumnIndexOrThrow("tags"));
-                     // The eit column feeds both eventId and timerEventId.
-                     event.eventId = cursor.getString(cursor.getColumnIndexOrThrow("eit"));
-                     event.timerEventId = cursor.getString(cursor.getColumnIndexOrThrow("eit"));
-                     event.justPlay = cursor.getString(cursor.getColumnIndexOrThrow("justplay"));
-                     event.alwaysZap = cursor.getString(cursor.getColumnIndexOrThrow("alwayszap"));
-                     event.afterEvent = cursor.getString(cursor.getColumnIndexOrThrow("afterevent"));
-                     event.repeated = cursor.getString(cursor.getColumnIndexOrThrow("repeated"));
-                     event.disabled = cursor.getString(cursor.getColumnIndexOrThrow("disabled"));
+                     event.setDurationMinutes(cursor.getString(cursor.getColumnIndexOrThrow("duration")));
+                     event.setFolder(cursor.getString(cursor.getColumnIndexOrThrow("location")));
+                     event.info = cursor.getString(cursor.getColumnIndexOrThrow("tags"));
+                     // The eit column feeds both the event id (tag) and the timer id (kind).
+                     event.tag = cursor.getString(cursor.getColumnIndexOrThrow("eit"));
+                     event.kind = cursor.getString(cursor.getColumnIndexOrThrow("eit"));
+                     event.subLevel = cursor.getString(cursor.getColumnIndexOrThrow("justplay"));
+                     event.mode = cursor.getString(cursor.getColumnIndexOrThrow("alwayszap"));
+                     event.level = cursor.getString(cursor.getColumnIndexOrThrow("afterevent"));
+                     event.subtype = cursor.getString(cursor.getColumnIndexOrThrow("repeated"));
+                     event.status = cursor.getString(cursor.getColumnIndexOrThrow("disabled"));
                      timersRemoteTmp.add(event);
 
                      cursor.moveToNext();
@@ -327,9 +326,9 @@ public final class StreamCheckTask extends AsyncTask<String, Void, Boolean>
                // let the user choose the transcoding options first
                final TranscodingDialog dialog = new TranscodingDialog();
                dialog.activity = activity;
-               dialog.tunerCount = mode;
-               dialog.service = runServiceWeb;
-               dialog.alwaysZap = alwaysZap;
+               dialog.mode = mode;
+               dialog.listener = runServiceWeb;
+               dialog.transcodingEnabled = alwaysZap;
                dialog.streamEnabled = streamEnabled;
 
                try

@@ -401,9 +401,10 @@ public final class TvheadendProvider extends WebifConnection
         int total = result.getTotalCount();
 
         fullList.addAll(result);
-        // Example: total 15000, and the first page returns 10000 rows, so start becomes 10001 and
-        // total > start asks for another page. Once start reaches or passes total, the loop stops.
-        start = start + result.size() + 1;
+        // Example: total 15000, and the first page returns 10000 rows, so start becomes 10000 (the
+        // offset of the next row) and total > start asks for another page. Once start reaches or
+        // passes total, the loop stops.
+        start = start + result.size();
         hasMore = (total > start);
         AppUtils.log("Paging total count: " + total, false, false, false);
       }

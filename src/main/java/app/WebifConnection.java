@@ -363,8 +363,8 @@ public class WebifConnection {
                 intent.putExtra("title_next", epgEvent.parent.getTitle());
             }
 
-            if (epgEvent != null && epgEvent.progress > 0)
-                intent.putExtra("progress", "" + epgEvent.progress);
+            if (epgEvent != null && epgEvent.priority > 0)
+                intent.putExtra("progress", "" + epgEvent.priority);
 
             if (epgEvent != null && epgEvent.seenSeconds != null)
                 intent.putExtra("progress_seconds", "" + epgEvent.seenSeconds);
@@ -617,7 +617,7 @@ public class WebifConnection {
                 String progress;
                 String progress_seconds;
                 if (epgEvent != null) {
-                    progress = "" + epgEvent.progress;
+                    progress = "" + epgEvent.priority;
                     progress_seconds = "" + epgEvent.seenSeconds;
                 } else {
                     progress = "0";
@@ -2482,8 +2482,8 @@ public class WebifConnection {
             }
         }
 
-        if (epgEvent != null && epgEvent.progress != 0 && !AppUtils.getInstance(activityContext).digestServerMode && !AppUtils.getInstance(activityContext).digestServerLegacyMode) {
-            url = url + "&progress=" + epgEvent.progress;
+        if (epgEvent != null && epgEvent.priority != 0 && !AppUtils.getInstance(activityContext).digestServerMode && !AppUtils.getInstance(activityContext).digestServerLegacyMode) {
+            url = url + "&progress=" + epgEvent.priority;
         }
 
         AppUtils.log("Stream URL: " + url, false, false, false);

@@ -13,6 +13,7 @@ import app.epg.ProgramEvent;
 import app.format.Database;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class AutoTimer extends ProgramEvent {
@@ -122,6 +123,102 @@ public class AutoTimer extends ProgramEvent {
      */
     public String getTagsString() {
         return joinParams(this.includes);
+    }
+
+    public List getIncludeFilters() {
+        return this.includes;
+    }
+
+    public List getExcludeFilters() {
+        return this.excludes;
+    }
+
+    public final String getIncludeFilterSummary(String one, String many, String none) {
+        return summarize(this.includes, one, many, none);
+    }
+
+    public final String getExcludeFilterSummary(String one, String many, String none) {
+        return summarize(this.excludes, one, many, none);
+    }
+
+    /**
+     * The date span: after is its first day, before its last (null: unlimited), both kept as
+     * seconds since 1970 as the autotimer XML has them.
+     */
+    public final void setStartDate(Date date) {
+        this.after = date != null ? String.valueOf(date.getTime() / 1000L) : null;
+    }
+
+    public final void setAfter(Date date) {
+        setStartDate(date);
+    }
+
+    public final Date getStartDate() {
+        return toDate(this.after);
+    }
+
+    public final void setEndDate(Date date) {
+        this.before = date != null ? String.valueOf(date.getTime() / 1000L) : null;
+    }
+
+    public final void setBefore(Date date) {
+        setEndDate(date);
+    }
+
+    public final Date getEndDate() {
+        return toDate(this.before);
+    }
+
+    public final boolean hasDateSpan() {
+        return getStartDate() != null;
+    }
+
+    /**
+     * The time span of day, from and to as the time format writes them.
+     */
+    public final boolean hasTimeSpan() {
+        return this.timerFrom != null && this.timerFrom.length() > 0 && this.timerTo != null && this.timerTo.length() > 0;
+    }
+
+    public final String getTimeSpanFrom() {
+        return this.timerFrom;
+    }
+
+    public final void setTimeSpanFrom(String from) {
+        this.timerFrom = from;
+    }
+
+    public final String getTimeSpanTo() {
+        return this.timerTo;
+    }
+
+    public final void setTimeSpanTo(String to) {
+        this.timerTo = to;
+    }
+
+    public final void setServices(List services) {
+        this.serviceRefs.clear();
+        this.serviceRefs.addAll(services);
+    }
+
+    public final void setBouquets(List bouquets) {
+        this.bouquets.clear();
+        this.bouquets.addAll(bouquets);
+    }
+
+    private static Date toDate(String seconds) {
+        try {
+            return seconds != null && seconds.length() > 0 ? new Date(Long.parseLong(seconds) * 1000L) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static String summarize(List filters, String one, String many, String none) {
+        if (filters.size() == 0) {
+            return none;
+        }
+        return filters.size() + " " + (filters.size() == 1 ? one : many);
     }
 
     /**

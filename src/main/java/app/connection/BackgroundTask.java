@@ -200,7 +200,7 @@ public final class BackgroundTask extends AsyncTask {
           break;
         }
 
-        this.y = AppUtils.logBuffer.toString().replace(", ", "\n").replace("[","").replace("]","");
+        this.y = AppUtils.listeners.toString().replace(", ", "\n").replace("[","").replace("]","");
         break;
       default:
         AppPreferences.forActivity((Activity) this.y).setBoolean("setup_complete", true);
@@ -306,7 +306,7 @@ public final class BackgroundTask extends AsyncTask {
         try {
           if (((PiconsStep) this.x).startedFromSetup) {
             AppUtils.initialized = false;
-            MainFragmentTV.instance = null;
+            MainFragmentTV.lastRefreshTime = null;
             AppUtils.getInstance(((PiconsStep) this.x).getActivity()).sendEvent(null, "RESTART_ACTIVITY");
           }
 

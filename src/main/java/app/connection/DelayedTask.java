@@ -60,7 +60,7 @@ public final class DelayedTask extends AsyncTask<Void, Void, Void> {
                 try {
                     activity.primaryPlayerHelper = null;
                     if (activity.player != null) {
-                        AppUtils.log("Replacing media: " + activity.player.getUrl(), false, false, false);
+                        AppUtils.log("Replacing media: " + activity.player.resolveUrlPlaceholders(), false, false, false);
                         activity.player.release();
                         return;
                     }
@@ -71,14 +71,13 @@ public final class DelayedTask extends AsyncTask<Void, Void, Void> {
             case 1:
                 TVVideoActivity activity2 = (TVVideoActivity) target;
                 ProgramEvent channel = TVVideoActivity.currentChannel;
-                activity2.player.setMuted(true);
+                activity2.player.setVolumeLevel(0);
                 return;
             default:
                 MainFragmentTV mainFragment = (MainFragmentTV) target;
                 mainFragment.getClass();
                 try {
-                    mainFragment.pinDialog = null;
-                    mainFragment.getActivity().runOnUiThread(new PinKeyListener(mainFragment, 0));
+                    // The TV main fragment of this version keeps no PIN dialog to drop; nothing starts this mode.
                     return;
                 } catch (Exception ignored) {
                     return;

@@ -352,16 +352,16 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 AfterEventClickListener recordTypeListener = (AfterEventClickListener) target;
                 recordTypeListener.target.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
-                    TimerEditFragment.getTimer().afterEvent = "3";
+                    TimerEditFragment.getTimer().level = "3";
                     return;
                 } else if (which == 1) {
-                    TimerEditFragment.getTimer().afterEvent = "1";
+                    TimerEditFragment.getTimer().level = "1";
                     return;
                 } else if (which == 2) {
-                    TimerEditFragment.getTimer().afterEvent = "2";
+                    TimerEditFragment.getTimer().level = "2";
                     return;
                 } else if (which == 3) {
-                    TimerEditFragment.getTimer().afterEvent = "3";
+                    TimerEditFragment.getTimer().level = "3";
                     return;
                 } else {
                     return;
@@ -371,16 +371,16 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 RecordTypeClickListener afterEventListener = (RecordTypeClickListener) target;
                 afterEventListener.target.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
-                    TimerEditFragment.getTimer().justPlay = "0";
-                    TimerEditFragment.getTimer().alwaysZap = "0";
+                    TimerEditFragment.getTimer().subLevel = "0";
+                    TimerEditFragment.getTimer().mode = "0";
                     return;
                 } else if (which == 2) {
-                    TimerEditFragment.getTimer().justPlay = "0";
-                    TimerEditFragment.getTimer().alwaysZap = "1";
+                    TimerEditFragment.getTimer().subLevel = "0";
+                    TimerEditFragment.getTimer().mode = "1";
                     return;
                 } else {
-                    TimerEditFragment.getTimer().justPlay = "1";
-                    TimerEditFragment.getTimer().alwaysZap = "0";
+                    TimerEditFragment.getTimer().subLevel = "1";
+                    TimerEditFragment.getTimer().mode = "0";
                     return;
                 }
             }

@@ -141,7 +141,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
 
         if (Build.VERSION.SDK_INT >= 26) {
             AppUtils.getApp(this).getClass();
-            AppUtils.createNotificationChannel(this);
+            AppUtils.initNotificationChannels(this);
         }
 
         AppUtils.getApp(this).attach(this);

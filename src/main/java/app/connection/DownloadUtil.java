@@ -111,7 +111,7 @@ public final class DownloadUtil {
                 } else {
                     totalSizeKB = 0L;
                 }
-                AppUtils.getInstance(context).store.updateDownload(storageInfo);
+                AppUtils.getInstance(context).database.updateDownload(storageInfo);
                 AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_UPDATED");
             }
             if (builder != null) {
@@ -127,7 +127,7 @@ public final class DownloadUtil {
                     storageInfo.available = 0;
                     storageInfo.count = -1;
                     storageInfo.model = context.getString(R.string.download_not_enough_space);
-                    AppUtils.getInstance(context).store.updateDownload(storageInfo);
+                    AppUtils.getInstance(context).database.updateDownload(storageInfo);
                     AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_UPDATED");
                     AppUtils.recordingCancelled = true;
                 }
@@ -148,7 +148,7 @@ public final class DownloadUtil {
                 if (!AppPreferences.init(context).getBoolean("fat32_timeshift", true)) {
                     fatLimitBytes = getAvailableSpace(new File(downloadPath)) / 2;
                 }
-                AppUtils.prepareTimeshift();
+                AppUtils.getInstance(context);
                 long devSize3 = getAvailableSpace(new File(downloadPath)) / 2;
                 if (devSize3 < fatLimitBytes) {
                     fatLimitBytes = devSize3;
@@ -232,7 +232,7 @@ public final class DownloadUtil {
                                 storageInfo.available = 0;
                                 storageInfo.count = -1;
                                 storageInfo.model = context.getString(R.string.download_not_enough_space);
-                                AppUtils.getInstance(context).store.updateDownload(storageInfo);
+                                AppUtils.getInstance(context).database.updateDownload(storageInfo);
                                 AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_UPDATED");
                                 AppUtils.recordingCancelled = true;
                             } else if (total > fileSizeLimitBytes) {
@@ -251,7 +251,7 @@ public final class DownloadUtil {
                             }
                             if (totalSizeKB > 0L && previousSlot > 100) {
                                 storageInfo.available = (int) (writtenTotal / (totalSizeKB * 100.0) * 100.0);
-                                AppUtils.getInstance(context).store.updateDownload(storageInfo);
+                                AppUtils.getInstance(context).database.updateDownload(storageInfo);
                                 AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_UPDATED");
                                 previousSlot = 0;
                             }
@@ -282,7 +282,7 @@ public final class DownloadUtil {
                         storageInfo.count = 9;
                         storageInfo.total = (int) (writtenTotal / 1024 / 1024);
                         storageInfo.available = 0;
-                        AppUtils.getInstance(context).store.updateDownload(storageInfo);
+                        AppUtils.getInstance(context).database.updateDownload(storageInfo);
                         AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_STATUS_CHANGED");
                         AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_CHECK_STATUS");
                     }
@@ -297,7 +297,7 @@ public final class DownloadUtil {
                 if (isRecording) {
                     storageInfo.count = -1;
                     storageInfo.model = lastError;
-                    AppUtils.getInstance(context).store.updateDownload(storageInfo);
+                    AppUtils.getInstance(context).database.updateDownload(storageInfo);
                     AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_STATUS_CHANGED");
                     AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_CHECK_STATUS");
                 }
@@ -312,7 +312,7 @@ public final class DownloadUtil {
             if (isRecording) {
                 storageInfo.count = -1;
                 storageInfo.model = lastError;
-                AppUtils.getInstance(context).store.updateDownload(storageInfo);
+                AppUtils.getInstance(context).database.updateDownload(storageInfo);
                 AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_STATUS_CHANGED");
                 AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_CHECK_STATUS");
             }

@@ -51,7 +51,7 @@ public final class HbbtvController {
       if (AppPreferences.init(activity).getBoolean2("ask_close_hbbtv", true) && !closeAskShown) {
          closeAskShown = true;
 
-         DialogHelper.showConfirmDialog(activity, activity.getString(R.string.close), activity.getString(R.string.ask_close_hbbtv_question), activity.getString(R.string.ok), activity.getString(R.string.cancel), null, false, false, new ActionDialogCallback(this, 2));
+         DialogHelper.showDialog(activity, activity.getString(R.string.close), activity.getString(R.string.ask_close_hbbtv_question), activity.getString(R.string.ok), activity.getString(R.string.cancel), null, false, false, new ActionDialogCallback(this, 2));
       } else {
          close();
       }
@@ -313,7 +313,7 @@ public final class HbbtvController {
       AppPreferences preferences = AppPreferences.init(activity);
       // The web view is only configured after consent; otherwise the dialog callback handles it.
       if (!preferences.getBoolean2("hbbtv_consent", false)) {
-         DialogHelper.showYesNoDialog(activity, R.string.hbbtv_consent_title, R.string.hbbtv_consent_msg, R.string.yes, R.string.no, null, new android.support.v4.media.m_2(this, activity, 25));
+         DialogHelper.showWithOptionalButtons(activity, R.string.hbbtv_consent_title, R.string.hbbtv_consent_msg, R.string.yes, R.string.no, null, new android.support.v4.media.m_2(this, activity, 25));
       } else {
          configureWebView();
       }

@@ -108,7 +108,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 						.getBouquetByName(event.shortDescription.replace("#quote#", "'"));
 
 				AppUtils.log("Selected bouqet " + DreamTimelineTVView.selectedBouquet, false, false, false);
-				DreamTimelineTVView.needsReinit = true;
+				DreamTimelineTVView.reloadPending = true;
 				AppUtils.getInstance(fragment.getActivity()).activityReference = new WeakReference<>(fragment.getActivity());
 				Activity activity = fragment.getActivity();
 				Intent intent = new Intent(activity, TimelineActivity.class);

@@ -117,7 +117,7 @@ public final class ListingHelper {
 		if (macId.length() > 0)
 			return macId;
 
-		List<String> macAddresses = AppUtils.getMacAddresses(hostActivity);
+		List<String> macAddresses = AppUtils.getDeviceIds(hostActivity);
 		if (macAddresses.size() > 0) {
 			for (String macAddress : macAddresses) {
 				String nextAddress = macAddress.replace(":", "").trim();
@@ -180,7 +180,7 @@ public final class ListingHelper {
 			// Only 1 sub directory left
 			if (startNode.getPlayableChildren().size() == 1) {
 				// Add a row for the remaining sub directory
-				for (FolderNode folderNode : startNode.getPlayableChildren()) {
+				for (FolderNode folderNode : (List<FolderNode>) startNode.getPlayableChildren()) {
 					Object[] third = { -1, null, "FOLDER_SUBDIR#", folderNode.getName(), folderNode.path, null, null, null, null, null, null, null, null,
 							null, null, null, null, null, null, null, null, null };
 					matrixCursor.addRow(third);

@@ -35,7 +35,7 @@ public final class MainActivityTask implements Runnable {
             case 1:
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
                 MainActivityTV mainActivityTV = this.activity;
-                DialogHelper.showMessage(mainActivityTV, mainActivityTV.getString(R.string.wrong_timezone_title), this.activity.getString(R.string.wrong_timezone_msg) + "\n" + TimeZone.getDefault().getID() + " (" + simpleDateFormat.format(new Date()) + ")", this.activity.getString(R.string.ok), null, null, null);
+                DialogHelper.showWithTexts(mainActivityTV, mainActivityTV.getString(R.string.wrong_timezone_title), this.activity.getString(R.string.wrong_timezone_msg) + "\n" + TimeZone.getDefault().getID() + " (" + simpleDateFormat.format(new Date()) + ")", this.activity.getString(R.string.ok), null, null, null);
                 break;
             default:
                 Cursor cursorQuery = AppUtils.getAppState(this.activity).database.database.query("default_services", null, "player IS NOT NULL OR (hw IS NOT NULL AND hw != -1)", null, null, null, null);
@@ -45,7 +45,7 @@ public final class MainActivityTask implements Runnable {
                     cursorQuery.close();
                 }
                 if (i > 0) {
-                    DialogHelper.showChoice(this.activity, R.string.decoder_title, R.string.channel_settings_exist, R.string.keep_settings, null, R.string.remove_settings, new DelayedAction(this, 28));
+                    DialogHelper.showWithOptionalButtons(this.activity, R.string.decoder_title, R.string.channel_settings_exist, R.string.keep_settings, null, R.string.remove_settings, new DelayedAction(this, 28));
                     break;
                 }
                 break;

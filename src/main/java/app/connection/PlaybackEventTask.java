@@ -43,9 +43,9 @@ public final class PlaybackEventTask implements Runnable {
 			case 1:
 				ProgramEvent newEvent = (ProgramEvent) propertyChangeEvent.getNewValue();
 				ProgramEvent previousEvent = TVVideoActivity.currentChannel;
-				activity.onCurrentEventChanged(newEvent);
+				TVVideoActivity.setCurrentChannel(newEvent);
 				TVVideoActivity.currentChannel = newEvent;
-				activity.refreshEventInfo();
+				activity.startStream();
 				return;
 			case 2: {
 				DreamTimelineTVView timelineView = activity.timelineView;

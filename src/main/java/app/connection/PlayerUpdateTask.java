@@ -42,11 +42,11 @@ public final class PlayerUpdateTask implements Runnable {
 					ProgramEvent foundEvent = database.getNowPlayingEvent(serviceRef, serviceName, string, AppUtils.eventLookupMode);
 					if (foundEvent != null) {
 						if (!foundEvent.matchesWithParent(TVVideoActivity.currentChannel)) {
-							activity.onCurrentEventChanged(foundEvent);
+							TVVideoActivity.setCurrentChannel(foundEvent);
 							TVVideoActivity.currentChannel = foundEvent;
-							activity.updateEventInfo(foundEvent);
+							activity.showProgramInfo(foundEvent);
 							if (TVVideoActivity.currentChannel != null && !activity.getString(R.string.no_details).equals(TVVideoActivity.currentChannel.getTitle())) {
-								activity.refreshOverlay(false, true, false);
+								activity.showInfoBar(false, true, false);
 							}
 							ChannelListFragment.needsUpdate = true;
 						}
@@ -57,7 +57,7 @@ public final class PlayerUpdateTask implements Runnable {
 				return;
 			case 1:
 				AppUtils.log("Property change received: EVENTLIST_NOW_NEXT", false, false, false);
-				if (!activity.player.state.isTimeshift) {
+				if (!TimeshiftManager.getInstance(activity).active) {
 					ProgramEvent channelEvent = TVVideoActivity.currentChannel;
 					if (channelEvent != null && channelEvent.getServiceRef() != null && TVVideoActivity.currentChannel.getServiceName() != null && !TVVideoActivity.currentChannel.hasFolderPath()) {
 						ProgramEvent foundEvent;
@@ -70,12 +70,12 @@ public final class PlayerUpdateTask implements Runnable {
 						foundEvent = database.getNowPlayingEvent(serviceRef,serviceName, string, AppUtils.eventLookupMode);
 						if (foundEvent != null) {
 							if (!foundEvent.matchesWithParent(TVVideoActivity.currentChannel)) {
-								activity.onCurrentEventChanged(foundEvent);
+								TVVideoActivity.setCurrentChannel(foundEvent);
 								TVVideoActivity.currentChannel = foundEvent;
 								AppUtils.log("Refresh", false, false, false);
-								activity.updateEventInfo(TVVideoActivity.currentChannel);
-								if (TVVideoActivity.currentChannel != null && !activity.getString(R.string.no_details).equals(TVVideoActivity.currentChannel.getTitle()) && !activity.isOverlaySuppressed()) {
-									activity.refreshOverlay(false, true, false);
+								activity.showProgramInfo(TVVideoActivity.currentChannel);
+								if (TVVideoActivity.currentChannel != null && !activity.getString(R.string.no_details).equals(TVVideoActivity.currentChannel.getTitle()) && !TVVideoActivity.channelChanging) {
+									activity.showInfoBar(false, true, false);
 								}
 								ChannelListFragment.needsUpdate = true;
 							}
@@ -94,12 +94,11 @@ public final class PlayerUpdateTask implements Runnable {
 				return;
 			case 3:
 				if (activity.timelineView != null) {
-					activity.loadTimeline();
-					activity.showTimelineView();
+					activity.showTimeline();
 				}
 				return;
 			case 4:
-				DialogHelper.showMessage(activity, R.string.timeshift_recommended_title, R.string.timeshift_recommended_msg, R.string.ok, null);
+				DialogHelper.showWithResIds(activity, R.string.timeshift_recommended_title, R.string.timeshift_recommended_msg, R.string.ok, null);
 				return;
 			case 5:
 				AppUtils.getInstance(activity).showStatusMessage(activity, 1, R.color.tv_brand_blue_darker, activity.getString(R.string.timeshift_cancelled));
@@ -108,18 +107,15 @@ public final class PlayerUpdateTask implements Runnable {
 				AppUtils.getInstance(activity).showStatusMessage(activity, 1, R.color.tv_brand_blue_darker, activity.getString(R.string.timeshift_preparing));
 				return;
 			case 7:
-				int position = activity.player.getCurrentPosition();
 				ProgramEvent previousEvent = TVVideoActivity.currentChannel;
-				activity.savedPosition = position;
-				activity.savedTime = activity.player.getCurrentTime();
 				activity.setVideoLocked(true);
-				String streamUrl = TVVideoActivity.getStreamUrl(activity, activity.currentService, TimeshiftManager.getInstance(activity).active);
+				String streamUrl = TVVideoActivity.getStreamUrl(activity, activity.isTimeshift, TimeshiftManager.getInstance(activity).active);
 				ProgramEvent current = TVVideoActivity.currentChannel;
 				boolean linked = current.linked;
 				String serviceName = current.getServiceName();
 				boolean hasFolderPath = TVVideoActivity.currentChannel.hasFolderPath();
 				activity.startPlayback(streamUrl, serviceName, linked, TVVideoActivity.currentChannel.durationSeconds, hasFolderPath);
-				activity.setSeekOffset(0);
+				activity.reconnectStream();
 				TaskRunnable taskRunnable = new TaskRunnable(this, 9);
 				activity.runOnUiThread(taskRunnable);
 				return;
@@ -130,10 +126,10 @@ public final class PlayerUpdateTask implements Runnable {
 				AppUtils.getInstance(activity).showStatusMessage(activity, 0, R.color.tv_brand_blue_darker, activity.getString(R.string.timeshift_switching_file));
 				return;
 			case 10:
-				AppUtils.getInstance(activity).showStatusMessage(activity, 1, R.color.tv_brand_blue_darker, activity.getTimeshiftController().getStatus().getMessage());
+				AppUtils.getInstance(activity).showStatusMessage(activity, 1, R.color.tv_brand_blue_darker, activity.getDisplayController().getCurrentMode().toLongString());
 				return;
 			case 11:
-				DialogHelper.showMessage(activity, R.string.sleeptimer_title, R.string.sleeptimer_msg, R.string.cancel, new DelayedAction(this, 29));
+				DialogHelper.showWithResIds(activity, R.string.sleeptimer_title, R.string.sleeptimer_msg, R.string.cancel, new DelayedAction(this, 29));
 				try {
 					Timer timer = activity.clockTimer;
 					if (timer != null) {

@@ -51,7 +51,7 @@ public final class ProfileCheckTask extends AsyncTask {
         this.findWorking = findWorking;
         this.state = listener;
         this.profileName = profileName;
-        profileChangeListener.pendingCount = init(context).activeProfileId;
+        profileChangeListener.multipleCall = init(context).activeProfileId;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class ProfileCheckTask extends AsyncTask {
                     this.found = z2;
                 }
                 if (found) {
-                    if (!AppUtils.getInstance(this.context).restrictedMode && (AppPreferences.getInstance().activeProfileId != activeProfileId || AppPreferences.getInstance().active)) {
+                    if (!AppUtils.isRestrictedMode() && (AppPreferences.getInstance().activeProfileId != activeProfileId || AppPreferences.getInstance().active)) {
                         this.profileChanged = true;
                         AppPreferences.init(this.context).setActiveProfileId(activeProfileId);
                         AppPreferences.init(this.context).active = false;
@@ -99,7 +99,7 @@ public final class ProfileCheckTask extends AsyncTask {
                 boolean z2 = (result == -1 || this.result == 2) ? false : true;
                 this.found = z2;
                 arrayList.add(Integer.valueOf(activeProfileId));
-                if (found && !AppUtils.getInstance(this.context).restrictedMode) {
+                if (found && !AppUtils.isRestrictedMode()) {
                     AppPreferences.init(this.context).setActiveProfileId(activeProfileId);
                     AppPreferences.init(this.context).active = false;
                     AppUtils.log("CheckConnectionTask: Active connection is fine: " + AppPreferences.getInstance().activeProfileId, false, false, false);
@@ -112,7 +112,7 @@ public final class ProfileCheckTask extends AsyncTask {
                         result = WebifConnection.getInstance().getStandbyState(Integer.parseInt((String) next));
                         boolean z3 = (result == -1 || result == 2) ? false : true;
                         this.found = z3;
-                        if (z3 && !AppUtils.getInstance(this.context).restrictedMode) {
+                        if (z3 && !AppUtils.isRestrictedMode()) {
                             AppUtils.log("CheckConnectionTask: Changed to: " + next, false, false, false);
                             this.profileChanged = true;
                             AppPreferences.init(this.context).setActiveProfileId(Integer.parseInt((String) next));
@@ -127,7 +127,7 @@ public final class ProfileCheckTask extends AsyncTask {
                         result = WebifConnection.getInstance().getStandbyState(Integer.parseInt((String) next2));
                         boolean z4 = (result == -1 || result == 2) ? false : true;
                         this.found = z4;
-                        if (z4 && !AppUtils.getInstance(this.context).restrictedMode) {
+                        if (z4 && !AppUtils.isRestrictedMode()) {
                             AppUtils.log("CheckConnectionTask: Changed to: " + next2, false, false, false);
                             this.profileChanged = true;
                             AppPreferences.init(this.context).setActiveProfileId(Integer.parseInt((String) next2));
@@ -145,7 +145,7 @@ public final class ProfileCheckTask extends AsyncTask {
                     result = WebifConnection.getInstance().getStandbyState(Integer.parseInt((String) next3));
                     boolean z5 = (result == -1 || result == 2) ? false : true;
                     this.found = z5;
-                    if (z5 && !AppUtils.getInstance(this.context).restrictedMode) {
+                    if (z5 && !AppUtils.isRestrictedMode()) {
                         AppPreferences.init(this.context).setActiveProfileId(Integer.parseInt((String) next3));
                         AppPreferences.init(this.context).active = false;
                         AppUtils.getInstance(this.context).sendEvent(AppPreferences.getInstance().getActiveProfileName(), "PROFILE_CHANGED");
@@ -302,17 +302,17 @@ public final class ProfileCheckTask extends AsyncTask {
 								124);
 					}
 				}
-				boolean z = init(context).getString2(this.state.pendingCount, "profile_type").equals("Other");
+				boolean z = init(context).getString2(this.state.multipleCall, "profile_type").equals("Other");
 				boolean equals = init(context).getStringWithDefault("profile_type", "").equals("Other");
-				if (this.state.pendingCount != init(context).activeProfileId && (z || equals)) {
+				if (this.state.multipleCall != init(context).activeProfileId && (z || equals)) {
 					AppUtils.log("Other receiver switch happened", false, false, false);
-					if (!AppUtils.getInstance(context).restrictedMode) {
+					if (!AppUtils.isRestrictedMode()) {
 						TaskManager.getInstance(context).addTask(new ReceiverSwitchTask());
 					}
 				}
-				if (init(context).getBoolean2("check_timer_autoupdate", true) && !AppUtils.getInstance(context).restrictedMode && !AppUtils.getInstance(context).reducedMode) {
+				if (init(context).getBoolean2("check_timer_autoupdate", true) && !AppUtils.isRestrictedMode() && !AppUtils.getInstance(context).reducedMode) {
 					TaskManager.getInstance(context).addTaskDelayed(new TimerUpdateTask(7, true, !z && !equals), 5000);
-				} else if (AppUtils.getInstance(context).reducedMode || AppUtils.getInstance(context).restrictedMode) {
+				} else if (AppUtils.getInstance(context).reducedMode || AppUtils.isRestrictedMode()) {
 					if (!AppUtils.getInstance(context).isBusy() && !AppUtils.getInstance(context).updateSuppressed) {
 						TaskManager.getInstance(context).addTaskDelayed(new TimerUpdateTask(5, false, false), 5000);
 					}

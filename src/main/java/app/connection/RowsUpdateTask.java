@@ -27,7 +27,7 @@ public final class RowsUpdateTask implements Runnable {
                 break;
             default:
                 this.controller.pendingDelay = false;
-                this.controller.speechRecognizer.startRecognition();
+                this.controller.searchBar.startRecognition();
                 break;
         }
     }

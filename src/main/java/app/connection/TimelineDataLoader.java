@@ -95,7 +95,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
             programEvent.parentalRating = genre;
             programEvent.watched = this.cursor.getInt(moveColumn) == 1;
 
-            programEvent.flagged = AppUtils.getApp(this.context).checkFlag(programEvent);
+            programEvent.flagged = AppUtils.getApp(this.context).hasTimer(programEvent);
 
             dataHolder.events.add(programEvent);
         }
@@ -104,11 +104,11 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
     @Override
     public final Void doInBackground(Void... params) {
 
-        if ((this.firstVisible = Float.valueOf(Math.abs(this.timelineView.getShiftY() / DreamTimelineTVView.itemHeight)).intValue() - 7) < 1) {
+        if ((this.firstVisible = Float.valueOf(Math.abs(this.timelineView.getShiftY() / DreamTimelineTVView.rowHeight)).intValue() - 7) < 1) {
             this.firstVisible = 1;
         }
 
-        this.lastVisible = Float.valueOf(Math.abs(this.timelineView.getScreenHeight() / DreamTimelineTVView.itemHeight)).intValue() + this.firstVisible + 14;
+        this.lastVisible = Float.valueOf(Math.abs(this.timelineView.getScreenHeight() / DreamTimelineTVView.rowHeight)).intValue() + this.firstVisible + 14;
         ArrayList serviceList = new ArrayList();
         int pos = 1;
         if (this.bouquet != null) {
@@ -269,16 +269,16 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            DreamTimelineTVView.channelGroups.clear();
-            DreamTimelineTVView.channelGroups.addAll((entries));
+            DreamTimelineTVView.channels.clear();
+            DreamTimelineTVView.channels.addAll((entries));
 
             for (pos = 0; pos < entries.size(); ++pos) {
                 if (((EventSearch) entries.get(pos)).events.size() < 3 && pos >= this.firstVisible - 1 && pos <= this.lastVisible) {
                     eventSearch = ((EventSearch) entries.get(pos));
                     Service2 s = eventSearch.getDataSource();
-                    if (s != null && !this.timelineView.listeners.contains(s.getServiceRef())) {
-                        this.timelineView.listeners.add(s.getServiceRef());
-                        TaskManager.getInstance((Activity) DreamTimelineTVView.parentActivityRef.get()).addTask(new DataUpdateAction("EPG Update " + s.name, 5, s, false, false, false, false, false));
+                    if (s != null && !this.timelineView.extraEvents.contains(s.getServiceRef())) {
+                        this.timelineView.extraEvents.add(s.getServiceRef());
+                        TaskManager.getInstance((Activity) DreamTimelineTVView.parentActivity.get()).addTask(new DataUpdateAction("EPG Update " + s.name, 5, s, false, false, false, false, false));
                     }
                 }
             }
@@ -297,26 +297,26 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(Void result) {
-        timelineView.corridorStart = firstVisible;
-        timelineView.corridorEnd = lastVisible;
-        timelineView.refreshTask = null;
-        timelineView.refreshing = false;
-        DreamTimelineTVView.needsReinit = false;
-        DreamTimelineTVView.reinitDone = false;
+        timelineView.firstLoadedRow = firstVisible;
+        timelineView.lastLoadedRow = lastVisible;
+        timelineView.dataLoader = null;
+        timelineView.loading = false;
+        DreamTimelineTVView.reloadPending = false;
+        DreamTimelineTVView.reloadDone = false;
         timelineView.invalidate();
 
         if (compact) {
-            timelineView.refreshData2(false);
-        } else if (timelineView.pendingEvent != null) {
+            timelineView.refreshData(false);
+        } else if (timelineView.lastDrawnEvent != null) {
             if (timelineView.selectedChannel != null && timelineView.selectedChannel.serviceRef != null && timelineView.selectedEvent != null && timelineView.selectedChannel.serviceRef.equals(timelineView.selectedEvent.getServiceRef())) {
 
-                timelineView.selectedEvent = timelineView.pendingEvent;
+                timelineView.selectedEvent = timelineView.lastDrawnEvent;
                 timelineView.centerOnEvent(timelineView.selectedEvent, true);
 
             } else {
                 timelineView.selectedEvent = null;
             }
-            timelineView.pendingEvent = null;
+            timelineView.lastDrawnEvent = null;
         }
     }
 

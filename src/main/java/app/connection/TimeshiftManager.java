@@ -185,8 +185,8 @@ public final class TimeshiftManager {
      */
     public long getStartTime() {
 
-        if (ConnectionTestTask.startDates != null && ConnectionTestTask.startDates.containsKey(channelId)) {
-            return ((Date) ConnectionTestTask.startDates.get(channelId)).getTime();
+        if (DownloadUtil.startTimes != null && DownloadUtil.startTimes.containsKey(channelId)) {
+            return ((Date) DownloadUtil.startTimes.get(channelId)).getTime();
         }
 
         return defaultStartTime;

@@ -10,7 +10,7 @@ import app.epg.rows.RowCursorMapper;
 import app.player.DialogHelper;
 import app.player.PlayerCallbacks;
 import de.zenrotec.dreamepg.TVVideoActivity;
-import de.zenrotec.dreamepg.leanback.MovieQueries;
+import de.zenrotec.dreamepg.leanback.ChannelListFragment2;
 import de.zenrotec.dreamepg.settings.SettingsRecordActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
@@ -36,7 +36,7 @@ public final class TvVideoActionListener implements PlayerCallbacks {
             default:
                 ProgramEvent selChannel = TVVideoActivity.currentChannel;
                 if (activity.player != null)
-                    activity.releasePlayer();
+                    activity.player.releasePlayer();
                 dialog.dismiss();
                 activity.finish();
                 break;
@@ -64,7 +64,7 @@ public final class TvVideoActionListener implements PlayerCallbacks {
                 activity.resetLayout();
                 break;
             case 1:
-                DialogHelper.showMessageDialog(activity, activity.getString(R.string.details), TVVideoActivity.getDeviceName() + " " + activity.videoPlayer.getDetails(), activity.getString(R.string.ok), null, null, null);
+                DialogHelper.showMessageDialog(activity, activity.getString(R.string.details), TVVideoActivity.getDeviceName() + " " + activity.getInfoText(), activity.getString(R.string.ok), null, null, null);
                 break;
         }
     }
@@ -73,7 +73,7 @@ public final class TvVideoActionListener implements PlayerCallbacks {
     public void onPlayerResumed() {
         switch (kind) {
             case 0: {
-                Cursor cursor = AppUtils.getInstance(activity).database.query(3, MovieQueries.searchQuery);
+                Cursor cursor = AppUtils.getInstance(activity).database.getMoviesCursor(3, ChannelListFragment2.searchFilter);
                 ProgramEvent programEvent = null;
                 try {
                     cursor.moveToFirst();

@@ -29,7 +29,7 @@ public final class VideoKeyHandler implements PlayerCallbacks {
         TVVideoActivity activity = this.activity;
         activity.setVideoLocked(false);
         if (!activity.inputBlocked) {
-            PlaybackSession.getInstance(activity).stop();
+            TimeshiftManager.getInstance(activity).stop();
         }
         KeyEvent event = this.event;
         if (event != null) {
@@ -67,7 +67,7 @@ public final class VideoKeyHandler implements PlayerCallbacks {
         String serviceName = channel.getServiceName();
         boolean hasFolder = TVVideoActivity.currentChannel.hasFolderPath();
         activity.startPlayback(streamUrl, serviceName, linked, TVVideoActivity.currentChannel.durationSeconds, hasFolder);
-        activity.zapToService(0);
+        activity.reconnectStream();
     }
 
     @Override

@@ -94,8 +94,8 @@ public final class LocationsDialog extends BaseDialogFragment implements Propert
     public List getSelectedPaths() {
         List paths = collectSelected(rootNode, true);
 
-        AppUtils.getInstance(getHostActivity()).database.updateSelection(collectSelected(rootNode, true), true);
-        AppUtils.getInstance(getHostActivity()).database.updateSelection(collectSelected(rootNode, false), false);
+        AppUtils.getInstance(getHostActivity()).database.setLocationsEnabled(collectSelected(rootNode, true), true);
+        AppUtils.getInstance(getHostActivity()).database.setLocationsEnabled(collectSelected(rootNode, false), false);
 
         return paths;
     }

@@ -14,8 +14,8 @@ public final class Bouquet extends ProgramEvent {
    public String categoryId;
    public String type;
    public int rowId;
-   public final ArrayList services = new ArrayList();
-   public final ArrayList selectableServices = new ArrayList();
+   public final ArrayList<Service2> services = new ArrayList<>();
+   public final ArrayList<Service2> selectableServices = new ArrayList<>();
    public boolean enabled;
    public boolean servicesInitialized;
    public boolean radio;
@@ -121,7 +121,7 @@ public final class Bouquet extends ProgramEvent {
       return -1;
    }
 
-   public final ArrayList getServices() {
+   public final ArrayList<Service2> getServices() {
       if (!this.servicesInitialized) {
          this.loadServices();
       }
@@ -129,7 +129,7 @@ public final class Bouquet extends ProgramEvent {
       return this.services;
    }
 
-   public final ArrayList getSelectableServices() {
+   public final ArrayList<Service2> getSelectableServices() {
       this.getServices();
       return this.selectableServices;
    }
@@ -144,7 +144,7 @@ public final class Bouquet extends ProgramEvent {
 
    public final void loadServices() {
       AppUtils.getInstance();
-      String orderColumn = AppUtils.useSortPosition() ? "pos" : "_id";
+      String orderColumn = AppUtils.isRestrictedMode() ? "pos" : "_id";
       this.setServices(AppUtils.getInstance().database.loadBouquetServices(0, false, orderColumn, this));
    }
 

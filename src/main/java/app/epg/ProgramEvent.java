@@ -65,6 +65,9 @@ public class ProgramEvent {
    public boolean reminderSet;
    public Integer parentalRating;
    public boolean timesComputed;
+   public boolean isTimer;
+   public Integer seenSeconds;
+   public String nextTitle;
 
    // Service refs 1:64: / 1:832: and names starting with ####, ==== or ---- mark separators, not channels
    public static boolean isMarker(String ref, String name) {
@@ -112,6 +115,38 @@ public class ProgramEvent {
 
    public final boolean isLongRunning() {
       return this.durationSeconds > 14400;
+   }
+
+   public final boolean isExcluded() {
+      return this.isLongRunning();
+   }
+
+   public final boolean isRunningAt(Date date, long offset) {
+      return this.isLiveAt(date, offset);
+   }
+
+   public final boolean isRunningNow() {
+      return this.isLive();
+   }
+
+   public final boolean isMovie() {
+      return this.hasFolderPath();
+   }
+
+   public final boolean isSameEvent(ProgramEvent other) {
+      return this.matchesEvent(other);
+   }
+
+   public final String loadDetails() {
+      return this.describe();
+   }
+
+   public final long getStartTime() {
+      return this.getStartMillis();
+   }
+
+   public final long getEndTime() {
+      return this.getEndMillis();
    }
 
    public boolean isSpecial() {

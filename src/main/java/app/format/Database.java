@@ -4319,7 +4319,7 @@ public final class Database extends SQLiteOpenHelper {
         return database.query("view_services", null, finalString, null, "serviceref", null, "bqid,title,serviceref");
     }
 
-    public final void setLocationsEnabled(ArrayList folderPaths, boolean isEnabled) {
+    public final void setLocationsEnabled(List folderPaths, boolean isEnabled) {
         StringBuilder locationNames = new StringBuilder();
         if (folderPaths.size() > 0) {
             Iterator iterator = folderPaths.iterator();

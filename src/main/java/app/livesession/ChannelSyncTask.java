@@ -66,7 +66,7 @@ public final class ChannelSyncTask extends AsyncTask<String, Void, Boolean>
 
     // Add programs for each enabled HbbTV
     ArrayList<EventInfo> hbbtvChannels = new ArrayList<>();
-    SQLiteDatabase db = AppUtils.getInstance(ctx).databaseHelper.database;
+    SQLiteDatabase db = AppUtils.getInstance(ctx).database.database;
     Cursor query = db.query("hbbtv", null, "enabled = 1", null, null, null, "pos ASC");
 
     int count = query.getCount();

@@ -53,7 +53,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
             // The budget counts polls; with an audio track index of 0 it starts at 100 and the
             // loop runs while it is >= 0, so up to 101 sleeps, about 10.1 s at a 100 ms interval.
             m = mMediaPlayer.getAudioTrackIndex() / 100 + 100;
-            while(!mMediaPlayer.isTimeshift() && !mMediaPlayer.isPlaying() && !((LiveChannelSession) playerRef.get()).playbackStopped && m >= 0) {
+            while(!mMediaPlayer.timeshiftMode && !mMediaPlayer.isPlaying() && !((LiveChannelSession) playerRef.get()).playbackStopped && m >= 0) {
                 try {
                     Thread.sleep(i);
                     // An interrupted sleep skips this decrement, so interruptions do not use up
@@ -102,7 +102,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
         ((PlayerActivity) playerRef.get()).getClass();
         // Activity owners get a larger starting budget of 150 plus the same track-index term.
         m = mMediaPlayer.getAudioTrackIndex() / 100 + 150;
-        while(!isCancelled() && !mMediaPlayer.isTimeshift() && !mMediaPlayer.isPlaying() && !((PlayerActivity) playerRef.get()).monitorStopped && m >= 0) {
+        while(!isCancelled() && !mMediaPlayer.timeshiftMode && !mMediaPlayer.isPlaying() && !((PlayerActivity) playerRef.get()).monitorStopped && m >= 0) {
             try {
                 int k = i / 100;
                 
@@ -142,7 +142,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
                     // The collected text, which is the last media URL followed by any logcat line,
                     // replaces lastMediaUrl before the session hears of the timeout.
                     mMediaPlayer.lastMediaUrl = log.toString();
-                    ((LiveChannelSession) playerRef.get()).onPlayerEvent(PlayerEvent.TIMEOUT);
+                    ((LiveChannelSession) playerRef.get()).onMediaPlayerEvent(PlayerEvent.TIMEOUT);
                     ((LiveChannelSession) playerRef.get()).getClass();                 
                     AppUtils.log((new StringBuilder())
                         .append("---------------- MONITOR MEDIA PLAYER TIMEOUT ----------------------")
@@ -155,7 +155,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
             // On timeout the activity's lastUrl gets only the media URL, or an empty string if
             // none was recorded, since this path never reads logcat.
             if (mMediaPlayer.isPlaying() || ((PlayerActivity) playerRef.get()).monitorStopped) {
-                mMediaPlayer.getStreamUrl();
+                mMediaPlayer.resolveUrlPlaceholders();
                 ((PlayerActivity) playerRef.get()).getClass();
             } else  {
                 ((PlayerActivity) playerRef.get()).lastUrl = log.toString();

@@ -1,5 +1,8 @@
 package app.livesession;
 
+import android.content.Context;
+import android.os.Handler;
+
 import app.player.MediaPlayerBase;
 import vlc.playback.VlcPlayer;
 
@@ -8,9 +11,9 @@ import vlc.playback.VlcPlayer;
  */
 public final class TvSetupBridge extends LiveChannelSession
 {
-  protected TvSetupBridge()
+  public TvSetupBridge(Context context, Handler handler, String inputId)
   {
-    super(null, null, null);
+    super(context, handler, inputId);
   }
 
   @Override

@@ -69,7 +69,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
 
     public static int movieSortOrder = -1;
 
-    public MovieRecyclerViewAdapter(Activity context, int layoutResId, Activity activity, DreamFragment fragment, View view, String filterText, ProgramEvent filterItem, String bouquetName, AdapterCallbacks callbacks, boolean showMenu, EpgAdapterHost host, int pageTitleId) {
+    public MovieRecyclerViewAdapter(Activity context, int layoutResId, Activity activity, DreamFragment fragment, View view, String filterText, ProgramEvent filterItem, String bouquetName, MovieDiffCallback callbacks, boolean showMenu, EpgAdapterHost host, int pageTitleId) {
         super(activity, fragment, (RecyclerView) view, callbacks, host, pageTitleId);
         this.bouquetName = bouquetName;
         locationFilter = filterText;
@@ -77,7 +77,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
         this.filterItem = filterItem;
         showAll = true;
         this.context = context;
-        mode = view.getId();
+        mode = pageTitleId;
         this.showMenu = showMenu;
         coverWidth = AppUtils.dpToPx(30);
         noDescText = context.getString(R.string.no_desc);
@@ -116,7 +116,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
             }
         }
 
-        mode = view.getId();
+        mode = pageTitleId;
         refresh(null, null, false);
     }
 
@@ -165,7 +165,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        ClickHandler holder = (ClickHandler) viewHolder;
+        MovieViewHolder holder = (MovieViewHolder) viewHolder;
         final Context context = this.context;
 
         final ProgramEvent item = getItemAt(position, true);
@@ -309,7 +309,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
                 if (holder.divider != null) {
                     holder.divider.setVisibility(View.GONE);
                 }
-                holder.timerButton.setOnClickListener(v -> showTimerDialog(item));
+                holder.timerButton.setOnClickListener(v -> openEvent(item));
             } else {
                 TimerData timerData = AppUtils.from(activity).findTimer(item, false);
 
@@ -464,12 +464,12 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ClickHandler(LayoutInflater.from(activity).inflate(layoutResId, parent, false));
+        return new MovieViewHolder(LayoutInflater.from(activity).inflate(layoutResId, parent, false));
     }
 
     @Override
     public ColumnMap createColumns(Cursor serviceCursor) {
-        BasePlayer pc = new BasePlayer();
+        MovieColumns pc = new MovieColumns();
         serviceCursor.getColumnIndexOrThrow("_id");
         pc.titleColumn = serviceCursor.getColumnIndexOrThrow("title");
         pc.fileColumn = serviceCursor.getColumnIndexOrThrow("file");
@@ -505,7 +505,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
     public ProgramEvent createItem(Cursor eventCursor, ColumnMap cm) {
         ProgramEvent item = new ProgramEvent();
 
-        BasePlayer pc = (BasePlayer) cm;
+        MovieColumns pc = (MovieColumns) cm;
 
         try {
             item.setStart(parseDate(eventCursor.getString(pc.timeColumn)));
@@ -572,25 +572,21 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
                 movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, AppUtils.from(activity).getTrashPath(), groupTitle, showGroup);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
-                AppUtils.from(activity).database.closeCursor(movieCursor);
                 AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_TRASH");
             } else if (mode == 1) {
                 movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, null, groupTitle, showGroup);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
-                AppUtils.from(activity).database.closeCursor(movieCursor);
                 AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_ALL");
             } else if ((mode == 2) && (locationFilter == null)) {
                 movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, AppUtils.from(activity).getMoviePath(true), groupTitle, showGroup);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
-                AppUtils.from(activity).database.closeCursor(movieCursor);
                 AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_DEFAULT");
             } else if ((mode == 2) && (locationFilter != null)) {
                 movieCursor = AppUtils.from(activity).database.getMoviesByTitleCursor(locationFilter, filterItem, showAll, movieSortOrder);
                 counter = new RowCounter();
                 counter.count = movieCursor.getCount();
-                AppUtils.from(activity).database.closeCursor(movieCursor);
                 AppUtils.from(activity).recordCount(counter, "MOVIE_SEARCH_COUNT");
             } else {
                 PathHelper temp = AppUtils.from(activity).getFolderPaths(null, true, false);
@@ -600,8 +596,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
                     movieCursor = AppUtils.from(activity).database.getGroupedMoviesCursor(movieSortOrder, path, groupTitle, showGroup);
                     counter = new RowCounter();
                     counter.count = movieCursor.getCount();
-                    AppUtils.from(activity).database.closeCursor(movieCursor);
-                    AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_OTHER");
+                        AppUtils.from(activity).recordCount(counter, "MOVIES_COUNT_OTHER");
                 }
             }
         } catch (Exception e) {

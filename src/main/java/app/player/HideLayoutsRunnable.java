@@ -20,7 +20,7 @@ public final class HideLayoutsRunnable implements Runnable {
                 this.player.player.stopMedia(true, false, true);
                 return;
             case 1:
-                this.player.fallbackPlayer.stopMedia(true, false, true);
+                this.player.pipPlayer.stopMedia(true, false, true);
                 return;
             default:
                 PlayerOverlayActivity activity = this.player;

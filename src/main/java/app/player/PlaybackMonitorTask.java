@@ -6,8 +6,6 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import java.lang.ref.WeakReference;
 
-import ui.UiRunnable;
-
 import vlc.playback.VlcPlayer;
 
 public final class PlaybackMonitorTask extends AsyncTask {
@@ -40,16 +38,16 @@ public final class PlaybackMonitorTask extends AsyncTask {
             case 0: {
                 // close the picture-in-picture player
                 int surfaceId;
-                if (((PlayerOverlayActivity) this.playerRef.get()).fallbackPlayer instanceof VlcPlayer) {
-                    ((PlayerOverlayActivity) this.playerRef.get()).fallbackPlayer.stopMedia(true, true, true);
-                    ((PlayerOverlayActivity) this.playerRef.get()).fallbackPlayer = null;
+                if (((PlayerOverlayActivity) this.playerRef.get()).pipPlayer instanceof VlcPlayer) {
+                    ((PlayerOverlayActivity) this.playerRef.get()).pipPlayer.stopMedia(true, true, true);
+                    ((PlayerOverlayActivity) this.playerRef.get()).pipPlayer = null;
                     surfaceId = R.id.player_surface_vlc_pip;
                 } else {
-                    ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new UiRunnable(this, 1));
+                    ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new HideLayoutsRunnable((PlayerOverlayActivity) this.playerRef.get(), 1));
                     surfaceId = R.id.player_surface_pip;
                 }
                 ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new PipSurfaceRunnable(surfaceId, 1, this));
-                ((PlayerOverlayActivity) this.playerRef.get()).pipActive = false;
+                ((PlayerOverlayActivity) this.playerRef.get()).pipStopping = false;
                 return;
             }
             default:
@@ -77,7 +75,7 @@ public final class PlaybackMonitorTask extends AsyncTask {
                             return;
                         }
 
-                        if (((PlayerOverlayActivity) this.playerRef.get()).isOverlayShowing()) {
+                        if (((PlayerOverlayActivity) this.playerRef.get()).isLiveStream()) {
                             ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new PlayerUpdateRunnable(this, 0));
                             continue;
                         }

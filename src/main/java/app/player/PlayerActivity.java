@@ -28,7 +28,7 @@ import app.display.DisplayModeListener;
 import app.epg.ProgramEvent;
 import app.exo.ExoMediaPlayer;
 import app.livesession.PreparePlaybackTask;
-import app.receiver.ScanReceiver;
+import receiver.ScanReceiver;
 import de.zenrotec.dreamepg.TVVideoActivity;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import app.player2.DisplayChangeListener;

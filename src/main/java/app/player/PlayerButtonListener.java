@@ -16,10 +16,10 @@ public final class PlayerButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                this.player.openSettings();
+                this.player.setupTeletext();
                 return;
             case 1:
-                this.player.showMenu();
+                this.player.togglePlayPause();
                 return;
             case 2:
                 // this button has no action
@@ -30,7 +30,7 @@ public final class PlayerButtonListener implements View.OnClickListener {
                 return;
             case 4:
                 this.player.resetTeletext();
-                if (this.player.fallbackPlayer != null) {
+                if (this.player.pipPlayer != null) {
                     this.player.stopPip();
                     return;
                 } else {
@@ -41,7 +41,7 @@ public final class PlayerButtonListener implements View.OnClickListener {
                 this.player.toggleMute();
                 return;
             default:
-                this.player.showMenu();
+                this.player.togglePlayPause();
                 return;
         }
     }

@@ -358,13 +358,13 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         if (AppPreferences.getInstance(ctx).getBoolean("show_event_info", true)) {
             String leftInfo;
             if (TVVideoActivity.currentChannel != null)
-                leftInfo = TVVideoActivity.currentChannel.getInfoText(true);
+                leftInfo = TVVideoActivity.currentChannel.getCombinedName(true);
             else
                 leftInfo = "";
             String rightInfo;
             ProgramEvent nextEventt = TVVideoActivity.findNextRecording(ctx);
             if (nextEventt != null)
-                rightInfo = nextEventt.getInfoText(true);
+                rightInfo = nextEventt.getCombinedName(true);
             else
                 rightInfo = "";
             String leftTitle;
@@ -373,8 +373,8 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             else
                 leftTitle = "";
             String rightTitle;
-            if (TVVideoActivity.currentChannel != null && TVVideoActivity.currentChannel.following != null)
-                rightTitle = ctx.getString(R.string.soon) + ": " + TVVideoActivity.currentChannel.following.getTitle();
+            if (TVVideoActivity.currentChannel != null && TVVideoActivity.currentChannel.parent != null)
+                rightTitle = ctx.getString(R.string.soon) + ": " + TVVideoActivity.currentChannel.parent.getTitle();
             else
                 rightTitle = "";
             // The left panel needs menuMode 1 or 2 and non-empty left text. The right panel needs
@@ -620,7 +620,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             settingsAlternate = false;
             findViewById(R.id.settingsLayout).bringToFront();
             findViewById(R.id.settingsLayout).setVisibility(View.VISIBLE);
-            textValue.setText(player.getDuration() / 1000L + " ms");
+            textValue.setText(player.getAudioDelay() / 1000L + " ms");
 			((CheckBox) findViewById(R.id.checkboxDefault)).setVisibility(View.VISIBLE);
 			
 			CheckBox checkBox = (CheckBox) findViewById(R.id.checkboxDefaultChannel);
@@ -660,7 +660,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 // It starts checked when the channel's bookmark stores an audioTrack of 0 or more.
                 if (!isSeekable()) {
                     TVVideoActivity activity = (TVVideoActivity) this;
-                    Bookmark bookmark = TVVideoActivity.currentChannel == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentChannel.getChannelKey());
+                    Bookmark bookmark = TVVideoActivity.currentChannel == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentChannel.getServiceRef());
                     boolean hasBookmark = (bookmark != null && bookmark.audio >= 0);
                     if (hasBookmark)
                         defSelected = true;
@@ -807,7 +807,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         boolean defSelected = false;
         if (!isSeekable()) {
             TVVideoActivity activity = (TVVideoActivity) this;
-            Bookmark bookmark = TVVideoActivity.currentChannel == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentChannel.getChannelKey());
+            Bookmark bookmark = TVVideoActivity.currentChannel == null ? null : AppUtils.obtain(activity).getBookmark(TVVideoActivity.currentChannel.getServiceRef());
             // The per-channel checkbox starts checked when the channel's bookmark stores a player
             // name or a hardware mode other than -1.
             if (bookmark != null && (bookmark.player != null || bookmark.hw != -1))
@@ -1289,8 +1289,8 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                                     && !AppPreferences.getInstance(activity).getBoolean("pin_success", false)) {
                                 PasswordDialog dialog = new PasswordDialog();
                                 dialog.mode = 2;
-                                dialog.action = 9;
-                                dialog.listener = activity;
+                                dialog.pinPosition = 9;
+                                dialog.activity = activity;
                                 try {
                                     dialog.show(activity.getFragmentManager(), "fragment_change_pin_dialog");
                                 } catch (Exception e) {
@@ -2220,7 +2220,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                     teletextView.showPage(pageNumber, true, true);
                 }
             } else {
-                teletextView.logSettings.reset();
+                hideTeletext();
             }
         }
         return super.onTouchEvent(event);

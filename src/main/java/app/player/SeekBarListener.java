@@ -23,12 +23,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         if (this.player.player != null) {
-            if (this.player.seekMode == 0) {
-                this.player.player.restorePosition(this.player.seekMode, this.player.menuCounter / 100.0F);
+            if (this.player.duration == 0) {
+                this.player.player.restorePosition(this.player.duration, this.player.menuCounter / 100.0F);
                 this.player.startProgressUpdates();
                 return;
             }
-            this.player.player.setSubtitleTrack(this.player.menuCounter);
+            this.player.player.seekToSeconds(this.player.menuCounter);
             this.player.startProgressUpdates();
         }
     }

@@ -61,7 +61,7 @@ public final class EventSearchAdapter extends EventCursorAdapter {
 	@Override
 	public final void bindView(View view, Context context, Cursor cursor) {
 		super.bindView(view, context, cursor);
-		CardViewUtils holder = (CardViewUtils) getViewHolder(cursor, view);
+		EventRowHolder holder = (EventRowHolder) getViewHolder(cursor, view);
 		ProgramEvent event = createEvent(cursor, holder);
 		view.setOnClickListener(new EventClickListener(this, event, 0));
 		view.setOnLongClickListener(new EventLongClickListener(this, event, 0));
@@ -142,7 +142,7 @@ public final class EventSearchAdapter extends EventCursorAdapter {
 
 	@Override
 	public final ViewControls createViewHolder(Cursor cursor, View view) {
-		CardViewUtils holder = new CardViewUtils();
+		EventRowHolder holder = new EventRowHolder();
 		if (view != null) {
 			holder.titleLabel = view.findViewById(R.id.eventNameLabel);
 			holder.timeLabel = view.findViewById(R.id.eventTimeLabel);
@@ -188,7 +188,7 @@ public final class EventSearchAdapter extends EventCursorAdapter {
 
 	public final ProgramEvent createEvent(Cursor cursor, ViewControls holder) {
 		ProgramEvent event = new ProgramEvent();
-		CardViewUtils mHolder = (CardViewUtils) holder;
+		EventRowHolder mHolder = (EventRowHolder) holder;
 		event.note = cursor.getString(mHolder.currentTimeColumn);
 		event.setTitle(cursor.getString(mHolder.titleColumn));
 		event.setPrimaryName(cursor.getString(mHolder.descriptionColumn));

@@ -78,9 +78,9 @@ public final class SearchEpgAdapter extends EventListAdapter
     }
     
     @Override
-    public final boolean onItemSelected(final View view, final ProgramEvent epgEvent) {
+    public final boolean toggleSelection(final View view, final ProgramEvent epgEvent) {
         if (this.clickable) {
-            super.onItemSelected(view, epgEvent);
+            super.toggleSelection(view, epgEvent);
             return true;
         }
         return false;
@@ -89,7 +89,7 @@ public final class SearchEpgAdapter extends EventListAdapter
     @Override
     public final void scrollTo(final int n) {
         this.reset(n);
-        if (this.actions != null) {
+        if (this.fragment != null) {
             final String bouquetName = this.bouquetName;
             // The list position is saved only when actions are attached.
             DreamFragment.saveListPosition(this.listView, bouquetName);
@@ -124,7 +124,7 @@ public final class SearchEpgAdapter extends EventListAdapter
         AppUtils.getInstance(activity);
         // IPTV mode queries the imported EPG tables directly; otherwise the database search method
         // does the work.
-        if (AppUtils.iptvMode) {
+        if (AppUtils.autoRefresh) {
             final Database database = AppUtils.getInstance(activity).database;
             final String query = this.query;
             // The column aliases must match createColumns, which throws if any is missing; absent
@@ -217,7 +217,7 @@ public final class SearchEpgAdapter extends EventListAdapter
 
     @Override
     public final ColumnMap createColumns(final Cursor cursor) {
-        final LettersFragment columns = new LettersFragment();
+        final EventColumns columns = new EventColumns();
         // Checked only so a cursor without _id fails early.
         cursor.getColumnIndexOrThrow("_id");
         columns.title = cursor.getColumnIndexOrThrow("title");
@@ -239,7 +239,7 @@ public final class SearchEpgAdapter extends EventListAdapter
     @Override
     public final ProgramEvent createItem(Cursor cursor, ColumnMap columns) {
         ProgramEvent epgEvent = new ProgramEvent();
-        LettersFragment columnsVal = (LettersFragment) columns;
+        EventColumns columnsVal = (EventColumns) columns;
         // An unparsable start or end is ignored, leaving that date unset.
         epgEvent.note = cursor.getString(columnsVal.currentTime);
         epgEvent.setTitle(cursor.getString(columnsVal.title));

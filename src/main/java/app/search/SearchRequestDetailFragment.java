@@ -31,7 +31,7 @@ public final class SearchRequestDetailFragment extends EventDetailFragment
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Registers with the shared AppUtils instance before the view exists, passing no context.
-        AppUtils.getInstance(null).register(this);
+        AppUtils.getInstance(null).addListener(this);
         // The inflated root is kept so getContentView and updateView can find views in it later.
         return rootView = inflater.inflate(R.layout.fragment_searchrequest_detail, container, false);
     }
@@ -56,16 +56,16 @@ public final class SearchRequestDetailFragment extends EventDetailFragment
     @Override
     public final void updateView() {
         final ListView listView = (ListView)rootView.findViewById(R.id.ListViewSearchRequestDetail);
-        SearchRequestEvent request;
-        if (this.getTimerEvent() != null && this.getTimerEvent() instanceof SearchRequestEvent) {
+        EventSearchQuery request;
+        if (this.getTimerEvent() != null && this.getTimerEvent() instanceof EventSearchQuery) {
             final ProgramEvent currentEvent = EventDetailFragment.currentEvent;
-            // A SearchRequestEvent stored as the current event wins over the timer event;
+            // An EventSearchQuery stored as the current event wins over the timer event;
             // otherwise the timer event itself is used.
-            if (currentEvent instanceof SearchRequestEvent) {
-                request = (SearchRequestEvent)currentEvent;
+            if (currentEvent instanceof EventSearchQuery) {
+                request = (EventSearchQuery)currentEvent;
             }
             else {
-                request = (SearchRequestEvent)this.getTimerEvent();
+                request = (EventSearchQuery)this.getTimerEvent();
             }
             this.setEvent(request);
         }
@@ -74,7 +74,7 @@ public final class SearchRequestDetailFragment extends EventDetailFragment
         }
         // A new adapter is built on every update, with empty column arrays; request stays null
         // when no search timer is set.
-        listView.setAdapter(this.adapter = new EventSearchAdapter(this.getActivity(), new String[0], new int[0], this.getActivity(), this, listView, request, this.listState, rootView));
+        listView.setAdapter(this.adapter = new EventSearchAdapter(this.getActivity(), new String[0], new int[0], this.getActivity(), this, listView, request, this.listHelper, rootView));
         if (this.getTimerEvent() != null) {
             throw null;
         }

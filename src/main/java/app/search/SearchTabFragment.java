@@ -14,7 +14,6 @@ import app.epg.list.EventListCallbacks;
 import app.epg.list.PlainViewHolder;
 import app.movies.MovieDiffCallback;
 import app.movies.MovieRecyclerViewAdapter;
-import app.movies.MovieUtils;
 import app.timer.edit.AutoTimerFragment;
 import app.timer.edit.TimerListBuilder;
 import app.transfer.DreamFragment;
@@ -194,7 +193,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
             this.prepareFilters();
             this.prepareTabs();
             final ProgramEvent searchRequest2 = this.getSearchRequest();
-            final int movieCount = MovieUtils.count;
+            final int movieCount = MovieRecyclerViewAdapter.movieSortOrder;
             final MovieDiffCallback movieDiffCallback = new MovieDiffCallback();
             return new MovieRecyclerViewAdapter(h6, R.layout.listitem_movie_details, h7, null, recyclerView, null, searchRequest2, "SearchMoviesDetailPager", movieDiffCallback, true, this, n);
         }
@@ -311,6 +310,16 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
         }
     }
     
+    @Override
+    public int getCurrentType() {
+        return SearchTabFragment.selectedTab;
+    }
+
+    @Override
+    public void setCurrentType(final int i) {
+        SearchTabFragment.selectedTab = i;
+    }
+
     public abstract int getCurrentTab();
     
     public abstract int getEpgTabIndex();

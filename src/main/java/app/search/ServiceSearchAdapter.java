@@ -37,7 +37,7 @@ public final class ServiceSearchAdapter extends EventListAdapter
 	public final String bouquetLine, notInBouquetText;
 
 	public ServiceSearchAdapter(Activity context, Activity listener, DreamFragment fragment, RecyclerView listView, String query, boolean showBouquet,
-							String bouquetName, InfoClickListener listener2, EpgAdapterHost host, int pos)
+							String bouquetName, ServiceDiffCallback listener2, EpgAdapterHost host, int pos)
 	{
 		super(listener, fragment, listView, listener2, host, pos);
 		this.bouquetName = bouquetName;
@@ -54,7 +54,7 @@ public final class ServiceSearchAdapter extends EventListAdapter
 
 	@Override
 	public final Cursor openCursor() {
-		return AppUtils.from(context).database.getServicesByTitle(this.query);
+		return AppUtils.from(activity).database.getServicesByTitle(this.query);
 	}
 
 	@Override
@@ -69,11 +69,11 @@ public final class ServiceSearchAdapter extends EventListAdapter
 	}
 
 	@Override
-	public final boolean onItemSelected(View view, ProgramEvent event)
+	public final boolean toggleSelection(View view, ProgramEvent event)
 	{
 		if (clickable)
 		{
-			super.onItemSelected(view, event);
+			super.toggleSelection(view, event);
 			return true;
 		}
 		else
@@ -84,7 +84,7 @@ public final class ServiceSearchAdapter extends EventListAdapter
 	public final void scrollTo(int position)
 	{
 		reset(position);
-		if (this.listener != null) {
+		if (this.fragment != null) {
 			DreamFragment.saveListPosition(this.listView, this.bouquetName);
 		}
 		this.refresh(null, null, false);
@@ -173,7 +173,7 @@ public final class ServiceSearchAdapter extends EventListAdapter
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		View v = LayoutInflater.from(this.context).inflate(this.layoutId, parent, false);
+		View v = LayoutInflater.from(this.activity).inflate(this.layoutId, parent, false);
 		return new EventViewHolder2(v);
 	}
 

@@ -32,7 +32,7 @@ public final class BouquetDetailFragment extends EventDetailFragment {
         if (this.getTimerEvent() instanceof Bouquet) {
             this.bouquet2 = (Bouquet) this.getTimerEvent();
             ListView mDrawerList = (ListView) this.rootView.findViewById(R.id.ListViewBouquetDetail);
-            this.adapter = new BouquetDetailAdapter(this.getActivity(), new String[0], new int[0], this.getActivity(), this, mDrawerList, (Bouquet) this.getTimerEvent(), (TextView) this.rootView.findViewById(R.id.textViewBouquetEmpty), adapterMode);
+            this.adapter = new BouquetDetailAdapter(this.getActivity(), new String[0], new int[0], this.getActivity(), this, mDrawerList, (Bouquet) this.getTimerEvent(), (TextView) this.rootView.findViewById(R.id.textViewBouquetEmpty), this.listHelper);
             mDrawerList.setAdapter(this.adapter);
             TaskManager.getInstance(null).addTask(new BouquetUpdateEvent("BQ Update" + this.bouquet2.bouquetName, this.bouquet2));
         }
@@ -80,14 +80,14 @@ public final class BouquetDetailFragment extends EventDetailFragment {
         super.propertyChange(event);
         if ("BOUQUET_SERVICE_LIST_CHANGED".equals(event.getPropertyName())) {
             if (this.adapter != null)
-                this.adapter.reload(0);
+                this.adapter.scrollTo(0);
         } else if ("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(event.getPropertyName())) {
-            DreamFragment.saveScrollPosition(((ListView) this.adapter.listView).getId(), ((ListView) this.adapter.listView).getCount() + ((Integer) event.getNewValue()).intValue(), adapter.scrollKey);
+            DreamFragment.saveScrollPosition(((ListView) this.adapter.listView).getId(), ((ListView) this.adapter.listView).getCount() + ((Integer) event.getNewValue()).intValue(), adapter.searchText);
         } else if ("BOUQUET_DATA_AVAILABLE".equals(event.getPropertyName()))
 
         {
-            DreamFragment.saveListPosition((ListView) this.adapter.listView, adapter.scrollKey);
-            this.adapter.reload(0);
+            DreamFragment.saveListPosition((ListView) this.adapter.listView, adapter.searchText);
+            this.adapter.scrollTo(0);
 
         }
 

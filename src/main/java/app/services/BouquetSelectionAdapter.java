@@ -47,7 +47,7 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
      */
     public BouquetSelectionAdapter(FragmentActivity activity, RecyclerView recyclerView, DreamFragment listener, String label) {
         super(activity, recyclerView, new BouquetDiffCallback());
-        searchText = "BouquetSelection";
+        bouquetName = "BouquetSelection";
 
         this.label = label;
         selectionMode = false;
@@ -71,16 +71,16 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
         LoadResult loadResult = new LoadResult(0);
         ArrayList all = new ArrayList<>();
         if (selectedId != null) {
-            boolean initialized = DreamFragment.initialized;
+            boolean forceReload = DreamFragment.forceReload;
             Iterator iterator = AppUtils.getInstance(null).getBouquets().iterator();
             while (iterator.hasNext()) {
-                ProgramEvent bq = (Bouquet) iterator.next();
-                if (!selectedId.toString().equals(bq.id)) {
+                Bouquet bq = (Bouquet) iterator.next();
+                if (!selectedId.toString().equals(bq.bouquetId)) {
                     all.add(bq);
                 }
             }
         } else {
-            boolean initialized = DreamFragment.initialized;
+            boolean forceReload = DreamFragment.forceReload;
             all.addAll(AppUtils.getInstance(null).getBouquets());
         }
 
@@ -94,7 +94,7 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
         new ArrayList<>();
         new ArrayList<>();
         new ArrayList<>();
-        boolean initialized = DreamFragment.initialized;
+        boolean forceReload = DreamFragment.forceReload;
         throw null;
     }
 
@@ -113,9 +113,9 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
         String bouquetName = bouquet.bouquetName;
         DreamFragment dreamFragment = listener;
         if (dreamFragment != null) {
-            dreamFragment.onBouquetSelected(bouquet);
+            dreamFragment.setBouquet(bouquet);
         }
-        boolean initialized = DreamFragment.initialized;
+        boolean forceReload = DreamFragment.forceReload;
         AppUtils.getInstance(null).saveSelection(bouquet, label);
     }
 
@@ -126,7 +126,7 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
 
     @Override
     public final void onPageLoaded(int i, List currentItems) {
-        boolean initialized = DreamFragment.initialized;
+        boolean forceReload = DreamFragment.forceReload;
         AppUtils.getInstance(null).saveSelection("", "SPINNER_BQ_AVAILABLE");
     }
 
@@ -141,9 +141,9 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
             holder.logo.setImageDrawable(iconTv);
         }
 
-        boolean selected = listener != null && listener.getSelectedBouquet() != null && bouquet.bouquetId.equals(listener.getSelectedBouquet().id);
+        boolean selected = listener != null && listener.getCurrentBouquet() != null && bouquet.bouquetId.equals(listener.getCurrentBouquet().bouquetId);
         if (selected) {
-            boolean initialized = DreamFragment.initialized;
+            boolean forceReload = DreamFragment.forceReload;
             if (AppUtils.getInstance(null).isDarkTheme()) {
                 holder.selectionLine.setBackgroundResource(R.drawable.chip_selection_dark);
             } else {
@@ -161,7 +161,7 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(activity);
         return new BouquetViewHolder(layoutInflater.inflate(itemLayout, parent, false));
     }
 }

@@ -145,7 +145,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                      holder.event = event;
                      boolean enabled;
                      if (position >= 6) {
-                        enabled = ListingHelper.getInstance().isFullVersion();
+                        enabled = ListingHelper.isPurchased();
                      } else {
                         enabled = true;
                      }

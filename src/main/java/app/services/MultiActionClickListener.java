@@ -87,10 +87,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 AutoTimerAdapter autoTimerAdapter = (AutoTimerAdapter) obj;
                 if (autoTimerAdapter.getSelectedEvents().size() == 0) {
                     autoTimerAdapter.clear();
-                    TimerPagerFragment timerPagerFragment = (TimerPagerFragment) autoTimerAdapter.actions;
+                    TimerPagerFragment timerPagerFragment = (TimerPagerFragment) autoTimerAdapter.fragment;
                     if (timerPagerFragment != null) {
                         timerPagerFragment.onCreateContent();
-                        boolean initialized = DreamFragment.initialized;
+                        boolean forceReload = DreamFragment.forceReload;
                         timerPagerFragment.showAutoTimerEditor((AutoTimer) obj2, false);
                         return;
                     }

@@ -25,7 +25,7 @@ public final class ServiceClickListener implements View.OnClickListener {
          case 0:
          default:
             ServicesSelectionAdapter selectionAdapter = this.adapter;
-            Service2 service = (Service2) selectionAdapter.getItem(this.holder.getAdapterPosition(), true);
+            Service2 service = (Service2) selectionAdapter.getItemAt(this.holder.getAdapterPosition(), true);
             String name = service.name;
             selectionAdapter.controller.setService(service);
             boolean reload = DreamFragment.forceReload;

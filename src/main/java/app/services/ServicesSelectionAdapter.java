@@ -29,7 +29,7 @@ public final class ServicesSelectionAdapter extends CursorItemAdapter {
    public String searchText;
 
    @Override
-   public final int getMaxItems() {
+   public final int pageSize() {
       return 10000;
    }
 
@@ -85,9 +85,9 @@ public final class ServicesSelectionAdapter extends CursorItemAdapter {
    @Override
    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       ServiceViewHolder viewHolder = (ServiceViewHolder) holder;
-      Service2 item = (Service2) getItem(position, true);
+      Service2 item = (Service2) getItemAt(position, true);
       StringBuilder builder = new StringBuilder();
-      viewHolder.titleText.setText(builder.append(item.position + 1).append(" - ").append(item.name).toString());
+      viewHolder.titleText.setText(builder.append(item.index + 1).append(" - ").append(item.name).toString());
       if (this.showLogos) {
          boolean reload = DreamFragment.forceReload;
          AppUtils instance = AppUtils.getInstance(null);
@@ -122,13 +122,13 @@ public final class ServicesSelectionAdapter extends CursorItemAdapter {
 
    @Override
    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-      View view = LayoutInflater.from(this.context).inflate(this.itemLayout, parent, false);
+      View view = LayoutInflater.from(this.activity).inflate(this.itemLayout, parent, false);
       return new ServiceViewHolder(view);
    }
 
    public ServicesSelectionAdapter(FragmentActivity activity, RecyclerView recyclerView, DreamFragment controller, String dataKey, boolean showLogos) {
       super(activity, recyclerView, new ServiceDiffCallback());
-      this.tag = "ServicesSelection";
+      this.bouquetName = "ServicesSelection";
       this.dataKey = dataKey;
       this.itemLayout = R.layout.listitem_service_selection;
       this.controller = controller;

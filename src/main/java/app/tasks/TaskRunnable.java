@@ -24,11 +24,11 @@ import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
 
 import app.connection.AppPreferences;
-import connection.EpgRefreshTask;
 import app.connection.PlayerUpdateTask;
-import connection.PremiumCheckTask;
 import app.connection.ProfileChangeListener;
 import app.connection.ProfileCheckTask;
+import app.connection.UiActivityTask;
+import app.connection.UiThreadTimerTask;
 import app.connection.UiUpdateTask;
 
 import app.format.Database;
@@ -60,8 +60,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import logging.LogEvents;
-
 import app.epg.FolderNode;
 import app.epg.ProgramEvent;
 import app.epg.Service2;
@@ -78,9 +76,6 @@ import settings.SleepTimerFragment;
 
 import util.AppLog;
 
-import work.WorkItem;
-import work.WorkQueue;
-
 // Shared Runnable; the type selects which task runs on the target object.
 public final class TaskRunnable implements Runnable
 {
@@ -95,27 +90,6 @@ public final class TaskRunnable implements Runnable
     @Override
     public final void run() {
         switch (this.type) {
-            case 0:
-                ConnectionCallback connectionCallback = (ConnectionCallback) this.target;
-                connectionCallback.client.connectionState = 0;
-                connectionCallback.client.service = null;
-                OperationResult result = OperationResults.CONNECTION_LOST;
-                connectionCallback.client.logger.B(LogEvents.build(24, 6, result));
-                connectionCallback.deliverResult(result);
-                break;
-            case 1:
-                com.bumptech.glide.k_2 owner = (com.bumptech.glide.k_2) this.target;
-                owner.j.a(owner);
-                break;
-            case 2:
-                WorkQueue workQueue = (WorkQueue) this.target;
-                while (true) {
-                    try {
-                        workQueue.process((WorkItem) workQueue.queue.remove());
-                    } catch (InterruptedException unused) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
             case 3:
                 try {
                     ((Runnable) this.target).run();
@@ -126,10 +100,10 @@ public final class TaskRunnable implements Runnable
             case 4:
                 DreamTimelineTVView timelineTVView = (DreamTimelineTVView) this.target;
                 if (timelineTVView.scroller.computeScrollOffset()) {
-                    if (timelineTVView.lastDragAxis == 0) {
-                        timelineTVView.scrollX = timelineTVView.scroller.getCurrX() * -1;
-                    } else if (timelineTVView.lastDragAxis == 1) {
-                        DreamTimelineTVView.verticalShift = timelineTVView.scroller.getCurrY() * -1;
+                    if (timelineTVView.lastScrollDirection == 0) {
+                        timelineTVView.shiftX = timelineTVView.scroller.getCurrX() * -1;
+                    } else if (timelineTVView.lastScrollDirection == 1) {
+                        DreamTimelineTVView.shiftY = timelineTVView.scroller.getCurrY() * -1;
                     }
                     ViewCompat.postInvalidateOnAnimation(timelineTVView);
                     timelineTVView.postDelayed(this, 10L);
@@ -143,20 +117,20 @@ public final class TaskRunnable implements Runnable
                 }
                 break;
             case 6:
-                EpgRefreshTask refreshTask = (EpgRefreshTask) this.target;
+                UiThreadTimerTask refreshTask = (UiThreadTimerTask) this.target;
                 if (refreshTask.notifyUser) {
                     AppUtils.getInstance(refreshTask.activity).notifyListeners(null, "UPDATE_CLOCK");
                 }
                 AppUtils.getInstance(refreshTask.activity).notifyListeners(null, "REFRESH_EPG_ROWS");
                 break;
             case 7:
-                PremiumCheckTask premiumTask = (PremiumCheckTask) this.target;
+                UiActivityTask premiumTask = (UiActivityTask) this.target;
                 Dialog dialog = premiumTask.listener;
                 if (dialog != null) {
                     dialog.hide();
                 }
                 if (!StringUtils.isPremium()) {
-                    DialogHelper.showDialog(premiumTask.owner.fragment.getActivity(), R.string.premium_not_available, R.string.premium_not_available_msg, R.string.ok, null);
+                    DialogHelper.showWithResIds(premiumTask.owner.fragment.getActivity(), R.string.premium_not_available, R.string.premium_not_available_msg, R.string.ok, null);
                     break;
                 }
                 break;
@@ -171,8 +145,8 @@ public final class TaskRunnable implements Runnable
                                 if (!AppUtils.getInstance(profileContext).syncInProgress) {
                                     AppUtils.log("checkAndAutoSwitchProfile AutoSwitch: " + autoSwitch, false, false, false);
                                     ProfileChangeListener.profileCheckRunning = true;
-                                    profileChangeListener.profileTask = new ProfileCheckTask(profileChangeListener, profileChangeListener.context, profileChangeListener, false, autoSwitch, null);
-                                    profileChangeListener.profileTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)), null);
+                                    profileChangeListener.profileCheckTask = new ProfileCheckTask(profileChangeListener, profileChangeListener.context, profileChangeListener, false, autoSwitch, null);
+                                    profileChangeListener.profileCheckTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)), null);
                                     break;
                                 }
                             }
@@ -248,11 +222,11 @@ public final class TaskRunnable implements Runnable
                     }
                     if (needsUpdate && TVVideoActivity.currentChannel != null) {
                         ProgramEvent event = AppUtils.getInstance(activity).database.getNowPlayingEvent(TVVideoActivity.currentChannel.getServiceRef(), TVVideoActivity.currentChannel.getServiceName(), activity.getString(R.string.no_details), AppUtils.getInstance(activity).eventFilter);
-                        if (event != null && !activity.getString(R.string.no_details).equals(event.getTitle()) && !event.sameAs(TVVideoActivity.currentChannel)) {
+                        if (event != null && !activity.getString(R.string.no_details).equals(event.getTitle()) && !event.matchesEvent(TVVideoActivity.currentChannel)) {
                             TVVideoActivity.currentChannel = event;
                             activity.showProgramInfo(event);
                             if (TVVideoActivity.currentChannel != null && !activity.getString(R.string.no_details).equals(TVVideoActivity.currentChannel.getTitle())) {
-                                activity.showProgressBar(false, true, false);
+                                activity.showInfoBar(false, true, false);
                             }
                             needsUpdate = false;
                         }
@@ -297,32 +271,32 @@ public final class TaskRunnable implements Runnable
                 }
                 break;
             case 13:
-                if (!DreamTimelineTVView.hasTouched) {
+                if (!DreamTimelineTVView.touchUsed) {
                     AppUtils.log("Timeline Autorefresh triggered", false, false, false);
                     DreamTimelineTVView timelineView = ((TimelineActivity) ((UiUpdateTask) this.target).target).timelineView;
                     if (timelineView != null) {
                         timelineView.nowDate = Calendar.getInstance();
-                        int minutes = (AppUtils.getInstance((Context) timelineView.contextRef.get()).getScreenWidth() - DreamTimelineTVView.channelWidth) / 2 / 10;
+                        int minutes = (AppUtils.getInstance((Context) timelineView.contextRef.get()).getScreenWidth() - DreamTimelineTVView.channelColumnWidth) / 2 / 10;
                         timelineView.nowDate.add(12, -minutes);
                         timelineView.setCurrentDate(timelineView.nowDate);
                     }
                 } else {
-                    DreamTimelineTVView.hasTouched = false;
+                    DreamTimelineTVView.touchUsed = false;
                 }
                 break;
             case 14:
                 BouquetRowAdapter bouquetRowAdapter = (BouquetRowAdapter) this.target;
                 if (bouquetRowAdapter.loadTask == null) {
-                    bouquetRowAdapter.loadTask = new CursorLoadTask(bouquetRowAdapter, (Context) bouquetRowAdapter.contextRef.get(), bouquetRowAdapter.bouquet, bouquetRowAdapter.rowIndex, bouquetRowAdapter.rowListener, bouquetRowAdapter.deferUpdates);
+                    bouquetRowAdapter.loadTask = new CursorLoadTask(bouquetRowAdapter, (Context) bouquetRowAdapter.contextRef.get(), bouquetRowAdapter.bouquet, bouquetRowAdapter.withNext, bouquetRowAdapter.withIcons, bouquetRowAdapter.deferUpdates);
                     bouquetRowAdapter.loadTask.executeOnExecutor(AppUtils.getInstance((Context) bouquetRowAdapter.contextRef.get()).getExecutor(1), new Void[0]);
                     break;
                 }
                 break;
             case 15:
                 long sessionId = StringUtils.currentTimeMillis();
-                SubtitleRegistry.activeSessions.add(Long.valueOf(sessionId));
+                SubtitleRegistry.pendingIds.add(Long.valueOf(sessionId));
                 Context context = (Context) this.target;
-                CopyOnWriteArrayList cancelled = SubtitleRegistry.cancelledSessions;
+                CopyOnWriteArrayList cancelled = SubtitleRegistry.processedIds;
                 CopyOnWriteArrayList pages = new CopyOnWriteArrayList();
                 BufferedReader reader = null;
                 Process process = null;
@@ -403,7 +377,7 @@ public final class TaskRunnable implements Runnable
                         AppUtils.logError("Subtitle: Exception in extractTeletextSubtitlesFromLogCat close", e9);
                     }
                 }
-                SubtitleRegistry.cancelledSessions.remove(Long.valueOf(sessionId));
+                SubtitleRegistry.processedIds.remove(Long.valueOf(sessionId));
                 break;
             case 16:
                 ((CheckBox) ((Map.Entry) this.target).getValue()).requestFocus();
@@ -463,10 +437,10 @@ public final class TaskRunnable implements Runnable
             case 20:
                 DreamTimelineView dreamTimelineView = (DreamTimelineView) this.target;
                 if (dreamTimelineView.scroller.computeScrollOffset()) {
-                    if (dreamTimelineView.lastScrollAxis == 0) {
-                        dreamTimelineView.scrollX = dreamTimelineView.scroller.getCurrX() * -1;
-                    } else if (dreamTimelineView.lastScrollAxis == 1) {
-                        DreamTimelineView.verticalShift = dreamTimelineView.scroller.getCurrY() * -1;
+                    if (dreamTimelineView.lastScrollDirection == 0) {
+                        dreamTimelineView.shiftX = dreamTimelineView.scroller.getCurrX() * -1;
+                    } else if (dreamTimelineView.lastScrollDirection == 1) {
+                        DreamTimelineView.shiftY = dreamTimelineView.scroller.getCurrY() * -1;
                     }
                     ViewCompat.postInvalidateOnAnimation(dreamTimelineView);
                     dreamTimelineView.postDelayed(this, 10L);
@@ -485,8 +459,8 @@ public final class TaskRunnable implements Runnable
             case 26:
                 long currentTime = StringUtils.currentTimeMillis();
                 SubtitleState subtitleState = (SubtitleState) this.target;
-                if (currentTime - ((SubtitleUpdater) subtitleState.owner).player.lastSubtitleTime >= subtitleState.hideDelay) {
-                    ((SubtitleUpdater) subtitleState.owner).player.findViewById(R.id.layoutSubtitles).setVisibility(8);
+                if (currentTime - ((SubtitleUpdater) subtitleState.target).activity.lastSubtitleTime >= subtitleState.viewId) {
+                    ((SubtitleUpdater) subtitleState.target).activity.findViewById(R.id.layoutSubtitles).setVisibility(8);
                 }
                 break;
             case 27:

@@ -2,7 +2,7 @@ package app.tvstore;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.media.i_2;
+import android.support.v4.media.TaskRunnable;
 import android.support.v4.media.m_2;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,28 +12,25 @@ import app.AppUtils;
 import app.StringUtils;
 import app.action.LicenseAction;
 import app.action.TaskManager;
-import app.collect.ImmutableList;
-import app.collect.ImmutableListIterator;
-import app.collect.ListFactory;
 import app.connection.AppPreferences;
 import app.connection.ListingHelper;
 import app.player.DialogHelper;
-import app.tasks.BillingErrors;
 import app.tasks.BillingListener;
 import app.tasks.BillingResult;
+import app.tasks.BillingResults;
 import app.tasks.BillingSetupListener;
 import app.tasks.ConsumeListener;
 import app.tasks.ProductDetailsListener;
-import app.tasks.ProductInfo;
-import app.tasks.ProductItem;
-import app.tasks.ProductItemBuilder;
-import app.tasks.QueryParams;
-import app.tasks.QueryParamsBuilder;
+import app.tasks.DelayedAction;
+import app.tasks.ProductDetails;
+import app.tasks.PurchaseItem;
+import app.tasks.PurchaseList;
 import app.tasks.RequestParams;
 import app.tasks.ServiceSession;
 import app.tasks.ServiceTask;
 import app.tasks.SessionCallback;
 import app.tasks.SessionListener;
+import app.tasks.SkuBuilder;
 import app.transfer.DismissListener;
 import app.util.DateUtils;
 
@@ -49,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 public final class BillingManager implements BillingSetupListener, ConsumeListener, SessionCallback, BillingListener, SessionListener, ProductDetailsListener {
 
@@ -59,7 +57,7 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
     public boolean pendingPurchase = false;
     public ServiceSession billingClient;
     public final String entitlementId;
-    public ProductInfo productDetails;
+    public ProductDetails productDetails;
     public boolean calledByRestore;
 
     public BillingManager(Activity activity) {
@@ -151,20 +149,20 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
     // Response codes: 0 = OK, 1 = user cancelled, 7 = item already owned
     @Override
     public final void handleAcknowledgeResult(BillingResult billingResult) {
-        log("B: Acknowledge result " + (billingResult != null ? billingResult.a : ""));
+        log("B: Acknowledge result " + (billingResult != null ? billingResult.responseCode : ""));
 
-        if (billingResult.a == 0 || billingResult.a == 7) {
+        if (billingResult.responseCode == 0 || billingResult.responseCode == 7) {
             completePurchase();
         } else {
-            showErrorDialog("3 - " + billingResult.a, billingResult.b);
+            showErrorDialog("3 - " + billingResult.responseCode, billingResult.debugMessage);
         }
     }
 
     @Override
     public final void handleSetupFinished(BillingResult result) {
-        log("B: setup finished " + (result != null ? result.a : ""));
+        log("B: setup finished " + (result != null ? result.responseCode : ""));
 
-        if (result.a == 0) {
+        if (result.responseCode == 0) {
             log("B: READY");
 
             // Ready: query the product details
@@ -172,9 +170,9 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
 
             if (this.billingClient != null) {
 
-                QueryParamsBuilder paramsBuilder = new QueryParamsBuilder((c_2) null);
+                DelayedAction paramsBuilder = new DelayedAction((c_2) null);
 
-                ProductItemBuilder item = new ProductItemBuilder(0);
+                SkuBuilder item = new SkuBuilder(0);
                 String productId = item.productId = this.entitlementId;
                 item.productType = "inapp";
 
@@ -182,18 +180,18 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
                     throw new IllegalArgumentException("Product id must be provided.");
                 }
 
-                ImmutableList productList = ListFactory.of(new ProductItem(item));
+                zzu productList = zzu.zzj(java.util.Collections.singletonList(new PurchaseItem(item)));
 
                 if (productList == null || productList.isEmpty()) {
                     throw new IllegalArgumentException("Product list cannot be empty.");
                 }
 
                 HashSet<String> productTypes = new HashSet<>();
-                ImmutableListIterator iterator = productList.listIterator(0);
+                ListIterator iterator = productList.listIterator(0);
                 while (iterator.hasNext()) {
-                    ProductItem product = (ProductItem) iterator.next();
-                    if (!"play_pass_subs".equals(product.productType)) {
-                        productTypes.add(product.productType);
+                    PurchaseItem product = (PurchaseItem) iterator.next();
+                    if (!"play_pass_subs".equals(product.type)) {
+                        productTypes.add(product.type);
                     }
                 }
 
@@ -201,22 +199,22 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
                     throw new IllegalArgumentException("All products should be of the same product type.");
                 }
 
-                paramsBuilder.productList = zzu.zzj(productList);
-                QueryParams params = new QueryParams(paramsBuilder);
+                paramsBuilder.value = zzu.zzj(productList);
+                PurchaseList params = new PurchaseList(paramsBuilder);
 
                 ServiceSession client = this.billingClient;
                 if (!client.isReady()) {
                     m_2 logger = client.logger;
-                    BillingResult disconnected = BillingErrors.SERVICE_DISCONNECTED;
+                    BillingResult disconnected = BillingResults.SERVICE_DISCONNECTED;
                     logger.B(DateUtils.createLogEntry(2, 7, disconnected));
                     handleProductDetails(disconnected, new ArrayList<>());
                 } else if (!client.productDetailsSupported) {
                     zzb.zzj("BillingClient", "Querying product details is not supported.");
                     m_2 logger = client.logger;
-                    BillingResult notSupported = BillingErrors.PRODUCT_DETAILS_NOT_SUPPORTED;
+                    BillingResult notSupported = BillingResults.PRODUCT_DETAILS_NOT_SUPPORTED;
                     logger.B(DateUtils.createLogEntry(20, 7, notSupported));
                     handleProductDetails(notSupported, new ArrayList<>());
-                } else if (client.runAsync(new ServiceTask(client, params, this, 0), 30000L, new i_2(client, this, 1, 0), client.getResultHandler()) == null) {
+                } else if (client.runAsync(new ServiceTask(client, params, this, 0), 30000L, new TaskRunnable(client, this, 1, 0), client.getResultHandler()) == null) {
                     BillingResult connectionResult = client.getConnectionResult();
                     client.logger.B(DateUtils.createLogEntry(25, 7, connectionResult));
                     handleProductDetails(connectionResult, new ArrayList<>());
@@ -229,8 +227,8 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
     public final void handleProductDetails(BillingResult billingResult, ArrayList list) {
         log("B: Received details");
 
-        if (billingResult.a == 0 || billingResult.a == 7) {
-            for (ProductInfo product : (ArrayList<ProductInfo>) list) {
+        if (billingResult.responseCode == 0 || billingResult.responseCode == 7) {
+            for (ProductDetails product : (ArrayList<ProductDetails>) list) {
                 if (product.productId.equals(this.entitlementId)) {
                     this.productDetails = product;
                     log("B: details found " + product.productId + "/" + product.name);
@@ -259,10 +257,10 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
 
     @Override
     public final void handlePurchasesUpdated(BillingResult billingResult, List purchases) {
-        log("B: Updated: Response code " + billingResult.a + " Purchases: " + (purchases != null ? purchases.size() : null) + " calledByRestore: false");
+        log("B: Updated: Response code " + billingResult.responseCode + " Purchases: " + (purchases != null ? purchases.size() : null) + " calledByRestore: false");
 
-        if ((billingResult.a == 0 || billingResult.a == 7) && purchases != null && billingClient != null) {
-            boolean owned = (billingResult.a == 7);
+        if ((billingResult.responseCode == 0 || billingResult.responseCode == 7) && purchases != null && billingClient != null) {
+            boolean owned = (billingResult.responseCode == 7);
 
             log("B: Process " + purchases.size());
 
@@ -346,14 +344,14 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
                     }
                 }
             }
-        } else if (billingResult.a == 1) {
+        } else if (billingResult.responseCode == 1) {
             log("B: User cancelled");
-        } else if (billingResult.a == 7) {
+        } else if (billingResult.responseCode == 7) {
             completePurchase();
         } else {
-            log("B: ERROR: " + billingResult.a);
+            log("B: ERROR: " + billingResult.responseCode);
 
-            showErrorDialog("2 - Response code: " + billingResult.a + " BC: " + (billingClient != null ? "1" : "0") + " P: " + (purchases != null ? purchases.size() : "0"), billingResult.b);
+            showErrorDialog("2 - Response code: " + billingResult.responseCode + " BC: " + (billingClient != null ? "1" : "0") + " P: " + (purchases != null ? purchases.size() : "0"), billingResult.debugMessage);
         }
     }
 
@@ -439,9 +437,9 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
             if (AppUtils.isLogEnabled()) {
                 ServiceSession client = this.billingClient;
                 if (!client.isReady()) {
-                    client.logger.B(DateUtils.createLogEntry(2, 11, BillingErrors.SERVICE_DISCONNECTED));
+                    client.logger.B(DateUtils.createLogEntry(2, 11, BillingResults.SERVICE_DISCONNECTED));
                     handlePurchaseHistory(null);
-                } else if (client.runAsync(new ServiceTask(client, "inapp", this, 4), 30000L, new i_2(client, this, 2, 0), client.getResultHandler()) == null) {
+                } else if (client.runAsync(new ServiceTask(client, "inapp", this, 4), 30000L, new TaskRunnable(client, this, 2, 0), client.getResultHandler()) == null) {
                     BillingResult connectionResult = client.getConnectionResult();
                     client.logger.B(DateUtils.createLogEntry(25, 11, connectionResult));
                     handlePurchaseHistory(null);
@@ -496,7 +494,7 @@ public final class BillingManager implements BillingSetupListener, ConsumeListen
                     // ignore
                 }
             } else {
-                DialogHelper.showDialog(activity, activity.getString(R.string.store_na_title), activity.getString(R.string.store_na_msg) + "\nDetails: " + responseCode, "OK", null, null, null);
+                DialogHelper.showWithTexts(activity, activity.getString(R.string.store_na_title), activity.getString(R.string.store_na_msg) + "\nDetails: " + responseCode, "OK", null, null, null);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.i_2;
+import android.support.v4.media.TaskRunnable;
 
 import androidx.tvprovider.media.tv.PreviewChannelHelper;
 import androidx.tvprovider.media.tv.TvContractCompat;
@@ -119,7 +119,7 @@ public abstract class TvRecommendations {
 
             if (inputId != null) {
                 Handler handler = new Handler();
-                handler.postDelayed(new i_2(context, inputId, 20, 0), 300000);
+                handler.postDelayed(new TaskRunnable(context, inputId, 20, 0), 300000);
             }
 
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -31,19 +31,18 @@ import java.util.Map;
 import app.backup.ImportExporter;
 import app.backup.PreferencesBackup;
 
-import httpd.HttpSession;
-import httpd.Response;
-import httpd.ResponseStatus;
-import httpd.WebServerHandle;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import app.action.TaskManager;
 import app.action.HbbtvUpdateAction;
 
 import app.connection.AppPreferences;
 
-import util.EnumOrdinals;
-
-public final class WebServiceHandler extends WebServerHandle {
+public final class WebServiceHandler extends NanoHTTPD {
 
 	public static int			callMode	= -1;
 
@@ -114,9 +113,9 @@ public final class WebServiceHandler extends WebServerHandle {
 	}
 
 	@Override
-	public final Response serve(HttpSession session) {
+	public final Response serve(IHTTPSession session) {
 
-		ResponseStatus returnCode = ResponseStatus.OK;
+		Status returnCode = Status.OK;
 		final String uri = session.getUri();
 		final Map<String, List<String>> parameters = session.getParameters();
 
@@ -127,8 +126,8 @@ public final class WebServiceHandler extends WebServerHandle {
 			AppUtils.log("Webservice call: " + uri);
 
 			// the request body is only parsed for these two request methods
-			int method = session.getMethod();
-			if (EnumOrdinals.equal(2, method) || EnumOrdinals.equal(3, method)) {
+			Method method = session.getMethod();
+			if (Method.PUT.equals(method) || Method.POST.equals(method)) {
 				session.parseBody(parsedParams);
 				replaceTempFiles(parsedParams);
 				copyParamsToLists(parsedParams, parameters);
@@ -136,7 +135,7 @@ public final class WebServiceHandler extends WebServerHandle {
 
 			if ("/available".equals(uri)) {
 				// lets clients see that the server is running
-				return createResponse(returnCode, "text/plain", "OK");
+				return newFixedLengthResponse(returnCode, "text/plain", "OK");
 			}
 			else if ("/picon".equals(uri))
 			{
@@ -156,14 +155,14 @@ public final class WebServiceHandler extends WebServerHandle {
 						bais = new ByteArrayInputStream(imageBytes);
 
 						AppUtils.log("Picon call image loaded");
-						return new Response(returnCode, "image/png", bais, imageBytes.length);
+						return newFixedLengthResponse(returnCode, "image/png", bais, imageBytes.length);
 
 					}
 					else {
 						byte[] imageBytes = new byte[0];
 						bais = new ByteArrayInputStream(imageBytes);
 						AppUtils.log("Picon call image loaded. No image found.");
-						return new Response(returnCode, "image/png", bais, 0L);
+						return newFixedLengthResponse(returnCode, "image/png", bais, 0L);
 					}
 				}
 				finally
@@ -175,7 +174,7 @@ public final class WebServiceHandler extends WebServerHandle {
 			else if ("/purchase".equals(uri))
 			{
 				AppPreferences pref = AppPreferences.getInstance();
-				return createResponse(returnCode, "text/plain", pref.getStringWithDefault("PURCHASE_TOKEN", ""));
+				return newFixedLengthResponse(returnCode, "text/plain", pref.getStringWithDefault("PURCHASE_TOKEN", ""));
 			}
 			else if ("/pip".equals(uri))
 			{
@@ -198,7 +197,7 @@ public final class WebServiceHandler extends WebServerHandle {
 			{
 				String text = getParamOrDefault("s", "", parameters);
 				text = text.replace(" ", "+");
-				return createResponse(returnCode, "text/html",
+				return newFixedLengthResponse(returnCode, "text/html",
 						ImportExporter.decode(text)
 					.replace("\\n", "<br>"));
 			}
@@ -224,19 +223,19 @@ public final class WebServiceHandler extends WebServerHandle {
 				AppUtils.debugEnabled = true;
 				AppPreferences.init(this.mLocalContext).setBoolean("logToFileNew", true);
 				AppUtils.getInstance(this.mLocalContext).startDebugLogging((Activity) GuidedStepWizardActivity.activityRef.get());
-				return createResponse(returnCode, "text/plain", "DEBUG OK");
+				return newFixedLengthResponse(returnCode, "text/plain", "DEBUG OK");
 			}
 			else if ("/enablelog".equals(uri)) {
 				AppUtils.setLogToFile((Context) GuidedStepWizardActivity.activityRef.get(), true);
-				return createResponse(returnCode, "text/plain", "LOG ENABLED");
+				return newFixedLengthResponse(returnCode, "text/plain", "LOG ENABLED");
 			}
 			else if ("/download".equals(uri)) {
-				return createResponse(returnCode, "text/html", getDownloadForm(this.mLocalContext));
+				return newFixedLengthResponse(returnCode, "text/html", getDownloadForm(this.mLocalContext));
 			}
 			else if ("/downloadsave".equals(uri)) {
 				AppUtils.log("Add download url: " + getParam("url", parameters));
 				AppUtils.getInstance(this.mLocalContext).fireEvent(new NamePair(getParam("url", parameters), getParam("name", parameters)), "DOWNLOAD_URL_RECEIVED");
-				Response returnVal = createResponse(ResponseStatus.REDIRECT, "text/html", "OK");
+				Response returnVal = newFixedLengthResponse(Status.REDIRECT, "text/html", "OK");
 				returnVal.addHeader("Location", "../download?showDialog&dialogTitle=" + URLEncoder.encode(this.mLocalContext.getString(R.string.download)) + "&dialogMessage=" + URLEncoder.encode(this.mLocalContext.getString(R.string.download_added)));
 				return returnVal;
 			}
@@ -248,12 +247,12 @@ public final class WebServiceHandler extends WebServerHandle {
 			else if ("/upload/settings".equals(uri) || ((uri == null || uri.trim().length() == 0 || "/".equals(uri)) && WebServiceHandler.callMode == 1 && WebServiceHandler.callIndex == 0))
 			{
 				if (WebServiceHandler.callMode == 1) {
-					return createResponse(returnCode, "text/html", getUploadSettingsForm(this.mLocalContext));
+					return newFixedLengthResponse(returnCode, "text/html", getUploadSettingsForm(this.mLocalContext));
 				}
 				else
 				{
 					AppUtils.logWarning("Invalid call 1 = " + WebServiceHandler.callMode);
-					return createResponse(returnCode, "text/html", this.mLocalContext.getString(R.string.upload_settings_hint));
+					return newFixedLengthResponse(returnCode, "text/html", this.mLocalContext.getString(R.string.upload_settings_hint));
 				}
 			}
 			else if ("/upload/settings/internal".equals(uri))
@@ -272,20 +271,20 @@ public final class WebServiceHandler extends WebServerHandle {
 						boolean importSettings = getParam("import_settings", parameters) != null;
 						backup.setExportSettings(importSettings);
 
-						boolean importLocations = getParam("import_locations", parameters) != null && !AppUtils.getInstance(this.mLocalContext).hasServerGroups() && !AppUtils.getInstance(this.mLocalContext).hasMovieList()
-							&& !AppUtils.getInstance(this.mLocalContext).lacksLocations();
+						boolean importLocations = getParam("import_locations", parameters) != null && !AppUtils.getInstance(this.mLocalContext).isDvbModeSecondary() && !AppUtils.getInstance(this.mLocalContext).isIptvModeSecondary()
+							&& !AppUtils.getInstance(this.mLocalContext).isCancelled();
 						backup.setExportLocations(importLocations);
 
-						boolean importGroups = (getParam("import_groups", parameters) != null && AppUtils.getInstance(this.mLocalContext).hasServerGroups()) || AppUtils.getInstance(this.mLocalContext).hasLocalGroups();
+						boolean importGroups = (getParam("import_groups", parameters) != null && AppUtils.getInstance(this.mLocalContext).isDvbModeSecondary()) || AppUtils.getInstance(this.mLocalContext).isRestrictedMode();
 						backup.setExportBouquets(importGroups);
 
-						boolean importDownloads = (getParam("import_downloads", parameters) != null) && AppUtils.getInstance(this.mLocalContext).hasDownloads();
+						boolean importDownloads = (getParam("import_downloads", parameters) != null) && AppUtils.getInstance(this.mLocalContext).isStopped();
 						backup.setExportDownloads(importDownloads);
 
-						boolean importMovies = (getParam("import_downloads", parameters) != null) && (AppUtils.getInstance(this.mLocalContext).hasMovieList() || AppUtils.getInstance(this.mLocalContext).hasServerGroups());
+						boolean importMovies = (getParam("import_downloads", parameters) != null) && (AppUtils.getInstance(this.mLocalContext).isIptvModeSecondary() || AppUtils.getInstance(this.mLocalContext).isDvbModeSecondary());
 						backup.setExportMovies(importMovies);
 
-						boolean importDefaultServices = (getParam("import_default_services", parameters) != null) && AppUtils.getInstance(this.mLocalContext).hasDownloads();
+						boolean importDefaultServices = (getParam("import_default_services", parameters) != null) && AppUtils.getInstance(this.mLocalContext).isStopped();
 						backup.setExportDefaultServices(importDefaultServices);
 
 						backup.setExportSearchRequests(false);
@@ -295,7 +294,7 @@ public final class WebServiceHandler extends WebServerHandle {
 							AppUtils.getInstance(this.mLocalContext).fireEvent(null, "SETTINGS_IMPORTED");
 							AppUtils.getInstance(this.mLocalContext).fireEvent(null, "RESTART_APP");
 
-							Response returnVal = createResponse(ResponseStatus.REDIRECT, "text/html", "OK");
+							Response returnVal = newFixedLengthResponse(Status.REDIRECT, "text/html", "OK");
 							returnVal.addHeader("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(this.mLocalContext.getString(R.string.upload_settings_title)) + "&dialogMessage="
 								+ URLEncoder.encode(this.mLocalContext.getString(R.string.upload_settings_started)));
 
@@ -303,7 +302,7 @@ public final class WebServiceHandler extends WebServerHandle {
 						}
 						else
 						{
-							Response returnVal = createResponse(ResponseStatus.REDIRECT, "text/html", "OK");
+							Response returnVal = newFixedLengthResponse(Status.REDIRECT, "text/html", "OK");
 							returnVal.addHeader("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(this.mLocalContext.getString(R.string.upload_settings_title)) + "&dialogMessage="
 								+ URLEncoder.encode(this.mLocalContext.getString(R.string.upload_settings_failed)));
 							return returnVal;
@@ -312,7 +311,7 @@ public final class WebServiceHandler extends WebServerHandle {
 					}
 					else
 					{
-						Response returnVal = createResponse(ResponseStatus.REDIRECT, "text/html", "OK");
+						Response returnVal = newFixedLengthResponse(Status.REDIRECT, "text/html", "OK");
 						returnVal.addHeader("Location", "../../upload/settings?showDialog&dialogTitle=" + URLEncoder.encode(this.mLocalContext.getString(R.string.upload_settings_title)) + "&dialogMessage="
 							+ URLEncoder.encode(this.mLocalContext.getString(R.string.upload_settings_failed)));
 						return returnVal;
@@ -321,7 +320,7 @@ public final class WebServiceHandler extends WebServerHandle {
 				else
 				{
 					AppUtils.logWarning("Invalid call 1 = " + WebServiceHandler.callMode);
-					return createResponse(returnCode, "text/html", "");
+					return newFixedLengthResponse(returnCode, "text/html", "");
 				}
 			}
 			// the root path serves the settings download when callMode is 1 and callIndex is 1
@@ -332,35 +331,35 @@ public final class WebServiceHandler extends WebServerHandle {
 					String filename = AppUtils.getExportFilename();
 					PreferencesBackup backup = new PreferencesBackup(filename);
 					backup.setExportSettings(true);
-					backup.setExportBouquets(AppUtils.getInstance(this.mLocalContext).hasServerGroups() || AppUtils.getInstance(this.mLocalContext).hasLocalGroups());
-					backup.setExportDefaultServices(AppUtils.getInstance(this.mLocalContext).hasDownloads());
-					backup.setExportDownloads(AppUtils.getInstance(this.mLocalContext).hasDownloads());
-					backup.setExportMovies(AppUtils.getInstance(this.mLocalContext).hasMovieList() || AppUtils.getInstance(this.mLocalContext).hasServerGroups());
-					backup.setExportLocations(!AppUtils.getInstance(this.mLocalContext).hasServerGroups() && !AppUtils.getInstance(this.mLocalContext).hasMovieList() && !AppUtils.getInstance(this.mLocalContext).lacksLocations());
+					backup.setExportBouquets(AppUtils.getInstance(this.mLocalContext).isDvbModeSecondary() || AppUtils.getInstance(this.mLocalContext).isRestrictedMode());
+					backup.setExportDefaultServices(AppUtils.getInstance(this.mLocalContext).isStopped());
+					backup.setExportDownloads(AppUtils.getInstance(this.mLocalContext).isStopped());
+					backup.setExportMovies(AppUtils.getInstance(this.mLocalContext).isIptvModeSecondary() || AppUtils.getInstance(this.mLocalContext).isDvbModeSecondary());
+					backup.setExportLocations(!AppUtils.getInstance(this.mLocalContext).isDvbModeSecondary() && !AppUtils.getInstance(this.mLocalContext).isIptvModeSecondary() && !AppUtils.getInstance(this.mLocalContext).isCancelled());
 
 					boolean result = backup.export(this.mLocalContext);
 					if (result) {
 						String fullFilename = AppUtils.getInstance(this.mLocalContext).getExportDirectory(this.mLocalContext) + AppUtils.getExportFilename();
 						FileInputStream fis = new FileInputStream(fullFilename);
-						Response returnVal = new Response(returnCode, "text/plain", fis, -1L);
+						Response returnVal = newFixedLengthResponse(returnCode, "text/plain", fis, -1L);
 						returnVal.addHeader("Content-Disposition", "attachment; filename=" + AppUtils.getExportFilename());
 						return returnVal;
 					}
 					else
 					{
-						return createResponse(ResponseStatus.REDIRECT, "text/plain", "N/A");
+						return newFixedLengthResponse(Status.REDIRECT, "text/plain", "N/A");
 					}
 				}
 				else
 				{
 					AppUtils.logWarning("Invalid call 1 = " + WebServiceHandler.callMode);
-					return createResponse(ResponseStatus.REDIRECT, "text/html", this.mLocalContext.getString(R.string.download_settings_hint));
+					return newFixedLengthResponse(Status.REDIRECT, "text/html", this.mLocalContext.getString(R.string.download_settings_hint));
 				}
 			}
 			else if ("/unlimited".equals(uri))
 			{
 				String out = "Channel limit is now unlimited. Please run setup wizard again.";
-				return createResponse(ResponseStatus.REDIRECT, "text/plain", out);
+				return newFixedLengthResponse(Status.REDIRECT, "text/plain", out);
 			}
 			else if ("/log".equals(uri))
 			{
@@ -370,13 +369,13 @@ public final class WebServiceHandler extends WebServerHandle {
 				{
 					FileInputStream fis = new FileInputStream(file);
 					AppUtils.log("Logfile called");
-					Response returnVal = new Response(returnCode, "text/plain", fis, -1L);
+					Response returnVal = newFixedLengthResponse(returnCode, "text/plain", fis, -1L);
 					returnVal.addHeader("Content-Disposition", "attachment; filename=" + AppUtils.getLogFileName());
 					return returnVal;
 				}
 				else
 				{
-					return createResponse(returnCode, "text/plain", "Please enable logging in More settings first");
+					return newFixedLengthResponse(returnCode, "text/plain", "Please enable logging in More settings first");
 				}
 			}
 			else if ("/db".equals(uri))
@@ -387,21 +386,21 @@ public final class WebServiceHandler extends WebServerHandle {
 				{
 					FileInputStream fis = new FileInputStream(file);
 					AppUtils.log("DB Dump called");
-					Response returnVal = new Response(returnCode, "application/octet-stream", fis, -1L);
+					Response returnVal = newFixedLengthResponse(returnCode, "application/octet-stream", fis, -1L);
 					returnVal.addHeader("Content-Disposition", "attachment; filename=database.db");
 					return returnVal;
 				}
 				else
 				{
-					return createResponse(returnCode, "text/plain", "Please enable logging in More settings first");
+					return newFixedLengthResponse(returnCode, "text/plain", "Please enable logging in More settings first");
 				}
 			}
 			else if ("/setup".equals(uri))
 			{
 				if (AppPreferences.init(this.mLocalContext).getBoolean2("setup_complete", false)) {
-					return createResponse(returnCode, "text/plain", "TRUE");
+					return newFixedLengthResponse(returnCode, "text/plain", "TRUE");
 				}
-				return createResponse(returnCode, "text/plain", "FALSE");
+				return newFixedLengthResponse(returnCode, "text/plain", "FALSE");
 			}
 			else if (parsedParams.containsKey("setup")) {
 
@@ -487,7 +486,7 @@ public final class WebServiceHandler extends WebServerHandle {
 
 							ProgramEvent nextRec = TVVideoActivity.findNextRecording(this.mLocalContext);
 							if (nextRec != null) {
-								event.setRecordingRef(nextRec.getRecordingRef());
+								event.nextTitle = nextRec.title;
 								event.setParent(nextRec);
 							}
 							TVVideoActivity.currentChannel = event;
@@ -514,7 +513,7 @@ public final class WebServiceHandler extends WebServerHandle {
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								this.mLocalContext.startActivity(intent);
 							}
-							return createResponse(returnCode, "text/plain", "OK[" + Build.VERSION.SDK_INT + "]");
+							return newFixedLengthResponse(returnCode, "text/plain", "OK[" + Build.VERSION.SDK_INT + "]");
 						}
 						else
 						{
@@ -532,7 +531,7 @@ public final class WebServiceHandler extends WebServerHandle {
 								this.mLocalContext.startActivity(intent);
 							}
 
-							return createResponse(returnCode, "text/plain", "OK");
+							return newFixedLengthResponse(returnCode, "text/plain", "OK");
 						}
 					}
 					catch (Exception e) {
@@ -542,12 +541,12 @@ public final class WebServiceHandler extends WebServerHandle {
 
 			}
 
-			return createResponse(returnCode, "text/plain", "");
+			return newFixedLengthResponse(returnCode, "text/plain", "");
 		}
 		catch (Exception e)
 		{
 			AppUtils.logError("Exception in server " + e.getMessage(), e);
-			return createResponse(returnCode, "text/plain", "");
+			return newFixedLengthResponse(returnCode, "text/plain", "");
 		}
 	}
 

@@ -46,7 +46,7 @@ public final class EpgController extends DreamFragment implements PropertyChange
         mViewPager = mRoot.findViewById(R.id.viewpager_single_epg);
 
         EpgSingleFragment.selectedIndex = getCurrentBouquet()
-                .getServiceIndex(getCurrentService());
+                .indexOfService(getCurrentService());
         getCurrentBouquet();
         getCurrentService();
         new EpgSingleFragment(this);

@@ -87,7 +87,7 @@ public final class EpgSingleAdapter extends EventListAdapter
     @Override
     public final Cursor openCursor()
     {
-        int mode = EpgController.mode;
+        int mode = EpgController.DEFAULT_POSITION;
         AppUtils.getInstance(this.context);
         if (AppUtils.useNewQuery)
         {
@@ -115,7 +115,7 @@ public final class EpgSingleAdapter extends EventListAdapter
     }
 
     @Override
-    public final Service2 defaultChannel()
+    public final Service2 getDefaultChannel()
     {
         return this.channel;
     }
@@ -129,14 +129,14 @@ public final class EpgSingleAdapter extends EventListAdapter
     @Override
     public final boolean bothNull(ProgramEvent programevent, ProgramEvent programevent1)
     {
-        return super.bothNull(programevent, programevent1) || (programevent.getStartSeconds() == programevent1.getStartSeconds() && programevent.getTitle() != null && programevent.getTitle().equals(programevent1.getTitle()) && programevent.isLive() == programevent1.isLive() && programevent.timer == programevent1.timer);
+        return super.bothNull(programevent, programevent1) || (programevent.getStartSeconds() == programevent1.getStartSeconds() && programevent.getTitle() != null && programevent.getTitle().equals(programevent1.getTitle()) && programevent.isLive() == programevent1.isLive() && programevent.channelNumber == programevent1.channelNumber);
     }
 
     @Override
     public final void scrollTo(int i)
     {
-        setCurrentPosition(i);
-        if (actions != null)
+        reset(i);
+        if (fragment != null)
         {
             String bouquetName = this.bouquetName;
             DreamFragment.saveListPosition(listView, bouquetName);
@@ -247,7 +247,7 @@ public final class EpgSingleAdapter extends EventListAdapter
         }
         else
         {
-            int mode = EpgController.mode;
+            int mode = EpgController.DEFAULT_POSITION;
             if (vh.leftTable == null)
             {
                 datetext.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public final class EpgSingleAdapter extends EventListAdapter
 
                 if ((!phonelayout) && (dayseparatorTextview != null))
                 {
-                    int dayMode = EpgController.mode;
+                    int dayMode = EpgController.DEFAULT_POSITION;
                     if (!showDayLabel)
                     {
                         dayseparatorTextview.setVisibility(8);
@@ -383,7 +383,7 @@ public final class EpgSingleAdapter extends EventListAdapter
             {
                 showmoviebutton = true;
             }
-            int eventbutton = itemAt.timer;
+            int eventbutton = itemAt.channelNumber;
             ImageButton timerbutton = vh.timerButton;
             bindTimerButton(timerbutton, itemAt, eventbutton, showmoviebutton);
             if (phonelayout)
@@ -462,7 +462,7 @@ public final class EpgSingleAdapter extends EventListAdapter
 
             if (checkPrime)
             {
-                int mode = EpgController.mode;
+                int mode = EpgController.DEFAULT_POSITION;
                 boolean wasForced = DreamFragment.forceReload;
                 return AppUtils.getInstance(null).getThemeDrawable(R.attr.list_prime);
             }
@@ -489,7 +489,7 @@ public final class EpgSingleAdapter extends EventListAdapter
         event.tag = cursor.getString(columns.eventIdColumn);
         event.parent = null;
         event.bitrate = cursor.getInt(columns.movieColumn);
-        event.timer = cursor.getInt(columns.timerColumn);
+        event.channelNumber = cursor.getInt(columns.timerColumn);
         event.parentalRating = cursor.getInt(columns.genreColumn);
         if (channel != null)
         {

@@ -114,6 +114,19 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
         throw null;
     }
 
+    // One page per selectable channel of the fragment's bouquet
+    @Override
+    public final void updateTabCount()
+    {
+        Bouquet bouquet = this.fragment.getCurrentBouquet();
+        int count = bouquet != null ? bouquet.getSelectableServices().size() : 0;
+        if (count != this.tabType)
+        {
+            this.tabType = count;
+            notifyDataSetChanged();
+        }
+    }
+
     @Override
     public final void setCurrentType(int pos)
     {

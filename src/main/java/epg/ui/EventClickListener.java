@@ -32,7 +32,7 @@ public final class EventClickListener implements View.OnClickListener
         if (service != null)
         {
             boolean wasForced = DreamFragment.forceReload;
-            AppUtils.getInstance(null).onTimerAction(service, null, false, programevent);
+            AppUtils.getInstance(null).playService(service, null, false, programevent);
         }
     }
 }

@@ -509,7 +509,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             }
 
             SearchTabFragment.requestedTab = -1;
-            AdapterCallbacks mAdapter = new AdapterCallbacks(this, title, finalEvent);
+            DetailTabFragment mAdapter = new DetailTabFragment(this, title, finalEvent);
 
         }
 
@@ -518,12 +518,12 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
     public final void setEvent(ProgramEvent event) {
         AppUtils.log("setEvent detailview " + (event != null ? event.getTitle() : "null"), false, false, false);
         EventDetailFragment.currentEvent = event;
-        AdapterCallbacks.startPage = 1;
+        DetailTabFragment.startPage = 1;
         this.event = event;
     }
 
     @Override
-    public final void onCreateContent() {
+    public void onCreateContent() {
 
     }
 
@@ -641,9 +641,9 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 ProgramEvent progressEvent = this.event;
                 Integer progress = (Integer) propertyChangeEvent.getNewValue();
                 if (progress != null && progress.intValue() > 0) {
-                    progressEvent.movieProgress = progress;
+                    progressEvent.seenSeconds = progress;
                 } else {
-                    progressEvent.movieProgress = 0;
+                    progressEvent.seenSeconds = 0;
                 }
             } else if ("MOVIE_TAGS_CHANGED".equals(propertyChangeEvent.getPropertyName())) {
                 if (propertyChangeEvent.getNewValue() != null && propertyChangeEvent.getNewValue() instanceof String) {

@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 for (TitleHolder titleHolder : (ArrayList<TitleHolder>) AppUtils.getInstance((Context) null).getTagList()) {
                     arrayList.add(titleHolder.title);
                 }
-                Collections.addAll(arrayList2, TimerEditFragment.getTimer().getTags().split(" "));
+                Collections.addAll(arrayList2, TimerEditFragment.getTimer().getInfo().split(" "));
                 this.owner.showSelectionDialog(R.id.textViewTags, arrayList, arrayList2, 0);
                 return;
             case 1:

@@ -28,7 +28,7 @@ public final class AfterOffsetClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
         builder.setTitle(R.string.autotimer_offset_after);
         EditText editText = new EditText(null);
-        Integer offset = TimerEditFragment.timer.afterOffset;
+        Integer offset = TimerEditFragment.timer.endPadding;
         if (offset != null) {
             editText.setText(String.valueOf(offset));
         } else {

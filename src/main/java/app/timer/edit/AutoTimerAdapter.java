@@ -60,7 +60,7 @@ public final class AutoTimerAdapter extends EventListAdapter {
         if (super.bothNull(programEvent, programEvent2)) {
             return true;
         }
-        if (programEvent == null || programEvent2 == null || ((AutoTimer) programEvent).autoTimerId == null || !((AutoTimer) programEvent).autoTimerId.equals(((AutoTimer) programEvent2).autoTimerId) || programEvent.getTitle() == null || !programEvent.getTitle().equals(programEvent2.getTitle()) || ((AutoTimer) programEvent).getMatchKey() == null || !((AutoTimer) programEvent).getMatchKey().equals(((AutoTimer) programEvent2).getMatchKey())) {
+        if (programEvent == null || programEvent2 == null || ((AutoTimer) programEvent).autoTimerId == null || !((AutoTimer) programEvent).autoTimerId.equals(((AutoTimer) programEvent2).autoTimerId) || programEvent.getTitle() == null || !programEvent.getTitle().equals(programEvent2.getTitle()) || ((AutoTimer) programEvent).getFingerprint() == null || !((AutoTimer) programEvent).getFingerprint().equals(((AutoTimer) programEvent2).getFingerprint())) {
             return false;
         }
         return true;

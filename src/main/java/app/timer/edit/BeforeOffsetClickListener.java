@@ -28,7 +28,7 @@ public final class BeforeOffsetClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
         builder.setTitle(R.string.autotimer_offset_before);
         EditText editText = new EditText(null);
-        Integer offset = TimerEditFragment.timer.beforeOffset;
+        Integer offset = TimerEditFragment.timer.startPadding;
         if (offset != null) {
             editText.setText(String.valueOf(offset));
         } else {

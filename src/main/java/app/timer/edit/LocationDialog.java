@@ -49,7 +49,7 @@ public final class LocationDialog extends TimerEditFragment {
         this.loadDescription();
 
         final Switch s = this.rootView.findViewById(R.id.switchTimerState);
-        s.setChecked(!TimerEditFragment.getTimer().isEnabled());
+        s.setChecked(!TimerEditFragment.getTimer().isActive());
         this.setupTimes();
         this.setupService();
         this.setupLocation();

@@ -3,7 +3,7 @@ package app.timer.edit;
 import java.util.Date;
 
 import app.epg.ProgramEvent;
-import text.LogParser;
+import app.parser.LogParser;
 
 /**
  * Timer data, convertible to and from a {@link ProgramEvent}.
@@ -75,7 +75,7 @@ public final class TimerData {
         output.setSecondaryName(this.url);
         output.setStart(this.begin);
         output.setEnd(this.end);
-        output.setServiceName(this.tags);
+        output.setServiceName(this.serviceName);
         output.setServiceRef(this.title2);
         output.level = this.marginAfter + "";
         output.status = this.priority + "";
@@ -84,10 +84,10 @@ public final class TimerData {
         output.mode = String.valueOf(this.repeat);
         output.setFolder(this.location);
         output.subtype = String.valueOf(this.maxDuration);
-        output.info = this.serviceName;
+        output.info = this.tags;
         output.isTimer = true;
-        output.isFavorite = this.isActive;
-        output.isRecorded = this.isDisabled;
+        output.favorite = this.isActive;
+        output.recorded = this.isDisabled;
         output.lastUpdated = this.lastTriggered;
         output.subtitle = this.title;
         output.startPadding = this.startOffset;
@@ -120,16 +120,16 @@ public final class TimerData {
             } catch (final Exception e) {
                 this.marginAfter = 0;
             }
-            this.durationMinutes = dbEvent.duration / 60;
+            this.durationMinutes = dbEvent.durationSeconds / 60;
             this.name = dbEvent.getTitle();
             this.directory = dbEvent.primaryName;
             this.url = dbEvent.secondaryName;
-            this.tags = dbEvent.getServiceName();
+            this.tags = dbEvent.getInfo();
             this.title2 = dbEvent.getServiceRef();
             this.location = dbEvent.folder;
-            this.serviceName = dbEvent.getInfo();
+            this.serviceName = dbEvent.getServiceName();
             this.isActive = dbEvent.isFavorite();
-            this.isDisabled = dbEvent.isRecorded;
+            this.isDisabled = dbEvent.recorded;
             this.lastTriggered = dbEvent.lastUpdated;
             this.repeat = Integer.parseInt(dbEvent.mode);
             this.startOffset = dbEvent.startPadding;
@@ -145,6 +145,10 @@ public final class TimerData {
 
     public int computeHash() {
         return (this.name + this.beginMillis + this.title2).hashCode();
+    }
+
+    public boolean isActive() {
+        return this.isActive;
     }
 
     public boolean isUnset() {

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import app.AppUtils;
 import app.StringUtils;
 import app.connection.AppPreferences;
+import app.connection.ListingHelper;
 
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
@@ -19,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         AppUtils.log("Alarm: Alarmreceiver starting", false, false, false);
         AppPreferences.init(context);
 
-        if (!AppUtils.getInstance(context).premiumVersion)
+        if (!ListingHelper.isPurchased())
             AppPreferences.init(context).setActiveProfileId(0);
 
         AppPreferences.init(context).active = false;
@@ -53,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             background.putExtra("AUTO_UPDATE", "true");
             background.putExtra("PROFILE_BEFORE", "" + AppPreferences.init(context).activeProfileId);
 
-            if (!AppUtils.getInstance(context).premiumVersion)
+            if (!ListingHelper.isPurchased())
                 AppPreferences.init(context).setActiveProfileId(0);
 
             AppPreferences.init(context).active = false;

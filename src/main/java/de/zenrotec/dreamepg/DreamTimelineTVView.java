@@ -48,7 +48,7 @@ import app.epg.Bouquet;
 import app.epg.ProgramEvent;
 import app.epg.Service2;
 import gesture.GestureListener;
-import menu.EventMenuHelper;
+import app.epg.list.EventCursorAdapter;
 import app.tasks.TaskRunnable;
 import timeline.EventSearch;
 import app.timer.edit.BaseTimerFragment;
@@ -284,11 +284,11 @@ public class DreamTimelineTVView extends View {
                                 if (view.actionMode == null) {
                                     view.getActivitySafe();
                                 }
-                                EventMenuHelper.showContextualMenu(view, event, view.getContextualMenuObject(),
+                                EventCursorAdapter.updateMenuVisibility(view, event, view.getContextualMenuObject(),
                                         view.contextRef.get(), null);
                             }
                         } else if (clickMode == 2) {
-                            EventMenuHelper.showContextualMenu(view, view.selectedEvent, view.getContextualMenuObject(),
+                            EventCursorAdapter.updateMenuVisibility(view, view.selectedEvent, view.getContextualMenuObject(),
                                     view.contextRef.get(), null);
                         }
                     }
@@ -392,7 +392,7 @@ public class DreamTimelineTVView extends View {
     }
 
     public final boolean centerOnEvent(ProgramEvent e, boolean force) {
-        if (e != null && !e.placeholder) {
+        if (e != null && !e.linked) {
             e.loadDetails();
             Date start = e.start;
             if (start != null && startDate != null) {
@@ -599,7 +599,7 @@ public class DreamTimelineTVView extends View {
     public final ProgramEvent findClosestEvent(ProgramEvent currentEvent, ArrayList pe) {
         long currentStart = currentEvent.getStartTime();
         long currentEnd = currentEvent.getEndTime();
-        if (currentEvent.placeholder) {
+        if (currentEvent.linked) {
             if (lastRealEvent != null) {
                 currentStart = lastRealEvent.getStartTime();
                 currentEnd = lastRealEvent.getEndTime();
@@ -715,7 +715,7 @@ public class DreamTimelineTVView extends View {
 
                 if (eToTest.isSameEvent(selectedEvent)) {
                     if (events.size() > i + 1 && selectedEvent != null) {
-                        selectedEvent.nextEvent = (ProgramEvent) events.get(i + 1);
+                        selectedEvent.parent = (ProgramEvent) events.get(i + 1);
                     }
                     return selectedEvent;
                 }
@@ -781,7 +781,7 @@ public class DreamTimelineTVView extends View {
         else
             border = AppPreferences.getDefault().getInt(50, "timeline_border");
 
-        if (AppUtils.getInstance(contextRef.get()).useLongDateFormat()) {
+        if (AppUtils.getInstance(contextRef.get()).isWideLayout()) {
             longDateFormat = true;
         } else {
             longDateFormat = false;
@@ -802,7 +802,7 @@ public class DreamTimelineTVView extends View {
         fontSetting = AppPreferences.getDefault().getInt(0, "timeline_font");
         rowHeightSetting = AppPreferences.getDefault().getInt(0, "timeline_height");
         AppPreferences.getDefault().getBoolean("timeline_desc",
-                AppUtils.getInstance(contextRef.get()).getDefaultShowDescription());
+                AppUtils.getInstance(contextRef.get()).isTv());
         showTimerLine = AppPreferences.getDefault().getBoolean("check_show_timerline", false);
 
         showMovies = AppPreferences.getDefault().getBoolean("check_show_movie", false);
@@ -1349,7 +1349,7 @@ public class DreamTimelineTVView extends View {
                     if (leftBound < channelColumnWidth + border)
                         leftBound -= 5;
 
-                    int rightBound = ps.duration / 60 * 10 + leftBound;
+                    int rightBound = ps.durationSeconds / 60 * 10 + leftBound;
                     if (cnt < cal.size() - 1) {
                         ProgramEvent psp = (ProgramEvent) cal.get(cnt + 1);
                         rightBound = Math.round((psp.start.getTime() - currentDate.getTimeInMillis()) / 1000L / 60L) * 10
@@ -1375,16 +1375,16 @@ public class DreamTimelineTVView extends View {
                     }
 
                     boolean recorded = ps.recorded;
-                    boolean recordedMovie = showMovies && ps.movie;
+                    boolean recordedMovie = showMovies && ps.watched;
 
                     boolean drawMovie = highlightDefault;
 
                     // Select the initial event
-                    if ((selectedEvent == null || selectedEvent.placeholder)
+                    if ((selectedEvent == null || selectedEvent.linked)
                             && ((initWithNowDate && ps.isRunningNow())
                             || (!initWithNowDate && ps.isRunningAt(currentDate.getTime(), 0L)))) {
 
-                        if (selectedEvent != null && selectedEvent.placeholder) {
+                        if (selectedEvent != null && selectedEvent.linked) {
                             String ref = selectedEvent.getServiceRef();
                             if (channel.serviceRef.equals(ref)) {
                                 initWithNowDate = false;
@@ -1454,11 +1454,11 @@ public class DreamTimelineTVView extends View {
                             rb = rightBound;
                         if (rb > leftBound) {
                             TimerData te = AppUtils.getInstance(contextRef.get()).findTimer(ps, false);
-                            offlineTimer = te != null && te.isOffline();
+                            offlineTimer = te != null && te.isUnset();
 
                             paint.setColor(recordColor);
 
-                            if (te != null && te.mode == 1) {
+                            if (te != null && te.marginBefore == 1) {
                                 paint.setColor(favColor);
                                 justplay = true;
                             } else {
@@ -1629,7 +1629,7 @@ public class DreamTimelineTVView extends View {
                         } else
                             xRight = leftBound;
 
-                        if (descTextWidth > 0 && ps.duration / 60 >= 10) {
+                        if (descTextWidth > 0 && ps.durationSeconds / 60 >= 10) {
 
                             TextPaint titlePaint = titleTextPaint;
                             StaticLayout layout = new StaticLayout(title, titlePaint,
@@ -1647,7 +1647,7 @@ public class DreamTimelineTVView extends View {
                             }
 
                             int m;
-                            if (ps.placeholder)
+                            if (ps.linked)
                                 m = (rowHeight / 2) - (tm / 2);
                             else
                                 m = rowHeight / 2 - tm + 5;
@@ -1674,7 +1674,7 @@ public class DreamTimelineTVView extends View {
 
                             int ah = rowHeight - tm - 5 - 5;
 
-                            if (ah > 10 && boundWidth > 100 && !ps.placeholder) {
+                            if (ah > 10 && boundWidth > 100 && !ps.linked) {
                                 TextPaint textshortS = descTextPaint;
 
                                 paint.setColor(lineColor);
@@ -1867,7 +1867,7 @@ public class DreamTimelineTVView extends View {
         CopyOnWriteArrayList<EventSearch> list = channels;
         if (list != null && list.size() > 0) {
             for (ProgramEvent e : (ArrayList<ProgramEvent>) channels.get(0).events) {
-                if (e.isRunningNow() && !e.placeholder) {
+                if (e.isRunningNow() && !e.linked) {
                     e.loadDetails();
                     selectedEvent = e;
                     break;
@@ -1905,6 +1905,8 @@ public class DreamTimelineTVView extends View {
     public void setCurrentDate(Calendar c) {
         updateCurrentDate(c, false);
     }
+
+    public void applyCurrentDate(Calendar c, boolean forceInit) { updateCurrentDate(c, forceInit); }
 
     public void setFallbackSelectedEvent(EventSearch e) {
         ProgramEvent ps = null;
@@ -1954,13 +1956,13 @@ public class DreamTimelineTVView extends View {
             setFallbackSelectedEvent(null);
             return;
         }
-        if (!selectedEvent.placeholder) {
+        if (!selectedEvent.linked) {
             lastRealEvent = selectedEvent;
         }
-        if (!selectedEvent.placeholder && !selectedEvent.isExcluded()) {
+        if (!selectedEvent.linked && !selectedEvent.isExcluded()) {
             runningSelected = isRunningEvent(selectedEvent);
         }
-        if (!selectedEvent.placeholder && !selectedEvent.isExcluded()) {
+        if (!selectedEvent.linked && !selectedEvent.isExcluded()) {
             primeTimeSelected = isPrimeTimeEvent(selectedEvent);
         }
 
@@ -1971,13 +1973,13 @@ public class DreamTimelineTVView extends View {
 
         if (runningSelected) {
             hasRunning = true;
-        } else if (isRunningEvent(selectedEvent) && !selectedEvent.placeholder && !selectedEvent.isExcluded()) {
+        } else if (isRunningEvent(selectedEvent) && !selectedEvent.linked && !selectedEvent.isExcluded()) {
             hasRunning = true;
         }
 
         if (primeTimeSelected) {
             hasPrimeTime = true;
-        } else if (isPrimeTimeEvent(selectedEvent) && !selectedEvent.placeholder && !selectedEvent.isExcluded()) {
+        } else if (isPrimeTimeEvent(selectedEvent) && !selectedEvent.linked && !selectedEvent.isExcluded()) {
             hasPrimeTime = true;
         }
 
@@ -2094,10 +2096,10 @@ public class DreamTimelineTVView extends View {
         centerOnEvent(selectedEvent, false);
         scrollToSelected = true;
         invalidate();
-        if (selectedEvent != null && !selectedEvent.placeholder) {
+        if (selectedEvent != null && !selectedEvent.linked) {
             runningSelected = isRunningEvent(selectedEvent);
         }
-        if (selectedEvent != null && !selectedEvent.placeholder) {
+        if (selectedEvent != null && !selectedEvent.linked) {
             primeTimeSelected = isPrimeTimeEvent(selectedEvent);
         }
     }

@@ -60,13 +60,13 @@ public class HbbTVActivity extends Activity implements Refreshable {
 			if (getIntent().getData() != null && getIntent().getData().getPathSegments().size() == 2 && TextUtils.equals(getIntent().getData().getPathSegments().get(0), "hbbtv")) {
 				String id = getIntent().getData().getPathSegments().get(1);
 				AppUtils.logMessage("HbbTV request from recommendations: " + id, false,  false,false);
-				EventInfo prg = AppUtils.getProvider(this).deviceInfo.getEventInfo(Integer.valueOf(id));
+				EventInfo prg = AppUtils.getProvider(this).database.loadHbbtvChannel(Integer.valueOf(id));
 				url = prg.reference;
 				isHtml = prg.recurring;
 				isExperimental = prg.active;
 
 				if (!StringUtils.isPremium() && !"ARD Portal".equals(prg.name)) {
-					DialogHelper.showDialog(this, R.string.live_channels_premium_title, R.string.live_channels_premium_msg,
+					DialogHelper.showWithResIds(this, R.string.live_channels_premium_title, R.string.live_channels_premium_msg,
 							R.string.close, new DelayedAction(this, 27));
 				}
 			} else {
@@ -87,7 +87,7 @@ public class HbbTVActivity extends Activity implements Refreshable {
 			finish();
 		}
 
-		AppUtils.getProvider(this).readTheme(this);
+		AppUtils.hideSystemUi(this);
 	}
 
 	@Override

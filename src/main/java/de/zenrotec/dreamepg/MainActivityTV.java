@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.i_2;
+import android.support.v4.media.TaskRunnable;
 import android.support.v4.media.m_2;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -809,7 +809,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     @Override
     public final void propertyChange(PropertyChangeEvent event) {
         if ("NOTIFICATION_START".equals(event.getPropertyName())) {
-            runOnUiThread(new i_2(this, event, 10));
+            runOnUiThread(new TaskRunnable(this, event, 10));
 
         } else if ("REMOVE_PR".equals(event.getPropertyName())) {
             ListingHelper.getInstance();

@@ -1191,7 +1191,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			else if ((int) event.getNewValue() == 15)
 			{
 				// Download movie
-				DownloadUrlHandler.getInstance(getActivity()).startDownload(VideoDetailsFragment.currentVideo.url);
+				DownloadUrlHandler.getInstance(getActivity()).startDownload(TVVideoActivity.buildStreamUrl(getActivity(), false, false, VideoDetailsFragment.currentVideo));
 			}
 		}
 		else if ("RESTART_APP".equals(event.getPropertyName()))

@@ -69,8 +69,8 @@ public class SearchFragment extends SearchBaseFragment implements SearchResultsP
         SearchItemClickListener myItemListener = null;
         if (resultsProvider != this) {
             resultsProvider = this;
-            uiHandler.removeCallbacks(resultsSync);
-            uiHandler.post(resultsSync);
+            super.handler.removeCallbacks(resultsSync);
+            super.handler.post(resultsSync);
         }
         myItemListener = new SearchItemClickListener(this);
         if (myItemListener != itemClickListener) {

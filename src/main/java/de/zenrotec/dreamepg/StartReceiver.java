@@ -7,12 +7,10 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.AppUtils;
-import app.ErrorLog;
+import app.StringUtils;
 import app.connection.AppPreferences;
 import app.connection.ListingHelper;
 import app.tvstore.TvRecommendations;
-
-import com.google.android.material.navigation.a_2;
 
 /**
  *
@@ -45,7 +43,7 @@ public class StartReceiver extends BroadcastReceiver {
                 AppUtils.log("Starting service after boot", false, false, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent iWebService = new Intent(context, WebService.class);
-                    a_2.o(context, iWebService);
+                    context.startForegroundService(iWebService);
                 } else {
                     Intent iWebService = new Intent(context, WebService.class);
                     context.startService(iWebService);
@@ -60,7 +58,7 @@ public class StartReceiver extends BroadcastReceiver {
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 } catch (Exception e) {
-                    ErrorLog.logException(e, new StringBuilder("Failed starting activity: "), false, false, false);
+                    StringUtils.logException(e, new StringBuilder("Failed starting activity: "), false, false, false);
                 }
 
             }

@@ -56,6 +56,7 @@ import timeline.EventSearch;
 import app.timer.edit.TimerData;
 import vlc.playback.DeviceInfo2;
 import vlc.playback.VlcPlayer;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Button;
 import app.action.DownloadTimeshiftTask;
@@ -71,7 +72,7 @@ import app.player.DialogHelper;
 import app.player.DisplayModeInfo;
 import app.player.ProgramInfo;
 import app.epg.rows.BouquetRowAdapter;
-import rows.FolderSet;
+import app.epg.rows.ChannelIdSet;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -81,17 +82,12 @@ import java.util.concurrent.Executor;
 import android.os.AsyncTask;
 import android.os.Handler;
 import androidx.media3.common.Player;
-import app.connection.ActivityRunnable;
 import app.epg.Bouquet;
-import app.epg.Download;
-import app.epg.PositionMarkers;
+import app.epg.StorageInfo;
 import app.livesession.PreparePlaybackTask;
-import app.player.PlaybackRunnable;
+import app.player.OverlayTask;
 import app.player.PlayerEvent;
-import app.subtitles.SubtitlePlayer;
-import app.tasks.ErrorDetailsListener;
 import app.tasks.TaskRunnable;
-import de.zenrotec.dreamepg.leanback.PlaybackState;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -109,7 +105,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import android.app.RemoteAction;
-import connection.PlaybackController;
 import app.connection.TimelineClickListener;
 import app.connection.UiUpdateTask;
 import app.dialog.PasswordDialog;
@@ -125,7 +120,6 @@ import app.TvheadendProvider;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
-import app.Clock;
 import de.zenrotec.dreamepg.leanback.VideoDetailsFragment;
 import app.tvstore.TvRecommendations;
 import android.util.Log;
@@ -136,14 +130,13 @@ import java.util.Arrays;
 import app.connection.PlaybackEventTask;
 import app.connection.PlayerUpdateTask;
 import app.epg.ParamSet;
-import player.PipState;
 import app.player.SubtitleUpdater;
 import android.app.PictureInPictureParams;
 import android.graphics.Point;
 import android.util.Rational;
 import android.view.Display;
 import android.view.WindowManager;
-import app.connection.TimeshiftHistory;
+import app.connection.DownloadUtil;
 import de.zenrotec.dreamepg.leanback.ChannelListFragment;
 import de.zenrotec.dreamplayer.exo.ui.SubtitleView;
 
@@ -205,7 +198,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
         if (timerData != null)
         {
-            TaskManager.getInstance(activity).addTask(new DeleteTimerTask("Delete timer " + UUID.randomUUID().toString(), timerData.getTimer()));
+            TaskManager.getInstance(activity).addTask(new DeleteTimerTask("Delete timer " + UUID.randomUUID().toString(), timerData.toTimer()));
         }
     }
 
@@ -305,7 +298,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     {
         try
         {
-            if (programEvent != null && !programEvent.isRecording())
+            if (programEvent != null && !programEvent.hasFolderPath())
             {
                 Service2 service2 = AppUtils.getInstance(context).findService(null, programEvent.getServiceRef());
                 int type = 2;
@@ -324,7 +317,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
     public static void deleteMovie(Activity activity, ProgramEvent programEvent)
     {
-        TaskManager.getInstance(activity).addTask(new MovieDeleteAction("Delete movie " + UUID.randomUUID().toString(), programEvent.movieRef, programEvent.getTitle(), false));
+        TaskManager.getInstance(activity).addTask(new MovieDeleteAction("Delete movie " + UUID.randomUUID().toString(), programEvent.folderPath, programEvent.getTitle(), false));
     }
 
     // Returns the external player package for the event, or null for the internal player
@@ -365,7 +358,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         {
             return null;
         }
-        else if (currentChannel.isRecording())
+        else if (currentChannel.hasFolderPath())
         {
             return null;
         }
@@ -378,7 +371,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     TVVideoActivity.currentServiceRef = AppUtils.getInstance(context).getServiceByRef(currentChannel.getServiceRef(), true).rawRef;
                 }
 
-                Cursor cursor = AppUtils.getInstance(context).database.queryEvents(TVVideoActivity.currentChannel.getServiceName(), AppUtils.getInstance(context).lookupService(TVVideoActivity.currentServiceRef), false, false, false, false, false);
+                Cursor cursor = AppUtils.getInstance(context).database.getEpgCursor(AppUtils.getInstance(context).findService(null, TVVideoActivity.currentChannel.getServiceRef()), AppUtils.getInstance(context).findBouquet(TVVideoActivity.currentServiceRef, true), false, false, false, false, false);
 
                 try
                 {
@@ -386,7 +379,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                     while (!cursor.isAfterLast())
                     {
-                        if (TVVideoActivity.currentChannel.isSame(AppUtils.getInstance(context).database.cursorToEpgEvent(cursor)) && !cursor.isAfterLast())
+                        if (TVVideoActivity.currentChannel.isDuplicateOf(AppUtils.getInstance(context).database.cursorToEpgEvent(cursor)) && !cursor.isAfterLast())
                         {
                             cursor.moveToNext();
                             ProgramEvent programEvent = AppUtils.getInstance(context).database.cursorToEpgEvent(cursor);
@@ -429,34 +422,29 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         else if (isTimeshift && TimeshiftManager.getInstance(context).active)
         {
             TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(context);
-            dataURL = timeshiftManager.getStreamUrl(timeshiftManager.currentFile, false);
+            dataURL = timeshiftManager.getTimeshiftPath(timeshiftManager.channelId, false);
         }
         else if (programEvent != null)
         {
-            if (programEvent.hasDirectUrl)
             {
-                dataURL = programEvent.directUrl;
-            }
-            else
-            {
-                String baseUrl = WebifConnection.getStreamBaseUrl(context, transcoding, programEvent.isRecording());
+                String baseUrl = WebifConnection.getAuthString(context, transcoding, programEvent.hasFolderPath());
 
-                if (programEvent.isRecording())
+                if (programEvent.hasFolderPath())
                 {
-                    folderURL = programEvent.movieRef;
+                    folderURL = programEvent.folderPath;
                 }
                 else
                 {
                     sref = programEvent.getServiceRef();
                 }
 
-                if (WebifConnection.isDirectUrl(sref))
+                if (WebifConnection.isIptvReference(sref))
                 {
-                    dataURL = WebifConnection.buildDirectUrl(sref, programEvent.getName());
+                    dataURL = WebifConnection.getIptvUrl(sref, programEvent.getServiceName());
                 }
                 else
                 {
-                    dataURL = WebifConnection.getInstance().createStreamUrl(baseUrl, sref, folderURL, transcoding, false);
+                    dataURL = WebifConnection.getInstance().buildStreamUrl(baseUrl, sref, folderURL, transcoding, false);
                 }
             }
         }
@@ -472,7 +460,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     {
         boolean switchKey = false;
 
-        boolean isallowkey = !isPressed && this.changeChannelsUp && programEvent != null && !programEvent.isRecording() && !TimeshiftManager.getInstance(this).active && !this.inputBlocked;
+        boolean isallowkey = !isPressed && this.changeChannelsUp && programEvent != null && !programEvent.hasFolderPath() && !TimeshiftManager.getInstance(this).active && !this.inputBlocked;
 
         boolean isbrand = keyCode == 244 && "MagentaTV".equalsIgnoreCase(DeviceInfo2.getSystemProperty("ro.product.brand"));
 
@@ -505,13 +493,13 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             if (keyCode == 22) //right
             {
                 DreamTimelineTVView.keyNavigation = true;
-                Iterator rowIterator = DreamTimelineTVView.rows.iterator();
+                Iterator rowIterator = DreamTimelineTVView.channels.iterator();
 
                 while (rowIterator.hasNext())
                 {
                     EventSearch eventSearch = (EventSearch) rowIterator.next();
 
-                    if (eventSearch.equals(dreamTimelineTVView.selectedRow) || dreamTimelineTVView.selectedRow == null)
+                    if (eventSearch.equals(dreamTimelineTVView.selectedChannel) || dreamTimelineTVView.selectedChannel == null)
                     {
                         int nextProgramIndex = 0;
 
@@ -522,36 +510,36 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         {
                             ProgramEvent event = (ProgramEvent) eventIterator.next();
 
-                            if (event.matches(dreamTimelineTVView.selectedEvent) && events.size() > (nextProgramIndex + 1))
+                            if (event.matchesEvent(dreamTimelineTVView.selectedEvent) && events.size() > (nextProgramIndex + 1))
                             {
                                 ProgramEvent next = (ProgramEvent) events.get((nextProgramIndex + 1));
 
-                                while (next.isSame(dreamTimelineTVView.selectedEvent) && events.size() > nextProgramIndex)
+                                while (next.isDuplicateOf(dreamTimelineTVView.selectedEvent) && events.size() > nextProgramIndex)
                                 {
                                     next = (ProgramEvent) events.get(nextProgramIndex);
                                     nextProgramIndex++;
                                 }
 
-                                if (dreamTimelineTVView.selectedEvent == null || !next.live)
+                                if (dreamTimelineTVView.selectedEvent == null || !next.linked)
                                 {
-                                    next.refresh();
-                                    dreamTimelineTVView.selectedEvent.refresh();
+                                    next.loadDetails();
+                                    dreamTimelineTVView.selectedEvent.loadDetails();
                                     dreamTimelineTVView.selectedEvent = next;
-                                    next.refresh();
+                                    next.loadDetails();
 
-                                    if (!dreamTimelineTVView.scrollToEvent(dreamTimelineTVView.selectedEvent, false))
+                                    if (!dreamTimelineTVView.centerOnEvent(dreamTimelineTVView.selectedEvent, false))
                                     {
                                         dreamTimelineTVView.invalidate();
                                     }
 
-                                    if (!dreamTimelineTVView.selectedEvent.live && !dreamTimelineTVView.selectedEvent.isEmpty())
+                                    if (!dreamTimelineTVView.selectedEvent.linked && !dreamTimelineTVView.selectedEvent.isExcluded())
                                     {
-                                        dreamTimelineTVView.previousEvent = dreamTimelineTVView.getPreviousEvent(dreamTimelineTVView.selectedEvent);
+                                        dreamTimelineTVView.runningSelected = dreamTimelineTVView.isRunningEvent(dreamTimelineTVView.selectedEvent);
                                     }
 
-                                    if (!dreamTimelineTVView.selectedEvent.live && !dreamTimelineTVView.selectedEvent.isEmpty())
+                                    if (!dreamTimelineTVView.selectedEvent.linked && !dreamTimelineTVView.selectedEvent.isExcluded())
                                     {
-                                        dreamTimelineTVView.nextEvent = dreamTimelineTVView.getNextEvent(dreamTimelineTVView.selectedEvent);
+                                        dreamTimelineTVView.primeTimeSelected = dreamTimelineTVView.isPrimeTimeEvent(dreamTimelineTVView.selectedEvent);
                                     }
 
                                     return true;
@@ -568,13 +556,13 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             else if (keyCode == 21) //left
             {
                 DreamTimelineTVView.keyNavigation = true;
-                Iterator itr = DreamTimelineTVView.rows.iterator();
+                Iterator itr = DreamTimelineTVView.channels.iterator();
 
                 while (itr.hasNext())
                 {
                     EventSearch eventSearch = (EventSearch) itr.next();
 
-                    if (eventSearch.equals(dreamTimelineTVView.selectedRow) || dreamTimelineTVView.selectedRow == null)
+                    if (eventSearch.equals(dreamTimelineTVView.selectedChannel) || dreamTimelineTVView.selectedChannel == null)
                     {
                         int programIndex = 0;
 
@@ -586,33 +574,33 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         {
                             ProgramEvent programEvent = (ProgramEvent) eventIterator.next();
 
-                            if (programEvent.matches(dreamTimelineTVView.selectedEvent) && programIndex > 0)
+                            if (programEvent.matchesEvent(dreamTimelineTVView.selectedEvent) && programIndex > 0)
                             {
                                 ProgramEvent previous = (ProgramEvent) events.get((programIndex - 1));
 
-                                while (previous.isSame(dreamTimelineTVView.selectedEvent) && events.size() > 0)
+                                while (previous.isDuplicateOf(dreamTimelineTVView.selectedEvent) && events.size() > 0)
                                 {
                                     previous = (ProgramEvent) events.get(programIndex);
                                     programIndex--;
                                 }
 
-                                if (dreamTimelineTVView.selectedEvent == null || !previous.live)
+                                if (dreamTimelineTVView.selectedEvent == null || !previous.linked)
                                 {
                                     dreamTimelineTVView.selectedEvent = previous;
 
-                                    if (!dreamTimelineTVView.scrollToEvent(previous, false))
+                                    if (!dreamTimelineTVView.centerOnEvent(previous, false))
                                     {
                                         dreamTimelineTVView.invalidate();
                                     }
 
-                                    if (!dreamTimelineTVView.selectedEvent.live && !dreamTimelineTVView.selectedEvent.isEmpty())
+                                    if (!dreamTimelineTVView.selectedEvent.linked && !dreamTimelineTVView.selectedEvent.isExcluded())
                                     {
-                                        dreamTimelineTVView.previousEvent = dreamTimelineTVView.getPreviousEvent(dreamTimelineTVView.selectedEvent);
+                                        dreamTimelineTVView.runningSelected = dreamTimelineTVView.isRunningEvent(dreamTimelineTVView.selectedEvent);
                                     }
 
-                                    if (!dreamTimelineTVView.selectedEvent.live && !dreamTimelineTVView.selectedEvent.isEmpty())
+                                    if (!dreamTimelineTVView.selectedEvent.linked && !dreamTimelineTVView.selectedEvent.isExcluded())
                                     {
-                                        dreamTimelineTVView.nextEvent = dreamTimelineTVView.getNextEvent(dreamTimelineTVView.selectedEvent);
+                                        dreamTimelineTVView.primeTimeSelected = dreamTimelineTVView.isPrimeTimeEvent(dreamTimelineTVView.selectedEvent);
                                     }
 
                                     return true;
@@ -640,17 +628,17 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         TVVideoActivity.nextEvent = programEvent;
         TVVideoActivity.pipSource = pipsource;
 
-        if (player != null)
+        if (pipPlayer != null)
         {
-            MediaPlayerBase playerBase = player;
+            MediaPlayerBase playerBase = pipPlayer;
 
             String url = buildStreamUrl(this, isTimeshift, false, programEvent);
-            boolean islive = programEvent.live;
-            String name = programEvent.getName();
-            boolean isrecording = programEvent.isRecording();
+            boolean islive = programEvent.linked;
+            String name = programEvent.getServiceName();
+            boolean isrecording = programEvent.hasFolderPath();
 
-            playerBase.playUrl(url, name, islive, programEvent.playPosition, isrecording);
-            player.startStream();
+            playerBase.playUrl(url, name, islive, programEvent.durationSeconds, isrecording);
+            pipPlayer.startStream();
         }
         else
         {
@@ -792,31 +780,30 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
             if (this.shouldUseExo(playerViews))
             {
-                player = new ExoMediaPlayer(this);
+                pipPlayer = new ExoMediaPlayer(this);
             }
             else
             {
-                player = new VlcPlayer(this);
+                pipPlayer = new VlcPlayer(this);
             }
 
-            player.initialize(this, playerViews, this, true, false);
+            pipPlayer.initialize(this, playerViews, this, true, false);
 
             if (this.shouldUseExo(playerViews))
             {
                 this.findViewById(R.id.player_surface_pip).bringToFront();
             }
 
-            MediaPlayerBase playerBase = player;
+            MediaPlayerBase playerBase = pipPlayer;
 
             String url = buildStreamUrl(this, isTimeshift, false, programEvent);
-            boolean islive = programEvent.live;
-            String name = programEvent.getName();
-            boolean isrecording = programEvent.isRecording();
+            boolean islive = programEvent.linked;
+            String name = programEvent.getServiceName();
+            boolean isrecording = programEvent.hasFolderPath();
 
-            playerBase.playUrl(url, name, islive, programEvent.playPosition, isrecording);
+            playerBase.playUrl(url, name, islive, programEvent.durationSeconds, isrecording);
 
-            player.play();
-            player.pause();
+            pipPlayer.startStream();
         }
 
         ((SurfaceView) findViewById(R.id.player_surface_pip)).setZOrderMediaOverlay(false);
@@ -829,7 +816,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     @Override
     public final boolean isSeekable()
     {
-        if (currentChannel != null && currentChannel.isRecording())
+        if (currentChannel != null && currentChannel.hasFolderPath())
         {
             return true;
         }
@@ -892,7 +879,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             this.showInfoBar(false, false, true);
         }
 
-        refreshUi();
+        reconnectStream();
     }
 
 	public static String currentBouquet;
@@ -984,7 +971,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 		try
 		{
-			if (AppUtils.isScaleEnabled())
+			if (AppUtils.isFontScaled(this))
 				AppUtils.applyLanguage(this);
 
 			hbbtvWebView.setVisibility(View.GONE);
@@ -1011,8 +998,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (event == null)
 			return;
 
-		if (AppUtils.isScaleEnabled())
-			AppUtils.applyScale(this, 1.2f);
+		if (AppUtils.isFontScaled(this))
+			AppUtils.applyFontScale(this, 1.2f);
 
 		resetTeletext();
 
@@ -1063,18 +1050,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 	@Override
 	public final boolean isPipAvailable()
 	{
-		return AppUtils.getAppState(this).supportsPip(this);
+		return AppUtils.getAppState(this).isPipEnabled(this);
 	}
 
 
 	public final void startStream()
 	{
 		AppUtils.log("Start startStream", false, false, false);
-		movieResumed = false;
-		longBuffering = false;
-		retryCount = 0;
-		selectedAudioTrack = -1;
-		selectedSubtitleTrack = -1;
+		resetPlaybackState();
 
 		String sref = null;
 
@@ -1094,7 +1077,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					// Refresh event
 					if (currentChannel.hasFolderPath() == false)
 					{
-						ProgramEvent pe = AppUtils.getAppState(this).database.getNowPlayingEvent(currentChannel.getServiceRef(), currentChannel.getServiceName(), getString(R.string.no_details), AppUtils.defaultSource);
+						ProgramEvent pe = AppUtils.getAppState(this).database.getNowPlayingEvent(currentChannel.getServiceRef(), currentChannel.getServiceName(), getString(R.string.no_details), AppUtils.getAppState(this).defaultSource);
 						if (pe != null)
 						{
 							setCurrentChannel(pe);
@@ -1142,20 +1125,20 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			Boolean notStarted = Boolean.FALSE;
 			appState.notifyChange(notStarted, "TIMESHIFT_STARTED");
 			timeshiftManager.active = true;
-			timeshiftManager.stopped = false;
-			timeshiftManager.position = 0L;
-			timeshiftManager.startTime = Util.now();
+			timeshiftManager.paused = false;
+			timeshiftManager.startTime = 0L;
+			timeshiftManager.defaultStartTime = StringUtils.nowMillis();
 			AppUtils.timeshiftPaused = false;
-			timeshiftManager.errorCount = 0;
-			String path = timeshiftManager.getFilePath();
-			timeshiftManager.cleanup();
-			if (!TimeshiftManager.hasEnoughSpace(path))
+			timeshiftManager.channelId = 0;
+			String path = timeshiftManager.getTimeshiftDirectory();
+			timeshiftManager.deleteAllFiles();
+			if (!TimeshiftManager.hasFreeSpace(path))
 				AppUtils.getAppState(timeshiftManager.context).notifyChange(notStarted, "TIMESHIFT_RECOMMENDED_SPACE");
-			TaskManager.getInstance(timeshiftManager.context).addTask(new DownloadTimeshiftTask(path, serviceRef, timeshiftManager.session, timeshiftManager.callback));
+			TaskManager.getInstance(timeshiftManager.context).addTask(new DownloadTimeshiftTask(path, serviceRef, timeshiftManager.mainActivityClass, timeshiftManager.timeshiftServiceClass));
 		}
 		else
 		{
-			DialogHelper.show(this, R.string.timeshift_dir_setup_title, R.string.timeshift_dir_setup_msg, R.string.ok, null, R.string.cancel, new TvVideoActionListener(this, 4));
+			DialogHelper.showWithOptionalButtons(this, R.string.timeshift_dir_setup_title, R.string.timeshift_dir_setup_msg, R.string.ok, null, R.string.cancel, new TvVideoActionListener(this, 4));
 		}
 	}
 
@@ -1235,7 +1218,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			fevent.setServiceName(((Service2)servicesList.get(i - 1)).name);
 			fevent.setTitle("");
 
-			ProgramEvent nextEvent = AppUtils.getAppState(this).database.getNowPlayingEvent(fevent.getServiceRef(), fevent.serviceName, this.getString(R.string.no_details), AppUtils.defaultSource);
+			ProgramEvent nextEvent = AppUtils.getAppState(this).database.getNowPlayingEvent(fevent.getServiceRef(), fevent.serviceName, this.getString(R.string.no_details), AppUtils.getAppState(this).defaultSource);
 			if (nextEvent != null)
 				zapToEvent(nextEvent, false);
 			else
@@ -1272,7 +1255,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 	public final void showStopTimeshiftDialog(int keyCode, KeyEvent event, ProgramEvent pe, int action)
 	{
-		DialogHelper.show(this, R.string.stop_timeshift_title, R.string.stop_timeshift_title, R.string.yes, null, R.string.no, new VideoKeyHandler(this, event, keyCode, action, pe));
+		DialogHelper.showWithOptionalButtons(this, R.string.stop_timeshift_title, R.string.stop_timeshift_title, R.string.yes, null, R.string.no, new VideoKeyHandler(this, event, keyCode, action, pe));
 	}
 
 
@@ -1281,7 +1264,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (event == null)
 			return;
 
-		if (event.nextTitle != null)
+		if (event.parent != null)
 			return;
 
 		ProgramEvent nextEvent = findNextRecording(this);
@@ -1289,7 +1272,6 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		{
 			androidx.mediarouter.media.c_2.o(new StringBuilder("Updated next event "), nextEvent.title, false, false, false);
 			event.parent = nextEvent;
-			event.nextTitle = nextEvent.title;
 			if (showProgramInfo)
 				showProgramInfo(event);
 		}
@@ -1302,8 +1284,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (purchased == false)
 		{
 			if (pe != null && pe.hasFolderPath())
-				purchased = FolderSet.purchasedFolders.contains(pe.subtitle);
-			else if (pe != null && BouquetRowAdapter.allowedServices.contains(pe.getServiceRef()))
+				purchased = ChannelIdSet.ids.contains(pe.subtitle);
+			else if (pe != null && BouquetRowAdapter.rowAdapters.contains(pe.getServiceRef()))
 				purchased = true;
 			else
 				purchased = false;
@@ -1352,7 +1334,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			showInfoBar(false, false, true);
 		}
 
-		zapToService(0);
+		reconnectStream();
 	}
 
 	public final void playEvent(ProgramEvent pe)
@@ -1387,7 +1369,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (currentChannel != null)
 		{
 			boolean check = AppPreferences.init(this).getBoolean2("check_always_zap", false);
-			if (check == true && WebifConnection.isStreamUrl(currentChannel.getServiceRef()) == false)
+			if (check == true && WebifConnection.isIptvReference(currentChannel.getServiceRef()) == false)
 				zapTo(this, currentChannel);
 
 			String url;
@@ -1398,7 +1380,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			showProgramInfo(currentChannel);
 			showInfoBar(false, false, true);
 		}
-		zapToService(0);
+		reconnectStream();
 	}
 
 	@Override
@@ -1508,8 +1490,6 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		return super.dispatchKeyEvent(event);
 	}
 
-    public static ProgramEvent pipChannel;
-    public static String pipStreamUrl;
     public static String currentBouquetName;
     public static boolean activityStarted;
     public DelayedTask delayedTask;
@@ -1517,7 +1497,6 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     public boolean bufferingWarning;
     public int bufferingCount;
     public boolean zapPending;
-    public PositionMarkers positionMarkers;
     public boolean stoppedDialogShown;
     public ProgramEvent retriedPipChannel;
     public boolean errorsSuppressed;
@@ -1526,6 +1505,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     public boolean keyLocked;
     public boolean resetSubtitleTrack;
     public boolean transcoding;
+    public boolean restartPending;
+    public boolean pipStartPending;
 
     @Override
     public final void onMediaPlayerEvent(PlayerEvent event) {
@@ -1535,7 +1516,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 Player player = this.player;
                 if (player != null && player.isPlaying()) {
                     AppUtils.info("VOUT change received", false, false, false);
-                    new Handler().postDelayed(new PlaybackRunnable(this, 2), 1000L);
+                    new Handler().postDelayed(new OverlayTask(this, 2), 1000L);
                 }
             } catch (Exception e) {
                 AppUtils.logException("Error in onMediaPlayerEvent", e);
@@ -1546,7 +1527,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         String url = "";
         if (!isError && !PlayerEvent.TIMEOUT.equals(event)) {
             if (PlayerEvent.PLAYING.equals(event)) {
-                setPlayingState(true);
+                updateMediaSession(true);
                 boolean localMedia = this.player.isMultipart();
                 AppUtils.info("playBackStarted", false, false, false);
                 showProgressBar(false);
@@ -1572,10 +1553,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     if (pauseRequested) {
                         pauseRequested = false;
                         this.player.pause();
-                    } else if (TimeshiftManager.getInstance(this).currentPart > 0) {
+                    } else if (TimeshiftManager.getInstance(this).channelId > 0) {
                         TimeshiftManager timeshift = TimeshiftManager.getInstance(this);
-                        timeshift.setCurrentPart(timeshift.currentPart - 1);
-                    } else if (TimeshiftManager.getInstance(this).currentPart == 0 && hbbtvActive) {
+                        timeshift.deleteFilesUpTo(timeshift.channelId - 1);
+                    } else if (TimeshiftManager.getInstance(this).channelId == 0 && hbbtvActive) {
                         this.player.pause();
                     }
                     if (resumeRequested) {
@@ -1587,7 +1568,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     }
                 }
                 if (localMedia) {
-                    new Handler().postDelayed(new ActivityRunnable(this, 12), 3000L);
+                    new Handler().postDelayed(new PlayerUpdateTask(this, 12), 3000L);
                 }
                 if (!localMedia) {
                     ProgramEvent channel = TVVideoActivity.currentChannel;
@@ -1619,11 +1600,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         task.cancel(true);
                     }
                     (blackZapTask = new DelayedTask(this,
-                            isLiveMode(playbackMode) ? 0 : AppPreferences.init(getApplicationContext()).getIntValue(1500, "settings_buffer") + 1500, 1))
+                            shouldUseExo(currentStream) ? 0 : AppPreferences.init(getApplicationContext()).getIntValue(1500, "settings_buffer") + 1500, 1))
                             .executeOnExecutor(AppUtils.getServiceCache(this).getExecutor(0), new Void[0]);
                 }
                 AppUtils.info("----------------------------------------------------------------------", false, false, false);
-                this.player.onPlaying();
+                this.player.showVideoView();
                 try {
                     Bookmark bookmark;
                     int useSaved;
@@ -1672,14 +1653,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 int savedTrack = this.channelIndex;
                 if (savedTrack != -1) {
                     this.player.selectSubtitleTrack(savedTrack);
-                } else if (AppPreferences.init(this).getBoolean2("always_subtitles", false) || hasSavedSubtitleTrack() || getDefaultSubtitleLanguage() != 0) {
+                } else if (AppPreferences.init(this).getBoolean2("always_subtitles", false) || isShowEventInfoRight() || getDefaultSubtitleLanguage() != 0) {
                     boolean preferDvb = AppPreferences.init(this).getBoolean2("prefer_dvb_subtitles", false);
                     List tracks = this.player.getSubtitleTracks();
                     int track;
                     selected: {
                         none: {
                             if (tracks != null) {
-                                if (!hasSavedSubtitleTrack()) {
+                                if (!isShowEventInfoRight()) {
                                     if (getDefaultSubtitleLanguage() != 0 && this.player.findPreferredTrackId(getDefaultSubtitleLanguage(), false, preferDvb, true, true) != -1) {
                                         track = this.player.findPreferredTrackId(getDefaultSubtitleLanguage(), false, preferDvb, true, true);
                                         break selected;
@@ -1725,8 +1706,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     showInfoBar(false, false, true);
                     findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.seekBar).requestFocus();
                     findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.seekBar).clearFocus();
-                    focusedViewId = de.zenrotec.dreamepg.tvh.tv.player.R.id.seekBar;
-                    showButtons(false, false);
+                    focusedButtonId = de.zenrotec.dreamepg.tvh.tv.player.R.id.seekBar;
+                    refreshButtonStates(false, false);
                 }
                 updateRecordingState(TVVideoActivity.currentChannel);
                 if (resetSubtitleTrack) {
@@ -1735,34 +1716,34 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
                 findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(8);
             } else if (PlayerEvent.PLAYING_AFTER_PAUSE.equals(event)) {
-                setPlayingState(true);
+                updateMediaSession(true);
                 findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(8);
-                updateProgress();
+                syncSecondaryPlayer();
             } else if (PlayerEvent.PAUSED.equals(event)) {
-                setPlayingState(false);
+                updateMediaSession(false);
                 if (AppPreferences.init(this).getBoolean2("show_pause_icon", true)) {
                     findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(0);
                 }
-                if (this.subtitlePlayer != null && isSeekable()) {
-                    this.subtitlePlayer.pause();
+                if (this.exoBackend != null && isSeekable()) {
+                    this.exoBackend.pause();
                 }
             } else if (PlayerEvent.STOPPED.equals(event)) {
-                setPlayingState(false);
+                updateMediaSession(false);
                 if (!stoppedDialogShown && !errorDialogShown && retryUrl == null && !supportsPipDisplay() && isSeekable()) {
                     stoppedDialogShown = true;
-                    DialogHelper.showDialog(this, de.zenrotec.dreamepg.tvh.tv.player.R.string.playback_stopped_title,
+                    DialogHelper.showWithOptionalButtons(this, de.zenrotec.dreamepg.tvh.tv.player.R.string.playback_stopped_title,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.playback_stopped_msg,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.close,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.details_stream_start,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.next_event_movie, new TvVideoActionListener(this, 0));
                 }
             } else if (PlayerEvent.ERROR_PIP.equals(event)) {
-                ProgramEvent pip = TVVideoActivity.pipChannel;
+                ProgramEvent pip = TVVideoActivity.nextEvent;
                 if (pip != null && !pip.equals(retriedPipChannel)) {
                     AppUtils.info("Retrying PiP", false, false, false);
-                    startPip(retriedPipChannel = TVVideoActivity.pipChannel, pipStreamUrl);
+                    startPip(retriedPipChannel = TVVideoActivity.nextEvent, pipSource);
                 } else {
-                    DialogHelper.showMessage(this, de.zenrotec.dreamepg.tvh.tv.player.R.string.pip_error_title,
+                    DialogHelper.showWithResIds(this, de.zenrotec.dreamepg.tvh.tv.player.R.string.pip_error_title,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.pip_error_msg,
                             de.zenrotec.dreamepg.tvh.tv.player.R.string.close, null);
                     stopPip();
@@ -1774,35 +1755,35 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
                 showProgressBar(false);
             } else if (PlayerEvent.MOVIEPOSITION_SET.equals(event)) {
-                updateProgress();
+                syncSecondaryPlayer();
             } else if (PlayerEvent.TELETEXT_SUBTITLES_ENABLED.equals(event)) {
                 if (AppPreferences.init(this).getBoolean2("teletext2", true)) {
-                    if (SubtitleRegistry.update()) {
+                    if (SubtitleRegistry.movePending()) {
                         AppUtils.getServiceCache(this).notifyListeners("", "SUBTITLE_AVAILABLE");
                     }
                     new Thread(new TaskRunnable(this, 15)).start();
                 }
             } else if (PlayerEvent.TELETEXT_SUBTITLES_DISABLED.equals(event)) {
                 findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.layoutSubtitles).setVisibility(8);
-                SubtitleRegistry.update();
+                SubtitleRegistry.movePending();
             } else if (PlayerEvent.PLAYING_SUBTITLES.equals(event)) {
-                SubtitlePlayer subtitles = this.subtitlePlayer;
+                ExoMediaPlayer subtitles = this.exoBackend;
                 if (subtitles != null) {
-                    int delay = this.subtitleDelay;
-                    subtitles.setDelay(Math.abs(Math.abs(-100000) + delay));
-                    updateProgress();
+                    int delay = this.pendingSubtitleTrack;
+                    subtitles.selectSubtitleTrack(Math.abs(Math.abs(-100000) + delay));
+                    syncSecondaryPlayer();
                 }
             } else if (PlayerEvent.RELEASE_COMPLETE.equals(event)) {
                 if (restartPending) {
-                    runOnUiThread(new PlaybackRunnable(this, 0));
+                    runOnUiThread(new OverlayTask(this, 0));
                     restartPending = false;
-                    setPlaybackMode(playbackMode);
+                    initPlayer(currentStream);
                     String streamUrl = this.currentUrl;
                     boolean linked = this.audioMuted;
                     String serviceName = this.lastTitle;
                     boolean movie = this.lastFlag;
                     startPlayback(streamUrl, serviceName, linked, duration, movie);
-                    resumePlayback();
+                    reconnectStream();
                 }
                 showProgressBar(false);
             } else if (PlayerEvent.RELEASE_COMPLETE_PIP.equals(event)) {
@@ -1821,25 +1802,25 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         String title = entry.title;
                         next.setTitle(builder.append(title != null ? title : url).append(" ").append(entry.getDescription()).toString());
                         ProgramEvent current = TVVideoActivity.currentChannel;
-                        current.nextEvent = next;
+                        current.parent = next;
                         current.linked = true;
                         showProgramInfo(current);
-                        showM3uEntryInfo(TVVideoActivity.currentChannel, entry);
+                        loadPicon(TVVideoActivity.currentChannel, entry);
                         showInfoBar(false, true, false);
                     }
                 }
             } else if (PlayerEvent.PREPARING.equals(event)) {
-                AsyncTask task = this.prepareTask;
+                AsyncTask task = this.monitorTask;
                 if (task != null) {
                     task.cancel(true);
                 }
-                PreparePlaybackTask prepare = this.prepareTask = new PreparePlaybackTask(this, this.player, !isLiveMode(playbackMode));
-                this.errorOccurred = false;
+                PreparePlaybackTask prepare = this.monitorTask = new PreparePlaybackTask(this, this.player, !shouldUseExo(currentStream));
+                this.monitorStopped = false;
                 prepare.executeOnExecutor(new ThreadPoolExecutor(1, 5, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(3, true)),
                         new Void[0]);
                 ProgramEvent current = TVVideoActivity.currentChannel;
-                if (current != null && current.isMovie()) {
-                    PlaybackState.moviePrepared = true;
+                if (current != null && current.hasFolderPath()) {
+                    VideoPlaybackFragment.wasPlaying = true;
                     zapPending = false;
                 }
             } else if (PlayerEvent.BUFFERING_AFTER_START.equals(event)) {
@@ -1851,35 +1832,35 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 if (TimeshiftManager.getInstance(this).active) {
                     TimeshiftManager timeshift = TimeshiftManager.getInstance(this);
                     // Continue with the next part if it has already been written
-                    if (new File(timeshift.getPartPath(timeshift.currentPart + 1, true)).exists()) {
+                    if (new File(timeshift.getTimeshiftPath(timeshift.channelId + 1, true)).exists()) {
                         MediaPlayerBase mediaPlayer = this.player;
                         long length = mediaPlayer != null ? mediaPlayer.getDuration() : 0L;
                         TimeshiftManager nextPart = TimeshiftManager.getInstance(this);
-                        nextPart.currentPart++;
-                        nextPart.elapsedTime += length;
+                        nextPart.channelId++;
+                        nextPart.startTime += length;
                         String nextUrl = getStreamUrl(this, transcoding, TimeshiftManager.getInstance(this).active);
                         ProgramEvent current = TVVideoActivity.currentChannel;
                         boolean linked = current.linked;
                         String serviceName = current.getServiceName();
-                        boolean movie = TVVideoActivity.currentChannel.isMovie();
+                        boolean movie = TVVideoActivity.currentChannel.hasFolderPath();
                         startPlayback(nextUrl, serviceName, linked, TVVideoActivity.currentChannel.durationSeconds, movie);
-                        runOnUiThread(new ActivityRunnable(this, 9));
-                        zapToService(-1);
+                        runOnUiThread(new PlayerUpdateTask(this, 9));
+                        reconnectStream();
                     } else {
                         String nextUrl = getStreamUrl(this, transcoding, TimeshiftManager.getInstance(this).active);
                         boolean linked = TVVideoActivity.currentChannel.linked;
                         String serviceName = TVVideoActivity.currentChannel.getServiceName();
-                        boolean movie = TVVideoActivity.currentChannel.isMovie();
+                        boolean movie = TVVideoActivity.currentChannel.hasFolderPath();
                         startPlayback(nextUrl, serviceName, linked, TVVideoActivity.currentChannel.durationSeconds, movie);
-                        zapToService(-1);
+                        reconnectStream();
                     }
                 }
             } else if (PlayerEvent.DISPLAY_SETTINGS_CHANGED.equals(event)) {
-                runOnUiThread(new ActivityRunnable(this, 10));
+                runOnUiThread(new PlayerUpdateTask(this, 10));
             }
         } else if (!supportsPipDisplay()) {
             AppUtils.info("Error playing " + this.player.resolveUrlPlaceholders() + " / Details: " + getInfoText(), false, false, false);
-            this.errorOccurred = true;
+            this.monitorStopped = true;
             MediaPlayerBase mediaPlayer = this.player;
             if (mediaPlayer != null) {
                 url = mediaPlayer.resolveUrlPlaceholders();
@@ -1907,14 +1888,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         restartPending = true;
                         current.stopMedia(true, false, false);
                     } else {
-                        zapToService(0);
+                        reconnectStream();
                     }
                 } else if (!this.player.buffer.skipErrorDialog) {
                     showProgressBar(false);
                     if (!errorDialogShown) {
                         errorDialogShown = true;
                         if (transcoding) {
-                            DialogHelper.showDialog(this, de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_transcode_title,
+                            DialogHelper.showWithOptionalButtons(this, de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_transcode_title,
                                     de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_transcode_msg,
                                     de.zenrotec.dreamepg.tvh.tv.player.R.string.close,
                                     de.zenrotec.dreamepg.tvh.tv.player.R.string.details, null, new TvVideoActionListener(this, 1));
@@ -1924,21 +1905,21 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                             String message = isSeekable()
                                     ? getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_message)
                                     : string;
-                            DialogHelper.showTextDialog(this, getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_title),
-                                    message, "OK", "Details", null, new ErrorDetailsListener(this, details));
+                            DialogHelper.showWithTexts(this, getString(de.zenrotec.dreamepg.tvh.tv.player.R.string.video_error_title),
+                                    message, "OK", "Details", null, new TvVideoActionListener(this, 1));
                         }
                     }
                 }
             }
         } else {
             AppUtils.info("Timeshift: Trying again " + getInfoText(), false, false, false);
-            restartTimeshift();
+            startTimeshift();
         }
     }
 
     public final int getDefaultAudioIndex() {
         if (TimeshiftManager.getInstance(this).active) {
-            int index = timeshiftSubtitleIndex;
+            int index = channelIndex;
             if (index != -1) {
                 return index;
             }
@@ -1963,7 +1944,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     public final void onStarted() {}
 
     public final int getBouquetIdAt(int position) {
-        return (Integer) AppUtils.getServiceCache(this).getBouquetIds().get(position);
+        return (Integer) AppUtils.getDelays().get(position);
     }
 
     @Override
@@ -1998,26 +1979,26 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     @Override
     public final void onProgress(float progress, int seconds) {
         ProgramEvent channel = TVVideoActivity.currentChannel;
-        if (channel != null && channel.downloading) {
-            Download download = AppUtils.getServiceCache(this).database.getDownloadByLocation(TVVideoActivity.currentChannel.fileRef);
+        if (channel != null && channel.hidden) {
+            StorageInfo download = AppUtils.getServiceCache(this).database.getDownloadByLocation(TVVideoActivity.currentChannel.folderPath);
             if (download != null) {
-                download.progress = (int) (progress * 100.0F);
+                download.available = (int) (progress * 100.0F);
                 AppUtils.getServiceCache(this).database.updateDownload(download);
                 AppUtils.getServiceCache(this).notifyListeners(null, "DOWNLOAD_STATUS_CHANGED");
             }
         } else if (channel != null && isSeekable()) {
-            TVVideoActivity.currentChannel.setProgress(100.0F * progress);
+            TVVideoActivity.currentChannel.setScore(100.0F * progress);
             Database database = AppUtils.getServiceCache(this).database;
             ProgramEvent current = TVVideoActivity.currentChannel;
-            database.saveMovieProgress(current.fileRef, current.durationSeconds, progress, seconds);
+            database.saveMovieProgress(current.folderPath, current.durationSeconds, progress, seconds);
             AppUtils.getServiceCache(this).notifyListeners(seconds, "MOVIE_PROGESS_SECONDS_UPDATED");
             AppUtils.getServiceCache(this).notifyListeners(null, "MOVIE_LOCATION_CURSOR_REFRESH");
             if (AppPreferences.init(this).getBoolean2("save_movie_pos", true)) {
                 int duration = TVVideoActivity.currentChannel.durationSeconds;
-                PositionMarkers markers = positionMarkers;
+                ServiceCache markers = cuts;
                 if (markers != null) {
                     StringBuilder builder = new StringBuilder();
-                    for (Map.Entry entry : (Set<Map.Entry>) markers.markers.entrySet()) {
+                    for (Map.Entry entry : (Set<Map.Entry>) markers.entries.entrySet()) {
                         if (((Integer) entry.getKey()).intValue() != 3) {
                             for (Long position : (List<Long>) entry.getValue()) {
                                 if (builder.length() > 0) {
@@ -2039,7 +2020,6 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     }
 
 
-	public PlaybackController playbackController;
 	public static boolean pipRecordingChecked = false;
 	public boolean controlsVisible;
 
@@ -2049,17 +2029,17 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 		if (isSeekable()) {
 
-			actions.add(new RemoteAction(PermissionUtils.getPrevIcon(this), getString(R.string.rc_prev), getString(R.string.rc_prev),
+			actions.add(new RemoteAction(PermissionUtils.createThirdIcon(this), getString(R.string.rc_prev), getString(R.string.rc_prev),
 					createMediaPendingIntent(4)));
-			actions.add(new RemoteAction(PermissionUtils.getPlayPauseIcon(this), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause),
+			actions.add(new RemoteAction(PermissionUtils.createFourthIcon(this), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause), getString(R.string.rc_play)+"/"+getString(R.string.rc_pause),
 					createMediaPendingIntent(1)));
-			actions.add(new RemoteAction(PermissionUtils.getForwardIcon(this), getString(R.string.rc_forward), getString(R.string.rc_forward),
+			actions.add(new RemoteAction(PermissionUtils.createSecondIcon(this), getString(R.string.rc_forward), getString(R.string.rc_forward),
 					createMediaPendingIntent(5)));
 		} else
 		{
-			actions.add(new RemoteAction(PermissionUtils.getPrevEventIcon(this), getString(R.string.prev_event), getString(R.string.prev_event),
+			actions.add(new RemoteAction(PermissionUtils.createResourceIcon(this), getString(R.string.prev_event), getString(R.string.prev_event),
 					createMediaPendingIntent(2)));
-			actions.add(new RemoteAction(PermissionUtils.getNextEventIcon(this), getString(R.string.next_event), getString(R.string.next_event),
+			actions.add(new RemoteAction(PermissionUtils.createFirstIcon(this), getString(R.string.next_event), getString(R.string.next_event),
 					createMediaPendingIntent(3)));
 		}
 
@@ -2083,7 +2063,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		DisplayHelper.getInstance();
 		AppUtils.log("TVVideoActivity start",false, false, false);
 		settingsOpened = false;
-		AppUtils.getInstance(this).setupActivity(this);
+		AppUtils.hideSystemUi(this);
 		activityCreated = true;
 		remoteControlShown = false;
 		AppUtils.getInstance(this).addListener(this);
@@ -2093,7 +2073,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		try
 		{
 			int displayMode = Integer.parseInt(AppPreferences.init(this).getStringWithDefault("defaultDisplayMode", "-1"));
-			setDisplayMode(displayMode);
+			adjustDisplayRefresh(displayMode);
 		}
 		catch (Exception e)
 		{
@@ -2215,7 +2195,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		int transcodingBehaviour = AppPreferences.init(this).getIntValue(0, "transcoding_behaviour");
 		if (isTimeshift && transcodingBehaviour == 1)
 		{
-			DialogHelper.showChoiceDialog(this, R.string.stream_or_transcode, R.string.stream_or_transcode_msg, R.string.stream_or_transcode_stream,
+			DialogHelper.showWithOptionalButtons(this, R.string.stream_or_transcode, R.string.stream_or_transcode_msg, R.string.stream_or_transcode_stream,
 					null, R.string.stream_or_transcode_transcode, new TvVideoActionListener(this, 5));
 		} else
 		{
@@ -2329,7 +2309,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			FragmentNavigator.getInstance().getCachedSource(this, currentServiceRef);
 		}
 
-		AppUtils.getInstance(this).refreshConnection(getApplicationContext(), false, true);
+		AppUtils.getInstance(this).acquireWakeLocks(getApplicationContext(), false, true);
 
 		if (AppPreferences.init(this).getBoolean("use_voice", true) || isPaused())
 		{
@@ -2430,12 +2410,12 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				if (resultMovie != null)
 				{
 					AppUtils.log("getServiceEvent M3U: " + resultMovie.genre,false, false, false);
-					ProgramEvent tmpEvent = createMovie(resultMovie.genre, resultMovie.getDisplayName(), resultMovie.getDisplayName() + " / M3U [" + (player.buffer.index + 1) + "/" + player.buffer.entries.size() + "]");
+					ProgramEvent tmpEvent = createEvent(resultMovie.genre, resultMovie.getDisplayName(), resultMovie.getDisplayName() + " / M3U [" + (player.buffer.index + 1) + "/" + player.buffer.entries.size() + "]");
 					tmpEvent.setPrimaryName(resultMovie.genre);
 					tmpEvent.parent = new ProgramEvent();
 					tmpEvent.parent.setTitle((resultMovie.summary == null ? "" : resultMovie.summary) + " " + resultMovie.getDescription());
 					tmpEvent.linked = true;
-					loadPlaylistPicon(tmpEvent, resultMovie);
+					loadPicon(tmpEvent, resultMovie);
 
 					return tmpEvent;
 				} else
@@ -2465,9 +2445,9 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					boolean matchesBuffer		   = false;
 					if (playlist)
 					{
-						if (WebifConnection.isStreamUrl(serviceRef) && player.playlistUrl != null)
+						if (WebifConnection.isIptvReference(serviceRef) && player.playlistUrl != null)
 						{
-							String cleanRef	 = WebifConnection.cleanIptvUrl(serviceRef, null);
+							String cleanRef	 = WebifConnection.getIptvUrl(serviceRef, null);
 							matchesBuffer	   = cleanRef.startsWith(player.playlistUrl);
 						}
 					}
@@ -2486,7 +2466,6 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 							resultEvent		 = AppUtils.getInstance(this).database.cursorToEpgEvent(servicesCursor);
 
-							loadPicon(resultEvent, false);
 							return resultEvent;
 						} else if (next)
 						{
@@ -2504,12 +2483,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 							}
 
 							resultEvent		 = AppUtils.getInstance(this).database.cursorToEpgEvent(servicesCursor);
-							loadPicon(resultEvent, false);
 							return resultEvent;
 						} else
 						{
 							resultEvent		 = AppUtils.getInstance(this).database.cursorToEpgEvent(servicesCursor);
-							loadPicon(resultEvent, false);
 							return resultEvent;
 						}
 					}
@@ -2580,7 +2557,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             AppPreferences.init(this).setString("last_channel", currentChannel.getServiceRef());
 
         activityCreated = false;
-        AppUtils.getEpgStore(this).flushState();
+        AppUtils.getEpgStore(this).releaseWakeLocks();
 
         if (mediaSession != null) {
             mediaSession.release();
@@ -2597,7 +2574,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             }
         }
 
-        SubtitleRegistry.clear();
+        SubtitleRegistry.movePending();
 
         super.onDestroy();
     }
@@ -2654,18 +2631,18 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                         CheckBox checkboxDefault = (CheckBox) this.findViewById(R.id.checkboxDefault);
                         if (checkboxDefault.isChecked()) {
-                            int delay = (int) (player.getDuration() / 1000);
+                            int delay = (int) (player.getAudioDelay() / 1000);
                             AppPreferences.init(this).setInt(delay, "audio_delay_global");
                             checkboxDefault.setChecked(false);
                         }
 
                         CheckBox checkboxChannel = (CheckBox) this.findViewById(R.id.checkboxDefaultChannel);
                         if (checkboxChannel.isChecked()) {
-                            int delay = (int) (player.getDuration() / 1000);
-                            this.setVideoTrack(delay);
+                            int delay = (int) (player.getAudioDelay() / 1000);
+                            saveAudioDelay(delay);
                             checkboxChannel.setChecked(false);
                         } else
-                            this.setVideoTrack(-1);
+                            saveAudioDelay(-1);
 
                         this.hideSettings();
                         this.showInfoBar(true, false, false);
@@ -2673,22 +2650,22 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     } else {
                         int index;
                         if (keyCode == 22)
-                            index = findDelayPosition((int) (player.getDuration() / 1000), 1);
+                            index = findDelayPosition((int) (player.getAudioDelay() / 1000), 1);
                         else if (keyCode == 21)
-                            index = findDelayPosition((int) (player.getDuration() / 1000), -1);
+                            index = findDelayPosition((int) (player.getAudioDelay() / 1000), -1);
                         else
                             index = 0;
-                        if (index < 0 || index >= AppUtils.getEpgStore(this).getBouquets().size()) ;
+                        if (index < 0 || index >= AppUtils.getDelays().size()) ;
                         else {
                             int newId = getBouquetIdAt(index);
-                            player.seekTo(newId * 1000);
-                            setAudioDelay(newId * 1000);
+                            player.setAudioDelay(newId * 1000);
+                            audioDelayMs = newId * 1000;
                             TextView valueText = (TextView) findViewById(R.id.textViewSettingValue);
                             valueText.setText(newId + " ms");
                         }
                     }
                 } else if (settingsAlternate) {
-                    float speed = player.getVolume();
+                    float speed = player.getPlaybackSpeed();
 
                     if (isBackKey(keyCode) || isSelectKey(keyCode)) {
                         this.hideSettings();
@@ -2729,7 +2706,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
 
                 if (isDigitKey(keyCode) && currentChannel != null && !currentChannel.hasFolderPath()) {
-                    handleSeekKey(keyCode);
+                    handleChannelDigit(keyCode);
                     return true;
                 }
 
@@ -2823,14 +2800,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             } else if (channelChanging && !FragmentNavigator.detailsOverlayActive && timelineView != null) {
                 if (pendingZap) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || isBackKey(keyCode)) {
-                        focusTimeline();
+                        hideTimelineMenu();
                         return true;
                     }
 
                     return false;
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
-                    focusTimeline();
+                    hideTimelineMenu();
 
                 if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 172) {
                     AppUtils.getEpgStore(this).notifyListeners(null, "TIMELINE_ACTIVATE_MENU");
@@ -2849,7 +2826,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                         return true;
                     } else if (isBackKey(keyCode)) {
-                        closeTimeline();
+                        hideTimelineHelp();
                         return true;
                     }
                 }
@@ -2861,7 +2838,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_BUTTON_Y;
             if (isPlayPause) {
                 hideChannelNumber();
-                final boolean isTabletOrTv = this.isTvDevice();
+                final boolean isTabletOrTv = this.togglePlayPause();
 
                 if (activityRef != null && activityRef.get() != null) {
                     VideoPlaybackFragment inst = (VideoPlaybackFragment) activityRef.get();
@@ -2870,19 +2847,19 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                 return true;
             } else {
-                if (handleKeyShortcut(keyCode)) {
+                if (handleSeekKey(keyCode)) {
                     return true;
                 } else if (keyCode == 186 || keyCode == 99) {
-                    executeColorButton(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_blue", "2")));
+                    dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_blue", "2")));
                     return true;
                 } else if (keyCode == 183) {
-                    executeColorButton(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_red", "5")));
+                    dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_red", "5")));
                     return true;
                 } else if (keyCode == 185) {
-                    executeColorButton(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_yellow", "6")));
+                    dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_yellow", "6")));
                     return true;
                 } else if (keyCode == 184) {
-                    executeColorButton(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_green", "3")));
+                    dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_green", "3")));
                     return true;
                 } else if ((isSelectKey(keyCode) || keyCode == KeyEvent.KEYCODE_INFO) && currentChannel != null) {
                     hideChannelNumber();
@@ -2907,7 +2884,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                 } else if (isBackKey(keyCode)) {
 
-                    if (FragmentNavigator.settingsShown) {
+                    if (FragmentNavigator.mainScreenActive) {
                         this.refreshSettings();
                         return true;
                     } else if (channelNumberVisible) {
@@ -2944,16 +2921,16 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         if (TimeshiftManager.getInstance(this).active || inputBlocked) {
                             this.showStopTimeshiftDialog(keyCode, event, null, -1);
                             return true;
-                        } else if (currentRecord != null) {
+                        } else if (pipPlayer != null) {
                             stopPip();
                             return true;
                         } else {
                             if (AppPreferences.init(this).getBoolean("ask_close_video", false)) {
-                                DialogHelper.show(this, R.string.close,
+                                DialogHelper.showWithOptionalButtons(this, R.string.close,
                                         R.string.ask_close_video_question, R.string.ok,
                                         R.string.cancel, null, new TvVideoActionListener(this, 6));
 
-                            } else if (currentRecord != null)
+                            } else if (pipPlayer != null)
                                 stopPip();
                         }
                     }
@@ -2983,10 +2960,10 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         }
 
         if (delayIndex == 1 && !longPressHandled) {
-            double keyHeldDuration = keyDownTime != 0 ? (Clock.now() - keyDownTime) / 1000.0 : 0;
+            double keyHeldDuration = keyDownTime != 0 ? (StringUtils.nowMillis() - keyDownTime) / 1000.0 : 0;
             this.onDirectionKeyDown(keyHeldDuration > 0.8);
         } else if (delayIndex == 2 && !longPressHandled) {
-            double keyHeldDuration = keyDownTime != 0 ? (Clock.now() - keyDownTime) / 1000.0 : 0;
+            double keyHeldDuration = keyDownTime != 0 ? (StringUtils.nowMillis() - keyDownTime) / 1000.0 : 0;
             this.performButtonAction(keyHeldDuration > 0.8);
         }
         longPressHandled = false;
@@ -3019,7 +2996,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         FragmentNavigator.getInstance().removeChannelList(this);
         FragmentNavigator.getInstance().cachedSource = null;
 
-        closeTimeline();
+        hideTimelineHelp();
 
         if (mediaSession != null)
             mediaSession.setActive(false);
@@ -3033,9 +3010,9 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 else
                     TvRecommendations.addWatchNext(this, currentChannel);
             } else {
-                ProgramEvent bouquet = AppUtils.getEpgStore(this).findEventByKey(currentServiceRef);
+                Bouquet bouquet = AppUtils.getEpgStore(this).getBouquetForService(currentServiceRef);
                 if (AppPreferences.init(this).getBoolean("check_password_protection", false) && bouquet != null && ignoreProtected
-                        && androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs").contains(bouquet.tag))
+                        && androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs").contains(bouquet.bouquetId))
                     AppUtils.logDebug("Watchnext: Ignoring protected bq", false, false, false);
                 else
                     TvRecommendations.addWatchNext(this, currentChannel);
@@ -3066,7 +3043,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         pipDisabled = false;
         super.onResume();
 
-        AppUtils.getEpgStore(this).registerActivity(this);
+        AppUtils.getEpgStore(this);
 
         if (externalPlayerLaunched) {
             VideoPlaybackFragment.wasPlaying = false;
@@ -3082,7 +3059,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (FragmentNavigator.detailsOverlayActive || touchLocked) {
+            if (FragmentNavigator.detailsOverlayActive || keyLocked) {
                 return super.onTouchEvent(event);
             }
             if (channelChanging) {
@@ -3112,8 +3089,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     public final void onUserLeaveHint() {
         super.onUserLeaveHint();
         if (AppPreferences.init(this).getBoolean("auto_pip", true)
-            && isPipAllowed() && !settingsOpened
-            && isVideoRunning()) {
+            && isPaused() && !settingsOpened
+            && player != null && player.isPlaying()) {
             if (!AppPreferences.init(this).getBoolean("system_pip_hint_shown", false)) {
                 AppPreferences.init(this).setBoolean("system_pip_hint_shown", true);
                 AppUtils.getEpgStore(this).showNotification(this, 1,
@@ -3139,7 +3116,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 	@Override public final void propertyChange(final PropertyChangeEvent event) {
 		if ("STOP_PIP".equals(event.getPropertyName())) {
-			PipState.inPictureInPicture = false;
+			PlayerActivity.inPictureInPicture = false;
 			if (event.getNewValue() != null) {
 				pipStopRequested = true;
 			}
@@ -3156,11 +3133,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		}
 
 		else if ("TELETEXT_SETTINGS_CHANGED".equals(event.getPropertyName())) {
-			if (!isTeletextEnabled()) {
+			if (!isBuffering()) {
 				hideTeletext();
 			} else {
 				hideTeletext();
-				showTeletext();
+				setupTeletext();
 			}
 		}
 		else if ("PLAY_MOVIE_PAUSE".equals(event.getPropertyName())) {
@@ -3177,7 +3154,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			}
 		}
 		else if ("PLAY_MOVIE_ACTION".equals(event.getPropertyName())) {
-			if (isMoviePlayback()) {
+			if (isSeekable()) {
 				if (((String) event.getNewValue()).equals("SKIP_FWD_SHORT")) {
 					setSeekSteps(getSeekStep(0) * 1);
 				}
@@ -3193,7 +3170,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			}
 		}
 		else if ("PLAY_MOVIE_POSITION".equals(event.getPropertyName())) {
-			if (isMoviePlayback() && this.player != null && currentChannel != null) {
+			if (isSeekable() && this.player != null && currentChannel != null) {
 				int pos = (Integer) event.getNewValue();
 				this.player.seekToSeconds(pos);
 			}
@@ -3237,11 +3214,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		else if ("DECODER_SETTINGS_CHANGED".equals(event.getPropertyName())) {
 			if (currentChannel != null) {
 				String url = getStreamUrl(this, isTimeshift, false);
-				playStream(url, currentChannel.getServiceName(), currentChannel.linked, currentChannel.durationSeconds, currentChannel.hasFolderPath());
-				updateServiceInfo(currentChannel);
-				refreshPlayerUi(false, true, false);
+				startPlayback(url, currentChannel.getServiceName(), currentChannel.linked, currentChannel.durationSeconds, currentChannel.hasFolderPath());
+				showProgramInfo(currentChannel);
+				showInfoBar(false, true, false);
 			}
-			restartInfoTimer(0);
+			reconnectStream();
 		}
 		else if ("HIDE_UI".equals(event.getPropertyName())) {
             try {
@@ -3257,18 +3234,18 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		else if ("TIMESHIFT_FILE_SWITCHED".equals(event.getPropertyName())) {
 			TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(this);
 			Integer newFileIndex = (Integer) event.getNewValue();
-			int fileIndex = timeshiftManager.currentFileIndex = newFileIndex;
-			int playbackIndex = timeshiftManager.playbackFileIndex;
+			int fileIndex = timeshiftManager.segmentLimit = newFileIndex;
+			int playbackIndex = timeshiftManager.channelId;
 			int lastCompleteIndex = fileIndex - 1;
 			// Playback lags behind the download: jump to the last completed file
 			if (playbackIndex < lastCompleteIndex) {
-				timeshiftManager.playbackFileIndex = lastCompleteIndex;
+				timeshiftManager.channelId = lastCompleteIndex;
 				AppUtils.getInstance(timeshiftManager.context).notifyPropertyChange(Boolean.FALSE, "TIMESHIFT_FORCE_NEXT_FILE");
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
 				}
-				timeshiftManager.removeFile(timeshiftManager.playbackFileIndex - 1);
+				timeshiftManager.deleteFilesUpTo(timeshiftManager.channelId - 1);
 			}
 		}
 		else if ("TIMESHIFT_FAILED".equals(event.getPropertyName())) {
@@ -3282,7 +3259,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			settingsOpened = false;
 			if ((Boolean) event.getNewValue()) {
 				if (currentChannel != null) {
-					onWritePermissionGranted();
+					startTimeshift();
 				}
 			}
 		}
@@ -3301,15 +3278,15 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		else if ("TIMESHIFT_FORCE_NEXT_FILE".equals(event.getPropertyName())) {
 			pauseRequested = !(player != null && player.isPlaying());
 			String url = getStreamUrl(this, isTimeshift, TimeshiftManager.getInstance(this).active);
-			playStream(url, currentChannel.getServiceName(), currentChannel.linked, currentChannel.durationSeconds, currentChannel.hasFolderPath());
-			restartInfoTimer(0);
+			startPlayback(url, currentChannel.getServiceName(), currentChannel.linked, currentChannel.durationSeconds, currentChannel.hasFolderPath());
+			reconnectStream();
 			this.runOnUiThread(new PlayerUpdateTask(this, 8));
 		}
 		else if ("PIN_SUCCESS".equals(event.getPropertyName())) {
 			if (((int) (Integer) event.getNewValue()) == 5) {
-				onBouquetUnlocked();
+				startStream();
 				Set<String> existing = androidx.mediarouter.media.c_2.j(AppPreferences.init(this), "unlocked_bqs");
-				existing.add(AppUtils.getInstance(this).getBouquet(currentServiceRef).name);
+				existing.add(AppUtils.getInstance(this).getBouquetForService(currentServiceRef).bouquetId);
 				AppPreferences.init(this).setStringSet("unlocked_bqs", existing);
 			}
 			else if (((int) (Integer) event.getNewValue()) == 6) {
@@ -3317,34 +3294,34 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				startActivity(new Intent(this, SettingsAllActivity.class));
 			}
 			else if (((int) (Integer) event.getNewValue()) == 7) {
-				showMovieList();
-				updateInfoBar();
+				FragmentNavigator.getInstance().showMovieList(this, R.id.mainLayout);
+				updateProgressDisplay();
 			}
 			else if (((int) (Integer) event.getNewValue()) == 8) {
-				showTimerList();
-				updateInfoBar();
+				FragmentNavigator.getInstance().showTimerList(R.id.mainLayout, this, 0);
+				updateProgressDisplay();
 			}
 			else if (((int) (Integer) event.getNewValue()) == 9) {
 				settingsOpened = true;
 				startActivity(new Intent(this, SettingsTimelineActivity.class));
 			}
 			else if (((int) (Integer) event.getNewValue()) == 10) {
-				zapToService(this, VideoDetailsFragment.selectedService);
+				addTimer(this, VideoDetailsFragment.currentVideo);
 			}
 			else if (((int) (Integer) event.getNewValue()) == 11) {
-				showServiceInfo(this, VideoDetailsFragment.selectedService);
+				deleteTimer(this, VideoDetailsFragment.currentVideo);
 			}
 			else if (((int) (Integer) event.getNewValue()) == 12 || ((int) (Integer) event.getNewValue()) == 13) {
 				// nothing to do for these codes
 			}
 			else if (((int) (Integer) event.getNewValue()) == 14) {
-				addServiceTimer(this, VideoDetailsFragment.selectedService);
+				deleteMovie(this, VideoDetailsFragment.currentVideo);
 			}
 			else if (((int) (Integer) event.getNewValue()) == 15) {
-				zapToService(this, currentChannel);
+				addTimer(this, currentChannel);
 			}
 			else if (((int) (Integer) event.getNewValue()) == 16) {
-				showServiceInfo(this, currentChannel);
+				deleteTimer(this, currentChannel);
 
 			}
 		}
@@ -3362,7 +3339,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				AppUtils.log("ASPECT: Setting aspect ratio: " + ratio + " (" + pairAspect.get(paramSet.flags) + ")", false, false, false);
 				this.player.aspectMode = ratio;
 				this.player.updateAspectRatio();
-				closeMenus();
+				refreshSettings();
 			} else if (paramSet.mode == 1) {
 				if (paramSet.enabled) {
 					saveAudioTrack(paramSet.flags);
@@ -3372,7 +3349,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				selectedAudioTrack = paramSet.values[paramSet.flags];
 				boolean success = this.player.selectAudioTrack(selectedAudioTrack);
 				Log.i(LOG_TAG, "Setting audio track: " + this.player.getAudioTrackName() + " Result: " + success);
-				closeMenus();
+				refreshSettings();
 			} else if (paramSet.mode == 2) {
 				if (paramSet.enabled) {
 					saveSubtitleTrack(paramSet.flags);
@@ -3381,8 +3358,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				}
 				selectedSubtitleTrack = paramSet.values[paramSet.flags];
 				setSubtitleTrack(selectedSubtitleTrack);
-				updateInfoBar();
-				closeMenus();
+				updateProgressDisplay();
+				refreshSettings();
 			} else if (paramSet.mode == 3) {
 				int playerMode = paramSet.flags;
 				int workingMode = -1;
@@ -3440,14 +3417,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 						startExternalPlayer(this, currentChannel, packageName);
 					} else {
-						DialogHelper.showMessage(this,
+						DialogHelper.showWithTexts(this,
 										getString(R.string.app_notinstalled_title),
 										MessageFormat.format(getString(R.string.app_not_installed_msg), paramSet.labels[playerMode]),
 										getString(R.string.close),
 										null, null, null);
 					}
 				}
-				closeMenus();
+				refreshSettings();
 			}
 		}
 		else if (timelineView != null && "TIMELINE_MENU_HELP".equals(event.getPropertyName())) {
@@ -3463,7 +3440,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				findViewById(buttonId).setFocusable(true);
 			}
 			findViewById(R.id.buttonBq).requestFocus();
-			setTimelineFocusable(false);
+			timelineView.setFocusable(false);
 			findViewById(R.id.layoutTimelineMenu).setVisibility(View.VISIBLE);
 			findViewById(R.id.layoutTimelineMenu).bringToFront();
 		}
@@ -3476,25 +3453,25 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				if (DreamTimelineTVView.selectedBouquet != null) {
 					((Button) findViewById(R.id.buttonBq)).setText(DreamTimelineTVView.selectedBouquet.bouquetName);
 				}
-				reloadTimelineServices();
+				timelineView.refreshData(true);
 				timelineView.setInitWithNowDate(true);
-				timelineView.selectFirstEvent();
+				timelineView.selectCurrentEvent();
 			}
 			bouquetChanging = false;
 		}
 	}
 
-	@Override public final boolean hasBookmark() {
+	@Override public final boolean isShowEventInfoRight() {
 		if (currentChannel != null) {
 			Bookmark b = AppUtils.getInstance(this).getBookmark(currentChannel.getServiceRef());
-			if (b != null && b.delay >= 0)
+			if (b != null && b.subtitle >= 0)
 				return true;
 		}
 		return false;
 	}
 
     @Override public final boolean isHbbTvAvailable() {
-        return !isMoviePlayback() &&
+        return !isSeekable() &&
                AppPreferences.init(this).getBoolean2("hbbtv", true) &&
                AppUtils.getInstance(this).hasHbbTv(currentChannel != null ? currentChannel.getServiceName() : null);
     }
@@ -3533,12 +3510,12 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         views.deinterlacing = AppPreferences.init(this).getBoolean2("deinterlacing_tv", false);
         views.openGl = AppPreferences.init(this).getIntValue(-1, "opengl_tv");
         views.movie = false;
-        views.softwareDecoding = "SOFTWARE".equals(resolvePlayer(this, currentChannel)) || forceSoftwareDecoding;
+        views.softwareDecoding = "SOFTWARE".equals(resolvePlayer(this, currentChannel)) || workaroundActive;
         views.subtitleColor = AppPreferences.init(this).getStringWithDefault("subtitle_color", "16777215");
         views.subtitleSize = AppPreferences.init(this).getStringWithDefault("subtitle_size", "16");
         views.subtitleBold = AppPreferences.init(this).getBoolean2("subtitle_bold", false);
         views.subtitleBackground = AppPreferences.init(this).getBoolean2("subtitle_background", true);
-        views.deviceProfile = AppUtils.getDeviceProfile();
+        views.deviceProfile = Build.MODEL;
         views.deinterlacingMode = AppPreferences.init(this).getStringWithDefault("deinterlacing_mode", "x");
         views.newHardwareDecoder = AppPreferences.init(this).getIntegerValue(0, "m2hwnew") == 1;
         views.recording = false;
@@ -3584,7 +3561,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         int defaultVol = AppPreferences.init(this).getIntValue(-1, "default_vol");
         if (defaultVol != -1 && !remoteControlShown) {
             views.initialVolume = defaultVol;
-            volume = defaultVol;
+            volumeLevel = defaultVol;
             remoteControlShown = true;
         }
 
@@ -3616,54 +3593,54 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     // Runs the action configured for a remote button
     public final void dispatchMenuAction(int menuId) {
         if (menuId == 0) {
-            hideControls();
-            hideInfoBar();
+            refreshSettings();
+            resetTeletext();
             // In folder playback, go back to the folder view; otherwise open channel list
             ProgramEvent folderEvent = currentChannel;
             if (folderEvent != null && folderEvent.hasFolderPath()) {
                 if (!AppUtils.getInstance(this).singleFolderMode)
-                    FragmentNavigator.getInstance().showFolderList(this, R.id.mainLayout);
+                    FragmentNavigator.getInstance().showMovieList(this, R.id.mainLayout);
             } else {
-                ChannelListFragment.lastSelection = null;
+                ChannelListFragment.savedPosition = null;
                 FragmentNavigator.getInstance().showChannelList(this, R.id.mainLayout, false, currentServiceRef, false, false, false, false, currentChannel);
             }
         } else if (menuId == 1) {
-            hideInfoBar();
+            resetTeletext();
             // In folder playback, show file pulldown instead of EPG
             ProgramEvent folderEvent = currentChannel;
             if (folderEvent != null && folderEvent.hasFolderPath()) {
                 VideoPlaybackFragment.wasPlaying = false;
                 showPlaybackControls();
             } else {
-                showInfo();
-                hideControls();
+                showTimeline();
+                refreshSettings();
             }
         } else if (menuId == 2) {
-            hideControls();
-            FragmentNavigator.getInstance().showBouquetList(this, R.id.mainLayout, false, AppUtils.getInstance(this).getBouquet(currentServiceRef),
+            refreshSettings();
+            FragmentNavigator.getInstance().showChannelEpg(this, R.id.mainLayout, false, AppUtils.getInstance(this).getBouquet(currentServiceRef),
                     currentChannel != null ? currentChannel.toService() : null, true);
         } else if (menuId == 3) {
-            if (moviePlayer != null) {
-                showMovie();
+            if (pipPlayer != null) {
+                swapPipVideos();
             } else if (lastMovie != null && currentChannel != null
                     && !lastMovie.getServiceRef().equals(currentChannel.getServiceRef())) {
                 playEvent(lastMovie);
             }
         } else if (menuId == 4) {
             if (currentChannel != null)
-                FragmentNavigator.getInstance().showEpg(this, R.id.mainLayout, currentChannel, true, false, false, false, false, null, true, true);
+                FragmentNavigator.getInstance().showDetailsOverlayFull(this, R.id.mainLayout, currentChannel, true, false, false, false, false, null, true, true);
         } else if (menuId == 5) {
-            if (hasSubtitles())
-                showSubtitleSelection();
+            if (isBuffering())
+                setupTeletext();
         } else if (menuId == 6) {
             if (isHbbTvAvailable())
                 showHbbtvPage(currentChannel);
         } else if (menuId == 7) {
-            showAudioSelection();
+            showAudioTrackDialog();
         } else if (menuId == 8) {
-            showMenu();
+            showSubtitleDialog();
         } else if (menuId == 9) {
-            showSummary();
+            toggleMute();
         }
     }
 
@@ -3719,7 +3696,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         long shiftedTime = 0;
 
         int channelId = TimeshiftManager.getInstance(this).channelId;
-        HashMap m = TimeshiftHistory.startTimes;
+        HashMap m = DownloadUtil.startTimes;
 
         if (m != null && m.containsKey(channelId)) {
             Date d = (Date) m.get(channelId);
@@ -3771,17 +3748,17 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             return false;
 
         if (hbbtvWebView != null)
-            closeHbbtv();
+            refresh();
         // Close overlays before entering PiP
-        if (overlayOpen)
-            closeOverlay();
+        if (FragmentNavigator.detailsOverlayActive)
+            FragmentNavigator.getInstance().removeDetailsOverlay(this, R.id.mainLayout);
         hideTimelineHelp();
-        hideInfoBar();
-        hidePopups();
+        resetTeletext();
+        hideSettings();
         hideTimelineMenu();
 
-        SubtitleRegistry.clear();
-        prepareForPip();
+        SubtitleRegistry.movePending();
+        hideTeletext();
 
         boolean entered = false;
         try {
@@ -3798,8 +3775,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 } else {
                     enterPictureInPictureMode();
                 }
-                onPipModeEntered();
-                hideControls();
+                refreshSettings();
                 entered = true;
                 PlayerActivity.inPictureInPicture = true;
             }
@@ -3820,5 +3796,154 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 && !inputBlocked;
         return (navContext && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ||
                 (!navContext && keyCode == KeyEvent.KEYCODE_DPAD_UP);
+    }
+
+    public final void resetPlaybackState() {
+        movieResumed = false;
+        longBuffering = false;
+        retryCount = 0;
+        selectedAudioTrack = -1;
+        selectedSubtitleTrack = -1;
+    }
+
+    // Fills the info bar with the event: its title, the next event, the times and the channel picon
+    public final void showProgramInfo(ProgramEvent event) {
+        if (event == null)
+            return;
+        Bitmap picon = event.poster != null ? event.poster : AppUtils.getInstance(this).getPicon(event.getServiceRef(), false);
+        updateEventInfo(event.getTitle(), event.parent != null ? event.parent.getTitle() : null, event.start, event.end, picon, !event.hasFolderPath(), event.durationSeconds);
+    }
+
+    // The movie is played on from its stored position
+    public final void prepareMovieSeek() {
+        movieResumed = true;
+    }
+
+    // Marks whether a timer records the event
+    public final void updateRecordingState(ProgramEvent event) {
+        if (event != null)
+            event.flagged = AppUtils.getInstance(this).hasMatch(event);
+    }
+
+    // The current channel's stored settings, or new ones with nothing set (-1)
+    public final Bookmark getChannelBookmark() {
+        Bookmark bookmark = AppUtils.getInstance(this).getBookmark(currentChannel.getServiceRef());
+        return bookmark != null ? bookmark : new Bookmark(currentChannel.getServiceRef(), -1, -1, -1, null, -1, -1);
+    }
+
+    public final void saveAspectRatio(int aspect) {
+        Bookmark bookmark = getChannelBookmark();
+        bookmark.aspect = aspect;
+        AppUtils.getInstance(this).updateDefaultService(bookmark);
+    }
+
+    public final void saveAudioTrack(int index) {
+        Bookmark bookmark = getChannelBookmark();
+        bookmark.audio = index;
+        AppUtils.getInstance(this).updateDefaultService(bookmark);
+    }
+
+    public final void saveSubtitleTrack(int index) {
+        Bookmark bookmark = getChannelBookmark();
+        bookmark.subtitle = index;
+        AppUtils.getInstance(this).updateDefaultService(bookmark);
+    }
+
+    public final void saveAudioDelay(int delay) {
+        Bookmark bookmark = getChannelBookmark();
+        bookmark.delay = delay;
+        AppUtils.getInstance(this).updateDefaultService(bookmark);
+    }
+
+    // Stores the player (package, "EXO", "SOFTWARE" or null for the internal one) for the channel, or as the default
+    public final void savePlayerChoice(int hardwareMode, String playerPackage, boolean global) {
+        if (global) {
+            AppPreferences.init(this).setString("global_player", playerPackage != null ? playerPackage : "Internal");
+            if (hardwareMode >= 0)
+                AppPreferences.init(this).setInt(hardwareMode, "settings_hardware");
+        } else {
+            Bookmark bookmark = getChannelBookmark();
+            bookmark.player = playerPackage;
+            bookmark.hw = hardwareMode;
+            AppUtils.getInstance(this).updateDefaultService(bookmark);
+        }
+    }
+
+    // Shows the playback controls over the video; refreshSettings removes them
+    public final void showPlaybackControls() {
+        if (activityRef == null || activityRef.get() == null) {
+            FragmentNavigator.mainScreenActive = true;
+            getFragmentManager().beginTransaction().add(R.id.mainLayout, new VideoPlaybackFragment(), "PlaybackControls").commit();
+        }
+        findViewById(R.id.layoutTime).setVisibility(View.VISIBLE);
+    }
+
+    // Timeshift is running: its files are played
+    @Override
+    public final boolean supportsPipDisplay() {
+        return TimeshiftManager.getInstance(this).active;
+    }
+
+    // Play/pause; true when playing now
+    @Override
+    public final boolean isTvDevice() {
+        return togglePlayPause();
+    }
+
+    @Override
+    public final boolean isSmallScreen() {
+        return !AppUtils.isLargeScreen(this);
+    }
+
+    // The system picture-in-picture mode is available
+    @Override
+    public final boolean isPaused() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
+    }
+
+    // The stream has teletext
+    @Override
+    public final boolean isBuffering() {
+        return player != null && player.hasTeletext();
+    }
+
+    // Next channel
+    @Override
+    public final void showOverlay() {
+        ProgramEvent next = getServiceEvent(false, true);
+        if (next != null)
+            zapToEvent(next, false);
+    }
+
+    // Previous channel
+    @Override
+    public final void hideOverlay() {
+        ProgramEvent previous = getServiceEvent(true, false);
+        if (previous != null)
+            zapToEvent(previous, false);
+    }
+
+    // Pauses (locks) or releases the timeshift playback
+    @Override
+    public final void setVideoLocked(boolean locked) {
+        TimeshiftManager.getInstance(this).paused = locked;
+    }
+
+    // Seeks by the given seconds, backwards when negative
+    @Override
+    public final void setSeekSteps(int seconds) {
+        if (player != null)
+            player.seekAt(seconds, isTimeshiftPlayback(), getDuration());
+    }
+
+    // Channel list to choose the picture-in-picture channel
+    @Override
+    public final void openPipChannelList() {
+        FragmentNavigator.getInstance().showChannelList(this, R.id.mainLayout, false, currentServiceRef, false, true, false, false, currentChannel);
+    }
+
+    @Override
+    public final boolean arePlaybackControlsShown() {
+        return controlsVisible;
     }
 }

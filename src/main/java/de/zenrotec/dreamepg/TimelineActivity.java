@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import app.AppUtils;
+import app.StringUtils;
 import app.connection.AppPreferences;
 import app.connection.FocusChangeHandler;
 import app.connection.FragmentNavigator;
@@ -21,7 +22,7 @@ import app.connection.TouchMenuListener;
 import app.connection.UiUpdateTask;
 import display.DisplayHelper;
 import app.player.PlayerActivity;
-import android.support.v4.media.i_2;
+import android.support.v4.media.TaskRunnable;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -103,7 +104,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         menuButtonIds.add(R.id.buttonNow);
         menuButtonIds.add(R.id.buttonMinusDay);
         menuButtonIds.add(R.id.buttonPlusDay);
-        AppUtils.getInstance(this).updateActualDateLocale(this);
+        AppUtils.getInstance(this).applyLocale(this);
         AppUtils.getInstance(this).addPropertyChangeListener(this);
         DreamTimelineTVView.setParentActivity(this);
         DreamTimelineTVView.tvMode = false;
@@ -119,7 +120,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
                 UiUpdateTask timerTask = new UiUpdateTask(this, 2);
                 refreshTimer.schedule(timerTask, 60000, 60000);
             } catch (Exception e) {
-                ErrorLog.logException(e, new StringBuilder("Timer exception: "), false, false, false);
+                StringUtils.logException(e, new StringBuilder("Timer exception: "), false, false, false);
             }
         }
         try {
@@ -192,12 +193,12 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         if (!FragmentNavigator.detailsOverlayActive && TVVideoActivity.handleTimelineKey(timelineView, keyCode))
             return true;
         if (!FragmentNavigator.detailsOverlayActive && PlayerActivity.isSelectKey(keyCode)) {
-            DreamTimelineTVView.hasTouched = true;
+            DreamTimelineTVView.touchUsed = true;
             FragmentNavigator.getInstance().showDetailsOverlayFull(this, findViewById(R.id.mainLayout).getId(), timelineView != null ? timelineView.getSelectedEventWithNextEvent() : null, true, true, false, false, false, null, false, false);
             return true;
         }
         if (FragmentNavigator.detailsOverlayActive && PlayerActivity.isBackKey(keyCode)) {
-            DreamTimelineTVView.hasTouched = true;
+            DreamTimelineTVView.touchUsed = true;
             FragmentNavigator.getInstance().removeDetailsOverlay(this, findViewById(R.id.mainLayout).getId());
             return true;
         }
@@ -221,7 +222,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
         } else if (timelineView != null && ("PICON_DOWNLOADED".equals(evt.getPropertyName()))) {
             runOnUiThread(new TimelineRunnable(this, 1));
         } else if (timelineView != null && "EPG_SINGLE_DATA_AVAILABLE".equals(evt.getPropertyName())) {
-            runOnUiThread(new i_2(this, evt, 11));
+            runOnUiThread(new TaskRunnable(this, evt, 11));
         } else if (timelineView != null && "TIMELINE_SETTINGS_CHANGED".equals(evt.getPropertyName())) {
             runOnUiThread(new TimelineRunnable(this, 2));
         } else if (timelineView != null && ("TIMELINE_MENU_HELP".equals(evt.getPropertyName()))) {

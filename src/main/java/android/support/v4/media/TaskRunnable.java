@@ -59,7 +59,6 @@ import app.connection.TimeshiftManager;
 import tvinput.ScanFragment;
 import tvinput.ScannedChannelAdapter;
 import tvinput.SyncExtras;
-import tvinput.VideoPlayer;
 
 import epg.RecordedProgram;
 
@@ -176,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8: {
                 // Loads the recorded program behind the uri and hands it to the player
-                VideoPlayer videoPlayer = (VideoPlayer) target;
+                LiveChannelSession videoPlayer = (LiveChannelSession) target;
                 ContentResolver resolver = videoPlayer.context
                     .getContentResolver();
                 Cursor cursor = resolver
@@ -188,46 +187,46 @@ public final class TaskRunnable implements Runnable {
                         DelayedAction programAction = new DelayedAction(22);
                         if (!cursor.isNull(0)) {
                             cursor.getInt(0);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(1)) {
                             String title = cursor.getString(1);
-                            ((RecordedProgram) programAction.program).title = title;
+                            ((RecordedProgram) programAction.value).title = title;
                         }
 
                         if (!cursor.isNull(2)) {
                             TvContract.Programs.Genres.decode(cursor.getString(2));
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(3)) {
                             TvContract.Programs.Genres.decode(cursor.getString(3));
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(4)) {
                             cursor.getInt(4);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(5)) {
                             GenreDecoder.decodeGenre(cursor.getString(5));
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(6)) {
                             long endTimeMillis = cursor.getLong(6);
-                            ((RecordedProgram) programAction.program).endTimeMillis = endTimeMillis;
+                            ((RecordedProgram) programAction.value).endTimeMillis = endTimeMillis;
                         }
 
                         if (!cursor.isNull(7)) {
                             cursor.getString(7);
                             int parsedValue = Integer.parseInt(cursor.getString(7));
                             if (Build.VERSION.SDK_INT >= 24) {
-                                ((RecordedProgram) programAction.program).getClass();
+                                ((RecordedProgram) programAction.value).getClass();
                             } else {
-                                RecordedProgram program = (RecordedProgram) programAction.program;
+                                RecordedProgram program = (RecordedProgram) programAction.value;
                                 String.valueOf(parsedValue);
                                 program.getClass();
                             }
@@ -235,61 +234,61 @@ public final class TaskRunnable implements Runnable {
 
                         if (!cursor.isNull(8)) {
                             cursor.getString(8);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(9)) {
                             String inputId = cursor.getString(9);
-                            ((RecordedProgram) programAction.program).inputId = inputId;
+                            ((RecordedProgram) programAction.value).inputId = inputId;
                         }
 
                         if (!cursor.isNull(10)) {
                             cursor.getBlob(10);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(11)) {
                             cursor.getString(11);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(12)) {
                             cursor.getString(12);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(13)) {
                             cursor.getLong(13);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(14)) {
                             cursor.getString(14);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(15)) {
                             long durationMillis = cursor.getLong(15);
-                            ((RecordedProgram) programAction.program).durationMillis = durationMillis;
+                            ((RecordedProgram) programAction.value).durationMillis = durationMillis;
                         }
 
                         if (!cursor.isNull(16)) {
                             cursor.getLong(16);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(17)) {
                             cursor.getInt(17);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(18)) {
                             cursor.getString(18);
                             int parsedValue = Integer.parseInt(cursor.getString(18));
                             if (Build.VERSION.SDK_INT >= 24) {
-                                ((RecordedProgram) programAction.program).getClass();
+                                ((RecordedProgram) programAction.value).getClass();
                             } else {
-                                RecordedProgram program = (RecordedProgram) programAction.program;
+                                RecordedProgram program = (RecordedProgram) programAction.value;
                                 String.valueOf(parsedValue);
                                 program.getClass();
                             }
@@ -297,46 +296,46 @@ public final class TaskRunnable implements Runnable {
 
                         if (!cursor.isNull(19)) {
                             cursor.getString(19);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(20)) {
                             cursor.getString(20);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(21)) {
                             long startTimeMillis = cursor.getLong(21);
-                            ((RecordedProgram) programAction.program).startTimeMillis = startTimeMillis;
+                            ((RecordedProgram) programAction.value).startTimeMillis = startTimeMillis;
                         }
 
                         if (!cursor.isNull(22)) {
                             cursor.getString(22);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(23)) {
                             cursor.getString(23);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(24)) {
                             cursor.getInt(24);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(25)) {
                             cursor.getInt(25);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         if (!cursor.isNull(26)) {
                             cursor.getInt(26);
-                            ((RecordedProgram) programAction.program).getClass();
+                            ((RecordedProgram) programAction.value).getClass();
                         }
 
                         RecordedProgram program = new RecordedProgram();
-                        RecordedProgram source = (RecordedProgram) programAction.program;
+                        RecordedProgram source = (RecordedProgram) programAction.value;
                         if (program != source) {
                             program.title = source.title;
                             program.inputId = source.inputId;
@@ -356,8 +355,8 @@ public final class TaskRunnable implements Runnable {
                             }
                         }
 
-                        videoPlayer.handler.removeMessages(1002);
-                        videoPlayer.handler.obtainMessage(1002, program).sendToTarget();
+                        videoPlayer.messageHandler.removeMessages(1002);
+                        videoPlayer.messageHandler.obtainMessage(1002, program).sendToTarget();
                     }
 
                 }
@@ -408,16 +407,16 @@ public final class TaskRunnable implements Runnable {
 
                             switch (error) {
                                 case 1:
-                                    fragment.statusText.setText(R.string.sync_error_canceled);
+                                    fragment.statusView.setText(R.string.sync_error_canceled);
                                     return;
                                 case 2:
                                 default:
                                     String string = fragment.getString(R.string.sync_error_other, Integer.valueOf(error));
-                                    fragment.statusText.setText(string);
+                                    fragment.statusView.setText(string);
                                     return;
                                 case 3:
                                 case 4:
-                                    fragment.statusText.setText(R.string.sync_error_no_data);
+                                    fragment.statusView.setText(R.string.sync_error_no_data);
                                     return;
                             }
                         }

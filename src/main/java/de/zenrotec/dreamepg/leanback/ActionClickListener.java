@@ -64,7 +64,7 @@ public final class ActionClickListener implements OnActionClickedListener {
                 String downloadId = UUID.randomUUID().toString();
                 String filePath = downloadUrlHandler.getDownloadDir() + downloadId + DownloadUrlHandler.getFileExtension(event.folderPath);
                 StorageInfo downloadItem = new StorageInfo(downloadId, event.getTitle(), newUrl, filePath, event.getServiceRef(), event.getServiceName());
-                Long fileSize = event.fileSize;
+                Long fileSize = event.eventId;
                 if (fileSize != null) {
                     // size in megabytes
                     downloadItem.total = Math.abs((int) (fileSize.longValue() / 1024.0 / 1024.0));
@@ -134,10 +134,10 @@ public final class ActionClickListener implements OnActionClickedListener {
             if (this.fragment.downloadInfo != null) {
 
                 VideoDetailsFragment.currentVideo = new ProgramEvent();
-                VideoDetailsFragment.currentVideo.setTitle(this.fragment.downloadInfo.title);
+                VideoDetailsFragment.currentVideo.setTitle(this.fragment.downloadInfo.vendor);
                 VideoDetailsFragment.currentVideo.recording = true;
-                VideoDetailsFragment.currentVideo.setScore(this.fragment.downloadInfo.position.intValue() * 1.0f);
-                VideoDetailsFragment.currentVideo.folderPath = "file://" + this.fragment.downloadInfo.localPath;
+                VideoDetailsFragment.currentVideo.setScore(this.fragment.downloadInfo.available.intValue() * 1.0f);
+                VideoDetailsFragment.currentVideo.folderPath = "file://" + this.fragment.downloadInfo.path;
                 VideoDetailsFragment.currentVideo.hidden = true;
             }
 

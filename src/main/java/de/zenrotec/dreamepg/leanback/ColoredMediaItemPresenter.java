@@ -41,11 +41,11 @@ public final class ColoredMediaItemPresenter extends AbstractMediaItemPresenter 
 		if (mediaItemName == null)
 			mediaItemName = vh1.getMediaItemNameView();
 
-		vh1.getMediaItemNameView().setText(Database.getInstance().getLabel(menuActions.channel.key) + " - " + menuActions.channel.getTitle());
+		vh1.getMediaItemNameView().setText(Database.getInstance().format(menuActions.channel.startKey) + " - " + menuActions.channel.getTitle());
 
 		final Context context = vh1.getMediaItemNumberView().getContext();
 
-		if (menuActions.channel.isMarked()) {
+		if (menuActions.channel.isLive()) {
 			vh1.getMediaItemNumberView().setTextColor(redColor);
 			vh1.getMediaItemNameView().setTextColor(redColor);
 			vh1.getMediaItemDurationView().setTextColor(redColor);

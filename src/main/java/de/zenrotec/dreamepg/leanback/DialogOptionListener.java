@@ -43,7 +43,7 @@ public final class DialogOptionListener implements PlayerCallbacks {
                     }
                     this.host.fragment.launchPlayer();
                 } else {
-                    DownloadUrlHandler.getInstance(this.host.fragment.getHostActivity()).startDownload(VideoDetailsFragment.currentVideo.url);
+                    DownloadUrlHandler.getInstance(this.host.fragment.getHostActivity()).startDownload(TVVideoActivity.buildStreamUrl(this.host.fragment.getHostActivity(), false, false, VideoDetailsFragment.currentVideo));
                     this.host.fragment.launchPlayer();
                 }
             }
@@ -61,7 +61,7 @@ public final class DialogOptionListener implements PlayerCallbacks {
                     }
                     this.host.fragment.launchPlayer();
                 } else {
-                    DownloadUrlHandler.getInstance(this.host.fragment.getHostActivity()).startDownload(VideoDetailsFragment.currentVideo.url);
+                    DownloadUrlHandler.getInstance(this.host.fragment.getHostActivity()).startDownload(TVVideoActivity.buildStreamUrl(this.host.fragment.getHostActivity(), false, false, VideoDetailsFragment.currentVideo));
                     this.host.fragment.launchPlayer();
                 }
             }

@@ -330,10 +330,10 @@ public final class VideoDetailsFragment extends DetailsFragment {
                 } else {
                     // Recording is offered unless the event has already ended
                     Date now = new Date();
-                    boolean ended = currentVideo.startDate != null
-                            && currentVideo.startDate.getTime() < now.getTime()
-                            && currentVideo.endDate != null
-                            && currentVideo.endDate.getTime() < now.getTime();
+                    boolean ended = currentVideo.start != null
+                            && currentVideo.start.getTime() < now.getTime()
+                            && currentVideo.end != null
+                            && currentVideo.end.getTime() < now.getTime();
                     if (!ended)
                         actionAdapter.set(4, new Action(4, getString(R.string.details_record_1)));
 

@@ -457,7 +457,7 @@ public final class VideoPlaybackFragment extends PlaybackControlsFragment {
             ProgramEvent event = TVVideoActivity.currentChannel;
             
             getVideoActivity()
-            .runOnUiThread(new android.support.v4.media.i_2(this, event, 18));
+            .runOnUiThread(new android.support.v4.media.TaskRunnable(this, event, 18));
         } catch (Exception e) {
 
         }

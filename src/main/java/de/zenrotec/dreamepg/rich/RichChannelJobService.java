@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.provider.BaseColumns;
-import android.support.v4.media.session.k0_2;
 
 import tvinput.SyncExtras;
 
@@ -109,8 +108,8 @@ public class RichChannelJobService extends SyncExtras {
         AppUtils.log("LIVE CHANNELS: requestImmediateSync", false, false, false);
         PersistableBundle bundle = new PersistableBundle();
         if (Build.VERSION.SDK_INT >= 22) {
-            k0_2.f(bundle);
-            k0_2.l(bundle);
+            bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+            bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         }
         bundle.putString(SyncExtras.BUNDLE_KEY_INPUT_ID, inputId);
         bundle.putLong("bundle_key_sync_period", 0);

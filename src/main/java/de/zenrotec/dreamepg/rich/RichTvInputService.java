@@ -15,7 +15,7 @@ import tvinput.AdapterCallbacks;
 
 import receiver.ScanReceiver;
 
-import epg.GenreDecoder;
+import tvutils.GenreDecoder;
 
 import java.util.ArrayList;
 

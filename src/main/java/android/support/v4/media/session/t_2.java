@@ -60,7 +60,7 @@ public final class t_2 extends MediaSessionCompat.Callback {
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 ((TVVideoActivity) playerActivity).getClass();
                 AppUtils.log("MediaSession: FASTFWD", false, false, false);
-                playerActivity.setSubtitleMode(30);
+                playerActivity.setSeekSteps(30);
                 return;
             default:
                 super.onFastForward();
@@ -131,7 +131,7 @@ public final class t_2 extends MediaSessionCompat.Callback {
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 ((TVVideoActivity) playerActivity).getClass();
                 AppUtils.log("MediaSession: REWIND", false, false, false);
-                playerActivity.setSubtitleMode(-30);
+                playerActivity.setSeekSteps(-30);
                 return;
             default:
                 super.onRewind();
@@ -146,7 +146,7 @@ public final class t_2 extends MediaSessionCompat.Callback {
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
                 long j2 = j - playerActivity.timeoutMs;
                 AppUtils.log(StringUtils.concat("MediaSession: onSeekTo ", j2), false, false, false);
-                playerActivity.setSubtitleMode((int) (j2 / 1000));
+                playerActivity.setSeekSteps((int) (j2 / 1000));
                 return;
             default:
         }
@@ -163,7 +163,7 @@ public final class t_2 extends MediaSessionCompat.Callback {
                 ((TVVideoActivity) playerActivity).getClass();
                 AppUtils.log("MediaSession: NEXT", false, false, false);
                 if (playerActivity.isSeekable()) {
-                    playerActivity.setSubtitleMode(300);
+                    playerActivity.setSeekSteps(300);
                     return;
                 } else if (!playerActivity.supportsPipDisplay()) {
                     playerActivity.showOverlay();
@@ -186,7 +186,7 @@ public final class t_2 extends MediaSessionCompat.Callback {
                 ((TVVideoActivity) playerActivity).getClass();
                 AppUtils.log("MediaSession: PREV", false, false, false);
                 if (playerActivity.isSeekable()) {
-                    playerActivity.setSubtitleMode(-300);
+                    playerActivity.setSeekSteps(-300);
                     return;
                 } else if (!playerActivity.supportsPipDisplay()) {
                     playerActivity.hideOverlay();
