@@ -6842,4 +6842,96 @@ public class AppUtils {
     // Preview channels and the TV input need the Android TV home screen (API 26, leanback)
     public final boolean supportsRecommendations() { return Build.VERSION.SDK_INT >= 26 && getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK); }
     public final boolean isRecommendationsEnabled() { return supportsRecommendations(); }
+
+    // The TV screens' start and lists (MainActivityTV, SearchActivity, MainFragmentTV, the leanback
+    // fragments, the event lists) under the names they call.
+    public final boolean hasLiveChannels() { return supportsRecommendations(); }
+    public final AppPreferences initPrefs() { return AppPreferences.init(getContext()); }
+    public final Database initDatabase() { return getDatabase(); }
+    public final void bindActivity(Activity activity) { activityRef = new WeakReference<>(activity); }
+    public final void syncPrefs(Context context) { syncTimezone(); }
+    public static void setupWindow(Activity activity) { hideSystemUi(activity); }
+    // Back leaves the search screen at once unless closing asks first (ask_close_app)
+    public final boolean isExitConfirmDisabled() { return !AppPreferences.init(getContext()).getBoolean("ask_close_app", false); }
+    public final boolean hasDirectTouch() { return getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN); }
+    public final String getDefaultKey(boolean withTrailingSlash) { return getMovieDir(withTrailingSlash); }
+    // The trailer action opens YouTube for Android TV, which Amazon devices lack
+    public final boolean isTrailerHidden() { return de.zenrotec.dreamepg.MainActivityTV.isAmazonDevice(); }
+    public final void saveBookmark(Bookmark bookmark) { updateDefaultService(bookmark); }
+    public static AppUtils initScreenMetrics() { return getScreen(); }
+    // No receiver connection: nothing to zap or stream
+    public final boolean isStreamingActive() { return offlineMode; }
+    public final boolean hasBuyOption() { return !StringUtils.isPurchased(); }
+    public final Bouquet createBouquet(Service2 service) { return findBouquetByService(service.getServiceRef(), true); }
+    public final void zapToService(Service2 service, Activity activity) { playService(service, activity); }
+    public final void notifyPiconsChanged() { notifyListeners(null, "PICON_DOWNLOADED"); }
+    public final void setPiconsRunning(boolean piconsRunning) { running = piconsRunning; }
+    // A profile chosen by hand stays active (the connection check prefers it)
+    public final void setDataChanged(boolean changed) { AppPreferences.init(getContext()).setActiveFlag(changed); }
+    public final void resetState() { clearPendingRequests(); }
+
+    /**
+     * Exact match on the bouquet reference (bouquetId) in the filtered list; null input or no
+     * match returns null.
+     */
+    public final Bouquet findBouquetByRef(String bouquetRef) {
+        if (bouquetRef != null) {
+            for (Object b : getAllBouquets()) {
+                if (bouquetRef.equals(((Bouquet) b).bouquetId))
+                    return (Bouquet) b;
+            }
+        }
+        return null;
+    }
+
+    // The settings screens, the wizard and their dialogs under the names they call.
+    public final String readTheme(Context context) { return getThemeId(context); }
+    public final void refresh() { clearCaches(); }
+    public final void refreshSettings() { clearCaches(); }
+    public final int resolveColor(int id) { return getThemeColor(id); }
+    public final void applyActivityTheme(Activity activity, int statusBarColor) { setWindowColors(activity, statusBarColor); }
+    public final boolean isExoDefault() { return isIptvApp(); }
+    // The streaming port defaults to 443 when the receiver connection uses https
+    public final boolean useHttpsPort() { return AppPreferences.init(getContext()).getBoolean("check_https_internal", false); }
+    public final boolean hasStoragePermission(Activity activity) { return checkStoragePermission(activity); }
+    public final boolean hasTimeshiftStorage(Activity activity) { return checkStoragePermission(activity); }
+    public final boolean isFat32Device(Activity activity) { return checkStoragePermission(activity); }
+    public final boolean canUseExternalStorage(Activity activity) { return checkStoragePermission(activity); }
+    public static boolean useDirectoryDialog(Activity activity) { return checkStoragePermission(activity); }
+    public final String getExternalStoragePath() { return getDownloadPath(); }
+    public final boolean hasBouquets() { return !getAllBouquets().isEmpty(); }
+    public final boolean hasCustomBouquets() { return hasBouquets(); }
+    public final boolean isPipSupported(Activity activity) { return isPipEnabled(activity); }
+    public final boolean isPipBlocked() { return !isPipEnabled(getContext()); }
+    public final boolean isLiveEnabled() { return supportsRecommendations(); }
+    public final boolean supportsLiveChannels() { return supportsRecommendations(); }
+    public final boolean isLiveAudioDelayVisible() { return supportsRecommendations(); }
+    // From Android 10 on, the boot receiver may no longer start an activity from the background
+    public static boolean isAutostartUnsupported() { return Build.VERSION.SDK_INT >= 29; }
+    public boolean searching;
+    public final void setSearching(boolean searching) { this.searching = searching; }
+    public boolean movieLocationsChanged;
+    public final void setMovieLocationsChanged(boolean changed) { movieLocationsChanged = changed; }
+    // A cleared location list is read again from the database on the next findMovieLocations
+    public final void applySettings(PathHelper locations) { fileIndex = locations; }
+
+    /**
+     * Stores one movie location for the current profile (no FTP scan) and reloads fileIndex.
+     */
+    public final void addLocation(String path) {
+        PathHelper pathHelper = new PathHelper();
+        pathHelper.paths.add(path);
+        database.saveLocations(pathHelper, AppPreferences.init(getContext(false)).getProfileIdIfOther());
+        loadLocations(false);
+    }
+
+    /**
+     * Tints a dialog's check box with the theme's accent colour, when the theme has one.
+     */
+    public final void styleCheckBox(android.widget.CheckBox checkBox, Activity activity) {
+        int color = getThemeColorFor(activity, android.R.attr.colorAccent);
+        if (color != 0) {
+            checkBox.setButtonTintList(android.content.res.ColorStateList.valueOf(color));
+        }
+    }
 }

@@ -48,25 +48,25 @@ public final class ZapStreamClickListener implements DialogInterface.OnClickList
 		switch (kind) {
 		case 0:
 			TaskManager.getInstance(activity).addTask(new ZapFailedAction(
-					"" + PlayerEventListener.concat("Zap", channelName), 2,
+					"" + StringUtils.concat("Zap", channelName), 2,
 					stream, false, true));
 			try {
 				Thread.sleep(1000);
 			} catch (Exception e1){}
-			TaskManager.getInstance(activity).addTask(new PlayerToastAction("" +PlayerEventListener.concat("Stream ", channelName), stream, autoPlay, ret));
+			TaskManager.getInstance(activity).addTask(new PlayerToastAction("" +StringUtils.concat("Stream ", channelName), stream, autoPlay, ret));
 			break;
 		case 1:
-			if(stream != null) TaskManager.getInstance(activity).addTask(new PlayerToastAction("" +PlayerEventListener.concat("Stream ", channelName), stream, autoPlay, ret));
+			if(stream != null) TaskManager.getInstance(activity).addTask(new PlayerToastAction("" +StringUtils.concat("Stream ", channelName), stream, autoPlay, ret));
 			break;
 		default:
 			AppPreferences.init(owner.getActivity()).setBoolean("check_always_zap", true);
 			TaskManager.getInstance(activity).addTask(new ZapFailedAction(
-					"" +PlayerEventListener.concat("Zap", channelName), 2,
+					"" +StringUtils.concat("Zap", channelName), 2,
 					stream, false, true));
 			try {
 				Thread.sleep(1000);
 			} catch (Exception e1){}
-			TaskManager.getInstance(activity).addTask(new PlayerToastAction("" +PlayerEventListener.concat("Stream ", channelName), stream, autoPlay, ret));
+			TaskManager.getInstance(activity).addTask(new PlayerToastAction("" +StringUtils.concat("Stream ", channelName), stream, autoPlay, ret));
 			break;
 		}
 	}

@@ -1,6 +1,7 @@
 /*
  * Parser for Tvheadend's /api/channel/grid. Each entry (uuid, name, number, icon, tags) becomes a
- * Service2 (reference = uuid, index = channel number, shortName = icon URL) and is added to every
+ * Service2 (reference = uuid, index = channel number, providerRef = icon URL, which the picon
+ * update of TvheadendProvider loads) and is added to every
  * bouquet of the given list (the channel tags) whose id appears in the entry's tags. The page of
  * all channels comes back as a ListResult with the server's total count, so
  * TvheadendProvider.getPagedList can page through it.
@@ -74,7 +75,7 @@ public final class BouquetFilter extends JsonFieldParser {
                 Integer number = readOptionalInt(reader);
                 service.index = number != null ? number : 0;
             } else if ("icon".equals(key)) {
-                service.shortName = readString(reader);
+                service.providerRef = readString(reader);
             } else if ("tags".equals(key) && JsonToken.BEGIN_ARRAY.equals(reader.peek())) {
                 reader.beginArray();
                 while (reader.hasNext()) {

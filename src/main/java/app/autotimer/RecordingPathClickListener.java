@@ -25,7 +25,7 @@ public final class RecordingPathClickListener implements View.OnClickListener {
             case 0:
                 final ArrayList<String> list = new ArrayList<>();
                 final ArrayList<String> test = new ArrayList<>();
-                for (TitleHolder holder : AppUtils.getInstance(null).getRecordingPaths())
+                for (TitleHolder holder : AppUtils.getInstance(null).loadTags())
                     list.add(holder.title);
                 boolean flag = AutoTimerEditFragment.flag;
                 throw null;

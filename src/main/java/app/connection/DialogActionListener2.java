@@ -289,7 +289,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 17: {
                 UpdatePiconsDialog piconsDialog = (UpdatePiconsDialog) target;
                 Activity hostActivity = piconsDialog.getHostActivity();
-                int piconCount = AppUtils.getInstance(piconsDialog.getHostActivity()).getPiconCount();
+                int piconCount = AppUtils.getInstance(piconsDialog.getHostActivity()).getDialogTheme();
                 piconsDialog.progressDialog = new PiconProgressDialog(hostActivity, piconCount);
                 piconsDialog.progressDialog.setTitle(piconsDialog.getHostActivity().getString(R.string.please_wait));
                 piconsDialog.progressDialog.setMessage(piconsDialog.getHostActivity().getString(R.string.update_picons_title));

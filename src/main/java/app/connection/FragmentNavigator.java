@@ -64,7 +64,7 @@ public final class FragmentNavigator {
 	public ChannelData getCachedSource(Activity act, String sref) {
 		if (cachedSource == null && sref != null
 				|| (sref != null && !sref.equals(cachedSourceKey))) {
-			cachedSource = new ChannelData(act, AppUtils.getInstance(act).resolveRef(sref));
+			cachedSource = new ChannelData(act, AppUtils.getInstance(act).getBouquet(sref));
 			cachedSourceKey = sref;
 		}
 

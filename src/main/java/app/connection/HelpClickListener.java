@@ -50,7 +50,7 @@ public final class HelpClickListener implements DialogInterface.OnClickListener 
                 builder.append("\n");
                 String lines = "Result: " + data.includeDetails + " \nDevice Error: " + WebifConnection.getInstance().lastError + "\n" + data.message + "\n" + WebifConnection.getInstance().getLastMessage() + "\n";
                 StringBuilder lastLogs = new StringBuilder();
-                Iterator<String> it = AppUtils.logLines.iterator();
+                Iterator<String> it = AppUtils.listeners.iterator();
                 while (it.hasNext()) {
                     String next = it.next();
                     lastLogs.append(next);

@@ -109,7 +109,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 				AppUtils.log("Selected bouqet " + DreamTimelineTVView.selectedBouquet, false, false, false);
 				DreamTimelineTVView.reloadPending = true;
-				AppUtils.getInstance(fragment.getActivity()).activityReference = new WeakReference<>(fragment.getActivity());
+				AppUtils.getInstance(fragment.getActivity()).activityRef = new WeakReference<>(fragment.getActivity());
 				Activity activity = fragment.getActivity();
 				Intent intent = new Intent(activity, TimelineActivity.class);
 				fragment.getActivity().startActivity(intent);
@@ -317,7 +317,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 			} else if ("POWEROFF".equals(iconItem.label)) {
 				String message = fragment.getResources().getString(R.string.power_really_msg) + " "
 						+ fragment.getString(R.string.powerstate_standby_values_4);
-				DialogHelper.showConfirmDialog(fragment.getActivity(), fragment.getResources().getString(R.string.power_really_title),
+				DialogHelper.showWithTexts(fragment.getActivity(), fragment.getResources().getString(R.string.power_really_title),
 						message, fragment.getResources().getString(R.string.yes), null, fragment.getResources().getString(R.string.no),
 						new DialogActionListener(this));
 			} else if ("TIMERLIST_ACTIVE".equals(iconItem.label)) {

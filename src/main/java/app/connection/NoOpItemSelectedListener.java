@@ -2,10 +2,11 @@ package app.connection;
 
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
 public final class NoOpItemSelectedListener implements OnItemViewSelectedListener {
     @Override // androidx.leanback.widget.OnItemViewSelectedListener
-    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object obj) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row obj) {
     }
 }

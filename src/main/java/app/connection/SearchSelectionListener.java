@@ -13,7 +13,7 @@ public final class SearchSelectionListener implements OnItemViewSelectedListener
     }
 
     @Override // androidx.leanback.widget.OnItemViewSelectedListener
-    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+    public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         Row row2 = (Row) row;
         this.controller.updateSearchBarVisibility();
     }

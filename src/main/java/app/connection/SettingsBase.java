@@ -1,5 +1,5 @@
 package app.connection;
 
-public abstract class SettingsBase extends SettingsRoot {
+public abstract class SettingsBase extends BasePropertyListener {
 
 }

@@ -64,7 +64,7 @@ public final class TvVideoActionListener implements PlayerCallbacks {
                 activity.resetLayout();
                 break;
             case 1:
-                DialogHelper.showMessageDialog(activity, activity.getString(R.string.details), TVVideoActivity.getDeviceName() + " " + activity.getInfoText(), activity.getString(R.string.ok), null, null, null);
+                DialogHelper.showWithTexts(activity, activity.getString(R.string.details), TVVideoActivity.getDeviceName() + " " + activity.getInfoText(), activity.getString(R.string.ok), null, null, null);
                 break;
         }
     }

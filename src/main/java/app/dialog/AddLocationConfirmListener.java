@@ -44,7 +44,7 @@ public final class AddLocationConfirmListener implements DialogInterface.OnClick
             AppUtils.getInstance(this.dialog.getHostActivity()).setSearching(false);
             AppUtils.getInstance(this.dialog.getHostActivity()).firePropertyChange(1, "LOCATIONS_FOLDER_FINISHED");
         } else {
-            if (AppPreferences.init(this.dialog.getActivity()).getBoolean("ftp_disabled", AppUtils.getInstance(this.dialog.getHostActivity()).useFtp && !AppPreferences.init(this.dialog.getHostActivity()).getBoolean("use_receiver", false))) {
+            if (AppPreferences.init(this.dialog.getActivity()).getBoolean("ftp_disabled", (AppUtils.cancelled || AppUtils.darkThemeEnabled) && !AppPreferences.init(this.dialog.getHostActivity()).getBoolean("use_receiver", false))) {
                 AppUtils.getInstance(this.dialog.getHostActivity()).addLocation(this.dialog.pathInput.getText().toString());
                 AppUtils.getInstance(this.dialog.getHostActivity()).setSearching(false);
                 AppUtils.getInstance(this.dialog.getHostActivity()).firePropertyChange(1, "LOCATIONS_FOLDER_FINISHED");

@@ -58,7 +58,7 @@ public class RecordingPathManagerDialog extends BaseDialogFragment implements Pr
       boolean isChecked = activePaths.contains(path);
       checkbox.setChecked(isChecked);
 
-      AppUtils.getInstance(getHostActivity()).applyTextStyle(false);
+      AppUtils.getInstance(getHostActivity()).styleCheckBox(checkbox, getHostActivity());
 
       dirsLayout.addView(checkbox);
 

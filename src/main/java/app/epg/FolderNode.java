@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 public final class FolderNode {
 	public final String path;
-  public final ArrayList children;
+  public final ArrayList<FolderNode> children;
   public final int depth;
   public final boolean playable;
   public boolean expanded;
   public boolean isGroup;
   
   public FolderNode(final String path, final int depth, final boolean playable) {
-    this.children = new ArrayList();
+    this.children = new ArrayList<>();
     String normalized;
     if ((normalized = path.replace("\\", "/")).endsWith("/")) {
       normalized = normalized;

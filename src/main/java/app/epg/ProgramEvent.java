@@ -68,6 +68,7 @@ public class ProgramEvent {
    public boolean isTimer;
    public Integer seenSeconds;
    public String nextTitle;
+   public Date eventDate;
 
    // Service refs 1:64: / 1:832: and names starting with ####, ==== or ---- mark separators, not channels
    public static boolean isMarker(String ref, String name) {

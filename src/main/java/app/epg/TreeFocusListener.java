@@ -25,9 +25,9 @@ public final class TreeFocusListener implements View.OnFocusChangeListener {
   @Override
   public final void onFocusChange(final View view, final boolean hasFocus) {
     if (hasFocus) {
-      AppUtils.getInstance(IconTreeItemHolderSelectableTV.getFocusContext(this.holder)).notifyChange(Arrays.asList(new Object[]{this.node, this.selectable.key}), "TREENODE_FOCUS");
+      AppUtils.getInstance(view.getContext()).notifyChange(Arrays.asList(new Object[]{this.node, this.selectable.key}), "TREENODE_FOCUS");
       return;
     }
-    AppUtils.getInstance(IconTreeItemHolderSelectableTV.getBlurContext(this.holder)).notifyChange(null, "TREENODE_FOCUS");
+    AppUtils.getInstance(view.getContext()).notifyChange(null, "TREENODE_FOCUS");
   }
 }

@@ -4301,6 +4301,15 @@ public final class Database extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * The events rows of one service ordered by start; with recordedFilter, as in the overload
+     * above, rows already marked sr are left out.
+     */
+    public final Cursor getEventsCursor(String serviceRef, boolean recordedFilter)
+    {
+        return database.query("events", null, "serviceref = ?" + (recordedFilter ? " AND sr IS NULL" : ""), new String[] { stripBouquetSuffix(serviceRef) }, "eventid", null, "start,title");
+    }
+
     public final Cursor getSearchRequests()
     {
         String s = "pid IS NULL";

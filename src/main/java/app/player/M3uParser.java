@@ -128,7 +128,7 @@ public final class M3uParser {
             }
         }
         int size = this.entries.size() + countSaved;
-        FilterDialog.saveEntries(this.entries, false, database, playlistId, isLastBatch);
+        FilterDialog.replaceEntries(this.entries, false, database, playlistId, isLastBatch);
         this.entries.clear();
         return size;
     }

@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 
 import app.AppUtils;
 import app.connection.AppPreferences;
-import app.display.DisplayModeHandler;
-import app.display.DisplayModeHelper;
-import app.display.DisplayModeListener;
+import display.DisplayModeHandler;
+import display.DisplayModeHelper;
+import display.DisplayModeListener;
 import app.epg.ProgramEvent;
 import app.exo.ExoMediaPlayer;
 import app.livesession.PreparePlaybackTask;

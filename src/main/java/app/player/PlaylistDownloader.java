@@ -115,7 +115,7 @@ public final class PlaylistDownloader {
 				
 				ArrayList<ProgramInfo> currentList = new ArrayList<ProgramInfo>();
 				ArrayList<ProgramInfo> history = new ArrayList<ProgramInfo>();
-				PlaybackBuffer.saveList(m3uList, true, db, maxPlaylistEntries, true);
+				FilterDialog.replaceEntries(m3uList, true, db, maxPlaylistEntries, true);
 				return;
 			}
 			
@@ -143,7 +143,7 @@ public final class PlaylistDownloader {
 					ArrayList<ProgramInfo> m3uList = new ArrayList<ProgramInfo>();
 					ArrayList<ProgramInfo> currentList = new ArrayList<ProgramInfo>();
 					ArrayList<ProgramInfo> history = new ArrayList<ProgramInfo>();
-					PlaybackBuffer.saveList(m3uList, true, db, maxPlaylistEntries, true);			
+					FilterDialog.replaceEntries(m3uList, true, db, maxPlaylistEntries, true);			
 				}
 			}
 			

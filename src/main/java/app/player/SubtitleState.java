@@ -32,7 +32,7 @@ public final class SubtitleState implements Runnable
     {
 	    case 0:
 	    {
-	      ((OverlayController) target).activity.runOnUiThread(new TaskRunnable(this, 26));
+	      ((SubtitleUpdater) target).activity.runOnUiThread(new TaskRunnable(this, 26));
 	      
 	      break;
 	    }

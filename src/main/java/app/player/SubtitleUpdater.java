@@ -37,7 +37,7 @@ public final class SubtitleUpdater implements Runnable {
         if (blank) {
             // Delay hiding if last subtitle was shown recently
             if (activity.lastSubtitleTime > 0 && (StringUtils.nowMillis() - activity.lastSubtitleTime < 4000)) {
-                new Handler().postDelayed(new LettersFragment(4000, 0, this),
+                new Handler().postDelayed(new SubtitleState(4000, 0, this),
                         4000 - (StringUtils.nowMillis() - activity.lastSubtitleTime));
             } else {
                 activity.findViewById(R.id.layoutSubtitles).setVisibility(View.GONE);

@@ -3,6 +3,8 @@ package app.player2;
 import android.hardware.display.DisplayManager;
 import android.util.Log;
 
+import display.DisplayModeHelper;
+
 public final class DisplayChangeListener implements DisplayManager.DisplayListener {
     public final DisplayModeHelper owner;
 

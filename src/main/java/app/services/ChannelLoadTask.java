@@ -131,7 +131,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                   Service2 service = (Service2) iterator.next();
                   if (service != null && context != null) {
                      ProgramEvent event = new ProgramEvent();
-                     event.setDescription(((Activity) context).getString(R.string.no_details));
+                     event.setPrimaryName(((Activity) context).getString(R.string.no_details));
                      event.setServiceRef(service.getServiceRef());
                      event.setServiceName(service.name);
                      EventHolder holder = new EventHolder();
@@ -177,7 +177,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                               break;
                            }
                         }
-                        if (holder != null && event.isValid()) {
+                        if (holder != null && event.isLive()) {
                            holder.summary = this.cursor.getString(titleIndex);
                            holder.status = this.cursor.getString(nextTitleIndex);
                            holder.primaryText = this.cursor.getString(descriptionIndex);

@@ -99,7 +99,7 @@ public final class ExportImportTask extends AsyncTask {
                 AppUtils.showMessageDialog(R.string.export_failed_title, R.string.export_failed_msg, theme, activity);
             }
         } else if (succeeded) {
-            if (AppUtils.isFirstRun()) {
+            if (AppUtils.guidedStepActive) {
                 AppPreferences.getInstance(dialog.hostActivity).putBoolean("setup_complete", true);
                 if (AppPreferences.noBackupPrefs != null) {
                     SharedPreferences.Editor editor = AppPreferences.noBackupPrefs.edit();

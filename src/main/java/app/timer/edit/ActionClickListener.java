@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 this.owner.showSelectionDialog(R.id.textViewTags, arrayList, arrayList2, 0);
                 return;
             case 1:
-                this.owner.showBouquetDialog(AppUtils.getInstance((Context) null).getCurrentBouquet());
+                this.owner.showBouquetDialog(AppUtils.getInstance((Context) null).currentBouquet);
                 return;
             default:
                 FragmentManager fragmentManager = this.owner.getFragmentManager();

@@ -396,7 +396,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
         textViewTags.setOnClickListener(new ActionClickListener(this, 0));
 
         if (AppPreferences.init(null).getBoolean2("check_timer_vps", false)) {
-            if (AppUtils.getAppInstance(null).getTimerServiceRefs().contains(getTimer().getServiceRef())) {
+            if (AppUtils.getAppInstance(null).getVpsServices().contains(getTimer().getServiceRef())) {
                 if (existingTimer) {
                     getTimer().favorite = true;
                 }
@@ -641,7 +641,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppUtils.getAppInstance(null).register(this);
+        AppUtils.getAppInstance(null).registerListener(this);
         rootView = inflater.inflate(R.layout.fragment_timer_edit, container, false);
         return rootView;
     }

@@ -157,7 +157,7 @@ public final class TimerListAdapter extends EventListAdapter {
                 AppUtils.getInstance(activity).logCount(cursor.getCount(), "TIMER_COUNT_SEARCH");
             } else {
                 if (timerEntry != null) {
-                    AppUtils.getInstance(activity).updateFilters(false, false);
+                    AppUtils.getInstance(activity).updateTimers(false, false);
                     cursor = AppUtils.getInstance(activity).database.getTimerConflicts(timerEntry);
                 } else {
                     if (searchText != null) {

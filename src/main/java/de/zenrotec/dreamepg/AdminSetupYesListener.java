@@ -18,7 +18,7 @@ public final class AdminSetupYesListener implements DialogInterface.OnClickListe
       ClickHandler handler = this.owner;
       Activity activity = this.owner.fragment.getActivity();
       ((SettingsActivity)this.owner.fragment.getActivity()).getClass();
-      Intent intent = new Intent(activity, BasePropertyListener.class);
+      Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
       intent.putExtra("Settings", true);
       handler.fragment.startActivity(intent);
    }

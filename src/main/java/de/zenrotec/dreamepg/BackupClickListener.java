@@ -25,7 +25,7 @@ public final class BackupClickListener implements Preference.OnPreferenceClickLi
          fileName = "dreamPlayerIPTV.bkp";
       } else {
          AppUtils.getInstance(this.fragment.getActivity()).getClass();
-         if (AppUtils.isPlayerApp) {
+         if (AppUtils.busy || AppUtils.stopped) {
             fileName = "dreamPlayerBackup.bkp";
          } else {
             fileName = "dreamEPGBackup.bkp";

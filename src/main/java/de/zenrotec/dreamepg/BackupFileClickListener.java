@@ -20,7 +20,7 @@ public final class BackupFileClickListener implements Preference.OnPreferenceCli
 	@Override
 	public final boolean onPreferenceClick( Preference preference )
 	{
-		String bkpFileName = AppUtils.getInstance(fragment.getActivity()).isDreamPlayer ? "dreamPlayerBackup.bkp" : "dreamEPGBackup.bkp";
+		String bkpFileName = (AppUtils.busy || AppUtils.stopped) ? "dreamPlayerBackup.bkp" : "dreamEPGBackup.bkp";
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("*/*");

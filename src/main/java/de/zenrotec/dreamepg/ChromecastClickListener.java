@@ -3,7 +3,7 @@ package de.zenrotec.dreamepg;
 import android.content.Intent;
 import android.preference.Preference;
 
-import app.connection.SettingsBase;
+import de.zenrotec.dreamepg.settings.SettingsAllActivity;
 
 import de.zenrotec.dreamepg.SettingsActivity.ChromecastPreferenceFragment;
 
@@ -16,7 +16,7 @@ public final class ChromecastClickListener implements Preference.OnPreferenceCli
 
    @Override
    public final boolean onPreferenceClick(Preference preference) {
-      Intent intent = new Intent(this.fragment.getActivity(), SettingsBase.class);
+      Intent intent = new Intent(this.fragment.getActivity(), SettingsAllActivity.class);
       intent.putExtra("Settings", true);
       this.fragment.startActivity(intent);
       return true;

@@ -45,7 +45,7 @@ public final class ClickHandler implements Preference.OnPreferenceClickListener 
       } else {
          Activity activity = this.fragment.getActivity();
          ((SettingsActivity)this.fragment.getActivity()).getClass();
-         Intent intent = new Intent(activity, BasePropertyListener.class);
+         Intent intent = new Intent(activity, GuidedStepWizardActivity.class);
          intent.putExtra("Settings", true);
          this.fragment.startActivity(intent);
       }

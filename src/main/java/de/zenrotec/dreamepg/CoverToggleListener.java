@@ -39,7 +39,7 @@ public final class CoverToggleListener implements Preference.OnPreferenceChangeL
 			}
 		else
 			{
-				AppUtils.getInstance(fragment.getActivity()).databaseHelper.database.delete("cover", null, null);
+				AppUtils.getInstance(fragment.getActivity()).database.database.delete("cover", null, null);
 				AppUtils.getInstance(fragment.getActivity()).notifyListeners(null, "MOVIE_DATA_AVAILABLE");
 			}
 		return true;

@@ -16,9 +16,9 @@ public final class EpgFlagChangeListener implements Preference.OnPreferenceChang
     public final boolean onPreferenceChange(Preference preference, Object obj) {
         AppUtils instance = AppUtils.getInstance(this.fragment.getActivity());
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        CertificateSettings certificateSettings = instance.certificateSettings;
+        CertificateSettings certificateSettings = instance.channelStore;
         if (certificateSettings != null) {
-            certificateSettings.enabled = booleanValue;
+            certificateSettings.ignoreCertificates = booleanValue;
             return true;
         }
         return true;

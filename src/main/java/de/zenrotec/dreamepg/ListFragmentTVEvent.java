@@ -136,7 +136,7 @@ public class ListFragmentTVEvent extends BrowseFragment implements PropertyChang
 		rowsAdapter.add(new ListRow(header, listRowAdapter2));
 		itemCount = 0;
 
-		c = AppUtils.getProvider(getActivity()).deviceInfo.queryEvents("", null, true, true,
+		c = AppUtils.getProvider(getActivity()).database.getSearchEventsCursor("", null, true, true,
 				filter, false);
 
 		try {

@@ -23,7 +23,7 @@ import app.AppUtils;
 import app.StringUtils;
 import app.connection.AppPreferences;
 import app.connection.MovieListClickListener;
-import app.connection.NoOpRowSelectedListener;
+import app.connection.NoOpItemSelectedListener;
 import app.connection.TilePresenterSelector;
 import app.epg.IconItem;
 import app.epg.NimInfo;
@@ -78,7 +78,7 @@ public class ListFragmentTVMovie extends BrowseFragment implements PropertyChang
         AppUtils.getInstance(getActivity()).addListener(this);
         try {
             setOnItemViewClickedListener(new MovieListClickListener(this));
-            setOnItemViewSelectedListener(new NoOpRowSelectedListener());
+            setOnItemViewSelectedListener(new NoOpItemSelectedListener());
         } catch (Exception e) {
         }
         BackgroundManager.getInstance(getActivity()).attach(getActivity().getWindow());
@@ -117,19 +117,19 @@ public class ListFragmentTVMovie extends BrowseFragment implements PropertyChang
             upDown = getString(R.string.descending);
 
         if (sortMode == 0)
-            gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_alpha) + " " + MainFragmentTV.selectedMarker , "", upDown, getActivity().getResources().getDrawable(R.drawable.ic_sort_by_alpha_large), "SORT_ALPHA"));
+            gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_alpha) + " " + MainFragmentTV.activeProfileLabel , "", upDown, getActivity().getResources().getDrawable(R.drawable.ic_sort_by_alpha_large), "SORT_ALPHA"));
         else
             gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_alpha), "", "", getActivity().getResources().getDrawable(R.drawable.ic_sort_by_alpha_large), "SORT_ALPHA"));
 
 
         if (sortMode == 1)
-            gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_date)  + " " + MainFragmentTV.selectedMarker, "", upDown, getActivity().getResources().getDrawable(R.drawable.ic_date_range_large), "SORT_DATE"));
+            gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_date)  + " " + MainFragmentTV.activeProfileLabel, "", upDown, getActivity().getResources().getDrawable(R.drawable.ic_date_range_large), "SORT_DATE"));
         else
             gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_date),  "", "", getActivity().getResources().getDrawable(R.drawable.ic_date_range_large), "SORT_DATE"));
 
 
         if (sortMode == 2)
-            gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_channel)  + " " + MainFragmentTV.selectedMarker, "", upDown, getActivity().getResources().getDrawable(R.drawable.stars_large_48dp), "SORT_CHANNEL"));
+            gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_channel)  + " " + MainFragmentTV.activeProfileLabel, "", upDown, getActivity().getResources().getDrawable(R.drawable.stars_large_48dp), "SORT_CHANNEL"));
         else
             gridRowAdapter.add(new IconItem(getString(R.string.menu_sort_channel), "", "",getActivity().getResources().getDrawable( R.drawable.stars_large_48dp), "SORT_CHANNEL"));
 
@@ -144,7 +144,7 @@ public class ListFragmentTVMovie extends BrowseFragment implements PropertyChang
         String loc = "";
 
         if (locationPath == null || locationPath.length() == 0)
-            loc = MainFragmentTV.selectedMarker;
+            loc = MainFragmentTV.activeProfileLabel;
 
         gridRowAdapter2.add(new NimInfo(getString(R.string.menu_locations_all), loc, null, getActivity().getResources().getDrawable(R.drawable.movie_large2)));
 

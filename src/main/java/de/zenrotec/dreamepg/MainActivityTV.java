@@ -138,7 +138,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
             if (!hasTvResolution) {
                 if (!AppPreferences.init(this).getBoolean("notv_ignore", false)) {
-                    DialogHelper.showDialogExt(this, R.string.notv_title, R.string.notv_msg2, R.string.close, R.string.tv_ignore, null, new MainActivityDialogCallback(this, 4));
+                    DialogHelper.showWithOptionalButtons(this, R.string.notv_title, R.string.notv_msg2, R.string.close, R.string.tv_ignore, null, new MainActivityDialogCallback(this, 4));
                     return false;
                 }
                 return true;
@@ -146,18 +146,18 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         }
 
         if (isAmazonDevice() && !AppUtils.getInstance(this).isLite()) {
-            DialogHelper.showDialog(this, R.string.notv_title, R.string.notv_msg3, R.string.close, new MainActivityDialogCallback(this, 5));
+            DialogHelper.showWithResIds(this, R.string.notv_title, R.string.notv_msg3, R.string.close, new MainActivityDialogCallback(this, 5));
             return false;
         }
 
-        if (!isAmazonDevice() && AppUtils.getInstance(this).isLite() && !AppUtils.getInstance(this).isDemo) {
-            DialogHelper.showDialog(this, R.string.notv_title, R.string.notv_msg4, R.string.close, new MainActivityDialogCallback(this, 6));
+        if (!isAmazonDevice() && AppUtils.getInstance(this).isLite() && !AppUtils.getInstance(this).isDemoMode()) {
+            DialogHelper.showWithResIds(this, R.string.notv_title, R.string.notv_msg4, R.string.close, new MainActivityDialogCallback(this, 6));
             return false;
         }
 
         if (!isTelevision(this) && !AppPreferences.init(this).getBoolean("notv_msg", false)) {
             AppPreferences.init(this).setBoolean("notv_msg", true);
-            DialogHelper.showDialog(this, R.string.notv_title, R.string.notv_msg, R.string.notv_continue, null);
+            DialogHelper.showWithResIds(this, R.string.notv_title, R.string.notv_msg, R.string.notv_continue, null);
         }
 
         return true;
@@ -418,7 +418,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                         AppPreferences.getInstance().setBoolean("v610", true);
 
                         if (AppUtils.getInstance(this).hasLiveChannels()) {
-                            DialogHelper.showDialog(this, R.string.livechannels_title, R.string.livechannels_msg, R.string.close, null);
+                            DialogHelper.showWithResIds(this, R.string.livechannels_title, R.string.livechannels_msg, R.string.close, null);
                         }
                     }
 
@@ -448,7 +448,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             // Rate my app
             if (ListingHelper.getInstance().isPurchased() && !AppPreferences.getInstance().getBoolean("raterequest2", false) && setupComplete) {
                 AppPreferences.getInstance().setBoolean("raterequest2", true);
-                DialogHelper.showDialog(this, R.string.ratereq_title, R.string.ratereq_msg, R.string.ok, null);
+                DialogHelper.showWithResIds(this, R.string.ratereq_title, R.string.ratereq_msg, R.string.ok, null);
             }
 
             if (ListingHelper.getInstance().checkResumeUpdate(this))
@@ -497,7 +497,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     AppPreferences.init(this).setString("lastCrashTime", dateFormat2.format(new Date()));
 
                     if (!AppPreferences.init(this).hasCrashLogSetting()) {
-                        DialogHelper.showDialogExt(this, R.string.sendcrash_title, R.string.sendcrash_msg, R.string.always, R.string.yes, R.string.no, new m_2(this, lastCrash, 26));
+                        DialogHelper.showWithOptionalButtons(this, R.string.sendcrash_title, R.string.sendcrash_msg, R.string.always, R.string.yes, R.string.no, new m_2(this, lastCrash, 26));
                     } else if (AppPreferences.init(this).getBoolean("sendCrashLog", false)) {
                         TaskManager.getInstance(this).addTask(new LicenseAction("C_" + DEFAULT_TIMEOUT, AppUtils.getInstance(this).getDeviceId(), ListingHelper.getInstance().isPurchased(), AppPreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), (ListingHelper.getInstance().isPurchased() && ListingHelper.getInstance().hasPurchaseToken()), lastCrash));
                     }
@@ -508,7 +508,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 AppPreferences.init(getApplicationContext()).setString("LAST_CRASH", "");
 
                 if (AppUtils.isDebugBuild())
-                    DialogHelper.showDialogNamed(this, "Application crash", lastCrash, "OK", null, null, new MainActivityDialogCallback(this, 1));
+                    DialogHelper.showWithTexts(this, "Application crash", lastCrash, "OK", null, null, new MainActivityDialogCallback(this, 1));
             }
 
             if (!AppPreferences.init(this).getBoolean("defaultDisplayModeSet", false)) {
@@ -524,7 +524,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
             if (setupComplete) {
                 ListingHelper.getInstance();
-                if ((AppPreferences.getInstance().getBoolean("INVALID_VERSION", false) || AppPreferences.init(this).getBoolean("onlinePurchase", false)) && !AppPreferences.init(this).getStringWithDefault("lastLicenseCheck", "").equals(dateFormat.format(new Date()))) {
+                if ((AppPreferences.getInstance().getBoolean("INVALID_VERSION", false) || AppPreferences.init(this).getBoolean("ONLINE_PURCHASE", false)) && !AppPreferences.init(this).getStringWithDefault("lastLicenseCheck", "").equals(dateFormat.format(new Date()))) {
                     AppPreferences.init(this).setString("lastLicenseCheck", dateFormat.format(new Date()));
                     BillingManager.getInstanceWithOptions(this, true, false);
 
@@ -572,7 +572,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     if (diff < 0) {
                         AppPreferences.init(this).setString("locked_until", null);
                     } else {
-                        DialogHelper.showDialog(this, R.string.password_protection_title, R.string.password_wrong_locked, R.string.ok, new MainActivityDialogCallback(this, 2));
+                        DialogHelper.showWithResIds(this, R.string.password_protection_title, R.string.password_wrong_locked, R.string.ok, new MainActivityDialogCallback(this, 2));
                     }
                 } catch (Exception e) {
                     // Empty
@@ -637,7 +637,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 AppPreferences.getInstance().setBoolean("echo_show_set", true);
 
                 AppPreferences.init(null).setString("fontScale", "1.9");
-                AppUtils.cachedFontScale = null;
+                AppUtils.fontScaleSetting = null;
 
                 AppUtils.getInstance(this).restartApp(this, MainActivityTV.class);
             }
@@ -650,7 +650,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
 
             if (setupComplete && Build.VERSION.SDK_INT >= 34)
-                AppUtils.setForegroundService(this, false);
+                AppUtils.checkExactAlarmPermission(this, false);
         } catch (Exception e) {
             AppUtils.logError("App crashed on startup", e);
 
@@ -700,7 +700,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (PlayerActivity.isBackKey(keyCode)) {
             if (AppPreferences.init(this).getBoolean("ask_close_app", false)) {
-                DialogHelper.showDialogExt(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new MainActivityDialogCallback(this, 0));
+                DialogHelper.showWithOptionalButtons(this, R.string.close, R.string.ask_close_app_question, R.string.ok, R.string.cancel, null, new MainActivityDialogCallback(this, 0));
             }
         } else if (keyCode == KeyEvent.KEYCODE_GUIDE) {
             Intent i = new Intent(this, TimelineActivity.class);
@@ -764,7 +764,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
         AppUtils.getInstance(null).postEvent(null, "NOTIFICATION_STOP");
 
-        if (AppPreferences.init(this).getBoolean("BLKD", false) && !AppUtils.getInstance(this).isDemo) {
+        if (AppPreferences.init(this).getBoolean("BLKD", false) && !AppUtils.getInstance(this).isDemoMode()) {
             BillingManager.getInstanceWithOptions(this, true, false);
 
             TaskManager.getInstance(this).addTask(new LicenseAction("OC", 5, "B_" + DEFAULT_TIMEOUT, AppUtils.getInstance(this).getDeviceId(), StringUtils.isLicensed(), AppPreferences.getInstance().getBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false), (StringUtils.isLicensed() && ListingHelper.getInstance().hasPurchaseToken())));
@@ -775,7 +775,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             str = str.replace("}", "");
             str = str.replace("\"", "");
 
-            DialogHelper.showDialogFullWithTitle(this, this.getString(R.string.invalid_version_title), str.trim(), this.getString(R.string.buy_now_option), null, null, false, new MainActivityDialogCallback(this, 3));
+            DialogHelper.showStyled(this, this.getString(R.string.invalid_version_title), str.trim(), this.getString(R.string.buy_now_option), null, null, false, new MainActivityDialogCallback(this, 3));
 
         }
 
@@ -824,7 +824,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                 ListingHelper.getInstance();
                 AppPreferences.getInstance().setBoolean("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", true);
                 AppPreferences.getInstance().setString("PURCHASE_TOKEN", ListingHelper.getInstance().getMacId(this));
-                AppPreferences.getInstance().setBoolean("onlinePurchase", true);
+                AppPreferences.getInstance().setBoolean("ONLINE_PURCHASE", true);
                 AppUtils.getEventBus().postEvent(null, "RESTART_ACTIVITY");
             }
 
@@ -1098,10 +1098,10 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                                 int apiVersion = singleton.billingClient.productDetailsSupported && !productParamsList.isEmpty() ? 17
                                         : singleton.billingClient.packageNameSupported && hasPackageName ? 15
                                         : singleton.billingClient.pendingPurchasesEnabled ? 9 : 6;
-                                future = singleton.billingClient.submit(new BuyIntentTask(singleton.billingClient, apiVersion, productId, productType, buyParams, bundle), 5000L, null, singleton.billingClient.uiHandler);
+                                future = singleton.billingClient.runAsync(new BuyIntentTask(singleton.billingClient, apiVersion, productId, productType, buyParams, bundle), 5000L, null, singleton.billingClient.getResultHandler());
                             }
                         } else {
-                            future = singleton.billingClient.submit(new LegacyBuyIntentTask(singleton.billingClient, productId, productType, 2), 5000L, null, singleton.billingClient.uiHandler);
+                            future = singleton.billingClient.runAsync(new LegacyBuyIntentTask(singleton.billingClient, productId, productType, 2), 5000L, null, singleton.billingClient.getResultHandler());
                         }
 
                         if (future != null) {

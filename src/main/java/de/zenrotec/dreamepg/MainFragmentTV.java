@@ -646,7 +646,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				if (androidx.mediarouter.media.c_2.r(this, "show_downloads", true))
 				{
 					List<String> nameList = new ArrayList<>();
-					if (AppUtils.getInstance(getActivity()).database.getDownloads(nameList).size() > 0)
+					if (AppUtils.getInstance(getActivity()).database.loadDownloads((ArrayList) nameList).size() > 0)
 					{
 						hasDownloads = true;
 						HeaderItem header = new HeaderItem(position, getString(R.string.downloads));
@@ -1208,7 +1208,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 		else if ("SETUP_COMPLETE".equals(event.getPropertyName()))
 		{
-			AppUtils.getInstance(getActivity()).showProgressDialog(getActivity(), 1, R.color.tv_brand_blue_darker, getString(R.string.app_restart_title));
+			AppUtils.getInstance(getActivity()).showToast(getActivity(), 1, R.color.tv_brand_blue_darker, getString(R.string.app_restart_title));
 			try
 			{
 				Thread.sleep(1000);
@@ -1260,7 +1260,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		else if ("DOWNLOAD_DELETED".equals(event.getPropertyName()))
 		{
 			List<String> nameList = new ArrayList<>();
-			if (AppUtils.getInstance(getActivity()).database.getDownloads(nameList).size() == 0)
+			if (AppUtils.getInstance(getActivity()).database.loadDownloads((ArrayList) nameList).size() == 0)
 				restartActivity();
 		}
 		else if ("DOWNLOAD_ADDED".equals(event.getPropertyName()))
@@ -1292,7 +1292,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		else
 		{
 			TaskManager.getInstance(getActivity()).addTask(new DeviceInfoTask());
-			DialogHelper.show(getActivity(), R.string.wol_no_mac, R.string.wol_no_mac, R.string.ok, null);
+			DialogHelper.showWithResIds(getActivity(), R.string.wol_no_mac, R.string.wol_no_mac, R.string.ok, null);
 		}
 	}
 
@@ -1347,7 +1347,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		final ArrayList<String> profiles = AppPreferences.init(fragment.getActivity()).getProfileNames();
 
 		if (profiles.size() == 1)
-			DialogHelper.show(fragment.getActivity(), R.string.cannot_delete_profile, R.string.cannot_delete_profile_msg, R.string.close, null);
+			DialogHelper.showWithResIds(fragment.getActivity(), R.string.cannot_delete_profile, R.string.cannot_delete_profile_msg, R.string.close, null);
 		else
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.Theme_ZenroTec_Leanback_AlertDialog_Player);
@@ -1401,7 +1401,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 	{
 		final Activity activity = fragment.getActivity();
 		if (AppPreferences.init(activity).activeProfileId != 0)
-			DialogHelper.show(activity, R.string.livechannels_firstprofile_title, R.string.livechannels_firstprofile_msg, R.string.ok, null);
+			DialogHelper.showWithResIds(activity, R.string.livechannels_firstprofile_title, R.string.livechannels_firstprofile_msg, R.string.ok, null);
 		else
 		{
 			TVVideoActivity.settingsOpened = true;

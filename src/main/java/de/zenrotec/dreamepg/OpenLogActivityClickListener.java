@@ -18,6 +18,6 @@ public final class OpenLogActivityClickListener implements DialogInterface.OnCli
         LogToFileChangeListener logToFileChangeListener = this.parent;
         Activity activity = logToFileChangeListener.fragment.getActivity();
         logToFileChangeListener.fragment.getClass();
-        AppUtils.openActivity(activity, BaseActivity.class);
+        AppUtils.openActivity(activity, MainActivityTV.class);
     }
 }

@@ -17,7 +17,7 @@ public final class RestartConfirmListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick( DialogInterface di, int which )
 	{
-		AppUtils.restartApp(owner.fragment.getActivity(), BaseActivity.class);
+		AppUtils.restartApp(owner.fragment.getActivity(), MainActivityTV.class);
 	}
 
 }

@@ -35,7 +35,7 @@ import app.connection.SettingsChangeListener;
 import app.format.Database;
 import app.epg.Bouquet;
 import app.epg.PathHelper;
-import epg.Service;
+import app.epg.Service2;
 import app.time.DateFormatter;
 import app.transfer.BackupRestoreDialog;
 
@@ -430,7 +430,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
                             activity = AppUtils.getCurrentInstance().getTopActivity();
                         b.activity = activity;
                         b.fileUri = uri;
-                        b.targetClass = BaseActivity.class;
+                        b.targetClass = MainActivityTV.class;
                         try {
                             b.show(getFragmentManager(), "fragment_import_export");
                         } catch (Exception e) {
@@ -548,7 +548,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
 
             myPref = findPreference("button_wizard");
             if (myPref != null) {
-                myPref.setOnPreferenceClickListener(new AdminClickListener(this));
+                myPref.setOnPreferenceClickListener(new ClickHandler(this));
             }
 
             myPref = findPreference("button_androidtv");
@@ -558,7 +558,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
 
             myPref = findPreference("check_https_internal");
             if (myPref != null) {
-                myPref.setOnPreferenceChangeListener(new SetupEnabledChangeListener(this));
+                myPref.setOnPreferenceChangeListener(new PortChangeListener(this));
             }
 
             if (myPref != null) {
@@ -613,7 +613,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
         public void propertyChange(PropertyChangeEvent event) {
             if ("PREFERENCE_CHANGED".equals(event.getPropertyName())) {
                 if ("timezone_profile".equals(event.getNewValue()) || "timezone".equals(event.getNewValue())) {
-                    AppUtils.getInstance(getActivity()).store.prepareReload();
+                    AppUtils.getInstance(getActivity()).database.clearCachedFormats();
                 }
             }
         }
@@ -757,7 +757,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
             myPref = findPreference("use_exact_alarms");
             if (myPref != null) {
                 DateFormatter df = AppUtils.dateFormatter;
-                myPref.setOnPreferenceChangeListener(new ExactAlarmsChangeListener(this));
+                myPref.setOnPreferenceChangeListener(new SetupEnabledChangeListener(this));
                 updateSummary(myPref);
             }
 
@@ -1099,9 +1099,9 @@ public class SettingsActivity extends HeaderPreferenceActivity {
 
                 List<Bouquet> bqs = AppUtils.getInstance(getActivity()).getBouquets();
                 if (bqs.size() > 0) {
-                    List<Service> services = AppUtils.getInstance(getActivity()).getServicesFor(bqs.get(0));
+                    List<Service2> services = AppUtils.getInstance(getActivity()).getServicesFor(bqs.get(0));
 
-                    for (Service s : services) {
+                    for (Service2 s : services) {
                         servicelist.add(s.name);
                         serviceRefList.add(s.getServiceRef());
                     }

@@ -16,7 +16,7 @@ public final class SetupEnabledChangeListener implements Preference.OnPreference
    @Override
    public final boolean onPreferenceChange(Preference preference, Object newValue) {
       if ((Boolean) newValue) {
-         AppUtils.applyUpdateOption(this.fragment.getActivity(), true);
+         AppUtils.checkExactAlarmPermission(this.fragment.getActivity(), true);
       }
 
       return true;

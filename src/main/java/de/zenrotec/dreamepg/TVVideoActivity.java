@@ -371,7 +371,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     TVVideoActivity.currentServiceRef = AppUtils.getInstance(context).getServiceByRef(currentChannel.getServiceRef(), true).rawRef;
                 }
 
-                Cursor cursor = AppUtils.getInstance(context).database.getEpgCursor(AppUtils.getInstance(context).findService(null, TVVideoActivity.currentChannel.getServiceRef()), AppUtils.getInstance(context).findBouquet(TVVideoActivity.currentServiceRef, true), false, false, false, false, false);
+                Cursor cursor = AppUtils.getInstance(context).database.getEpgCursor(AppUtils.getInstance(context).findService(null, TVVideoActivity.currentChannel.getServiceRef()), AppUtils.getInstance(context).getBouquet(TVVideoActivity.currentServiceRef), false, false, false, false, false);
 
                 try
                 {
@@ -980,8 +980,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 			if (AppPreferences.init(this).getBoolean2("hbbtv_hide_video", PlayerOverlayActivity.isAmazonOrXiaomi()) == true)
 			{
-				player.stop();
-				player.play();
+				player.showVideoView();
+				player.startStream();
 			}
 
 			hbbtvWebView.destroy();
@@ -1021,7 +1021,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				hbbtvWebView.requestFocus();
 				if (AppPreferences.init(this).getBoolean2("hbbtv_hide_video", PlayerOverlayActivity.isAmazonOrXiaomi()) == true)
 				{
-					player.release();
+					player.hideVideoView();
 					player.stopMedia(false, false, false);
 				}
 			}
@@ -3010,7 +3010,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 else
                     TvRecommendations.addWatchNext(this, currentChannel);
             } else {
-                Bouquet bouquet = AppUtils.getEpgStore(this).getBouquetForService(currentServiceRef);
+                Bouquet bouquet = AppUtils.getEpgStore(this).getBouquet(currentServiceRef);
                 if (AppPreferences.init(this).getBoolean("check_password_protection", false) && bouquet != null && ignoreProtected
                         && androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs").contains(bouquet.bouquetId))
                     AppUtils.logDebug("Watchnext: Ignoring protected bq", false, false, false);

@@ -19,7 +19,7 @@ public final class ThemeChangeListener2 implements Preference.OnPreferenceChange
 	public final boolean onPreferenceChange(Preference preference, Object o)
 	{
 		AppPreferences.getInstance().setString("theme_id", (String) o);
-		AppUtils.restartApp(fragment.getActivity(), BaseActivity.class);
+		AppUtils.restartApp(fragment.getActivity(), MainActivityTV.class);
 		SettingsActivity.updateSummary(preference);
 		return false;
 	}

@@ -31,7 +31,7 @@ public class IconTreeItemHolderSelectableTV extends IconTreeItemHolderSelectable
     public IconTreeItemHolderSelectableTV(Context context) {
         super(context);
 
-        androidTVWorkaround = AppUtils.androidTV && !AppUtils.getSettings(context).hasDirectTouch();
+        androidTVWorkaround = AppUtils.stopped && !AppUtils.getSettings(context).hasDirectTouch();
 
     }
 

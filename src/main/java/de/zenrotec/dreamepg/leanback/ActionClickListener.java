@@ -74,7 +74,7 @@ public final class ActionClickListener implements OnActionClickedListener {
                 downloadUrlHandler.startDownloads();
                 this.fragment.launchPlayer();
             } else {
-                DialogHelper.showConfirmDialog(this.fragment.getHostActivity(), R.string.recording_dir_setup_title, R.string.recording_dir_setup_msg, R.string.ok, null, R.string.cancel, new DialogOptionListener(this, 0));
+                DialogHelper.showWithOptionalButtons(this.fragment.getHostActivity(), R.string.recording_dir_setup_title, R.string.recording_dir_setup_msg, R.string.ok, null, R.string.cancel, new DialogOptionListener(this, 0));
             }
 
         } else if (action.getId() == 3L) {
@@ -223,13 +223,13 @@ public final class ActionClickListener implements OnActionClickedListener {
             }
 
         } else if (action.getId() == 14L) {
-            DialogHelper.showTextConfirmDialog(this.fragment.getHostActivity(), this.fragment.getHostActivity().getString(R.string.delete_download), VideoDetailsFragment.currentVideo.getTitle(), this.fragment.getHostActivity().getString(R.string.yes), null,
+            DialogHelper.showWithTexts(this.fragment.getHostActivity(), this.fragment.getHostActivity().getString(R.string.delete_download), VideoDetailsFragment.currentVideo.getTitle(), this.fragment.getHostActivity().getString(R.string.yes), null,
                     this.fragment.getHostActivity().getString(R.string.no), new DialogOptionListener(this, 1));
         } else if (action.getId() == 15L) {
-            DialogHelper.showTextConfirmDialog(this.fragment.getHostActivity(), this.fragment.getHostActivity().getString(R.string.stop_delete_download), VideoDetailsFragment.currentVideo.getTitle(), this.fragment.getHostActivity().getString(R.string.yes), null,
+            DialogHelper.showWithTexts(this.fragment.getHostActivity(), this.fragment.getHostActivity().getString(R.string.stop_delete_download), VideoDetailsFragment.currentVideo.getTitle(), this.fragment.getHostActivity().getString(R.string.yes), null,
                     this.fragment.getHostActivity().getString(R.string.no), new DialogOptionListener(this, 2));
         } else if (action.getId() == 8L) {
-            DialogHelper.showTextConfirmDialog(this.fragment.getHostActivity(), this.fragment.getHostActivity().getString(R.string.delete_movie), VideoDetailsFragment.currentVideo.getTitle(), this.fragment.getHostActivity().getString(R.string.yes), null,
+            DialogHelper.showWithTexts(this.fragment.getHostActivity(), this.fragment.getHostActivity().getString(R.string.delete_movie), VideoDetailsFragment.currentVideo.getTitle(), this.fragment.getHostActivity().getString(R.string.yes), null,
                     this.fragment.getHostActivity().getString(R.string.no), new DialogOptionListener(this, 3));
         } else if (action.getId() == 6L) {
 
@@ -286,7 +286,7 @@ public final class ActionClickListener implements OnActionClickedListener {
                 } catch (Exception e) {
                 }
             } else {
-                DialogHelper.showInfoDialog(fragment.getHostActivity(), R.string.app_youtube_title, R.string.app_not_installed_youtube, R.string.ok, null);
+                DialogHelper.showWithResIds(fragment.getHostActivity(), R.string.app_youtube_title, R.string.app_not_installed_youtube, R.string.ok, null);
             }
 
             this.fragment.launchPlayer();

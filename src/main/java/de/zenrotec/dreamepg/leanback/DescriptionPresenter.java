@@ -75,10 +75,10 @@ public abstract class DescriptionPresenter extends Presenter {
 					try
 					{
 						body += body.trim ().length () > 0 ? " / " : "";
-						body += event.duration / 60 + " " + ((Activity) activityRef.get ( )).getString ( R.string.minutes );
+						body += event.durationSeconds / 60 + " " + ((Activity) activityRef.get ( )).getString ( R.string.minutes );
 						if ( event.score > 0 )
 						{
-							int min = (int) ((event.duration - event.duration / 100 * event.score) / 60.0F);
+							int min = (int) ((event.durationSeconds - event.durationSeconds / 100 * event.score) / 60.0F);
 							min = min < 0 ? 0 : min;
 							body += " (" + min + " " + ((Activity) activityRef.get ( )).getString ( R.string.minutes ) + " " + ((Activity) activityRef.get ( )).getString ( R.string.remaining ) + ")";
 						}
@@ -122,7 +122,7 @@ public abstract class DescriptionPresenter extends Presenter {
 						}
 						try
 						{
-							body += " / " + event.duration / 60 + " " + ((TVVideoActivity) activityRef.get ( )).getString ( R.string.minutes );
+							body += " / " + event.durationSeconds / 60 + " " + ((TVVideoActivity) activityRef.get ( )).getString ( R.string.minutes );
 						} catch (Exception e )
 						{}
 					}

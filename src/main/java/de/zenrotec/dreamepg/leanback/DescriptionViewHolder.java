@@ -48,7 +48,7 @@ public final class DescriptionViewHolder extends Presenter.ViewHolder
 				R.dimen.lb_details_description_under_subtitle_baseline_margin);
 		titleLineSpacing = res.getDimensionPixelSize (
 				R.dimen.lb_details_description_title_line_spacing);
-		bodyLineSpacing = AppUtils.useWideSpacing (null) ? 60 : res.getDimensionPixelSize (
+		bodyLineSpacing = AppUtils.isFontScaled (null) ? 60 : res.getDimensionPixelSize (
 				R.dimen.lb_details_description_body_line_spacing);
 		bodyMaxLines = res.getInteger (R.integer.lb_details_description_body_max_lines);
 		bodyMinLines = res.getInteger (R.integer.lb_details_description_body_min_lines);

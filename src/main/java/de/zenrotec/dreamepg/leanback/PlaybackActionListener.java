@@ -63,7 +63,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
             int selected = 0;
             boolean found = false;
             for (String id : ids) {
-                if (id.equals(String.valueOf(player.playerState.aspectMode))) {
+                if (id.equals(String.valueOf(player.player.aspectMode))) {
                     found = true;
                     break;
                 }
@@ -81,7 +81,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
 
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof EventDetailsAction) {
-            FragmentNavigator.getInstance().showDetailsOverlay(this.fragment.getVideoActivity(), this.fragment.currentEvent, TVVideoActivity.currentChannel, false, false, false, false);
+            FragmentNavigator.getInstance().showDetailsOverlay(this.fragment.getVideoActivity(), R.id.mainLayout, TVVideoActivity.currentChannel, false, false, false, false);
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof PreviousChannelAction) {
             player.hideOverlay();
@@ -90,7 +90,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
             player.showOverlay();
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof AudioAction) {
-            player.showAudioDialog();
+            player.showAudioTrackDialog();
             this.fragment.getVideoActivity().refreshSettings();
         } else if (action instanceof SubtitlesAction) {
             player.showSubtitleDialog();
@@ -107,12 +107,12 @@ public final class PlaybackActionListener implements OnActionClickedListener {
                     // empty catch block
                 }
             } else {
-                player.showAudioDelayDialog();
+                player.showDelaySettings();
                 this.fragment.getVideoActivity().refreshSettings();
             }
         } else if (action instanceof TimelineAction) {
             this.fragment.getVideoActivity().refreshSettings();
-            this.fragment.getVideoActivity().showTimelineView();
+            this.fragment.getVideoActivity().showTimeline();
         } else if (action instanceof RecordAction) {
             if (AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("pin_success", false)) {
                 PasswordDialog dialog = new PasswordDialog();
@@ -172,15 +172,15 @@ public final class PlaybackActionListener implements OnActionClickedListener {
 
         } else if (action instanceof PlaybackControlsRow.SkipPreviousAction) {
             this.fragment.resetAutoHide();
-            this.fragment.getVideoActivity().setSubtitleMode(-300);
+            this.fragment.getVideoActivity().setSeekSteps(-300);
             this.fragment.postUiUpdate();
         } else if (action instanceof PlaybackControlsRow.RewindAction) {
             this.fragment.resetAutoHide();
-            this.fragment.getVideoActivity().setSubtitleMode(-30);
+            this.fragment.getVideoActivity().setSeekSteps(-30);
             this.fragment.postUiUpdate();
         } else if (action instanceof PlaybackControlsRow.SkipNextAction) {
             this.fragment.resetAutoHide();
-            this.fragment.getVideoActivity().setSubtitleMode(300);
+            this.fragment.getVideoActivity().setSeekSteps(300);
             this.fragment.postUiUpdate();
         } else if (action instanceof DecoderSettingsAction) {
             if (AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protection", false) && AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("check_password_protect_settings", false) && !AppPreferences.init(this.fragment.getVideoActivity()).getBoolean2("pin_success", false)) {
@@ -194,7 +194,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
                     // empty catch block
                 }
             } else {
-                player.showDecoderSettingsDialog();
+                player.showExternalPlayerDialog();
                 this.fragment.getVideoActivity().refreshSettings();
             }
         } else if (action instanceof SettingsAction) {
@@ -214,7 +214,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
             }
         } else if (action instanceof PlaybackControlsRow.FastForwardAction) {
             this.fragment.resetAutoHide();
-            this.fragment.getVideoActivity().setSubtitleMode(30);
+            this.fragment.getVideoActivity().setSeekSteps(30);
             this.fragment.postUiUpdate();
         }
     }

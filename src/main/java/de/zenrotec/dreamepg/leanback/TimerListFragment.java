@@ -95,11 +95,11 @@ public final class TimerListFragment extends PlaybackControlsFragment implements
                     FragmentNavigator.getInstance().showDetailsOverlay(getHostActivity(), containerId, channel, false, false, false, true);
                 } else if (((MultiActionsProvider.MultiAction) item).getId() == 3) {
                     // Delete
-                    DialogHelper.showConfirmDialog(getHostActivity(), getResources().getString(R.string.delete_timer), channel.getTitle(), getResources().getString(R.string.yes), null,
+                    DialogHelper.showWithTexts(getHostActivity(), getResources().getString(R.string.delete_timer), channel.getTitle(), getResources().getString(R.string.yes), null,
                             getResources().getString(R.string.no), new RecordDialogCallback(this, channel));
                 } else if (((MultiActionsProvider.MultiAction) item).getId() == 1) {
                     // Disable
-                    DialogHelper.showConfirmDialog(getHostActivity(), getResources().getString(R.string.disable_timer), channel.getTitle(), getResources().getString(R.string.yes), null,
+                    DialogHelper.showWithTexts(getHostActivity(), getResources().getString(R.string.disable_timer), channel.getTitle(), getResources().getString(R.string.yes), null,
                             getResources().getString(R.string.no), new EmptyDialogCallback());
                 }
             } else

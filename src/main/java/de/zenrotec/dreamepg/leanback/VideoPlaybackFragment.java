@@ -236,7 +236,7 @@ public final class VideoPlaybackFragment extends PlaybackControlsFragment {
 
                 secondaryActionsAdapter.add(new AspectRatioAction(activity));
 
-                if (activity.player.getTracks().size() > 0)
+                if (activity.player.getAudioTracks().size() > 0)
                     secondaryActionsAdapter.add(new AudioAction(activity));
 
                 secondaryActionsAdapter.add(new SubtitlesAction(activity));

@@ -192,7 +192,7 @@ public class SettingsMoreFragment extends PreferenceSettingsFragment implements 
     {
         PreferencesBackup backup = new PreferencesBackup(AppUtils.getExportFileName());
         backup.exportSettings = true; //settings are always included
-        backup.exportBouquets = (AppUtils.getInstance(getActivity()).restricted || AppUtils.getInstance(getActivity()).hasStoragePermission());
+        backup.exportBouquets = (AppUtils.getInstance(getActivity()).restricted || AppUtils.getInstance(getActivity()).hasCustomBouquets());
         backup.exportDefaultServices = AppUtils.getInstance(getActivity()).backupEnabled;
         backup.exportDownloads = AppUtils.getInstance(getActivity()).backupEnabled;
         backup.exportLocations = (!AppUtils.getInstance(getActivity()).restricted && !AppUtils.getInstance(getActivity()).noSdCard && !AppUtils.getInstance(getActivity()).legacyStorage);
