@@ -6504,7 +6504,7 @@ public class AppUtils {
     public final String formatDateTime(Date date, boolean timeOnly) { return formatDate(date, timeOnly); }
     public final String formatDateTime(Date date, boolean timeOnly, boolean fullDateTime, boolean showDayName, boolean dayOnly, boolean grouped) { return formatDateExtended(date, timeOnly, fullDateTime, showDayName, dayOnly, grouped); }
     public final String getDayLabel(Date date, boolean timeOnly) { return formatDate(date, timeOnly); }
-    public final ArrayList getTimeSelections(int startIndex, boolean checkLastUpdate, boolean skipPrimeTime, boolean startOfDay) { return getOverviewEntries(startIndex, checkLastUpdate, skipPrimeTime, startOfDay); }
+    public final ArrayList<DatedText> getTimeSelections(int startIndex, boolean checkLastUpdate, boolean skipPrimeTime, boolean startOfDay) { return getOverviewEntries(startIndex, checkLastUpdate, skipPrimeTime, startOfDay); }
 
     // Text helpers.
     public static String sanitizeTitle(String s) { return extractTitle(s); }
@@ -6934,4 +6934,14 @@ public class AppUtils {
             checkBox.setButtonTintList(android.content.res.ColorStateList.valueOf(color));
         }
     }
+
+    // The event detail screen's edition switches: no edition of this build forces the web search
+    // for trailers or skips the picon recolouring and the cover scaling, so the settings decide.
+    public final boolean forceWebSearch() { return false; }
+    public static boolean skipPiconRecolor() { return false; }
+    public final boolean skipCoverScaling() { return false; }
+    // The receiver picons are recoloured as they are; nothing to refresh first.
+    public final void updateReceiverInfo() { }
+    // The single-channel EPG's update end is handled (DataUpdateFinishedTask) in the TV editions.
+    public static boolean isConnected() { return isFastMode(); }
 }

@@ -145,7 +145,7 @@ public class AutoTimer extends ProgramEvent {
      * The date span: after is its first day, before its last (null: unlimited), both kept as
      * seconds since 1970 as the autotimer XML has them.
      */
-    public final void setStartDate(Date date) {
+    public void setStartDate(Date date) {
         this.after = date != null ? String.valueOf(date.getTime() / 1000L) : null;
     }
 
@@ -153,11 +153,11 @@ public class AutoTimer extends ProgramEvent {
         setStartDate(date);
     }
 
-    public final Date getStartDate() {
+    public Date getStartDate() {
         return toDate(this.after);
     }
 
-    public final void setEndDate(Date date) {
+    public void setEndDate(Date date) {
         this.before = date != null ? String.valueOf(date.getTime() / 1000L) : null;
     }
 
@@ -165,7 +165,7 @@ public class AutoTimer extends ProgramEvent {
         setEndDate(date);
     }
 
-    public final Date getEndDate() {
+    public Date getEndDate() {
         return toDate(this.before);
     }
 

@@ -50,7 +50,7 @@ public final class EventItemClickListener implements OnItemViewClickedListener {
 					fullAccess = ChannelIdSet.ids.contains(event.subtitle);
 				}
 				else
-					fullAccess = BouquetRowAdapter.allowedChannels.contains(event.getServiceRef());
+					fullAccess = BouquetRowAdapter.rowAdapters.contains(event.getServiceRef());
 			}
 
 			if (!fullAccess) {

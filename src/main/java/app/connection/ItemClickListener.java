@@ -120,7 +120,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				ChannelListFragment.savedPosition = null;
 				FragmentNavigator.getInstance().showChannelListByName(fragment.getActivity(),
 						fragment.getActivity().findViewById(R.id.main_frame).getId(),
-						DreamTimelineTVView.selectedBouquet == null ? null : DreamTimelineTVView.selectedBouquet.title, false,
+						DreamTimelineTVView.selectedBouquet == null ? null : DreamTimelineTVView.selectedBouquet.bouquetName, false,
 						false, false, true);
 			} else if ("REFRESH#".equals(event.getTitle())) {
 				TaskManager.getInstance(fragment.getActivity()).addTask(
@@ -481,10 +481,10 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 							.equals(df.format(new Date()))) {
 						AppPreferences.init(fragment.getActivity()).setString("last_restore_purchase", df.format(new Date()));
 						TaskManager.getInstance(fragment.getActivity()).addTask(new LicenseAction("LC",
-								3, "R_" + MainActivityTV.DEFAULT_TIMEOUT_COPY, AppUtils.getInstance(fragment.getActivity()).getDeviceInfo(), ListingHelper.getInstance().hasCamera(),
+								3, "R_" + MainActivityTV.DEFAULT_TIMEOUT_COPY, AppUtils.getInstance(fragment.getActivity()).getDeviceInfo(), ListingHelper.getInstance().isPurchased(),
 								AppPreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false),
 								AppPreferences.getInstance().getBoolean2("564E6916225CB52D17A77B9D2C58AF65CC773271B44BB895A3F286FADD8A40611F60EB6278802A19880BBD421E440BB9", false)));
-						BillingManager.getInstance(fragment.getActivity()).refreshPurchases();
+						BillingManager.getInstance(fragment.getActivity()).restorePurchases();
 					}
 					final PiconProgressDialog d = pdialog;
 					new Handler().postDelayed(new UiActivityTask(this, d), 10000);

@@ -17,6 +17,6 @@ public final class ListSelectListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Integer selInt = Integer.parseInt((String) this.values.get(which));
-        owner.fragment.selectValue(selInt);
+        owner.fragment.wakeOnLan(selInt);
     }
 }

@@ -40,7 +40,7 @@ public final class SearchItemClickListener implements OnItemViewClickedListener 
 					fullAccess = ChannelIdSet.ids.contains(event.subtitle);
 				}
 				else
-					fullAccess = BouquetRowAdapter.allowedChannels.contains(event.getServiceRef());
+					fullAccess = BouquetRowAdapter.rowAdapters.contains(event.getServiceRef());
 			}
 
 			if (!fullAccess) {

@@ -33,7 +33,7 @@ public final class TimelineActionModeCallback implements ActionMode.Callback {
 		if (currentMode != null) {
 			currentMode.finish();
 		}
-		BaseTimerFragment timerFragment = PreferenceFragment.timerFragment;
+		BaseTimerFragment timerFragment = BaseActivity.currentService;
 		return onOptionsItemSelected;
 	}
 
@@ -55,7 +55,7 @@ public final class TimelineActionModeCallback implements ActionMode.Callback {
 		if (currentMode != null) {
 			currentMode.finish();
 		}
-		BaseTimerFragment timerFragment = PreferenceFragment.timerFragment;
+		BaseTimerFragment timerFragment = BaseActivity.currentService;
 		dreamTimelineTVView.invalidate();
 	}
 

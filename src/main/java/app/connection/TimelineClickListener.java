@@ -40,7 +40,7 @@ public final class TimelineClickListener implements View.OnClickListener {
             }
             case 3: {
                 ProgramEvent currentChannel = TVVideoActivity.currentChannel;
-                this.activity.openChannelSelector();
+                this.activity.openChannelList();
                 return;
             }
             case 4: {

@@ -1246,12 +1246,12 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             if (teletextVisible) {
                 int keyCode = event.getKeyCode();
                 AppUtils.log("handleTeletextKeyEvent KeyCode: " + keyCode, false, false, false);
-                // Keys for which isSelectKey is true step out one level at a time. They close the
+                // Keys for which isBackKey is true step out one level at a time. They close the
                 // side menu first. Else they tear down a hidden teletext view. Else they go to the
                 // stored returnPage or to page 100. Only on page 100 with no returnPage do they
                 // close teletext. For example, on page 305 one press loads 100 and a second press
                 // closes.
-                if (PlayerActivity.isSelectKey(keyCode)) {
+                if (PlayerActivity.isBackKey(keyCode)) {
                     if (teletextVisible2) {
                         setTeletextVisible2(false);
                     } else if (teletextView != null && teletextView.getVisibility() == View.GONE) {
@@ -1276,8 +1276,8 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                             hideTeletext();
                         teletextVisible = false;
                     }
-                } else if (PlayerActivity.isBackKey(keyCode)) {
-                    // Keys for which isBackKey is true activate the focused menu cell. -1 opens
+                } else if (PlayerActivity.isSelectKey(keyCode)) {
+                    // Keys for which isSelectKey is true activate the focused menu cell. -1 opens
                     // the teletext settings, behind a PIN dialog when both protection preferences
                     // are on and no PIN has succeeded. The colour cells load page -teletextPage,
                     // so -300 loads 300. A digit is entered into the page number.
@@ -1558,21 +1558,21 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
     }
 
     /**
-     * Central key handler for the overlay. A select key resets the overlay and returns at once,
-     * without touching progress. A back key activates the focused element inside a try block that
+     * Central key handler for the overlay. A back key resets the overlay and returns at once,
+     * without touching progress. A select key activates the focused element inside a try block that
      * logs any failure. The D-pad moves the focus or steps through the lists. Media keys play,
      * pause or seek. Digit keys are passed on to handleSeekKey.
      */
     public final void handleIntermediateKey(int keyCode) {
         AppUtils.log("handleIntermediateButtonClick KeyCode: " + keyCode + "/" + menuMode + "/" + menuSelection, false, false, false);
-        if (PlayerActivity.isSelectKey(keyCode)) {
+        if (PlayerActivity.isBackKey(keyCode)) {
             resetTeletext();
             return;
         }
-        // Any key other than select keeps the monitor task alive, or refreshes cachedPosition if
+        // Any key other than back keeps the monitor task alive, or refreshes cachedPosition if
         // one is running.
         startProgressUpdates();
-        if (PlayerActivity.isBackKey(keyCode)) {
+        if (PlayerActivity.isSelectKey(keyCode)) {
             try {
                 // In the audio list, only the row on screen is checked, but the track comes from
                 // the full list at menuSelection. With offset 3 and selection 5, row 2 is checked

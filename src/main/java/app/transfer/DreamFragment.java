@@ -197,15 +197,15 @@ public abstract class DreamFragment extends Fragment {
 
 	public abstract ProgramEvent getTimerEvent();
 
-    public abstract void updateViews();
+    public abstract void refresh();
 
     public void onSelectionChanged(ArrayList<String> selectedLabels, List<String> selected, int requestCode) {
     }
 
     @Override
 	public void onDestroyView() {
-        if (listHelper != null && listHelper.getView() != null && listHelper.getAdapter() != null) {
-            saveListPosition(listHelper.getView(), listHelper.getAdapter().getCacheId());
+        if (listHelper != null && listHelper.getView() != null && listHelper.getCurrentAdapter() != null) {
+            saveListPosition(listHelper.getView(), listHelper.getCurrentAdapter().getBouquetName());
         }
         if (listHelper != null) {
             listHelper.destroy();
@@ -219,8 +219,8 @@ public abstract class DreamFragment extends Fragment {
     }
 
     public void restoreListPosition() {
-        if (listHelper != null && listHelper.getAdapter() != null && listHelper.getAdapter().getListView() != null) {
-            saveListPosition(listHelper.getAdapter().getListView(), listHelper.getAdapter().getCacheId());
+        if (listHelper != null && listHelper.getCurrentAdapter() != null && listHelper.getCurrentAdapter().getListView() != null) {
+            saveListPosition(listHelper.getCurrentAdapter().getListView(), listHelper.getCurrentAdapter().getBouquetName());
         }
     }
 

@@ -36,10 +36,10 @@ public final class AutoTimerAdapter extends EventListAdapter {
         return true;
     }
 
-    public AutoTimerAdapter(Activity activity, int i, Activity parentActivity, TimerPagerFragment timerPagerFragment, RecyclerView recyclerView, FragmentNavigator fragmentNavigator, EpgAdapterHost epgAdapterHost, int i2) {
+    public AutoTimerAdapter(Activity activity, int i, Activity parentActivity, TimerPagerFragment timerPagerFragment, RecyclerView recyclerView, AutoTimerDiffCallback fragmentNavigator, EpgAdapterHost epgAdapterHost, int i2) {
         super(parentActivity, timerPagerFragment, recyclerView, fragmentNavigator, epgAdapterHost, i2);
         this.layoutResId = i;
-        this.type = "AutoTimerList";
+        this.bouquetName = "AutoTimerList";
         this.context = activity;
         this.maxTextWidth = AppUtils.current().getScreenWidth() - AppUtils.dpToPx(100);
         this.titleColor = AppUtils.getInstance(activity).getThemeColor(R.attr.color_text_title);
@@ -69,8 +69,8 @@ public final class AutoTimerAdapter extends EventListAdapter {
     @Override
     public final void scrollTo(int i) {
         reset(i);
-        if (this.actions != null) {
-            DreamFragment.saveListPosition(this.listView, this.type);
+        if (this.fragment != null) {
+            DreamFragment.saveListPosition(this.listView, this.bouquetName);
         }
         refresh(null, null, false);
     }
@@ -96,7 +96,7 @@ public final class AutoTimerAdapter extends EventListAdapter {
             boolean reload = DreamFragment.forceReload;
             viewHolder2.statusButton.setImageDrawable(AppUtils.getInstance(null).getThemeDrawable(R.attr.icon_autotimer_disabled));
         }
-        throw null;
+        viewHolder2.eventTime.setText(autoTimer.match);
     }
 
     @Override

@@ -15,6 +15,7 @@ import java.util.HashMap;
 public final class AutoTimerFragment extends SearchTabFragment {
     public static int pageIndex;
     public static final HashMap cache = new HashMap<>();
+    public ProgramEvent event;
 
     static {
         pageIndex = 1;
@@ -22,7 +23,7 @@ public final class AutoTimerFragment extends SearchTabFragment {
 
     @Override
     public final ProgramEvent getDefaultRequest() {
-        return null;
+        return event;
     }
 
     @Override
@@ -47,7 +48,7 @@ public final class AutoTimerFragment extends SearchTabFragment {
 
     public AutoTimerFragment(DreamFragment dreamFragment, ProgramEvent programEvent) {
         super(dreamFragment, null);
-        throw null;
+        this.event = programEvent;
     }
 
     @Override
@@ -84,18 +85,18 @@ public final class AutoTimerFragment extends SearchTabFragment {
     }
 
     @Override
-    public final int getPageIndex() {
+    public final int getCurrentType() {
         return pageIndex;
     }
 
     @Override
-    public final void setPageIndex(int i) {
+    public final void setCurrentType(int i) {
         // Keep the tab that was active before the page change
         int i2 = requestedTab;
         if (i2 == -1) {
             i2 = selectedTab;
         }
-        super.setPageIndex(i);
+        super.setCurrentType(i);
         pageIndex = i;
         selectedTab = i2;
     }

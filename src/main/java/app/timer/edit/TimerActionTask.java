@@ -15,8 +15,7 @@ public final class TimerActionTask implements Runnable {
             case 0:
                 if (this.target.getCurrentAdapter() != null) {
                     this.target.getCurrentAdapter().getListView();
-                    this.target.getCurrentAdapter().reloadData();
-                    throw null;
+                    this.target.getCurrentAdapter().reload(true);
                 }
                 break;
             case 1:

@@ -17,13 +17,12 @@ import app.AppUtils;
 import app.connection.AppPreferences;
 import util.DateUtils;
 import app.dialog.CheckedChangeListener;
-import app.dialog.DialogOwner;
+import app.dialog.TagEditorDialog;
 import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.format.Database;
-import app.pager.PageFragment;
+import app.search.SearchTabFragment;
 import app.services.MultiActionClickListener;
-import app.sheet.PagerSheetHelper;
 import app.transfer.DateCallback;
 import app.transfer.DateChangeListener;
 import app.transfer.SelectionDialog;
@@ -501,8 +500,8 @@ public class TimerEditFragment extends BaseTimerFragment implements
 
                 if (code == 0 && entries.size() == 0) {
                     // Show new tag creation dialog directly
-                    DialogOwner tagEditor = new DialogOwner();
-                    tagEditor.dreamFragment = null;
+                    TagEditorDialog tagEditor = new TagEditorDialog();
+                    tagEditor.setActivity(null);
                     tagEditor.show(getFragmentManager(), "fragment_tag_editor");
                 } else {
                     selectionDialog.show(getFragmentManager(), ((Integer) id).toString());
@@ -519,21 +518,22 @@ public class TimerEditFragment extends BaseTimerFragment implements
         ViewPagerBottomSheetBehavior behavior = ViewPagerBottomSheetBehavior.from(bottomSheet);
         CustomTitlePageIndicator indicator = (CustomTitlePageIndicator) rootView.findViewById(R.id.titlepager_timer_sheet);
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.viewpager_timer_sheet);
-        styleIndicator(indicator);
+        setTitlePageIndicator(indicator);
         indicator.setAdditionalHeight(30);
         indicator.setDetailMode(true);
-        indicator.setOnCenterItemClickListener(new androidx.constraintlayout.core.state.a_2(this, 25));
-        rootView.findViewById(R.id.handle).setOnClickListener(new com.google.android.material.datepicker.e_2(this, 2));
+        indicator.setOnCenterItemClickListener(new SheetToggleListener(this));
+        rootView.findViewById(R.id.handle).setOnClickListener(new SheetToggleListener(this));
         if (AppUtils.getAppInstance(null).hideBottomSheet) {
             bottomSheet.setVisibility(View.GONE);
         } else {
             behavior.setState(4);
         }
         indicator.setCustomSelectedColor(AppUtils.getAppInstance(null).getThemeColor(R.attr.color_titlepageindicator_selected_details));
-        PagerSheetHelper.setupViewPager(pager);
-        PageFragment.currentIndex = -1;
-        new TimerSheetAdapter(this, getTimer());
-        throw null;
+        SearchTabFragment.requestedTab = -1;
+        AutoTimerFragment sheetAdapter = new AutoTimerFragment(this, getTimer());
+        pager.setAdapter(sheetAdapter);
+        pager.addOnPageChangeListener(sheetAdapter.getPageListener());
+        indicator.setViewPager(pager);
     }
 
     @Override

@@ -210,7 +210,7 @@ public final class TimerListAdapter extends EventListAdapter {
     @Override
     public void scrollTo(int pos) {
         reset(pos);
-        if (actions != null)
+        if (fragment != null)
             DreamFragment.saveListPosition(listView, bouquetName);
 
         lastRefresh = new Date();
@@ -368,11 +368,18 @@ public final class TimerListAdapter extends EventListAdapter {
 
         }
 
+        tvh.titleLabel.setText(item.getTitle());
+        try {
+            tvh.timeLabel.setText(AppUtils.getInstance(context).getDayLabel(item.start, false) + " " + Database.getTimeFormat().format(item.start) + " - " + Database.getTimeFormat().format(item.end));
+        } catch (Exception e) {
+            tvh.timeLabel.setText(R.string.unknown);
+        }
+
         // Description
         String string = AppUtils.buildDescription(item.primaryName, item.secondaryName, 200);
         if (string.length() == 0) {
             boolean forceReload = DreamFragment.forceReload;
-            throw null;
+            string = activity.getString(R.string.no_desc);
         }
         tvh.afterLabel.setText(string);
 

@@ -38,7 +38,7 @@ public final class TimerListBuilder extends PlainViewHolder implements PropertyC
 
     public TimerListBuilder(final TimerPagerFragment host) {
         super(host, selectedType < 0 ? (AppPreferences.getInstance().getBoolean2("check_autotimer", true) ? 2 : 1) : selectedType);
-        throw null;
+        setCurrentType(this.currentPage);
     }
 
     /**
@@ -232,7 +232,6 @@ public final class TimerListBuilder extends PlainViewHolder implements PropertyC
         pageContent.setHasFixedSize(false);
         pageContent.setItemAnimator(null);
         androidx.mediarouter.media.c_2.m(this.activity);
-        throw null;
     }
 
     @Override

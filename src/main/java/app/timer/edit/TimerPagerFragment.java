@@ -24,7 +24,7 @@ public final class TimerPagerFragment extends DreamFragment {
 
     @Override
     public final void onCreateContent() {
-        this.pagerAdapter.createContent();
+        this.pagerAdapter.removeCachedAdapter(null);
     }
 
     @Override
@@ -43,14 +43,18 @@ public final class TimerPagerFragment extends DreamFragment {
         this.rootView = inflate;
         setTitlePageIndicator((CustomTitlePageIndicator) inflate.findViewById(R.id.titles_timer));
         ViewPager viewPager = (ViewPager) this.rootView.findViewById(R.id.viewpager_timer);
-        new TimerListBuilder(this);
-        throw null;
+        this.pagerAdapter = new TimerListBuilder(this);
+        viewPager.setAdapter(this.pagerAdapter);
+        viewPager.addOnPageChangeListener(this.pagerAdapter.getPageListener());
+        this.titlePageIndicator.setViewPager(viewPager);
+        viewPager.setCurrentItem(this.pagerAdapter.getCurrentPage());
+        return this.rootView;
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        if (this.adapterHost != null ? this.adapterHost.needsRefresh() : false) {
+        if (this.listHelper != null ? this.listHelper.presenters.isEmpty() : false) {
             refresh();
             return;
         }

@@ -1506,6 +1506,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     public boolean resetSubtitleTrack;
     public boolean transcoding;
     public boolean restartPending;
+    public boolean eventCheckRunning;
     public boolean pipStartPending;
 
     @Override
@@ -2838,7 +2839,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_BUTTON_Y;
             if (isPlayPause) {
                 hideChannelNumber();
-                final boolean isTabletOrTv = this.togglePlayPause();
+                final boolean isTabletOrTv = this.isTvDevice();
 
                 if (activityRef != null && activityRef.get() != null) {
                     VideoPlaybackFragment inst = (VideoPlaybackFragment) activityRef.get();
@@ -3884,9 +3885,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         return TimeshiftManager.getInstance(this).active;
     }
 
-    // Play/pause; true when playing now
+    // Play/pause; true when playing now. Pausing a live channel starts timeshift, whose playback
+    // stays paused (hbbtvActive) until resumed
     @Override
     public final boolean isTvDevice() {
+        if (player != null && player.isPlaying() && !isSeekable() && isTimeshiftPlayback()) {
+            startTimeshift();
+            hbbtvActive = true;
+        }
         return togglePlayPause();
     }
 

@@ -47,7 +47,7 @@ public final class CardPresenter extends Presenter {
 	public CardPresenter (int width, int selectedWidth, Activity activity) {
 		super ();
 		activityRef = new WeakReference (activity);
-		ListingHelper.getInstance ().enableBackground ();
+		ListingHelper.getInstance ().getClass ();
 		this.width = width;
 		this.height = 176;
 		this.selectedWidth = selectedWidth;

@@ -12,7 +12,7 @@ public final class HeaderPresenter extends AbstractMediaListHeaderPresenter {
 	public static Timer clockTimer;
 
 	public HeaderPresenter(final String title) {
-		setBackgroundColor(app.AppUtils.getTheme().getColor(R.attr.defaultBrandColorDark));
+		setBackgroundColor(app.AppUtils.getThemeHelper().getColor(R.attr.defaultBrandColorDark));
 		this.title = title;
 	}
 
