@@ -113,7 +113,14 @@ public class WebifConnection {
 
     public NetworkConfig deviceInfo;
 
+    // The receiver's name from its device info (the model is stored as the preference devicemodel)
+    public String boxName;
+
     public String lastMessage = "Unknown";
+
+    public String getModel() {
+        return AppPreferences.getInstance().getStringWithDefault("devicemodel", "");
+    }
 
     public String lastError = "Unknown";
 
@@ -869,6 +876,7 @@ public class WebifConnection {
             if (devices != null && devices.size() == 1) {
                 deviceInfo = (NetworkConfig) devices.get(0);
                 if (deviceInfo != null) {
+                    boxName = deviceInfo.domain;
                     if ("DEMO".equals(deviceInfo.domain)) {
                         AppPreferences.getInstance().setBoolean("DEMO", true);
                         AppUtils.getCurrent().demoMode = Boolean.TRUE;

@@ -115,8 +115,9 @@ public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implem
         String values = null;
         if (requestCode == 0) {
             if (selected == null || selected.size() == 0 || AppUtils.joinTags(selected).length() == 0) {
-                findTextView(R.id.textViewTags);
-                throw null;
+                findTextView(R.id.textViewTags).setText(R.string.tags);
+                getTimerData().tags = "";
+                return;
             }
             findTextView(R.id.textViewTags).setText(AppUtils.joinTags(selected));
             getTimerData().tags = AppUtils.joinTags(selected);

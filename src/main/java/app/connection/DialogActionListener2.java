@@ -59,7 +59,7 @@ import app.transfer.TimePickerDialog2;
 import de.zenrotec.dreamepg.BackgroundService;
 import de.zenrotec.dreamepg.HbbTVActivity;
 import de.zenrotec.dreamepg.TVVideoActivity;
-import de.zenrotec.dreamepg.leanback.HbbTvMenuHandler;
+import de.zenrotec.dreamepg.leanback.ActionClickListener;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 import java.util.ArrayList;
@@ -83,20 +83,20 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
         switch (kind) {
             case 0: {
                 TVVideoActivity owner = (TVVideoActivity) target;
-                owner.activeOverlay = new ChannelLetterFragment();
+                owner.activeOverlay = new HbbtvController();
                 owner.hbbtvWebView.bringToFront();
                 owner.hbbtvWebView.requestFocus();
-                owner.activeOverlay.attach(owner, (EventInfo) ((List) argument).get(which), owner, owner.hbbtvWebView, owner.findViewById(R.id.layoutMenu));
+                owner.activeOverlay.start(owner, (EventInfo) ((List) argument).get(which), owner, owner.hbbtvWebView, owner.findViewById(R.id.layoutMenu));
                 owner.hbbtvWebView.requestFocus();
                 if (Prefs.getInstance(owner).getBoolean("hbbtv_hide_video", PlayerOverlayActivity.isAmazonOrXiaomi())) {
-                    owner.videoPlayer.hideVideo();
-                    owner.videoPlayer.updatePlayback(false, false, false);
+                    owner.player.hideVideoView();
+                    owner.player.stopMedia(false, false, false);
                     return;
                 }
                 return;
             }
             case 1:
-                ((AfterEventDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
+                ((AfterEventDialogClickListener) target).valueView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
                     boolean editing = AutoTimerEditFragment.flag;
                     throw null;
@@ -119,7 +119,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
                 return;
             case 2:
-                ((EncodingDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
+                ((EncodingDialogClickListener) target).valueView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
                     boolean editing = AutoTimerEditFragment.flag;
                     throw null;
@@ -130,7 +130,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
                 return;
             case 3:
-                ((SearchCaseDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
+                ((SearchCaseDialogClickListener) target).valueView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
                     boolean editing = AutoTimerEditFragment.flag;
                     throw null;
@@ -141,7 +141,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
                 return;
             case 4:
-                ((SearchTypeDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
+                ((SearchTypeDialogClickListener) target).valueView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
                     boolean editing = AutoTimerEditFragment.flag;
                     throw null;
@@ -156,7 +156,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
                 return;
             case 5: {
-                ((RecordTypeDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
+                ((RecordTypeDialogClickListener) target).valueView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 if (which == 0) {
                     boolean editing = AutoTimerEditFragment.flag;
                     throw null;
@@ -165,7 +165,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 throw null;
             }
             case 6: {
-                ((UniqueDescDialogClickListener) target).textView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
+                ((UniqueDescDialogClickListener) target).valueView.setText((CharSequence) ((ArrayAdapter) argument).getItem(which));
                 boolean editing = AutoTimerEditFragment.flag;
                 throw null;
             }
@@ -303,24 +303,24 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 break;
             }
             case 18: {
-                HbbTvMenuHandler menuHandler = (HbbTvMenuHandler) target;
+                ActionClickListener menuHandler = (ActionClickListener) target;
                 if (!StringUtils.isUnlocked()) {
                     List apps = (List) argument;
                     if (!"ARD Portal".equals(((EventInfo) apps.get(which)).name) && !((EventInfo) apps.get(which)).name.contains("EPG")) {
                         PremiumDialog premiumDialog = new PremiumDialog();
-                        premiumDialog.parentActivity = menuHandler.fragment.getParentActivity();
+                        premiumDialog.activity = menuHandler.fragment.getHostActivity();
                         try {
                             premiumDialog.show(menuHandler.fragment.getFragmentManager(), "fragment_buy_dialog");
                         } catch (Exception e4) {
                         }
-                        menuHandler.fragment.dismissMenu();
+                        menuHandler.fragment.launchPlayer();
                         return;
                     }
                 }
-                Activity context3 = menuHandler.fragment.getParentActivity();
+                Activity context3 = menuHandler.fragment.getHostActivity();
                 Intent hbbtvIntent = new Intent(context3, HbbTVActivity.class);
                 hbbtvIntent.putExtra("hbbtv_url", ((EventInfo) ((List) argument).get(which)).reference);
-                menuHandler.fragment.getParentActivity().startActivity(hbbtvIntent);
+                menuHandler.fragment.getHostActivity().startActivity(hbbtvIntent);
                 break;
             }
             case 19: {

@@ -51,7 +51,7 @@ public final class ProfileDeleteCallback implements PlayerCallbacks {
 	}
 
 	@Override
-	public final void onPlayerStarted() {
+	public final void onPlayerResumed() {
 	}
 
 	@Override

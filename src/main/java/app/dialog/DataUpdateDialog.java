@@ -24,7 +24,7 @@ import java.util.Set;
 
 public final class DataUpdateDialog extends BaseDialogFragment {
 	public CheckBox epgCheckBox;
-	public final HashMap checkBoxes = new HashMap();
+	public final HashMap<Bouquet, CheckBox> checkBoxes = new HashMap<>();
 	public boolean forceUpdate = false;
 	public CheckBox moviesCheckBox;
 	public CheckBox bouquetsCheckBox;

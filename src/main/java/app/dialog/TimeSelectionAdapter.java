@@ -31,7 +31,7 @@ public final class TimeSelectionAdapter extends CursorItemAdapter {
 
     public TimeSelectionAdapter(FragmentActivity fragmentActivity, RecyclerView recyclerView, String str, CharSequence charSequence, boolean z) {
         super(fragmentActivity, recyclerView, new ItemDiffCallback());
-        this.TAG = "TimeSelection";
+        this.bouquetName = "TimeSelection";
         this.prefix = str;
         this.bouquetIcon = AppUtils.getInstance(fragmentActivity).getThemeDrawable(de.zenrotec.dreamepg.tvh.tv.player.R.attr.icon_drawer_bouquet);
         this.timerIcon = AppUtils.getInstance(fragmentActivity).getThemeDrawable(de.zenrotec.dreamepg.tvh.tv.player.R.attr.icon_list_timer);
@@ -55,7 +55,7 @@ public final class TimeSelectionAdapter extends CursorItemAdapter {
         LoadResult loadResult = new LoadResult(0);
         ArrayList arrayList = new ArrayList();
         int i3 = 0;
-        for (DatedText datedText : AppUtils.getInstance(null).getTimeSelections(0, false, this.showAll, this.showAll)) {
+        for (DatedText datedText : AppUtils.getInstance(null).getOverviewEntries(0, false, this.showAll, this.showAll)) {
             ProgramEvent epgEvent = new ProgramEvent();
             epgEvent.setTitle(datedText.label);
             epgEvent.setStart(datedText.date);

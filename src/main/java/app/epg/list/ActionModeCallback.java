@@ -47,7 +47,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
         fragment.selectedEvents.clear();
         fragment.selectedEvent = null;
         
-        final DreamFragment actions = fragment.actions;
+        final DreamFragment actions = fragment.fragment;
 		if (actions != null) {
 			if (fragment.getListView() != null) {
 				fragment.getListView();

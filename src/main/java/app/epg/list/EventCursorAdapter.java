@@ -75,8 +75,6 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	public EventCursorAdapter(Activity context, int layout, String[] columns, int[] columnsback, Activity activity, DreamFragment listener, View listView, EpgAdapterHost owner) {
 		super(context, layout, null, columns, columnsback, 0);
 
-		new BasePlayer(this);
-
 		this.activity = activity;
 		this.context = context;
 		this.listener = listener;
@@ -751,8 +749,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	}
 
 	@Override
-	public final void selectPosition(int position) {
-		scrollToPosition(position);
+	public final void scrollTo(int position) {
+		((ListView) listView).setSelection(position);
 	}
 
 	public final void onPiconClick(String ref, boolean showText) {
@@ -825,6 +823,10 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	public void setSearchText(String searchText2) {
 	}
 
+	@Override
+	public final void reset(int position) {
+	}
+
 	public final ViewControls getViewHolder(Cursor cursor, View view) {
 		ViewControls viewHolder;
 		
@@ -865,8 +867,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	}
 	
 	public final boolean bindPicon(String ref, String name, ImageButton picon, Button item, int line, boolean clickable, boolean small, boolean altBackground, int lineCount, boolean compact) {
-		int multiLineHeight = PiconSizes.computeWidth(lineCount, false, compact);
-		int multiLineWidth = PiconSizes.computeWidth(lineCount, true, compact);
+		int multiLineHeight = EventListAdapter.computeWidth(lineCount, false, compact);
+		int multiLineWidth = EventListAdapter.computeWidth(lineCount, true, compact);
 
 		if (ref != null && ref.contains("FROM BOUQUET")) {
 			ref = AppUtils.getUtils(context).getServiceRefByName(name);
@@ -888,8 +890,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 			picon.setVisibility(View.VISIBLE);
 			if (clickable) {
-				picon.setOnClickListener(new ClickHandler(this, ref, 0));
-				picon.setOnLongClickListener(new AdapterCallbacks(this, ref, 1));
+				picon.setOnClickListener(new ItemClickListener(this, ref, 0));
+				picon.setOnLongClickListener(new ItemLongClickListener(this, ref, 1));
 			}
 
 			if (AppUtils.getUtils(context).isWideLayout())
@@ -926,8 +928,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				item.setText(name);
 
 				if (clickable) {
-					item.setOnClickListener(new ClickHandler(this, ref, 1));
-					item.setOnLongClickListener(new AdapterCallbacks(this, ref, 0));
+					item.setOnClickListener(new ItemClickListener(this, ref, 1));
+					item.setOnLongClickListener(new ItemLongClickListener(this, ref, 0));
 				}
 			}
 		}
@@ -941,7 +943,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 			if (timer != null) {
 				timerButton.setVisibility(View.VISIBLE);
-				timerButton.setOnClickListener(new PlayerEventListener(this, event, 1));
+				timerButton.setOnClickListener(new EventButtonListener(this, event, 2));
 
 				if (timer.isUnset()) {
 					timerButton.setImageDrawable(AppUtils.getUtils(context).getIconAttr(R.attr.icon_timer_offline));
@@ -978,7 +980,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				movieButton.setVisibility(View.VISIBLE);
 				movieButton.setImageDrawable(AppUtils.getUtils(context).getIconAttr(R.attr.icon_list_movie));
 
-				movieButton.setOnClickListener(new PlayerEventListener(this, event, 2));
+				movieButton.setOnClickListener(new EventButtonListener(this, event, 1));
 			} else
 				movieButton.setVisibility(View.GONE);
 		}

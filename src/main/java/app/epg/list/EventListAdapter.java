@@ -23,7 +23,6 @@ import app.epg.Bouquet;
 import app.epg.ProgramEvent;
 import app.epg.Service2;
 import app.format.Database;
-import app.listener.EventActionListener;
 import app.timer.edit.TimerData;
 import app.transfer.DreamFragment;
 import util.DateUtils;
@@ -81,7 +80,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
 
     public EventListAdapter(Activity activity, DreamFragment fragment, RecyclerView recyclerView, DiffUtil.ItemCallback<ProgramEvent> diffCallback, EpgAdapterHost epgAdapterHost, int textViewId) {
         super(diffCallback);
-        new AdapterObserver(this);
+        new ActionModeCallback(this);
         this.activity = activity;
         this.fragment = fragment;
         listView = recyclerView;
@@ -178,8 +177,8 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
         return 0;
     }
 
-    public PagedResult getPagedItemsFromCursor(int pageIndex, int pageSize, Bouquet bouquet, Service2 channel) {
-        PagedResult pagedResult = new PagedResult(0);
+    public LoadResult loadPagedItems(int pageIndex, int pageSize, Bouquet bouquet, Service2 channel) {
+        LoadResult pagedResult = new LoadResult(0);
         getListViewId();
         ArrayList<ProgramEvent> items = new ArrayList<>();
         Cursor cursor = this.cachedCursor;
@@ -188,7 +187,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
         }
         try {
             pagedResult.page = cursor.getCount();
-            ColumnIndexes columns = createColumns(cursor);
+            ColumnMap columns = createColumns(cursor);
             cursor.moveToFirst();
             cursor.getPosition();
             if (pageIndex > 0) {
@@ -256,9 +255,9 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
 
     public abstract int getLayoutId();
 
-    public abstract ColumnIndexes createColumns(Cursor cursor);
+    public abstract ColumnMap createColumns(Cursor cursor);
 
-    public abstract ProgramEvent createItem(Cursor cursor, ColumnIndexes col);
+    public abstract ProgramEvent createItem(Cursor cursor, ColumnMap col);
 
     public abstract boolean isContextMode();
 
@@ -305,14 +304,14 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
     public final void startLoad(Bouquet bouquet, Service2 channel, boolean force, int page) {
         if (this.asyncTask == null) {
             Objects.toString(getListView() != null ? Integer.valueOf(getListView().getId()) : "");
-            this.asyncTask = new LoadPageTask(this, page, pageSize(), bouquet, channel, force);
+            this.asyncTask = new PageLoadTask(this, page, pageSize(), bouquet, channel, force);
             this.asyncTask.executeOnExecutor(loadExecutor, new Void[0]);
             return;
         }
         Objects.toString(getListView() != null ? Integer.valueOf(getListView().getId()) : "");
         AsyncTask asyncTask = this.asyncTask;
-        if (asyncTask instanceof LoadPageTask) {
-            ((LoadPageTask) asyncTask).loading = false;
+        if (asyncTask instanceof PageLoadTask) {
+            ((PageLoadTask) asyncTask).loading = false;
         }
     }
 
@@ -624,7 +623,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
             if (show) {
                 imageButton.setVisibility(0);
                 imageButton.setImageDrawable(AppUtils.getInstance(this.activity).getThemeDrawable(R.attr.icon_list_movie));
-                imageButton.setOnClickListener(new com.google.android.material.snackbar.a_2(this, programEvent, 1));
+                imageButton.setOnClickListener(new EventButtonListener(this, programEvent, 1));
                 return;
             }
             imageButton.setVisibility(8);
@@ -638,7 +637,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
             TimerData timerData = AppUtils.getInstance(activity).findTimer(programEvent, false);
             if (timerData != null) {
                 imageButton.setVisibility(0);
-                imageButton.setOnClickListener(new EventActionListener(this, programEvent, 2));
+                imageButton.setOnClickListener(new EventButtonListener(this, programEvent, 2));
                 if (timerData.isUnset()) {
                     imageButton.setImageDrawable(AppUtils.getInstance(activity).getThemeDrawable(R.attr.icon_timer_offline));
                     return true;
@@ -810,5 +809,15 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
 
     @Override
     public void setSearchText(String searchText) {
+    }
+
+    @Override
+    public void scrollTo(int position) {
+        this.listView.scrollToPosition(position);
+    }
+
+    @Override
+    public boolean isLoading() {
+        return this.loading;
     }
 }

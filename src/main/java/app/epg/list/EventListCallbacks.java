@@ -16,9 +16,11 @@ public interface EventListCallbacks {
     ArrayList getSelectedEvents();
     ProgramEvent getSelectedEvent();
     boolean isEmpty();
+    boolean isLoading();
     void reload(boolean force);
     void reset(int position);
     void scrollTo(int position);
     void setSearchText(String query);
     void setSelectedEvent(ProgramEvent event);
+    void onPiconClick(String serviceRef, boolean longPress);
 }

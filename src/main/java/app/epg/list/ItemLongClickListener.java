@@ -7,9 +7,13 @@ import app.epg.ProgramEvent;
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final int mode;
     public final String key;
-    public final EventListAdapter fragment;
+    public final EventListCallbacks fragment;
 
-	public ItemLongClickListener(EventListAdapter fragment, String key, ProgramEvent event, int mode) {
+	public ItemLongClickListener(EventListCallbacks fragment, String key, int mode) {
+		this(fragment, key, null, mode);
+	}
+
+	public ItemLongClickListener(EventListCallbacks fragment, String key, ProgramEvent event, int mode) {
 		this.mode = mode;
 		this.fragment = fragment;
 		this.key = key;
@@ -17,7 +21,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		EventListAdapter fragment = this.fragment;
+		EventListCallbacks fragment = this.fragment;
         String key = this.key;
         
     	if (key != null) {

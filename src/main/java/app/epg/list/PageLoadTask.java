@@ -147,9 +147,9 @@ public final class PageLoadTask extends AsyncTask<Void, Void, Void> {
 		}
           
         // Clear load task
-        fragment.loadTask = null;
+        fragment.asyncTask = null;
         fragment.loading = false;
-        if (fragment.actions != null)
+        if (fragment.fragment != null)
 			fragment.getListView();
     }
 

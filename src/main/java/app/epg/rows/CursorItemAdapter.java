@@ -23,8 +23,8 @@ public abstract class CursorItemAdapter extends EventListAdapter {
 	}
 	
 	@Override
-	public boolean isSameItem(final ProgramEvent a, final ProgramEvent b) {
-		if (super.isSameItem(a, b))
+	public boolean bothNull(final ProgramEvent a, final ProgramEvent b) {
+		if (super.bothNull(a, b))
 			return true;
 		if (a == null || b == null)
 			return false;

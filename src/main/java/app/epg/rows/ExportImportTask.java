@@ -51,12 +51,12 @@ public final class ExportImportTask extends AsyncTask {
 
     private void runBackup() {
         BackupRestoreDialog dialog = (BackupRestoreDialog) this.target;
-        boolean isExport = dialog.isExport;
+        boolean isExport = dialog.backupMode;
         ImportExporter importExporter = (ImportExporter) this.source;
         if (isExport) {
-            this.success = importExporter.exportSettings(dialog.hostActivity);
+            this.success = importExporter.exportSettings(dialog.activity);
         } else {
-            this.success = importExporter.importSettings(dialog.hostActivity);
+            this.success = importExporter.importSettings(dialog.activity);
         }
     }
 
@@ -78,11 +78,11 @@ public final class ExportImportTask extends AsyncTask {
             } catch (Exception ignored) {
             }
         }
-        if (dialog.isExport) {
+        if (dialog.backupMode) {
             if (succeeded) {
-                String title = dialog.hostActivity.getString(R.string.export_success_title);
-                String message = dialog.hostActivity.getString(R.string.export_success_msg).replace("%s", "");
-                Activity activity = dialog.hostActivity;
+                String title = dialog.activity.getString(R.string.export_success_title);
+                String message = dialog.activity.getString(R.string.export_success_msg).replace("%s", "");
+                Activity activity = dialog.activity;
                 int theme = AppUtils.getInstance(activity).getDialogTheme();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, theme);
                 builder.setTitle(title);
@@ -94,22 +94,22 @@ public final class ExportImportTask extends AsyncTask {
                 } catch (Exception ignored) {
                 }
             } else {
-                Activity activity = dialog.hostActivity;
+                Activity activity = dialog.activity;
                 int theme = AppUtils.getInstance(activity).getDialogTheme();
                 AppUtils.showMessageDialog(R.string.export_failed_title, R.string.export_failed_msg, theme, activity);
             }
         } else if (succeeded) {
             if (AppUtils.guidedStepActive) {
-                AppPreferences.getInstance(dialog.hostActivity).putBoolean("setup_complete", true);
+                AppPreferences.getInstance(dialog.activity).putBoolean("setup_complete", true);
                 if (AppPreferences.noBackupPrefs != null) {
                     SharedPreferences.Editor editor = AppPreferences.noBackupPrefs.edit();
                     editor.putBoolean("setup_complete", true);
                     editor.apply();
                 }
-                AppUtils.finishSetup(dialog.hostActivity, dialog.nextStep);
+                AppUtils.launchActivity(dialog.activity, dialog.targetClass);
             }
-            if (dialog.restartAfterImport) {
-                Activity activity = dialog.hostActivity;
+            if (dialog.enabled) {
+                Activity activity = dialog.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppUtils.getInstance(activity).getDialogTheme());
                 builder.setTitle(R.string.import_success_title);
                 builder.setMessage(R.string.import_success_msg);
@@ -121,7 +121,7 @@ public final class ExportImportTask extends AsyncTask {
                 } catch (Exception ignored) {
                 }
             } else {
-                Activity activity = dialog.hostActivity;
+                Activity activity = dialog.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, AppUtils.getInstance(activity).getDialogTheme());
                 builder.setTitle(R.string.import_success_title);
                 builder.setMessage(R.string.import_success_msg_no);
@@ -133,7 +133,7 @@ public final class ExportImportTask extends AsyncTask {
                 }
             }
         } else {
-            Activity activity = dialog.hostActivity;
+            Activity activity = dialog.activity;
             int theme = AppUtils.getInstance(dialog.getActivity()).getDialogTheme();
             AppUtils.showMessageDialog(R.string.import_failed_title, R.string.import_failed_msg, theme, activity);
         }

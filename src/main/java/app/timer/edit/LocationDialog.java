@@ -28,7 +28,7 @@ public final class LocationDialog extends TimerEditFragment {
         if (serviceRef != null) {
             serviceRef = serviceRef.replace("/", "");
         }
-        final ArrayList<Channel2> channels = (ArrayList<Channel2>) Database.getInstance().getDvrConfigs();
+        final ArrayList<Channel2> channels = (ArrayList<Channel2>) AppUtils.getInstance(null).database.getDvrConfigs();
         final String serviceRefF = serviceRef;
         for (final Channel2 channel : channels) {
             if (channel.key.equals(serviceRef)) {
@@ -65,8 +65,7 @@ public final class LocationDialog extends TimerEditFragment {
                 new BeforeOffsetClickListener(this));
         this.findTextView(R.id.textViewOffsetAfter).setOnClickListener(
                 new AfterOffsetClickListener(this));
-        this.setupButtons();
-        throw null;
+        this.updateViewPager();
     }
 
     public void updateOffsetLabels() {

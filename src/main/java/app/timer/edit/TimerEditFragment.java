@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AppUtils;
+import app.action.AddTimerTask;
+import app.action.ChangeTimerTask;
+import app.action.TaskManager;
 import app.connection.AppPreferences;
 import util.DateUtils;
 import app.dialog.CheckedChangeListener;
@@ -225,7 +228,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
         if (getTimer().toService().name != null && getTimer().toService().name.length() > 0) {
             textViewService.setText(getTimer().toService().name);
         } else {
-            throw null;
+            textViewService.setText(R.string.service2);
         }
 
         textViewService.setOnClickListener(new ActionClickListener(this, 1));
@@ -389,9 +392,10 @@ public class TimerEditFragment extends BaseTimerFragment implements
         TextView textViewTags = findTextView(R.id.textViewTags);
 
         if (getTimer().getInfo().trim().length() == 0) {
-            throw null;
+            textViewTags.setText(R.string.tags);
+        } else {
+            textViewTags.setText(getTimer().getInfo());
         }
-        textViewTags.setText(getTimer().getInfo());
         textViewTags.setOnClickListener(new ActionClickListener(this, 0));
 
         if (AppPreferences.init(null).getBoolean2("check_timer_vps", false)) {
@@ -418,7 +422,6 @@ public class TimerEditFragment extends BaseTimerFragment implements
         switchVPS.setOnCheckedChangeListener(
                 new CheckedChangeListener(this,switchSecureMode, 2));
         updateViewPager();
-        throw null;
     }
 
     public final void saveTimer() {
@@ -552,7 +555,6 @@ public class TimerEditFragment extends BaseTimerFragment implements
 
         saveTimer();
         updateViewPager();
-        throw null;
     }
 
     @Override
@@ -571,7 +573,6 @@ public class TimerEditFragment extends BaseTimerFragment implements
 
         saveTimer();
         updateViewPager();
-        throw null;
     }
 
     @Override
@@ -596,8 +597,8 @@ public class TimerEditFragment extends BaseTimerFragment implements
             // Tags
             if (selected == null || selected.size() == 0 || AppUtils.joinList(selected).length() == 0) {
                 findTextView(
-                        R.id.textViewTags);
-                throw null;
+                        R.id.textViewTags).setText(R.string.tags);
+                getTimer().info = "";
             } else {
                 TextView textView = findTextView(
                         R.id.textViewTags);
@@ -649,6 +650,14 @@ public class TimerEditFragment extends BaseTimerFragment implements
     @Override
     public final void onDestroyView() {
         AppUtils.getAppInstance(null).unregisterListener(this);
+        // Leaving the editor sends the timer: a new one is added, an edited one replaces the original
+        if (rootView != null) {
+            saveTimer();
+            if (existingTimer)
+                TaskManager.getInstance(getActivity()).addTask(new AddTimerTask(getTimer()));
+            else if (lastTimer != null)
+                TaskManager.getInstance(getActivity()).addTask(new ChangeTimerTask("Change timer", getTimer(), lastTimer));
+        }
         super.onDestroyView();
     }
 
@@ -669,7 +678,8 @@ public class TimerEditFragment extends BaseTimerFragment implements
     public final void propertyChange(PropertyChangeEvent evt) {
         try {
             if ("TIMER_SEARCH_COMPLETED".equals(evt.getPropertyName())) {
-                throw null;
+                if (titlePageIndicator != null)
+                    titlePageIndicator.postInvalidate();
             }
         } catch (Exception e) {
             AppUtils.logError("Error in propertyChange", e);

@@ -24,7 +24,7 @@ import app.tvstore.BillingManager;
 import display.DisplayHelper;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import display.DisplayModeHelper;
-import listener.ActionCallback;
+import app.callback.ActionCallback;
 import vlc.playback.DeviceInfo2;
 
 import java.util.Date;
