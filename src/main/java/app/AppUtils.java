@@ -6906,8 +6906,8 @@ public class AppUtils {
     public final boolean isLiveEnabled() { return supportsRecommendations(); }
     public final boolean supportsLiveChannels() { return supportsRecommendations(); }
     public final boolean isLiveAudioDelayVisible() { return supportsRecommendations(); }
-    // From Android 10 on, the boot receiver may no longer start an activity from the background
-    public static boolean isAutostartUnsupported() { return Build.VERSION.SDK_INT >= 29; }
+    // No autostart options on Amazon devices (Fire TV, Echo Show)
+    public static boolean isAutostartUnsupported() { return de.zenrotec.dreamepg.MainActivityTV.isAmazonDevice(); }
     public boolean searching;
     public final void setSearching(boolean searching) { this.searching = searching; }
     public boolean movieLocationsChanged;

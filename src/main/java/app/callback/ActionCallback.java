@@ -1,8 +1,10 @@
 /*
- * Click handler of the main screen's search button (kind 4: opens SearchActivity).
+ * Click handler of the main screen's search button (kind 4: opens SearchActivity) and the About
+ * screen's close button (kind 3: closes it).
  */
 package app.callback;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +23,9 @@ public final class ActionCallback implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		switch (kind) {
+			case 3:
+				((Activity) owner).finish();
+				break;
 			case 4:
 				Fragment fragment = (Fragment) owner;
 				fragment.startActivity(new Intent(fragment.getActivity(), SearchActivity.class));

@@ -29,7 +29,7 @@ public final class EventItemClickListener implements OnItemViewClickedListener {
 
 	@Override
 	public final void onItemClicked(final Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder,
-			final Object row) {
+			final Row row) {
 
 		final Row selectedRow = (Row) row;
 

@@ -42,6 +42,7 @@ public final class DebugDialog extends BaseDialogFragment {
 
 	@Override
 	public final void setActivity(Activity act) {
-		throw null;
+		super.setActivity(act);
+		this.activity2 = act;
 	}
 }

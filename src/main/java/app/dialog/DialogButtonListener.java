@@ -23,7 +23,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 			case 0:
 				TaskManager.getInstance(((TimerConflictDialog)this.target).getHostActivity()).addTask(new AddTimerTask(((TimerConflictDialog)this.target).timers));
 				androidx.mediarouter.media.c_2.m(((TimerConflictDialog)this.target).getHostActivity());
-				throw null;
+				return;
 			default:
 				AppUtils.restartActivity(((LanguageChangeListener)this.target).fragment.getActivity());
 				return;

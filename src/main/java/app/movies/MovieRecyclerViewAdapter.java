@@ -38,6 +38,9 @@ import java.util.Date;
 
 import app.timer.edit.TimerData;
 
+import app.action.StreamFailedAction;
+import app.action.TaskManager;
+
 import app.connection.AppPreferences;
 
 import app.transfer.DreamFragment;
@@ -430,7 +433,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
 
         boolean showDetail = showStreamButton && holder.divider != null && holder.divider.getVisibility() == View.VISIBLE;
         if (showDetail) {
-            holder.divider.setOnClickListener(new InfoClickListener(this, item));
+            holder.divider.setOnClickListener(v -> TaskManager.getInstance(activity).addTask(new StreamFailedAction("Stream file", item.folderPath, false, item.getTitle(), item)));
         }
     }
 

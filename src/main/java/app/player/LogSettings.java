@@ -24,5 +24,9 @@ public interface LogSettings
     void showTeletextUnavailable();
 
     void onPageAvailable(int page);
+
+    // Called by TeletextView when it has drawn a page; the listeners have nothing to do then
+    default void flush() {
+    }
     
 }

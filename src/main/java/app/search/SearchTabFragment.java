@@ -53,7 +53,6 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
     public SearchTabFragment(DreamFragment activity, String logTag) {
         // A pending requested tab takes precedence over the last selected one.
         super(activity, SearchTabFragment.requestedTab == -1 ? SearchTabFragment.selectedTab : SearchTabFragment.requestedTab);
-        throw null;
     }
     
     public abstract void ensureServicesLoaded();
@@ -280,7 +279,6 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
         recyclerView.setHasFixedSize(false);
         recyclerView.setItemAnimator(null);
         androidx.mediarouter.media.c_2.m(activity);
-        throw null;
     }
     
     public void selectTab(final int i) {

@@ -18,11 +18,10 @@ import app.epg.list.ColumnMap;
 import app.epg.list.EpgAdapterHost;
 import app.epg.list.EventListAdapter;
 import app.epg.list.EventLongClickListener;
+import app.epg.list.ItemClickListener;
 import app.transfer.DreamFragment;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
-
-import ui.ItemClickListener;
 
 import java.util.List;
 
@@ -126,7 +125,7 @@ public final class ServiceSearchAdapter extends EventListAdapter
 				viewHolder.timeLabel.setTextSize(2, f);
 			}
 
-			holder.itemView.setOnClickListener(new ItemClickListener(this, event, 3));
+			holder.itemView.setOnClickListener(new ItemClickListener(this, event.getServiceRef(), event, 3));
 			holder.itemView.setOnLongClickListener(new EventLongClickListener(this, event, 1));
 			updateSelectionBackground(holder.itemView, event);
 			viewHolder.nameLabel.setText(event.getTitle());

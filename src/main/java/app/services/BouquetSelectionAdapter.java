@@ -86,8 +86,8 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
 
         if (!selectionMode) {
             loadResult.items = all;
-            loadResult.count = all.size();
-            loadResult.start = 0;
+            loadResult.page = all.size();
+            loadResult.row = 0;
             return loadResult;
         }
 

@@ -85,7 +85,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
             if (this.result != null && ((String) target).length() == 0) {
                Database db = AppUtils.getInstance(context).database;
                List<Service2> l1 = WebifConnection.getInstance().getServices(((Service2) this.result).getServiceRef());
-               int provId = Integer.parseInt(((Service2) this.result).providerId);
+               int provId = (int) android.database.DatabaseUtils.longForQuery(db.database, "SELECT _id FROM provider WHERE ref = ? AND IFNULL(pid, 0) = ?", new String[] { ((Service2) this.result).getServiceRef(), String.valueOf(AppPreferences.init(context).getProfileIdIfOther()) });
                int pid = AppPreferences.init(context).getProfileIdIfOther();
                if (l1 != null && l1.size() > 0) {
                   db.database.beginTransactionNonExclusive();

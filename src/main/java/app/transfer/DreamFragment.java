@@ -27,7 +27,9 @@ import app.timer.edit.LocationDialog;
 import app.timer.edit.TimerData;
 import app.timer.edit.TimerEditFragment;
 import app.autotimer.AutoTimer;
+import epg.ui.EpgController;
 import epg.ui.EpgSingleFragment;
+import ui.detail.EventDetailFragment;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import de.zenrotec.dreamepg.ui.CustomTitlePageIndicator;
@@ -255,7 +257,10 @@ public abstract class DreamFragment extends Fragment {
 	public void showDetailEPGView(Activity activity, ProgramEvent timer1, View v, String tag) {
         try {
             StringUtils.prepareActivity(activity);
-            throw null;
+            EventDetailFragment detailFragment = new EventDetailFragment();
+            detailFragment.setEvent(timer1);
+            int containerId = activity.findViewById(R.id.fragmentDetail) != null ? R.id.fragmentDetail : R.id.fragmentContainer;
+            activity.getFragmentManager().beginTransaction().replace(containerId, detailFragment, tag).addToBackStack(null).commit();
         } catch (final Exception ex) {
             StringUtils.logException(ex, new StringBuilder("ERROR: DreamFragment.showDetailEPGView "), false, false, false);
         }
@@ -269,7 +274,9 @@ public abstract class DreamFragment extends Fragment {
             BaseActivity.pendingItems.add(this);
             StringUtils.prepareActivity(activity);
             AppUtils.getInstance(null);
-            throw null;
+            EpgController epgController = new EpgController();
+            epgController.setBouquet(b);
+            activity.getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, epgController, "FRAGMENT_SINGLE_EPG").addToBackStack(null).commit();
         } catch (Exception ex) {
             StringUtils.logException(ex, new StringBuilder("ERROR: DreamFragment.showSingleEPGView: "), false, false, false);
         }

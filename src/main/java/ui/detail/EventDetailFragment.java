@@ -421,7 +421,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
 
         pagerTitleStrip.setDetailMode(true);
 
-        pagerTitleStrip.setOnCenterItemClickListener(new androidx.constraintlayout.core.state.a_2(this, 23));
+        pagerTitleStrip.setOnCenterItemClickListener(new ClickHandler(this, 0));
         view.findViewById(R.id.handle).setOnClickListener(new ClickHandler(this, 0));
 
         if (AppUtils.getInstance(null).compactLayout) {
@@ -437,15 +437,15 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             imageMoviePicon.setVisibility(View.GONE);
 
             ImageView prevLogo = (ImageView) view.findViewById(R.id.imageViewPrev);
-            prevLogo.setOnClickListener(new BasePlayer(this, eventToUse, 2));
+            prevLogo.setOnClickListener(new EventNavigationListener(this, eventToUse, 2));
             TextView prevEvent = (TextView) view.findViewById(R.id.textViewPrevEvent);
             prevEvent.setText("");
-            prevEvent.setOnClickListener(new BasePlayer(this, eventToUse, 3));
+            prevEvent.setOnClickListener(new EventNavigationListener(this, eventToUse, 3));
             ImageView nextLogo = (ImageView) view.findViewById(R.id.imageViewNext);
-            nextLogo.setOnClickListener(new BasePlayer(this, eventToUse, 4));
+            nextLogo.setOnClickListener(new EventNavigationListener(this, eventToUse, 4));
             TextView nextEvent = (TextView) view.findViewById(R.id.textViewNextEvent);
             nextEvent.setText("");
-            nextEvent.setOnClickListener(new BasePlayer(this, eventToUse, 5));
+            nextEvent.setOnClickListener(new EventNavigationListener(this, eventToUse, 5));
 
             prevLogo.setVisibility(View.GONE);
             prevEvent.setVisibility(View.GONE);
@@ -462,19 +462,19 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             final ImageView imageMoviePicon = (ImageView) view.findViewById(R.id.imageViewEventIcon);
             imageMoviePicon.setVisibility(View.GONE);
             imageMoviePicon.setOnClickListener(new ClickHandler(this, 1));
-            imageMoviePicon.setOnLongClickListener(new LettersFragment(this));
+            imageMoviePicon.setOnLongClickListener(new ClickHandler(this, 1));
 
 
             ImageView prevLogo = (ImageView) view.findViewById(R.id.imageViewPrev);
-            prevLogo.setOnClickListener(new BasePlayer(this, eventToUse, 6));
+            prevLogo.setOnClickListener(new EventNavigationListener(this, eventToUse, 6));
             TextView prevEvent = (TextView) view.findViewById(R.id.textViewPrevEvent);
             prevEvent.setText("");
-            prevEvent.setOnClickListener(new BasePlayer(this, eventToUse, 7));
+            prevEvent.setOnClickListener(new EventNavigationListener(this, eventToUse, 7));
             ImageView nextLogo = (ImageView) view.findViewById(R.id.imageViewNext);
-            nextLogo.setOnClickListener(new BasePlayer(this, eventToUse, 0));
+            nextLogo.setOnClickListener(new EventNavigationListener(this, eventToUse, 0));
             TextView nextEvent = (TextView) view.findViewById(R.id.textViewNextEvent);
             nextEvent.setText("");
-            nextEvent.setOnClickListener(new BasePlayer(this, eventToUse, 1));
+            nextEvent.setOnClickListener(new EventNavigationListener(this, eventToUse, 1));
 
             prevLogo.setVisibility(View.GONE);
             prevEvent.setVisibility(View.GONE);
@@ -510,6 +510,9 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
 
             SearchTabFragment.requestedTab = -1;
             DetailTabFragment mAdapter = new DetailTabFragment(this, title, finalEvent);
+            viewPager.setAdapter(mAdapter);
+            viewPager.addOnPageChangeListener(mAdapter.getPageListener());
+            pagerTitleStrip.setViewPager(viewPager);
 
         }
 
@@ -548,7 +551,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
         view = layoutInflater.inflate(getLayoutId(), viewGroup, false);
 
         ScrollView scrollView = view.findViewById(R.id.scrollViewDetailsContent);
-        scrollView.setOnTouchListener(new PlayerEventListener(this));
+        scrollView.setOnTouchListener(new DetailGestureListener(this));
 
         return view;
     }
@@ -574,7 +577,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             ScrollView scrollView = view.findViewById(R.id.scrollViewDetailsContent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (scrollView != null) {
-                    scrollView.setOnScrollChangeListener(new InfoClickListener(this));
+                    scrollView.setOnScrollChangeListener(new DetailGestureListener(this));
                 }
             }
         }

@@ -749,8 +749,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 	}
 
 	@Override
-	public final void scrollTo(int position) {
-		((ListView) listView).setSelection(position);
+	public final void reset(int position) {
+		scrollTo(position);
 	}
 
 	public final void onPiconClick(String ref, boolean showText) {
@@ -821,10 +821,6 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 	@Override
 	public void setSearchText(String searchText2) {
-	}
-
-	@Override
-	public final void reset(int position) {
 	}
 
 	public final ViewControls getViewHolder(Cursor cursor, View view) {

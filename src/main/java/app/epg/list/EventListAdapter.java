@@ -538,8 +538,8 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
     }
 
     public final void bindClickListeners(View view, ProgramEvent programEvent, boolean enabled) {
-        view.setOnClickListener(new ClickHandler(this, enabled, view, programEvent));
-        view.setOnLongClickListener(new ViewLongClickListener(view, programEvent, this));
+        view.setOnClickListener(new EventClickListener(this, programEvent, 0));
+        view.setOnLongClickListener(new EventLongClickListener(this, programEvent, 0));
     }
 
     public final void onPiconClick(String serviceRef, boolean isLongPress) {
@@ -809,11 +809,6 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
 
     @Override
     public void setSearchText(String searchText) {
-    }
-
-    @Override
-    public void scrollTo(int position) {
-        this.listView.scrollToPosition(position);
     }
 
     @Override

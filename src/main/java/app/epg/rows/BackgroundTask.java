@@ -24,10 +24,10 @@ import app.connection.AppPreferences;
 import app.dialog.UpdatePiconsDialog;
 import app.epg.Bouquet;
 import app.epg.RangeSpec;
-import app.profile.StreamingProfile;
+import model.Channel2;
 import app.search.EventSearchAdapter;
 import app.setup.ConnectionSetupFragment;
-import app.setup.SetupStepFragment;
+import app.setup.BaseGuidedStepFragment;
 import app.setup.StreamingSettingsStep;
 import app.transfer.DreamFragment;
 import epg.ui.EpgCursorBase;
@@ -53,7 +53,7 @@ public final class BackgroundTask extends AsyncTask {
     public BackgroundTask(Object payload, Context owner, int kind) {
         super(); this.kind = kind; this.target = owner; this.payload = payload;
     }
-    public BackgroundTask(SetupStepFragment payload, SetupStepFragment owner, int kind) {
+    public BackgroundTask(BaseGuidedStepFragment payload, BaseGuidedStepFragment owner, int kind) {
         super(); this.kind = kind; this.payload = payload; this.target = owner;
     }
 
@@ -172,7 +172,7 @@ public final class BackgroundTask extends AsyncTask {
                 break;
             }
             case 3: {
-                result = ((EpgCursorBase) target).loadCursor();
+                result = ((EpgCursorBase) target).getCursor2();
                 break;
             }
             case 5: {
@@ -283,7 +283,7 @@ public final class BackgroundTask extends AsyncTask {
                         }
                         if (f.cancelled) break;
                         final String host = subNet + i;
-                        results.add(executor.submit(new androidx.media3.exoplayer.source.m_2(host, devices, activity, hosts, 2)));
+                        results.add(executor.submit(new HostProbe(host, devices, activity, hosts, 2)));
                     }
                 }
                 result = devices;
@@ -327,7 +327,7 @@ public final class BackgroundTask extends AsyncTask {
             case 3: {
                 final EpgCursorBase ep = (EpgCursorBase) target;
                 final Cursor c = ((Cursor)result); if (c != null) { try { ep.changeCursor(c); } catch (Exception ex) { }} ep.notifyDataSetChanged();
-                throw null;
+                break;
             }
             case 5: {
                 final EventSearchAdapter sra = (EventSearchAdapter)payload;
@@ -342,10 +342,10 @@ public final class BackgroundTask extends AsyncTask {
                     if (mSelectionPositionAfterSearchResult >= 0)
                     { ((ListView)(sra.listView)).setSelectionFromTop(mSelectionPositionAfterSearchResult, 0); }
                     TextView bc = null;
-                    if (sra.adapterHost != null)
-                        bc = sra.adapterHost.findHeaderView(sra.mode);
-                    if (bc == null && sra.emptyView != null)
-                        bc = sra.emptyView.findViewById(R.id.textViewSearchRequestEmpty);
+                    if (sra.owner != null)
+                        bc = sra.owner.findTextView(sra.mode);
+                    if (bc == null && sra.detailView != null)
+                        bc = sra.detailView.findViewById(R.id.textViewSearchRequestEmpty);
                     if (bc != null) {
                         if (c.getCount() == 0) { bc.setText(sra.activity.getString(R.string.sr_nodata)); bc.setVisibility(View.VISIBLE); }
                         else { bc.setVisibility(View.GONE); }
@@ -422,15 +422,15 @@ public final class BackgroundTask extends AsyncTask {
             }
             default: {
                 final StreamingSettingsStep s = ((StreamingSettingsStep)target);
-                List<StreamingProfile> profiles = ((List)result);
+                List<Channel2> profiles = ((List)result);
                 s.connectionTask = null;
                 s.connectionTestRunning = false;
                 ArrayList<GuidedAction> subActions = new ArrayList<GuidedAction>();
                 subActions.add(new GuidedAction.Builder(s.getContext()).id(1001).title(s.getLocalizedString(R.string.profile_default)).build());
                 int i = 2;
                 if (profiles != null) {
-                    for (StreamingProfile c : profiles) {
-                        subActions.add(new GuidedAction.Builder(s.getContext()).id(i + 1000).title(c.name).build());
+                    for (Channel2 c : profiles) {
+                        subActions.add(new GuidedAction.Builder(s.getContext()).id(i + 1000).title(c.value).build());
                         i++;
                     }
                 }

@@ -40,7 +40,7 @@ public abstract class BaseTimerFragment extends DreamFragment {
     }
 
     public final void showBouquetDialog(Bouquet bouquet) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context) null, AppUtils.getInstance((Context) null).getDialogTheme());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppUtils.getInstance((Context) null).getDialogTheme());
         builder.setTitle(R.string.service2);
         BouquetListAdapter bouquetListAdapter = new BouquetListAdapter(bouquet);
         builder.setAdapter(bouquetListAdapter, new DialogActionListener2(this, bouquetListAdapter, 20));

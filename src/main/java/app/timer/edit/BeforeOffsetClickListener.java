@@ -25,9 +25,9 @@ public final class BeforeOffsetClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         boolean forceReload = DreamFragment.forceReload;
         int theme = AppUtils.getAppInstance(null).getDialogTheme();
-        AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity(), theme);
         builder.setTitle(R.string.autotimer_offset_before);
-        EditText editText = new EditText(null);
+        EditText editText = new EditText(this.fragment.getActivity());
         Integer offset = TimerEditFragment.timer.startPadding;
         if (offset != null) {
             editText.setText(String.valueOf(offset));

@@ -29,9 +29,9 @@ public final class RecordTypeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         boolean reload = DreamFragment.forceReload;
         int theme = AppUtils.getInstance((Context) null).getDialogTheme();
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context) null, theme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity(), theme);
         builder.setTitle(R.string.record_type);
-        ArrayAdapter arrayAdapter = new ArrayAdapter((Context) null, R.layout.dialog_select_item);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(this.owner.getActivity(), R.layout.dialog_select_item);
         arrayAdapter.addAll(this.items);
         builder.setAdapter(arrayAdapter, new DialogActionListener2(this, arrayAdapter, 23));
         builder.setPositiveButton(R.string.cancel, (DialogInterface.OnClickListener) null);

@@ -938,6 +938,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
     }
 
     public static class MiscPreferenceFragment extends PreferenceFragment {
+        public static int defaultIndex = -1;
         public static int indexOfColor(int[] arr, Integer value) {
             int index = 0;
             for (int color : arr) {

@@ -93,7 +93,7 @@ public final class TaskRunnable implements Runnable {
         Object payload = this.payload;
         switch (kind) {
             case 0: {
-                boolean available = n_2.b;
+                boolean available = android.util.Log.isLoggable("MediaBrowserCompat", 3);
                 if (!available) {
                     ((ServiceConnection) target).getClass();
                     throw null;

@@ -264,7 +264,7 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
         if (PlayerActivity.isSelectKey(code)) {
             if (anyKeyPending) {
                 if (getHostActivity() instanceof TVVideoActivity) {
-                    ((TVVideoActivity) getHostActivity()).showOverlay();
+                    ((TVVideoActivity) getHostActivity()).showPlaybackControls();
                 }
             } else {
                 ret = false;
@@ -283,7 +283,7 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     if (anyKeyPending) {
                         if (getHostActivity() instanceof TVVideoActivity) {
-                            ((TVVideoActivity) getHostActivity()).showOverlay();
+                            ((TVVideoActivity) getHostActivity()).showPlaybackControls();
                         }
                     } else {
                         ret = false;
