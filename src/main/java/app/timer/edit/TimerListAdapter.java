@@ -361,7 +361,7 @@ public final class TimerListAdapter extends EventListAdapter {
         }
 
         if (timerEntry != null && tvh.timerButton != null) {
-            tvh.timerButton.setOnClickListener(new com.google.android.material.snackbar.a_2(this, item, 3));
+            tvh.timerButton.setOnClickListener(new app.epg.list.EventButtonListener(this, item, 3));
             tvh.timerButton.setVisibility(View.VISIBLE);
             if (tvh.placeHolder != null)
                 tvh.placeHolder.setVisibility(View.GONE);

@@ -479,20 +479,20 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             if (keyCode == 20) //down
             {
                 dreamTimelineTVView.setNextEventUpAndDown(false);
-                DreamTimelineTVView.keyNavigation = true;
+                DreamTimelineTVView.touchUsed = true;
                 return true;
             }
 
             if (keyCode == 19) //up
             {
-                DreamTimelineTVView.keyNavigation = true;
+                DreamTimelineTVView.touchUsed = true;
                 dreamTimelineTVView.setNextEventUpAndDown(true);
                 return true;
             }
 
             if (keyCode == 22) //right
             {
-                DreamTimelineTVView.keyNavigation = true;
+                DreamTimelineTVView.touchUsed = true;
                 Iterator rowIterator = DreamTimelineTVView.channels.iterator();
 
                 while (rowIterator.hasNext())
@@ -555,7 +555,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             }
             else if (keyCode == 21) //left
             {
-                DreamTimelineTVView.keyNavigation = true;
+                DreamTimelineTVView.touchUsed = true;
                 Iterator itr = DreamTimelineTVView.channels.iterator();
 
                 while (itr.hasNext())
@@ -1407,7 +1407,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		if (currentChannel != null && currentChannel.hasFolderPath())
 		{
 			DreamTimelineTVView.selectedBouquet = null;
-			DreamTimelineTVView.needsReinit = true;
+			DreamTimelineTVView.reloadPending = true;
 			timelineView.setSelectedEvent(null);
 		}
 		else
@@ -2819,7 +2819,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     if (handleTimelineKey(timelineView, keyCode))
                         return true;
                     else if (isSelectKey(keyCode)) {
-                        DreamTimelineTVView.hasTouched = true;
+                        DreamTimelineTVView.touchUsed = true;
                         FragmentNavigator.getInstance()
                                 .showDetailsOverlayFull(
                                         this,
