@@ -6,6 +6,7 @@ package de.zenrotec.dreamepg;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,11 @@ import org.robolectric.Shadows;
 
 public final class AppRun {
 	private AppRun() {
+	}
+
+	/** This host as an Android TV device (the leanback feature). */
+	public static void television() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
 	}
 
 	/** The settings that the setup wizard leaves behind, with the connection on 127.0.0.1:port. */

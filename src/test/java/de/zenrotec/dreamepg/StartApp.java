@@ -4,7 +4,7 @@
  * settings at it, launches an activity (-Dactivity=..., MainActivityTV by default) in Robolectric,
  * lets the app's own tasks run for -Dseconds (8 by default), then prints the texts on screen and
  * writes a PNG of the screen to -Dpng (target/screen.png by default). -Dsetup=false starts as a
- * new user, with the setup wizard.
+ * new user, with the setup wizard. -Dlog=true prints the app's log as it runs.
  */
 package de.zenrotec.dreamepg;
 
@@ -23,16 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import receiver.TvheadendStub;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		if (Boolean.getBoolean("log"))
+			ShadowLog.stream = System.out;
 		TvheadendStub stub = new TvheadendStub(0, "stubs/receiver/data.txt", null, null).start();
 		try {
+			AppRun.television();
 			if (Boolean.parseBoolean(System.getProperty("setup", "true")))
 				AppRun.setUp(stub.getPort());
 			Class<? extends Activity> type = Class.forName(System.getProperty("activity", "de.zenrotec.dreamepg.MainActivityTV").replaceFirst("^\\.", "de.zenrotec.dreamepg.")).asSubclass(Activity.class);
@@ -41,6 +46,10 @@ public class StartApp {
 			Activity shown = AppRun.topActivity(activity);
 			System.out.println("== " + shown.getClass().getName());
 			print(shown.getWindow().getDecorView(), "");
+			if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+				System.out.println("== dialog");
+				print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+			}
 			View root = shown.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
