@@ -1,6 +1,7 @@
 /*
- * Test helper: points the app's connection settings at the Tvheadend stand-in, marks the setup as
- * done, and runs the main looper while the app's background tasks work.
+ * Test helper: makes the host an Android TV device, forgets the app's singletons, points the app's
+ * connection settings at the Tvheadend stand-in, marks the setup as done, and runs the main looper
+ * while the app's background tasks work.
  */
 package de.zenrotec.dreamepg;
 
@@ -22,8 +23,25 @@ public final class AppRun {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
 	}
 
+	/**
+	 * Forgets the app's process-wide singletons: Robolectric gives each test a new application, while
+	 * static fields of the app's classes outlive a test.
+	 */
+	public static void reset() {
+		app.AppUtils.instance = null;
+		app.connection.AppPreferences.instance = null;
+		app.connection.AppPreferences.sharedPrefs = null;
+		app.connection.AppPreferences.noBackupPrefs = null;
+		app.action.TaskManager.instance = null;
+		app.WebifConnection.instance = null;
+		app.connection.ListingHelper.instance = null;
+		app.tvstore.BillingManager.instance = null;
+		app.connection.FragmentNavigator.instance = null;
+	}
+
 	/** The settings that the setup wizard leaves behind, with the connection on 127.0.0.1:port. */
 	public static void setUp(int port) {
+		reset();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("edittext_host_internal", "127.0.0.1").putString("edittext_port_internal", String.valueOf(port))
 				.putString("edittext_host_streaming", "127.0.0.1").putString("edittext_port_streaming_service", String.valueOf(port))
