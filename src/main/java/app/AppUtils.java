@@ -6702,7 +6702,7 @@ public class AppUtils {
     public final boolean loadTimerValue(int command) { return runSystemCommand(command); }
     public final void refreshCovers() { saveCoverFiles(); }
     public final void refreshHbbtv() { clearPendingIds(); }
-    public final void deleteRecordings(boolean silent) { updateMovies(getTrashDir(), !silent); }
+    public final void deleteRecordings(boolean silent) { updateAllMovieLocations(!silent); }
     public final void reschedule(Integer ignoredId) { scheduleTimerAlarms(ignoredId); }
     public final void refreshUi(Integer ignoredId) { scheduleTimerAlarms(ignoredId); }
     public final void removePendingAlarm(Integer alarmId) { pathCache.remove(alarmId); }

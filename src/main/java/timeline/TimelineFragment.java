@@ -232,9 +232,9 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 		// Must run after rootView and timelineView are assigned, because updateDayButtons reads
 		// both.
 		updateDayButtons();
-		// fails with a NullPointerException if the layout has a title row
+		// the title row with the channel tag and calendar buttons is shown when the layout has one
 		if ((TableRow) rootView.findViewById(R.id.tableRowTitle) != null) {
-			throw null;
+			rootView.findViewById(R.id.tableRowTitle).setVisibility(View.VISIBLE);
 		}
 		if (AppPreferences.getInstance().getBoolean2("timeline_autorefresh", false)) {
 			try {

@@ -76,7 +76,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 		if (item instanceof EventInfo) {
 			EventInfo eventInfo = (EventInfo) item;
-			if (StringUtils.isPremium() || "ARD Portal".equals(eventInfo.name)) {
+			if (StringUtils.isPremium() || "ARD Portal".equals(eventInfo.name) || eventInfo.name.contains("EPG")) {
 				Activity activity = fragment.getActivity();
 				Intent intent = new Intent(activity, HbbTVActivity.class);
 				intent.putExtra("hbbtv_url", eventInfo.reference);

@@ -95,7 +95,7 @@ public final class MagazineFragment extends DreamFragment implements PropertyCha
 
         TableRow title = (TableRow) rootView.findViewById(R.id.tableRowTitle);
         if (title != null) {
-            throw null;
+            title.setVisibility(View.VISIBLE);
         }
 
         // check_show_fab defaults to true, so the floating menu is shown unless the setting has

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.AppUtils;
+import app.action.SearchRequestTask;
+import app.action.TaskManager;
 import app.epg.ProgramEvent;
 import ui.detail.EventDetailFragment;
 
@@ -76,7 +78,7 @@ public final class SearchRequestDetailFragment extends EventDetailFragment
         // when no search timer is set.
         listView.setAdapter(this.adapter = new EventSearchAdapter(this.getActivity(), new String[0], new int[0], this.getActivity(), this, listView, request, this.listHelper, rootView));
         if (this.getTimerEvent() != null) {
-            throw null;
+            TaskManager.getInstance(null).addTask(new SearchRequestTask());
         }
     }
     

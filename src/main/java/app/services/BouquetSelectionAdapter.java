@@ -95,7 +95,9 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
         new ArrayList<>();
         new ArrayList<>();
         boolean forceReload = DreamFragment.forceReload;
-        throw null;
+        loadResult.items = all;
+        loadResult.page = all.size();
+        return loadResult;
     }
 
     @Override

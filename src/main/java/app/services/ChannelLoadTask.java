@@ -221,7 +221,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
                }
             }
             adapter.notifyDataSetChanged();
-            throw null;
+            break;
          default:
             ChannelData data = (ChannelData) source;
             data.channels = (CopyOnWriteArrayList) result;

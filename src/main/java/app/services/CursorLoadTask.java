@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.action.DataUpdateAction;
 import app.action.TaskManager;
 import app.epg.list.EventCursorAdapter;
 import app.transfer.DreamFragment;
@@ -92,8 +93,7 @@ public final class CursorLoadTask extends AsyncTask {
                     }
                     AppUtils.getInstance(null).getClass();
                     if (AppUtils.handleEmptyLists && cursor2.getCount() == 0) {
-                        TaskManager.getInstance((Context) null);
-                        throw null;
+                        TaskManager.getInstance((Context) null).addTask(new DataUpdateAction("Data update", 4, eventCursorAdapter2.listener.getCurrentService(), false, false, false, true, true));
                     }
                 }
         }

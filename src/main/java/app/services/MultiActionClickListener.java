@@ -56,7 +56,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 ((PlayerControlViews) obj2).getClass();
-                throw null;
+                ((BouquetDetailAdapter) obj).onItemSelected(view, (Service2) view2);
+                return;
             case 1:
                 Activity activity = (Activity) obj2;
                 TaskManager.getInstance(activity).addTask(

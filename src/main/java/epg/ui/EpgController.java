@@ -50,7 +50,10 @@ public final class EpgController extends DreamFragment implements PropertyChange
         getCurrentBouquet();
         getCurrentService();
         new EpgSingleFragment(this);
-        throw null;
+        mViewPager.setAdapter(listHelper);
+        mViewPager.addOnPageChangeListener(listHelper.getPageListener());
+        mViewPager.setCurrentItem(EpgSingleFragment.selectedIndex);
+        updatePicon();
 
     }
 
@@ -110,7 +113,7 @@ public final class EpgController extends DreamFragment implements PropertyChange
         String progress = "";
         if ("EPG_SINGLE_DATA_AVAILABLE".equals(evt.getPropertyName())) {
             if (getCurrentService() != null && getCurrentService().equals(evt.getNewValue())) {
-                throw null;
+                getActivity().runOnUiThread(new DeferredAction((EpgSingleFragment) listHelper, 1));
             }
         } else if ("VIEWSETTINGS_CHANGED".equals(evt.getPropertyName())) {
             setupViews();
@@ -122,18 +125,18 @@ public final class EpgController extends DreamFragment implements PropertyChange
 
             reset();
             if (getCurrentBouquet() != null)
-                progress = getCurrentBouquet().title;
-            throw null;
+                progress = getCurrentBouquet().bouquetName;
+            getActivity().setTitle(progress);
         } else if ("SPINNER_SERVICE_DATA_AVAILABLE".equals(evt.getPropertyName())) {
             progress = null;
             if (getCurrentService() != null)
                 progress = getCurrentService().name;
-            throw null;
+            mViewPager.setCurrentItem(getCurrentBouquet().indexOfService(getCurrentService()));
         } else if ("BOUQUET_DATA_AVAILABLE".equals(evt.getPropertyName()) || "BOUQUET_DATA_CHANGED".equals(evt.getPropertyName())) {
             // Nothing to do for bouquet data updates.
         } else if ("SPINNER_BQ_AVAILABLE".equals(evt.getPropertyName())) {
-            progress = getCurrentBouquet().title;
-            throw null;
+            progress = getCurrentBouquet().bouquetName;
+            getActivity().setTitle(progress);
         } else if ("EPG_NOW_BOUQUET_SELECTED".equals(evt.getPropertyName())) {
             reset();
         } else if ("EPG_TIMELINE_BOUQUET_SELECTED".equals(evt.getPropertyName())) {
@@ -145,14 +148,15 @@ public final class EpgController extends DreamFragment implements PropertyChange
         } else if ("CONTROL_BOUQUET_SELECTED".equals(evt.getPropertyName())) {
             reset();
         } else if ("EPG_SINGLE_BOUQUET_SELECTED".equals(evt.getPropertyName())) {
-            progress = getCurrentBouquet().title;
-            throw null;
+            progress = getCurrentBouquet().bouquetName;
+            getActivity().setTitle(progress);
+            setupViews();
         } else if ("EPG_SINGLE_SERVICE_SELECTED".equals(evt.getPropertyName())) {
             progress = Objects.toString(evt.getNewValue());
             progress = null;
             if (getCurrentService() != null)
                 progress = getCurrentService().name;
-            throw null;
+            mViewPager.setCurrentItem(getCurrentBouquet().indexOfService(getCurrentService()));
         } else if ("PROFILE_CHANGED_RECEIVERSWITCH".equals(evt.getPropertyName())) {
             getActivity().runOnUiThread(new RefreshTask(this));
         }

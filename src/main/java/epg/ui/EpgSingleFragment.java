@@ -1,6 +1,7 @@
 package epg.ui;
 
 import app.AppUtils;
+import app.action.DataUpdateAction;
 import app.action.DataUpdateFinishedTask;
 import app.action.TaskManager;
 import app.connection.AppPreferences;
@@ -10,7 +11,10 @@ import app.epg.list.PlainViewHolder;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import de.zenrotec.dreamepg.tvh.tv.player.R;
+import de.zenrotec.dreamepg.ui.StatefulLayoutManager;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -26,7 +30,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     public EpgSingleFragment(EpgController controller)
     {
         super(controller, selectedIndex);
-        throw null;
+        this.dataSource = controller.getCurrentBouquet();
     }
 
     @Override
@@ -54,7 +58,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     @Override
     public final CharSequence getPageTitle(int position)
     {
-        throw null;
+        return this.dataSource.getSelectableServices().get(position).name;
     }
 
     @Override
@@ -80,7 +84,9 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     public final void onTabSelected(int position)
     {
         AppUtils.getInstance(this.activity);
-        throw null;
+        this.fragment.setService(this.dataSource.getSelectableServices().get(position));
+        ((EpgController) this.fragment).updatePicon();
+        this.activity.runOnUiThread(new DeferredAction(this, 0));
     }
 
     @Override
@@ -90,8 +96,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
 
         if (!AppUtils.isConnected())
         {
-            TaskManager.getInstance(this.activity);
-            throw null;
+            TaskManager.getInstance(this.activity).addTask(new DataUpdateAction("Data update", 4, this.fragment.getCurrentService(), false, false, false, true, true));
         }
         TaskManager.getInstance(this.activity).addTask(new DataUpdateFinishedTask("DATA_UPDATE_FINISHED", 4, false, -1));
     }
@@ -104,14 +109,28 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
     @Override
     public final void refresh()
     {
-        throw null;
+        reload(true);
     }
 
     @Override
     public final void bindPage(View view, boolean forceReload, int position, boolean isRotate)
     {
         view.getId();
-        throw null;
+        RecyclerView list = (RecyclerView) view;
+        EpgSingleAdapter adapter = (EpgSingleAdapter) list.getAdapter();
+        if (adapter == null || forceReload)
+        {
+            adapter = new EpgSingleAdapter(this.activity, R.layout.listitem_epg_single, this.activity, this.dataSource.getSelectableServices().get(position), this.dataSource, (EpgController) this.fragment, list, new EpgDiffCallback(), forceReload, this, position);
+            list.setLayoutManager(new StatefulLayoutManager(this.activity));
+            list.setAdapter(adapter);
+        }
+        else
+        {
+            adapter.closeCursor();
+            adapter.refresh(null, null, isRotate);
+        }
+        this.presenters.put(position, adapter);
+        entryCache.put(position, adapter);
     }
 
     // One page per selectable channel of the fragment's bouquet

@@ -26,7 +26,8 @@ public final class RefreshTask implements Runnable
         if (this.host.getCurrentBouquet() != null)
         {
             String name = this.host.getCurrentBouquet().bouquetName;
+            this.host.getActivity().setTitle(name);
         }
-        throw null;
+        this.host.setupViews();
     }
 }

@@ -98,7 +98,7 @@ public final class ChannelIdSet extends CursorObjectAdapter implements PropertyC
 			try {
 				String path = "ALL".equals(owner.location) ? null : owner.location;
 				int sort = Integer.parseInt(AppPreferences.init(context).getStringWithDefault("movie_sort", "3"));
-				cursor = AppUtils.getInstance(context).database.getMoviesCursor(sort, path);
+				cursor = AppUtils.getInstance(context).database.getMoviesCursorFiltered(path, sort, AppPreferences.init(context).getProfileIdIfOther(), false, true);
 				if (!StringUtils.isEnabled() && cursor != null) {
 					// Remember the first recordings, which play without premium
 					cursor.moveToFirst();

@@ -65,7 +65,7 @@ public class HbbTVActivity extends Activity implements Refreshable {
 				isHtml = prg.recurring;
 				isExperimental = prg.active;
 
-				if (!StringUtils.isPremium() && !"ARD Portal".equals(prg.name)) {
+				if (!StringUtils.isPremium() && !"ARD Portal".equals(prg.name) && !prg.name.contains("EPG")) {
 					DialogHelper.showWithResIds(this, R.string.live_channels_premium_title, R.string.live_channels_premium_msg,
 							R.string.close, new DelayedAction(this, 27));
 				}

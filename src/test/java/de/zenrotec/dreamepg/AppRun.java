@@ -50,11 +50,14 @@ public final class AppRun {
 				.commit();
 	}
 
-	/** Runs the main looper for the given time, so that posted events and UI steps of tasks run. */
+	/**
+	 * Runs the main looper for the given time, so that posted events and UI steps of tasks run; the
+	 * looper's clock moves on with it, so that delayed posts come due.
+	 */
 	public static void runFor(long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 	}
