@@ -882,7 +882,7 @@ public final class TvheadendProvider extends WebifConnection
   public boolean deleteRecording(String fileName)
   {
     // {"uuid": ["123456","abcdef"]}
-    String json = StringUtils.format("uuid=%5B%22", fileName, "%22%5D");
+    String json = StringUtils.format("uuid=%5B%22", entryUuid(fileName), "%22%5D");
     List<Object> reply = this.postAndGetObjects("/api/dvr/entry/remove", new JsonResponseParser(16), json);
     reply.size();
 
@@ -1299,7 +1299,7 @@ public final class TvheadendProvider extends WebifConnection
     String url;
 		
 		if (recording != null)
-		  url = StringUtils.resolve(recording, StringUtils.withSuffix(urlBuilder, "/dvrfile/"));
+		  url = StringUtils.resolve(entryUuid(recording), StringUtils.withSuffix(urlBuilder, "/dvrfile/"));
 		else
 		  url = StringUtils.resolve(service, StringUtils.withSuffix(urlBuilder, "/stream/channel/"));
 
@@ -1315,6 +1315,17 @@ public final class TvheadendProvider extends WebifConnection
     }
 
     return url;
+  }
+
+  /**
+   * The DVR entry uuid of a recording, which /dvrfile/ and /api/dvr/entry/remove take: the
+   * recordings are kept under their path (servicereffile) with the uuid as their file. A value
+   * that no recording has is taken as it is.
+   */
+  private static String entryUuid(String path)
+  {
+    String uuid = AppUtils.getInstance().getDatabase().getMovieFile(path);
+    return uuid != null ? uuid : path;
   }
 
   /**

@@ -438,7 +438,8 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 			} else if ("UNLOCK_SETTINGS".equals(iconItem.label)) {
 				PasswordDialog alert = new PasswordDialog();
 				alert.enteredPins.clear();
-				alert.mode = 1;
+				alert.mode = 2;
+				alert.pinPosition = 1;
 				alert.setActivity(fragment.getActivity());
 
 				try {
@@ -511,6 +512,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				PasswordDialog alert = new PasswordDialog();
 				alert.enteredPins.clear();
 				alert.mode = 2;
+				alert.pinPosition = 2;
 				alert.setActivity(fragment.getActivity());
 
 				try {
@@ -524,7 +526,8 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 				PasswordDialog alert = new PasswordDialog();
 				alert.enteredPins.clear();
-				alert.mode = 3;
+				alert.mode = 2;
+				alert.pinPosition = 3;
 				alert.setActivity(fragment.getActivity());
 
 				try {
@@ -538,7 +541,8 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 				PasswordDialog alert = new PasswordDialog();
 				alert.enteredPins.clear();
-				alert.mode = 4;
+				alert.mode = 2;
+				alert.pinPosition = 4;
 				alert.setActivity(fragment.getActivity());
 
 				try {

@@ -70,7 +70,7 @@ public final class DownloadUrlHandler {
 	}
 
 	// A download URL sent to the web service
-	public final void handleDownloadUrl(String name, String url) {
+	public final void handleDownloadUrl(String url, String name) {
 		startDownload(url, name);
 	}
 }

@@ -4218,6 +4218,23 @@ public final class Database extends SQLiteOpenHelper {
         return database.query("movies", null, stringbuilder.toString(), null, null, null, s1);
     }
 
+    /**
+     * The file of the recording kept under the given servicereffile (on Tvheadend the DVR entry's
+     * uuid, while servicereffile holds the recording's path), or null when no recording has it.
+     */
+    public final String getMovieFile(String serviceRefFile)
+    {
+        Cursor cursor = database.query("movies", new String[] { "file" }, "servicereffile = ?", new String[] { serviceRefFile }, null, null, null);
+        try
+        {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+        finally
+        {
+            cursor.close();
+        }
+    }
+
     public final Cursor getMoviesCursor(int i, String s)
     {
         return getMoviesCursorFiltered(s, i, AppPreferences.init(context).getProfileIdIfOther(), false, false);
