@@ -114,7 +114,7 @@ public class BackgroundService extends Service {
 		if (includes(intent, auto, "EPG", true)) {
 			// Bouquet names in the stored list have their commas escaped as #31#
 			List<String> details = Arrays.asList(AppPreferences.getInstance().getStringWithDefault("DATAUPDATE_CONTENT_EPG_DETAILS", "ALL").split(","));
-			for (Bouquet b : AppUtils.getInstance(this).bouquets) {
+			for (Bouquet b : (List<Bouquet>) AppUtils.getInstance(this).getBouquets()) {
 				boolean selected = auto ? details.contains("ALL") || details.contains(b.bouquetName.replace(",", "#31#"))
 						: intent.getBooleanExtra(b.bouquetName, false);
 				if (selected)
