@@ -149,7 +149,7 @@ public class GuidedStepWizardActivity extends FragmentActivity implements Proper
 			GuidedStepSupportFragment.addAsRoot(this, new WizardWelcomeFragment(), R.id.lb_guidedstep_host);
 		}
 
-		if (!StartReceiver.isServiceRunning(this, WebService.class.toString()) && AppPreferences.init(this).getBoolean2("webservice_enabled", true)) {
+		if (!StartReceiver.isServiceRunning(this, WebService.class.getName()) && AppPreferences.init(this).getBoolean2("webservice_enabled", true)) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				AppUtils.logMessage("Starting foreground service", false, false, false);
 				startForegroundService(new Intent(this, WebService.class));

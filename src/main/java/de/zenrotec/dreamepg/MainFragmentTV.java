@@ -684,7 +684,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		if (!ListingHelper.getInstance().isPurchased())
 			BillingManager.getInstanceWithOptions(getActivity(), false, false);
 
-		if (!StartReceiver.isServiceRunning(getActivity(), WebService.class.toString()) && androidx.mediarouter.media.c_2.r(this, "webservice_enabled", true))
+		if (!StartReceiver.isServiceRunning(getActivity(), WebService.class.getName()) && androidx.mediarouter.media.c_2.r(this, "webservice_enabled", true))
 		{
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 			{

@@ -1209,7 +1209,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 	@Override
 	public final void setBookmarkIndex(int i)
 	{
-		ArrayList servicesList = AppUtils.getAppState(this).getServicesForBouquet(currentBouquet);
+		ArrayList servicesList = AppUtils.getAppState(this).getServicesForBouquet(currentServiceRef);
 
 		if (servicesList.size() > i - 1 && i > 0)
 		{

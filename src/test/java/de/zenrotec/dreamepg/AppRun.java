@@ -18,9 +18,10 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** This host as an Android TV device (the leanback feature). */
+	/** This host as an Android TV device (the leanback feature, the TV provider's stand-in). */
 	public static void television() {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+		Robolectric.setupContentProvider(com.android.providers.tv.TvProvider.class, "android.media.tv");
 	}
 
 	/**
@@ -36,7 +37,9 @@ public final class AppRun {
 		app.WebifConnection.instance = null;
 		app.connection.ListingHelper.instance = null;
 		app.tvstore.BillingManager.instance = null;
+		AboutActivity.sInitialized = false;
 		app.connection.FragmentNavigator.instance = null;
+		java.net.Authenticator.setDefault(null);
 	}
 
 	/** The settings that the setup wizard leaves behind, with the connection on 127.0.0.1:port. */
