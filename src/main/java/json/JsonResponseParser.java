@@ -173,7 +173,7 @@ public final class JsonResponseParser extends JsonFieldParser {
 
 							if (codes.size() > 0) {
 								// only the first code selects the genre
-								for (final RangeSpec spec : (List<RangeSpec>) AppUtils.getEpgHelper().getRangeSpecs(false)) {
+								for (final RangeSpec spec : (List<RangeSpec>) AppUtils.getEpgHelper().getRangeSpecs(true)) {
 									boolean b;
 
 									b = false;

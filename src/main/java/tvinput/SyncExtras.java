@@ -168,7 +168,7 @@ public abstract class SyncExtras extends JobService {
         if (database == null) {
             return programs;
         }
-        try (Cursor cursor = database.getServiceEventsCursor(service.getServiceRef(), -1, until)) {
+        try (Cursor cursor = database.getServiceEventsCursor(service.getServiceRef(), AppPreferences.init(database.context).getProfileIdIfOther(), until)) {
             while (cursor != null && cursor.moveToNext()) {
                 Date start = Database.getInstance().parseDate(cursor.getString(cursor.getColumnIndexOrThrow("start")));
                 Date end = Database.getInstance().parseDate(cursor.getString(cursor.getColumnIndexOrThrow("end")));

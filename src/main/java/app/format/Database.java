@@ -637,7 +637,7 @@ public final class Database extends SQLiteOpenHelper {
                         t.maxDuration = Integer.parseInt(maxDuration);
                     } catch (Exception e) {
                     }
-                    String tags = rows.getString(rows.getColumnIndex("servicename"));
+                    String tags = rows.getString(rows.getColumnIndex("tags"));
                     // Text that may carry XML entities is passed through ProgramEvent.unescapeXml,
                     // as is the title below.
                     t.tags = ProgramEvent.unescapeXml(tags);
@@ -649,7 +649,7 @@ public final class Database extends SQLiteOpenHelper {
                         t.repeat = 0;
                     }
                     t.setState(rows.getString(rows.getColumnIndex("state")));
-                    t.serviceName = rows.getString(rows.getColumnIndex("tags"));
+                    t.serviceName = rows.getString(rows.getColumnIndex("servicename"));
                     String title = rows.getString(rows.getColumnIndex("title"));
                     t.name = ProgramEvent.unescapeXml(title);
                     String interval = rows.getString(rows.getColumnIndex("toggledisabled"));
