@@ -55,6 +55,8 @@ public final class ConfirmListener implements PlayerCallbacks, CastStateListener
                 owner.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + owner.getPackageName())));
                 return;
             case 6:
+                // A writable download folder is set: the details' download (action 13) may start
+                AppPreferences.init(((RecordDirChangeListener) this.target).fragment.getActivity()).setBoolean("recording_dir_set", true);
                 ((RecordDirChangeListener) this.target).fragment.refreshLocations("download_location", false);
                 return;
             case 7:

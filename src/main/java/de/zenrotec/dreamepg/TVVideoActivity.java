@@ -2164,7 +2164,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 					Set whitelist = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs");
 					Set unlocked = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "unlocked_bqs");
 					if (AppUtils.getInstance(this).getBouquetForService(currentServiceRef) != null) {
-						tag = AppUtils.getInstance(this).getBouquetForService(currentServiceRef).tag;
+						tag = AppUtils.getInstance(this).getBouquetForService(currentServiceRef).bouquetId;
 					}
 
 					if (whitelist.contains(tag)) {

@@ -39,6 +39,10 @@ public final class AppRun {
 		app.tvstore.BillingManager.instance = null;
 		AboutActivity.sInitialized = false;
 		app.connection.FragmentNavigator.instance = null;
+		app.connection.FragmentNavigator.detailsOverlayActive = app.connection.FragmentNavigator.channelEpgActive = false;
+		de.zenrotec.dreamepg.leanback.VideoDetailsFragment.instance = null;
+		de.zenrotec.dreamepg.leanback.ChannelEpgFragment.mFragment = null;
+		DreamTimelineTVView.selectedBouquet = null;
 		java.net.Authenticator.setDefault(null);
 	}
 
