@@ -1301,7 +1301,7 @@ public final class TvheadendProvider extends WebifConnection
 		if (recording != null)
 		  url = StringUtils.resolve(entryUuid(recording), StringUtils.withSuffix(urlBuilder, "/dvrfile/"));
 		else
-		  url = StringUtils.resolve(service, StringUtils.withSuffix(urlBuilder, "/stream/channel/"));
+		  url = StringUtils.resolve(service != null ? service : "", StringUtils.withSuffix(urlBuilder, "/stream/channel/"));
 
     String tvhProfile = AppPreferences.getInstance().getStringWithDefault("tvhprofile", "");
 

@@ -45,16 +45,16 @@ public final class SubtitleUpdater implements Runnable {
             return;
         }
 
-        int topMargin = activity.getScreenWidth() - 130;
+        int topMargin = activity.getScreenHeight() - 130;
         if (subtitleType == 10 || subtitleType == 13) {
-            topMargin = activity.getScreenWidth() - 180;
+            topMargin = activity.getScreenHeight() - 180;
         } else if (subtitleType == 19) {
-            topMargin = activity.getScreenWidth() - 120;
+            topMargin = activity.getScreenHeight() - 120;
         }
 
         int topMarginTbpProgressbar = 180;
         if (activity.isLiveStream()) {
-            if (((PlayerOverlayActivity) activity).getScreenWidth() >= 1000) {
+            if (((PlayerOverlayActivity) activity).getScreenHeight() >= 1000) {
                 topMarginTbpProgressbar = 280;
             }
         } else {

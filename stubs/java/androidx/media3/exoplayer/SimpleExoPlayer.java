@@ -105,6 +105,10 @@ public class SimpleExoPlayer {
         positionMs = 0;
     }
 
+    public MediaItem getCurrentMediaItem() {
+        return mediaItem;
+    }
+
     public void clearMediaItems() {
         mediaItem = null;
         mediaSource = null;

@@ -114,7 +114,7 @@ public final class ChannelIdSet extends CursorObjectAdapter implements PropertyC
 					cursor.moveToFirst();
 				}
 				if (owner.withCards)
-					cursor = ListingHelper.getInstance().refreshCursor(cursor, path, context);
+					cursor = ListingHelper.getInstance().refreshCursor(cursor, path == null ? "" : path, context); // the cards of "ALL" carry ""
 			} catch (Exception ex) {
 				AppUtils.logError("Error in movie row adapter", ex);
 			}

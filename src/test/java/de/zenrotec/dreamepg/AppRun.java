@@ -41,9 +41,18 @@ public final class AppRun {
 		app.connection.FragmentNavigator.instance = null;
 		app.connection.FragmentNavigator.detailsOverlayActive = app.connection.FragmentNavigator.channelEpgActive = false;
 		de.zenrotec.dreamepg.leanback.VideoDetailsFragment.instance = null;
+		de.zenrotec.dreamepg.leanback.TimerListFragment.instance = null;
+		app.connection.FragmentNavigator.timerListActive = false;
+		if (de.zenrotec.dreamepg.leanback.ClockHolder.refreshTimer != null)
+			de.zenrotec.dreamepg.leanback.ClockHolder.refreshTimer.cancel(); // its clock reads the channel EPG below
 		de.zenrotec.dreamepg.leanback.ChannelEpgFragment.mFragment = null;
 		DreamTimelineTVView.selectedBouquet = null;
+		MainFragmentTV.lastRefreshTime = null;
+		ListFragmentTVEvent.filter = null;
+		ListFragmentTVMovie.sortMode = 0;
+		ListFragmentTVMovie.ascending = true;
 		java.net.Authenticator.setDefault(null);
+		app.connection.TimeshiftManager.instance = null;
 	}
 
 	/** The settings that the setup wizard leaves behind, with the connection on 127.0.0.1:port. */

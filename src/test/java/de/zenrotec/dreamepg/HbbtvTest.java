@@ -1,7 +1,8 @@
 /*
- * Issue 24, HbbTV: the HbbTV row of the main screen lists the hbbtv table; "ARD Portal" opens its page
- * (served here on loopback) in HbbTVActivity, another entry leads to the premium dialog while unpaid;
- * the daily HbbtvUpdateAction against the vendor's host (not reachable here) leaves the table as it was.
+ * Issue 24, HbbTV: the HbbTV row of the main screen lists the hbbtv table; "ARD Portal" (and an entry
+ * named with "EPG") opens its page (served here on loopback) in HbbTVActivity, another entry leads to
+ * the premium dialog while unpaid, from the row and from the recommendations' playertv link; the
+ * HbbtvUpdateAction against the vendor's host (not reachable here) leaves the table as it was.
  */
 package de.zenrotec.dreamepg;
 
@@ -11,17 +12,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.DialogFragment;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 import app.AppUtils;
 import app.action.HbbtvUpdateAction;
 import app.action.TaskManager;
+import app.connection.AppPreferences;
 import app.epg.EventInfo;
 import com.sun.net.httpserver.HttpServer;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
@@ -29,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,8 +65,7 @@ public class HbbtvTest {
 		pages.start();
 		AppRun.television();
 		AppRun.setUp(stub.getPort());
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("hbbtv_row", true).putBoolean("check_usepicons", false).commit();
+		AppPreferences.init(RuntimeEnvironment.getApplication()).setBoolean("hbbtv_row", true);
 	}
 
 	@After
@@ -74,23 +76,29 @@ public class HbbtvTest {
 
 	/** Fills the hbbtv table as HbbtvUpdateAction does from the vendor's list (fields as it splits them). */
 	private void fillTable(String portalUrl) {
+		String logo = portalUrl.replace("/portal", "/logo.png");
 		AppUtils.getInstance(RuntimeEnvironment.getApplication()).getDatabase().saveHbbtvChannels(new ArrayList<>(Arrays.asList(
-				new EventInfo(1, "ARD Portal", portalUrl, 1, "", new String[] {"Das Erste"}, true, true, false),
-				new EventInfo(2, "Shop Portal", portalUrl, 2, "", new String[] {"ZDF"}, true, true, false),
-				new EventInfo(3, "ZDF EPG", portalUrl, 3, "", new String[] {"ZDF"}, true, true, false))));
+				new EventInfo(1, "ARD Portal", portalUrl, 1, logo, new String[] {"Das Erste"}, true, true, false),
+				new EventInfo(2, "Shop Portal", portalUrl, 2, logo, new String[] {"ZDF"}, true, true, false),
+				new EventInfo(3, "ZDF EPG", portalUrl, 3, logo, new String[] {"ZDF"}, true, true, false))));
 	}
 
 	private String portal() {
 		return "http://127.0.0.1:" + pages.getAddress().getPort() + "/portal";
 	}
 
-	private static ListRow hbbtvRow(MainFragmentTV fragment) {
+	/** Clicks the HbbTV row's entry at the index given; returns the intent of the activity this starts. */
+	private static Intent click(MainActivityTV main, int index) {
+		MainFragmentTV fragment = (MainFragmentTV) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
 		ObjectAdapter rows = fragment.getAdapter();
 		for (int i = 0; i < rows.size(); i++) {
-			if ("HbbTV".equals(((ListRow) rows.get(i)).getHeaderItem().getName()))
-				return (ListRow) rows.get(i);
+			ListRow row = (ListRow) rows.get(i);
+			if ("HbbTV".equals(row.getHeaderItem().getName())) {
+				assertEquals(3, row.getAdapter().size());
+				fragment.getOnItemViewClickedListener().onItemClicked(null, row.getAdapter().get(index), null, row);
+			}
 		}
-		return null;
+		return Shadows.shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Opens the HbbTV activity with the intent given, agrees to the HbbTV consent dialog, waits for the page. */
@@ -117,20 +125,12 @@ public class HbbtvTest {
 		fillTable(portal());
 		MainActivityTV main = Robolectric.buildActivity(MainActivityTV.class).setup().get();
 		AppRun.runFor(3000);
-		MainFragmentTV fragment = (MainFragmentTV) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
-		ListRow row = hbbtvRow(fragment);
-		assertEquals(3, row.getAdapter().size());
-
-		fragment.getOnItemViewClickedListener().onItemClicked(null, row.getAdapter().get(0), null, row);
-		Intent ard = Shadows.shadowOf(main).getNextStartedActivity();
+		Intent ard = click(main, 0);
 		assertEquals(HbbTVActivity.class.getName(), ard.getComponent().getClassName());
 		assertTrue(loaded(open(ard, 10000)).contains("Portal page"));
+		assertEquals(HbbTVActivity.class.getName(), click(main, 2).getComponent().getClassName());
 
-		fragment.getOnItemViewClickedListener().onItemClicked(null, row.getAdapter().get(2), null, row);
-		assertEquals(HbbTVActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-		fragment.getOnItemViewClickedListener().onItemClicked(null, row.getAdapter().get(1), null, row);
-		Intent buy = Shadows.shadowOf(main).getNextStartedActivity();
+		Intent buy = click(main, 1);
 		assertEquals("BUY", buy.getAction());
 		MainActivityTV second = Robolectric.buildActivity(MainActivityTV.class, buy).setup().get();
 		AppRun.runFor(500);
@@ -161,17 +161,17 @@ public class HbbtvTest {
 		TaskManager.executeTask(new HbbtvUpdateAction(false), main, main, false, TaskManager.getInstance(main));
 		TaskManager.executeTask(new HbbtvUpdateAction(true), main, main, false, TaskManager.getInstance(main));
 		assertEquals("ARD Portal", AppUtils.getInstance(main).getDatabase().loadHbbtvChannel(1).name);
-		assertEquals("", app.connection.AppPreferences.init(main).getStringWithDefault("hbbtv_update", ""));
+		assertEquals("", AppPreferences.init(main).getStringWithDefault("hbbtv_update", ""));
 
 		HbbTVActivity hbbtv = open(link(1), 3000);
 		assertNull(loaded(hbbtv));
 		assertFalse(hbbtv.isFinishing());
 	}
 
-	private static java.util.List<String> titles() {
-		java.util.List<String> titles = new ArrayList<>();
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-			titles.add(String.valueOf(((android.widget.TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
+	private static List<String> titles() {
+		List<String> titles = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			titles.add(String.valueOf(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText()));
 		return titles;
 	}
 }

@@ -196,6 +196,10 @@ public class ProfilesPinTest {
 		AppRun.runFor(500);
 		startMain(started(main, MainActivityTV.class));
 		assertTrue(showsChannels("HD Channels") && !showsChannels("Favourites"));
+		ActivityController<TVVideoActivity> player = Robolectric.buildActivity(TVVideoActivity.class, new Intent(main, TVVideoActivity.class).setData(android.net.Uri.parse("dreamepg://tv/play/ch03"))).setup();
+		AppRun.runFor(1000);
+		assertNotNull(player.get().getFragmentManager().findFragmentByTag("fragment_change_pin_dialog"));
+		player.pause().stop().destroy();
 		choose("UNLOCK_BQT_Favourites");
 		keys(main.getFragmentManager(), WRONG);
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(main.getString(R.string.password_wrong)));

@@ -1,18 +1,35 @@
+/*
+ * Issue 20, search and the event and movie lists: the main screen's search button opens SearchActivity,
+ * where a typed title lists the stand-in's running events of that title and a result plays its channel;
+ * an empty query lists nothing, a channel name finds the channels; the event list (ListActivityTVEvent,
+ * as its genre cards start it) shows the running events and a genre card filters them; the movie list
+ * shows the recordings that the main screen's refresh tile stored.
+ */
 package de.zenrotec.dreamepg;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import app.epg.ProgramEvent;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import receiver.TvheadendStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,131 +38,122 @@ public class SearchTest {
 	private TvheadendStub stub;
 
 	@Before
-	public void setUp() throws Exception {
-		if (Boolean.getBoolean("log"))
-			ShadowLog.stream = System.out;
+	public void start() throws Exception {
 		stub = new TvheadendStub(0, "stubs/receiver/data.txt", null, null).start();
 		AppRun.television();
 		AppRun.setUp(stub.getPort());
-		if (Boolean.getBoolean("log"))
-			android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("logToFileNew", true).commit();
 	}
 
 	@After
-	public void tearDown() {
+	public void stop() {
 		stub.stop();
 	}
 
-	@Test
-	public void search() throws Exception {
-		MainActivityTV main = Robolectric.buildActivity(MainActivityTV.class).setup().get();
-		AppRun.runFor(18000);
-		android.database.Cursor c = app.AppUtils.getInstance(main).database.database.rawQuery("select title,start,end,duration,pid,serviceref,bouquet from events", null);
-		while (false && c.moveToNext()) System.out.println("DB " + c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5) + "|" + c.getString(6));
-		c.close();
-		c = app.AppUtils.getInstance(main).database.getSearchEventsCursor("Nature", null, true, true, null, false);
-		while (c.moveToNext()) { app.epg.ProgramEvent e = app.epg.rows.RowCursorMapper.eventFromCursor(c); System.out.println("SR " + e.getTitle() + " " + e.start + " " + e.end + " " + e.isLive()); }
-		c.close();
-		View orb = main.findViewById(androidx.leanback.R.id.title_orb);
-		System.out.println("ORB " + orb);
-		orb.performClick();
-		Activity s = AppRun.topActivity(main);
-		System.out.println("TOP " + s);
-		android.widget.EditText edit = (android.widget.EditText) s.findViewById(androidx.leanback.R.id.lb_search_text_editor);
-		edit.setText("Nature");
-		AppRun.runFor(2000);
-		print(s.getWindow().getDecorView(), "");
-		SearchFragment f = (SearchFragment) s.getFragmentManager().findFragmentById(R.id.search_fragment);
-		for (int i = 0; i < f.rowsAdapter.size(); i++) {
-			androidx.leanback.widget.ListRow r = (androidx.leanback.widget.ListRow) f.rowsAdapter.get(i);
-			System.out.println("ROW " + r.getHeaderItem().getName() + " " + r.getAdapter().size());
-			for (int j = 0; j < r.getAdapter().size(); j++) {
-				Object o = r.getAdapter().get(j);
-				System.out.println("  " + (o instanceof app.epg.ProgramEvent ? ((app.epg.ProgramEvent) o).getTitle() + " " + ((app.epg.ProgramEvent) o).getServiceName() : o));
-			}
-		}
+	private static SearchActivity search(MainActivityTV main) throws Exception {
+		main.findViewById(androidx.leanback.R.id.title_orb).performClick();
+		return (SearchActivity) AppRun.topActivity(main);
+	}
+
+	private static ObjectAdapter results(SearchActivity search, int row) {
+		SearchFragment fragment = (SearchFragment) search.getFragmentManager().findFragmentById(R.id.search_fragment);
+		return fragment.rowsAdapter.size() > row ? ((ListRow) fragment.rowsAdapter.get(row)).getAdapter() : null;
+	}
+
+	/** The channels and titles of a row's events, as channel:title. */
+	private static List<String> events(ObjectAdapter row) {
+		List<String> list = new ArrayList<>();
+		for (int i = 0; row != null && i < row.size(); i++)
+			list.add(((ProgramEvent) row.get(i)).getServiceRef() + ":" + ((ProgramEvent) row.get(i)).getTitle());
+		java.util.Collections.sort(list);
+		return list;
+	}
+
+	/** The stand-in's events running now whose title contains the text and whose genre code is one of the given, as channel:title. */
+	private List<String> running(String text, String... genres) {
+		List<String> list = new ArrayList<>();
+		long now = System.currentTimeMillis() / 1000;
+		for (TvheadendStub.Row row : stub.rows("event"))
+			if (Long.parseLong(row.f.get("start")) <= now && Long.parseLong(row.f.get("stop")) > now && row.f.get("title").contains(text)
+					&& (genres.length == 0 || List.of(genres).contains(row.f.get("genre"))))
+				list.add(row.f.get("channel") + ":" + row.f.get("title"));
+		java.util.Collections.sort(list);
+		return list;
 	}
 
 	@Test
-	public void events() throws Exception {
-		MainActivityTV main = Robolectric.buildActivity(MainActivityTV.class).setup().get();
-		AppRun.runFor(18000);
-		Activity a = Robolectric.buildActivity(ListActivityTVEvent.class, new android.content.Intent(main, ListActivityTVEvent.class)).setup().get();
-		AppRun.runFor(2000);
-		View g = find(a.getWindow().getDecorView(), "News / Current affairs");
-		while (!g.isClickable()) g = (View) g.getParent();
-		g.performClick();
-		a = AppRun.topActivity(a);
-		System.out.println("TOP " + a);
-		print(a.getWindow().getDecorView(), "");
-		ListFragmentTVEvent f = (ListFragmentTVEvent) a.getFragmentManager().findFragmentById(android.R.id.content);
-		for (int i = 0; i < f.rowsAdapter.size(); i++) {
-			androidx.leanback.widget.ListRow r = (androidx.leanback.widget.ListRow) f.rowsAdapter.get(i);
-			System.out.println("ROW " + r.getHeaderItem().getName() + " " + r.getAdapter().size());
-			for (int j = 0; j < r.getAdapter().size(); j++) {
-				Object o = r.getAdapter().get(j);
-				System.out.println("  " + (o instanceof app.epg.ProgramEvent ? ((app.epg.ProgramEvent) o).getTitle() + " " + ((app.epg.ProgramEvent) o).getServiceName() + " " + ((app.epg.ProgramEvent) o).parentalRating : o instanceof app.epg.RangeSpec ? a.getString(((app.epg.RangeSpec) o).maxValue) + " " + ((app.epg.RangeSpec) o).minValue : o));
-			}
-		}
+	public void searchListsTheMatchingEventsAndPlaysOne() throws Exception {
+		SearchActivity search = search(ScreenUi.mainScreen(true));
+		((EditText) search.findViewById(androidx.leanback.R.id.lb_search_text_editor)).setText("Nature");
+		ScreenUi.waitFor(() -> results(search, 0) != null, 5000);
+		assertEquals(running("Nature"), events(results(search, 0)));
+		assertEquals(2, results(search, 0).size());
+
+		ScreenUi.click(search.getWindow().getDecorView(), "Nature Film");
+		Intent play = Shadows.shadowOf(search).getNextStartedActivity();
+		assertEquals(TVVideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("Nature Film", TVVideoActivity.currentChannel.getTitle());
 	}
 
 	@Test
-	public void movies() throws Exception {
-		MainActivityTV main = Robolectric.buildActivity(MainActivityTV.class).setup().get();
-		AppRun.runFor(8000);
-		MainFragmentTV mf = (MainFragmentTV) main.getFragmentManager().findFragmentById(R.id.main_browse_fragment);
-		for (int i = 0; i < mf.getAdapter().size(); i++) {
-			Object r = mf.getAdapter().get(i);
-			if (!(r instanceof androidx.leanback.widget.ListRow)) { System.out.println("MR " + r); continue; }
-			androidx.leanback.widget.ListRow lr = (androidx.leanback.widget.ListRow) r;
-			System.out.println("MR " + lr.getHeaderItem().getName() + " " + lr.getAdapter().size() + " " + lr.getAdapter().getClass());
-			for (int j = 0; j < lr.getAdapter().size(); j++) { Object o = lr.getAdapter().get(j); System.out.println("   " + (o instanceof app.epg.ProgramEvent ? ((app.epg.ProgramEvent) o).getTitle() + " / " + ((app.epg.ProgramEvent) o).folderPath : o)); }
-		}
-		android.database.Cursor mc = app.AppUtils.getInstance(main).database.database.rawQuery("select title,location,pid,time from movies", null);
-		while (mc.moveToNext()) System.out.println("MOV " + mc.getString(0) + "|" + mc.getString(1) + "|" + mc.getString(2) + "|" + mc.getString(3));
-		mc.close();
-		Activity a = Robolectric.buildActivity(ListActivityTVMovie.class, new android.content.Intent(main, ListActivityTVMovie.class)).setup().get();
-		AppRun.runFor(2000);
-		print(a.getWindow().getDecorView(), "");
-		ListFragmentTVMovie f = (ListFragmentTVMovie) a.getFragmentManager().findFragmentById(android.R.id.content);
-		dump(a, f.rowsAdapter);
-		View g = find(a.getWindow().getDecorView(), "Date");
-		System.out.println("G " + g);
-		if (g != null) { while (!g.isClickable()) g = (View) g.getParent();
-		g.performClick();
-		a = AppRun.topActivity(a);
-		f = (ListFragmentTVMovie) a.getFragmentManager().findFragmentById(android.R.id.content);
-		dump(a, f.rowsAdapter); }
+	public void emptyQueryListsNothingAndChannelNamesFindChannels() throws Exception {
+		SearchActivity search = search(ScreenUi.mainScreen(false));
+		EditText text = search.findViewById(androidx.leanback.R.id.lb_search_text_editor);
+		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppRun.runFor(1000);
+		assertNull(results(search, 0));
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(Shadows.shadowOf(search).getNextStartedActivity());
+
+		text.setText("ZDF");
+		ScreenUi.waitFor(() -> results(search, 1) != null, 5000);
+		List<String> channels = new ArrayList<>();
+		for (int i = 0; i < results(search, 1).size(); i++)
+			channels.add(((ProgramEvent) results(search, 1).get(i)).getServiceName());
+		assertEquals(List.of("ZDF", "ZDFinfo"), channels);
 	}
 
-	static void dump(Activity a, androidx.leanback.widget.ArrayObjectAdapter ad) {
-		for (int i = 0; i < ad.size(); i++) {
-			androidx.leanback.widget.ListRow r = (androidx.leanback.widget.ListRow) ad.get(i);
-			System.out.println("ROW " + r.getHeaderItem().getName() + " " + r.getAdapter().size());
-			for (int j = 0; j < r.getAdapter().size(); j++) {
-				Object o = r.getAdapter().get(j);
-				System.out.println("  " + (o instanceof app.epg.ProgramEvent ? ((app.epg.ProgramEvent) o).getTitle() + " " + ((app.epg.ProgramEvent) o).getServiceName() + " " + ((app.epg.ProgramEvent) o).start : o instanceof app.epg.RangeSpec ? a.getString(((app.epg.RangeSpec) o).maxValue) + " " + ((app.epg.RangeSpec) o).minValue : o));
-			}
-		}
+	@Test
+	public void genreCardFiltersTheRunningEvents() throws Exception {
+		MainActivityTV main = ScreenUi.mainScreen(true);
+		Activity list = Robolectric.buildActivity(ListActivityTVEvent.class, new Intent(main, ListActivityTVEvent.class)).setup().get();
+		AppRun.runFor(1000);
+		assertEquals(running(""), events(((ListRow) ((ListFragmentTVEvent) list.getFragmentManager().findFragmentById(android.R.id.content)).rowsAdapter.get(1)).getAdapter()));
+
+		ScreenUi.click(list.getWindow().getDecorView(), list.getString(R.string.genre_news));
+		Activity filtered = AppRun.topActivity(list);
+		ListFragmentTVEvent fragment = (ListFragmentTVEvent) filtered.getFragmentManager().findFragmentById(android.R.id.content);
+		assertEquals(running("", "32", "34", "35", "36"), events(((ListRow) fragment.rowsAdapter.get(1)).getAdapter()));
+		assertEquals(2, ((ListRow) fragment.rowsAdapter.get(1)).getAdapter().size());
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
+	/** The finished recordings that the movie list shows, in its order (its rows after genre, sort and locations). */
+	private List<String> recordings(Activity list) {
+		List<String> finished = new ArrayList<>();
+		for (TvheadendStub.Row row : stub.rows("finished"))
+			finished.add(row.f.get("title"));
+		List<String> shown = new ArrayList<>();
+		ListFragmentTVMovie fragment = (ListFragmentTVMovie) list.getFragmentManager().findFragmentById(android.R.id.content);
+		for (int r = 3; r < fragment.rowsAdapter.size(); r++)
+			for (int i = 0; i < ((ListRow) fragment.rowsAdapter.get(r)).getAdapter().size(); i++)
+				if (finished.contains(((ProgramEvent) ((ListRow) fragment.rowsAdapter.get(r)).getAdapter().get(i)).getTitle()))
+					shown.add(((ProgramEvent) ((ListRow) fragment.rowsAdapter.get(r)).getAdapter().get(i)).getTitle());
+		return shown;
 	}
-	private static void print(View view, String indent) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			System.out.println(indent + ((TextView) view).getText() + " <" + view.getClass().getSimpleName() + ">");
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				print(((ViewGroup) view).getChildAt(i), indent + " ");
+
+	@Test
+	public void movieListShowsTheRecordingsByNameAndDate() throws Exception {
+		MainActivityTV main = ScreenUi.mainScreen(false);
+		ListRow all = ScreenUi.row(main, 3);
+		assertEquals("All", all.getHeaderItem().getName());
+		ScreenUi.fragment(main).getOnItemViewClickedListener().onItemClicked(null, all.getAdapter().get(0), null, all);
+		ScreenUi.waitFor(() -> app.AppUtils.getInstance(main).database.queryMovies(null, 0, 0, true, false, null).getCount() >= 3, 10000);
+		Activity list = Robolectric.buildActivity(ListActivityTVMovie.class, new Intent(main, ListActivityTVMovie.class)).setup().get();
+		AppRun.runFor(500);
+		assertEquals(List.of("Concert Evening", "Debate", "Documentary of the Alps"), recordings(list));
+
+		ListFragmentTVMovie fragment = (ListFragmentTVMovie) list.getFragmentManager().findFragmentById(android.R.id.content);
+		ListRow sort = (ListRow) fragment.rowsAdapter.get(1);
+		fragment.getOnItemViewClickedListener().onItemClicked(null, sort.getAdapter().get(1), null, sort);
+		assertEquals(List.of("Documentary of the Alps", "Concert Evening", "Debate"), recordings(AppRun.topActivity(list)));
 	}
 }

@@ -1,16 +1,34 @@
+/*
+ * Issue 18, grid EPG: the GUIDE key of the main screen opens TimelineActivity, whose DreamTimelineTVView
+ * shows the current bouquet's channels with the stand-in's events at their times; the menu's next day
+ * shows the next day's events; an event recorded from its details becomes a timer on the stand-in; a
+ * channel past the free five asks to buy, and the timeline settings ask for the PIN when protected.
+ */
 package de.zenrotec.dreamepg;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import app.epg.ProgramEvent;
+import de.zenrotec.dreamepg.tvh.tv.player.R;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import receiver.TvheadendStub;
 import timeline.EventSearch;
 
@@ -20,69 +38,125 @@ public class TimelineTest {
 	private TvheadendStub stub;
 
 	@Before
-	public void setUp() throws Exception {
-		if (Boolean.getBoolean("log"))
-			ShadowLog.stream = System.out;
+	public void start() throws Exception {
 		stub = new TvheadendStub(0, "stubs/receiver/data.txt", null, null).start();
 		AppRun.television();
 		AppRun.setUp(stub.getPort());
-		if (Boolean.getBoolean("log"))
-			android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("logToFileNew", true).commit();
 	}
 
 	@After
-	public void tearDown() {
+	public void stop() {
 		stub.stop();
 	}
 
-	@Test
-	public void gridShowsEvents() throws Exception {
-		MainActivityTV main = Robolectric.buildActivity(MainActivityTV.class).setup().get();
-		AppRun.runFor(8000);
-		main.onKeyDown(KeyEvent.KEYCODE_GUIDE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GUIDE));
-		Activity top = AppRun.topActivity(main);
-		AppRun.runFor(3000);
-		System.out.println("TOP " + top + " bq " + DreamTimelineTVView.selectedBouquet);
-		for (EventSearch c : DreamTimelineTVView.channels) {
-			System.out.println("CH " + c.serviceRef + " " + c.events.size());
-			for (Object o : c.events) {
-				ProgramEvent e = (ProgramEvent) o;
-				System.out.println("   " + e.getTitle() + " " + e.start + " " + e.end);
-			}
-		}
-		TimelineActivity t = (TimelineActivity) top;
-		android.view.View root = t.getWindow().getDecorView();
-		System.out.println("SIZE " + root.getWidth() + "x" + root.getHeight() + " view " + t.timelineView.getWidth() + " " + DreamTimelineTVView.screenWidth + "x" + DreamTimelineTVView.screenHeight);
-		root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-		System.out.println("SEL " + t.timelineView.selectedEvent + " " + t.timelineView.selectedChannel);
-		t.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		System.out.println("SEL " + t.timelineView.selectedEvent + " " + t.timelineView.selectedChannel);
-		t.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		AppRun.runFor(1500);
-		android.view.View b = find(t.getWindow().getDecorView(), "Record");
-		System.out.println("REC " + b + " " + de.zenrotec.dreamepg.leanback.VideoDetailsFragment.currentVideo);
-		print(t.getWindow().getDecorView(), "");
-		if (b != null) { b.performClick(); AppRun.runFor(2000); }
-		for (TvheadendStub.Row r : stub.rows("upcoming")) System.out.println("UP " + r.f);
+	/**
+	 * The grid as the GUIDE key of the main screen opens it (row -1) or the timeline tile of a bouquet row,
+	 * drawn once its first channel has events and its loads are done.
+	 */
+	private static TimelineActivity grid(int row) throws Exception {
+		MainActivityTV main = ScreenUi.mainScreen(false);
+		if (row < 0)
+			main.onKeyDown(KeyEvent.KEYCODE_GUIDE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GUIDE));
+		else
+			ScreenUi.fragment(main).getOnItemViewClickedListener().onItemClicked(null, ScreenUi.row(main, row).getAdapter().get(0), null, ScreenUi.row(main, row));
+		TimelineActivity grid = (TimelineActivity) AppRun.topActivity(main);
+		ScreenUi.waitFor(() -> draw(grid) && shown("ch01").size() > 1 && grid.timelineView.selectedEvent != null
+				&& app.action.TaskManager.getInstance(grid).tasks.isEmpty() && !grid.timelineView.loading, 20000);
+		return grid;
 	}
 
-	static android.view.View find(android.view.View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
-			return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
+	private static boolean draw(TimelineActivity grid) {
+		View root = grid.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		return true;
 	}
-	private static void print(android.view.View view, String indent) {
-		if (view.getVisibility() != android.view.View.VISIBLE)
-			return;
-		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0)
-			System.out.println(indent + ((android.widget.TextView) view).getText());
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				print(((android.view.ViewGroup) view).getChildAt(i), indent + " ");
+
+	/** A key press on the grid, between two frames (the grid draws what its loader brought before the key). */
+	private static void key(TimelineActivity grid, int code) throws Exception {
+		draw(grid);
+		grid.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		AppRun.runFor(500);
+		draw(grid);
+	}
+
+	/** The events that the grid shows in the channel's row, as title@start-stop (epoch seconds). */
+	private static List<String> shown(String serviceRef) {
+		List<String> list = new ArrayList<>();
+		for (EventSearch channel : DreamTimelineTVView.channels)
+			if (serviceRef.equals(channel.serviceRef))
+				for (Object o : channel.events)
+					if (!((ProgramEvent) o).linked)
+						list.add(((ProgramEvent) o).getTitle() + "@" + ((ProgramEvent) o).start.getTime() / 1000 + "-" + ((ProgramEvent) o).end.getTime() / 1000);
+		return list;
+	}
+
+	/** The stand-in's events of the channel in file order, as title@start-stop. */
+	private List<String> stubbed(String channel) {
+		List<String> list = new ArrayList<>();
+		for (TvheadendStub.Row row : stub.rows("event"))
+			if (channel.equals(row.f.get("channel")))
+				list.add(row.f.get("title") + "@" + row.f.get("start") + "-" + row.f.get("stop"));
+		return list;
+	}
+
+	@Test
+	public void gridShowsTheBouquetsEventsAndTheNextDay() throws Exception {
+		TimelineActivity grid = grid(-1);
+		assertEquals("Favourites", DreamTimelineTVView.selectedBouquet.bouquetName);
+		List<String> rows = new ArrayList<>();
+		for (EventSearch channel : DreamTimelineTVView.channels)
+			rows.add(channel.serviceRef);
+		assertEquals(List.of("ch01", "ch02", "ch03", "ch04", "ch05", "ch06", "ch07"), rows);
+		List<String> ch01 = stubbed("ch01");
+		assertTrue(ch01.containsAll(shown("ch01")));
+		assertTrue(shown("ch01").containsAll(ch01.subList(0, 2)));
+		assertTrue(grid.timelineView.selectedEvent.isLive());
+
+		key(grid, KeyEvent.KEYCODE_MENU);
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.layoutTimelineMenu).getVisibility());
+		grid.findViewById(R.id.buttonPlusDay).performClick();
+		ScreenUi.waitFor(() -> shown("ch01").contains(ch01.get(12)), 10000);
+		assertTrue(ch01.containsAll(shown("ch01")));
+		assertTrue(shown("ch01").contains(ch01.get(9)));
+		assertFalse(shown("ch01").contains(ch01.get(0)));
+		assertFalse(shown("ch01").contains(ch01.get(1)));
+	}
+
+	@Test
+	public void recordingAnEventCreatesTheTimer() throws Exception {
+		TimelineActivity grid = grid(1);
+		assertEquals("HD Channels", DreamTimelineTVView.selectedBouquet.bouquetName);
+		assertEquals(3, DreamTimelineTVView.channels.size());
+		key(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+		ProgramEvent next = grid.timelineView.selectedEvent;
+		assertEquals(stubbed("ch01").get(2).split("@")[0], next.getTitle());
+		key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+		ScreenUi.click(grid.getWindow().getDecorView(), grid.getString(R.string.details_record_1));
+		assertTrue(ScreenUi.waitFor(() -> stub.rows("upcoming").size() == 3, 5000));
+		TvheadendStub.Row timer = stub.rows("upcoming").get(2);
+		assertEquals("ch01", timer.f.get("channel"));
+		assertEquals(next.getTitle(), timer.f.get("title"));
+		assertEquals(String.valueOf(next.start.getTime() / 1000), timer.f.get("start"));
+	}
+
+	@Test
+	public void gridActionsKeepTheirLocks() throws Exception {
+		TimelineActivity grid = grid(-1);
+		for (int i = 0; i < 5; i++)
+			key(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals("ch06", grid.timelineView.selectedEvent.getServiceRef());
+		key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+		ScreenUi.click(grid.getWindow().getDecorView(), grid.getString(R.string.details_stream));
+		assertNotNull(grid.getFragmentManager().findFragmentByTag("fragment_buy_dialog"));
+		assertNull(Shadows.shadowOf(grid).getNextStartedActivity());
+
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("check_password_protection", true).putBoolean("check_password_protect_settings", true)
+				.putString("pin1", "1").putString("pin2", "2").putString("pin3", "3").putString("pin4", "4").commit();
+		key(grid, KeyEvent.KEYCODE_MENU);
+		grid.findViewById(R.id.buttonSettings).performClick();
+		AppRun.runFor(500);
+		assertNotNull(grid.getFragmentManager().findFragmentByTag("fragment_change_pin_dialog"));
+		assertNull(Shadows.shadowOf(grid).getNextStartedActivity());
 	}
 }
