@@ -5136,17 +5136,6 @@ public class AppUtils {
                     }
                 }
 
-                // Delete and inserts share one transaction, so readers see either the old rows or
-                // the complete new set once it commits.
-                mDBHelper.database.beginTransactionNonExclusive();
-                try {
-                    // A failed delete is only logged; inserting continues and may leave old and
-                    // new rows side by side.
-                    mDBHelper.database.delete("events", mWhereStringEvents, mWhereArgs);
-                } catch (Exception e) {
-                    log(e.getMessage(), false, false, false);
-                }
-
                 Date mCurrentDate = new Date();
                 HashMap<Bouquet, Integer> mBouquetMap = new HashMap<>();
 
@@ -5158,6 +5147,17 @@ public class AppUtils {
                     if (mSortorder >= 0) {
                         mBouquetMap.put(mBouquet, mSortorder);
                     }
+                }
+
+                // Delete and inserts share one transaction, so readers see either the old rows or
+                // the complete new set once it commits.
+                mDBHelper.database.beginTransactionNonExclusive();
+                try {
+                    // A failed delete is only logged; inserting continues and may leave old and
+                    // new rows side by side.
+                    mDBHelper.database.delete("events", mWhereStringEvents, mWhereArgs);
+                } catch (Exception e) {
+                    log(e.getMessage(), false, false, false);
                 }
 
                 ArrayList mValueList = new ArrayList();

@@ -1782,6 +1782,11 @@ public final class Database extends SQLiteOpenHelper {
             deleteExtra = (pid == 0 ? StringUtils.concat(deleteExtra, " AND pid2 IS NULL") : new StringBuilder().append(deleteExtra).append(" AND pid2 = ").append(pid).toString());
         }
 
+        // Service references are looked up before the transaction: the lookup waits for the bouquet
+        // list, whose loading writes to the database.
+        HashMap<String, String> serviceRefs = new HashMap<>();
+        for (RecordingInfo recordingInfo : paramArrayList)
+            serviceRefs.put(recordingInfo.description, AppUtils.obtain(this.context).findServiceRefByTitle(recordingInfo.description));
         this.database.beginTransactionNonExclusive();
 
         // A failed delete is only logged, and the inserts and updates still run in the same
@@ -1875,7 +1880,7 @@ public final class Database extends SQLiteOpenHelper {
             values.put("servicename", recordingInfo.description);
             // The service reference is looked up by service name through AppUtils rather than
             // taken from the recording.
-            values.put("serviceref", AppUtils.obtain(this.context).findServiceRefByTitle(recordingInfo.description));
+            values.put("serviceref", serviceRefs.get(recordingInfo.description));
             values.put("servicereffile", recordingInfo.channel);
             values.put("title", recordingInfo.title);
 

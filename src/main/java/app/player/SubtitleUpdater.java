@@ -54,7 +54,7 @@ public final class SubtitleUpdater implements Runnable {
 
         int topMarginTbpProgressbar = 180;
         if (activity.isLiveStream()) {
-            if (((PlayerOverlayActivity) activity).getScreenHeight() >= 1000) {
+            if (((PlayerOverlayActivity) activity).getScreenWidth() >= 1000) {
                 topMarginTbpProgressbar = 280;
             }
         } else {
