@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -26,9 +27,21 @@ public final class AppRun {
 
 	/**
 	 * Forgets the app's process-wide singletons: Robolectric gives each test a new application, while
-	 * static fields of the app's classes outlive a test.
+	 * static fields of the app's classes outlive a test. The background tasks that the last test's app
+	 * left running are waited for first (at most 20 s), so that none of them writes into this test's app.
 	 */
 	public static void reset() {
+		if (app.action.TaskManager.instance != null)
+			app.action.TaskManager.instance.tasks.clear();
+		app.AppUtils last = app.AppUtils.instance;
+		for (long end = System.currentTimeMillis() + 20000; last != null && System.currentTimeMillis() < end
+				&& active(last.executor) + active(last.executorUI) + active(last.secondaryExecutor) > 0;)
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
 		app.AppUtils.instance = null;
 		app.connection.AppPreferences.instance = null;
 		app.connection.AppPreferences.sharedPrefs = null;
@@ -53,6 +66,10 @@ public final class AppRun {
 		ListFragmentTVMovie.ascending = true;
 		java.net.Authenticator.setDefault(null);
 		app.connection.TimeshiftManager.instance = null;
+	}
+
+	private static int active(ThreadPoolExecutor pool) {
+		return pool == null ? 0 : pool.getActiveCount();
 	}
 
 	/** The settings that the setup wizard leaves behind, with the connection on 127.0.0.1:port. */

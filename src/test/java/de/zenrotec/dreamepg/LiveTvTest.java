@@ -96,6 +96,12 @@ public class LiveTvTest {
 		return ((TextView) tv.findViewById(id)).getText().toString();
 	}
 
+	/** The info bar's title, once the player's event lookup has filled it in (at most 10 s). */
+	private static void assertTitle(TVVideoActivity tv, String title) throws Exception {
+		ScreenUi.waitFor(() -> title.equals(text(tv, R.id.textViewTitle)), 10000);
+		assertEquals(title, text(tv, R.id.textViewTitle));
+	}
+
 	@Test
 	public void channelCardPlaysWithInfoBarAndZaps() throws Exception {
 		MainActivityTV main = mainScreen();
@@ -103,14 +109,14 @@ public class LiveTvTest {
 		assertTrue(tv.player instanceof VlcPlayer);
 		assertEquals(stream("ch01"), url(tv.player));
 		assertTrue(tv.findViewById(R.id.textViewTitle).isShown());
-		assertEquals("Nature Film", text(tv, R.id.textViewTitle));
+		assertTitle(tv, "Nature Film");
 		assertNotNull(((ImageView) tv.findViewById(R.id.imagePicon)).getDrawable());
 		press(tv, KeyEvent.KEYCODE_CHANNEL_UP);
 		assertEquals(stream("ch02"), url(tv.player));
-		assertEquals("Crime Series", text(tv, R.id.textViewTitle));
+		assertTitle(tv, "Crime Series");
 		press(tv, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(stream("ch04"), url(tv.player));
-		assertEquals("Sports Today", text(tv, R.id.textViewTitle));
+		assertTitle(tv, "Sports Today");
 		press(tv, KeyEvent.KEYCODE_CHANNEL_DOWN);
 		assertEquals(stream("ch03"), url(tv.player));
 	}

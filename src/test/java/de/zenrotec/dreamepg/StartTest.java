@@ -162,7 +162,6 @@ public class StartTest {
 		Dialog details = ShadowDialog.getLatestDialog();
 		assertTrue(details != error && details.isShowing());
 		String message = ((TextView) details.findViewById(android.R.id.message)).getText().toString();
-		// (the connection's last message: a leftover request of an earlier test may have set it, with its port)
-		assertTrue(message, message.contains("http://127.0.0.1:") && message.contains("Connection refused"));
+		assertTrue(message, message.contains("127.0.0.1:" + stub.getPort()) && message.contains("Connection refused"));
 	}
 }
