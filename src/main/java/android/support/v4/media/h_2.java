@@ -5,7 +5,8 @@
  * while the receiver answers (a ResultList whose hasNext flag is false) and hides it otherwise.
  * Mode 2 (AppUtils.postToHandler, run on the posting thread): delivers the event (name, value) to
  * every PropertyChangeListener in the helper's listeners2 as a PropertyChangeEvent from the helper,
- * on the main thread: directly when posted there, otherwise through a Handler on the main looper.
+ * on the main thread: directly when posted there, otherwise through a Handler on the main looper
+ * (a listener removed before its turn there gets none).
  */
 package android.support.v4.media;
 
@@ -61,14 +62,15 @@ public final class h_2 implements Runnable {
                                 mainHandler = new Handler(Looper.getMainLooper());
                             }
                         }
-                        mainHandler.post(new h_2(listener, event, null, 3));
+                        mainHandler.post(new h_2(listener, event, helper, 3));
                     }
                 }
                 return;
             }
             case 3:
-                // One delivery posted by mode 2.
-                ((PropertyChangeListener) owner).propertyChange((PropertyChangeEvent) first);
+                // One delivery posted by mode 2, to a listener that has not left the helper meanwhile
+                if (((AppUtils) second).listeners2.contains(owner))
+                    ((PropertyChangeListener) owner).propertyChange((PropertyChangeEvent) first);
                 return;
             default:
         }
