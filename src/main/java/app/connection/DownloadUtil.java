@@ -72,8 +72,8 @@ public final class DownloadUtil {
             } else {
                 if (isTimeshift && !AppUtils.getInstance(context).useDirectTimeshift && !AppUtils.getInstance(context).useDirectStreamUrl && !AppUtils.getInstance(context).useExternalStream) {
                     final String authString = WebifConnection.getAuthString(context, false, false);
-                    final String streamUrl = WebifConnection.getInstance().buildStreamUrl(authString, null, null, false, false);
-                    httpUrlConnection = WebifConnection.getInstance().openConnection(streamUrl, urlString, AppPreferences.getInstance().getStringWithDefault("session_token", ""), false, AppPreferences.getInstance().getBoolean("check_useauthentication_internal", false), AppPreferences.getInstance().getStringWithDefault("edittext_user_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_password_internal", ""), false, 5000, 21600000);
+                    final String streamUrl = WebifConnection.getInstance().buildStreamUrl(authString, urlString, null, false, false);
+                    httpUrlConnection = WebifConnection.getInstance().openConnection(streamUrl, "", AppPreferences.getInstance().getStringWithDefault("session_token", ""), false, AppPreferences.getInstance().getBoolean("check_useauthentication_internal", false), AppPreferences.getInstance().getStringWithDefault("edittext_user_internal", ""), AppPreferences.getInstance().getStringWithDefault("edittext_password_internal", ""), false, 5000, 21600000);
                 } else {
                     if (isTimeshift || isRecording) {
                         httpUrlConnection = (HttpURLConnection) new URL(urlString).openConnection();

@@ -2,7 +2,8 @@
  * Issue 15, timeshift and picture-in-picture: pausing a live channel with a timeshift folder set has
  * TimeshiftService's RecordStreamTask write the stand-in's stream into segment files that the player
  * then plays (and that are deleted when timeshift stops, unless dont_delete_timeshift); without a
- * folder the setup message shows. The PiP button plays a second channel in a second player.
+ * folder the setup message shows. The PiP button plays a second channel in a second player. The
+ * streaming profile that the setup wizard stores rides on the live and the timeshift stream requests.
  */
 package de.zenrotec.dreamepg;
 
@@ -85,7 +86,7 @@ public class TimeshiftPipTest {
 	private TVVideoActivity pauseIntoTimeshift(boolean dontDelete) throws Exception {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("timeshift_dir_set", true).putString("timeshift_location", dir.getAbsolutePath())
-				.putBoolean("dont_delete_timeshift", dontDelete).commit();
+				.putBoolean("dont_delete_timeshift", dontDelete).putString("tvhprofile", "pass").commit(); // the wizard's streaming profile
 		TVVideoActivity tv = play(2);
 		press(tv, KeyEvent.KEYCODE_MEDIA_PAUSE);
 		for (Intent service; (service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
@@ -111,11 +112,12 @@ public class TimeshiftPipTest {
 		byte[] segment = Files.readAllBytes(new File(playing.substring(7)).toPath());
 		// the stand-in's packets: sync byte 0x47, then the channel's uuid
 		assertTrue(new String(segment, StandardCharsets.ISO_8859_1).contains("\u0047\0\0\0ch01"));
+		assertTrue(stub.streamed.toString(), stub.streamed.contains("/stream/channel/ch01?profile=pass"));
 		assertTrue(TimeshiftManager.getInstance(tv).active);
 
 		stopTimeshift(tv);
 		assertEquals(0, dir.list().length);
-		assertEquals("http://127.0.0.1:" + stub.getPort() + "/stream/channel/ch01", url(tv.player));
+		assertEquals("http://127.0.0.1:" + stub.getPort() + "/stream/channel/ch01?profile=pass", url(tv.player));
 
 		android.preference.PreferenceManager.getDefaultSharedPreferences(tv).edit()
 				.putString("pip_decoder", "EXO").putInt("pip_size", 0).putInt("pip_pos", 1).commit();
@@ -126,8 +128,8 @@ public class TimeshiftPipTest {
 		list.onItemClicked(null, null, null, list.channels.get(2));
 		AppRun.runFor(1000);
 		assertTrue(tv.pipPlayer instanceof ExoMediaPlayer);
-		assertEquals("http://127.0.0.1:" + stub.getPort() + "/stream/channel/ch03", url(tv.pipPlayer));
-		assertEquals("http://127.0.0.1:" + stub.getPort() + "/stream/channel/ch01", url(tv.player));
+		assertEquals("http://127.0.0.1:" + stub.getPort() + "/stream/channel/ch03?profile=pass", url(tv.pipPlayer));
+		assertEquals("http://127.0.0.1:" + stub.getPort() + "/stream/channel/ch01?profile=pass", url(tv.player));
 		assertEquals(320, tv.findViewById(R.id.player_surface_pip).getLayoutParams().width);
 	}
 
