@@ -341,6 +341,8 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
             TaskResultListener.attach(this);
 
+            AppUtils.getInstance(this).addListener(this);
+
             WebServiceHandler.callMode = -1;
             WebServiceHandler.callIndex = -1;
 
@@ -683,6 +685,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
         AppPreferences.init(this).setStringSet("unlocked_dirs", new HashSet<String>());
 
         AppUtils.getInstance(this).onActivityDestroy(this);
+        AppUtils.getInstance(this).removeListener(this);
 
         try {
             if (clockTimer != null) {

@@ -2,7 +2,8 @@
  * Issue 25, Android TV live channels and recommendations: the TV input's setup screen starts the channel
  * sync, which puts the channels and programmes of a live bouquet into the TV provider (its stand-in,
  * registered by AppRun.television()); a session of the TV input tunes one of them to the player; the
- * recommendations publish a preview channel per bouquet that lists its services.
+ * recommendations publish a preview channel per bouquet that lists its services, also when the main
+ * screen hears HBBTV_UPDATED.
  */
 package de.zenrotec.dreamepg;
 
@@ -209,5 +210,18 @@ public class LiveChannelsTest {
 		Uri hbbtv = TvContract.buildPreviewProgramsUriForChannel(channelId(TvContract.Channels.CONTENT_URI, "HbbTV"));
 		assertEquals(Collections.singletonList("playertv://" + app.getPackageName() + "/hbbtv/1"),
 				column(hbbtv, TvContract.PreviewPrograms.COLUMN_INTENT_URI));
+	}
+
+	@Test
+	public void hbbtvUpdatedEventRefreshesPreviewChannelOfEachTag() throws Exception {
+		startApp();
+		AppUtils.getInstance(app).postEvent(null, "HBBTV_UPDATED");
+		AppRun.runFor(3000);
+		assertEquals(Arrays.asList("Das Erste", "ZDF", "3sat", "arte", "KiKA", "phoenix", "tagesschau24"), column(TvContract
+				.buildPreviewProgramsUriForChannel(channelId(TvContract.Channels.CONTENT_URI, "Favourites")), TvContract.PreviewPrograms.COLUMN_TITLE));
+		assertEquals(Arrays.asList("Das Erste", "ZDF", "arte"), column(TvContract.buildPreviewProgramsUriForChannel(
+				channelId(TvContract.Channels.CONTENT_URI, "HD Channels")), TvContract.PreviewPrograms.COLUMN_TITLE));
+		assertEquals(Arrays.asList("phoenix", "tagesschau24", "ZDFinfo"), column(TvContract.buildPreviewProgramsUriForChannel(
+				channelId(TvContract.Channels.CONTENT_URI, "News")), TvContract.PreviewPrograms.COLUMN_TITLE));
 	}
 }
