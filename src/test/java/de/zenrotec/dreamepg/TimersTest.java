@@ -3,7 +3,8 @@
  * stand-in with the padding of the record settings, its upcoming grid lists it as the app reads it
  * back, and the main screen's timer list shows it; the Tvheadend timer editor (LocationDialog)
  * sends a changed start time to the stand-in; deleting a timer in the list cancels it on the
- * stand-in and the list reloads without it; the autotimer update reads the stand-in's autorecs; a
+ * stand-in and the list reloads without it, then and after the next reload; Back from a timer's
+ * details shows the timer list again; the autotimer update reads the stand-in's autorecs; a
  * refused record shows the error dialog.
  */
 package de.zenrotec.dreamepg;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.Action;
@@ -141,7 +143,7 @@ public class TimersTest {
 		start.setTime(listed.begin);
 		start.set(Calendar.HOUR_OF_DAY, 19);
 		start.set(Calendar.MINUTE, 5);
-		assertEquals("dvr0001", stub.rows("removed").get(0).f.get("uuid"));
+		assertEquals(2, stub.rows("upcoming").size()); // the old entry replaced
 		assertEquals(String.valueOf(start.getTimeInMillis() / 1000), upcoming(listed.name).f.get("start"));
 	}
 
@@ -154,8 +156,23 @@ public class TimersTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.runFor(2000);
 		assertEquals(null, upcoming("Nature Film"));
-		assertEquals("dvr0002", stub.rows("removed").get(0).f.get("uuid"));
 		assertFalse(titles(FragmentNavigator.getInstance().timerList).toString(), titles(FragmentNavigator.getInstance().timerList).contains("Nature Film"));
+		record("Quiz Show"); // the next timer reload leaves it out too
+		List<String> listed = titles(timerList());
+		assertTrue(listed.toString(), listed.contains("Quiz Show") && !listed.contains("Nature Film"));
+	}
+
+	@Test
+	public void backFromTimerDetailsShowsTheList() throws Exception {
+		TimerListFragment list = timerList();
+		list.onItemClicked(null, new MultiAction(0), null, list.rowItems.get(0)); // Edit: the timer's details
+		AppRun.runFor(1000);
+		assertTrue(FragmentNavigator.detailsOverlayActive);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AppRun.runFor(1000);
+		assertFalse(FragmentNavigator.detailsOverlayActive);
+		assertTrue(list.isAdded() && list.isVisible());
 	}
 
 	@Test

@@ -127,7 +127,8 @@ public final class VideoDetailsFragment extends DetailsFragment {
         else if (keyCode == KeyEvent.KEYCODE_BACK
                 || keyCode == KeyEvent.KEYCODE_ESCAPE
                 || keyCode == KeyEvent.KEYCODE_BUTTON_B) {
-            launchPlayer();
+            if (FragmentNavigator.detailsOverlayActive)
+                launchPlayer();
             return true;
 
         } else if (keyCode == KeyEvent.KEYCODE_ENTER
