@@ -115,6 +115,7 @@ public abstract class MediaPlayerBase implements Player {
     }
 
     public final void stopMedia(boolean releaseMedia, boolean sync, boolean waitForRelease) {
+        saveMoviePosition();
         if (this instanceof ExoMediaPlayer) {
             if (Looper.myLooper() != Looper.getMainLooper())
                 reportError("stopMediaAsync for ExoPlayer not in UI thread");

@@ -1,7 +1,8 @@
 /*
  * Issue 16, recordings and downloads: the refresh card of the main screen's "All" row loads the
  * stand-in's recordings (grid_finished) into the row; one plays through /dvrfile/<uuid> from its
- * saved position; the details' delete removes it on the stand-in and from the row; the details'
+ * saved position, and leaving the player with BACK part-way saves the position that the details then
+ * resume from; the details' delete removes it on the stand-in and from the row; the details'
  * download sends the user to the record settings until a download folder is set there, then writes
  * the recording into that folder.
  */
@@ -15,6 +16,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.KeyEvent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ListRow;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import receiver.TvheadendStub;
@@ -113,6 +117,31 @@ public class RecordingsTest {
 		TVVideoActivity player = (TVVideoActivity) AppRun.topActivity(main);
 		assertTrue(player.currentUrl, player.currentUrl.endsWith("/dvrfile/dvr0102"));
 		assertEquals(0.5f, ((VlcPlayer) player.player).mediaPlayer.getPosition(), 0.01f);
+	}
+
+	@Test
+	public void leftPartWayAndResumedThere() throws Exception {
+		click(card("Concert Evening"));
+		action(0);
+		ActivityController<TVVideoActivity> tv = Robolectric.buildActivity(TVVideoActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+		AppRun.runFor(1000);
+		((VlcPlayer) tv.get().player).mediaPlayer.setPosition(0.35f);
+		for (int i = 0; i < 3 && !tv.get().isFinishing(); i++) { // the first BACK may close the bottom bar
+			tv.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			tv.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			AppRun.runFor(500);
+		}
+		assertTrue(tv.get().isFinishing());
+		tv.pause().stop().destroy(); // what Android does with a finishing activity
+		AppRun.runFor(1000);
+		try (Cursor c = AppUtils.getInstance(main).database.database.rawQuery("SELECT seenpercent FROM movies WHERE title = ?", new String[] { "Concert Evening" })) {
+			assertTrue(c.moveToFirst());
+			assertEquals(35, c.getInt(0));
+		}
+		click(card("Concert Evening"));
+		action(0);
+		TVVideoActivity player = (TVVideoActivity) AppRun.topActivity(main);
+		assertEquals(0.35f, ((VlcPlayer) player.player).mediaPlayer.getPosition(), 0.01f);
 	}
 
 	@Test
