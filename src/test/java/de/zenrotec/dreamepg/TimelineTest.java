@@ -3,6 +3,7 @@
  * shows the current bouquet's channels with the stand-in's events at their times; the menu's next day
  * shows the next day's events; an event recorded from its details becomes a timer on the stand-in; a
  * channel past the free five asks to buy, and the timeline settings ask for the PIN when protected.
+ * Keys reach the screens as a remote sends them (issue 34): OK and ENTER on the grid open the details.
  */
 package de.zenrotec.dreamepg;
 
@@ -17,6 +18,7 @@ import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import app.connection.FragmentNavigator;
 import app.epg.ProgramEvent;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import java.util.ArrayList;
@@ -55,9 +57,10 @@ public class TimelineTest {
 	 */
 	private static TimelineActivity grid(int row) throws Exception {
 		MainActivityTV main = ScreenUi.mainScreen(false);
-		if (row < 0)
-			main.onKeyDown(KeyEvent.KEYCODE_GUIDE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GUIDE));
-		else
+		if (row < 0) {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GUIDE));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_GUIDE));
+		} else
 			ScreenUi.fragment(main).getOnItemViewClickedListener().onItemClicked(null, ScreenUi.row(main, row).getAdapter().get(0), null, ScreenUi.row(main, row));
 		TimelineActivity grid = (TimelineActivity) AppRun.topActivity(main);
 		ScreenUi.waitFor(() -> draw(grid) && shown("ch01").size() > 1 && grid.timelineView.selectedEvent != null
@@ -71,10 +74,11 @@ public class TimelineTest {
 		return true;
 	}
 
-	/** A key press on the grid, between two frames (the grid draws what its loader brought before the key). */
+	/** A remote's key press on the grid, between two frames (the grid draws what its loader brought before the key). */
 	private static void key(TimelineActivity grid, int code) throws Exception {
 		draw(grid);
-		grid.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		AppRun.runFor(500);
 		draw(grid);
 	}
@@ -131,6 +135,7 @@ public class TimelineTest {
 		ProgramEvent next = grid.timelineView.selectedEvent;
 		assertEquals(stubbed("ch01").get(2).split("@")[0], next.getTitle());
 		key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(FragmentNavigator.detailsOverlayActive);
 		ScreenUi.click(grid.getWindow().getDecorView(), grid.getString(R.string.details_record_1));
 		assertTrue(ScreenUi.waitFor(() -> stub.rows("upcoming").size() == 3, 5000));
 		TvheadendStub.Row timer = stub.rows("upcoming").get(2);
@@ -145,7 +150,8 @@ public class TimelineTest {
 		for (int i = 0; i < 5; i++)
 			key(grid, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertEquals("ch06", grid.timelineView.selectedEvent.getServiceRef());
-		key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
+		key(grid, KeyEvent.KEYCODE_ENTER);
+		assertTrue(FragmentNavigator.detailsOverlayActive);
 		ScreenUi.click(grid.getWindow().getDecorView(), grid.getString(R.string.details_stream));
 		assertNotNull(grid.getFragmentManager().findFragmentByTag("fragment_buy_dialog"));
 		assertNull(Shadows.shadowOf(grid).getNextStartedActivity());
