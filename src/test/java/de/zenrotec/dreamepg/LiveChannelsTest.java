@@ -2,8 +2,8 @@
  * Issue 25, Android TV live channels and recommendations: the TV input's setup screen starts the channel
  * sync, which puts the channels and programmes of a live bouquet into the TV provider (its stand-in,
  * registered by AppRun.television()); a session of the TV input tunes one of them to the player; the
- * recommendations publish a preview channel per bouquet that lists its services, also when the main
- * screen hears HBBTV_UPDATED.
+ * recommendations, refreshed when the main screen hears HBBTV_UPDATED, publish a preview channel per
+ * bouquet that lists its services.
  */
 package de.zenrotec.dreamepg;
 
@@ -199,29 +199,20 @@ public class LiveChannelsTest {
 
 	@Test
 	public void previewChannelsListBouquetServicesAndHbbtvEntries() throws Exception {
-		MainActivityTV main = startApp();
+		startApp();
 		AppUtils.getInstance(app).getDatabase().saveHbbtvChannels(new ArrayList<>(Collections.singletonList(
 				new EventInfo(1, "ARD Portal", "http://127.0.0.1:1/portal", 1, "", new String[] {"Das Erste"}, true, true, false))));
 		AppPreferences.init(app).setBoolean("hbbtv_recommendations", true);
-		main.setupRecommendations();
-		AppRun.runFor(3000);
-		Uri news = TvContract.buildPreviewProgramsUriForChannel(channelId(TvContract.Channels.CONTENT_URI, "News"));
-		assertEquals(Arrays.asList("phoenix", "tagesschau24", "ZDFinfo"), column(news, TvContract.PreviewPrograms.COLUMN_TITLE));
-		Uri hbbtv = TvContract.buildPreviewProgramsUriForChannel(channelId(TvContract.Channels.CONTENT_URI, "HbbTV"));
-		assertEquals(Collections.singletonList("playertv://" + app.getPackageName() + "/hbbtv/1"),
-				column(hbbtv, TvContract.PreviewPrograms.COLUMN_INTENT_URI));
-	}
-
-	@Test
-	public void hbbtvUpdatedEventRefreshesPreviewChannelOfEachTag() throws Exception {
-		startApp();
-		AppUtils.getInstance(app).postEvent(null, "HBBTV_UPDATED");
+		AppUtils.getInstance(app).postEvent(null, "HBBTV_UPDATED"); // as TaskManager posts it after the HbbTV list changed
 		AppRun.runFor(3000);
 		assertEquals(Arrays.asList("Das Erste", "ZDF", "3sat", "arte", "KiKA", "phoenix", "tagesschau24"), column(TvContract
 				.buildPreviewProgramsUriForChannel(channelId(TvContract.Channels.CONTENT_URI, "Favourites")), TvContract.PreviewPrograms.COLUMN_TITLE));
 		assertEquals(Arrays.asList("Das Erste", "ZDF", "arte"), column(TvContract.buildPreviewProgramsUriForChannel(
 				channelId(TvContract.Channels.CONTENT_URI, "HD Channels")), TvContract.PreviewPrograms.COLUMN_TITLE));
-		assertEquals(Arrays.asList("phoenix", "tagesschau24", "ZDFinfo"), column(TvContract.buildPreviewProgramsUriForChannel(
-				channelId(TvContract.Channels.CONTENT_URI, "News")), TvContract.PreviewPrograms.COLUMN_TITLE));
+		Uri news = TvContract.buildPreviewProgramsUriForChannel(channelId(TvContract.Channels.CONTENT_URI, "News"));
+		assertEquals(Arrays.asList("phoenix", "tagesschau24", "ZDFinfo"), column(news, TvContract.PreviewPrograms.COLUMN_TITLE));
+		Uri hbbtv = TvContract.buildPreviewProgramsUriForChannel(channelId(TvContract.Channels.CONTENT_URI, "HbbTV"));
+		assertEquals(Collections.singletonList("playertv://" + app.getPackageName() + "/hbbtv/1"),
+				column(hbbtv, TvContract.PreviewPrograms.COLUMN_INTENT_URI));
 	}
 }
