@@ -182,7 +182,7 @@ public final class TaskRunnable implements Runnable {
                     .query((Uri) payload, RecordedProgram.RecordedProgramProjection, null, null, null);
                 if (cursor == null) {
                     videoPlayer.notifyVideoUnavailable(0);
-                } else {
+                } else try {
                     if (cursor.moveToNext()) {
                         DelayedAction programAction = new DelayedAction(22);
                         if (!cursor.isNull(0)) {
@@ -359,6 +359,8 @@ public final class TaskRunnable implements Runnable {
                         videoPlayer.messageHandler.obtainMessage(1002, program).sendToTarget();
                     }
 
+                } finally {
+                    cursor.close();
                 }
 
                 return;
@@ -493,7 +495,7 @@ public final class TaskRunnable implements Runnable {
                                     + TimeshiftManager.getInstance(playbackFragment.getVideoActivity()).startTime
                             : defaultPosition;
                     playbackFragment.controlsRow.setDuration((int) duration);
-                    playbackFragment.controlsRow.setCurrentPosition((int) position);
+                    playbackFragment.controlsRow.setCurrentPosition(position);
                 } else {
                     ProgramEvent event = (ProgramEvent) payload;
                     if (event.hasFolderPath()) {
@@ -535,6 +537,8 @@ public final class TaskRunnable implements Runnable {
                                 false, false, false);
                     }
                 } catch (Exception e) {
+                    Log.e("LiveChannelSession", "Failed to resolve channel from uri", e);
+                    session.notifyVideoUnavailable(0);
                 }
 
                 return;
