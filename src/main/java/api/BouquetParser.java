@@ -47,7 +47,9 @@ public final class BouquetParser extends BaseParser {
 			}
 		}
 		super.endElement(uri, localName, qName);
-		this.current = null;
+		if ("e2bouquet".equals(localName)) {
+			this.current = null;
+		}
 	}
 
 	@Override
