@@ -402,7 +402,7 @@ public class AppUtils {
     /**
      * getGenreName appends the fallback genre specs it builds to this list.
      */
-    public List channelList;
+    public List channelList = new ArrayList();
     /**
      * Built lazily on the first getGenreCode call and never rebuilt afterwards.
      */
@@ -1407,6 +1407,8 @@ public class AppUtils {
             }
             catch (Exception e)
             {
+                result = false;
+                logError("Exception in updateTimers", e);
             }
             finally
             {
@@ -1675,6 +1677,7 @@ public class AppUtils {
 		    
 		    // The second stage runs only if the first did not help, and turns Wi-Fi on again
 		    // before scanning.
+		    li = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		    if (li != null && !li.isConnectedOrConnecting())
 		    {
 		  		log("WiFi not connected or connecting. Starting scan...", false, false, false);
@@ -1682,7 +1685,8 @@ public class AppUtils {
 				wm.startScan();
 				wm.pingSupplicant();
 				Thread.sleep(10000);
-			    if (!li.isConnectedOrConnecting())
+				li = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			    if (li == null || !li.isConnectedOrConnecting())
 			    	log("WiFi not connected or connecting.", false, false, false);
 		    }	
 		}
@@ -2566,7 +2570,7 @@ public class AppUtils {
 
 				String message = "adjustFontSize " + fontScaleToSet;
 				log(message, false, false, false);
-				Configuration configuration = ctx.getResources().getConfiguration();
+				Configuration configuration = new Configuration(ctx.getResources().getConfiguration());
 				message = "Screen: Current DPI Size " + configuration.densityDpi;
 				log(message, false, false, false);
 				message = "Screen: Current Font Scale " + configuration.fontScale;
@@ -3014,7 +3018,7 @@ public class AppUtils {
             c.set(Calendar.MILLISECOND, 0);
             if (startOfDay)
             {
-                c.set(Calendar.HOUR, 0);
+                c.set(Calendar.HOUR_OF_DAY, 0);
             }
             for (int i = 0; i < startingTime; i++) {
                 // The hour is advanced before anything is read, so the current, partly elapsed
@@ -3471,6 +3475,7 @@ public class AppUtils {
         CopyOnWriteArrayList<TimerData> timerList = getTimerList();
         if (includeDisabled)
         {
+            timerList = new CopyOnWriteArrayList<TimerData>(timerList);
             ArrayList<TimerData> timersDisabled = Database.parseTimers(database.queryDisabledTimers(0));
             timerList.addAll(timersDisabled);
         }
@@ -4965,14 +4970,15 @@ public class AppUtils {
 								// The first match for a title takes the next ID. Later runs reuse
 								// the stored ID, so the notification with that ID is replaced
 								// rather than a new one added.
+								int notId;
 								if (!instanceCache.containsKey(esq.title)) {
 									baseRequestCode = baseRequestCode + 1;
-									int notId = baseRequestCode;
+									notId = baseRequestCode;
 									instanceCache.put(esq.title, notId);
 									log("Using new notfication ID " + baseRequestCode, false, false, false);
 								} else {
-									log("Using existing notfication ID " + baseRequestCode, false, false, false);
-									baseRequestCode = (Integer) instanceCache.get(esq.title);
+									notId = (Integer) instanceCache.get(esq.title);
+									log("Using existing notfication ID " + notId, false, false, false);
 								}
 
 								Intent intent = new Intent(context, de.zenrotec.dreamepg.MainActivityTV.class);
@@ -4990,13 +4996,13 @@ public class AppUtils {
 								String notificationService = "notification";
 								// FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT from Android 12 on, else FLAG_UPDATE_CURRENT
 								PendingIntent pendingIntent = (Build.VERSION.SDK_INT >= 31)
-									? PendingIntent.getActivity(context, baseRequestCode, intent, 67108864 | 134217728)
-									: PendingIntent.getActivity(context, baseRequestCode, intent, 134217728);
+									? PendingIntent.getActivity(context, notId, intent, 67108864 | 134217728)
+									: PendingIntent.getActivity(context, notId, intent, 134217728);
 									builder.setContentIntent(pendingIntent);
 									builder.setAutoCancel(true);
 								Object service = context.getSystemService(notificationService);
 									NotificationManager notificationManager = ((NotificationManager)service);
-									notificationManager.notify(baseRequestCode, builder.build());
+									notificationManager.notify(notId, builder.build());
 									// Marking happens only after notify has been called for this
 									// request.
 									db.markSearchResultEvents(esq);
@@ -5153,6 +5159,7 @@ public class AppUtils {
                 // the complete new set once it commits.
                 mDBHelper.database.beginTransactionNonExclusive();
                 try {
+                try {
                     // A failed delete is only logged; inserting continues and may leave old and
                     // new rows side by side.
                     mDBHelper.database.delete("events", mWhereStringEvents, mWhereArgs);
@@ -5268,10 +5275,15 @@ public class AppUtils {
                 // Marking success then ending commits; an exception here is only logged.
                 try {
                     mDBHelper.database.setTransactionSuccessful();
-
-                    mDBHelper.database.endTransaction();
                 } catch (Exception e6) {
                     logError("Exception", e6);
+                }
+                } finally {
+                    try {
+                        mDBHelper.database.endTransaction();
+                    } catch (Exception e6) {
+                        logError("Exception", e6);
+                    }
                 }
 
                 if (pNotifyError) {
@@ -5989,6 +6001,8 @@ public class AppUtils {
                     else
                         wActivity = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
+                    if (wifiLock != null && wifiLock.isHeld())
+                        wifiLock.release();
                     wifiLock = wActivity.createWifiLock(WifiManager.WIFI_MODE_FULL, "dreamEPG:SyncWifiLock");
                     wifiLock.acquire();
                     wActivity.setWifiEnabled(true);
@@ -6148,6 +6162,7 @@ public class AppUtils {
 
         helper = new StreamCheckTask(this, activity, this, service, showLocalNotifications, event);
         ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<Runnable>(2, true));
+        threadPool.allowCoreThreadTimeOut(true);
         helper.executeOnExecutor(threadPool, new String[0]);
     }
 
