@@ -24,6 +24,8 @@ import java.io.InputStreamReader;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,7 +148,7 @@ public final class IptvProvider extends WebifConnection {
       con = openConnection3(_Username, _Password, url);
       con.getResponseCode();
       // Credentials are masked before the URL is logged.
-      AppUtils.logInfo("Calling URL: " + url.replace(_Username, "***").replace(_Password, "***"),
+      AppUtils.logInfo("Calling URL: " + mask(url, _Username, _Password),
           false, false, false);
       InputStream is = null;
       try {
@@ -169,7 +171,7 @@ public final class IptvProvider extends WebifConnection {
     } catch (Exception e1) {
       lastMessage = e1.getClass() + " " + e1.getMessage();
       AppUtils.logError("Error while handling answer " + e1.getClass() + " " + e1.getMessage()
-          + " URL: " + url.replace(_Username, "***").replace(_Password, "***"), e1);
+          + " URL: " + mask(url, _Username, _Password), e1);
       return null;
     } finally {
       if (con != null) {
@@ -182,8 +184,8 @@ public final class IptvProvider extends WebifConnection {
       }
       long dts = (new Date().getTime() - startTime) / 1000;
       AppUtils.logInfo(
-          "callURLAndGetObjectsInternal finished: " + url.replace(_Username, "***").replace(
-              _Password, "***") + " [Duration: " + dts + "]", false, false, false);
+          "callURLAndGetObjectsInternal finished: " + mask(url, _Username, _Password)
+              + " [Duration: " + dts + "]", false, false, false);
     }
   }
 
@@ -216,7 +218,7 @@ public final class IptvProvider extends WebifConnection {
 
       if (!_url.endsWith("/")) _url = _url + "/";
 
-      String getCats = _url + "player_api.php?username=" + _username + "&password=" + _password
+      String getCats = _url + "player_api.php?username=" + enc(_username) + "&password=" + enc(_password)
           + "&action=" + type;
 
       List result = fetchObjects(getCats, new JsonResponseParser(5), _username, _password);
@@ -246,6 +248,19 @@ public final class IptvProvider extends WebifConnection {
     return getCategories(url, _username, _password, "get_vod_categories");
   }
 
+  private static String enc(String s) {
+    try {
+      return URLEncoder.encode(s, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return s;
+    }
+  }
+
+  private static String mask(String url, String user, String pass) {
+    return url.replace(enc(user), "***").replace(enc(pass), "***")
+        .replace(user, "***").replace(pass, "***");
+  }
+
   public static IptvProvider getInstance(Context ctx) {
     try {
       if (!AppUtils.getInstance(ctx).isIptvApp() && !AppUtils.getInstance(ctx).iptvSupported)
@@ -270,7 +285,7 @@ public final class IptvProvider extends WebifConnection {
 
       if (!_url.endsWith("/")) _url = _url + "/";
 
-      String getCats = _url + "player_api.php?username=" + _username + "&password=" + _password
+      String getCats = _url + "player_api.php?username=" + enc(_username) + "&password=" + enc(_password)
           + "&action=get_live_streams&category_id=" + catID;
 
       List result = fetchObjects(getCats,
@@ -300,8 +315,8 @@ public final class IptvProvider extends WebifConnection {
 
       if (!_url.endsWith("/")) _url = _url + "/";
 
-      final String getCats = _url + "player_api.php?username=" + _username + "&password="
-          + _password + "&action=get_series&category_id=" + catID;
+      final String getCats = _url + "player_api.php?username=" + enc(_username) + "&password="
+          + enc(_password) + "&action=get_series&category_id=" + catID;
 
       List result = fetchObjects(getCats,
           new JsonResponseParser(7), _username, _password);
@@ -326,8 +341,8 @@ public final class IptvProvider extends WebifConnection {
 
       if (!_url.endsWith("/")) _url = _url + "/";
 
-      final String getCats = _url + "player_api.php?username=" + _username + "&password="
-          + _password + "&action=get_vod_streams&category_id=" + catID;
+      final String getCats = _url + "player_api.php?username=" + enc(_username) + "&password="
+          + enc(_password) + "&action=get_vod_streams&category_id=" + catID;
 
       List result = fetchObjects(getCats,
           new JsonResponseParser(8), _username, _password);
