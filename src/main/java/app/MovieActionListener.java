@@ -54,7 +54,7 @@ public final class MovieActionListener implements DialogInterface.OnClickListene
 			importDialog.fileUri = fileUri;
 			importDialog.targetClass = returnClass;
 			try {
-				importDialog.show(activity.getFragmentManager(),
+				importDialog.show(importDialog.activity.getFragmentManager(),
 						"fragment_import_export");
 			} catch (Exception e) {
 				break;
