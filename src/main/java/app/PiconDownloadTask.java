@@ -65,7 +65,9 @@ public final class PiconDownloadTask implements Runnable {
                         if (width > maxWidth[0])
                             maxWidth[0] = width;
                     }
-                    WebifConnection.piconCount++;
+                    synchronized (WebifConnection.class) {
+                        WebifConnection.piconCount++;
+                    }
                 }
             }
         } catch (Exception e) {
