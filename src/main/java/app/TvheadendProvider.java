@@ -78,6 +78,7 @@ public final class TvheadendProvider extends WebifConnection
       http.setConnectTimeout(5000);
       http.setReadTimeout(5000);
       http.connect();
+      http.disconnect();
 
       valid = true;
     }
@@ -158,8 +159,8 @@ public final class TvheadendProvider extends WebifConnection
     }
 
     // Cached locations missing from the server listing are removed in one call, and only when at
-    // least one is missing.
-    if (tocheck.size() > 0)
+    // least one is missing and the listing is not empty.
+    if (tocheck.size() > 0 && dvrconfigs.getPaths().size() > 0)
       AppUtils.getInstance().getDatabase().deleteLocations(tocheck);
 
     // DVR configs
@@ -334,6 +335,7 @@ public final class TvheadendProvider extends WebifConnection
     Date endTime = cal.getTime();
 
     // Save placeholder events for all services to the database
+    if (result != null)
     for (Bouquet bouquet : result)
     {
       ArrayList<ProgramEvent> pList = new ArrayList<ProgramEvent>();
@@ -615,6 +617,9 @@ public final class TvheadendProvider extends WebifConnection
       }
     }
 
+    if (event.folder == null)
+      return result;
+
     // If available, stop
     String json = "uuid=%5B%22" + event.folder.replace("/", "") + "%22%5D";
     List<Object> reply = this.postAndGetObjects("/api/dvr/entry/stop", new JsonResponseParser(16), json);
@@ -738,7 +743,7 @@ public final class TvheadendProvider extends WebifConnection
         // Example: key "disp_title" with value "Say \"hi\"" becomes "disp_title":"Say 'hi'". The
         // leading comma is added only after the first emitted pair.
         sb.append("\"" + (con.getKey() != null ? con.getKey().replace("\"", "\'") : "") + "\":\"" +
-            (con.getValue() != null ? (con.getValue().replace("\"", "\'") + "\"") : ""));
+            (con.getValue() != null ? con.getValue().replace("\"", "\'") : "") + "\"");
       }
     }
 
@@ -812,7 +817,7 @@ public final class TvheadendProvider extends WebifConnection
           if (j == i)
             continue;
 
-          if (tempMovies.get(j).fileName.equals(search))
+          if (search.equals(tempMovies.get(j).fileName))
           {
             exists = true;
             break;
@@ -1070,6 +1075,8 @@ public final class TvheadendProvider extends WebifConnection
       AppUtils.logError("Error downloading picon", e);
     }
 
+    executor.shutdown();
+
     // Set new picon width
     if (maxWidth[0] > AppPreferences.init(context).getLong2("maxPiconWidth", 0L))
       AppPreferences.init(context).setLong("maxPiconWidth", maxWidth[0]);
@@ -1198,16 +1205,18 @@ public final class TvheadendProvider extends WebifConnection
 
           AppUtils.log("Response: " + connection.getResponseCode(), false, false, false);
 
-          InputStream input = connection.getInputStream();
+          InputStream input = null;
           try
           {
+            input = connection.getInputStream();
             // A stream that does not decode as an image gives a null bitmap, and that service is
             // then skipped without storing anything.
             pic = BitmapFactory.decodeStream(input); // Read Bitmap from Stream
           }
           finally
           {
-            input.close();
+            if (input != null)
+              input.close();
             connection.disconnect();
           }
         }
@@ -1345,7 +1354,7 @@ public final class TvheadendProvider extends WebifConnection
       lastDirPart = movieDir.substring(movieDir.lastIndexOf("/")+1);
 
     if (lastDirPart != null && movieDir.contains(lastDirPart) && (movieFile.contains(lastDirPart + "-") || movieFile.contains(lastDirPart + ".")))
-      movieDir = movieDir.substring(0, movieDir.indexOf(lastDirPart));
+      movieDir = movieDir.substring(0, movieDir.lastIndexOf(lastDirPart));
 
     return movieDir;
   }
