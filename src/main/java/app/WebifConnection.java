@@ -892,9 +892,13 @@ public class WebifConnection {
                             if (AppPreferences.getInstance().getStringWithDefault("MAC", "").length() == 0)
                                 AppPreferences.getInstance().setString("MAC", mac);
 
-                            InetAddress addr = InetAddress.getByName(host);
-                            String ip = addr.getHostAddress();
-                            AppPreferences.getInstance().setString("IP", ip);
+                            try {
+                                InetAddress addr = InetAddress.getByName(host.replaceFirst("(?i)^https?://", ""));
+                                String ip = addr.getHostAddress();
+                                AppPreferences.getInstance().setString("IP", ip);
+                            } catch (Exception e) {
+                                AppUtils.logError("Exception resolving host " + host, e);
+                            }
                         }
                     }
 
@@ -1068,6 +1072,10 @@ public class WebifConnection {
                 return client;
             } else {
                 this.reportError(resources.getString(R.string.WrongPasswordFTP));
+                try {
+                    client.disconnect();
+                } catch (IOException e) {
+                }
 
                 if (!this.isHostReachable(hostname))
                     this.reportError("Connection to server failed");
@@ -1209,10 +1217,10 @@ public class WebifConnection {
         if (!dirName.endsWith("/"))
             dirName += "/";
 
-        String url = "/web/movielist?dirname=" + dirName;
+        String url = "/web/movielist?dirname=" + urlEncode(dirName);
 
         if (this.isOpenWebif() && !forceTry)
-            url = "/api/movielist?dirname=" + dirName;
+            url = "/api/movielist?dirname=" + urlEncode(dirName);
 
         if (this.isOpenWebif() && !forceTry) {
             json.MovieListParser parser = new json.MovieListParser();
@@ -1275,21 +1283,32 @@ public class WebifConnection {
 
     public final ArrayList getAllServices() {
         ArrayList<Service2> retServices = new ArrayList<Service2>();
-        for (Service2 next : (List<Service2>) getProviders(false)) {
+        // A failed request returns an empty list, so the stored providers are kept as they are
+        List<Service2> tvProviders = (List<Service2>) getProviders(false);
+        if (tvProviders == null)
+            return new ArrayList<Service2>();
+        for (Service2 next : tvProviders) {
             next.hasUpdate = true;
             retServices.add(next);
         }
 
-        for (Service2 next : (List<Service2>) getProviders(true)) {
+        List<Service2> radioProviders = (List<Service2>) getProviders(true);
+        if (radioProviders == null)
+            return new ArrayList<Service2>();
+        for (Service2 next : radioProviders) {
             next.hasUpdate = true;
             next.hasChild = true;
             retServices.add(next);
         }
 
         List<Service2> services2 = getServices("1:7:1:0:0:0:0:0:0:0:(type%20==%201)%20||%20(type%20==%2017)%20||%20(type%20==%20195)%20||%20(type%20==%2025)%20ORDER%20BY%20name");
+        if (services2 == null)
+            return new ArrayList<Service2>();
         retServices.addAll(services2);
 
         List<Service2> services3 = getServices("1:7:2:0:0:0:0:0:0:0:(type%20==%202)%20ORDER%20BY%20name");
+        if (services3 == null)
+            return new ArrayList<Service2>();
         for (Service2 srv : services3) {
             srv.hasChild = true;
             retServices.add(srv);
@@ -2345,6 +2364,7 @@ public class WebifConnection {
             for (Map.Entry entry : map.entrySet()) {
                 service.submit(new PiconDownloadTask(localFiles, entry, context, database, maxWidth, downloaded, latch, 0));
             }
+            service.shutdown();
             latch.await();
         } catch (Exception e) {
             AppUtils.logError("Error downloading picon", e);
