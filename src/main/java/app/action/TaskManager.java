@@ -56,6 +56,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormat;
@@ -462,7 +463,7 @@ public final class TaskManager implements PropertyChangeListener {
 					}
 
 					getInstance(context).addTask(new SearchRequestTask());
-					if (action.isAlert())
+					if (action.isAlert() && !list.isEmpty())
 						getInstance(context).addTask(
 								new ZapFailedAction("Zap",
 										4, list.get(0)));
@@ -609,7 +610,7 @@ public final class TaskManager implements PropertyChangeListener {
 							AppPreferences.getInstance(context).getBoolean2("follow_symlinks", false);
 							AppPreferences.getInstance(context).getBoolean2("include_subdirs", true);
 							PathHelper ftpLocations = webif.getFtpLocations(path);
-							if (ftpLocations != null)
+							if (ftpLocations != null && ftpLocations.getPaths().size() > 0)
 								allLocations.addAll(ftpLocations.getPaths());
 							else
 								allLocations.add(f.getPath());
@@ -907,7 +908,9 @@ public final class TaskManager implements PropertyChangeListener {
 				} else {
 					AppUtils.getInstance(context).startEpgUpdate(context, true, true);
 					try {
-						activity.getContentResolver().openOutputStream(((DownloadTimeshiftTask) task).getUri());
+						OutputStream out = activity.getContentResolver().openOutputStream(((DownloadTimeshiftTask) task).getUri());
+						if (out != null)
+							out.close();
 						int id = ++notificationCounter;
 						startNotification(activity, id, activity.getString(R.string.downloading_file),
 								"timeshift.ts", ((DownloadTimeshiftTask) task).getStartClass());
@@ -1012,7 +1015,7 @@ public final class TaskManager implements PropertyChangeListener {
 									inputLine = ImportExporter.decode(inputLine);
 
 								String[] parts = inputLine.split(";");
-								if (parts.length >= 5) {
+								if (parts.length >= 8) {
 									urls.add(new EventInfo(Integer
 											.valueOf(parts[0]), parts[5],
 											parts[4], Integer.valueOf(parts[0]), parts[6], parts[7].split(","), parts[1].equals("1"), parts[2].equals("1"), parts[3].equals("1")));
@@ -1389,6 +1392,7 @@ public final class TaskManager implements PropertyChangeListener {
 			activity.startActivity(Intent.createChooser(sendIntent3,
 					activity.getString(R.string.menu_support)));
 		} catch (Exception e) {
+			AppUtils.logError("Exception sending support mail", e);
 		}
 
 	}
