@@ -27,11 +27,11 @@ public final class AfterEventDialogClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view) {
         boolean flag = AutoTimerEditFragment.flag;
-        final int theme = AppUtils.getInstance(null).getDialogTheme();
-        final AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+        final int theme = AppUtils.getInstance(fragment.getActivity()).getDialogTheme();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), theme);
         builder.setTitle(R.string.autotimer_afterevent);
 
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(null, R.layout.dialog_select_item);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(fragment.getActivity(), R.layout.dialog_select_item);
         arrayAdapter.addAll(afterEventItems);
         builder.setAdapter(arrayAdapter, new DialogActionListener2(this, arrayAdapter, 1));
         builder.setPositiveButton(R.string.cancel, null);
