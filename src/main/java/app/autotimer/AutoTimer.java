@@ -228,7 +228,10 @@ public class AutoTimer extends ProgramEvent {
     public final String getFingerprint() {
         return this.autoTimerId + "|" + this.title + "|" + this.match + "|" + this.enabled + "|" + this.timerFrom + "|" + this.timerTo + "|"
                 + this.location + "|" + this.offset + "|" + this.tags + "|" + getServiceRefsString() + "|" + getChannelRefsString() + "|"
-                + getTagsString() + "|" + getFiltersString();
+                + getTagsString() + "|" + getFiltersString() + "|" + this.after + "|" + this.before + "|" + this.afterEvent + "|" + this.counter + "|"
+                + this.counterFormat + "|" + this.encoding + "|" + this.searchCase + "|" + this.searchType + "|" + this.maxDuration + "|"
+                + this.overrideAlternatives + "|" + this.searchDuplicateDescription + "|" + this.avoidDuplicateDescription + "|" + this.endTime + "|"
+                + this.justPlay + "|" + this.series + "|" + this.vps + "|" + this.startExtra + "|" + this.stopExtra + "|" + join(this.afterEvents, ",");
     }
 
     private static String join(List list, String separator) {
