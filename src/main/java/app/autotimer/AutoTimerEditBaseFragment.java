@@ -166,6 +166,7 @@ public abstract class AutoTimerEditBaseFragment extends BaseTimerFragment implem
                 String endTime = Database.getTimeFormat().format(DateUtils.parseTime(getTimerData().getTimeSpanTo(), Database.getTimeFormat().formatter.pattern));
                 textViewTime.setText(String.format(getString(R.string.autotimer_timespan_details), startTime, endTime));
             } catch (ParseException e) {
+                textViewTime.setText(String.format(getString(R.string.autotimer_timespan_details), getTimerData().getTimeSpanFrom(), getTimerData().getTimeSpanTo()));
             }
             getContentView().findViewById(R.id.imageButtonRemoveTimeSpan).setVisibility(View.VISIBLE);
             getContentView().findViewById(R.id.imageButtonRemoveTimeSpan).setOnClickListener(new InfoClickListener(this, 0));
