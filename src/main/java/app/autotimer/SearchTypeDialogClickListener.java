@@ -28,10 +28,10 @@ public final class SearchTypeDialogClickListener implements View.OnClickListener
     public final void onClick(View view) {
         boolean flag = AutoTimerEditFragment.flag;
         final int theme = AppUtils.getInstance(null).getDialogTheme();
-        final AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext(), theme);
         builder.setTitle(R.string.autotimer_searchtype);
 
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(null, R.layout.dialog_select_item);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(view.getContext(), R.layout.dialog_select_item);
         arrayAdapter.addAll(searchTypeItems);
         builder.setAdapter(arrayAdapter, new DialogActionListener2(this, arrayAdapter, 4));
         builder.setPositiveButton(R.string.cancel, null);
