@@ -28,9 +28,9 @@ public final class UniqueDescDialogClickListener implements View.OnClickListener
     public final void onClick(View v) {
         boolean flag = AutoTimerEditFragment.flag;
         final int theme = AppUtils.getInstance(null).getDialogTheme();
-        final AlertDialog.Builder builder = new AlertDialog.Builder(null, theme);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), theme);
         builder.setTitle(R.string.autotimer_unique_desc);
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(null, R.layout.dialog_select_item);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(v.getContext(), R.layout.dialog_select_item);
         arrayAdapter.addAll(uniqueDescItems);
         builder.setAdapter(arrayAdapter, new DialogActionListener2(this, arrayAdapter, 6));
         builder.setPositiveButton(R.string.cancel, null);
