@@ -13,10 +13,14 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -26,6 +30,11 @@ import app.AppUtils;
 import app.connection.AppPreferences;
 
 public final class PreferencesBackup {
+	// Classes that a settings file written by write may contain
+	private static final Set<String> ALLOWED_CLASSES = new HashSet<String>(Arrays.asList(
+			"java.util.HashMap", "java.util.HashSet", "java.lang.String", "java.lang.Boolean",
+			"java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Number"));
+
 	public final String filename;
 	public boolean exportSettings;
 	public boolean exportBouquets;
@@ -99,6 +108,11 @@ public final class PreferencesBackup {
 		} catch (Exception e) {
 			AppUtils.logError("Exception exporting settings", e);
 			return false;
+		} finally {
+			try {
+				out.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -106,7 +120,14 @@ public final class PreferencesBackup {
 	@SuppressWarnings("unchecked")
 	public static boolean read(Context context, InputStream in, boolean settings) {
 		try {
-			ObjectInputStream stream = new ObjectInputStream(in);
+			ObjectInputStream stream = new ObjectInputStream(in) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!ALLOWED_CLASSES.contains(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "Unexpected class");
+					return super.resolveClass(desc);
+				}
+			};
 			Map<String, Object> map = (Map<String, Object>) stream.readObject();
 			stream.close();
 			if (settings) {
@@ -132,6 +153,11 @@ public final class PreferencesBackup {
 		} catch (Exception e) {
 			AppUtils.logError("Exception importing settings", e);
 			return false;
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
