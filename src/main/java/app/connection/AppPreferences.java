@@ -322,7 +322,8 @@ public final class AppPreferences {
     public final void removeKeyForAllProfiles(String str) {
         Iterator<String> it = getProfileKeys().iterator();
         while (it.hasNext()) {
-            String concatParts = StringUtils.concatParts(str, "_", it.next());
+            String next = it.next();
+            String concatParts = "0".equals(next) ? str : StringUtils.concatParts(str, "_", next);
             SharedPreferences.Editor edit = getInstance().getEditor();
             edit.remove(concatParts);
             edit.commit();
