@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.AppUtils;
 import app.StringUtils;
@@ -204,8 +205,8 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                             pos += 0;
                         if (positionDialog.service.radio && pos < 0) {
                             pos = 0;
-                        } else if (!positionDialog.service.radio && pos >= 0) {
-                            pos = -1;
+                        } else if (!positionDialog.service.radio && pos < 0) {
+                            pos = 0;
                         }
                         TaskManager.getInstance(positionDialog.getHostActivity()).addTask(new MoveBouquetTask("Move bq " + positionDialog.service.getTitle() + " to " + pos, positionDialog.service, positionDialog.service.getTitle(), pos, !positionDialog.service.radio));
                     } else {
@@ -230,6 +231,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                         Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         context.startActivity(webIntent);
                     } catch (Exception e) {
+                        Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -361,7 +363,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     TimerEditFragment.getTimer().level = "2";
                     return;
                 } else if (which == 3) {
-                    TimerEditFragment.getTimer().level = "3";
+                    TimerEditFragment.getTimer().level = "0";
                     return;
                 } else {
                     return;
@@ -385,14 +387,18 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 }
             }
             case 24: {
-                TimerEditFragment.timer.startPadding = Integer.valueOf(((EditText) argument).getText().toString());
+                String startText = ((EditText) argument).getText().toString();
+                if (startText.length() > 0)
+                    TimerEditFragment.timer.startPadding = Integer.valueOf(startText);
                 LocationDialog locationDialog = ((BeforeOffsetClickListener) target).fragment;
                 int NO_OFFSET = LocationDialog.NO_OFFSET;
                 locationDialog.updateOffsetLabels();
                 return;
             }
             case 25: {
-                TimerEditFragment.timer.endPadding = Integer.valueOf(((EditText) argument).getText().toString());
+                String endText = ((EditText) argument).getText().toString();
+                if (endText.length() > 0)
+                    TimerEditFragment.timer.endPadding = Integer.valueOf(endText);
                 LocationDialog locationDialog2 = ((AfterOffsetClickListener) target).fragment;
                 int NO_OFFSET2 = LocationDialog.NO_OFFSET;
                 locationDialog2.updateOffsetLabels();
