@@ -109,7 +109,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 21:
                 BaseTimerFragment baseTimerFragment = (BaseTimerFragment) target;
                 baseTimerFragment.getClass();
-                AlertDialog.Builder builder = new AlertDialog.Builder(null, AppUtils.forContext(null).getDialogTheme());
+                AlertDialog.Builder builder = new AlertDialog.Builder(((Dialog) dialogInterface).getContext(), AppUtils.forContext(((Dialog) dialogInterface).getContext()).getDialogTheme());
                 builder.setTitle(R.string.bouquets);
                 DialogSelectAdapter dialogSelectAdapter = new DialogSelectAdapter();
                 builder.setAdapter(dialogSelectAdapter, new DialogActionListener2(baseTimerFragment, dialogSelectAdapter, 21));
