@@ -63,6 +63,10 @@ public final class DirectoryCheckTask extends AsyncTask {
                     this.deviceFound = true;
                 } catch (IOException e) {
                     webifConnection.reportError(e.getMessage());
+                    try {
+                        remoteFileSystemOpenFtpConnection.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
         }
