@@ -109,9 +109,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
             if (this.isForeground) {
                 stopForeground(true);
             }
-            if (this.isForeground) {
-                stopSelf();
-            }
+            stopSelf();
         }
     }
 
