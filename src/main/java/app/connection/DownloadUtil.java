@@ -14,6 +14,7 @@ import app.epg.StorageInfo;
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 import app.time.DateFormatter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -47,9 +48,9 @@ public final class DownloadUtil {
     }
 
     public final boolean download(final Context context, final String urlString, final String downloadPath, final String fileName, final NotificationCompat.Builder builder, final NotificationManager notificationManager, final int notificationId, final long fileSize, final boolean isTimeshift, final boolean isRecording, final StorageInfo storageInfo) {
-        HttpURLConnection httpUrlConnection;
-        InputStream inputStream;
-        OutputStream outputStream;
+        HttpURLConnection httpUrlConnection = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         File targetFile;
         if (isTimeshift) {
             AppUtils.timeshiftCancelled = false;
@@ -105,7 +106,7 @@ public final class DownloadUtil {
             if (isRecording && storageInfo != null) {
                 storageInfo.available = 0;
                 if (totalSizeKB > 0L) {
-                    storageInfo.total = (int) totalSizeKB;
+                    storageInfo.total = (int) (totalSizeKB * 100L / 1024 / 1024);
                 } else if (storageInfo.getTotal() != null) {
                     totalSizeKB = (long) Math.abs(storageInfo.getTotal().intValue() * 1024.0 * 1024.0 / 100.0);
                 } else {
@@ -317,6 +318,21 @@ public final class DownloadUtil {
                 AppUtils.getInstance(context).sendEvent(storageInfo, "DOWNLOAD_CHECK_STATUS");
             }
             return false;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
+            if (httpUrlConnection != null) {
+                httpUrlConnection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(final Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
