@@ -76,6 +76,7 @@ public final class HeaderAdapter extends ArrayAdapter<Header> {
                // Icon resource 0 means no icon, so the image view is hidden.
                if (header.iconRes == 0) {
                   holder.icon.setVisibility(View.GONE);
+                  holder.title.setTextColor(AppUtils.getInstance(getContext()).getThemeColor(R.attr.colorTextMain));
                } else {
                   holder.icon.setVisibility(View.VISIBLE);
                   holder.icon.setImageResource(header.iconRes);
