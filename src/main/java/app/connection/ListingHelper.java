@@ -182,23 +182,23 @@ public final class ListingHelper {
 				// Add a row for the remaining sub directory
 				for (FolderNode folderNode : (List<FolderNode>) startNode.getPlayableChildren()) {
 					Object[] third = { -1, null, "FOLDER_SUBDIR#", folderNode.getName(), folderNode.path, null, null, null, null, null, null, null, null,
-							null, null, null, null, null, null, null, null, null };
+							null, null, null, null, null, null, null, null, null, null };
 					matrixCursor.addRow(third);
 				}
 			}
 			else {
 				if (startNode.getPlayableChildren().size() > 0) {
 					Object[] sub1 = { -1, null, "LIST#", path, null, null, null, null, null, null, null, null, null, null,
-							null, null, null, null, null, null, null, null };
+							null, null, null, null, null, null, null, null, null };
 					matrixCursor.addRow(sub1);
 
 					Object[] sub2 = { -1, null, "FOLDER_MENU#", path, startNode.children.size(), null, null, null, null, null, null, null, null,
-							null, null, null, null, null, null, null, null, null };
+							null, null, null, null, null, null, null, null, null, null };
 					matrixCursor.addRow(sub2);
 				}
 				else {
 					Object[] fourth = { -1, null, "LIST#", path, null, null, null, null, null, null, null, null, null, null,
-							null, null, null, null, null, null, null, null };
+							null, null, null, null, null, null, null, null, null };
 					matrixCursor.addRow(fourth);
 				}
 			}
