@@ -52,6 +52,7 @@ public final class ProfileChangeListener implements PropertyChangeListener {
             // Each request gets its own single-thread executor with a queue of one.
             ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES,
                     new ArrayBlockingQueue<Runnable>(1, true));
+            executor.allowCoreThreadTimeOut(true);
             // The new profile value is assumed to be a String; any other type throws
             // ClassCastException here.
             this.profileCheckTask = new ProfileCheckTask(this, context, this, true, false, (String) event.getNewValue());
