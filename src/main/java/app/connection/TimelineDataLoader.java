@@ -39,6 +39,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
     public final DreamTimelineTVView timelineView;
     public int lastVisible;
     public int firstVisible;
+    private ArrayList loadedChannels;
 
     public TimelineDataLoader(DreamTimelineTVView timelineView, Context context, Bouquet bouquet, Calendar calendar, String serviceName, boolean compact) {
         this.context = context;
@@ -244,6 +245,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
             }
 
             if (this.isCancelled()) {
+                this.cursor.close();
                 return null;
             }
 
@@ -269,8 +271,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            DreamTimelineTVView.channels.clear();
-            DreamTimelineTVView.channels.addAll((entries));
+            this.loadedChannels = entries;
 
             for (pos = 0; pos < entries.size(); ++pos) {
                 if (((EventSearch) entries.get(pos)).events.size() < 3 && pos >= this.firstVisible - 1 && pos <= this.lastVisible) {
@@ -297,6 +298,10 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPostExecute(Void result) {
+        if (loadedChannels != null) {
+            DreamTimelineTVView.channels.clear();
+            DreamTimelineTVView.channels.addAll(loadedChannels);
+        }
         timelineView.firstLoadedRow = firstVisible;
         timelineView.lastLoadedRow = lastVisible;
         timelineView.dataLoader = null;
