@@ -35,11 +35,17 @@ public final class DebugButtonListener implements View.OnClickListener {
 					try {
 						AppLog.copyToStream(new File("/data/data/" + this.host.activity2.getPackageName() + "/databases/database.db"), out);
 						out.close();
+						Toast.makeText(this.host.activity2, "Database successfully copied to external storage: " + AppUtils.getInstance(this.host.activity2).getExternalStoragePath(), Toast.LENGTH_LONG).show();
 					} catch (Exception x) {
 						AppUtils.logException("Exception", x);
+					} finally {
+						try {
+							if (out != null) {
+								out.close();
+							}
+						} catch (Exception ignored) {
+						}
 					}
-
-					Toast.makeText(this.host.activity2, "Database successfully copied to external storage: " + AppUtils.getInstance(this.host.activity2).getExternalStoragePath(), Toast.LENGTH_LONG).show();
 				}
 				return;
 			case 1:
