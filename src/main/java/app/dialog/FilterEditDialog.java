@@ -101,7 +101,7 @@ public final class FilterEditDialog extends BaseDialogFragment {
         lpRow = new LayoutParams(0, -2);
         lpRow.weight = 3.0f;
         spinner.setLayoutParams(lpRow);
-        spinner2.setPadding(spinner2.getPaddingLeft(), AppUtils.dpToPx(8), spinner2.getPaddingRight(), spinner2.getPaddingBottom());
+        spinner.setPadding(spinner.getPaddingLeft(), AppUtils.dpToPx(8), spinner.getPaddingRight(), spinner.getPaddingBottom());
         spinner.setSelection(0);
         if (type != 3) {
             spinner.setVisibility(View.GONE);
