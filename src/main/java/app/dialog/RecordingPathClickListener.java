@@ -27,7 +27,7 @@ public final class RecordingPathClickListener implements DialogInterface.OnClick
                 while (it.hasNext()) {
                     arrayList.add((String) it.next());
                 }
-                AppUtils.getInstance(recordingPathManagerDialog.getHostActivity()).database.setLocationsEnabled(arrayList, false);
+                AppUtils.getInstance(recordingPathManagerDialog.getHostActivity()).database.setLocationsEnabled(arrayList, true);
                 RecordingPathManagerDialog recordingPathManagerDialog2 = new RecordingPathManagerDialog();
                 recordingPathManagerDialog2.activity = recordingPathManagerDialog.getActivity();
                 try {
