@@ -132,6 +132,13 @@ public class RecordingPathManagerDialog extends BaseDialogFragment implements Pr
   }
 
   @Override
+  public void onDestroy()
+  {
+    AppUtils.getInstance(getHostActivity()).removePropertyChangeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void propertyChange(PropertyChangeEvent evt)
   {
     if ("LOCATIONS_DATA_AVAILABLE".equals(evt.getPropertyName()))
