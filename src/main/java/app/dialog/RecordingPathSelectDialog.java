@@ -40,6 +40,12 @@ public class RecordingPathSelectDialog extends BaseDialogFragment implements Pro
 
   public RecordingPathSelectDialog()
   {
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
     AppUtils.getInstance(getHostActivity()).addPropertyChangeListener(this);
   }
 
