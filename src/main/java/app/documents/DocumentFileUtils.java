@@ -27,7 +27,7 @@ public abstract class DocumentFileUtils {
                 && Pattern.compile("(.*?)\\.[a-zA-Z0-9]+").matcher(name).matches();
         String extension =
             hasExtension
-                ? StringUtils.substringBeforeLast(name != null ? name : "", "")
+                ? name.substring(name.lastIndexOf('.') + 1)
                 : "";
         String mimeType2 =
             StringUtils.equalsIgnoreCase(extension, "bin")
@@ -64,7 +64,7 @@ public abstract class DocumentFileUtils {
       if (thread.isInterrupted()) {
         break;
       }
-      if (documentFile.canRead()) {
+      if (file.canRead()) {
         if (file.isFile()) {
           if (ftype != 3) {
             String name = file.getName();
