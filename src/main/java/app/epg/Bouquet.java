@@ -104,6 +104,7 @@ public final class Bouquet extends ProgramEvent {
 
             if (service.getServiceRef() == null) {
                AppUtils.logMessage("ERROR: serviceref was null", false, false, false);
+               return -1;
             }
 
             if (candidate.getServiceRef() == null) {
