@@ -71,7 +71,7 @@ public final class PathHelper {
   
   public static String stripPrefix(final String path, final String prefix, final String fallbackPrefix) {
     if (path.startsWith(prefix)) {
-      return path.replace(prefix, "");
+      return path.substring(prefix.length());
     }
     String usedPrefix;
     if (fallbackPrefix != null) {
@@ -81,7 +81,7 @@ public final class PathHelper {
       usedPrefix = prefix;
     }
     if (path.startsWith(usedPrefix)) {
-      return path.replace(usedPrefix, "");
+      return path.substring(usedPrefix.length());
     }
     return path;
   }
