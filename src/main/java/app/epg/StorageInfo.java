@@ -24,6 +24,10 @@ public final class StorageInfo {
    }
 
    public final String getTotalLabel() {
+      if (this.total == null) {
+         return null;
+      }
+
       if (this.total < 1000) {
          return this.total + " MB";
       } else {
