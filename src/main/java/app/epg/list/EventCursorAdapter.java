@@ -558,6 +558,12 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				return;
 			}
 
+			int removed = 0;
+			while (menu.findItem(4000 + removed) != null) {
+				menu.removeItem(4000 + removed);
+				removed++;
+			}
+
 			String devices[] = AppPreferences.getInstance().getStringWithDefault("DEVICES_INSTALLED_NAMES", "").split(";");
 
 			if (devices == null || devices.length == 0 || (devices.length == 1 && devices[0].trim().length() == 0)) {
@@ -578,9 +584,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 			actionMode.finish();
 		selectedEvent = null;
 		selectedEvents.clear();
-		if (isContextualMode())
-			for (View backView : selectedViews)
-				backView.setBackgroundDrawable(null);
+		for (View backView : selectedViews)
+			backView.setBackgroundDrawable(null);
 
 		selectedViews.clear();
 
@@ -651,7 +656,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				bckView.setBackgroundDrawable(getItemBackground(epg_Data));
 
 				if (selectedEvents.size() == 0) {
-					actionMode.finish();
+					if (actionMode != null)
+						actionMode.finish();
 					actionMode = null;
 					return true;
 				}
@@ -672,7 +678,8 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 			String selectedString = activity.getResources().getString(R.string.selected);
 
-			actionMode.setTitle(selectedEvents.size() + " " + selectedString);
+			if (actionMode != null)
+				actionMode.setTitle(selectedEvents.size() + " " + selectedString);
 			Menu menu = null;
 			if (actionMode != null)
 				menu = actionMode.getMenu();
@@ -685,6 +692,12 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 				actionMode.finish();
 
 			this.selectedEvent = epg_Data;
+
+			for (View backView : selectedViews) {
+				backView.setBackgroundDrawable(null);
+				backView.setActivated(false);
+			}
+			selectedViews.clear();
 
 			AppUtils.getUtils(activity).trackEvent(epg_Data, "EVENT_SELECTED");
 
@@ -939,6 +952,7 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 
 			if (timer != null) {
 				timerButton.setVisibility(View.VISIBLE);
+				timerButton.clearColorFilter();
 				timerButton.setOnClickListener(new EventButtonListener(this, event, 2));
 
 				if (timer.isUnset()) {
@@ -952,8 +966,10 @@ public abstract class EventCursorAdapter extends SimpleCursorAdapter implements 
 					if (event.start != null && event.start.getTime() < now.getTime() && event.end != null && event.end.getTime() > now.getTime())
 						active = true;
 
-					if (active)
+					if (active) {
+						timerButton.setImageDrawable(AppUtils.getUtils(context).getIconAttr(R.attr.icon_list_timer));
 						timerButton.setColorFilter(AppUtils.getUtils(context).getColorAttr(R.attr.colorListIconTimerActive));
+					}
 					else if (timer.repeat == 1)
 						timerButton.setImageDrawable(AppUtils.getUtils(context).getIconAttr(R.attr.icon_list_timer_zap));
 					else {
