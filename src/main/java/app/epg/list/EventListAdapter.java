@@ -637,6 +637,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
             TimerData timerData = AppUtils.getInstance(activity).findTimer(programEvent, false);
             if (timerData != null) {
                 imageButton.setVisibility(0);
+                imageButton.clearColorFilter();
                 imageButton.setOnClickListener(new EventButtonListener(this, programEvent, 2));
                 if (timerData.isUnset()) {
                     imageButton.setImageDrawable(AppUtils.getInstance(activity).getThemeDrawable(R.attr.icon_timer_offline));
@@ -659,6 +660,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                     running = true;
                 }
                 if (running) {
+                    imageButton.setImageDrawable(AppUtils.getInstance(activity).getThemeDrawable(R.attr.icon_list_timer));
                     imageButton.setColorFilter(AppUtils.getInstance(activity).getThemeColor(R.attr.colorListIconTimerActive));
                 } else if (timerData.repeat == 1) {
                     imageButton.setImageDrawable(AppUtils.getInstance(activity).getThemeDrawable(R.attr.icon_list_timer_zap));
