@@ -124,7 +124,7 @@ public final class PageLoadTask extends AsyncTask<Void, Void, Void> {
         	// only refresh specific pages
 			final int currentRow = result.row;
 			final int updateIndex = currentRow * fragment.pageSize();
-			if (result.row == fragment.pageSize() - 1 ) {
+			if (result.row == fragment.pageCount() - 1 ) {
 				final int size = fragment.itemTotal - fragment.pageSize() * (fragment.pageCount() - 1);
 				fragment.notifyItemRangeChanged(updateIndex, size);
 			} else
