@@ -281,7 +281,7 @@ public final class BackgroundTask extends AsyncTask {
                             }
                             break;
                         }
-                        if (f.cancelled) break;
+                        if (f.cancelled) { executor.shutdown(); break; }
                         final String host = subNet + i;
                         results.add(executor.submit(new HostProbe(host, devices, activity, hosts, 2)));
                     }
