@@ -43,6 +43,10 @@ public final class BouquetRowAdapter extends CursorObjectAdapter implements Prop
 
     @Override
     public final void close() {
+        AsyncTask runningTask = this.loadTask;
+        if (runningTask != null) {
+            runningTask.cancel(true);
+        }
         super.close();
         try {
             if (getCursor() != null && !getCursor().isClosed()) {
