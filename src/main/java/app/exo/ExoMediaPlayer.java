@@ -23,6 +23,7 @@ import androidx.media3.datasource.FileDataSource;
 import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.SimpleExoPlayer;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.rtsp.RtspMediaSource;
@@ -286,8 +287,8 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
             this.logInfo("Using HTTP mediasource");
             HttpDataSourceFactory dataSourceFactory = new HttpDataSourceFactory(this, uri);
             MediaItem item = MediaItem.fromUri(uri);
-            new DefaultExtractorsFactory().setTsExtractorFlags(8);
-            source = (new ProgressiveMediaSource.Factory(dataSourceFactory)).setLoadErrorHandlingPolicy(new LoadErrorPolicy(this)).createMediaSource(item);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setTsExtractorFlags(8);
+            source = (new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)).setLoadErrorHandlingPolicy(new LoadErrorPolicy(this)).createMediaSource(item);
         } else {
             source = null;
         }
@@ -780,7 +781,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     public final void onPlayerError(PlaybackException error) {
         super.onPlayerError(error);
         String detail = "";
-        switch (error.errorCode) {
+        switch (error instanceof ExoPlaybackException ? ((ExoPlaybackException) error).type : -1) {
             default:
                 break;
             case 2:
@@ -984,7 +985,9 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     public final void setVideoVisible(boolean visible) {
         if (views.getSurfaceView() != null) {
             if (visible) {
-                views.getThirdSurfaceView().setVisibility(View.GONE);
+                if (views.getThirdSurfaceView() != null) {
+                    views.getThirdSurfaceView().setVisibility(View.GONE);
+                }
                 views.getSurfaceView().setVisibility(0);
                 views.getSurfaceView().setZOrderMediaOverlay(true);
                 views.getSurfaceView().getHolder().setFormat(-3);
@@ -992,7 +995,9 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                 this.updateAspectRatio();
             } else {
                 this.surfaceHidden = true;
-                views.getThirdSurfaceView().setVisibility(0);
+                if (views.getThirdSurfaceView() != null) {
+                    views.getThirdSurfaceView().setVisibility(0);
+                }
             }
         }
 

@@ -4,7 +4,7 @@
  */
 package androidx.media3.extractor;
 
-public final class DefaultExtractorsFactory {
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
     public int tsExtractorFlags;
 
     public DefaultExtractorsFactory setTsExtractorFlags(int flags) {
