@@ -315,6 +315,13 @@ public final class Database extends SQLiteOpenHelper {
     }
 
     /**
+     * Reverses escapeQuotes: each doubled double quote becomes a single one. Null stays null.
+     */
+    private static String unescapeQuotes(String value) {
+        return value == null ? null : value.replace("\"\"", "\"");
+    }
+
+    /**
      * Builds a comma-separated list with no trailing comma; an empty list gives the empty string.
      * Example: [1, 2] gives "1","2" with quotes and 1,2 without.
      */
@@ -615,9 +622,8 @@ public final class Database extends SQLiteOpenHelper {
                     }
                     String duration = rows.getString(rows.getColumnIndex("duration"));
                     try {
-                        // The column holds seconds, and integer division gives whole minutes, e.g.
-                        // 5430 becomes 90.
-                        t.durationMinutes = Integer.parseInt(duration) / 60;
+                        // The column holds whole minutes, as insertTimers writes them.
+                        t.durationMinutes = Integer.parseInt(duration);
                     } catch (Exception e) {
                     }
                     t.id = rows.getString(rows.getColumnIndex("eit"));
@@ -1412,8 +1418,8 @@ public final class Database extends SQLiteOpenHelper {
                 // user to image, list_type to thumbnail and pass to description. saveLists uses
                 // the same pairing in reverse.
                 iptvList.position = query.getInt(query.getColumnIndex("listid"));
-                iptvList.code = query.getString(query.getColumnIndex("name"));
-                iptvList.name = query.getString(query.getColumnIndex("url"));
+                iptvList.code = unescapeQuotes(query.getString(query.getColumnIndex("name")));
+                iptvList.name = unescapeQuotes(query.getString(query.getColumnIndex("url")));
                 boolean z = false;
                 // The boolean columns are read as integers: split_groups counts only when it is
                 // exactly 1, while combine counts when it is any non-zero value.
@@ -1943,9 +1949,9 @@ public final class Database extends SQLiteOpenHelper {
 
         for (ContentValues contentValues : valuesListUpdate)
         {
-            // Each update selects rows by the file column, compared with the quoted and escaped
-            // value stored under the key column; the WHERE text is logged afterwards.
-            String updateWhere = "file = \"" + escapeQuotes(contentValues.get(searchFilePathField)) + "\"";
+            // Each update selects rows by the key column, compared with the quoted and escaped
+            // value stored under that column; the WHERE text is logged afterwards.
+            String updateWhere = searchFilePathField + " = \"" + escapeQuotes(contentValues.get(searchFilePathField)) + "\"";
             database.update("movies", contentValues, updateWhere, null);
             AppUtils.log("Movies Update SQL: " + updateWhere, false, false, false);
         }
@@ -2594,7 +2600,7 @@ public final class Database extends SQLiteOpenHelper {
         String col_description_extended = "description_extended";
         StringBuilder sql = new StringBuilder();
 
-        String searchText = escapeQuotes(query.description);
+        String searchText = query.description == null ? "" : query.description;
 
         if (query.searchType == 3) {
             //searchtype multiple
@@ -2657,8 +2663,8 @@ public final class Database extends SQLiteOpenHelper {
         //add time ranges
         if (query.hasDuration()) {
             try {
-                String sFrom = getDayMonthFormat().format(DateUtils.parseTime(query.duration, getDayMonthFormat().printer.pattern));
-                String sTo = getDayMonthFormat().format(DateUtils.parseTime(query.channel, getDayMonthFormat().printer.pattern));
+                String sFrom = getHourMinuteFormat().format(DateUtils.parseTime(query.duration, getDayMonthFormat().printer.pattern));
+                String sTo = getHourMinuteFormat().format(DateUtils.parseTime(query.channel, getDayMonthFormat().printer.pattern));
                 if (sFrom.compareTo(sTo) < 0) {
                     sql.append(" AND TIME(").append(col_start).append(") >= \"").append(sFrom).append("\"");
                     sql.append(" AND TIME(").append(col_start).append(") <= \"").append(sTo).append("\"");
@@ -3032,6 +3038,7 @@ public final class Database extends SQLiteOpenHelper {
         // The delete and every insert below commit together only when setTransactionSuccessful
         // runs before endTransaction.
         this.database.beginTransactionNonExclusive();
+        try {
         // The list id is an int and goes straight into the clause, while the category is bound as
         // a parameter. For example, str "12" and i 3 delete rows with category_id '12' AND list_id
         // 3.
@@ -3108,7 +3115,9 @@ public final class Database extends SQLiteOpenHelper {
         // Committing here covers the series delete and inserts as well as any episode or season
         // deletes made above.
         this.database.setTransactionSuccessful();
-        this.database.endTransaction();
+        } finally {
+            this.database.endTransaction();
+        }
     }
 
     /**
@@ -3614,7 +3623,7 @@ public final class Database extends SQLiteOpenHelper {
         {
             stringbuilder.append("title LIKE \"");
             stringbuilder.append(s1);
-            stringbuilder.append("%\" ");
+            stringbuilder.append(flag1 ? "%\") " : "%\" ");
         } else
         {
             stringbuilder.append("title LIKE \"");
@@ -4520,7 +4529,7 @@ public final class Database extends SQLiteOpenHelper {
         // on the state column. The profile term below is still appended to whichever clause is in
         // effect.
         if (AppUtils.darkThemeEnabled) {
-            whereClause = "state = -1 OR state = -2";
+            whereClause = "(state = -1 OR state = -2)";
         }
 
         // Profile 0 stands for rows saved without a profile, which hold NULL in pid. Any other id
@@ -4799,7 +4808,7 @@ public final class Database extends SQLiteOpenHelper {
      */
     public final void moveService(int newIndex, int pid, Bouquet bouquet, Service2 srv) {
         List services = new ArrayList();
-        Cursor cursor = getServices(bouquet.rowId, pid);
+        Cursor cursor = getServices(pid, bouquet.rowId);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
