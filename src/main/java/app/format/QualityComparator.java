@@ -25,23 +25,23 @@ public final class QualityComparator implements Comparator {
         String q2 = (String) o2;
         if (preferRaw) {
             if (q1.toUpperCase().contains("RAW")) {
-                return 1;
+                return q2.toUpperCase().contains("RAW") ? 0 : -1;
             }
             if (q2.toUpperCase().contains("RAW")) {
-                return -1;
+                return 1;
             }
         }
         if (preferHevc) {
             if (q1.toUpperCase().contains("HEVC")) {
-                return 1;
+                return q2.toUpperCase().contains("HEVC") ? 0 : -1;
             }
             if (q2.toUpperCase().contains("HEVC")) {
-                return -1;
+                return 1;
             }
         }
         if (preferUhd || preferHevc || preferRaw) {
             if (q1.toUpperCase().contains("4K") || q1.toUpperCase().contains("UHD")) {
-                return -1;
+                return (q2.toUpperCase().contains("4K") || q2.toUpperCase().contains("UHD")) ? 0 : -1;
             }
             if (q2.toUpperCase().contains("4K") || q2.toUpperCase().contains("UHD")) {
                 return 1;
@@ -49,7 +49,7 @@ public final class QualityComparator implements Comparator {
         }
         if (preferFhd || preferUhd || preferHevc || preferRaw) {
             if (q1.toUpperCase().contains("FHD")) {
-                return -1;
+                return q2.toUpperCase().contains("FHD") ? 0 : -1;
             }
             if (q2.toUpperCase().contains("FHD")) {
                 return 1;
@@ -57,7 +57,7 @@ public final class QualityComparator implements Comparator {
         }
         if (preferHd || preferFhd || preferUhd || preferHevc || preferRaw) {
             if (q1.toUpperCase().contains("HD") && !q1.toUpperCase().contains("FHD")) {
-                return -1;
+                return (q2.toUpperCase().contains("HD") && !q2.toUpperCase().contains("FHD")) ? 0 : -1;
             }
             if (q2.toUpperCase().contains("HD") && !q2.toUpperCase().contains("FHD")) {
                 return 1;
@@ -65,7 +65,7 @@ public final class QualityComparator implements Comparator {
         }
         if (preferSd || preferHd || preferFhd || preferUhd || preferHevc || preferRaw) {
             if (q1.toUpperCase().contains("SD")) {
-                return -1;
+                return q2.toUpperCase().contains("SD") ? 0 : -1;
             }
             if (q2.toUpperCase().contains("SD")) {
                 return 1;
