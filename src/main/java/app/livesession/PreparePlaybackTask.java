@@ -41,6 +41,16 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
         this(activity, player, collectLogs, 0);
     }
 
+    private boolean sessionStopped() {
+        LiveChannelSession session = (LiveChannelSession) playerRef.get();
+        return session == null || session.playbackStopped;
+    }
+
+    private boolean activityStopped() {
+        PlayerActivity activity = (PlayerActivity) playerRef.get();
+        return activity == null || activity.monitorStopped;
+    }
+
     public final void monitor() {
         int m = state;
         StringBuilder logOut = logOutput;
@@ -53,7 +63,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
             // The budget counts polls; with an audio track index of 0 it starts at 100 and the
             // loop runs while it is >= 0, so up to 101 sleeps, about 10.1 s at a 100 ms interval.
             m = mMediaPlayer.getAudioTrackIndex() / 100 + 100;
-            while(!mMediaPlayer.timeshiftMode && !mMediaPlayer.isPlaying() && !((LiveChannelSession) playerRef.get()).playbackStopped && m >= 0) {
+            while(!mMediaPlayer.timeshiftMode && !mMediaPlayer.isPlaying() && !sessionStopped() && m >= 0) {
                 try {
                     Thread.sleep(i);
                     // An interrupted sleep skips this decrement, so interruptions do not use up
@@ -61,7 +71,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
                     m--;
                 } catch (InterruptedException ex) { }
             }
-            if (!((LiveChannelSession) playerRef.get()).playbackStopped) {
+            if (!sessionStopped()) {
                 if (mMediaPlayer.lastMediaUrl != null) {
                 logOut.append(mMediaPlayer.lastMediaUrl);
             }
@@ -74,7 +84,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
                     // If exec throws, in stays null and the in.ready() call below throws, which
                     // the second catch swallows, so nothing from logcat is appended.
                     process = Runtime.getRuntime()
-                        .exec("logcat d VLC:E *:S");
+                        .exec("logcat -d VLC:E *:S");
                     in = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 } catch (Exception ex) {
                 }
@@ -99,10 +109,9 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
         }
         break;
         default:
-        ((PlayerActivity) playerRef.get()).getClass();
         // Activity owners get a larger starting budget of 150 plus the same track-index term.
         m = mMediaPlayer.getAudioTrackIndex() / 100 + 150;
-        while(!isCancelled() && !mMediaPlayer.timeshiftMode && !mMediaPlayer.isPlaying() && !((PlayerActivity) playerRef.get()).monitorStopped && m >= 0) {
+        while(!isCancelled() && !mMediaPlayer.timeshiftMode && !mMediaPlayer.isPlaying() && !activityStopped() && m >= 0) {
             try {
                 int k = i / 100;
                 
@@ -117,8 +126,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
             }
             catch (InterruptedException ex) { }
         }
-        ((PlayerActivity) playerRef.get()).getClass();
-        if (!((PlayerActivity) playerRef.get()).monitorStopped) {
+        if (!activityStopped()) {
             if (mMediaPlayer.lastMediaUrl != null) {
                 logOut.append(mMediaPlayer.lastMediaUrl);
             }
@@ -131,6 +139,9 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
         int i = state;
         StringBuilder log = logOutput;
         MediaPlayerBase mMediaPlayer = mediaPlayer;
+        if (playerRef.get() == null) {
+            return;
+        }
         switch (i) {
             case 0:
                 if (mMediaPlayer.isPlaying() || ((LiveChannelSession) playerRef.get()).playbackStopped) {
