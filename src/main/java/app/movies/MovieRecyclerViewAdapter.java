@@ -629,7 +629,6 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
             scrollTo(mode);
             boolean forceReload = DreamFragment.forceReload;
             AppUtils.from(null);
-            throw new NullPointerException();
         } else {
             super.openEvent(item);
         }
