@@ -270,12 +270,12 @@ public final class MagazineFragment extends DreamFragment implements PropertyCha
             cSel.set(Calendar.SECOND, 0);
             cSel.set(Calendar.MILLISECOND, 0);
 
-            // 24 * 60 * 60 * 1000 is 86400000 ms, and integer division truncates. For example, the
-            // next midnight after a 23-hour day is 82800000 ms away, which gives 0.
-            int diffDays = (int) ((cSel.getTimeInMillis() - today.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+            // 24 * 60 * 60 * 1000 is 86400000 ms, and the quotient is rounded. For example, the
+            // next midnight after a 23-hour day is 82800000 ms away, which gives 1.
+            int diffDays = (int) Math.round((cSel.getTimeInMillis() - today.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000));
 
-            // That truncated case is raised to 1 whenever the selected midnight is still later
-            // than today's.
+            // A zero result is raised to 1 whenever the selected midnight is still later than
+            // today's.
             if (diffDays == 0) {
                 if (((cSel.getTimeInMillis()) - today.getTimeInMillis()) > 0) {
                     diffDays = 1;
