@@ -196,8 +196,9 @@ public final class NorleFenTask extends AsyncTask
         ArrayList<String> serviceRefs = new ArrayList<String>();
         if(bouquet != null) {
 			
+        	bouquet.getServices();
         	lastTimelineIndex = 1;
-        	for (Iterator<Service2> localIterator1 = bouquet.getServices().iterator(); localIterator1.hasNext();)
+        	for (Iterator<Service2> localIterator1 = bouquet.selectableServices.iterator(); localIterator1.hasNext();)
 	        {
         		service = localIterator1.next();
 	        	
@@ -217,7 +218,7 @@ public final class NorleFenTask extends AsyncTask
         AppUtils.log("Loading data from " + firstIndex + " to " + lastIndex, false, false, false);
         
         AppUtils.getInstance(context).getClass();
-        if (AppUtils.useBouquetNameQuery) {
+        if (AppUtils.useBouquetNameQuery && bouquet != null) {
         	cursor = AppUtils.getInstance(context).database.getCursorEPGTimelineIptv(
             		DateUtils.shiftDate(-18, calendar.getTime()),
             		DateUtils.shiftDate(18, calendar.getTime()),
@@ -374,6 +375,7 @@ public final class NorleFenTask extends AsyncTask
 				}
 			} catch (Exception e) {
 				AppUtils.log(e.getMessage(), false, false, false);
+				if (cursor != null) cursor.close();
 				return;
 			}
 
@@ -456,7 +458,7 @@ public final class NorleFenTask extends AsyncTask
 		        AppUtils.log("Loading data from " + firstIndex + " to " + lastIndex, false, false, false);
 		        
 		        AppUtils.getInstance(context).getClass();
-		        if (AppUtils.useBouquetNameQuery) {
+		        if (AppUtils.useBouquetNameQuery && bouquet != null) {
 		        	cursor = AppUtils.getInstance(context).database.getCursorEPGTimelineIptv(
 		            		DateUtils.shiftDate(-18, calendar.getTime()),
 		            		DateUtils.shiftDate(18, calendar.getTime()),
@@ -610,6 +612,7 @@ public final class NorleFenTask extends AsyncTask
 						}
 					} catch (Exception e) {
 						AppUtils.log(e.getMessage(), false, false, false);
+						if (cursor != null) cursor.close();
 						return;
 					}
 
