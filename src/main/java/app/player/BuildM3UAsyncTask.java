@@ -55,7 +55,8 @@ public final class BuildM3UAsyncTask extends AsyncTask<Void, Void, Void>
 		}
 		
 		// cut off everything after a colon that follows the ".m3u" part
-		if (url.lastIndexOf(":") > url.toLowerCase().lastIndexOf(".m3u"))
+		int m3uIndex = url.toLowerCase().lastIndexOf(".m3u");
+		if (m3uIndex >= 0 && url.lastIndexOf(":") > m3uIndex)
 			url = url.substring(0, url.lastIndexOf(":"));
 		
 		BufferedInputStream is = null;
