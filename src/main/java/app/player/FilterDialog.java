@@ -281,7 +281,7 @@ public final class FilterDialog {
 
 	/**
 	 * Resolves entries[index]. Returns null if index is out of range or a nested playlist cannot
-	 * be downloaded, and returns the last entry reached if parsing throws.
+	 * be downloaded or yields no entries, and returns the last entry reached if parsing throws.
 	 */
 	public final ProgramInfo getCurrentEntry() {
 
@@ -338,6 +338,9 @@ public final class FilterDialog {
 									entry = parsed.get(0);
 									url = (parsed.get(0)).genre;
 									logger.logDebugInfo("M3U: Entry found:  " + url); //$NON-NLS-1$
+								} else {
+									logger.reportError("Exception getCurrentEntry no entries " + url); //$NON-NLS-1$
+									return null;
 								}
 							} else {
 								logger.reportError("Exception getCurrentEntry empty result"); //$NON-NLS-1$
