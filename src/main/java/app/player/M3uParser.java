@@ -36,7 +36,7 @@ public final class M3uParser {
         HashSet knownPicons = new HashSet();
         int piconListFetched = 0;
         for (ProgramInfo entry : (ArrayList<ProgramInfo>) this.entries) {
-            if (entry.originalTitle == null || entry.originalTitle.trim().length() == 0) {
+            if ((entry.originalTitle == null || entry.originalTitle.trim().length() == 0) && entry.getDisplayName() != null) {
                 // The list of available picon file names is fetched once per batch
                 if (piconListFetched == 0) {
                     ArrayList piconNames;
@@ -322,7 +322,7 @@ public final class M3uParser {
                     }
                     String remaining = rest.trim();
                     if (remaining.length() > 1 && remaining.contains(",")) {
-                        String name = remaining.substring(remaining.lastIndexOf(",") + 1).trim();
+                        String name = remaining.substring((remaining.startsWith(",") ? 0 : remaining.lastIndexOf(",")) + 1).trim();
                         if (!name.isEmpty()) {
                             if (name.contains("#")) {
                                 name = name.replace("#EXTINF:-" + entry.getDescription(), "").replace("#EXTINF:-", "").replace("#EXTINF:", "").trim();
@@ -367,7 +367,7 @@ public final class M3uParser {
                     }
                 }
                 boolean isRelative = true;
-                if (trim.contains("http:") || trim.toLowerCase().contains("https:") || trim.toLowerCase().contains("rtsp:") || trim.toLowerCase().contains("rtmp:") || trim.toLowerCase().contains("udp:")) {
+                if (trim.contains("http:") || trim.toLowerCase().contains("https:") || trim.toLowerCase().contains("rtsp:") || trim.toLowerCase().contains("rtmp:") || trim.toLowerCase().contains("rtp:") || trim.toLowerCase().contains("udp:")) {
                     isRelative = false;
                 }
                 if (baseUrl == null || !baseUrl.contains("/") || !isRelative) {
