@@ -23,6 +23,7 @@ import java.util.Random;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 public abstract class MediaPlayerBase implements Player {
 
@@ -58,6 +59,12 @@ public abstract class MediaPlayerBase implements Player {
             // The reference is created but not kept
             new WeakReference<>(activity);
         }
+    }
+
+    private static ThreadPoolExecutor newTaskExecutor() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<>(2, true));
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
     }
 
     public static boolean isZdfChannel(String channelName) {
@@ -130,7 +137,7 @@ public abstract class MediaPlayerBase implements Player {
         } else {
             if (stopTask == null) {
                 stopTask = new StopTask(this);
-                stopTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<>(2, true)));
+                stopTask.executeOnExecutor(newTaskExecutor());
 
                 if (sync) {
                     int maxCounter = 30;
@@ -301,9 +308,9 @@ public abstract class MediaPlayerBase implements Player {
                     }
                 }
                 if (name.toLowerCase().contains("[klare sprache]"))
-                    name = name.replace("[klare sprache]", contextRef.get().getString(R.string.audio_clear_voice));
+                    name = name.replaceAll("(?i)\\[klare sprache\\]", Matcher.quoteReplacement(contextRef.get().getString(R.string.audio_clear_voice)));
                 if (name.toLowerCase().contains("klare sprache"))
-                    name = name.replace("klare sprache", contextRef.get().getString(R.string.audio_clear_voice));
+                    name = name.replaceAll("(?i)klare sprache", Matcher.quoteReplacement(contextRef.get().getString(R.string.audio_clear_voice)));
                 name = localizeAudioTag(name);
                 name = name.replace("mpeg-L2", "MPEG2");
                 name = name.replace("ac3", "Dolby Digital AC3");
@@ -653,7 +660,7 @@ public abstract class MediaPlayerBase implements Player {
         // Clear voice
         if (noVoice) {
             for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
-                boolean has_qks = t.label.toLowerCase().contains("qks") || t.label.contains(contextRef.get().getString(R.string.audio_clear_voice));
+                boolean has_qks = t.label != null && (t.label.toLowerCase().contains("qks") || t.label.contains(contextRef.get().getString(R.string.audio_clear_voice)));
                 if (has_qks) {
                     logDebugInfo("Audio track Clear voice: " + t.label);
                     return t.modeId;
@@ -733,7 +740,7 @@ public abstract class MediaPlayerBase implements Player {
         if (searchNotAudio) {
             // Any track without audio description
             for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
-                if (!isAudioImpaired(t.label)) {
+                if (t.label != null && !isAudioImpaired(t.label)) {
                     logDebugInfo("Audio track default: " + t.label);
                     return t.modeId;
                 }
@@ -787,7 +794,7 @@ public abstract class MediaPlayerBase implements Player {
                 playlistTask.cancel(true);
             }
             playlistTask = new BuildM3UAsyncTask(this, buffer, mediaUrl, port);
-            playlistTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<>(2, true)));
+            playlistTask.executeOnExecutor(newTaskExecutor());
         } else {
             if (mediaUrl == null || mediaUrl.length() == 0)
                 mediaUrl = url;
