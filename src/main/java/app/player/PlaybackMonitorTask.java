@@ -38,31 +38,42 @@ public final class PlaybackMonitorTask extends AsyncTask {
             case 0: {
                 // close the picture-in-picture player
                 int surfaceId;
-                if (((PlayerOverlayActivity) this.playerRef.get()).pipPlayer instanceof VlcPlayer) {
-                    ((PlayerOverlayActivity) this.playerRef.get()).pipPlayer.stopMedia(true, true, true);
-                    ((PlayerOverlayActivity) this.playerRef.get()).pipPlayer = null;
+                PlayerOverlayActivity activity = (PlayerOverlayActivity) this.playerRef.get();
+                if (activity == null) {
+                    return;
+                }
+                if (activity.pipPlayer instanceof VlcPlayer) {
+                    activity.pipPlayer.stopMedia(true, true, true);
+                    activity.pipPlayer = null;
                     surfaceId = R.id.player_surface_vlc_pip;
                 } else {
-                    ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new HideLayoutsRunnable((PlayerOverlayActivity) this.playerRef.get(), 1));
+                    activity.runOnUiThread(new HideLayoutsRunnable(activity, 1));
                     surfaceId = R.id.player_surface_pip;
                 }
-                ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new PipSurfaceRunnable(surfaceId, 1, this));
-                ((PlayerOverlayActivity) this.playerRef.get()).pipStopping = false;
+                activity.runOnUiThread(new PipSurfaceRunnable(surfaceId, 1, this));
+                activity.pipStopping = false;
                 return;
             }
             default:
                 // poll every 500 ms until the countdown runs out (-1 means no limit) or the task is cancelled
                 try {
-                    boolean wasPlaying = ((PlayerOverlayActivity) this.playerRef.get()).player != null &&
-                            ((PlayerOverlayActivity) this.playerRef.get()).player.isPlaying();
+                    PlayerOverlayActivity current = (PlayerOverlayActivity) this.playerRef.get();
+                    if (current == null) {
+                        return;
+                    }
+                    boolean wasPlaying = current.player != null && current.player.isPlaying();
                     while (true) {
                         int remaining = PlayerOverlayActivity.cachedPosition;
                         if (remaining <= 0 && remaining != -1 || this.isCancelled()) {
                             return;
                         }
 
-                        boolean stateChanged = wasPlaying != (((PlayerOverlayActivity) this.playerRef.get()).player != null &&
-                                ((PlayerOverlayActivity) this.playerRef.get()).player.isPlaying());
+                        current = (PlayerOverlayActivity) this.playerRef.get();
+                        if (current == null) {
+                            return;
+                        }
+                        boolean stateChanged = wasPlaying != (current.player != null && current.player.isPlaying());
+                        current = null;
                         for (int waitTime = 5; !this.isCancelled() && waitTime > 0; waitTime--) {
                             Thread.sleep(100L);
                         }
@@ -75,15 +86,19 @@ public final class PlaybackMonitorTask extends AsyncTask {
                             return;
                         }
 
-                        if (((PlayerOverlayActivity) this.playerRef.get()).isLiveStream()) {
-                            ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new PlayerUpdateRunnable(this, 0));
+                        current = (PlayerOverlayActivity) this.playerRef.get();
+                        if (current == null) {
+                            return;
+                        }
+
+                        if (current.isLiveStream()) {
+                            current.runOnUiThread(new PlayerUpdateRunnable(this, 0));
                             continue;
                         }
 
-                        if (stateChanged && ((PlayerOverlayActivity) this.playerRef.get()).seekBarActive) {
-                            ((PlayerOverlayActivity) this.playerRef.get()).runOnUiThread(new PlayerUpdateRunnable(this, 1));
-                            wasPlaying = ((PlayerOverlayActivity) this.playerRef.get()).player != null &&
-                                    ((PlayerOverlayActivity) this.playerRef.get()).player.isPlaying();
+                        if (stateChanged && current.seekBarActive) {
+                            current.runOnUiThread(new PlayerUpdateRunnable(this, 1));
+                            wasPlaying = current.player != null && current.player.isPlaying();
                         }
                     }
                 } catch (InterruptedException e) {
