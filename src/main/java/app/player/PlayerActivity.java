@@ -259,6 +259,9 @@ public abstract class PlayerActivity extends Activity
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 AppUtils.logInfo("Audio focus changed: Gained focus", false, false, false);
+                if (player != null && savedVolumeIndex > -1) {
+                    player.setVolumeLevel(savedVolumeIndex);
+                }
                 savedVolumeIndex = -1;
                 break;
             default:
@@ -633,7 +636,7 @@ public abstract class PlayerActivity extends Activity
             getCurrentStream();
             target.prepareMediaUrl(url, false, port, flag, status);
         }
-        player.startStream();
+        if (player != null) player.startStream();
     }
 
     /**
@@ -644,7 +647,7 @@ public abstract class PlayerActivity extends Activity
      */
     public final String getInfoText() {
         String info = defaultInfo;
-        if (player.lastMediaUrl != null)
+        if (player != null && player.lastMediaUrl != null)
             info = player.lastMediaUrl + "\n" + info;
         else if (lastUrl != null)
             info = lastUrl + "\n" + info;
