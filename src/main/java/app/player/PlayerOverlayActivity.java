@@ -529,7 +529,9 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         else {
             int st = getPlaybackPosition();
             progressTask = new PlaybackMonitorTask(this, st, 0);
-            progressTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true)));
+            ThreadPoolExecutor progressExecutor = new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true));
+            progressExecutor.allowCoreThreadTimeOut(true);
+            progressTask.executeOnExecutor(progressExecutor);
         }
     }
 
@@ -715,7 +717,9 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 } else {
                     updateProgressDisplay();
                     progressTask = new PlaybackMonitorTask(this, getPlaybackPosition(), 0);
-                    progressTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true)));
+                    ThreadPoolExecutor progressExecutor = new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true));
+                    progressExecutor.allowCoreThreadTimeOut(true);
+                    progressTask.executeOnExecutor(progressExecutor);
                 }
             }
         }
@@ -850,7 +854,9 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             if (progressTask != null)
                 progressTask.cancel(true);
             progressTask = new PlaybackMonitorTask(this, AppPreferences.getInstance(((TVVideoActivity) this)).getInt(8000, "ui_delay"), 0);
-            progressTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true)));
+            ThreadPoolExecutor progressExecutor = new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true));
+            progressExecutor.allowCoreThreadTimeOut(true);
+            progressTask.executeOnExecutor(progressExecutor);
             seekBarActive = true;
             findViewById(R.id.seekBar).setVisibility(isSeekable() ? View.VISIBLE : View.GONE);
             findViewById(R.id.seekBar).setBackground(getResources().getDrawable(R.drawable.chiptv_trans));
@@ -1040,7 +1046,9 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         if (pipPlayer != null) {
             AppUtils.log("PiP: Stop", false, false, false);
             setTeletextVisible(true);
-            new PlaybackMonitorTask(this, null).executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true)));
+            ThreadPoolExecutor pipExecutor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
+            pipExecutor.allowCoreThreadTimeOut(true);
+            new PlaybackMonitorTask(this, null).executeOnExecutor(pipExecutor);
         }
         else {
             pipStopping = false;
@@ -1189,7 +1197,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
      */
     public final void swapPipVideos() {
         String title1 = player.resolveUrlPlaceholders();
-        String title2 = player.resolveUrlPlaceholders();
+        String title2 = player.portSuffix;
         int idx1 = player.programId;
         int idx2 = pipPlayer.programId;
         player.playUrl(pipPlayer.resolveUrlPlaceholders(), pipPlayer.portSuffix, false, idx2, pipPlayer.seekable);
@@ -1554,7 +1562,9 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         if (channelNumberTask != null)
             channelNumberTask.cancel(true);
         channelNumberTask = new ChannelNumberTask((TVVideoActivity) this);
-        channelNumberTask.executeOnExecutor(new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true)));
+        ThreadPoolExecutor channelExecutor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
+        channelExecutor.allowCoreThreadTimeOut(true);
+        channelNumberTask.executeOnExecutor(channelExecutor);
     }
 
     /**
