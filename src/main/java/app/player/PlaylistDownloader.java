@@ -68,7 +68,7 @@ public final class PlaylistDownloader {
 				httpConnection.setReadTimeout(15 * 60 * 1000);
 				httpConnection.setRequestProperty("User-Agent", userAgent);
 				if (userpwd != null && userpwd.length() > 0)
-	    			httpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userpwd.getBytes(), Base64.DEFAULT));
+	    			httpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userpwd.getBytes(), Base64.NO_WRAP));
     		}
     		else
     		{
@@ -78,7 +78,7 @@ public final class PlaylistDownloader {
     			httpConnection.setReadTimeout(15 * 60 * 1000);
     			httpConnection.setRequestProperty("User-Agent", userAgent);
 	    		if (userpwd != null && userpwd.length() > 0)
-	    			httpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userpwd.getBytes(), Base64.DEFAULT));
+	    			httpConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(userpwd.getBytes(), Base64.NO_WRAP));
 			}
     		
     		try {
@@ -133,6 +133,7 @@ public final class PlaylistDownloader {
 			} finally {
 				out.close();
 			}
+			is.close();
 			InputStream inputStream = new FileInputStream(new File(saveFile));
 				
 			is = inputStream;
