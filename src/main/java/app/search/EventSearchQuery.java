@@ -26,10 +26,10 @@ public final class EventSearchQuery extends AutoTimer
 	public String					channel				= "";
 	public String					start				= "", end = "";
 	public String					serviceName			= "";
-	public final ArrayList<String>		serviceRefs			= new ArrayList<String>();
+	public ArrayList<String>		serviceRefs			= new ArrayList<String>();
 	public final ArrayList<String>		channelRefs			= new ArrayList<String>();
-	public final ArrayList<AutoTimerParam>	filters				= new ArrayList<AutoTimerParam>();
-	public final ArrayList<AutoTimerParam>	tags				= new ArrayList<AutoTimerParam>();
+	public ArrayList<AutoTimerParam>	filters				= new ArrayList<AutoTimerParam>();
+	public ArrayList<AutoTimerParam>	tags				= new ArrayList<AutoTimerParam>();
 
 	@Override
 	public final List getServiceRefs()
@@ -196,6 +196,7 @@ public final class EventSearchQuery extends AutoTimer
 			return;
 		}
 
+		serviceRefs.clear();
 		String[] filST = filters.split(",");
 		Collections.addAll(serviceRefs, filST);
 	}
@@ -210,6 +211,9 @@ public final class EventSearchQuery extends AutoTimer
 	public final Object clone() throws CloneNotSupportedException
 	{
 		EventSearchQuery clone = (EventSearchQuery) super.clone();
+		clone.serviceRefs = new ArrayList<String>(serviceRefs);
+		clone.filters = new ArrayList<AutoTimerParam>(filters);
+		clone.tags = new ArrayList<AutoTimerParam>(tags);
 		return clone;
 	}
 
