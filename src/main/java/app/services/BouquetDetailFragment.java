@@ -82,8 +82,9 @@ public final class BouquetDetailFragment extends EventDetailFragment {
             if (this.adapter != null)
                 this.adapter.scrollTo(0);
         } else if ("BOUQUET_SERVICE_LIST_SCROLL_DOWN".equals(event.getPropertyName())) {
-            DreamFragment.saveScrollPosition(((ListView) this.adapter.listView).getId(), ((ListView) this.adapter.listView).getCount() + ((Integer) event.getNewValue()).intValue(), adapter.searchText);
-        } else if ("BOUQUET_DATA_AVAILABLE".equals(event.getPropertyName()))
+            if (this.adapter != null)
+                DreamFragment.saveScrollPosition(((ListView) this.adapter.listView).getId(), ((ListView) this.adapter.listView).getCount() + ((Integer) event.getNewValue()).intValue(), adapter.searchText);
+        } else if ("BOUQUET_DATA_AVAILABLE".equals(event.getPropertyName()) && this.adapter != null)
 
         {
             DreamFragment.saveListPosition((ListView) this.adapter.listView, adapter.searchText);
