@@ -36,7 +36,7 @@ public class BaseGuidedStepFragment
         } catch (Exception ex) {
             AppUtils.logException("Exception with WebView", ex);
             // A broken WebView makes the layout fail, so inform the user and close
-            if (ex.getMessage().toLowerCase().contains("webview")) {
+            if (ex.getMessage() != null && ex.getMessage().toLowerCase().contains("webview")) {
                 AppUtils.getInstance(getActivity()).showToast(getActivity(), Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, getActivity().getString(R.string.webview_issue));
                 getActivity().finish();
             }
