@@ -33,6 +33,7 @@ public class ChangelogStepFragment
     public boolean restartNeeded = false;
 
     public final void restartActivity() {
+        restartNeeded = false;
         try {
             Intent mStartActivity = new Intent(getActivity(), MainActivityTV.class);
             getActivity().finish();
@@ -99,7 +100,7 @@ public class ChangelogStepFragment
             String data = AppUtils.getInstance(getActivity()).readRawResource(getActivity(), R.raw.changes);
             webviewPolicy.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         } catch (Exception e) {
-
+            AppUtils.log("Exception loading changelog: " + e.getMessage(), false, false, false);
         }
 
         // Reload the bouquets once; the activity restarts when the data is available
