@@ -124,8 +124,9 @@ public final class ReachabilityCheckTask extends AsyncTask<String, Void, Boolean
                 boolean reachable2 = this.reachable;
                 boolean finished2 = this.finished;
                 if (reachable2 && finished2) {
+                    PiconProgressDialog pd = null;
                     try {
-                        PiconProgressDialog pd = new PiconProgressDialog(piconsStep.getActivity(), R.style.Theme_ZenroTec_Leanback_AlertDialog);
+                        pd = new PiconProgressDialog(piconsStep.getActivity(), R.style.Theme_ZenroTec_Leanback_AlertDialog);
                         pd.setTitle(piconsStep.getLocalizedString(R.string.please_wait));
                         pd.setMessage(piconsStep.getLocalizedString(R.string.starting_dataupdate));
                         pd.setIndeterminate(false);
@@ -133,9 +134,19 @@ public final class ReachabilityCheckTask extends AsyncTask<String, Void, Boolean
                         pd.show();
                         BackgroundTask xTask = new BackgroundTask(piconsStep, piconsStep.getActivity(), piconsStep, pd, 4);
                         xTask.executeOnExecutor(AppUtils.getInstance(piconsStep.getActivity()).getExecutor(0), new String[0]);
+                        AppUtils.dataUpdatePending = false;
                     } catch (Exception e3) {
+                        AppUtils.log("ERROR: starting data update " + e3.getMessage(), false, false, false);
+                        if (pd != null) {
+                            try {
+                                pd.dismiss();
+                            } catch (Exception e4) {
+                            }
+                        }
+                        if (piconsStep.getActivity() != null) {
+                            DialogHelper.showStyled(piconsStep.getActivity(), piconsStep.getLocalizedString(R.string.starting_dataupdate), String.valueOf(e3.getMessage()), piconsStep.getLocalizedString(R.string.ok), null, null, true, null);
+                        }
                     }
-                    AppUtils.dataUpdatePending = false;
                     return;
                 }
                 return;
