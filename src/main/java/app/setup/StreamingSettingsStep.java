@@ -203,7 +203,7 @@ public class StreamingSettingsStep extends BaseGuidedStepFragment {
                 if (https && findActionById(4).getDescription().toString().equals(getDefaultPort())) {
                     findActionById(4).setDescription("443");
                     findActionById(4).setEditTitle("443");
-                } else if (findActionById(4).getDescription().toString().equals("443")) {
+                } else if (!https && findActionById(4).getDescription().toString().equals("443")) {
                     findActionById(4).setDescription(getDefaultPort());
                     findActionById(4).setEditTitle(getDefaultPort());
                 }
