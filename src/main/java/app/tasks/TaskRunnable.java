@@ -114,6 +114,7 @@ public final class TaskRunnable implements Runnable
                 try {
                     ((GuidedStepWizardActivity) this.target).startDataUpdate();
                 } catch (Exception e2) {
+                    AppUtils.logError("Error starting data update", e2);
                 }
                 break;
             case 6:
@@ -146,7 +147,9 @@ public final class TaskRunnable implements Runnable
                                     AppUtils.log("checkAndAutoSwitchProfile AutoSwitch: " + autoSwitch, false, false, false);
                                     ProfileChangeListener.profileCheckRunning = true;
                                     profileChangeListener.profileCheckTask = new ProfileCheckTask(profileChangeListener, profileChangeListener.context, profileChangeListener, false, autoSwitch, null);
-                                    profileChangeListener.profileCheckTask.executeOnExecutor(new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true)), null);
+                                    ThreadPoolExecutor profileExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(1, true));
+                                    profileExecutor.allowCoreThreadTimeOut(true);
+                                    profileChangeListener.profileCheckTask.executeOnExecutor(profileExecutor, null);
                                     break;
                                 }
                             }
@@ -303,7 +306,12 @@ public final class TaskRunnable implements Runnable
                 try {
                     AppUtils.log("Start LogCat [Teletext Subtitles]", false, false, false);
                     try {
-                        new ProcessBuilder().command("logcat", "-c").redirectErrorStream(true).start();
+                        Process clearProcess = new ProcessBuilder().command("logcat", "-c").redirectErrorStream(true).start();
+                        try {
+                            clearProcess.waitFor();
+                        } finally {
+                            clearProcess.destroy();
+                        }
                     } catch (Exception unused) {
                     }
                     process = Runtime.getRuntime().exec("logcat d TLX:V *:S");
@@ -410,6 +418,7 @@ public final class TaskRunnable implements Runnable
                         }
                     }
                 } catch (Exception e10) {
+                    AppUtils.logError("Error building recording path tree", e10);
                 }
                 break;
             case 18:
