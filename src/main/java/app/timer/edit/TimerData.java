@@ -59,7 +59,7 @@ public final class TimerData {
     public boolean isSameAs(final TimerData timerData) {
         if (timerData != null && timerData.name != null && timerData.name.equals(this.name)) {
             if (timerData.getNameOrEmpty() == null || timerData.getNameOrEmpty().equals(this.getNameOrEmpty())) {
-                if (timerData.begin == null || timerData.begin.getTime() == this.begin.getTime()) {
+                if (timerData.begin == null || (this.begin != null && timerData.begin.getTime() == this.begin.getTime())) {
                     return true;
                 }
             }
@@ -131,9 +131,9 @@ public final class TimerData {
             this.isActive = dbEvent.isFavorite();
             this.isDisabled = dbEvent.recorded;
             this.lastTriggered = dbEvent.lastUpdated;
-            this.repeat = Integer.parseInt(dbEvent.mode);
             this.startOffset = dbEvent.startPadding;
             this.endOffset = dbEvent.endPadding;
+            this.repeat = Integer.parseInt(dbEvent.mode);
         } catch (final Exception ignored) {
 
         }
