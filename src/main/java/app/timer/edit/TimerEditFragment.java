@@ -51,6 +51,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
     public static ProgramEvent timer, lastTimer;
     public static boolean existingTimer;
     private ArrayList<ImageView> ratingViews = new ArrayList<ImageView>();
+    private ViewPager.OnPageChangeListener sheetPageListener;
 
     public static ProgramEvent getTimer() {
         if (timer == null) {
@@ -120,7 +121,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
                     textViewEndDate.setText(Database.getDateFormat().format(calStartDate));
 
                 } else {
-                    if (calEndTime.get(Calendar.HOUR_OF_DAY) <= 2) {
+                    if (calEndTime.get(Calendar.HOUR_OF_DAY) < 2) {
                         calEndDate.add(Calendar.DAY_OF_YEAR, -1);
                     }
 
@@ -482,7 +483,9 @@ public class TimerEditFragment extends BaseTimerFragment implements
         if (rootView.findViewById(R.id.switchVPS) != null) {
             getTimer().favorite = ((Switch) rootView.findViewById(R.id.switchVPS)).isChecked();
             getTimer().recorded = !((Switch) rootView.findViewById(R.id.switchVPSSecureMode)).isChecked();
-            getTimer().lastUpdated = lastTimer.getEffectiveStart();
+            if (lastTimer != null) {
+                getTimer().lastUpdated = lastTimer.getEffectiveStart();
+            }
         }
 
     }
@@ -535,7 +538,11 @@ public class TimerEditFragment extends BaseTimerFragment implements
         SearchTabFragment.requestedTab = -1;
         AutoTimerFragment sheetAdapter = new AutoTimerFragment(this, getTimer());
         pager.setAdapter(sheetAdapter);
-        pager.addOnPageChangeListener(sheetAdapter.getPageListener());
+        if (sheetPageListener != null) {
+            pager.removeOnPageChangeListener(sheetPageListener);
+        }
+        sheetPageListener = sheetAdapter.getPageListener();
+        pager.addOnPageChangeListener(sheetPageListener);
         indicator.setViewPager(pager);
     }
 
