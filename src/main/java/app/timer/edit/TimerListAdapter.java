@@ -276,7 +276,7 @@ public final class TimerListAdapter extends EventListAdapter {
 
             // Day header
             if (tvh.dayLabel != null) {
-                if (viewId > 0 && (prevStart == null || prevStart.getDate() != start.getDate())) {
+                if (viewId > 0 && (prevStart == null || prevStart.getDate() != start.getDate() || prevStart.getMonth() != start.getMonth() || prevStart.getYear() != start.getYear())) {
                     int dayColor = 0;
                     if (piconBackground == 1) dayColor = piconLightColor;
                     else if (piconBackground == 2) dayColor = piconDarkColor;
@@ -370,7 +370,7 @@ public final class TimerListAdapter extends EventListAdapter {
 
         tvh.titleLabel.setText(item.getTitle());
         try {
-            tvh.timeLabel.setText(AppUtils.getInstance(context).getDayLabel(item.start, false) + " " + Database.getTimeFormat().format(item.start) + " - " + Database.getTimeFormat().format(item.end));
+            tvh.timeLabel.setText(AppUtils.getInstance(context).getDayLabel(item.start, false) + " " + Database.getTimeFormat().format(item.start) + " - " + Database.getTimeFormat().format(item.end) + " " + context.getString(R.string.oclock) + (item.isFavorite() ? " VPS" : ""));
         } catch (Exception e) {
             tvh.timeLabel.setText(R.string.unknown);
         }
