@@ -203,6 +203,11 @@ public final class TimerListBuilder extends PlainViewHolder implements PropertyC
         }
 
         if (adapter == null || allDaysStacked) {
+            closeAdapterCursor(adapter);
+            final Object previousCached = adapterCache.get(Integer.valueOf(tabType));
+            if (previousCached != adapter) {
+                closeAdapterCursor(previousCached);
+            }
             if (isAutoTimerTab) {
                 final AutoTimerDiffCallback diffCallback = new AutoTimerDiffCallback();
                 adapter = new AutoTimerAdapter(this.activity, pageLayoutId, this.activity, null, pageContent, diffCallback, this, tabType);
@@ -237,5 +242,13 @@ public final class TimerListBuilder extends PlainViewHolder implements PropertyC
     @Override
     public void setCurrentType(final int currentType) {
         selectedType = currentType;
+    }
+
+    private static void closeAdapterCursor(final Object adapter) {
+        if (adapter instanceof AutoTimerAdapter) {
+            ((AutoTimerAdapter) adapter).closeCursor();
+        } else if (adapter instanceof TimerListAdapter) {
+            ((TimerListAdapter) adapter).closeCursor();
+        }
     }
 }
