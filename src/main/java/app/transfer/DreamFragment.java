@@ -56,7 +56,7 @@ public abstract class DreamFragment extends Fragment {
 
     public static String cleanTitleForSearch(String title) {
 		if (title != null) {
-			title = title.replaceAll("(?i)Extended Cut", "").replace("(", "").replace(")", "").replace("_", " ").replaceAll("(?i)mp4", "").replaceAll("(?i)mkv", "").replaceAll("(?i)mov", "").replaceAll("(?i)avi", "").replace(".", "");
+			title = title.replaceAll("(?i)Extended Cut", "").replace("(", "").replace(")", "").replace("_", " ").replaceAll("(?i)\\bmp4\\b", "").replaceAll("(?i)\\bmkv\\b", "").replaceAll("(?i)\\bmov\\b", "").replaceAll("(?i)\\bavi\\b", "").replace(".", "");
 		}
 
       return title;
@@ -222,7 +222,15 @@ public abstract class DreamFragment extends Fragment {
 
     public void restoreListPosition() {
         if (listHelper != null && listHelper.getCurrentAdapter() != null && listHelper.getCurrentAdapter().getListView() != null) {
-            saveListPosition(listHelper.getCurrentAdapter().getListView(), listHelper.getCurrentAdapter().getBouquetName());
+            View listView = listHelper.getCurrentAdapter().getListView();
+            int position = getSavedPosition(listView.getId(), listHelper.getCurrentAdapter().getBouquetName());
+            if (position >= 0) {
+                if (listView instanceof ListView) {
+                    ((ListView) listView).setSelection(position);
+                } else if (listView instanceof RecyclerView) {
+                    ((RecyclerView) listView).scrollToPosition(position);
+                }
+            }
         }
     }
 
