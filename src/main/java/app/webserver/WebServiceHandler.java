@@ -96,10 +96,12 @@ public final class WebServiceHandler extends NanoHTTPD {
 
 				if (tempFile.exists()) {
 					try (InputStream fis = new FileInputStream(tempFile)) {
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						int ch;
 						while ((ch = fis.read()) != -1) {
-							content.append((char) ch);
+							bytes.write(ch);
 						}
+						content.append(bytes.toString("UTF-8"));
 						value = content.toString();
 						entry.setValue(value);
 					}
@@ -347,7 +349,7 @@ public final class WebServiceHandler extends NanoHTTPD {
 					}
 					else
 					{
-						return newFixedLengthResponse(Status.REDIRECT, "text/plain", "N/A");
+						return newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", "N/A");
 					}
 				}
 				else
