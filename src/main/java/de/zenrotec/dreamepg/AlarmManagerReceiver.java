@@ -22,7 +22,10 @@ import java.util.Date;
 public class AlarmManagerReceiver extends BroadcastReceiver {
 
     public static void rescheduleFromPreferences(Context context) {
-        scheduleAlarm(context, AppPreferences.init(context).getBoolean2("check_dataupdate", false), AppPreferences.init(context).getStringWithDefault("update_interval", "0"), (Integer.parseInt(AppPreferences.init(context).getStringWithDefault("update_time_tv", "22")) - 1) * 60 * 60 * 1000L, false);
+        Calendar updateTimeTv = Calendar.getInstance();
+        updateTimeTv.set(Calendar.HOUR_OF_DAY, Integer.parseInt(AppPreferences.init(context).getStringWithDefault("update_time_tv", "22")));
+        updateTimeTv.set(Calendar.MINUTE, 0);
+        scheduleAlarm(context, AppPreferences.init(context).getBoolean2("check_dataupdate", false), AppPreferences.init(context).getStringWithDefault("update_interval", "0"), updateTimeTv.getTimeInMillis(), false);
 
     }
 
