@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.Preference;
+import android.provider.DocumentsContract;
 
 import app.AppUtils;
 
@@ -37,7 +38,7 @@ public final class BackupClickListener implements Preference.OnPreferenceClickLi
       intent.setType("application/x-backup");
       intent.putExtra("android.intent.extra.TITLE", fileName);
       if (Build.VERSION.SDK_INT >= 26) {
-         intent.putExtra("android.provider.extra.INITIAL_URI", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "");
+         intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
       }
 
       preferenceFragment.startActivityForResult(intent, 1);
