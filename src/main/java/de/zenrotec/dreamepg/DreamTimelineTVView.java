@@ -221,11 +221,11 @@ public class DreamTimelineTVView extends View {
     }
 
     public static void handleClick(DreamTimelineTVView view, float x, float y, boolean longPress, boolean confirm) {
-        float top = headerHeight;
+        float top = headerHeight + view.border;
         if (y < top) {
             return;
         }
-        if (x < channelColumnWidth) {
+        if (x < channelColumnWidth + view.border) {
             // Click on the channel column
             int row = (int) ((y - top - shiftY) / rowHeight);
             if (channels.size() > row && row >= 0) {
@@ -261,7 +261,8 @@ public class DreamTimelineTVView extends View {
                 EventSearch channel = channels.get(row);
                 Date date = new Date();
                 date.setTime(view.startDate.getTimeInMillis() + Math.round(view.shiftX) * -1 / 10 * 60 * 1000);
-                Date clickDate = DateUtils.add(date, Calendar.MINUTE, Math.round((x - channelColumnWidth) / 10));
+                Date clickDate = DateUtils.add(date, Calendar.MINUTE,
+                        Math.round((x - channelColumnWidth - view.border) / 10));
                 view.selectedEvent = channel.findEventAt(view.timeOffset, clickDate);
                 int clickMode = AppPreferences.getDefault().getInt(1, "eventpopup_click");
                 ProgramEvent clicked = view.selectedEvent;
@@ -1747,11 +1748,12 @@ public class DreamTimelineTVView extends View {
                 }
                 channelId++;
             }
-        } else if (!eventdrawn) {
+        } else if (!eventdrawn && selectedEvent == null) {
             AppUtils.log("Selected event not written, fallback", false, false, false);
             setFallbackSelectedEvent(null);
         }
-        lastFallbackEvent = null;
+        if (eventdrawn)
+            lastFallbackEvent = null;
 
         drawChannels(canvas);
 
