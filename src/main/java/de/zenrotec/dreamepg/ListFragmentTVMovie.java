@@ -170,7 +170,7 @@ public class ListFragmentTVMovie extends BrowseFragment implements PropertyChang
                         int folders = keys.length;
                         String space = "";
                         for (int i = 0; i < folders; i++)
-                            space = StringUtils.concat(space, "");
+                            space = StringUtils.concat(space, " ");
                         title = StringUtils.newBuilder(space, " ").append(nestingPath.substring(nestingPath.lastIndexOf("/") + 1)).toString();
                     } else {
                         title = PathHelper.withSlash(l, false);
@@ -266,8 +266,8 @@ public class ListFragmentTVMovie extends BrowseFragment implements PropertyChang
 
                 if (title != null && !title.equals("LIST#") && !title.equals("REFRESH#") && byWhat != null) {
                     if (sortMode == 0) {
-                        if (letterBefore == null || !byWhat.startsWith(letterBefore)) {
-                            letterBefore = byWhat.substring(0, 1);
+                        if (letterBefore == null || (letterBefore.length() == 0 ? byWhat.length() != 0 : !byWhat.startsWith(letterBefore))) {
+                            letterBefore = byWhat.length() == 0 ? "" : byWhat.substring(0, 1);
 
                             HeaderItem bookRecordingHeader = new HeaderItem(crow++, letterBefore);
                             bookRecordingHeader.setContentDescription("Movie");
