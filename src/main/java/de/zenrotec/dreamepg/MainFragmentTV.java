@@ -812,6 +812,10 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		ArrayObjectAdapter adapter = (ArrayObjectAdapter) listRow.getAdapter();
 		String title = item.label.substring(item.label.startsWith("UNLOCK_") ? 11 : 4);
 
+		Bouquet bouquet = AppUtils.getInstance(getActivity()).findBouquetByRef(item.tag);
+		if (bouquet == null)
+			return;
+
 		for (int i = 0; i < adapter.size(); i++)
 		{
 			if (title.equals(((IconItem) adapter.get(i)).key))
@@ -824,9 +828,6 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		EpgCardPresenter cardPresenterBouquet = new EpgCardPresenter(getActivity());
 
 		HeaderItem header = new HeaderItem(position, title);
-		Bouquet bouquet = AppUtils.getInstance(getActivity()).findBouquetByRef(item.tag);
-		if (bouquet == null)
-			return;
 		BouquetRowAdapter bouquetAdapter = new BouquetRowAdapter(cardPresenterBouquet, bouquet, getActivity(), androidx.mediarouter.media.c_2.r(this, "timeline_button", true), androidx.mediarouter.media.c_2.r(this, "channel_list_button", true));
 
 		rowsAdapter.add(position, new ListRow(header, bouquetAdapter));
@@ -872,6 +873,10 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		ArrayObjectAdapter adapter = (ArrayObjectAdapter) listRow.getAdapter();
 		String title = item.label.substring(item.label.startsWith("UNLOCK_") ? 11 : 4);
 
+		Bouquet bouquet = AppUtils.getInstance(getActivity()).findBouquetByRef(item.tag);
+		if (bouquet == null)
+			return;
+
 		for (int i = 0; i < adapter.size(); i++)
 		{
 			if (title.equals(((IconItem) adapter.get(i)).key))
@@ -882,7 +887,6 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 
 		EpgCardPresenter cardPresenterBouquet = new EpgCardPresenter(getActivity());
-		Bouquet bouquet = AppUtils.getInstance(getActivity()).findBouquetByRef(item.tag);
 		BouquetRowAdapter bouquetAdapter = new BouquetRowAdapter(cardPresenterBouquet, bouquet, getActivity(), androidx.mediarouter.media.c_2.r(this, "timeline_button", true), androidx.mediarouter.media.c_2.r(this, "channel_list_button", true));
 		HeaderItem header = new HeaderItem(position, title);
 		header.setContentDescription("Radio");
@@ -979,7 +983,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		{
 			try
 			{
-				diffMinutes = (int) ((new Date()).getTime() - dateFormat.parse(lastRefreshTime).getTime()) / 1000 / 60;
+				diffMinutes = (int) (((new Date()).getTime() - dateFormat.parse(lastRefreshTime).getTime()) / 1000 / 60);
 			}
 			catch (ParseException e)
 			{
@@ -1287,7 +1291,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		if (AppPreferences.init(getActivity()).getString2(index, "IP").length() > 0)
 			ip = AppPreferences.init(getActivity()).getString2(index, "IP");
 
-		if (mac != null && mac.length() != 0 && AppPreferences.init(getActivity()).getString2(index, "IP").length() != 0)
+		if (mac != null && mac.length() != 0 && ip != null && ip.length() != 0)
 			TaskManager.getInstance(getActivity()).addTask(new PowerChangeTask(mac, ip));
 		else
 		{
