@@ -83,6 +83,7 @@ public class SearchFragment extends SearchBaseFragment implements SearchResultsP
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacks(queryRunnable);
         if (searchTask != null) {
             searchTask.cancel(true);
             searchTask = null;
