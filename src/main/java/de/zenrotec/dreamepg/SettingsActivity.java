@@ -88,7 +88,7 @@ public class SettingsActivity extends HeaderPreferenceActivity {
             } catch (Exception e) {
                 AppUtils.log("Wrong settings type: " + preference.getTitle(), false, false, false);
                 try {
-                    long longValue = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getLong(preference.getKey(), (Long) defaultValue);
+                    long longValue = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).getLong(preference.getKey(), defaultValue.longValue());
                     setSummaryValue(preference, longValue);
                 } catch (Exception ignored) {
                 }
