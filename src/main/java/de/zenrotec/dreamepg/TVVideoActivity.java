@@ -578,7 +578,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                             {
                                 ProgramEvent previous = (ProgramEvent) events.get((programIndex - 1));
 
-                                while (previous.isDuplicateOf(dreamTimelineTVView.selectedEvent) && events.size() > 0)
+                                while (previous.isDuplicateOf(dreamTimelineTVView.selectedEvent) && programIndex >= 0)
                                 {
                                     previous = (ProgramEvent) events.get(programIndex);
                                     programIndex--;
@@ -1115,8 +1115,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
 			if (player != null)
 			{
-				channelIndex = player.getSelectedAudioId();
-				player.getSelectedSubtitleId().intValue();
+				player.getSelectedAudioId();
+				channelIndex = player.getSelectedSubtitleId().intValue();
 			}
 
 			TimeshiftManager timeshiftManager = TimeshiftManager.getInstance(this);
@@ -1817,8 +1817,9 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 }
                 PreparePlaybackTask prepare = this.monitorTask = new PreparePlaybackTask(this, this.player, !shouldUseExo(currentStream));
                 this.monitorStopped = false;
-                prepare.executeOnExecutor(new ThreadPoolExecutor(1, 5, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(3, true)),
-                        new Void[0]);
+                ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 5, 1L, TimeUnit.MINUTES, new ArrayBlockingQueue(3, true));
+                prepare.executeOnExecutor(pool, new Void[0]);
+                pool.shutdown();
                 ProgramEvent current = TVVideoActivity.currentChannel;
                 if (current != null && current.hasFolderPath()) {
                     VideoPlaybackFragment.wasPlaying = true;
@@ -2080,6 +2081,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		{
 		}
 
+		boolean pinRequired = false;
 		if (getIntent() != null && getIntent().getData() != null) {
 			List par = getIntent().getData().getPathSegments();
 
@@ -2179,13 +2181,13 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 							} catch (Exception e) {
 							}
 
-							return;
+							pinRequired = true;
 						}
 					}
 				}
 
 				String extPlayer = resolvePlayer(this, currentChannel);
-				if (extPlayer == null || "EXO".equals(extPlayer) || "SOFTWARE".equals(extPlayer)) {
+				if (pinRequired || extPlayer == null || "EXO".equals(extPlayer) || "SOFTWARE".equals(extPlayer)) {
 				} else {
 					startExternalPlayer(this, currentChannel, extPlayer);
 					return;
@@ -2194,11 +2196,11 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		}
 		isTimeshift = AppPreferences.init(this).getBoolean("transcoding_enabled", false);
 		int transcodingBehaviour = AppPreferences.init(this).getIntValue(0, "transcoding_behaviour");
-		if (isTimeshift && transcodingBehaviour == 1)
+		if (!pinRequired && isTimeshift && transcodingBehaviour == 1)
 		{
 			DialogHelper.showWithOptionalButtons(this, R.string.stream_or_transcode, R.string.stream_or_transcode_msg, R.string.stream_or_transcode_stream,
 					null, R.string.stream_or_transcode_transcode, new TvVideoActionListener(this, 5));
-		} else
+		} else if (!pinRequired)
 		{
 			startStream();
 		}
@@ -3006,7 +3008,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             boolean ignoreProtected = AppPreferences.init(this).getBoolean("watchnext_ignore_protected", true);
             if (currentChannel.hasFolderPath()) {
                 if (AppPreferences.init(this).getBoolean("check_password_protection", false) && ignoreProtected
-                            && !androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_dirs").contains(currentChannel.getServiceRef()))
+                            && androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_dirs").contains(currentChannel.getServiceRef()))
                         AppUtils.logDebug("Watchnext: Ignoring protected dir", false, false, false);
                 else
                     TvRecommendations.addWatchNext(this, currentChannel);
