@@ -36,6 +36,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
     public boolean menuVisible = false;
     public final ArrayList<Integer> menuButtonIds = new ArrayList<>();
     public boolean bouquetSwitching = false;
+    private boolean replacedByNewInstance = false;
 
     public DreamTimelineTVView timelineView;
 
@@ -158,7 +159,8 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
 
     @Override
     public void onDestroy() {
-        DreamTimelineTVView.setParentActivity(null);
+        if (!replacedByNewInstance)
+            DreamTimelineTVView.setParentActivity(null);
         timelineView = null;
         try {
             if (refreshTimer != null)
@@ -242,6 +244,7 @@ public class TimelineActivity extends Activity implements PropertyChangeListener
                 DreamTimelineTVView.selectedBouquet = AppUtils.getInstance(this).getBouquet((String) evt.getNewValue());
                 timelineView = null;
                 Intent myIntent = new Intent(this, TimelineActivity.class);
+                replacedByNewInstance = true;
                 startActivity(myIntent);
                 this.finish();
             }
