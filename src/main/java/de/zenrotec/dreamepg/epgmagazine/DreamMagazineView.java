@@ -384,7 +384,7 @@ public class DreamMagazineView extends View {
                 return block;
             }
         }
-        return 0;
+        return hourCount + 1;
     }
 
     public final void updateScreenSize() {
@@ -758,8 +758,8 @@ public class DreamMagazineView extends View {
                 instance3.setTime(instance2.getTime());
                 float columnX = shiftX + (columnIndex * columnWidth) + timeColumnWidth + 5.0f;
                 if (columnWidth + columnX > timeColumnWidth && columnX < screenWidth) {
-                    boolean drewEvent = false;
                     for (int block = 0; block <= blockCount; block++) {
+                        boolean drewEvent = false;
                         instance3.add(11, 1);
                         boolean primeBlock = false;
                         if (this.darkTheme && instance3.get(11) == this.primeHour) {
@@ -1013,7 +1013,7 @@ public class DreamMagazineView extends View {
             this.touchDownY = y;
             this.touchStartShiftX = shiftX;
             this.touchStartShiftY = shiftY;
-        } else if (action != 1) {
+        } else if (action != 1 && action != 3) {
             if (action == 2) {
                 // Lock the scroll direction once the finger moved far enough
                 if (this.touchAxis == -1 && (Math.abs(x - this.touchDownX) > 10 || Math.abs(y - this.touchDownY) > 10)) {
