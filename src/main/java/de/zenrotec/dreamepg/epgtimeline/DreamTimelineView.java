@@ -736,7 +736,7 @@ public class DreamTimelineView extends View {
                         if (timer.state != 1) {
                             if (level < 3) {
                                 for (int next = level + 1; next < 4; next++) {
-                                    Iterator rowIterator = rows.get(level).events.iterator();
+                                    Iterator rowIterator = rows.get(next - 1).events.iterator();
                                     boolean sameServiceOverlap;
                                     while (true) {
                                         if (!rowIterator.hasNext()) {
@@ -759,7 +759,7 @@ public class DreamTimelineView extends View {
                                         }
                                     }
                                     if (sameServiceOverlap) {
-                                        targetRow = rows.get(level);
+                                        targetRow = rows.get(next - 1);
                                         break;
                                     }
                                 }
