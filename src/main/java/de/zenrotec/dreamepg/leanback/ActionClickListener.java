@@ -270,7 +270,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             if (searchName != null) {
                 searchName = searchName.replaceAll("(?i)Extended Cut", "");
                 searchName = searchName.replace("(", "").replace(")", "").replace("_", " ");
-                searchName = searchName.replaceAll("(?i)mp4", "").replaceAll("(?i)mkv", "").replaceAll("(?i)mov", "").replaceAll("(?i)avi", "").replace(".", "");
+                searchName = searchName.replaceAll("(?i)\\bmp4\\b", "").replaceAll("(?i)\\bmkv\\b", "").replaceAll("(?i)\\bmov\\b", "").replaceAll("(?i)\\bavi\\b", "").replace(".", "");
             }
 
             searchName = StringUtils.concat(new StringBuilder(), searchName, " Trailer");
@@ -279,7 +279,7 @@ public final class ActionClickListener implements OnActionClickedListener {
             if (AppUtils.getInstance(this.fragment.getHostActivity()).isPackageInstalled("com.google.android.youtube.tv")) {
                 Intent i = new Intent(Intent.ACTION_SEARCH);
                 i.setClassName("com.google.android.youtube.tv", "com.google.android.apps.youtube.tv.activity.ShellActivity");
-                i.setData(Uri.parse("http://youtube.com/results?q=" + searchName));
+                i.setData(Uri.parse("http://youtube.com/results?q=" + Uri.encode(searchName)));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     fragment.getHostActivity().startActivity(i);
