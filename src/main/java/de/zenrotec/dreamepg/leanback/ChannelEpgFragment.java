@@ -227,6 +227,7 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
                 FragmentNavigator.getInstance().showChannelEpg(getHostActivity(), activeIndex, true, null, currentChannel, false);
                 loadRows(true);
             } catch (Exception e) {
+                AppUtils.logException("Exception in propertyChange", e);
             }
         } else if ("CHANNEL_DATA_AVAILABLE".equals(event.getPropertyName())) {
             loadRows(false);
@@ -443,8 +444,6 @@ public final class ChannelEpgFragment extends PlaybackControlsFragment implement
                         break;
                     }
                 }
-            } else {
-                FragmentNavigator.getInstance().removeChannelEpg(this.getHostActivity());
             }
 
             leftCount = 0;
