@@ -145,6 +145,9 @@ public abstract class DescriptionPresenter extends Presenter {
 							}
 							vh.bodyView.setMaxLines ( 20 );
 							vh.bodyView.setText ( text );
+						} else
+						{
+							vh.bodyView.setText ( "" );
 						}
 					}
 				}
