@@ -107,6 +107,9 @@ public final class EpgCardPresenter extends Presenter {
 
 			if (event.getTitle() != null && ("CHANNELLIST#".equals(event.getTitle()) || !event.getTitle().contains("#"))) {
 				cardView.setOnLongClickListener(new CardLongClickListener(this, event));
+			} else {
+				cardView.setOnLongClickListener(null);
+				cardView.setLongClickable(false);
 			}
 
 			if (event.hasFolderPath()) {
@@ -161,6 +164,8 @@ public final class EpgCardPresenter extends Presenter {
 						cardView.setContentText(Database.getWeekdayLongFormat().format(event.parent.start) + " " + parentTitle);
 					else
 						cardView.setContentText(parentTitle);
+				} else {
+					cardView.setContentText(null);
 				}
 			}
 
@@ -373,6 +378,10 @@ public final class EpgCardPresenter extends Presenter {
 	public void onUnbindViewHolder(ViewHolder viewHolder) {
 		ImageCardViewBase cardView = (ImageCardViewBase) viewHolder.view;
 
+		try {
+			Glide.get(this.activity).getRequestManagerRetriever().get(this.activity).clear(cardView.getMainImageView());
+		} catch (Exception e) {
+		}
 		cardView.setBadgeImage(null);
 		cardView.setMainImage(null);
 	}
