@@ -66,6 +66,8 @@ public final class EpgCardPresenter2 extends Presenter {
             cardView.setContentText(MainFragmentTV.activeProfileLabel);
         } else if (!movieMode && ListFragmentTVEvent.filter != null && range.equals(ListFragmentTVEvent.filter)) {
             cardView.setContentText(MainFragmentTV.activeProfileLabel);
+        } else {
+            cardView.setContentText("");
         }
 
         if (movieMode) {
