@@ -97,7 +97,7 @@ public final class MediaItemPresenter3 extends AbstractMediaItemPresenter {
             ((TextView) viewHolder.view.findViewById(R.id.piconText)).setText(AppUtils.getInstance(viewHolder.view.getContext()).formatDate(eventHolder.startTime, true, false, true, false, false, true) + " " + Database.getInstance().formatTime(eventHolder.startTime));
         }
 
-        viewHolder.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.GONE);
+        viewHolder.view.findViewById(R.id.progressBarEventSmall).setVisibility(eventDuration != 0 && isRunning ? View.VISIBLE : View.GONE);
 
         if (isRunning) {
             viewHolder.getMediaItemNumberView().setTextColor(color);
