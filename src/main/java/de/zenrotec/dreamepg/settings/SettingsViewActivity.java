@@ -26,6 +26,7 @@ public class SettingsViewActivity extends Activity
 		catch (Exception e)
 		{
 			// not successful apply custom locale
+			super.attachBaseContext(base);
 		}
 	}
 
