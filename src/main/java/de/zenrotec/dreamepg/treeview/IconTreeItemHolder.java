@@ -39,7 +39,7 @@ public class IconTreeItemHolder extends TreeNode.BaseNodeViewHolder<IconTreeItem
         tvValue.setText(null);
 
         final PrintView iconView = (PrintView) view.findViewById(R.id.icon);
-        iconView.setIconText(context.getResources().getString(0));
+        iconView.setIconText("");
 
         arrowView = (PrintView) view.findViewById(R.id.arrow_icon);
 
