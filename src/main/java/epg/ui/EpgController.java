@@ -49,6 +49,8 @@ public final class EpgController extends DreamFragment implements PropertyChange
                 .indexOfService(getCurrentService());
         getCurrentBouquet();
         getCurrentService();
+        if (listHelper != null)
+            mViewPager.removeOnPageChangeListener(listHelper.getPageListener());
         new EpgSingleFragment(this);
         mViewPager.setAdapter(listHelper);
         mViewPager.addOnPageChangeListener(listHelper.getPageListener());
