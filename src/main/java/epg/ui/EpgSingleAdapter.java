@@ -343,7 +343,9 @@ public final class EpgSingleAdapter extends EventListAdapter
                 if ((!phonelayout) && (dayseparatorTextview != null))
                 {
                     int dayMode = EpgController.DEFAULT_POSITION;
-                    if (!showDayLabel)
+                    ProgramEvent prevItem = position > 0 ? getItemAt(position - 1, true) : null;
+                    boolean prevCrossesDay = prevItem != null && prevItem.start != null && prevItem.end != null && (prevItem.start.getDay() != prevItem.end.getDay() || (prevItem.end.getHours() == 0 && prevItem.end.getMinutes() == 0));
+                    if (!prevCrossesDay)
                     {
                         dayseparatorTextview.setVisibility(8);
                     }
