@@ -163,7 +163,7 @@ public final class EpgSingleFragment extends PlainViewHolder implements Property
             Service2 service = epgsingleadapter.channel;
 
             if (chan != null && chan.getServiceRef() != null && service != null && service.getServiceRef() != null && chan.getServiceRef().equals(service.getServiceRef()))
-                return index;
+                return (Integer) entry.getKey();
             index = Integer.valueOf(index.intValue() + 1);
         }
 
