@@ -510,14 +510,13 @@ public final class JsonResponseParser extends JsonFieldParser {
 							autotimer.recalculateTimes();
 						} else if ("weekdays".equals(current_key)) {
 							reader.beginObject();
-							if (reader.hasNext()) {
+							while (reader.hasNext()) {
 								if (JsonToken.NAME.equals(reader.peek())) {
 									reader.nextName();
-									reader.skipValue();
-									reader.endObject();
 								}
+								reader.skipValue();
 							}
-							readString(reader);
+							reader.endObject();
 						} else {
 							reader.skipValue();
 						}
