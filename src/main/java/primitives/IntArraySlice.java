@@ -83,7 +83,7 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
 	}
 
 	public final boolean isEmpty() {
-		return false;
+		return end == start;
 	}
 
 	public final int lastIndexOf(Object o) {
@@ -123,6 +123,7 @@ public final class IntArraySlice extends AbstractList implements RandomAccess, S
 	}
 
 	@Override public final String toString() {
+		if (end == start) return "[]";
 		// The buffer is sized at about five characters per element.
 		StringBuilder sb = new StringBuilder((end - start) * 5);
 		sb.append('[');
