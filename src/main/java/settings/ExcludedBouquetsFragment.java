@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ExcludedBouquetsFragment extends BaseSettingsFragment {
@@ -49,7 +51,7 @@ public final class ExcludedBouquetsFragment extends BaseSettingsFragment {
 
         super.onCreatePreferences(savedInstanceState, rootKey);
 
-        for (String bouquet1 : (Set<String>) AppPreferences.getInstance().getStringSet2("excluded_bouquets", new HashSet<>())) {
+        for (String bouquet1 : new TreeSet<>((Set<String>) AppPreferences.getInstance().getStringSet2("excluded_bouquets", new HashSet<>()))) {
             initialSelection = new StringBuilder().append(initialSelection).append(bouquet1).toString();
         }
 
@@ -83,7 +85,7 @@ public final class ExcludedBouquetsFragment extends BaseSettingsFragment {
     public void onDestroyView() {
         String finalSelection = "";
         Set<String> excluded = new HashSet<>();
-        for (Map.Entry<String, CheckBoxPreference> entry : ((HashMap<String, CheckBoxPreference>) checkBoxes).entrySet()) {
+        for (Map.Entry<String, CheckBoxPreference> entry : new TreeMap<>((HashMap<String, CheckBoxPreference>) checkBoxes).entrySet()) {
             if (entry.getValue().isChecked()) {
                 excluded.add(entry.getKey());
                 finalSelection = finalSelection + entry.getKey();
