@@ -58,8 +58,8 @@ public final class PasswordProtectionFragment extends LeanbackPreferenceFragment
         if (((SwitchPreference) findPreference("check_password_protection")).isChecked() != passwordProtectionInitial
                 || ((SwitchPreference) findPreference("check_password_protect_settings")).isChecked() != settingsProtectedInitial
                 || ((SwitchPreference) findPreference("check_password_protect_app")).isChecked() != appProtectedInitial
-                || protectedBouquets.size() != AppPreferences.getInstance().getStringSet2("protected_bqs", new HashSet<>()).size()
-                || protectedDirectories.size() != AppPreferences.getInstance().getStringSet2("protected_dirs", new HashSet<>()).size()) {
+                || !protectedBouquets.equals(AppPreferences.getInstance().getStringSet2("protected_bqs", new HashSet<>()))
+                || !protectedDirectories.equals(AppPreferences.getInstance().getStringSet2("protected_dirs", new HashSet<>()))) {
             AppPreferences.init(getActivity()).setBoolean("pin_success", false);
             AppPreferences.init(getActivity()).setStringSet("unlocked_bqs", new HashSet<>());
             AppPreferences.init(getActivity()).setStringSet("unlocked_dirs", new HashSet<>());
