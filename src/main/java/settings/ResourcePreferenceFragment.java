@@ -7,6 +7,10 @@ import androidx.leanback.preference.LeanbackPreferenceFragment;
 public final class ResourcePreferenceFragment extends LeanbackPreferenceFragment {
     public final int type;
 
+    public ResourcePreferenceFragment() {
+        this(0);
+    }
+
     public ResourcePreferenceFragment(int type) {
         this.type = type;
     }
