@@ -54,7 +54,7 @@ public final class TimeshiftSettingsFragment extends BaseSettingsFragment {
 				final NumberFormat nf = new DecimalFormat("0.0");
 
 				if (choice.checked) {
-					originalTitle = nf.format(sizeMb / 1000.0) + " GB" + " / ~" + nf.format((sizeMb / 1000 * 10) / 2) + " Min";
+					originalTitle = nf.format(sizeMb / 1000.0) + " GB" + " / ~" + nf.format((sizeMb / 1000.0 * 10) / 2) + " Min";
 				} else {
 					originalTitle = nf.format(sizeMb / 1000.0) + " GB";
 				}
@@ -165,6 +165,8 @@ public final class TimeshiftSettingsFragment extends BaseSettingsFragment {
 					// Scan for USB devices
 					final File storageDir = new File("/storage/");
 					File[] subdirs = storageDir.listFiles();
+					if (subdirs == null)
+						subdirs = new File[0];
 					Objects.requireNonNull(subdirs);
 					for (final File subdir : subdirs)
 						if (subdir.isDirectory()) {
