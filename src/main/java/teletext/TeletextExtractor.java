@@ -29,7 +29,20 @@ public final class TeletextExtractor implements Runnable {
             process = Runtime.getRuntime().exec("logcat d TLX:V *:S");
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
-            while (TeletextStore.session.get() == session && (line = reader.readLine()) != null) {
+            while (TeletextStore.session.get() == session) {
+                if (!reader.ready()) {
+                    try {
+                        process.exitValue();
+                        break;
+                    } catch (IllegalThreadStateException e) {
+                        Thread.sleep(100);
+                        continue;
+                    }
+                }
+                line = reader.readLine();
+                if (line == null) {
+                    break;
+                }
                 int start = line.indexOf("telx: [");
                 if (start < 0) {
                     continue;
