@@ -583,6 +583,9 @@ public final class TeletextView extends View {
         if (rowTexts != null) {
             for (int row = 23; row >= 0; row--) {
                 String line = this.rows[row];
+                if (line == null) {
+                    continue;
+                }
                 Integer foreground = this.whiteColor;
                 if (this.debug) {
                     paint.setTextSize(this.scaledDensity * 5.0f);
@@ -884,6 +887,7 @@ public final class TeletextView extends View {
     public void setSmall(boolean small) {
         this.small = small;
         calculateSizes();
+        applyFont();
         invalidate();
     }
 
