@@ -57,6 +57,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
     public ProgramEvent event = null;
     public boolean coverShown = false;
     public final GestureDetector gestureDetector = new GestureDetector(new DetailGestureListener(this));
+    private ViewPager.OnPageChangeListener pageListener;
 
     public int getLayoutId() {
         return R.layout.fragment_event_detail;
@@ -104,7 +105,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
-                                    builder = new AlertDialog.Builder(null, AppUtils.getInstance(null).getDialogTheme());
+                                    builder = new AlertDialog.Builder(getActivity(), AppUtils.getInstance(null).getDialogTheme());
                                     builder.setTitle(R.string.app_not_installed_title);
                                     builder.setMessage(R.string.app_not_installed_youtube);
                                     builder.setPositiveButton(R.string.close, null);
@@ -167,7 +168,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                                 openImdbSearch(title, false);
                             }
                         } else {
-                            builder = new AlertDialog.Builder(null, AppUtils.getInstance(null).getDialogTheme());
+                            builder = new AlertDialog.Builder(getActivity(), AppUtils.getInstance(null).getDialogTheme());
                             builder.setTitle(R.string.app_not_installed_title);
                             builder.setMessage(R.string.app_not_installed_imdb);
                             builder.setPositiveButton(R.string.close, null);
@@ -197,7 +198,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                         moviemate.putExtra("query", DreamFragment.cleanTitleForSearch(title));
                         startActivity(moviemate);
                     } else {
-                        builder = new AlertDialog.Builder(null, AppUtils.getInstance(null).getDialogTheme());
+                        builder = new AlertDialog.Builder(getActivity(), AppUtils.getInstance(null).getDialogTheme());
                         builder.setTitle(R.string.app_not_installed_title);
                         builder.setMessage(R.string.app_not_installed_moviemate);
                         builder.setPositiveButton(R.string.close, null);
@@ -224,7 +225,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                         startActivity(seriesmate);
 
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(null, AppUtils.getInstance(null).getDialogTheme());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppUtils.getInstance(null).getDialogTheme());
                         builder.setTitle(R.string.app_not_installed_title);
                         builder.setMessage(R.string.app_not_installed_seriesmate);
                         builder.setPositiveButton(R.string.close, null);
@@ -306,7 +307,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 if (eventToUse.parentalRating != null && AppPreferences.getInstance().getBoolean2("check_show_genre", true)) {
                     String rating = AppUtils.getDefault().getGenreName(null, eventToUse.parentalRating, false);
                     if (rating != null)
-                        info = "\n" + getString(R.string.content_type) + ": " + rating;
+                        info = info + "\n" + getString(R.string.content_type) + ": " + rating;
                 }
 
                 if (this.event != null && this.event.folder != null && this.event.folder.length() > 0) {
@@ -324,7 +325,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                         duration = duration.substring(0, duration.length() - 1);
                 }
 
-                if (duration != null && !AppUtils.getInstance(null).hideMovieLocation)
+                if (duration != null && duration.length() > 0 && !AppUtils.getInstance(null).hideMovieLocation)
                     info = StringUtils.concat(info, "\n", duration);
 
                 if (info.length() > 0)
@@ -511,7 +512,10 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
             SearchTabFragment.requestedTab = -1;
             DetailTabFragment mAdapter = new DetailTabFragment(this, title, finalEvent);
             viewPager.setAdapter(mAdapter);
-            viewPager.addOnPageChangeListener(mAdapter.getPageListener());
+            if (pageListener != null)
+                viewPager.removeOnPageChangeListener(pageListener);
+            pageListener = mAdapter.getPageListener();
+            viewPager.addOnPageChangeListener(pageListener);
             pagerTitleStrip.setViewPager(viewPager);
 
         }
@@ -637,11 +641,11 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 getActivity().runOnUiThread(this::updateView);
             } else if ("MOVIE_RENAMED".equals(propertyChangeEvent.getPropertyName())) {
                 if (propertyChangeEvent.getNewValue() != null && propertyChangeEvent.getNewValue() instanceof String) {
-                    this.event.setTitle((String) propertyChangeEvent.getNewValue());
+                    getTimerEvent().setTitle((String) propertyChangeEvent.getNewValue());
                 }
                 getActivity().runOnUiThread(this::updateView);
             } else if ("MOVIE_PROGESS_SECONDS_UPDATED".equals(propertyChangeEvent.getPropertyName())) {
-                ProgramEvent progressEvent = this.event;
+                ProgramEvent progressEvent = getTimerEvent();
                 Integer progress = (Integer) propertyChangeEvent.getNewValue();
                 if (progress != null && progress.intValue() > 0) {
                     progressEvent.seenSeconds = progress;
@@ -650,7 +654,7 @@ public class EventDetailFragment extends DreamFragment implements PropertyChange
                 }
             } else if ("MOVIE_TAGS_CHANGED".equals(propertyChangeEvent.getPropertyName())) {
                 if (propertyChangeEvent.getNewValue() != null && propertyChangeEvent.getNewValue() instanceof String) {
-                    this.event.info = (String) propertyChangeEvent.getNewValue();
+                    getTimerEvent().info = (String) propertyChangeEvent.getNewValue();
                 }
                 getActivity().runOnUiThread(this::updateView);
             }
