@@ -316,7 +316,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                     final VLCUtil.MachineSpecs m2 = VLCUtil.getMachineSpecs();
 
                     // Fire TV devices and devices with more than two cores use soxr
-                    if ((Build.MODEL == null || !Build.MODEL.toUpperCase().startsWith("AFT")) && m2.processors <= 2) {
+                    if ((Build.MODEL == null || !Build.MODEL.toUpperCase().startsWith("AFT")) && (m2 == null || m2.processors <= 2)) {
                         options.add("ugly");
                     }
                     else {
@@ -624,7 +624,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
             long currentlength = mediaPlayer != null ? mediaPlayer.getLength() : 0;
 
             if (currentlength <= 0 && knownLength > 0) {
-                return knownLength;
+                return knownLength / 1000L;
             }
             else if (currentlength <= 0 && programId > 0) {
                 return programId;
@@ -827,6 +827,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         }
 
         Media media = new Media(libVlc, Uri.parse(resolveUrlPlaceholders()));
+        media.setEventListener(mediaEventHandler);
         setMediaOptions(media);
 
         if (mediaPlayer != null) {
@@ -928,6 +929,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
         }
 
         options.add(":input-fast-seek");
+        media.addOption(":input-fast-seek");
 
         if (chromecast) {
             options.add(":sout-chromecast-audio-passthrough=" + chromecastPassthrough);
@@ -1181,10 +1183,11 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                         String str = CastManager.getInstance(contextRef.get(), this).castContext.getSessionManager().getCurrentCastSession().getCastDevice().getFriendlyName();
                         logVlc("Chromecast: Start player for device: " + str);
                         CastManager.getInstance(contextRef.get(), this).scanDevices(str, libVlc, this);
+                        return;
                     }
-                    catch (Exception ignored) {
+                    catch (Exception e) {
+                        reportError("Chromecast: Error starting player " + e.getMessage());
                     }
-                    return;
                 }
             }
 
@@ -1424,7 +1427,7 @@ public final class VlcPlayer extends BasePlayer implements IVLCVout.Callback, IV
                 }
                 else if (aspectMode == 11) {
                     logVlc("ASPECT: VLC: 21:9");
-                    mediaPlayer.setAspectRatio("235:1");
+                    mediaPlayer.setAspectRatio("235:100");
                     mediaPlayer.setScale(0.0F);
                 }
                 else if (aspectMode == 6) {
