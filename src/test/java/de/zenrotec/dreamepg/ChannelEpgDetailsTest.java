@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import app.AppUtils;
 import app.epg.EventHolder;
 import de.zenrotec.dreamepg.leanback.ChannelEpgFragment;
 import de.zenrotec.dreamepg.leanback.ImageCardViewBase;
@@ -98,6 +99,16 @@ public class ChannelEpgDetailsTest {
 		assertEquals("ch01", timer.f.get("channel"));
 		assertEquals("Crime Series", timer.f.get("title"));
 		assertEquals(expected.get(1).split("@")[1], timer.f.get("start"));
+	}
+
+	@Test
+	public void channelEpgStaysOpenWhenChannelDataArrives() throws Exception {
+		MainActivityTV main = channelEpg();
+		assertNotNull(main.getFragmentManager().findFragmentByTag("ChannelEPG"));
+		AppUtils.getInstance(main).notifyListeners(null, "CHANNEL_DATA_AVAILABLE");
+		AppRun.runFor(500);
+		assertNotNull(main.getFragmentManager().findFragmentByTag("ChannelEPG"));
+		assertNotNull(ScreenUi.find(ChannelEpgFragment.mFragment.getView(), "Quiz Show"));
 	}
 
 	@Test
