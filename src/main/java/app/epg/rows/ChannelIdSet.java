@@ -59,6 +59,8 @@ public final class ChannelIdSet extends CursorObjectAdapter implements PropertyC
 
 	@Override
 	public final void close() {
+		if (loadTask != null)
+			loadTask.cancel(true);
 		super.close();
 		try {
 			if (getCursor() != null && !getCursor().isClosed()) {
