@@ -188,4 +188,13 @@ public class RecordingsTest {
 		assertTrue(dir + " " + download.path, download.path.startsWith(new File(dir).getPath() + "/"));
 		assertEquals(4096 * 188, new File(download.path).length());
 	}
+
+	@Test
+	public void unreachableReceiverKeepsTheStoredLocations() throws Exception {
+		AppUtils.getInstance(main).database.database.execSQL("INSERT INTO locations (_id, title, enabled, name) VALUES (90, '/recordings/', 1, '')");
+		int stored = AppUtils.getInstance(main).database.getLocations(0, false).getPaths().size();
+		stub.stop(); // the receiver is switched off
+		app.WebifConnection.getInstance().getLocations();
+		assertEquals(stored, AppUtils.getInstance(main).database.getLocations(0, false).getPaths().size());
+	}
 }
