@@ -85,6 +85,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -257,7 +258,10 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     }
 
     public final void scheduleUpdateAlarm() {
-        AlarmManagerReceiver.scheduleAlarm(this, AppPreferences.getInstance().getBoolean("check_dataupdate", true), AppPreferences.getInstance().getStringWithDefault("update_interval", "0"), (Integer.parseInt(AppPreferences.getInstance().getStringWithDefault("update_time_tv", "22")) - 1) * 60 * 60 * 1000, false);
+        Calendar updateTimeTv = Calendar.getInstance();
+        updateTimeTv.set(Calendar.HOUR_OF_DAY, Integer.parseInt(AppPreferences.getInstance().getStringWithDefault("update_time_tv", "22")));
+        updateTimeTv.set(Calendar.MINUTE, 0);
+        AlarmManagerReceiver.scheduleAlarm(this, AppPreferences.getInstance().getBoolean("check_dataupdate", true), AppPreferences.getInstance().getStringWithDefault("update_interval", "0"), updateTimeTv.getTimeInMillis(), false);
     }
 
     public final void setupRecommendations() {
