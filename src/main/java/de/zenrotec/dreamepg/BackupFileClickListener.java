@@ -27,7 +27,7 @@ public final class BackupFileClickListener implements Preference.OnPreferenceCli
 		intent.putExtra(Intent.EXTRA_TITLE, bkpFileName);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
-				intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, "" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+				intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
 			}
 		fragment.startActivityForResult(intent, 2);
 		return false;
