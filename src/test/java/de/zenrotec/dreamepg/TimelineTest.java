@@ -145,6 +145,19 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void tapInTheFirstRowPicksItsChannel() throws Exception {
+		TimelineActivity grid = grid(-1);
+		DreamTimelineTVView view = grid.timelineView;
+		assertTrue(view.border > 5);
+		// A tap near the bottom of the first row, at now: the grid draws rows and times past its border
+		long shownFrom = view.startDate.getTimeInMillis() + Math.round(view.shiftX) * -1 / 10 * 60 * 1000;
+		float x = DreamTimelineTVView.channelColumnWidth + view.border + (System.currentTimeMillis() - shownFrom) / 60000 * 10;
+		float y = DreamTimelineTVView.headerHeight + view.border + DreamTimelineTVView.shiftY + DreamTimelineTVView.rowHeight - 5;
+		DreamTimelineTVView.handleClick(view, x, y, false, false);
+		assertEquals("ch01", view.selectedEvent.getServiceRef());
+	}
+
+	@Test
 	public void gridActionsKeepTheirLocks() throws Exception {
 		TimelineActivity grid = grid(-1);
 		for (int i = 0; i < 5; i++)
