@@ -1,8 +1,8 @@
 /*
- * Declares no methods; only adds the q3.a_2 supertype under this name.
+ * Declares no methods; only adds the q3.Function supertype under this name.
  */
 package a4;
 
-public interface o_2 extends q3.a_2
+public interface o_2 extends q3.Function
 {
 }

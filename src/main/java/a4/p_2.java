@@ -1,9 +1,9 @@
 /*
- * Function type taking two arguments and returning an Object, also a q3.a_2.
+ * Function type taking two arguments and returning an Object, also a q3.Function.
  */
 package a4;
 
-public interface p_2 extends q3.a_2
+public interface p_2 extends q3.Function
 {
    Object invoke(Object t1, Object t2);
 }

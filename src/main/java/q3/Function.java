@@ -3,6 +3,6 @@
  */
 package q3;
 
-public interface a_2
+public interface Function
 {
 }
