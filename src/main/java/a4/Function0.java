@@ -3,7 +3,7 @@
  */
 package a4;
 
-public interface a_2 extends q3.Function
+public interface Function0 extends q3.Function
 {
    Object invoke();
 }
