@@ -3,7 +3,7 @@
  */
 package a4;
 
-public interface l_2 extends q3.Function
+public interface Function1 extends q3.Function
 {
    Object invoke(Object t);
 }
