@@ -3,7 +3,7 @@
  */
 package a4;
 
-public interface p_2 extends q3.Function
+public interface Function2 extends q3.Function
 {
    Object invoke(Object t1, Object t2);
 }
