@@ -3,7 +3,7 @@
  */
 package a4;
 
-public interface r_2 extends q3.Function
+public interface Function4 extends q3.Function
 {
    Object invoke(Object t1, Object t2, Object t3, Object t4);
 }
