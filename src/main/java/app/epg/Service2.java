@@ -60,17 +60,17 @@ public final class Service2 extends ProgramEvent {
          return false;
       } else {
          Service2 service = (Service2)other;
-         a5.a_2 helper = new a5.a_2();
+         a5.EqualsBuilder helper = new a5.EqualsBuilder();
          boolean superEquals = super.equals(other);
-         if (helper.a) {
-            helper.a = superEquals;
+         if (helper.isEquals) {
+            helper.isEquals = superEquals;
          }
 
-         helper.a(this.rawRef, service.rawRef);
-         helper.a(this.providerName, service.providerName);
-         helper.a(this.providerRef, service.providerRef);
-         helper.a(this.name, service.name);
-         return helper.a;
+         helper.append(this.rawRef, service.rawRef);
+         helper.append(this.providerName, service.providerName);
+         helper.append(this.providerRef, service.providerRef);
+         helper.append(this.name, service.name);
+         return helper.isEquals;
       }
    }
 

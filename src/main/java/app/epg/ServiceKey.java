@@ -27,10 +27,10 @@ public final class ServiceKey extends ProgramEvent {
       return false;
     }
     final ServiceKey serviceKey = (ServiceKey)o;
-    final a5.a_2 equality = new a5.a_2();
-    equality.a(this.serviceRef2, serviceKey.serviceRef2);
-    equality.a(this.serviceName2, serviceKey.serviceName2);
-    return equality.a;
+    final a5.EqualsBuilder equality = new a5.EqualsBuilder();
+    equality.append(this.serviceRef2, serviceKey.serviceRef2);
+    equality.append(this.serviceName2, serviceKey.serviceName2);
+    return equality.isEquals;
   }
   
   @Override

@@ -1,16 +1,16 @@
 /*
- * Accumulates an equality check over any number of value pairs. Each call to a compares one pair
- * and folds the outcome into the public flag a, which starts true and, once false, never turns
+ * Accumulates an equality check over any number of value pairs. Each call to append compares one pair
+ * and folds the outcome into the public flag isEquals, which starts true and, once false, never turns
  * true again because every later call returns at once. Plain objects are compared with equals,
  * primitive arrays element by element, and Object arrays recursively, so nested arrays are
- * compared in depth. Callers feed in all pairs, then read a.
+ * compared in depth. Callers feed in all pairs, then read isEquals.
  */
 package a5;
 
 /**
  * Collects whether pairs of values, arrays included, are all equal.
  */
-public final class a_2
+public final class EqualsBuilder
 {
    static
    {
@@ -21,7 +21,7 @@ public final class a_2
     * Running result, read after the last comparison; a new instance starts true, so comparing no
     * pairs counts as equal.
     */
-   public boolean a = true;
+   public boolean isEquals = true;
 
    /**
     * Compares two values, element by element for arrays, and keeps the result.
@@ -29,10 +29,10 @@ public final class a_2
     * @param lhs the left value
     * @param rhs the right value
     */
-   public final void a(final Object lhs, final Object rhs)
+   public final void append(final Object lhs, final Object rhs)
    {
       // Once any earlier pair differed, later pairs are not examined at all.
-      if (a == false)
+      if (isEquals == false)
       {
          return;
       }
@@ -46,7 +46,7 @@ public final class a_2
       // Exactly one null makes the pair unequal.
       if (lhs == null || rhs == null)
       {
-         a = false;
+         isEquals = false;
 
          return;
       }
@@ -54,13 +54,13 @@ public final class a_2
       // A non-array lhs decides through its own equals, even when rhs is an array.
       if (lhs.getClass().isArray() == false)
       {
-         a = lhs.equals(rhs);
+         isEquals = lhs.equals(rhs);
       }
       else if (lhs.getClass() != rhs.getClass())
       {
          // Arrays of different runtime classes never match, even with equal contents: int[]
          // against long[], or String[] against Object[], gives false.
-         a = false;
+         isEquals = false;
       }
       else
       {
@@ -70,7 +70,7 @@ public final class a_2
          {
             final long[] llhs = (long[]) lhs;
             final long[] lrhs = (long[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
@@ -78,15 +78,15 @@ public final class a_2
                   {
                      // Once an element differs, the next iteration returns; example: {1, 2, 3}
                      // against {1, 5, 3} turns false at index 1 and returns at index 2.
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final long ll = llhs[i];
                      final long lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
-                        a = (ll == lr);
+                        isEquals = (ll == lr);
                      }
                   }
                }
@@ -94,7 +94,7 @@ public final class a_2
                {
                   // A length mismatch is unequal without looking at elements; two empty arrays
                   // stay equal.
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -102,27 +102,27 @@ public final class a_2
          {
             final int[] llhs = (int[]) lhs;
             final int[] lrhs = (int[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
                   for (int i = 0; i < llhs.length; ++i)
                   {
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final int ll = llhs[i];
                      final int lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
-                        a = (ll == lr);
+                        isEquals = (ll == lr);
                      }
                   }
                }
                else
                {
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -130,27 +130,27 @@ public final class a_2
          {
             final short[] llhs = (short[]) lhs;
             final short[] lrhs = (short[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
                   for (int i = 0; i < llhs.length; ++i)
                   {
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final short ll = llhs[i];
                      final short lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
-                        a = (ll == lr);
+                        isEquals = (ll == lr);
                      }
                   }
                }
                else
                {
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -158,27 +158,27 @@ public final class a_2
          {
             final char[] llhs = (char[]) lhs;
             final char[] lrhs = (char[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
                   for (int i = 0; i < llhs.length; ++i)
                   {
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final char ll = llhs[i];
                      final char lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
-                        a = (ll == lr);
+                        isEquals = (ll == lr);
                      }
                   }
                }
                else
                {
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -186,27 +186,27 @@ public final class a_2
          {
             final byte[] llhs = (byte[]) lhs;
             final byte[] lrhs = (byte[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
                   for (int i = 0; i < llhs.length; ++i)
                   {
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final byte ll = llhs[i];
                      final byte lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
-                        a = (ll == lr);
+                        isEquals = (ll == lr);
                      }
                   }
                }
                else
                {
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -214,34 +214,34 @@ public final class a_2
          {
             final double[] llhs = (double[]) lhs;
             final double[] lrhs = (double[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
                   for (int i = 0; i < llhs.length; ++i)
                   {
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final double ll = llhs[i];
                      final double lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
                         // Doubles are compared by bit pattern, not with ==: NaN matches NaN, while
                         // 0.0 and -0.0 differ although 0.0 == -0.0 is true.
                         final long llong = Double.doubleToLongBits(ll);
                         final long lrlong = Double.doubleToLongBits(lr);
-                        if (a)
+                        if (isEquals)
                         {
-                           a = (llong == lrlong);
+                           isEquals = (llong == lrlong);
                         }
                      }
                   }
                }
                else
                {
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -249,34 +249,34 @@ public final class a_2
          {
             final float[] llhs = (float[]) lhs;
             final float[] lrhs = (float[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
                   for (int i = 0; i < llhs.length; ++i)
                   {
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final float ll = llhs[i];
                      final float lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
                         // Same bit-pattern rule for floats: NaN matches NaN, and 0.0f and -0.0f
                         // differ.
                         final int lint = Float.floatToIntBits(ll);
                         final int rint = Float.floatToIntBits(lr);
-                        if (a)
+                        if (isEquals)
                         {
-                           a = (lint == rint);
+                           isEquals = (lint == rint);
                         }
                      }
                   }
                }
                else
                {
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -284,27 +284,27 @@ public final class a_2
          {
             final boolean[] llhs = (boolean[]) lhs;
             final boolean[] lrhs = (boolean[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length == lrhs.length)
                {
                   for (int i = 0; i < llhs.length; ++i)
                   {
-                     if (a == false)
+                     if (isEquals == false)
                      {
                         return;
                      }
                      final boolean ll = llhs[i];
                      final boolean lr = lrhs[i];
-                     if (a)
+                     if (isEquals)
                      {
-                        a = (ll == lr);
+                        isEquals = (ll == lr);
                      }
                   }
                }
                else
                {
-                  a = false;
+                  isEquals = false;
                }
             }
          }
@@ -314,19 +314,19 @@ public final class a_2
             // nested arrays and the like.
             final Object[] llhs = (Object[]) lhs;
             final Object[] lrhs = (Object[]) rhs;
-            if (a && llhs != lrhs)
+            if (isEquals && llhs != lrhs)
             {
                if (llhs.length != lrhs.length)
                {
-                  a = false;
+                  isEquals = false;
                }
                else
                {
-                  // Each element pair goes through a again, so nested arrays and nulls follow the
+                  // Each element pair goes through append again, so nested arrays and nulls follow the
                   // same rules; the loop stops as soon as the result turns false.
-                  for (int i = 0; i < llhs.length && a; ++i)
+                  for (int i = 0; i < llhs.length && isEquals; ++i)
                   {
-                     a(llhs[i], lrhs[i]);
+                     append(llhs[i], lrhs[i]);
                   }
                }
             }
