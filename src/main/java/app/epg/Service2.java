@@ -76,11 +76,11 @@ public final class Service2 extends ProgramEvent {
 
    @Override
    public final int hashCode() {
-      a5.b helper = new a5.b();
-      helper.a(this.rawRef);
-      helper.a(this.providerName);
-      helper.a(this.providerRef);
-      helper.a(this.name);
+      a5.HashCodeBuilder helper = new a5.HashCodeBuilder();
+      helper.append(this.rawRef);
+      helper.append(this.providerName);
+      helper.append(this.providerRef);
+      helper.append(this.name);
       return helper.hashCode();
    }
 

@@ -35,9 +35,9 @@ public final class ServiceKey extends ProgramEvent {
   
   @Override
   public final int hashCode() {
-    final a5.b hash = new a5.b();
-    hash.a(this.serviceRef2);
-    hash.a(this.serviceName2);
+    final a5.HashCodeBuilder hash = new a5.HashCodeBuilder();
+    hash.append(this.serviceRef2);
+    hash.append(this.serviceName2);
     return hash.hashCode();
   }
 }

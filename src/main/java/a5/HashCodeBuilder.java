@@ -1,5 +1,5 @@
 /*
- * Accumulates a hash code over a sequence of values: each call to a folds one value into b by
+ * Accumulates a hash code over a sequence of values: each call to append folds one value into total by
  * multiplying the running value by 37 and adding that value's hash, and hashCode returns the
  * result. Arrays are folded element by element and Object arrays recursively, so nested arrays are
  * flattened. For example, int[]{1, 2} and an Object[] holding int[]{1} and int[]{2} both give
@@ -10,7 +10,7 @@ package a5;
 /**
  * Builds a hash code over values, arrays included.
  */
-public final class b
+public final class HashCodeBuilder
 {
    static
    {
@@ -20,19 +20,19 @@ public final class b
    /**
     * Fixed multiplier applied before every value is added.
     */
-   public final int                 a;
+   public final int                 constant;
    /**
     * Running hash; starts at 17 and wraps silently on int overflow.
     */
-   public int                       b;
+   public int                       total;
 
    /**
     * Starts with 17 and multiplies by 37 for each value.
     */
-   public b()
+   public HashCodeBuilder()
    {
-      a = 37;
-      b = 17;
+      constant = 37;
+      total = 17;
    }
 
    /**
@@ -40,19 +40,19 @@ public final class b
     *
     * @param object the value to add, may be null
     */
-   public final void a(final Object object)
+   public final void append(final Object object)
    {
       if (object == null)
       {
-         // Null only multiplies, so it differs from an empty array, which leaves b untouched: from
+         // Null only multiplies, so it differs from an empty array, which leaves total untouched: from
          // 17, null gives 629 while an empty int[] keeps 17.
-         b *= a;
+         total *= constant;
       }
       else
       {
          if (object.getClass().isArray() == false)
          {
-            b = b * a + object.hashCode();
+            total = total * constant + object.hashCode();
          }
          else
          {
@@ -64,7 +64,7 @@ public final class b
                   // XORs the two 32-bit halves of a long; after the cast only the low 32 bits
                   // remain, so the signed shift gives the same value an unsigned shift would.
                   final int v = (int) (element ^ (element >> 32));
-                  b = b * a + v;
+                  total = total * constant + v;
                }
             }
             else if (object instanceof int[])
@@ -73,7 +73,7 @@ public final class b
                for (final int element : array)
                {
                   final int v = element;
-                  b = b * a + v;
+                  total = total * constant + v;
                }
             }
             else if (object instanceof short[])
@@ -82,7 +82,7 @@ public final class b
                for (final short element : array)
                {
                   final int v = element;
-                  b = b * a + v;
+                  total = total * constant + v;
                }
             }
             else if (object instanceof char[])
@@ -91,7 +91,7 @@ public final class b
                for (final char element : array)
                {
                   final int v = element;
-                  b = b * a + v;
+                  total = total * constant + v;
                }
             }
             else if (object instanceof byte[])
@@ -100,7 +100,7 @@ public final class b
                for (final byte element : array)
                {
                   final int v = element;
-                  b = b * a + v;
+                  total = total * constant + v;
                }
             }
             else if (object instanceof double[])
@@ -109,7 +109,7 @@ public final class b
                for (final double element : array)
                {
                   final long bits = Double.doubleToLongBits(element);
-                  b = b * a + (int) (bits ^ (bits >> 32));
+                  total = total * constant + (int) (bits ^ (bits >> 32));
                }
             }
             else if (object instanceof float[])
@@ -117,7 +117,7 @@ public final class b
                final float[] array = (float[]) object;
                for (final float element : array)
                {
-                  b = b * a + Float.floatToIntBits(element);
+                  total = total * constant + Float.floatToIntBits(element);
                }
             }
             else if (object instanceof boolean[])
@@ -126,7 +126,7 @@ public final class b
                for (final boolean element : array)
                {
                   // True adds 0 and false adds 1.
-                  b = b * a + (element ? 0 : 1);
+                  total = total * constant + (element ? 0 : 1);
                }
             }
             else
@@ -134,7 +134,7 @@ public final class b
                final Object[] array = (Object[]) object;
                for (final Object element : array)
                {
-                  a(element);
+                  append(element);
                }
             }
          }
@@ -145,7 +145,7 @@ public final class b
    @Override
    public final int hashCode()
    {
-      // Covers only the values added so far; read it after the last call to a.
-      return b;
+      // Covers only the values added so far; read it after the last call to append.
+      return total;
    }
 }
