@@ -18,7 +18,7 @@ import android.support.v4.media.TaskRunnable;
 import android.support.v4.media.m_2;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.t_2;
+import android.support.v4.media.session.MediaSessionCallback;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
@@ -226,7 +226,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
     public final void initMediaSession() {
         mediaSession = new MediaSessionCompat(this, "MainActivityTV", null, null);
-        mediaSession.setCallback(new t_2(this, 1), null);
+        mediaSession.setCallback(new MediaSessionCallback(this, 1), null);
 
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 

@@ -2318,7 +2318,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		{
 			AppUtils.log("MediaSession TV: Create",false, false, false);
 			mediaSession = new MediaSessionCompat(this, PlayerActivity.class.getSimpleName(), null, null);
-			mediaSession.setCallback(new android.support.v4.media.session.t_2(this, 2), null);
+			mediaSession.setCallback(new android.support.v4.media.session.MediaSessionCallback(this, 2), null);
 			mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 			updateMediaSession(true);
 			mediaSession.setActive(true);

@@ -15,11 +15,11 @@ import de.zenrotec.dreamepg.TVVideoActivity;
  * Media session callback shared by two hosts: kind 1 serves the main TV activity,
  * kind 2 serves the video player activity.
  */
-public final class t_2 extends MediaSessionCompat.Callback {
+public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final int kind;
     public final Object target;
 
-    public t_2(Object obj, int i) {
+    public MediaSessionCallback(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }
