@@ -1,6 +1,7 @@
 package app.connection;
 
 import android.database.Cursor;
+import android.view.View;
 
 import app.AppUtils;
 import app.player.DialogHelper;
@@ -27,7 +28,7 @@ public final class MainActivityTask implements Runnable {
         switch (this.mode) {
             case 0:
                 try {
-                    this.activity.findViewById(R.id.bottomLayoutStatusText).setVisibility(4);
+                    this.activity.findViewById(R.id.bottomLayoutStatusText).setVisibility(View.INVISIBLE);
                     break;
                 } catch (Exception e) {
                     break;

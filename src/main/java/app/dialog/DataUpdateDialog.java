@@ -110,8 +110,8 @@ public final class DataUpdateDialog extends BaseDialogFragment {
 		}
 
 		if (this.forceUpdate) {
-			this.bouquetsCheckBox.setVisibility(8);
-			titleRow.setVisibility(8);
+			this.bouquetsCheckBox.setVisibility(View.GONE);
+			titleRow.setVisibility(View.GONE);
 		}
 		if (this.epgCheckBox.isChecked()) {
 			String epgDetails = AppPreferences.init(this.getHostActivity()).getStringWithDefault("DATAUPDATE_CONTENT_EPG_DETAILS", "ALL");

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,10 +61,10 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                     int i3 = passwordDialog.mode;
                     if (i3 == 0 && list.size() == 4) {
                         ((TextView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.textViewPasswordDesc)).setText(de.zenrotec.dreamepg.tvh.tv.player.R.string.password_description_repeat);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(8);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(8);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(8);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4)).setVisibility(8);
+                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(View.GONE);
+                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(View.GONE);
+                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(View.GONE);
+                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4)).setVisibility(View.GONE);
                         passwordDialog.mode = 1;
                     } else if (i3 == 1 && list.size() == 4) {
                         int i4 = 0;
@@ -119,10 +120,10 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                                 DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong_locked, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, new ConfirmListener(passwordDialog, 0));
                             } else {
                                 DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(8);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(8);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(8);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4)).setVisibility(8);
+                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(View.GONE);
+                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(View.GONE);
+                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(View.GONE);
+                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4)).setVisibility(View.GONE);
                                 arrayList.clear();
                                 passwordDialog.attempts++;
                             }

@@ -17,12 +17,12 @@ public final class SpinnerVisibilityListener implements AdapterView.OnItemSelect
 	@Override
 	public final void onItemSelected(AdapterView<?> adapterView, View arg1, int pos, long arg3) {
 		if (pos == 3) {
-			this.spinner.setVisibility(0);
-			this.textField.setVisibility(8);
+			this.spinner.setVisibility(View.VISIBLE);
+			this.textField.setVisibility(View.GONE);
 			return;
 		}
-		this.spinner.setVisibility(8);
-		this.textField.setVisibility(0);
+		this.spinner.setVisibility(View.GONE);
+		this.textField.setVisibility(View.VISIBLE);
 	}
 
 	@Override

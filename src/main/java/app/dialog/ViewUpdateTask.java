@@ -1,5 +1,7 @@
 package app.dialog;
 
+import android.view.View;
+
 import app.AppUtils;
 import app.connection.AppPreferences;
 
@@ -21,13 +23,13 @@ public final class ViewUpdateTask implements Runnable {
                 recordingPathManagerDialog.dirsLayout.removeAllViews();
                 recordingPathManagerDialog.populateLocations(AppUtils.getInstance(recordingPathManagerDialog.getHostActivity()).database.getLocations(AppPreferences.init(recordingPathManagerDialog.getHostActivity()).getProfileIdIfOther(), false), false);
                 if (recordingPathManagerDialog.dialogView != null && recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV) != null) {
-                    recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV).setVisibility(8);
+                    recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV).setVisibility(View.GONE);
                     return;
                 }
                 return;
             default:
                 if (recordingPathManagerDialog.dialogView != null && recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV) != null) {
-                    recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV).setVisibility(0);
+                    recordingPathManagerDialog.dialogView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.progressBarLoadingTV).setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

@@ -466,9 +466,9 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                 views.getThirdSurfaceView().setVisibility(View.GONE);
             }
 
-            views.getSurfaceView().setVisibility(0);
+            views.getSurfaceView().setVisibility(View.VISIBLE);
             if (views.getSecondSurfaceView() != null) {
-                views.getSecondSurfaceView().setVisibility(8);
+                views.getSecondSurfaceView().setVisibility(View.GONE);
             }
 
             views.getSubtitleView().setVisibility(View.VISIBLE);
@@ -988,7 +988,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
                 if (views.getThirdSurfaceView() != null) {
                     views.getThirdSurfaceView().setVisibility(View.GONE);
                 }
-                views.getSurfaceView().setVisibility(0);
+                views.getSurfaceView().setVisibility(View.VISIBLE);
                 views.getSurfaceView().setZOrderMediaOverlay(true);
                 views.getSurfaceView().getHolder().setFormat(-3);
                 this.surfaceHidden = false;

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.view.View;
+
 public final class BackgroundRunnable implements Runnable {
     public final int action;
     public final VolumeButtonFadeThread host;
@@ -17,7 +19,7 @@ public final class BackgroundRunnable implements Runnable {
                 this.host.activity.findViewById(this.host.maxButtonId).setBackground(this.host.background);
                 break;
             default:
-                this.host.activity.findViewById(this.host.progressBarId).setVisibility(4);
+                this.host.activity.findViewById(this.host.progressBarId).setVisibility(View.INVISIBLE);
                 break;
         }
     }

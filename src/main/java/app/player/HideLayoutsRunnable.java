@@ -1,5 +1,6 @@
 package app.player;
 
+import android.view.View;
 import android.widget.TableRow;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
@@ -24,15 +25,15 @@ public final class HideLayoutsRunnable implements Runnable {
                 return;
             default:
                 PlayerOverlayActivity activity = this.player;
-                activity.findViewById(R.id.buttonBarLayoutServices).setVisibility(8);
-                activity.findViewById(R.id.layoutTime).setVisibility(8);
-                activity.findViewById(R.id.progressBarLayout).setVisibility(8);
-                activity.findViewById(R.id.tableRowStreamDetails).setVisibility(8);
-                activity.findViewById(R.id.intermediateMenu).setVisibility(8);
-                activity.findViewById(R.id.layoutSubtitles).setVisibility(8);
+                activity.findViewById(R.id.buttonBarLayoutServices).setVisibility(View.GONE);
+                activity.findViewById(R.id.layoutTime).setVisibility(View.GONE);
+                activity.findViewById(R.id.progressBarLayout).setVisibility(View.GONE);
+                activity.findViewById(R.id.tableRowStreamDetails).setVisibility(View.GONE);
+                activity.findViewById(R.id.intermediateMenu).setVisibility(View.GONE);
+                activity.findViewById(R.id.layoutSubtitles).setVisibility(View.GONE);
                 activity.findViewById(R.id.intermediateMenu).getVisibility();
-                activity.findViewById(R.id.detailsLayout).setVisibility(8);
-                ((TableRow) activity.findViewById(R.id.tableRowHelp)).setVisibility(8);
+                activity.findViewById(R.id.detailsLayout).setVisibility(View.GONE);
+                ((TableRow) activity.findViewById(R.id.tableRowHelp)).setVisibility(View.GONE);
                 activity.focusedButtonId = activity.getDefaultFocusId();
                 activity.seekBarActive = false;
         }

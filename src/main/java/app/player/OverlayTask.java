@@ -5,6 +5,8 @@
  */
 package app.player;
 
+import android.view.View;
+
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
 public final class OverlayTask implements Runnable
@@ -33,13 +35,13 @@ public final class OverlayTask implements Runnable
         // Teletext visibility is turned off before the view is made visible (0 is View.VISIBLE)
         // and raised. The teletext button bar is touched only when the layout contains it.
         host.setTeletextVisible(false);
-        host.teletextView.setVisibility(0);
+        host.teletextView.setVisibility(View.VISIBLE);
         host.teletextView.bringToFront();
         host.teletextView.invalidate();
         
         if (host.findViewById(R.id.buttonBarLayoutTeletext) != null)
         {
-          host.findViewById(R.id.buttonBarLayoutTeletext).setVisibility(0);
+          host.findViewById(R.id.buttonBarLayoutTeletext).setVisibility(View.VISIBLE);
           host.findViewById(R.id.buttonBarLayoutTeletext).bringToFront();
         }
 

@@ -6,6 +6,8 @@
  */
 package app.player;
 
+import android.view.View;
+
 import app.tasks.TaskRunnable;
 
 public final class SubtitleState implements Runnable
@@ -39,7 +41,7 @@ public final class SubtitleState implements Runnable
 	    
 	    default:
 	    {
-	      ((PlayerOverlayActivity) ((PlaybackMonitorTask) target).playerRef.get()).findViewById(viewId).setVisibility(8);
+	      ((PlayerOverlayActivity) ((PlaybackMonitorTask) target).playerRef.get()).findViewById(viewId).setVisibility(View.GONE);
 	      ((PlayerOverlayActivity) ((PlaybackMonitorTask) target).playerRef.get()).setTeletextVisible(false);
 	    }
 	  }

@@ -151,12 +151,12 @@ public final class SearchEpgAdapter extends EventListAdapter
         if (itemAt.reminderSet) {
             eventViewHolder.nameLabel.setText("");
             eventViewHolder.timeLabel.setText("");
-            eventViewHolder.logoImage.setVisibility(8);
-            eventViewHolder.logoButton.setVisibility(8);
-            eventViewHolder.channelNameLabel.setVisibility(8);
-            eventViewHolder.afterLabel.setVisibility(8);
+            eventViewHolder.logoImage.setVisibility(View.GONE);
+            eventViewHolder.logoButton.setVisibility(View.GONE);
+            eventViewHolder.channelNameLabel.setVisibility(View.GONE);
+            eventViewHolder.afterLabel.setVisibility(View.GONE);
             if (eventViewHolder.dateLabel != null) {
-                eventViewHolder.dateLabel.setVisibility(8);
+                eventViewHolder.dateLabel.setVisibility(View.GONE);
             }
             return;
         }

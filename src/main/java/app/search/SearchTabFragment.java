@@ -256,7 +256,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
                 adapter = (RecyclerView.Adapter)cache.get(position);
                 if (getPageView(position) != null) {
                     // 8 is View.GONE; hides the loading view once cached data is shown.
-                    getPageView(position).setVisibility(8);
+                    getPageView(position).setVisibility(View.GONE);
                 }
             }
             if (adapter != null && !forceNew) {

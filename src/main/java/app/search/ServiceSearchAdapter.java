@@ -112,9 +112,9 @@ public final class ServiceSearchAdapter extends EventListAdapter
 		{
 			viewHolder.nameLabel.setText("");
 			viewHolder.timeLabel.setText("");
-			viewHolder.logoImage.setVisibility(8);
-			viewHolder.logoButton.setVisibility(8);
-			viewHolder.channelLabel.setVisibility(8);
+			viewHolder.logoImage.setVisibility(View.GONE);
+			viewHolder.logoButton.setVisibility(View.GONE);
+			viewHolder.channelLabel.setVisibility(View.GONE);
 		}
 		else
 		{
@@ -165,7 +165,7 @@ public final class ServiceSearchAdapter extends EventListAdapter
 			{
 				imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			}
-			viewHolder.logoButton.setVisibility(8);
+			viewHolder.logoButton.setVisibility(View.GONE);
 		}
 	}
 

@@ -73,18 +73,18 @@ public final class BouquetDetailAdapter extends EventCursorAdapter {
         }
         playerControlViews.leftButton.setOnClickListener(new BouquetItemClickListener(this, view, service2, 1));
         if (service2.index > 0) {
-            playerControlViews.centerButton.setVisibility(0);
+            playerControlViews.centerButton.setVisibility(View.VISIBLE);
             playerControlViews.centerButton.setOnClickListener(new BouquetMoveClickListener(this, service2, 0));
         } else {
-            playerControlViews.centerButton.setVisibility(4);
+            playerControlViews.centerButton.setVisibility(View.INVISIBLE);
         }
         if (service2.index < getCount() - 1) {
-            playerControlViews.rightButton.setVisibility(0);
+            playerControlViews.rightButton.setVisibility(View.VISIBLE);
             playerControlViews.rightButton.setOnClickListener(new BouquetMoveClickListener(this, service2, 1));
         } else {
-            playerControlViews.rightButton.setVisibility(4);
+            playerControlViews.rightButton.setVisibility(View.INVISIBLE);
         }
-        playerControlViews.subtitleView.setVisibility(0);
+        playerControlViews.subtitleView.setVisibility(View.VISIBLE);
         playerControlViews.subtitleView.setText(String.valueOf(service2.index + 1));
         playerControlViews.subtitleView.setOnClickListener(new BouquetMoveClickListener(this, service2, 2));
     }

@@ -3,6 +3,7 @@ package app.services;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,21 +60,21 @@ public final class CursorLoadTask extends AsyncTask {
                     TextView textView = bouquetDetailAdapter.emptyView;
                     if (textView == null || cursor.getCount() != 0) {
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
-                        listView.setVisibility(0);
+                        listView.setVisibility(View.VISIBLE);
                         return;
                     }
                     Context context = bouquetDetailAdapter.activity;
                     if (AppUtils.getInstance(context).isPremiumLocked()) {
                         textView.setText(context.getString(R.string.only_premium_title));
-                        textView.setVisibility(0);
-                        listView.setVisibility(8);
+                        textView.setVisibility(View.VISIBLE);
+                        listView.setVisibility(View.GONE);
                         return;
                     }
                     textView.setText(context.getString(R.string.bq_noservices));
-                    textView.setVisibility(0);
-                    listView.setVisibility(8);
+                    textView.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.GONE);
                     return;
                 }
                 return;

@@ -469,7 +469,7 @@ public final class TaskRunnable implements Runnable
                 long currentTime = StringUtils.currentTimeMillis();
                 SubtitleState subtitleState = (SubtitleState) this.target;
                 if (currentTime - ((SubtitleUpdater) subtitleState.target).activity.lastSubtitleTime >= subtitleState.viewId) {
-                    ((SubtitleUpdater) subtitleState.target).activity.findViewById(R.id.layoutSubtitles).setVisibility(8);
+                    ((SubtitleUpdater) subtitleState.target).activity.findViewById(R.id.layoutSubtitles).setVisibility(View.GONE);
                 }
                 break;
             case 27:
@@ -479,8 +479,8 @@ public final class TaskRunnable implements Runnable
                 break;
             default:
                 UiPostTimerTask uiPostTimerTask = (UiPostTimerTask) this.target;
-                uiPostTimerTask.imageView.setVisibility(8);
-                uiPostTimerTask.view.setVisibility(8);
+                uiPostTimerTask.imageView.setVisibility(View.GONE);
+                uiPostTimerTask.view.setVisibility(View.GONE);
                 uiPostTimerTask.timer.cancel();
                 break;
         }

@@ -147,7 +147,7 @@ public abstract class DreamFragment extends Fragment {
                             myView.setLayoutParams(lparams);
                             if(activity.findViewById(R.id.separatorview) != null) {
                                 View sepV = activity.findViewById(R.id.separatorview);
-                                sepV.setVisibility(8);
+                                sepV.setVisibility(View.GONE);
                             }
                         }
                     }

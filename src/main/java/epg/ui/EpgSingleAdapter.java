@@ -294,7 +294,7 @@ public final class EpgSingleAdapter extends EventListAdapter
                 }
                 if (streambutton != null)
                 {
-                    streambutton.setVisibility(8);
+                    streambutton.setVisibility(View.GONE);
                 }
                 if (showProgress && isBetween(currentTime, startDate, endDate))
                 {
@@ -320,23 +320,23 @@ public final class EpgSingleAdapter extends EventListAdapter
                     }
                     if (!phonelayout)
                     {
-                        vh.progressRow.setVisibility(0);
+                        vh.progressRow.setVisibility(View.VISIBLE);
                         if (streamEnabled && streambutton != null)
                             streambutton.setVisibility(View.VISIBLE);
 
                     }
                     else
                     {
-                        progressview.setVisibility(0);
+                        progressview.setVisibility(View.VISIBLE);
                     }
                 }
                 else if (phonelayout)
                 {
-                    progressview.setVisibility(8);
+                    progressview.setVisibility(View.GONE);
                 }
                 else
                 {
-                    vh.progressRow.setVisibility(8);
+                    vh.progressRow.setVisibility(View.GONE);
                 }
                 TextView dayseparatorTextview = vh.dayLabel;
 
@@ -347,13 +347,13 @@ public final class EpgSingleAdapter extends EventListAdapter
                     boolean prevCrossesDay = prevItem != null && prevItem.start != null && prevItem.end != null && (prevItem.start.getDay() != prevItem.end.getDay() || (prevItem.end.getHours() == 0 && prevItem.end.getMinutes() == 0));
                     if (!prevCrossesDay)
                     {
-                        dayseparatorTextview.setVisibility(8);
+                        dayseparatorTextview.setVisibility(View.GONE);
                     }
                     else
                     {
                         String startdate = AppUtils.getInstance(this.context).formatTime(startDate, false, false, false, false, true);
                         dayseparatorTextview.setText(startdate);
-                        dayseparatorTextview.setVisibility(0);
+                        dayseparatorTextview.setVisibility(View.VISIBLE);
                         showDayLabel = false;
                     }
                     View dayseparatorView = vh.daySeparator;

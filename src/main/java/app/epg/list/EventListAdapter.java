@@ -405,7 +405,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
         }
         if (textView != null) {
             if (!showName && !showNumber) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 imageButton.setPadding(0, 0, 0, 0);
                 if (button != null) {
                     button.setPadding(0, 0, 0, 0);
@@ -426,7 +426,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                     label = "" + (position + 1);
                 }
                 textView.setText(label);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 imageButton.setPadding(0, 0, 0, this.paddingBottom);
                 if (button != null) {
                     button.setPadding(0, 0, 0, this.paddingBottom);
@@ -437,9 +437,9 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
         if (usePicons && !AppUtils.getInstance(activity).hasPicon(ref) && AppUtils.getInstance(activity).findService(null, ref) != null && AppUtils.getInstance(activity).findService(null, ref).shortName != null && AppUtils.getInstance(activity).findService(null, ref).shortName.trim().length() > 0) {
             String shortName = AppUtils.getInstance(activity).findService(null, ref).shortName;
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             imageButton.getLayoutParams().width = 1;
             String shortName2 = AppUtils.getInstance(activity).findService(null, ref).shortName;
             if (shortName2 != null && shortName2.trim().length() > 0) {
@@ -455,9 +455,9 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
             if (usePicons && AppUtils.getInstance(activity).hasPicon(ref)) {
                 imageButton.setImageBitmap(AppUtils.getInstance(activity).getPiconBitmap(ref, false, false));
                 if (button != null) {
-                    button.setVisibility(8);
+                    button.setVisibility(View.GONE);
                 }
-                imageButton.setVisibility(0);
+                imageButton.setVisibility(View.VISIBLE);
                 if (clickable) {
                     imageButton.setOnClickListener(new ItemClickListener(this, ref, programEvent, 0));
                     imageButton.setOnLongClickListener(new ItemLongClickListener(this, ref, programEvent, 0));
@@ -479,7 +479,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
             } else {
                 boolean isTablet = this.isTablet;
                 if (button == null) {
-                    imageButton.setVisibility(0);
+                    imageButton.setVisibility(View.VISIBLE);
                     if (isTablet) {
                         imageButton.getLayoutParams().width = largeWidth + iconSize;
                     } else {
@@ -487,7 +487,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                     }
                     return false;
                 }
-                imageButton.setVisibility(8);
+                imageButton.setVisibility(View.GONE);
                 if (usePicons) {
                     if (isTablet) {
                         button.getLayoutParams().width = largeWidth + iconSize;
@@ -498,7 +498,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                 if (background == 2) {
                     button.setTextColor(textColor);
                 }
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 if (textView != null && background == 2) {
                     textView.setTextColor(textColor);
                 }
@@ -609,24 +609,24 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
 
     public final void bindRefreshButton(ImageButton imageButton, Service2 service2) {
         if (imageButton != null) {
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
             Activity activity = this.activity;
             imageButton.setImageDrawable(AppUtils.getInstance(activity).getThemeDrawable(R.attr.icon_actionbar_refresh));
             imageButton.setColorFilter(AppUtils.getInstance(activity).getThemeColor(R.attr.colorListIconTimer));
             imageButton.setOnClickListener(new MultiActionClickListener(this, null, service2, 2));
-            imageButton.setVisibility(0);
+            imageButton.setVisibility(View.VISIBLE);
         }
     }
 
     public final void bindMovieButton(final ImageButton imageButton, boolean show, final ProgramEvent programEvent) {
         if (imageButton != null) {
             if (show) {
-                imageButton.setVisibility(0);
+                imageButton.setVisibility(View.VISIBLE);
                 imageButton.setImageDrawable(AppUtils.getInstance(this.activity).getThemeDrawable(R.attr.icon_list_movie));
                 imageButton.setOnClickListener(new EventButtonListener(this, programEvent, 1));
                 return;
             }
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
         }
     }
 
@@ -636,7 +636,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
             Activity activity = this.activity;
             TimerData timerData = AppUtils.getInstance(activity).findTimer(programEvent, false);
             if (timerData != null) {
-                imageButton.setVisibility(0);
+                imageButton.setVisibility(View.VISIBLE);
                 imageButton.clearColorFilter();
                 imageButton.setOnClickListener(new EventButtonListener(this, programEvent, 2));
                 if (timerData.isUnset()) {
@@ -670,7 +670,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                 }
                 return true;
             }
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
         }
         return false;
     }

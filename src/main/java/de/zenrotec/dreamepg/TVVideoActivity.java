@@ -1715,15 +1715,15 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     resetSubtitleTrack = false;
                     this.channelIndex = -1;
                 }
-                findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(8);
+                findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(View.GONE);
             } else if (PlayerEvent.PLAYING_AFTER_PAUSE.equals(event)) {
                 updateMediaSession(true);
-                findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(8);
+                findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(View.GONE);
                 syncSecondaryPlayer();
             } else if (PlayerEvent.PAUSED.equals(event)) {
                 updateMediaSession(false);
                 if (AppPreferences.init(this).getBoolean2("show_pause_icon", true)) {
-                    findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(0);
+                    findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imageViewTimeshiftPause).setVisibility(View.VISIBLE);
                 }
                 if (this.exoBackend != null && isSeekable()) {
                     this.exoBackend.pause();
@@ -1765,7 +1765,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                     new Thread(new TaskRunnable(this, 15)).start();
                 }
             } else if (PlayerEvent.TELETEXT_SUBTITLES_DISABLED.equals(event)) {
-                findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.layoutSubtitles).setVisibility(8);
+                findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.layoutSubtitles).setVisibility(View.GONE);
                 SubtitleRegistry.movePending();
             } else if (PlayerEvent.PLAYING_SUBTITLES.equals(event)) {
                 ExoMediaPlayer subtitles = this.exoBackend;

@@ -1,6 +1,7 @@
 package de.zenrotec.dreamepg.leanback;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -38,10 +39,10 @@ public final class EpgMediaItemPresenter extends AbstractMediaItemPresenter {
             vh.getMediaItemNameView().setEnabled(false);
         }
 
-        ((ProgressBar) vh.view.findViewById(R.id.progressBarEvent)).setVisibility(8);
-        vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(8);
-        vh.view.findViewById(R.id.layoutPicon).setVisibility(8);
-        vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(8);
+        ((ProgressBar) vh.view.findViewById(R.id.progressBarEvent)).setVisibility(View.GONE);
+        vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(View.GONE);
+        vh.view.findViewById(R.id.layoutPicon).setVisibility(View.GONE);
+        vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.GONE);
         ((LinearLayout.LayoutParams) ((FrameLayout) vh.view.findViewById(androidx.leanback.R.id.background)).getLayoutParams()).setMarginStart(AppUtils.dpToPx(132));
         ((LinearLayout.LayoutParams) ((LinearLayout) vh.view.findViewById(R.id.mediaItemRowProgress)).getLayoutParams()).setMarginStart(AppUtils.dpToPx(132));
 
@@ -49,6 +50,6 @@ public final class EpgMediaItemPresenter extends AbstractMediaItemPresenter {
         vh.getMediaItemNumberView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemNumber);
         vh.getMediaItemNameView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemName);
         vh.getMediaItemDurationView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemDuration);
-        vh.view.findViewById(R.id.placeHolderView).setVisibility(0);
+        vh.view.findViewById(R.id.placeHolderView).setVisibility(View.VISIBLE);
     }
 }
