@@ -3759,12 +3759,12 @@ public class AppUtils {
                     Intent cancelIntent = new Intent(getContext(false), (Class<?>) NotificationAlarmReceiver.class);
                     // Both cancel calls use a plain intent with no extras; PendingIntent matching
                     // ignores extras, so this finds the notify alarm by its request code.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), timerId.intValue(), cancelIntent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
+                    PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), timerId.intValue(), cancelIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                     notificationManager.cancel(timerId.intValue());
                     alarmManager.cancel(broadcast);
                     // The cancel alarm from scheduleCancelAlarm sits under ID plus 1000, so both
                     // request codes are cleared.
-                    alarmManager.cancel(PendingIntent.getBroadcast(getContext(false), timerId.intValue() + 1000, cancelIntent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728));
+                    alarmManager.cancel(PendingIntent.getBroadcast(getContext(false), timerId.intValue() + 1000, cancelIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
                     removedIds.add(timerId);
                 }
             }
@@ -3869,7 +3869,7 @@ public class AppUtils {
                             if (timer.end != null) {
                                 notifyIntent.putExtra("end", Database.getTimeStampFormat().format(timer.end.getTime()));
                             }
-                            PendingIntent notifyBroadcast = PendingIntent.getBroadcast(getContext(false), alarmId, notifyIntent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
+                            PendingIntent notifyBroadcast = PendingIntent.getBroadcast(getContext(false), alarmId, notifyIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                             // The timer is cached before the alarm is set, so a later cleanup can
                             // cancel this ID even if setAlarm fails.
                             timerMap.put(Integer.valueOf(alarmId), timer);
@@ -3994,7 +3994,7 @@ public class AppUtils {
         Intent intent = new Intent(getContext(false), (Class<?>) NotificationAlarmReceiver.class);
         intent.putExtra("timerid", i);
         intent.putExtra("action", "CANCEL");
-        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), i + 1000, intent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), i + 1000, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getContext(false).getSystemService("alarm");
         log("Adding notification cancel alarm ID " + i + ": " + Database.getTimeStampFormat().format(date.getTime()), false, false, false);
         setAlarm(alarmManager, date, broadcast);
