@@ -423,7 +423,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             }
             case 27: {
                 Intent bserviceInit = new Intent(null, BackgroundService.class);
-                bserviceInit.addFlags(268435456);
+                bserviceInit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bserviceInit.putExtra("UPDATE_EPG", true);
                 bserviceInit.putExtra("UPDATE_MOVIELINK", true);
                 bserviceInit.putExtra(((Bouquet) argument).bouquetName, true);
