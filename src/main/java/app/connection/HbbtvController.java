@@ -98,7 +98,7 @@ public final class HbbtvController {
             }
 
             return true;
-         } else if (event.getKeyCode() == 19 && !overlayVisible) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && !overlayVisible) {
             upCount++;
 
             if (upCount > 2) {
@@ -111,7 +111,7 @@ public final class HbbtvController {
 
                overlayVisible = true;
             }
-         } else if (event.getKeyCode() == 21 && overlayVisible) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && overlayVisible) {
             // Left and right move the selection, clamped to buttons 0 through 5.
             if (selectedButton > 0) {
                selectedButton--;
@@ -119,84 +119,84 @@ public final class HbbtvController {
 
             updateColorButtons();
             return true;
-         } else if (event.getKeyCode() == 22 && overlayVisible) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && overlayVisible) {
             if (selectedButton < 5) {
                selectedButton++;
             }
 
             updateColorButtons();
             return true;
-         } else if (event.getKeyCode() == 7) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_0) {
             sendKeyToPage("window.VK_0");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 8) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_1) {
             sendKeyToPage("window.VK_1");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 9) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_2) {
             sendKeyToPage("window.VK_2");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 10) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_3) {
             sendKeyToPage("window.VK_3");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 11) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_4) {
             sendKeyToPage("window.VK_4");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 12) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_5) {
             sendKeyToPage("window.VK_5");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 13) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_6) {
             sendKeyToPage("window.VK_6");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 14) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_7) {
             sendKeyToPage("window.VK_7");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 15) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_8) {
             sendKeyToPage("window.VK_8");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 16) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_9) {
             sendKeyToPage("window.VK_9");
             if (overlayVisible) {
                overlayVisible = false;
                overlay.setVisibility(View.GONE);
                return true;
             }
-         } else if (event.getKeyCode() == 185) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW) {
             sendKeyToPage("window.VK_YELLOW");
             if (overlayVisible) {
                overlayVisible = false;
@@ -204,7 +204,7 @@ public final class HbbtvController {
                return true;
             }
 
-         } else if (event.getKeyCode() == 183) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_RED) {
             sendKeyToPage("window.VK_RED");
             if (overlayVisible) {
                overlayVisible = false;
@@ -212,7 +212,7 @@ public final class HbbtvController {
                return true;
             }
 
-         } else if (event.getKeyCode() == 186) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_BLUE) {
             sendKeyToPage("window.VK_BLUE");
             if (overlayVisible) {
                overlayVisible = false;
@@ -220,7 +220,7 @@ public final class HbbtvController {
                return true;
             }
 
-         } else if (event.getKeyCode() == 184) {
+         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN) {
             sendKeyToPage("window.VK_GREEN");
             if (overlayVisible) {
                overlayVisible = false;

@@ -70,30 +70,30 @@ public final class WebPageClient extends WebViewClient {
          int keyCode = event.getKeyCode();
          // digit keys, D-pad keys and color keys are skipped
          switch (keyCode) {
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
+            case KeyEvent.KEYCODE_0:
+            case KeyEvent.KEYCODE_1:
+            case KeyEvent.KEYCODE_2:
+            case KeyEvent.KEYCODE_3:
+            case KeyEvent.KEYCODE_4:
+            case KeyEvent.KEYCODE_5:
+            case KeyEvent.KEYCODE_6:
+            case KeyEvent.KEYCODE_7:
+            case KeyEvent.KEYCODE_8:
+            case KeyEvent.KEYCODE_9:
                break;
             default:
                switch (keyCode) {
-                  case 19:
-                  case 20:
-                  case 21:
-                  case 22:
+                  case KeyEvent.KEYCODE_DPAD_UP:
+                  case KeyEvent.KEYCODE_DPAD_DOWN:
+                  case KeyEvent.KEYCODE_DPAD_LEFT:
+                  case KeyEvent.KEYCODE_DPAD_RIGHT:
                      break;
                   default:
                      switch (keyCode) {
-                        case 183:
-                        case 184:
-                        case 185:
-                        case 186:
+                        case KeyEvent.KEYCODE_PROG_RED:
+                        case KeyEvent.KEYCODE_PROG_GREEN:
+                        case KeyEvent.KEYCODE_PROG_YELLOW:
+                        case KeyEvent.KEYCODE_PROG_BLUE:
                            break;
                         default:
                            event.getAction();

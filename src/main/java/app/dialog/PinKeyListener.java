@@ -34,15 +34,15 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
         boolean z = false;
         switch (i) {
             case 0:
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     ((RecordingPathManagerDialog) baseDialogFragment).saveSelection();
                     return false;
                 }
                 return false;
             default:
                 boolean z2 = true;
-                if (event.getAction() != 1 || keyCode == 4 || PlayerActivity.isSelectKey(keyCode)) {
-                    if (!((PasswordDialog) baseDialogFragment).notCancelable || keyCode != 4) {
+                if (event.getAction() != 1 || keyCode == KeyEvent.KEYCODE_BACK || PlayerActivity.isSelectKey(keyCode)) {
+                    if (!((PasswordDialog) baseDialogFragment).notCancelable || keyCode != KeyEvent.KEYCODE_BACK) {
                         z2 = false;
                     }
                 } else {

@@ -464,7 +464,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
         boolean isbrand = keyCode == 244 && "MagentaTV".equalsIgnoreCase(DeviceInfo2.getSystemProperty("ro.product.brand"));
 
-        if (isallowkey && keyCode == KeyEvent.KEYCODE_DPAD_LEFT || !isallowkey && keyCode == KeyEvent.KEYCODE_DPAD_DOWN || isbrand || keyCode == 172)
+        if (isallowkey && keyCode == KeyEvent.KEYCODE_DPAD_LEFT || !isallowkey && keyCode == KeyEvent.KEYCODE_DPAD_DOWN || isbrand || keyCode == KeyEvent.KEYCODE_GUIDE)
         {
             return true;
         }
@@ -476,21 +476,21 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
     {
         if (dreamTimelineTVView != null)
         {
-            if (keyCode == 20) //down
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) //down
             {
                 dreamTimelineTVView.setNextEventUpAndDown(false);
                 DreamTimelineTVView.touchUsed = true;
                 return true;
             }
 
-            if (keyCode == 19) //up
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) //up
             {
                 DreamTimelineTVView.touchUsed = true;
                 dreamTimelineTVView.setNextEventUpAndDown(true);
                 return true;
             }
 
-            if (keyCode == 22) //right
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) //right
             {
                 DreamTimelineTVView.touchUsed = true;
                 Iterator rowIterator = DreamTimelineTVView.channels.iterator();
@@ -553,7 +553,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 
                 return true;
             }
-            else if (keyCode == 21) //left
+            else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) //left
             {
                 DreamTimelineTVView.touchUsed = true;
                 Iterator itr = DreamTimelineTVView.channels.iterator();
@@ -2652,9 +2652,9 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         return false;
                     } else {
                         int index;
-                        if (keyCode == 22)
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
                             index = findDelayPosition((int) (player.getAudioDelay() / 1000), 1);
-                        else if (keyCode == 21)
+                        else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
                             index = findDelayPosition((int) (player.getAudioDelay() / 1000), -1);
                         else
                             index = 0;
@@ -2675,12 +2675,12 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         this.showInfoBar(true, false, false);
                         return false;
                     } else {
-                        if (keyCode == 22) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             if (speed < 1.5f)
                                 speed += 0.25;
                             else
                                 speed += 0.5;
-                        } else if (keyCode == 21) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
                             if (speed <= 1.5f)
                                 speed -= 0.25;
@@ -2812,7 +2812,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                 if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
                     hideTimelineMenu();
 
-                if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == 172) {
+                if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_GUIDE) {
                     AppUtils.getEpgStore(this).notifyListeners(null, "TIMELINE_ACTIVATE_MENU");
                     return true;
                 } else {
@@ -2852,16 +2852,16 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             } else {
                 if (handleSeekKey(keyCode)) {
                     return true;
-                } else if (keyCode == 186 || keyCode == 99) {
+                } else if (keyCode == KeyEvent.KEYCODE_PROG_BLUE || keyCode == KeyEvent.KEYCODE_BUTTON_X) {
                     dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_blue", "2")));
                     return true;
-                } else if (keyCode == 183) {
+                } else if (keyCode == KeyEvent.KEYCODE_PROG_RED) {
                     dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_red", "5")));
                     return true;
-                } else if (keyCode == 185) {
+                } else if (keyCode == KeyEvent.KEYCODE_PROG_YELLOW) {
                     dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_yellow", "6")));
                     return true;
-                } else if (keyCode == 184) {
+                } else if (keyCode == KeyEvent.KEYCODE_PROG_GREEN) {
                     dispatchMenuAction(Integer.parseInt(AppPreferences.init(this).getStringWithDefault("button_green", "3")));
                     return true;
                 } else if ((isSelectKey(keyCode) || keyCode == KeyEvent.KEYCODE_INFO) && currentChannel != null) {

@@ -101,32 +101,32 @@ public final class AlphabetFragment extends PlaybackControlsFragment implements 
             this.resetAutoHide();
         } else {
             switch (keyCode) {
-                case 4:
-                case 97:
-                case 111:
+                case KeyEvent.KEYCODE_BACK:
+                case KeyEvent.KEYCODE_BUTTON_B:
+                case KeyEvent.KEYCODE_ESCAPE:
                     FragmentNavigator.getInstance().showMovieList(this.getHostActivity(), this.requestCode);
                     handled = true;
                     break;
 
-                case 82:
-                case 109:
+                case KeyEvent.KEYCODE_MENU:
+                case KeyEvent.KEYCODE_BUTTON_SELECT:
                     this.resetAutoHide();
                     break;
 
-                case 160:
-                case 96:
+                case KeyEvent.KEYCODE_NUMPAD_ENTER:
+                case KeyEvent.KEYCODE_BUTTON_A:
                     this.resetAutoHide();
                     break;
 
-                case 21:
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     this.resetAutoHide();
                     break;
 
-                case 19:
-                case 20:
-                case 23:
-                case 66:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
                     this.resetAutoHide();
                     break;
 

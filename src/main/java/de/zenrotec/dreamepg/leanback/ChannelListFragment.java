@@ -386,8 +386,8 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
             resetAutoHide();
             return z;
         }
-        if (keyCode != 4) {
-            if (keyCode == 66 || keyCode == 82 || keyCode == 109) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {
                 if (z) {
                     if (getHostActivity() instanceof TVVideoActivity) {
                         ((TVVideoActivity) getHostActivity()).showOverlay();
@@ -400,8 +400,8 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                 resetAutoHide();
                 return z;
             }
-            if (keyCode != 111) {
-                if (keyCode == 160 || keyCode == 96) {
+            if (keyCode != KeyEvent.KEYCODE_ESCAPE) {
+                if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                     if (z) {
                         if (getHostActivity() instanceof TVVideoActivity) {
                             ((TVVideoActivity) getHostActivity()).showOverlay();
@@ -414,9 +414,9 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                     resetAutoHide();
                     return z;
                 }
-                if (keyCode != 97) {
+                if (keyCode != KeyEvent.KEYCODE_BUTTON_B) {
                     switch (keyCode) {
-                        case 21:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
                             ignoreKeyUp = false;
                             if (!z) {
                                 resetAutoHide();
@@ -436,7 +436,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                                 requestRowFocus();
                             }
                             return false;
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             ignoreKeyUp = false;
                             if (!z) {
                                 resetAutoHide();
@@ -455,9 +455,9 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                             return false;
                         default:
                             switch (keyCode) {
-                                case 19:
-                                case 20:
-                                case 23:
+                                case KeyEvent.KEYCODE_DPAD_UP:
+                                case KeyEvent.KEYCODE_DPAD_DOWN:
+                                case KeyEvent.KEYCODE_DPAD_CENTER:
                                     break;
                                 default:
                                     return false;

@@ -76,25 +76,25 @@ public final class LocationListFragment extends PlaybackControlsFragment impleme
         if (PlayerActivity.isSelectKey(keyCode)) {
             resetAutoHide();
             return false;
-        } else if (keyCode != 4) {
-            if (keyCode == 66 || keyCode == 82 || keyCode == 109) {
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {
                 resetAutoHide();
                 return false;
-            } else if (keyCode != 111) {
-                if (keyCode == 160 || keyCode == 96) {
+            } else if (keyCode != KeyEvent.KEYCODE_ESCAPE) {
+                if (keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                     resetAutoHide();
                     return false;
-                } else if (keyCode != 97) {
+                } else if (keyCode != KeyEvent.KEYCODE_BUTTON_B) {
                     switch (keyCode) {
-                        case 21:
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             resetAutoHide();
                             return false;
                         default:
                             switch (keyCode) {
-                                case 19:
-                                case 20:
-                                case 23:
+                                case KeyEvent.KEYCODE_DPAD_UP:
+                                case KeyEvent.KEYCODE_DPAD_DOWN:
+                                case KeyEvent.KEYCODE_DPAD_CENTER:
                                     break;
                                 default:
                                     return false;
