@@ -827,7 +827,7 @@ public class AppUtils {
     public static boolean checkStoragePermission(Activity activity) {
         // Only the secondary player editions on API 23 and above with a non-null activity are
         // checked. Every other case, including a null activity, returns true.
-        if (stopped && Build.VERSION.SDK_INT >= 23 && activity != null
+        if (stopped && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity != null
                 && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
             // The missing permission is passed on here, and false tells the caller that access is
             // not granted yet.
@@ -841,7 +841,7 @@ public class AppUtils {
     public static void checkExactAlarmPermission(Activity activity, boolean showDialog) {
         // Applies only on API 34 and above, when exact alarms cannot be scheduled yet; the
         // activity is touched only after the version test.
-        if (Build.VERSION.SDK_INT >= 34 && !((AlarmManager) activity.getSystemService("alarm")).canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !((AlarmManager) activity.getSystemService("alarm")).canScheduleExactAlarms()) {
             if (!AppPreferences.getInstance(activity).getBoolean("use_exact_alarms_asked", false)) {
                 // The flag is stored before the dialog is shown, so even a call with showDialog
                 // false uses up the single prompt. Every later call then opens the system settings
@@ -874,7 +874,7 @@ public class AppUtils {
      * caller's code. The answer arrives in the activity's onRequestPermissionsResult.
      */
     public static boolean requestStoragePermission(Activity activity, int requestCode) {
-        if (stopped && Build.VERSION.SDK_INT >= 23 && activity != null
+        if (stopped && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity != null
                 && activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
             activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             return false;
@@ -1039,7 +1039,7 @@ public class AppUtils {
             if (context != null && context.getResources() != null) {
                 // On API 24 and later the caller must use the returned configuration context; the
                 // method returns here, before languageLoaded is set.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
                     return context.createConfigurationContext(configuration);
                 }
@@ -2106,7 +2106,7 @@ public class AppUtils {
 	 */
 	public static void setAlarm(AlarmManager am, Date dt, PendingIntent pi) {
 		try {
-			if (Build.VERSION.SDK_INT >= 34) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 				if ( am.canScheduleExactAlarms() ) {
 					log("Alarm: Set exact alarm Android 14", false, false, false);
 					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, dt.getTime(), pi);
@@ -2228,7 +2228,7 @@ public class AppUtils {
 	 * counts as granted.
 	 */
 	public static boolean hasAlarmPermission(Activity activity) {
-		return Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission("android.permission.SCHEDULE_EXACT_ALARM") != -1;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission("android.permission.SCHEDULE_EXACT_ALARM") != -1;
 	}
     public static boolean isDvbModeSecondary() {
         return dvbModeSecondary;
@@ -2625,7 +2625,7 @@ public class AppUtils {
      * starts with "null".
      */
     public static String getLogFilePath() {
-        if (stopped && Build.VERSION.SDK_INT < 29) {
+        if (stopped && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File logPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             return logPath + File.separator + getLogFileName();
         } else {
@@ -3730,7 +3730,7 @@ public class AppUtils {
             NotificationManager notificationManager = (NotificationManager) getContext(false).getSystemService("notification");
             // Active notifications can only be listed from API 23 onward; below that activeIds
             // stays empty, so the cleanup cancels every cached ID except the ignored one.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (int index = 0; index < notificationManager.getActiveNotifications().length; index++) {
                     int id = notificationManager.getActiveNotifications()[index].getId();
                     if (timerMap.containsKey(Integer.valueOf(id))) {
@@ -3759,12 +3759,12 @@ public class AppUtils {
                     Intent cancelIntent = new Intent(getContext(false), (Class<?>) NotificationAlarmReceiver.class);
                     // Both cancel calls use a plain intent with no extras; PendingIntent matching
                     // ignores extras, so this finds the notify alarm by its request code.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), timerId.intValue(), cancelIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), timerId.intValue(), cancelIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                     notificationManager.cancel(timerId.intValue());
                     alarmManager.cancel(broadcast);
                     // The cancel alarm from scheduleCancelAlarm sits under ID plus 1000, so both
                     // request codes are cleared.
-                    alarmManager.cancel(PendingIntent.getBroadcast(getContext(false), timerId.intValue() + 1000, cancelIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+                    alarmManager.cancel(PendingIntent.getBroadcast(getContext(false), timerId.intValue() + 1000, cancelIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
                     removedIds.add(timerId);
                 }
             }
@@ -3869,7 +3869,7 @@ public class AppUtils {
                             if (timer.end != null) {
                                 notifyIntent.putExtra("end", Database.getTimeStampFormat().format(timer.end.getTime()));
                             }
-                            PendingIntent notifyBroadcast = PendingIntent.getBroadcast(getContext(false), alarmId, notifyIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent notifyBroadcast = PendingIntent.getBroadcast(getContext(false), alarmId, notifyIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                             // The timer is cached before the alarm is set, so a later cleanup can
                             // cancel this ID even if setAlarm fails.
                             timerMap.put(Integer.valueOf(alarmId), timer);
@@ -3994,7 +3994,7 @@ public class AppUtils {
         Intent intent = new Intent(getContext(false), (Class<?>) NotificationAlarmReceiver.class);
         intent.putExtra("timerid", i);
         intent.putExtra("action", "CANCEL");
-        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), i + 1000, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), i + 1000, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getContext(false).getSystemService("alarm");
         log("Adding notification cancel alarm ID " + i + ": " + Database.getTimeStampFormat().format(date.getTime()), false, false, false);
         setAlarm(alarmManager, date, broadcast);
@@ -4236,7 +4236,7 @@ public class AppUtils {
             PackageManager packageManager = application.getPackageManager();
             // From API level 30 getInstallSourceInfo is tried first; if it throws, control falls
             // through to the older getInstallerPackageName call.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
                     return packageManager.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
                 } catch (Exception e) {
@@ -4995,7 +4995,7 @@ public class AppUtils {
 
 								String notificationService = "notification";
 								// FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT from Android 12 on, else FLAG_UPDATE_CURRENT
-								PendingIntent pendingIntent = (Build.VERSION.SDK_INT >= 31)
+								PendingIntent pendingIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 									? PendingIntent.getActivity(context, notId, intent, 67108864 | 134217728)
 									: PendingIntent.getActivity(context, notId, intent, 134217728);
 									builder.setContentIntent(pendingIntent);
@@ -6855,7 +6855,7 @@ public class AppUtils {
     public final String getIntentHost() { return getContext().getPackageName(); }
     public final String getServerName() { return getIntentHost(); }
     // Preview channels and the TV input need the Android TV home screen (API 26, leanback)
-    public final boolean supportsRecommendations() { return Build.VERSION.SDK_INT >= 26 && getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK); }
+    public final boolean supportsRecommendations() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK); }
     public final boolean isRecommendationsEnabled() { return supportsRecommendations(); }
 
     // The TV screens' start and lists (MainActivityTV, SearchActivity, MainFragmentTV, the leanback

@@ -36,10 +36,10 @@ public final class AutostartOverlayListener implements Preference.OnPreferenceCh
         {
             try
             {
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 {
                     AdvancedSettingsFragment owner = this.owner;
-                    if (Build.VERSION.SDK_INT >= 30 && !Settings.canDrawOverlays(owner.getActivity()))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Settings.canDrawOverlays(owner.getActivity()))
                     {
                         DialogHelper.showWithOptionalButtons(owner.getActivity(), R.string.autostart_overlay_title, R.string.autostart_overlay_msg, R.string.ok, null, null, new ConfirmListener(this, 5));
                     } else

@@ -30,7 +30,7 @@ public abstract class PreferenceSettingsFragment extends LeanbackSettingsFragmen
     @SuppressWarnings("NewApi")
     public static boolean isPipAvailable(Activity activity)
     {
-        return (Build.VERSION.SDK_INT < 24) ? false : (activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture") && !AppUtils.getInstance(activity).isPipBlocked());
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) ? false : (activity.getPackageManager().hasSystemFeature("android.software.picture_in_picture") && !AppUtils.getInstance(activity).isPipBlocked());
     }
 
     public static void bindSummary(Preference preference)

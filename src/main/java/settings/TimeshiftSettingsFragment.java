@@ -161,7 +161,7 @@ public final class TimeshiftSettingsFragment extends BaseSettingsFragment {
 						fileList.add(result);
 				}
 
-				if (Build.VERSION.SDK_INT < 29) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 					// Scan for USB devices
 					final File storageDir = new File("/storage/");
 					File[] subdirs = storageDir.listFiles();

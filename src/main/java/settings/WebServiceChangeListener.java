@@ -22,7 +22,7 @@ public final class WebServiceChangeListener implements Preference.OnPreferenceCh
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean booleanValue = ((Boolean) newValue).booleanValue();
 		if (booleanValue) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				AppUtils.log("Starting foreground service", false, false, false);
 				this.fragment.getActivity().startForegroundService(new Intent(this.fragment.getActivity(),
 						WebService.class));

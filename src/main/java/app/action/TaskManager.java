@@ -703,7 +703,7 @@ public final class TaskManager implements PropertyChangeListener {
 						if (element.getSizeGb() < minMovieSize && element.getSizeGb() != -1) {
 							Intent notificationIntent = new Intent(activity, MainActivityTV.class);
 							int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-							if (Build.VERSION.SDK_INT >= 31) flags |= PendingIntent.FLAG_IMMUTABLE;
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags |= PendingIntent.FLAG_IMMUTABLE;
 							PendingIntent contentIntent = PendingIntent.getActivity(activity, 0,
 									notificationIntent, flags);
 							Notification n = new NotificationCompat.Builder(activity, "default")
@@ -1310,7 +1310,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 			// Gets a PendingIntent containing the entire back stack
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 31) flags |= PendingIntent.FLAG_IMMUTABLE;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags |= PendingIntent.FLAG_IMMUTABLE;
 			PendingIntent contentIntent =
 					stackBuilder.getPendingIntent(0, flags);
 

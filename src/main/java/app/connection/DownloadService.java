@@ -137,7 +137,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
 
         this.isForeground = false;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AppUtils.getApp(this).getClass();
             AppUtils.initNotificationChannels(this);
         }
@@ -157,7 +157,7 @@ public abstract class DownloadService extends Service implements PropertyChangeL
             stackBuilder.addNextIntent(mainIntent);
 
             int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
             builder.setContentIntent(stackBuilder.getPendingIntent(0, pendingFlags));

@@ -431,7 +431,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
             this.trackSelector.setParameters(new DefaultTrackSelector.ParametersBuilder().setTunnelingEnabled(true).build());
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (views.asyncQueuing) {
                 renderersFactory.forceEnableMediaCodecAsynchronousQueueing();
             }

@@ -57,7 +57,7 @@ public final class DatePickerFragment extends BaseDialogFragment implements Date
         ContextThemeWrapper useContext2 = getActivity();
         boolean flag = Build.MANUFACTURER.equalsIgnoreCase("samsung");
         boolean z = true;
-        if (flag && Build.VERSION.SDK_INT <= 22) {
+        if (flag && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
         } else {
             z = false;
         }

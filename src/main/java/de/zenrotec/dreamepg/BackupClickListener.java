@@ -37,7 +37,7 @@ public final class BackupClickListener implements Preference.OnPreferenceClickLi
       intent.addCategory("android.intent.category.OPENABLE");
       intent.setType("application/x-backup");
       intent.putExtra("android.intent.extra.TITLE", fileName);
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          intent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
       }
 

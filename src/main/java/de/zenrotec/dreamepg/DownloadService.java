@@ -41,7 +41,7 @@ public class DownloadService extends Service {
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 			stackBuilder.addParentStack(MainActivityTV.class);
 			stackBuilder.addNextIntent(notificationIntent);
-			PendingIntent contentIntent = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent);
 
 			mBuilder.setProgress(0, 0, true);

@@ -482,7 +482,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 
-            if (setupComplete && !AppPreferences.init(this).getBoolean("recommendations_setup_new3", false) && Build.VERSION.SDK_INT >= 26 && AppUtils.getInstance(this).hasLiveChannels()) {
+            if (setupComplete && !AppPreferences.init(this).getBoolean("recommendations_setup_new3", false) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AppUtils.getInstance(this).hasLiveChannels()) {
                 setupRecommendations();
                 AppPreferences.init(this).setBoolean("recommendations_setup_new3", true);
             }
@@ -549,7 +549,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
 
             // Reset recording directory once on Android 10 and later
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!AppPreferences.init(this).getBoolean("recording_dir_updated", false)) {
                     AppPreferences.init(this).setBoolean("recording_dir_updated", true);
                     AppPreferences.init(this).setBoolean("recording_dir_set", false);
@@ -655,7 +655,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
                     AppPreferences.init(this).setString("change_channels", "up");
             }
 
-            if (setupComplete && Build.VERSION.SDK_INT >= 34)
+            if (setupComplete && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                 AppUtils.checkExactAlarmPermission(this, false);
         } catch (Exception e) {
             AppUtils.logError("App crashed on startup", e);
@@ -805,7 +805,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (this.isInPictureInPictureMode()) {
                 AppUtils.getInstance(null).postEvent(null, "STOP_PIP");
                 finish();

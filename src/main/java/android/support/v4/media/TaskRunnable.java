@@ -223,7 +223,7 @@ public final class TaskRunnable implements Runnable {
                         if (!cursor.isNull(7)) {
                             cursor.getString(7);
                             int parsedValue = Integer.parseInt(cursor.getString(7));
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 ((RecordedProgram) programAction.value).getClass();
                             } else {
                                 RecordedProgram program = (RecordedProgram) programAction.value;
@@ -285,7 +285,7 @@ public final class TaskRunnable implements Runnable {
                         if (!cursor.isNull(18)) {
                             cursor.getString(18);
                             int parsedValue = Integer.parseInt(cursor.getString(18));
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 ((RecordedProgram) programAction.value).getClass();
                             } else {
                                 RecordedProgram program = (RecordedProgram) programAction.value;

@@ -107,7 +107,7 @@ public class RichChannelJobService extends SyncExtras {
     public static void requestImmediateSync(Context context, String inputId, ComponentName jobServiceComponent) {
         AppUtils.log("LIVE CHANNELS: requestImmediateSync", false, false, false);
         PersistableBundle bundle = new PersistableBundle();
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         }
