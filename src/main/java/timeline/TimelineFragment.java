@@ -27,7 +27,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TableRow;
 
 import de.zenrotec.dreamepg.epgtimeline.DreamTimelineView;
@@ -96,8 +95,8 @@ public final class TimelineFragment extends DreamFragment implements PropertyCha
 		DreamTimelineView view = timelineView;
 		ArrayList<Button> lab = dayButtons;
 		if (view != null) {
-			((ImageButton) rootView.findViewById(R.id.imageButtonBqs)).setOnClickListener(new ToolbarClickListener(this, 0));
-			((ImageButton) rootView.findViewById(R.id.imageButtonCalendar)).setOnClickListener(new ToolbarClickListener(this, 1));
+			rootView.findViewById(R.id.imageButtonBqs).setOnClickListener(new ToolbarClickListener(this, 0));
+			rootView.findViewById(R.id.imageButtonCalendar).setOnClickListener(new ToolbarClickListener(this, 1));
 			// The labels begin with today's weekday.
 			List dayLabels = Database.getWeekDayLabels(today.get(Calendar.DAY_OF_WEEK));
 			Button buttonDay1 = (Button) rootView.findViewById(R.id.buttonDay1);

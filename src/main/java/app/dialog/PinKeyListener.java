@@ -3,7 +3,6 @@ package app.dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.SwitchPreference;
@@ -54,17 +53,17 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                     // mode 0: new PIN, 1: repeat of the new PIN, 2: check against the saved PIN
                     List list = i2 == 1 ? arrayList2 : arrayList;
                     list.add(Integer.valueOf(keyCode));
-                    ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(list.size() > 0 ? 0 : 8);
-                    ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(list.size() > 1 ? 0 : 8);
-                    ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(list.size() > 2 ? 0 : 8);
-                    ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4)).setVisibility(list.size() > 3 ? 0 : 8);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1).setVisibility(list.size() > 0 ? 0 : 8);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2).setVisibility(list.size() > 1 ? 0 : 8);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3).setVisibility(list.size() > 2 ? 0 : 8);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4).setVisibility(list.size() > 3 ? 0 : 8);
                     int i3 = passwordDialog.mode;
                     if (i3 == 0 && list.size() == 4) {
                         ((TextView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.textViewPasswordDesc)).setText(de.zenrotec.dreamepg.tvh.tv.player.R.string.password_description_repeat);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(View.GONE);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(View.GONE);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(View.GONE);
-                        ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4)).setVisibility(View.GONE);
+                        passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1).setVisibility(View.GONE);
+                        passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2).setVisibility(View.GONE);
+                        passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3).setVisibility(View.GONE);
+                        passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4).setVisibility(View.GONE);
                         passwordDialog.mode = 1;
                     } else if (i3 == 1 && list.size() == 4) {
                         int i4 = 0;
@@ -120,10 +119,10 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                                 DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong_locked, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, new ConfirmListener(passwordDialog, 0));
                             } else {
                                 DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, null);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1)).setVisibility(View.GONE);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2)).setVisibility(View.GONE);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3)).setVisibility(View.GONE);
-                                ((ImageView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4)).setVisibility(View.GONE);
+                                passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1).setVisibility(View.GONE);
+                                passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2).setVisibility(View.GONE);
+                                passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3).setVisibility(View.GONE);
+                                passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4).setVisibility(View.GONE);
                                 arrayList.clear();
                                 passwordDialog.attempts++;
                             }

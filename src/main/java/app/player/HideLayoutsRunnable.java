@@ -1,7 +1,6 @@
 package app.player;
 
 import android.view.View;
-import android.widget.TableRow;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
 
@@ -33,7 +32,7 @@ public final class HideLayoutsRunnable implements Runnable {
                 activity.findViewById(R.id.layoutSubtitles).setVisibility(View.GONE);
                 activity.findViewById(R.id.intermediateMenu).getVisibility();
                 activity.findViewById(R.id.detailsLayout).setVisibility(View.GONE);
-                ((TableRow) activity.findViewById(R.id.tableRowHelp)).setVisibility(View.GONE);
+                activity.findViewById(R.id.tableRowHelp).setVisibility(View.GONE);
                 activity.focusedButtonId = activity.getDefaultFocusId();
                 activity.seekBarActive = false;
         }

@@ -402,7 +402,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             findViewById(R.id.imageButtonPlay).setOnClickListener(new PlayerButtonListener(this, 6));
             findViewById(R.id.imageButtonTeletext).setOnClickListener(new PlayerButtonListener(this, 0));
             findViewById(R.id.imageButtonPause).setOnClickListener(new PlayerButtonListener(this, 1));
-            ((SeekBar) findViewById(R.id.seekBar)).setOnClickListener(new PlayerButtonListener(this, 2));
+            findViewById(R.id.seekBar).setOnClickListener(new PlayerButtonListener(this, 2));
             ((SeekBar) findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBarListener(this));
         }
 
@@ -623,7 +623,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             findViewById(R.id.settingsLayout).bringToFront();
             findViewById(R.id.settingsLayout).setVisibility(View.VISIBLE);
             textValue.setText(player.getAudioDelay() / 1000L + " ms");
-			((CheckBox) findViewById(R.id.checkboxDefault)).setVisibility(View.VISIBLE);
+			findViewById(R.id.checkboxDefault).setVisibility(View.VISIBLE);
 			
 			CheckBox checkBox = (CheckBox) findViewById(R.id.checkboxDefaultChannel);
 			checkBox.setVisibility(View.VISIBLE);
@@ -1001,7 +1001,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             teletextVisible2 = true;
             // Each opening starts the focus on cell 5, the centre of the 3x3 digit grid.
             teletextPage = 5;
-            ((TextView) findViewById(R.id.textViewTeletext1)).setOnClickListener(new DayClickListener(1, 2, this));
+            findViewById(R.id.textViewTeletext1).setOnClickListener(new DayClickListener(1, 2, this));
         } else {
             findViewById(R.id.teletextMenuLayout).setVisibility(View.GONE);
             teletextVisible2 = false;

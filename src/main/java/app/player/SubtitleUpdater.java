@@ -86,8 +86,8 @@ public final class SubtitleUpdater implements Runnable {
             } else {
                 ((TextView) activity.findViewById(R.id.textViewSubtitlesLine1)).setShadowLayer(2, 4, 2, android.graphics.Color.BLACK);
                 ((TextView) activity.findViewById(R.id.textViewSubtitlesLine2)).setShadowLayer(2, 4, 2, android.graphics.Color.BLACK);
-                ((TextView) activity.findViewById(R.id.textViewSubtitlesLine1)).setBackground(null);
-                ((TextView) activity.findViewById(R.id.textViewSubtitlesLine2)).setBackground(null);
+                activity.findViewById(R.id.textViewSubtitlesLine1).setBackground(null);
+                activity.findViewById(R.id.textViewSubtitlesLine2).setBackground(null);
             }
 
             ((TextView) activity.findViewById(R.id.textViewSubtitlesLine1))
@@ -113,7 +113,7 @@ public final class SubtitleUpdater implements Runnable {
                         .setBackground(activity.getResources().getDrawable(R.drawable.subtitle_back));
             } else {
                 ((TextView) activity.findViewById(R.id.textViewSubtitlesLine1)).setShadowLayer(2, 4, 2, android.graphics.Color.BLACK);
-                ((TextView) activity.findViewById(R.id.textViewSubtitlesLine1)).setBackground(null);
+                activity.findViewById(R.id.textViewSubtitlesLine1).setBackground(null);
             }
 
             ((TextView) activity.findViewById(R.id.textViewSubtitlesLine1))

@@ -100,7 +100,6 @@ import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
 import app.player.LoadingIndicatorRunnable;
 import android.text.TextUtils;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
@@ -869,7 +868,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
         }
         else if (!isInPictureInPicture())
         {
-            ((LinearLayout) findViewById(R.id.progressBarLayout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBarLayout).setVisibility(View.VISIBLE);
 
             TableRow row = (TableRow) findViewById(R.id.tableRowHelp);
 
@@ -2304,8 +2303,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			helpTimer.schedule(helpTask, 7000, 5000);
 		}
 
-		((ImageButton) findViewById(R.id.imageButtonServicePrev)).setOnClickListener(new TimelineClickListener(this, 0));
-		((ImageButton) findViewById(R.id.imageButtonServiceNext)).setOnClickListener(new TimelineClickListener(this, 1));
+		findViewById(R.id.imageButtonServicePrev).setOnClickListener(new TimelineClickListener(this, 0));
+		findViewById(R.id.imageButtonServiceNext).setOnClickListener(new TimelineClickListener(this, 1));
 
 		if (currentChannel != null && !currentChannel.hasFolderPath())
 		{

@@ -122,9 +122,9 @@ public final class MediaItemPresenter3 extends AbstractMediaItemPresenter {
             LinearLayout.LayoutParams mediaItemNameParams = (LinearLayout.LayoutParams) viewHolder.view.findViewById(R.id.mediaItemNameDetails).getLayoutParams();
             mediaItemNameParams.setMarginStart(0);
             viewHolder.view.findViewById(R.id.mediaItemNameDetails).setPadding(10, 0, 30, 10);
-            ((TextView) viewHolder.view.findViewById(R.id.mediaItemNameDetails)).setVisibility(View.VISIBLE);
+            viewHolder.view.findViewById(R.id.mediaItemNameDetails).setVisibility(View.VISIBLE);
 
-            ((ProgressBar) viewHolder.view.findViewById(R.id.progressBarEvent)).setVisibility(View.GONE);
+            viewHolder.view.findViewById(R.id.progressBarEvent).setVisibility(View.GONE);
 
             LinearLayout.LayoutParams progressBarParamsBig = (LinearLayout.LayoutParams) ((LinearLayout) viewHolder.view.findViewById(R.id.mediaItemRowProgress)).getLayoutParams();
             progressBarParamsBig.setMarginStart(0);

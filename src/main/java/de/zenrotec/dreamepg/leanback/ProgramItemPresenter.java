@@ -133,9 +133,9 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 									|| ChannelListFragment.instance.showNext
 									? 0
 									: 15);
-					((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setVisibility(View.VISIBLE);
+					vh.view.findViewById(R.id.mediaItemNameDetails).setVisibility(View.VISIBLE);
 				} else
-					((TextView) vh.view.findViewById(R.id.mediaItemNameDetails)).setVisibility(View.GONE);
+					vh.view.findViewById(R.id.mediaItemNameDetails).setVisibility(View.GONE);
 
 				if (ChannelListFragment.instance.showNext) {
 					// Built from nextLabel, then, for a timed item, the end time in Database's
@@ -154,9 +154,9 @@ public final class ProgramItemPresenter extends AbstractMediaItemPresenter {
 					vh.view.findViewById(R.id.mediaItemNameAfter).setPadding(10, 0,
 							ChannelListFragment.instance.showEpgToggle ? 90 : 30,
 							ChannelListFragment.instance.showProgress && total != 0 ? 0 : 15);
-					((TextView) vh.view.findViewById(R.id.mediaItemNameAfter)).setVisibility(View.VISIBLE);
+					vh.view.findViewById(R.id.mediaItemNameAfter).setVisibility(View.VISIBLE);
 				} else
-					((TextView) vh.view.findViewById(R.id.mediaItemNameAfter)).setVisibility(View.GONE);
+					vh.view.findViewById(R.id.mediaItemNameAfter).setVisibility(View.GONE);
 
 				if (ChannelListFragment.instance.showProgress && total != 0) {
 					((LinearLayout.LayoutParams) vh.view.findViewById(R.id.progressBarEvent).getLayoutParams())

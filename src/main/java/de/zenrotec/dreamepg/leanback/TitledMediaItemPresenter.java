@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.leanback.widget.AbstractMediaItemPresenter;
@@ -42,7 +41,7 @@ public final class TitledMediaItemPresenter extends AbstractMediaItemPresenter {
             vh.getMediaItemNameView().setEnabled(false);
         }
 
-        ((ProgressBar) vh.view.findViewById(R.id.progressBarEvent)).setVisibility(View.GONE);
+        vh.view.findViewById(R.id.progressBarEvent).setVisibility(View.GONE);
         vh.view.findViewById(R.id.mediaItemRowProgress).setVisibility(View.GONE);
         vh.view.findViewById(R.id.layoutPicon).setVisibility(View.GONE);
         vh.view.findViewById(R.id.progressBarEventSmall).setVisibility(View.GONE);
