@@ -53,10 +53,10 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                     // mode 0: new PIN, 1: repeat of the new PIN, 2: check against the saved PIN
                     List list = i2 == 1 ? arrayList2 : arrayList;
                     list.add(Integer.valueOf(keyCode));
-                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1).setVisibility(list.size() > 0 ? 0 : 8);
-                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2).setVisibility(list.size() > 1 ? 0 : 8);
-                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3).setVisibility(list.size() > 2 ? 0 : 8);
-                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4).setVisibility(list.size() > 3 ? 0 : 8);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN1).setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN2).setVisibility(list.size() > 1 ? View.VISIBLE : View.GONE);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN3).setVisibility(list.size() > 2 ? View.VISIBLE : View.GONE);
+                    passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.imagePIN4).setVisibility(list.size() > 3 ? View.VISIBLE : View.GONE);
                     int i3 = passwordDialog.mode;
                     if (i3 == 0 && list.size() == 4) {
                         ((TextView) passwordDialog.passwordView.findViewById(de.zenrotec.dreamepg.tvh.tv.player.R.id.textViewPasswordDesc)).setText(de.zenrotec.dreamepg.tvh.tv.player.R.string.password_description_repeat);

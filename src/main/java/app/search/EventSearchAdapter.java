@@ -125,7 +125,7 @@ public final class EventSearchAdapter extends EventCursorAdapter {
 				&& isMovie == 1;
 
 		boolean timerSet = bindTimerButton(holder.timerButton, event, cursor.getInt(holder.timerColumn), showMovie);
-		holder.placeHolder.setVisibility(timerSet ? 8 : 0);
+		holder.placeHolder.setVisibility(timerSet ? View.GONE : View.VISIBLE);
 		bindMovieButton(holder.movieButton, isMovie != null && isMovie == 1, event);
 		holder.afterLabel.setText(
 				AppUtils.buildDescription(cursor.getString(holder.descriptionColumn), cursor.getString(holder.extendedDescColumn), 200)

@@ -199,7 +199,7 @@ public final class SearchEpgAdapter extends EventListAdapter
         eventViewHolder.afterLabel.setVisibility(0);
         // 0 is VISIBLE and 8 is GONE; the placeholder takes the timer icon's place when none is
         // shown.
-        eventViewHolder.placeHolder.setVisibility(!hasTimer ? 0 : 8);
+        eventViewHolder.placeHolder.setVisibility(!hasTimer ? View.VISIBLE : View.GONE);
     }
     
     @Override
