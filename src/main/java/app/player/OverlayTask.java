@@ -32,7 +32,7 @@ public final class OverlayTask implements Runnable
       }
       case 1:
       {
-        // Teletext visibility is turned off before the view is made visible (0 is View.VISIBLE)
+        // Teletext visibility is turned off before the view is made visible
         // and raised. The teletext button bar is touched only when the layout contains it.
         host.setTeletextVisible(false);
         host.teletextView.setVisibility(View.VISIBLE);

@@ -255,7 +255,7 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
             if (adapter == null && cache.containsKey(position) && !forceNew) {
                 adapter = (RecyclerView.Adapter)cache.get(position);
                 if (getPageView(position) != null) {
-                    // 8 is View.GONE; hides the loading view once cached data is shown.
+                    // Hides the loading view once cached data is shown.
                     getPageView(position).setVisibility(View.GONE);
                 }
             }
