@@ -1,5 +1,5 @@
 /*
- * Backup and restore, and the built-in web server (issue 23): the settings written from the More
+ * Backup and restore, and the built-in web server: the settings written from the More
  * settings (or to a picked document) and read back on a fresh profile; WebService's NanoHTTPD handler
  * on loopback answering /available, taking the setup values and the settings transfer.
  */

@@ -1,5 +1,5 @@
 /*
- * Issue 26, boot, alarms and notifications: the boot broadcast starts the web service and schedules
+ * Boot, alarms and notifications: the boot broadcast starts the web service and schedules
  * the daily update alarm at the set hour (request code 123); the alarm (AlarmReceiver) starts
  * BackgroundService, which loads the stand-in's channel tags, channels, EPG, timers and recordings;
  * after an update that failed the boot retries a minute later (request code 124), and with "only on

@@ -1,5 +1,5 @@
 /*
- * Issue 19, single-channel EPG and event details: a long press on a bouquet's channel list tile opens
+ * Single-channel EPG and event details: a long press on a bouquet's channel list tile opens
  * ChannelEpgFragment with the first channel's events from the Database in time order; an event opens
  * VideoDetailsFragment, whose record action creates the timer on the stand-in; an event with a timer
  * offers to delete it, protected actions ask for the PIN, and the settings action opens the channel

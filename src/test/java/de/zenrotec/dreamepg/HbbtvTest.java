@@ -1,5 +1,5 @@
 /*
- * Issue 24, HbbTV: the HbbTV row of the main screen lists the hbbtv table; "ARD Portal" (and an entry
+ * HbbTV: the HbbTV row of the main screen lists the hbbtv table; "ARD Portal" (and an entry
  * named with "EPG") opens its page (served here on loopback) in HbbTVActivity, another entry leads to
  * the premium dialog while unpaid, from the row and from the recommendations' playertv link; the
  * HbbtvUpdateAction against the vendor's host (not reachable here) leaves the table as it was.

@@ -1,5 +1,5 @@
 /*
- * Issue 25, Android TV live channels and recommendations: the TV input's setup screen starts the channel
+ * Android TV live channels and recommendations: the TV input's setup screen starts the channel
  * sync, which puts the channels and programmes of a live bouquet into the TV provider (its stand-in,
  * registered by AppRun.television()); a session of the TV input tunes one of them to the player; the
  * recommendations, refreshed when the main screen hears HBBTV_UPDATED, publish a preview channel per

@@ -1,5 +1,5 @@
 /*
- * Issue 14, live TV: a channel card of the main screen starts TVVideoActivity, whose player stand-in (libVLC, or
+ * Live TV: a channel card of the main screen starts TVVideoActivity, whose player stand-in (libVLC, or
  * ExoPlayer by global_player or the channel's Bookmark) gets the stand-in's stream URL with the streaming profile while
  * the info bar shows the picon and now event; channel keys and digits zap, a channel past the free five leads to BUY.
  */

@@ -1,5 +1,5 @@
 /*
- * Issue 27, premium purchase, licence check and the About screen: the BUY intent opens the premium
+ * Premium purchase, licence check and the About screen: the BUY intent opens the premium
  * dialog, "Buy now" runs the purchase through BillingManager against the billing stand-in (which answers
  * unpaid); made paid by this test only, the purchase unlocks the sixth channel of a bouquet. The licence
  * check of the start leaves the app unlicensed; the About screen shows this device's values.

@@ -1,5 +1,5 @@
 /*
- * Profiles and PIN protection (issue 22): the main screen's profiles row (a new profile behind the premium
+ * Profiles and PIN protection: the main screen's profiles row (a new profile behind the premium
  * check, the profile wizard, switching, editing, deleting) and the PIN that guards bouquets, settings and the start.
  */
 package de.zenrotec.dreamepg;

@@ -1,5 +1,5 @@
 /*
- * Issue 16, recordings and downloads: the refresh card of the main screen's "All" row loads the
+ * Recordings and downloads: the refresh card of the main screen's "All" row loads the
  * stand-in's recordings (grid_finished) into the row; one plays through /dvrfile/<uuid> from its
  * saved position, and leaving the player with BACK part-way saves the position that the details then
  * resume from; the details' delete removes it on the stand-in and from the row; the details'

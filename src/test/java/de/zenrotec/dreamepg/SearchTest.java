@@ -1,5 +1,5 @@
 /*
- * Issue 20, search and the event and movie lists: the main screen's search button opens SearchActivity,
+ * Search and the event and movie lists: the main screen's search button opens SearchActivity,
  * where a typed title lists the stand-in's running events of that title and a result plays its channel;
  * an empty query lists nothing, a channel name finds the channels; the event list (ListActivityTVEvent,
  * as its genre cards start it) shows the running events and a genre card filters them; the movie list

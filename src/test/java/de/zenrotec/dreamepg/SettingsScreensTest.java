@@ -1,5 +1,5 @@
 /*
- * The settings screens (issue 21): each Settings*Activity opens its fragment with its preference XML,
+ * The settings screens: each Settings*Activity opens its fragment with its preference XML,
  * and a value changed there is stored under the key the code reads and takes effect as the code says.
  */
 package de.zenrotec.dreamepg;

@@ -1,5 +1,5 @@
 /*
- * Issue 12, the start, the main screen and the data update: MainActivityTV against the Tvheadend
+ * The start, the main screen and the data update: MainActivityTV against the Tvheadend
  * stand-in loads its channel tags, channels, now events and timers into the Database and shows a row
  * per tag with the channels' running events, the recordings row, timers, profiles and settings, with
  * the clock line; the manual refresh (REFRESH_DATA) brings a change of the server's recordings to the

@@ -1,5 +1,5 @@
 /*
- * Issue 28: on a channel started from the main screen, the red key opens teletext when the stream has a Teletext
+ * On a channel started from the main screen, the red key opens teletext when the stream has a Teletext
  * track, a page put into TeletextStore shows in the TeletextView and the keys move between pages; a subtitle
  * event shows its text over the video; the cast button lists no devices without error.
  */

@@ -1,9 +1,9 @@
 /*
- * Issue 18, grid EPG: the GUIDE key of the main screen opens TimelineActivity, whose DreamTimelineTVView
+ * Grid EPG: the GUIDE key of the main screen opens TimelineActivity, whose DreamTimelineTVView
  * shows the current bouquet's channels with the stand-in's events at their times; the menu's next day
  * shows the next day's events; an event recorded from its details becomes a timer on the stand-in; a
  * channel past the free five asks to buy, and the timeline settings ask for the PIN when protected.
- * Keys reach the screens as a remote sends them (issue 34): OK and ENTER on the grid open the details.
+ * Keys reach the screens as a remote sends them: OK and ENTER on the grid open the details.
  */
 package de.zenrotec.dreamepg;
 

@@ -1,5 +1,5 @@
 /*
- * Issue 17, timers and autotimers: "Record" in an event's details creates the DVR entry on the
+ * Timers and autotimers: "Record" in an event's details creates the DVR entry on the
  * stand-in with the padding of the record settings, its upcoming grid lists it as the app reads it
  * back, and the main screen's timer list shows it; the Tvheadend timer editor (LocationDialog)
  * sends a changed start time to the stand-in; deleting a timer in the list cancels it on the

@@ -1,5 +1,5 @@
 /*
- * Issue 15, timeshift and picture-in-picture: pausing a live channel with a timeshift folder set has
+ * Timeshift and picture-in-picture: pausing a live channel with a timeshift folder set has
  * TimeshiftService's RecordStreamTask write the stand-in's stream into segment files that the player
  * then plays (and that are deleted when timeshift stops, unless dont_delete_timeshift); without a
  * folder the setup message shows. The PiP button plays a second channel in a second player. The

@@ -1,5 +1,5 @@
 /*
- * The setup wizard (issue 13): a new user starts the app, MainActivityTV opens GuidedStepWizardActivity,
+ * The setup wizard: a new user starts the app, MainActivityTV opens GuidedStepWizardActivity,
  * and its steps are driven through their own actions against the Tvheadend stand-in.
  */
 package de.zenrotec.dreamepg;
