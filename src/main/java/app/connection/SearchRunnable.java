@@ -9,17 +9,17 @@ import de.zenrotec.dreamepg.SearchFragment;
 
 public final class SearchRunnable implements Runnable {
 
-	public final int m;
+	public final int mode;
 	public final SearchFragment searchFragment;
 
-	public SearchRunnable(SearchFragment searchFragment, int m) {
-		this.m = m;
+	public SearchRunnable(SearchFragment searchFragment, int mode) {
+		this.mode = mode;
 		this.searchFragment = searchFragment;
 	}
 
 	@Override
 	public final void run() {
-		switch (m) {
+		switch (mode) {
 		default:
 			InputMethodManager imm = (InputMethodManager) searchFragment.getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchFragment.getView().getWindowToken(), 0);
