@@ -2,7 +2,7 @@
  * Small shared helpers the shrinker pulled out of the app's screens (not part of the media router
  * library): read a boolean preference for a fragment (r, s), copy a string set preference (j),
  * reset a boolean preference and hand the store on (k), check a box from a preference (n),
- * load a drawable for a fragment (b), add four items to a list (p), log a built message (o),
+ * load a drawable for a fragment (getDrawable), add four items to a list (p), log a built message (o),
  * name a task priority (z), and the step that stood before lost code (m).
  */
 package androidx.mediarouter.media;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 public final class c_2 {
-    public static Drawable b(Fragment fragment, int id) {
+    public static Drawable getDrawable(Fragment fragment, int id) {
         return ContextCompat.getDrawable(fragment.getActivity(), id);
     }
 

@@ -206,7 +206,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			Presenter cardPresenterTimer = new CardPresenter(getActivity());
 			ArrayObjectAdapter rowAdapterTimer = new ArrayObjectAdapter(cardPresenterTimer);
 
-			rowAdapterTimer.add(new IconItem(getString(R.string.timer_active1), "", getString(R.string.timer_active2), androidx.mediarouter.media.c_2.b(this, R.drawable.timer_active_large), "TIMERLIST_ACTIVE"));
+			rowAdapterTimer.add(new IconItem(getString(R.string.timer_active1), "", getString(R.string.timer_active2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.timer_active_large), "TIMERLIST_ACTIVE"));
 
 			rowsAdapter.add(new ListRow(headerTimer, rowAdapterTimer));
 			position++;
@@ -230,16 +230,16 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 			{
 				if (profile.equals(activeProfile))
 				{
-					rowAdapterProfile.add(new IconItem(profile, getString(R.string.profile_tv), getString(R.string.profile_active), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_check_circle_large), "PROFILE"));
+					rowAdapterProfile.add(new IconItem(profile, getString(R.string.profile_tv), getString(R.string.profile_active), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_check_circle_large), "PROFILE"));
 				}
 				else
 				{
-					rowAdapterProfile.add(new IconItem(profile, getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_check_large), "PROFILE"));
+					rowAdapterProfile.add(new IconItem(profile, getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_check_large), "PROFILE"));
 				}
 			}
-			rowAdapterProfile.add(new IconItem(getString(R.string.new_profile), getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_playlist_add_large), "NEWPROFILE"));
-			rowAdapterProfile.add(new IconItem(getString(R.string.edit_profile), getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_edit_large), "EDITPROFILE"));
-			rowAdapterProfile.add(new IconItem(getString(R.string.delete_profile_title), getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_delete_profile_large), "DELETEPROFILE"));
+			rowAdapterProfile.add(new IconItem(getString(R.string.new_profile), getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_playlist_add_large), "NEWPROFILE"));
+			rowAdapterProfile.add(new IconItem(getString(R.string.edit_profile), getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_edit_large), "EDITPROFILE"));
+			rowAdapterProfile.add(new IconItem(getString(R.string.delete_profile_title), getString(R.string.profile_tv), "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_delete_profile_large), "DELETEPROFILE"));
 
 			rowsAdapter.add(new ListRow(headerProfile, rowAdapterProfile));
 			position++;
@@ -256,23 +256,23 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		ArrayObjectAdapter rowAdapterPrefs = new ArrayObjectAdapter(cardPresenterPrefs);
 
 		if (androidx.mediarouter.media.c_2.r(this, "check_password_protection", false) && androidx.mediarouter.media.c_2.r(this, "check_password_protect_settings", false) && !androidx.mediarouter.media.c_2.r(this, "pin_success", false))
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_unlock), "", "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_SETTINGS"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_unlock), "", "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_verified_user_large), "UNLOCK_SETTINGS"));
 		else
 		{
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_about), "", "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_info_large), "ABOUT"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_about), "", "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_info_large), "ABOUT"));
 
 			if (!ListingHelper.getInstance().isPurchased())
 			{
-				rowAdapterPrefs.add(new IconItem(getString(R.string.menu_buy_1), "", getString(R.string.menu_buy_2), androidx.mediarouter.media.c_2.b(this, R.drawable.buy_large), "BUY_PREMIUM"));
-				rowAdapterPrefs.add(new IconItem(getString(R.string.menu_restore_purchases1), "", getString(R.string.menu_restore_purchases2), androidx.mediarouter.media.c_2.b(this, R.drawable.buy_large), "RESTORE_PURCHASES"));
+				rowAdapterPrefs.add(new IconItem(getString(R.string.menu_buy_1), "", getString(R.string.menu_buy_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.buy_large), "BUY_PREMIUM"));
+				rowAdapterPrefs.add(new IconItem(getString(R.string.menu_restore_purchases1), "", getString(R.string.menu_restore_purchases2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.buy_large), "RESTORE_PURCHASES"));
 			}
 
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_decoder_tv_1), "", getString(R.string.menu_decoder_tv_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_decoder_large), "SETTINGS_DECODER"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_audio_1), "", getString(R.string.menu_audio_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_audio_large), "SETTINGS_AUDIO"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_record_1), "", getString(R.string.menu_record_2), androidx.mediarouter.media.c_2.b(this, R.drawable.baseline_fiber_dvr_white_48), "SETTINGS_RECORD"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_view_1), "", getString(R.string.menu_view_2), androidx.mediarouter.media.c_2.b(this, R.drawable.view_large), "SETTINGS_VIEW"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_bq_1), "", getString(R.string.menu_bq_2), androidx.mediarouter.media.c_2.b(this, R.drawable.stars_large_48dp), "SETTINGS_BQ"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_timeline_1), "", getString(R.string.menu_timeline_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_view_list_white_48dp), "TIMELINE_SETTINGS"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_decoder_tv_1), "", getString(R.string.menu_decoder_tv_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_decoder_large), "SETTINGS_DECODER"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_audio_1), "", getString(R.string.menu_audio_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_audio_large), "SETTINGS_AUDIO"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_record_1), "", getString(R.string.menu_record_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.baseline_fiber_dvr_white_48), "SETTINGS_RECORD"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_view_1), "", getString(R.string.menu_view_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.view_large), "SETTINGS_VIEW"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_bq_1), "", getString(R.string.menu_bq_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.stars_large_48dp), "SETTINGS_BQ"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_timeline_1), "", getString(R.string.menu_timeline_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_view_list_white_48dp), "TIMELINE_SETTINGS"));
 
 			if (AppUtils.getInstance(getActivity()).isAndroidTvDevice())
 			{
@@ -293,22 +293,22 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				}
 
 				if (AppPreferences.init(getActivity()).getIntValue(-1, "google_tv_type") == 0)
-					rowAdapterPrefs.add(new IconItem(getString(R.string.menu_android_tv), "", getString(R.string.menu_bq_live_2), androidx.mediarouter.media.c_2.b(this, R.drawable.live_channels_large), "SETTINGS_BQ_LIVE"));
+					rowAdapterPrefs.add(new IconItem(getString(R.string.menu_android_tv), "", getString(R.string.menu_bq_live_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.live_channels_large), "SETTINGS_BQ_LIVE"));
 				else
-					rowAdapterPrefs.add(new IconItem(getString(R.string.menu_google_tv), "", getString(R.string.menu_bq_live_2), androidx.mediarouter.media.c_2.b(this, R.drawable.live_channels_large), "SETTINGS_BQ_LIVE"));
+					rowAdapterPrefs.add(new IconItem(getString(R.string.menu_google_tv), "", getString(R.string.menu_bq_live_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.live_channels_large), "SETTINGS_BQ_LIVE"));
 			}
 
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_sleep_timer_1), "", getString(R.string.menu_sleep_timer_2), androidx.mediarouter.media.c_2.b(this, R.drawable.alarm_large), "SETTINGS_SLEEPTIMER"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_pin_1), "", getString(R.string.menu_pin_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "SETTINGS_LOGIN"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_sleep_timer_1), "", getString(R.string.menu_sleep_timer_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.alarm_large), "SETTINGS_SLEEPTIMER"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_pin_1), "", getString(R.string.menu_pin_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_verified_user_large), "SETTINGS_LOGIN"));
 
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_more_1), "", getString(R.string.menu_more_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_more_horiz_large), "SETTINGS_MORE"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_picons_1), "", getString(R.string.menu_picons_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_picon_large), "SETTINGS_PICON"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_setup_1), "", getString(R.string.menu_setup_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_wizard_large), "SETTINGS_WIZARD"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_refresh_data_1), "", getString(R.string.menu_refresh_data_2), androidx.mediarouter.media.c_2.b(this, R.drawable.refresh_large), "REFRESH_DATA"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_more_1), "", getString(R.string.menu_more_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_more_horiz_large), "SETTINGS_MORE"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_picons_1), "", getString(R.string.menu_picons_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_picon_large), "SETTINGS_PICON"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_setup_1), "", getString(R.string.menu_setup_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_wizard_large), "SETTINGS_WIZARD"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_refresh_data_1), "", getString(R.string.menu_refresh_data_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.refresh_large), "REFRESH_DATA"));
 
-			rowAdapterPrefs.add(new IconItem(getActivity().getString(R.string.datapolicy_menu_title1), "", getActivity().getString(R.string.datapolicy_menu_title2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_license_larg), "DATAPOLICY"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_licenses_1), "", getString(R.string.menu_licenses_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_license_larg), "SETTINGS_LICENSE"));
-			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_changelog_1), "", getString(R.string.menu_changelog_2), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_license_larg), "SETTINGS_CHANGELOG"));
+			rowAdapterPrefs.add(new IconItem(getActivity().getString(R.string.datapolicy_menu_title1), "", getActivity().getString(R.string.datapolicy_menu_title2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_license_larg), "DATAPOLICY"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_licenses_1), "", getString(R.string.menu_licenses_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_license_larg), "SETTINGS_LICENSE"));
+			rowAdapterPrefs.add(new IconItem(getString(R.string.menu_changelog_1), "", getString(R.string.menu_changelog_2), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_license_larg), "SETTINGS_CHANGELOG"));
 		}
 
 		rowsAdapter.add(new ListRow(headerPrefs, rowAdapterPrefs));
@@ -391,12 +391,12 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							}
 							if (b.radio)
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.bouquetId));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.getDrawable(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.bouquetId));
 								radioCount++;
 							}
 							else
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.bouquetId));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.getDrawable(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.bouquetId));
 								tvCount++;
 							}
 
@@ -414,12 +414,12 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							}
 							if (b.radio)
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.bouquetId));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.getDrawable(this, drawable), new StringBuilder(prefix).append("BQR_").append(b.getCleanName()).toString(), b.bouquetId));
 								radioCount++;
 							}
 							else
 							{
-								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.bouquetId));
+								rowAdapterBqs.add(new IconItem(tag, androidx.mediarouter.media.c_2.getDrawable(this, drawable), new StringBuilder(prefix).append("BQT_").append(b.getCleanName()).toString(), b.bouquetId));
 								tvCount++;
 							}
 						}
@@ -449,9 +449,9 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 								Presenter presenter = new CardPresenter(getActivity());
 								ArrayObjectAdapter adapter = new ArrayObjectAdapter(presenter);
 								if (b.radio)
-									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_BQR_" + b.getCleanName(), b.bouquetId));
+									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_verified_user_large), "UNLOCK_BQR_" + b.getCleanName(), b.bouquetId));
 								else
-									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_BQT_" + b.getCleanName(), b.bouquetId));
+									adapter.add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_verified_user_large), "UNLOCK_BQT_" + b.getCleanName(), b.bouquetId));
 
 								rowAdapter = adapter;
 							}
@@ -496,7 +496,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					{
 						Presenter presenter = new CardPresenter(getActivity());
 						adapter = new ArrayObjectAdapter(presenter);
-						((ArrayObjectAdapter) adapter).add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_LOCATION_ALL", "ALL"));
+						((ArrayObjectAdapter) adapter).add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_verified_user_large), "UNLOCK_LOCATION_ALL", "ALL"));
 					}
 					else
 						adapter = new ChannelIdSet(cardPresenter, "ALL", getActivity(), true);
@@ -586,7 +586,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							prefix = "UNLOCK_";
 						}
 
-						((ArrayObjectAdapter) rowAdapterMovie).add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("LOCATION_").append(parentFolder).toString(), path));
+						((ArrayObjectAdapter) rowAdapterMovie).add(new IconItem(tag, androidx.mediarouter.media.c_2.getDrawable(this, drawable), new StringBuilder(prefix).append("LOCATION_").append(parentFolder).toString(), path));
 
 						rowsAdapter.add(new ListRow(header, rowAdapterMovie));
 					}
@@ -604,7 +604,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 						{
 							Presenter presenter = new CardPresenter(getActivity());
 							adapter = new ArrayObjectAdapter(presenter);
-							((ArrayObjectAdapter) adapter).add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.b(this, R.drawable.ic_verified_user_large), "UNLOCK_LOCATION_" + path, path));
+							((ArrayObjectAdapter) adapter).add(new IconItem(getString(R.string.menu_unlock), androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_verified_user_large), "UNLOCK_LOCATION_" + path, path));
 						}
 						else
 							adapter = new ChannelIdSet(cardPresenter, path, getActivity(), true);
@@ -621,7 +621,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 							prefix = "UNLOCK_";
 						}
 
-						((ArrayObjectAdapter) rowAdapterMovie).add(new IconItem(tag, androidx.mediarouter.media.c_2.b(this, drawable), new StringBuilder(prefix).append("LOCATION_").append(parentFolder).toString(), path));
+						((ArrayObjectAdapter) rowAdapterMovie).add(new IconItem(tag, androidx.mediarouter.media.c_2.getDrawable(this, drawable), new StringBuilder(prefix).append("LOCATION_").append(parentFolder).toString(), path));
 					}
 				}
 			}
@@ -1132,10 +1132,10 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 					Presenter cardPresenterPower = new CardPresenter(getActivity());
 					ArrayObjectAdapter rowAdapterPower = new ArrayObjectAdapter(cardPresenterPower);
 
-					rowAdapterPower.add(new IconItem(getString(R.string.menu_power_on), "", "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_power_settings_new_large), "POWERON"));
-					rowAdapterPower.add(new IconItem(getString(R.string.menu_power_stdby), "", "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_power_settings_new_large), "STANDBY"));
-					rowAdapterPower.add(new IconItem(getString(R.string.menu_power_wol), "", "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_wifi_tethering_large), "WOL"));
-					rowAdapterPower.add(new IconItem(getString(R.string.powerstate_standby_values_4), "", "", androidx.mediarouter.media.c_2.b(this, R.drawable.ic_power_settings_new_large), "POWEROFF"));
+					rowAdapterPower.add(new IconItem(getString(R.string.menu_power_on), "", "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_power_settings_new_large), "POWERON"));
+					rowAdapterPower.add(new IconItem(getString(R.string.menu_power_stdby), "", "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_power_settings_new_large), "STANDBY"));
+					rowAdapterPower.add(new IconItem(getString(R.string.menu_power_wol), "", "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_wifi_tethering_large), "WOL"));
+					rowAdapterPower.add(new IconItem(getString(R.string.powerstate_standby_values_4), "", "", androidx.mediarouter.media.c_2.getDrawable(this, R.drawable.ic_power_settings_new_large), "POWEROFF"));
 
 					rowsAdapter.add(new ListRow(headerPower, rowAdapterPower));
 					position++;
