@@ -39,7 +39,7 @@ public final class ChannelSelectFragment extends LeanbackPreferenceFragment {
         }
         screen.setTitle(title);
 
-        this.selectedKeys = c_2.j(AppPreferences.getInstance(), prefKey);
+        this.selectedKeys = c_2.copyStringSet(AppPreferences.getInstance(), prefKey);
 
         this.checkBoxes.clear();
         for (NamePair p : (ArrayList<NamePair>) channelList) {

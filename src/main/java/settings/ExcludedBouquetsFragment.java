@@ -59,7 +59,7 @@ public final class ExcludedBouquetsFragment extends BaseSettingsFragment {
 
         bouquets = (CopyOnWriteArrayList<Bouquet>) AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther(), true, true, false);
         checkBoxes.clear();
-        Set<String> disabled = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "excluded_bouquets");
+        Set<String> disabled = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "excluded_bouquets");
         for (Bouquet b : bouquets) {
             CheckBoxPreference cb = new CheckBoxPreference(preferenceContext);
             cb.setTitle(b.bouquetName);

@@ -237,7 +237,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
         checkBoxPreference = new CheckBoxPreference(context);
         checkBoxPreference.setTitle(R.string.use_recommendations);
         recommendations = AppPreferences.init(getActivity()).getBoolean2("recommendations", true);
-        initialLiveBouquets = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "live_bouquets");
+        initialLiveBouquets = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "live_bouquets");
         recommendationsInitial = recommendations;
         checkBoxPreference.setChecked(recommendations);
         checkBoxPreference.setOnPreferenceChangeListener(new RecommendationsChangeListener(this));
@@ -279,7 +279,7 @@ public final class LiveChannelsFragment extends LeanbackPreferenceFragment
 
         List<Bouquet> bouquets = AppUtils.getInstance(getActivity()).getBouquets(AppPreferences.init(getActivity()).getProfileIdIfOther(), false, true, false);
         bouquetPreferences.clear();
-        Set<String> selectedBouquets = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "live_bouquets");
+        Set<String> selectedBouquets = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "live_bouquets");
         for (Bouquet bouquet : bouquets) {
             checkBoxPreference = new CheckBoxPreference(context);
             checkBoxPreference.setTitle(bouquet.bouquetName);

@@ -22,11 +22,11 @@ public final class PasswordProtectionFragment extends LeanbackPreferenceFragment
 
     public final void updateButtonTitles() {
         Preference bouquetsButton = findPreference("buttonPasswordBouquets");
-        bouquetsButton.setTitle(androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "protected_bqs").size() + " "
+        bouquetsButton.setTitle(androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.init(getActivity()), "protected_bqs").size() + " "
                 + getActivity().getString(R.string.check_password_protect_bqs_summary));
 
         Preference dirsButton = findPreference("buttonPasswordDirs");
-        dirsButton.setTitle(androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "protected_dirs").size() + " "
+        dirsButton.setTitle(androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.init(getActivity()), "protected_dirs").size() + " "
                 + getActivity().getString(R.string.check_password_protect_dirs_summary));
     }
 
@@ -43,8 +43,8 @@ public final class PasswordProtectionFragment extends LeanbackPreferenceFragment
         passwordProtectionInitial = AppPreferences.init(getActivity()).getBoolean2("check_password_protection", false);
         settingsProtectedInitial = AppPreferences.init(getActivity()).getBoolean2("check_password_protect_settings", true);
         appProtectedInitial = AppPreferences.init(getActivity()).getBoolean2("check_password_protect_app", false);
-        protectedBouquets = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs");
-        protectedDirectories = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_dirs");
+        protectedBouquets = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_bqs");
+        protectedDirectories = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_dirs");
         this.findPreference("check_password_protection").setOnPreferenceChangeListener(new PinChangeListener(this));
         this.findPreference("buttonChangePIN").setOnPreferenceClickListener(new PinClickListener(this));
         this.findPreference("buttonPasswordBouquets").setOnPreferenceClickListener(new ProtectedBouquetsClickListener(this));

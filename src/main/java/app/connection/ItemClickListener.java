@@ -153,12 +153,12 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 				FragmentNavigator.getInstance().showMovieList(fragment.getActivity(),
 						fragment.getActivity().findViewById(R.id.main_frame).getId());
 			} else if ("FOLDER_SUBDIR#".equals(event.getTitle())) {
-				Set<String> protectedDirs = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_dirs");
-				Set<String> unlockedDirs = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "unlocked_dirs");
+				Set<String> protectedDirs = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_dirs");
+				Set<String> unlockedDirs = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "unlocked_dirs");
 
 				// Check if needs pin
 				boolean needsPin = protectedDirs.contains(event.getServiceRef()) && !unlockedDirs.contains(event.getServiceRef())
-						&& !androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "unlocked_dirs").contains(event.getServiceRef());
+						&& !androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "unlocked_dirs").contains(event.getServiceRef());
 
 				if (needsPin) {
 					fragment.pendingPath = event.getServiceRef();

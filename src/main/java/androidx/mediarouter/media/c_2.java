@@ -1,6 +1,6 @@
 /*
  * Small shared helpers the shrinker pulled out of the app's screens (not part of the media router
- * library): read a boolean preference for a fragment (r, s), copy a string set preference (j),
+ * library): read a boolean preference for a fragment (r, s), copy a string set preference (copyStringSet),
  * reset a boolean preference and hand the store on (k), check a box from a preference (n),
  * load a drawable for a fragment (getDrawable), add four items to a list (p), log a built message (o),
  * name a task priority (z), and the step that stood before lost code (m).
@@ -27,7 +27,7 @@ public final class c_2 {
         return ContextCompat.getDrawable(fragment.getActivity(), id);
     }
 
-    public static Set<String> j(AppPreferences preferences, String key) {
+    public static Set<String> copyStringSet(AppPreferences preferences, String key) {
         return new HashSet<>(preferences.getStringSet(key, new HashSet<String>()));
     }
 

@@ -356,8 +356,8 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				// Protected bouquets
 				Set<String> protectedBqReferences = new HashSet<>();
 				if (AppPreferences.init(getActivity()).getBoolean2("check_password_protection", false))
-					protectedBqReferences = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs");
-				Set<String> unlockedBqReferences = androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "unlocked_bqs");
+					protectedBqReferences = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_bqs");
+				Set<String> unlockedBqReferences = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.init(getActivity()), "unlocked_bqs");
 
 				int tvCount = 0;
 				int radioCount = 0;
@@ -480,8 +480,8 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				int movieCount = 0;
 				Set<String> protectedPaths = new HashSet<>();
 				if (AppPreferences.init(getActivity()).getBoolean2("check_password_protection", false))
-					protectedPaths = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_dirs");
-				Set<String> unlockedPaths = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "unlocked_dirs");
+					protectedPaths = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_dirs");
+				Set<String> unlockedPaths = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "unlocked_dirs");
 				if (androidx.mediarouter.media.c_2.r(this, "show_all_movies", true) && protectedPaths.size() == 0)
 				{
 					movieCount++;
@@ -834,7 +834,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		if (item.label.startsWith("UNLOCK_"))
 		{
-			Set<String> unlockedBqs = androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "unlocked_bqs");
+			Set<String> unlockedBqs = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.init(getActivity()), "unlocked_bqs");
 			unlockedBqs.add(bouquet.bouquetId);
 			AppPreferences.init(getActivity()).setStringSet("unlocked_bqs", unlockedBqs);
 		}
@@ -895,7 +895,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 
 		if (item.label.startsWith("UNLOCK_"))
 		{
-			Set<String> unlockedBqs = androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "unlocked_bqs");
+			Set<String> unlockedBqs = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.init(getActivity()), "unlocked_bqs");
 			unlockedBqs.add(bouquet.bouquetId);
 			AppPreferences.init(getActivity()).setStringSet("unlocked_bqs", unlockedBqs);
 		}
@@ -1152,7 +1152,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 				unlockLocationRow(pendingItem, true);
 			else if ((int) event.getNewValue() == 5)
 			{
-				Set<String> unlockedPaths = androidx.mediarouter.media.c_2.j(AppPreferences.init(getActivity()), "unlocked_dirs");
+				Set<String> unlockedPaths = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.init(getActivity()), "unlocked_dirs");
 				unlockedPaths.add(pendingPath);
 				AppPreferences.init(getActivity()).setStringSet("unlocked_dirs", unlockedPaths);
 				ChannelListFragment2.searchFilter = pendingPath;

@@ -2162,8 +2162,8 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 				} else {
 					AppUtils.log("WatchNext/Recommendations: Svc to play: " + s, false, false, false);
 					String tag = "";
-					Set whitelist = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs");
-					Set unlocked = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "unlocked_bqs");
+					Set whitelist = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_bqs");
+					Set unlocked = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "unlocked_bqs");
 					if (AppUtils.getInstance(this).getBouquetForService(currentServiceRef) != null) {
 						tag = AppUtils.getInstance(this).getBouquetForService(currentServiceRef).bouquetId;
 					}
@@ -3007,14 +3007,14 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             boolean ignoreProtected = AppPreferences.init(this).getBoolean("watchnext_ignore_protected", true);
             if (currentChannel.hasFolderPath()) {
                 if (AppPreferences.init(this).getBoolean("check_password_protection", false) && ignoreProtected
-                            && androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_dirs").contains(currentChannel.getServiceRef()))
+                            && androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_dirs").contains(currentChannel.getServiceRef()))
                         AppUtils.logDebug("Watchnext: Ignoring protected dir", false, false, false);
                 else
                     TvRecommendations.addWatchNext(this, currentChannel);
             } else {
                 Bouquet bouquet = AppUtils.getEpgStore(this).getBouquet(currentServiceRef);
                 if (AppPreferences.init(this).getBoolean("check_password_protection", false) && bouquet != null && ignoreProtected
-                        && androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_bqs").contains(bouquet.bouquetId))
+                        && androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_bqs").contains(bouquet.bouquetId))
                     AppUtils.logDebug("Watchnext: Ignoring protected bq", false, false, false);
                 else
                     TvRecommendations.addWatchNext(this, currentChannel);
@@ -3287,7 +3287,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		else if ("PIN_SUCCESS".equals(event.getPropertyName())) {
 			if (((int) (Integer) event.getNewValue()) == 5) {
 				startStream();
-				Set<String> existing = androidx.mediarouter.media.c_2.j(AppPreferences.init(this), "unlocked_bqs");
+				Set<String> existing = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.init(this), "unlocked_bqs");
 				existing.add(AppUtils.getInstance(this).getBouquetForService(currentServiceRef).bouquetId);
 				AppPreferences.init(this).setStringSet("unlocked_bqs", existing);
 			}

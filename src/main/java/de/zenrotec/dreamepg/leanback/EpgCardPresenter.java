@@ -209,8 +209,8 @@ public final class EpgCardPresenter extends Presenter {
 				return;
 			}
 			if ("FOLDER_SUBDIR#".equals(event.getTitle())) {
-				boolean protectedList = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "protected_dirs").contains(event.getServiceRef());
-				boolean unlockedList = androidx.mediarouter.media.c_2.j(AppPreferences.getInstance(), "unlocked_dirs").contains(event.getServiceRef());
+				boolean protectedList = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "protected_dirs").contains(event.getServiceRef());
+				boolean unlockedList = androidx.mediarouter.media.c_2.copyStringSet(AppPreferences.getInstance(), "unlocked_dirs").contains(event.getServiceRef());
 				boolean locked = protectedList && !unlockedList;
 				if (locked)
 					cardView.setMainImage(act.getResources().getDrawable(de.zenrotec.dreamepg.tvh.tv.player.R.drawable.ic_verified_user_large));

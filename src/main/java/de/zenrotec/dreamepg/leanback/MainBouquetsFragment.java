@@ -43,9 +43,9 @@ public final class MainBouquetsFragment extends PlaybackControlsFragment impleme
 		for (final app.epg.Bouquet bouquet : b)
 		{
 			if (app.connection.AppPreferences.init(getHostActivity()).getBoolean2("check_password_protection", false))
-				if (androidx.mediarouter.media.c_2.j(app.connection.AppPreferences.init(getHostActivity()), "protected_bqs")
+				if (androidx.mediarouter.media.c_2.copyStringSet(app.connection.AppPreferences.init(getHostActivity()), "protected_bqs")
 						.contains(bouquet.bouquetId)
-						&& !androidx.mediarouter.media.c_2.j(app.connection.AppPreferences.init(getHostActivity()), "unlocked_bqs")
+						&& !androidx.mediarouter.media.c_2.copyStringSet(app.connection.AppPreferences.init(getHostActivity()), "unlocked_bqs")
 								.contains(bouquet.bouquetId))
 					continue;
 			bouquets.add(bouquet.bouquetName);
