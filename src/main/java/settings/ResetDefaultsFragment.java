@@ -15,7 +15,7 @@ public final class ResetDefaultsFragment extends BaseSettingsFragment {
     public final void resetDefaults() {
         AppPreferences.init(getActivity()).setString("theme_id", "blue");
         AppPreferences.init(getActivity()).setBoolean("show_subdirs", false);
-        c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(c_2.k(AppPreferences.init(getActivity()),
+        c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(c_2.setBoolean(AppPreferences.init(getActivity()),
                 "show_cover_tv", false, this), "detail_row", false, this), "ask_close_video", false, this),
                 "ask_close_app", false, this), "teletext_transparent", false, this), "teletext_fullscreen", false, this),
                 "teletext_bold", false, this), "hbbtv_hide_video", false, this), "tunerstate", true, this),
@@ -29,7 +29,7 @@ public final class ResetDefaultsFragment extends BaseSettingsFragment {
         AppPreferences.init(getActivity()).setInt(8000, "ui_delay");
         AppPreferences.init(getActivity()).setInt(8000, "ui_delay_quick");
         AppPreferences.init(getActivity()).setInt(0, "time_format");
-        c_2.k(c_2.k(AppPreferences.init(getActivity()), "show_channel_no_card", true, this), "show_channel_no_video", false, this).setBoolean("show_all_movies", true);
+        c_2.setBoolean(c_2.setBoolean(AppPreferences.init(getActivity()), "show_channel_no_card", true, this), "show_channel_no_video", false, this).setBoolean("show_all_movies", true);
         Intent intent = new Intent(getActivity(), (Class<?>) SettingsViewActivity.class);
         getActivity().startActivity(intent);
         getActivity().finish();

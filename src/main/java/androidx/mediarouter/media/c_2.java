@@ -1,7 +1,7 @@
 /*
  * Small shared helpers the shrinker pulled out of the app's screens (not part of the media router
  * library): read a boolean preference for a fragment (r, s), copy a string set preference (copyStringSet),
- * reset a boolean preference and hand the store on (k), check a box from a preference (n),
+ * reset a boolean preference and hand the store on (setBoolean), check a box from a preference (n),
  * load a drawable for a fragment (getDrawable), add four items to a list (p), log a built message (o),
  * name a task priority (z), and the step that stood before lost code (m).
  */
@@ -31,7 +31,7 @@ public final class c_2 {
         return new HashSet<>(preferences.getStringSet(key, new HashSet<String>()));
     }
 
-    public static AppPreferences k(AppPreferences preferences, String key, boolean value, Object owner) {
+    public static AppPreferences setBoolean(AppPreferences preferences, String key, boolean value, Object owner) {
         preferences.setBoolean(key, value);
         return preferences;
     }
