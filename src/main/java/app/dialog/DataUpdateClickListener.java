@@ -47,14 +47,14 @@ public class DataUpdateClickListener implements DialogInterface.OnClickListener
         }
         else
         {
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_TIMER", true, this.dialog.timerCheckBox);
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_MOVIES", true, this.dialog.moviesCheckBox);
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, this.dialog.movieLocationsCheckBox);
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_TAGS", true, this.dialog.tagsCheckBox);
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_PROVIDER", false, this.dialog.providerCheckBox);
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_COVER", false, this.dialog.coverCheckBox);
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_EPG", true, this.dialog.epgCheckBox);
-          c_2.n(this.dialog, "DATAUPDATE_CONTENT_BOUQUETS", true, this.dialog.bouquetsCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_TIMER", true, this.dialog.timerCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_MOVIES", true, this.dialog.moviesCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, this.dialog.movieLocationsCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_TAGS", true, this.dialog.tagsCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_PROVIDER", false, this.dialog.providerCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_COVER", false, this.dialog.coverCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_EPG", true, this.dialog.epgCheckBox);
+          c_2.setCheckedFromPreference(this.dialog, "DATAUPDATE_CONTENT_BOUQUETS", true, this.dialog.bouquetsCheckBox);
         }
 
         this.dialog.saveSettings();

@@ -90,23 +90,23 @@ public final class DataUpdateDialog extends BaseDialogFragment {
 		LinearLayout tableLayout = (LinearLayout) v.findViewById(R.id.linearLayoutServices);
 		ArrayList<String> bouquets = new ArrayList();
 		if (this.forceUpdate) {
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TIMER", true, this.timerCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIES", true, this.moviesCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, this.movieLocationsCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TAGS", true, this.tagsCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_PROVIDER", false, this.providerCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_COVER", false, this.coverCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_EPG", true, this.epgCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_BOUQUETS", true, this.bouquetsCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_TIMER", true, this.timerCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_MOVIES", true, this.moviesCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS", false, this.movieLocationsCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_TAGS", true, this.tagsCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_PROVIDER", false, this.providerCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_COVER", false, this.coverCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_EPG", true, this.epgCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_BOUQUETS", true, this.bouquetsCheckBox);
 		} else {
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TIMER_LAST", true, this.timerCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIES_LAST", true, this.moviesCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS_LAST", false, this.movieLocationsCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_TAGS_LAST", true, this.tagsCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_PROVIDER_LAST", false, this.providerCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_COVER_LAST", false, this.coverCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_EPG_LAST", true, this.epgCheckBox);
-			androidx.mediarouter.media.c_2.n(this, "DATAUPDATE_CONTENT_BOUQUETS_LAST", true, this.bouquetsCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_TIMER_LAST", true, this.timerCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_MOVIES_LAST", true, this.moviesCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_MOVIELOCATIONS_LAST", false, this.movieLocationsCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_TAGS_LAST", true, this.tagsCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_PROVIDER_LAST", false, this.providerCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_COVER_LAST", false, this.coverCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_EPG_LAST", true, this.epgCheckBox);
+			androidx.mediarouter.media.c_2.setCheckedFromPreference(this, "DATAUPDATE_CONTENT_BOUQUETS_LAST", true, this.bouquetsCheckBox);
 		}
 
 		if (this.forceUpdate) {

@@ -1,7 +1,7 @@
 /*
  * Small shared helpers the shrinker pulled out of the app's screens (not part of the media router
  * library): read a boolean preference for a fragment (r, s), copy a string set preference (copyStringSet),
- * reset a boolean preference and hand the store on (setBoolean), check a box from a preference (n),
+ * reset a boolean preference and hand the store on (setBoolean), check a box from a preference (setCheckedFromPreference),
  * load a drawable for a fragment (getDrawable), add four items to a list (p), log a built message (o),
  * name a task priority (z), and the step that stood before lost code (m).
  */
@@ -39,7 +39,7 @@ public final class c_2 {
     public static void m(Activity activity) {
     }
 
-    public static void n(BaseDialogFragment dialog, String key, boolean def, CheckBox checkBox) {
+    public static void setCheckedFromPreference(BaseDialogFragment dialog, String key, boolean def, CheckBox checkBox) {
         checkBox.setChecked(AppPreferences.init(dialog.getHostActivity()).getBoolean(key, def));
     }
 
