@@ -387,12 +387,12 @@ public class WebifConnection {
             if (epgEvent != null) {
                 if (epgEvent.longDescription != null) {
                     intent.putExtra("bq", epgEvent.longDescription);
-                    androidx.mediarouter.media.c_2.o(new StringBuilder("Stream intent bouquet "), epgEvent.longDescription, false, false, false);
+                    androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("Stream intent bouquet "), epgEvent.longDescription, false, false, false);
                 } else {
                     Bouquet bq = AppUtils.getInstance(null).getBouquetForService(epgEvent.getServiceRef());
                     if (bq != null) {
                         intent.putExtra("bq", bq.bouquetName);
-                        androidx.mediarouter.media.c_2.o(new StringBuilder("Stream intent 2 "), bq.bouquetName, false, false, false);
+                        androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("Stream intent 2 "), bq.bouquetName, false, false, false);
                     }
                 }
             }
@@ -868,7 +868,7 @@ public class WebifConnection {
         if (AppUtils.getInstance(null).noWebifMode || AppUtils.getInstance(null).noWebifLegacyMode)
             return null;
 
-        androidx.mediarouter.media.c_2.o(new StringBuilder("Getting device info: ").append(host).append(":").append(port).append(" Username: "), user, false, false, false);
+        androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("Getting device info: ").append(host).append(":").append(port).append(" Username: "), user, false, false, false);
 
         List devices = null;
         try {
@@ -1548,9 +1548,9 @@ public class WebifConnection {
         if (results != null && results.size() == 1) {
             lastMessage = results.get(0).text;
             if (oldEvent != null)
-                androidx.mediarouter.media.c_2.o(new StringBuilder("Change Timer: ").append(epgEvent.getTitle()).append(" -> "), lastMessage, false, false, false);
+                androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("Change Timer: ").append(epgEvent.getTitle()).append(" -> "), lastMessage, false, false, false);
             else
-                androidx.mediarouter.media.c_2.o(new StringBuilder("Add Timer: ").append(epgEvent.getTitle()).append(" -> "), lastMessage, false, false, false);
+                androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("Add Timer: ").append(epgEvent.getTitle()).append(" -> "), lastMessage, false, false, false);
 
             taskSuccess = results.get(0).success;
         } else {
@@ -1985,7 +1985,7 @@ public class WebifConnection {
             throw err;
         } finally {
             long duration = (new Date().getTime() - startTime) / 1000L;
-            androidx.mediarouter.media.c_2.o(new StringBuilder("callURLAndGetObjectsInternal finished: ")
+            androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("callURLAndGetObjectsInternal finished: ")
                     .append(lastAuthPrefix != null && path != null ? path.replace(lastAuthPrefix, "****:****@") : path)
                     .append(" [Duration: ").append(duration), "]", false, false, false);
         }

@@ -2674,7 +2674,7 @@ public final class Database extends SQLiteOpenHelper {
                     sql.append(" AND TIME(").append(col_start).append(") < \"").append(sFrom).append("\")");
                 }
             } catch (Exception e) {
-                androidx.mediarouter.media.c_2.o(new StringBuilder("Time formatting problem TIME: ")
+                androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("Time formatting problem TIME: ")
                         .append(e.getMessage()).append("Values: ").append(query.duration).append(" / "), query.channel,
                         false, false, false);
             }

@@ -2,7 +2,7 @@
  * Small shared helpers the shrinker pulled out of the app's screens (not part of the media router
  * library): read a boolean preference for a fragment (r, s), copy a string set preference (copyStringSet),
  * reset a boolean preference and hand the store on (setBoolean), check a box from a preference (setCheckedFromPreference),
- * load a drawable for a fragment (getDrawable), add four items to a list (p), log a built message (o),
+ * load a drawable for a fragment (getDrawable), add four items to a list (p), log a built message (appendAndLog),
  * name a task priority (z), and the step that stood before lost code (m).
  */
 package androidx.mediarouter.media;
@@ -43,7 +43,7 @@ public final class c_2 {
         checkBox.setChecked(AppPreferences.init(dialog.getHostActivity()).getBoolean(key, def));
     }
 
-    public static void o(StringBuilder sb, String text, boolean z, boolean z2, boolean z3) {
+    public static void appendAndLog(StringBuilder sb, String text, boolean z, boolean z2, boolean z3) {
         sb.append(text);
         AppUtils.log(sb.toString(), z, z2, z3);
     }

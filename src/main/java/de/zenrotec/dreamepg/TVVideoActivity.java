@@ -1269,7 +1269,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		ProgramEvent nextEvent = findNextRecording(this);
 		if (nextEvent != null)
 		{
-			androidx.mediarouter.media.c_2.o(new StringBuilder("Updated next event "), nextEvent.title, false, false, false);
+			androidx.mediarouter.media.c_2.appendAndLog(new StringBuilder("Updated next event "), nextEvent.title, false, false, false);
 			event.parent = nextEvent;
 			if (showProgramInfo)
 				showProgramInfo(event);
