@@ -2122,11 +2122,11 @@ public class WebifConnection {
             ouis.add("00:09:34");
             ouis.add("AC:DB:EF");
             ouis.add("00:15:C0");
-            androidx.mediarouter.media.c_2.p(ouis, "00:1E:A0", "44:70:0B", "90:98:64", "EC:F0:0E");
-            androidx.mediarouter.media.c_2.p(ouis, "98:2F:3C", "98:2F:3C", "00:0A:E3", "00:09:34");
-            androidx.mediarouter.media.c_2.p(ouis, "00:16:B4", "28:F3:67", "00:1E:B8", "00:1A:B0");
-            androidx.mediarouter.media.c_2.p(ouis, "7C:C7:09", "30:00:0A", "00:16:C0", "0C:8C:8F");
-            androidx.mediarouter.media.c_2.p(ouis, "00:0D:81", "E0:B9:4E", "78:44:76", "00:0B:81");
+            androidx.mediarouter.media.c_2.addFour(ouis, "00:1E:A0", "44:70:0B", "90:98:64", "EC:F0:0E");
+            androidx.mediarouter.media.c_2.addFour(ouis, "98:2F:3C", "98:2F:3C", "00:0A:E3", "00:09:34");
+            androidx.mediarouter.media.c_2.addFour(ouis, "00:16:B4", "28:F3:67", "00:1E:B8", "00:1A:B0");
+            androidx.mediarouter.media.c_2.addFour(ouis, "7C:C7:09", "30:00:0A", "00:16:C0", "0C:8C:8F");
+            androidx.mediarouter.media.c_2.addFour(ouis, "00:0D:81", "E0:B9:4E", "78:44:76", "00:0B:81");
             ouis.add("BC:14:EF");
             ouis.add("F4:28:53");
             for (String prefix : (ArrayList<String>) ouis) {

@@ -30,18 +30,18 @@ public final class AppPreferences {
     public AppPreferences() {
         ArrayList<String> keys = new ArrayList<>();
         this.profileSpecificKeys = keys;
-        c_2.p(keys, "edittext_host_internal", "check_https_internal", "edittext_port_internal", "check_useauthentication_internal");
-        c_2.p(this.profileSpecificKeys, "edittext_user_internal", "edittext_password_internal", "edittext_host_ftp", "edittext_portftp");
-        c_2.p(this.profileSpecificKeys, "edittext_user_ftp", "edittext_password_ftp", "edittext_host_streaming", "edittext_port_streaming_service");
-        c_2.p(this.profileSpecificKeys, "edittext_port_streaming_movie", "profile_name", "streaming_disabled", "ftp_disabled");
-        c_2.p(this.profileSpecificKeys, "profile_type", "transcoding_enabled", "transcoding_params_enabled", "port_transcoding");
-        c_2.p(this.profileSpecificKeys, "transcoding_behaviour", "transcoding_framerate", "transcoding_bitrate", "transcoding_resolution");
-        c_2.p(this.profileSpecificKeys, "transcoding_codec", "webif", "autoswitch", "check_https_stream");
-        c_2.p(this.profileSpecificKeys, "check_https_transcoding", "transcoding_type", "MAC", "MAC_MANUAL");
-        c_2.p(this.profileSpecificKeys, "IP", "tuner_count", "check_useauthentication_stream", "edittext_user_stream");
-        c_2.p(this.profileSpecificKeys, "edittext_password_stream", "check_useauthentication_transcode", "edittext_user_transcode", "edittext_password_transcode");
-        c_2.p(this.profileSpecificKeys, "session_token", "excluded_bouquets", "devicemodel", "tvhprofile");
-        c_2.p(this.profileSpecificKeys, "edittext_movie_dir", "edittext_trash_dir", "active_bq", "timezone");
+        c_2.addFour(keys, "edittext_host_internal", "check_https_internal", "edittext_port_internal", "check_useauthentication_internal");
+        c_2.addFour(this.profileSpecificKeys, "edittext_user_internal", "edittext_password_internal", "edittext_host_ftp", "edittext_portftp");
+        c_2.addFour(this.profileSpecificKeys, "edittext_user_ftp", "edittext_password_ftp", "edittext_host_streaming", "edittext_port_streaming_service");
+        c_2.addFour(this.profileSpecificKeys, "edittext_port_streaming_movie", "profile_name", "streaming_disabled", "ftp_disabled");
+        c_2.addFour(this.profileSpecificKeys, "profile_type", "transcoding_enabled", "transcoding_params_enabled", "port_transcoding");
+        c_2.addFour(this.profileSpecificKeys, "transcoding_behaviour", "transcoding_framerate", "transcoding_bitrate", "transcoding_resolution");
+        c_2.addFour(this.profileSpecificKeys, "transcoding_codec", "webif", "autoswitch", "check_https_stream");
+        c_2.addFour(this.profileSpecificKeys, "check_https_transcoding", "transcoding_type", "MAC", "MAC_MANUAL");
+        c_2.addFour(this.profileSpecificKeys, "IP", "tuner_count", "check_useauthentication_stream", "edittext_user_stream");
+        c_2.addFour(this.profileSpecificKeys, "edittext_password_stream", "check_useauthentication_transcode", "edittext_user_transcode", "edittext_password_transcode");
+        c_2.addFour(this.profileSpecificKeys, "session_token", "excluded_bouquets", "devicemodel", "tvhprofile");
+        c_2.addFour(this.profileSpecificKeys, "edittext_movie_dir", "edittext_trash_dir", "active_bq", "timezone");
         this.profileSpecificKeys.add("check_always_zap_profile");
     }
 

@@ -753,9 +753,9 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         String internalScxxx = getString(R.string.internal) + " " + getString(R.string.dec_5);
         String internalScxxx5 = getString(R.string.internal) + " " + getString(R.string.dec_6);
         String internalAmlogic = getString(R.string.internal) + " " + getString(R.string.dec_7);
-        androidx.mediarouter.media.c_2.p(labels, internalScxxx2, internalScxxx4, internalSctv7, internalScxxx3);
-        androidx.mediarouter.media.c_2.p(labels, internalScxxx, internalScxxx5, internalAmlogic, "MXPlayer Free");
-        androidx.mediarouter.media.c_2.p(labels, "MXPlayer Pro", "VLC Player", "VLC Player (Beta)", "Archos Video Player");
+        androidx.mediarouter.media.c_2.addFour(labels, internalScxxx2, internalScxxx4, internalSctv7, internalScxxx3);
+        androidx.mediarouter.media.c_2.addFour(labels, internalScxxx, internalScxxx5, internalAmlogic, "MXPlayer Free");
+        androidx.mediarouter.media.c_2.addFour(labels, "MXPlayer Pro", "VLC Player", "VLC Player (Beta)", "Archos Video Player");
         labels.add("Archos Video Player Pro");
         labels.add("BSPlayer Free");
         labels.add("BSPlayer Pro");

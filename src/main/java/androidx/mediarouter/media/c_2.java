@@ -2,7 +2,7 @@
  * Small shared helpers the shrinker pulled out of the app's screens (not part of the media router
  * library): read a boolean preference for a fragment (r, s), copy a string set preference (copyStringSet),
  * reset a boolean preference and hand the store on (setBoolean), check a box from a preference (setCheckedFromPreference),
- * load a drawable for a fragment (getDrawable), add four items to a list (p), log a built message (appendAndLog),
+ * load a drawable for a fragment (getDrawable), add four items to a list (addFour), log a built message (appendAndLog),
  * name a task priority (z), and the step that stood before lost code (m).
  */
 package androidx.mediarouter.media;
@@ -48,7 +48,7 @@ public final class c_2 {
         AppUtils.log(sb.toString(), z, z2, z3);
     }
 
-    public static <T> void p(List<T> list, T a, T b, T c, T d) {
+    public static <T> void addFour(List<T> list, T a, T b, T c, T d) {
         list.add(a);
         list.add(b);
         list.add(c);
