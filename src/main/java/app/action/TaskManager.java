@@ -1154,15 +1154,15 @@ public final class TaskManager implements PropertyChangeListener {
 				return;
 			} else if (TaskPriority.matches(5, priority)) {
 				AppUtils.log("Taskmanager: Adding task " + action.name
-						+ " at position " + (tasks.size() + 1) + " (LAST) with prio " + androidx.mediarouter.media.c_2.z(priority), false, false, false);
+						+ " at position " + (tasks.size() + 1) + " (LAST) with prio " + androidx.mediarouter.media.c_2.priorityName(priority), false, false, false);
 				tasks.add(action);
 			} else if (TaskPriority.matches(3, priority)) {
 				AppUtils.log("Taskmanager: Adding task " + action.name
-						+ " at FIRST position with prio " + androidx.mediarouter.media.c_2.z(priority), false, false, false);
+						+ " at FIRST position with prio " + androidx.mediarouter.media.c_2.priorityName(priority), false, false, false);
 				tasks.add(0, action);
 			} else if (TaskPriority.matches(8, priority)) {
 				AppUtils.log("Taskmanager: Adding parallel task " + action.name
-						+ " at position " + (tasks.size() + 1) + " with prio " + androidx.mediarouter.media.c_2.z(priority), false, false, false);
+						+ " at position " + (tasks.size() + 1) + " with prio " + androidx.mediarouter.media.c_2.priorityName(priority), false, false, false);
 				parallelTasks.add(action);
 				processParallelTasks();
 			} else {
@@ -1173,7 +1173,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 					if (tasks.size() > i && !TaskPriority.matches(4, (tasks.get(i)).priority)) {
 						AppUtils.log("Taskmanager: Adding task " + action.name
-								+ " at position " + i + " with prio " + androidx.mediarouter.media.c_2.z(priority), false, false, false);
+								+ " at position " + i + " with prio " + androidx.mediarouter.media.c_2.priorityName(priority), false, false, false);
 						tasks.add(i, action);
 						added = true;
 						break;
@@ -1182,7 +1182,7 @@ public final class TaskManager implements PropertyChangeListener {
 
 				if (!added) {
 					AppUtils.log("Taskmanager: Adding task " + action.name
-							+ " at position " + (tasks.size() + 1) + " (LAST2) with prio " + androidx.mediarouter.media.c_2.z(priority), false, false, false);
+							+ " at position " + (tasks.size() + 1) + " (LAST2) with prio " + androidx.mediarouter.media.c_2.priorityName(priority), false, false, false);
 					tasks.add(action);
 				}
 			}

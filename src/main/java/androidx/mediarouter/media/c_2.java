@@ -3,7 +3,7 @@
  * library): read a boolean preference for a fragment (r, s), copy a string set preference (copyStringSet),
  * reset a boolean preference and hand the store on (setBoolean), check a box from a preference (setCheckedFromPreference),
  * load a drawable for a fragment (getDrawable), add four items to a list (addFour), log a built message (appendAndLog),
- * name a task priority (z), and the step that stood before lost code (m).
+ * name a task priority (priorityName), and the step that stood before lost code (m).
  */
 package androidx.mediarouter.media;
 
@@ -63,7 +63,7 @@ public final class c_2 {
         return AppPreferences.init(fragment.getActivity()).getBoolean(key, def);
     }
 
-    public static String z(int priority) {
+    public static String priorityName(int priority) {
         switch (priority) {
             case 1: return "REALTIME";
             case 2: return "HIGH";
