@@ -21,8 +21,7 @@ public final class ColoredMediaItemPresenter extends AbstractMediaItemPresenter 
 
 	@Override
 	public final RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
-		RowPresenter.ViewHolder vh = super.createRowViewHolder(parent);
-		return vh;
+		return super.createRowViewHolder(parent);
 	}
 
 	@Override

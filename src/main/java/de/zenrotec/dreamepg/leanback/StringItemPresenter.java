@@ -22,8 +22,7 @@ public final class StringItemPresenter extends AbstractMediaItemPresenter
 	@Override
 	public RowPresenter.ViewHolder createRowViewHolder(final ViewGroup parent)
 	{
-		final RowPresenter.ViewHolder vh = super.createRowViewHolder(parent);
-		return vh;
+		return super.createRowViewHolder(parent);
 	}
 
 	@Override
