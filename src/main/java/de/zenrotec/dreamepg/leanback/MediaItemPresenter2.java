@@ -26,27 +26,24 @@ public final class MediaItemPresenter2 extends AbstractMediaItemPresenter {
 
 	@Override
 	public final void onBindMediaDetails(AbstractMediaItemPresenter.ViewHolder vh, Object item) {
-		AbstractMediaItemPresenter.ViewHolder vh1 = vh;
-		Object data = item;
-
-		if (!(data instanceof ChannelActions)) {
+		if (!(item instanceof ChannelActions)) {
 			return;
 		}
 
-		ChannelActions program = (ChannelActions) data;
+		ChannelActions program = (ChannelActions) item;
 
 		if (mediaItemName == null)
-			mediaItemName = vh1.getMediaItemNameView();
+			mediaItemName = vh.getMediaItemNameView();
 		
-		vh1.getMediaItemNameView().setText(program.getDisplayTitle());
-		View row = vh1.view;
+		vh.getMediaItemNameView().setText(program.getDisplayTitle());
+		View row = vh.view;
 		row.findViewById(R.id.mediaRowSelector).setAlpha(0);
 
-		final Context context = vh1.getMediaItemNumberView().getContext();
-		vh1.getMediaItemNumberView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemNumber);
+		final Context context = vh.getMediaItemNumberView().getContext();
+		vh.getMediaItemNumberView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemNumber);
 
-		vh1.getMediaItemNameView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemName);
+		vh.getMediaItemNameView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemName);
 
-		vh1.getMediaItemDurationView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemDuration);
+		vh.getMediaItemDurationView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemDuration);
 	}
 }
