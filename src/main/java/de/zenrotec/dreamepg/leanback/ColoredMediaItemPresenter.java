@@ -26,32 +26,29 @@ public final class ColoredMediaItemPresenter extends AbstractMediaItemPresenter 
 
 	@Override
 	public final void onBindMediaDetails(AbstractMediaItemPresenter.ViewHolder vh, Object item) {
-		AbstractMediaItemPresenter.ViewHolder vh1 = vh;
-		Object data = item;
+		final int redColor = vh.view.getContext().getResources().getColor(R.color.red);
 
-		final int redColor = vh1.view.getContext().getResources().getColor(R.color.red);
-
-		if (!(data instanceof MenuActions)) {
+		if (!(item instanceof MenuActions)) {
 			return;
 		}
 
-		MenuActions menuActions = (MenuActions) data;
+		MenuActions menuActions = (MenuActions) item;
 
 		if (mediaItemName == null)
-			mediaItemName = vh1.getMediaItemNameView();
+			mediaItemName = vh.getMediaItemNameView();
 
-		vh1.getMediaItemNameView().setText(Database.getInstance().format(menuActions.channel.startKey) + " - " + menuActions.channel.getTitle());
+		vh.getMediaItemNameView().setText(Database.getInstance().format(menuActions.channel.startKey) + " - " + menuActions.channel.getTitle());
 
-		final Context context = vh1.getMediaItemNumberView().getContext();
+		final Context context = vh.getMediaItemNumberView().getContext();
 
 		if (menuActions.channel.isLive()) {
-			vh1.getMediaItemNumberView().setTextColor(redColor);
-			vh1.getMediaItemNameView().setTextColor(redColor);
-			vh1.getMediaItemDurationView().setTextColor(redColor);
+			vh.getMediaItemNumberView().setTextColor(redColor);
+			vh.getMediaItemNameView().setTextColor(redColor);
+			vh.getMediaItemDurationView().setTextColor(redColor);
 		} else {
-			vh1.getMediaItemNumberView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemNumber);
-			vh1.getMediaItemNameView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemName);
-			vh1.getMediaItemDurationView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemDuration);
+			vh.getMediaItemNumberView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemNumber);
+			vh.getMediaItemNameView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemName);
+			vh.getMediaItemDurationView().setTextAppearance(context, androidx.leanback.R.style.TextAppearance_Leanback_PlaybackMediaItemDuration);
 		}
 	}
 }
