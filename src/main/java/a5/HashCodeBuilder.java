@@ -72,8 +72,7 @@ public final class HashCodeBuilder
                final int[] array = (int[]) object;
                for (final int element : array)
                {
-                  final int v = element;
-                  total = total * constant + v;
+                  total = total * constant + element;
                }
             }
             else if (object instanceof short[])
@@ -81,8 +80,7 @@ public final class HashCodeBuilder
                final short[] array = (short[]) object;
                for (final short element : array)
                {
-                  final int v = element;
-                  total = total * constant + v;
+                  total = total * constant + element;
                }
             }
             else if (object instanceof char[])
@@ -90,8 +88,7 @@ public final class HashCodeBuilder
                final char[] array = (char[]) object;
                for (final char element : array)
                {
-                  final int v = element;
-                  total = total * constant + v;
+                  total = total * constant + element;
                }
             }
             else if (object instanceof byte[])
@@ -99,8 +96,7 @@ public final class HashCodeBuilder
                final byte[] array = (byte[]) object;
                for (final byte element : array)
                {
-                  final int v = element;
-                  total = total * constant + v;
+                  total = total * constant + element;
                }
             }
             else if (object instanceof double[])
