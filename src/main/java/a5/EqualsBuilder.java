@@ -82,11 +82,9 @@ public final class EqualsBuilder
                      {
                         return;
                      }
-                     final long ll = llhs[i];
-                     final long lr = lrhs[i];
                      if (isEquals)
                      {
-                        isEquals = (ll == lr);
+                        isEquals = (llhs[i] == lrhs[i]);
                      }
                   }
                }
@@ -112,11 +110,9 @@ public final class EqualsBuilder
                      {
                         return;
                      }
-                     final int ll = llhs[i];
-                     final int lr = lrhs[i];
                      if (isEquals)
                      {
-                        isEquals = (ll == lr);
+                        isEquals = (llhs[i] == lrhs[i]);
                      }
                   }
                }
@@ -140,11 +136,9 @@ public final class EqualsBuilder
                      {
                         return;
                      }
-                     final short ll = llhs[i];
-                     final short lr = lrhs[i];
                      if (isEquals)
                      {
-                        isEquals = (ll == lr);
+                        isEquals = (llhs[i] == lrhs[i]);
                      }
                   }
                }
@@ -168,11 +162,9 @@ public final class EqualsBuilder
                      {
                         return;
                      }
-                     final char ll = llhs[i];
-                     final char lr = lrhs[i];
                      if (isEquals)
                      {
-                        isEquals = (ll == lr);
+                        isEquals = (llhs[i] == lrhs[i]);
                      }
                   }
                }
@@ -196,11 +188,9 @@ public final class EqualsBuilder
                      {
                         return;
                      }
-                     final byte ll = llhs[i];
-                     final byte lr = lrhs[i];
                      if (isEquals)
                      {
-                        isEquals = (ll == lr);
+                        isEquals = (llhs[i] == lrhs[i]);
                      }
                   }
                }
@@ -294,11 +284,9 @@ public final class EqualsBuilder
                      {
                         return;
                      }
-                     final boolean ll = llhs[i];
-                     final boolean lr = lrhs[i];
                      if (isEquals)
                      {
-                        isEquals = (ll == lr);
+                        isEquals = (llhs[i] == lrhs[i]);
                      }
                   }
                }
