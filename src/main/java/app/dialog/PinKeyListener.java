@@ -40,7 +40,7 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                 return false;
             default:
                 boolean z2 = true;
-                if (event.getAction() != 1 || keyCode == KeyEvent.KEYCODE_BACK || PlayerActivity.isSelectKey(keyCode)) {
+                if (event.getAction() != KeyEvent.ACTION_UP || keyCode == KeyEvent.KEYCODE_BACK || PlayerActivity.isSelectKey(keyCode)) {
                     if (!((PasswordDialog) baseDialogFragment).notCancelable || keyCode != KeyEvent.KEYCODE_BACK) {
                         z2 = false;
                     }

@@ -2195,10 +2195,10 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. The touch point becomes a 1-based row and column from the
+        // The touch point becomes a 1-based row and column from the
         // borders and cell sizes: with y 130, borderTop 10 and rowHeight 20, the row is 120 / 20 +
         // 1 = 7.
-        if (event.getAction() == 0 && teletextVisible) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && teletextVisible) {
             TeletextView teletextView = this.teletextView;
             float xPos = event.getX();
             float yPos = event.getY();

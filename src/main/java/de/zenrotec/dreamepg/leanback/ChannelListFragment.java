@@ -393,7 +393,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                         ((TVVideoActivity) getHostActivity()).showOverlay();
                     }
                 }
-                if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() < 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0) {
+                if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() < 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == KeyEvent.ACTION_DOWN) {
                     this.leftPresses = 0;
                     this.rightPresses = 0;
                 }
@@ -407,7 +407,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                             ((TVVideoActivity) getHostActivity()).showOverlay();
                         }
                     }
-                    if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() < 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0) {
+                    if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() < 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == KeyEvent.ACTION_DOWN) {
                         this.leftPresses = 0;
                         this.rightPresses = 0;
                     }
@@ -421,7 +421,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                             if (!z) {
                                 resetAutoHide();
                             }
-                            if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0 && ++this.leftPresses - this.rightPresses > 0) {
+                            if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == KeyEvent.ACTION_DOWN && ++this.leftPresses - this.rightPresses > 0) {
                                 this.leftPresses = 0;
                                 this.rightPresses = 0;
                                 if (savedPosition != null) {
@@ -441,7 +441,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                             if (!z) {
                                 resetAutoHide();
                             }
-                            if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0 && ++this.rightPresses - this.actionOffset - this.leftPresses >= 1) {
+                            if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() >= 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == KeyEvent.ACTION_DOWN && ++this.rightPresses - this.actionOffset - this.leftPresses >= 1) {
                                 this.leftPresses = 0;
                                 this.rightPresses = 0;
                                 if (savedPosition != null) {
@@ -468,7 +468,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                             ((TVVideoActivity) getHostActivity()).showOverlay();
                         }
                     }
-                    if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() < 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == 0) {
+                    if (getRowsFragment() != null && getRowsFragment().getSelectedPosition() < 2 && isKeyEvent && ((KeyEvent) inputEvent).getAction() == KeyEvent.ACTION_DOWN) {
                         this.leftPresses = 0;
                         this.rightPresses = 0;
                     }

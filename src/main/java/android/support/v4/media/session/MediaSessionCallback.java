@@ -76,7 +76,7 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
                 return super.onMediaButtonEvent(intent);
             case 2:
                 KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
-                if (keyEvent != null && keyEvent.getAction() == 0) {
+                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     PlayerActivity playerActivity = (PlayerActivity) this.target;
                     keyEvent.getKeyCode();
                     playerActivity.getClass();
