@@ -4074,7 +4074,7 @@ public class AppUtils {
                 builder.setPositiveButton(de.zenrotec.dreamepg.tvh.tv.player.R.string.close, new DialogClickHandler(this, 5));
                 builder.create().show();
             } else {
-                Toast.makeText(activity, str + ": " + errorMessage, 1).show();
+                Toast.makeText(activity, str + ": " + errorMessage, Toast.LENGTH_LONG).show();
             }
         } catch (Exception unused) {
         }

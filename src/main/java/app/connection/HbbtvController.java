@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import app.AppUtils;
 import app.StringUtils;
@@ -322,13 +323,13 @@ public final class HbbtvController {
    public void configureWebView() {
 
       if (showExperimental) {
-         AppUtils.getInstance(activity).showMessage(activity, 1, R.color.tv_brand_blue_darker, activity.getString(R.string.hbbtv_exp_hint));
+         AppUtils.getInstance(activity).showMessage(activity, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, activity.getString(R.string.hbbtv_exp_hint));
       }
 
       // Show hint only once
       if (!hintShown) {
          hintShown = true;
-         AppUtils.getInstance(activity).showMessage(activity, 1, R.color.tv_brand_blue_darker, activity.getString(R.string.hbbtv_hint));
+         AppUtils.getInstance(activity).showMessage(activity, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, activity.getString(R.string.hbbtv_hint));
       }
 
       // Configure and start web view

@@ -3,6 +3,7 @@ package app.connection;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.ListRow;
@@ -287,7 +288,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 			} else if ("PROFILE".equals(iconItem.label)) {
 				TaskManager.getInstance(fragment.getActivity()).cancelAll();
 				AppPreferences.init(fragment.getActivity()).setActiveProfileByName(iconItem.key);
-				AppUtils.getInstance(fragment.getActivity()).showToast(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.profile_selected) + " " + iconItem.key);
+				AppUtils.getInstance(fragment.getActivity()).showToast(fragment.getActivity(), Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, fragment.getString(R.string.profile_selected) + " " + iconItem.key);
 				AppUtils.getInstance(fragment.getActivity()).setDataChanged(true);
 				TaskManager.getInstance(fragment.getActivity()).addTask(
 						new RecordingsUpdateAction(4, "Movie Update", "", true, true));
@@ -416,7 +417,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 				TaskManager.getInstance(fragment.getActivity())
 						.addTask(new NoopAction("Stop Notification " + new Date().getTime(), 5));
-				AppUtils.getInstance(fragment.getActivity()).showToast(fragment.getActivity(), 1, R.color.tv_brand_blue_darker,
+				AppUtils.getInstance(fragment.getActivity()).showToast(fragment.getActivity(), Toast.LENGTH_LONG, R.color.tv_brand_blue_darker,
 						fragment.getString(R.string.autoupdate_start_msg));
 
 

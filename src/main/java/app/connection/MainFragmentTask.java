@@ -2,6 +2,7 @@ package app.connection;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.AppUtils;
 import app.action.DataUpdateAction;
@@ -60,7 +61,7 @@ public final class MainFragmentTask implements Runnable {
                 this.fragment.restartActivity();
                 return;
             default:
-                AppUtils.getInstance(fragment.getActivity()).showMessage(fragment.getActivity(), 1, R.color.tv_brand_blue_darker, fragment.getString(R.string.download_added));
+                AppUtils.getInstance(fragment.getActivity()).showMessage(fragment.getActivity(), Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, fragment.getString(R.string.download_added));
         }
     }
 }

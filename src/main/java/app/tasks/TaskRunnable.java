@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
 
@@ -171,7 +172,7 @@ public final class TaskRunnable implements Runnable
                 PlayerUpdateTask playerUpdateTask = (PlayerUpdateTask) this.target;
                 AppUtils appUtils = AppUtils.getInstance(playerUpdateTask.activity);
                 TVVideoActivity tvActivity = playerUpdateTask.activity;
-                appUtils.showMessage(tvActivity, 1, R.color.tv_brand_blue_darker, tvActivity.getString(R.string.timeshift_active));
+                appUtils.showMessage(tvActivity, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, tvActivity.getString(R.string.timeshift_active));
                 break;
             case 10:
                 UiUpdateTask uiUpdateTask = (UiUpdateTask) this.target;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import app.AppUtils;
 import app.StringUtils;
@@ -82,7 +83,7 @@ public class HbbTVActivity extends Activity implements Refreshable {
 			setContentView(R.layout.hbbtv_activity);
 		} catch (Exception ex) {
 			AppUtils.logError("Exception with WebView", ex);
-			AppUtils.getProvider(this).showMessage(this, 1, R.color.tv_brand_blue_darker, this.getString(R.string.webview_issue));
+			AppUtils.getProvider(this).showMessage(this, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, this.getString(R.string.webview_issue));
 
 			finish();
 		}

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.app.BackgroundManager;
@@ -1212,7 +1213,7 @@ public class MainFragmentTV extends BrowseFragment implements PropertyChangeList
 		}
 		else if ("SETUP_COMPLETE".equals(event.getPropertyName()))
 		{
-			AppUtils.getInstance(getActivity()).showToast(getActivity(), 1, R.color.tv_brand_blue_darker, getString(R.string.app_restart_title));
+			AppUtils.getInstance(getActivity()).showToast(getActivity(), Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, getString(R.string.app_restart_title));
 			try
 			{
 				Thread.sleep(1000);

@@ -39,7 +39,7 @@ public final class ProfileEpgDeleteListener implements DialogInterface.OnClickLi
       database.database.setTransactionSuccessful();
       database.database.endTransaction();
       AppUtils.log("Database delete EPG data finished for profile " + profileId, false, false, false);
-      Toast toast = Toast.makeText(parent.fragment.getActivity(), parent.fragment.getString(R.string.deleted_profile) + " " + this.profileName, 1);
+      Toast toast = Toast.makeText(parent.fragment.getActivity(), parent.fragment.getString(R.string.deleted_profile) + " " + this.profileName, Toast.LENGTH_LONG);
 
       try {
          toast.show();

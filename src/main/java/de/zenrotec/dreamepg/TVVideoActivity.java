@@ -135,6 +135,7 @@ import android.graphics.Point;
 import android.util.Rational;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.Toast;
 import app.connection.DownloadUtil;
 import de.zenrotec.dreamepg.leanback.ChannelListFragment;
 import de.zenrotec.dreamplayer.exo.ui.SubtitleView;
@@ -233,7 +234,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
             try
             {
                 context.startActivity(intent);
-                AppUtils.getInstance(context).showMessage(context, 1, R.color.tv_brand_blue_darker, context.getString(R.string.external_decoder));
+                AppUtils.getInstance(context).showMessage(context, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, context.getString(R.string.external_decoder));
             }
             catch (Exception e)
             {
@@ -1450,7 +1451,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 	@Override
 	public final void showTeletextUnavailable()
 	{
-		AppUtils.getAppState(this).showMessage(this, 1, R.color.tv_brand_blue_darker, getString(R.string.teletext_page_na));
+		AppUtils.getAppState(this).showMessage(this, Toast.LENGTH_LONG, R.color.tv_brand_blue_darker, getString(R.string.teletext_page_na));
 	}
 
 	public final void loadPicon(ProgramEvent currentEvent, ProgramInfo info)
