@@ -3829,7 +3829,7 @@ public class AppUtils {
                             if (alarmTime.before(now)) {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTime(now);
-                                calendar.add(13, 5);
+                                calendar.add(Calendar.SECOND, 5);
                                 alarmTime = calendar.getTime();
                             }
                             Intent notifyIntent = new Intent(getContext(false), (Class<?>) NotificationAlarmReceiver.class);

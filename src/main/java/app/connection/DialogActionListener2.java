@@ -410,9 +410,9 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 if (pickerDialog != null) {
                     picker = pickerDialog.getDatePicker();
                     Calendar c = Calendar.getInstance();
-                    c.set(1, picker.getYear());
-                    c.set(2, picker.getMonth());
-                    c.set(5, picker.getDayOfMonth());
+                    c.set(Calendar.YEAR, picker.getYear());
+                    c.set(Calendar.MONTH, picker.getMonth());
+                    c.set(Calendar.DAY_OF_MONTH, picker.getDayOfMonth());
                     DatePickerFragment pickerFragment = (DatePickerFragment) target;
                     DateCallback dialogTask = pickerFragment.listener;
                     Date date = c.getTime();

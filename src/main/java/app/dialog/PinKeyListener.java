@@ -114,7 +114,7 @@ public final class PinKeyListener implements DialogInterface.OnKeyListener {
                             if (passwordDialog.attempts >= 2) {
                                 // too many wrong attempts: lock the PIN entry for one minute
                                 Calendar calendar = Calendar.getInstance();
-                                calendar.add(12, 1);
+                                calendar.add(Calendar.MINUTE, 1);
                                 AppPreferences.init(passwordDialog.getHostActivity()).setString("locked_until", Database.getInstance().formatDate(calendar.getTime()));
                                 DialogHelper.showWithResIds(passwordDialog.getHostActivity(), de.zenrotec.dreamepg.tvh.tv.player.R.string.password_protection_title, de.zenrotec.dreamepg.tvh.tv.player.R.string.password_wrong_locked, de.zenrotec.dreamepg.tvh.tv.player.R.string.ok, new ConfirmListener(passwordDialog, 0));
                             } else {

@@ -3653,11 +3653,11 @@ public final class Database extends SQLiteOpenHelper {
         {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(programevent.start);
-            calendar.add(12, -10);
+            calendar.add(Calendar.MINUTE, -10);
             stringbuilder.append(" AND (start < \"");
             stringbuilder.append(getTimeStampFormat().format(calendar.getTime()));
             stringbuilder.append("\" OR start > \"");
-            calendar.add(12, 20);
+            calendar.add(Calendar.MINUTE, 20);
             stringbuilder.append(getTimeStampFormat().format(calendar.getTime()));
             stringbuilder.append("\" OR serviceref != \"");
             stringbuilder.append(escapeQuotes(programevent.getServiceRef()));
@@ -3832,8 +3832,8 @@ public final class Database extends SQLiteOpenHelper {
                 GregorianCalendar gregoriancalendar = new GregorianCalendar();
                 gregoriancalendar.setTimeInMillis(l);
                 gregoriancalendar.setTimeZone(AppUtils.getTimeZone());
-                i = gregoriancalendar.get(11);
-                j = gregoriancalendar.get(12);
+                i = gregoriancalendar.get(Calendar.HOUR_OF_DAY);
+                j = gregoriancalendar.get(Calendar.MINUTE);
             } else
             {
                 i = 20;

@@ -51,9 +51,9 @@ public final class DatePickerFragment extends BaseDialogFragment implements Date
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
-        int yearRef = calendar.get(1);
-        int monthRef = calendar.get(2);
-        int dayRef = calendar.get(5);
+        int yearRef = calendar.get(Calendar.YEAR);
+        int monthRef = calendar.get(Calendar.MONTH);
+        int dayRef = calendar.get(Calendar.DAY_OF_MONTH);
         ContextThemeWrapper useContext2 = getActivity();
         boolean flag = Build.MANUFACTURER.equalsIgnoreCase("samsung");
         boolean z = true;

@@ -67,16 +67,16 @@ public final class EpgSingleAdapter extends EventListAdapter
 
         Calendar cal10 = Calendar.getInstance();
         cal10.setTime(this.currentTime);
-        cal10.add(6, 1);
-        cal10.set(10, 0);
-        cal10.set(12, 0);
-        cal10.set(13, 0);
+        cal10.add(Calendar.DAY_OF_YEAR, 1);
+        cal10.set(Calendar.HOUR, 0);
+        cal10.set(Calendar.MINUTE, 0);
+        cal10.set(Calendar.SECOND, 0);
         long primeTimeMs = AppPreferences.init(context).getLong2("prime_time", 0L);
         if (primeTimeMs > 0L)
         {
             Calendar primeTimeCal = new GregorianCalendar();
             primeTimeCal.setTimeInMillis(primeTimeMs);
-            int primeMins = primeTimeCal.get(11) * 60 + primeTimeCal.get(12);
+            int primeMins = primeTimeCal.get(Calendar.HOUR_OF_DAY) * 60 + primeTimeCal.get(Calendar.MINUTE);
             this.primeTimeMinutes = primeMins;
         }
         this.progressWidthNarrow = AppUtils.getScreen().getWidth() - AppUtils.dp(150);

@@ -136,7 +136,7 @@ public class DreamMagazineView extends View {
             this.columnWidthLevel = AppPreferences.getInstance().getIntValue(1, "magazine_width");
             columnWidth = getColWidth();
             minutePixels = getMinuteInPixels();
-            this.startDate.add(12, -(headerRowHeight / minutePixels) - 60);
+            this.startDate.add(Calendar.MINUTE, -(headerRowHeight / minutePixels) - 60);
             if (currentDate != null) {
                 this.startDate = (Calendar) currentDate.clone();
             }
@@ -196,16 +196,16 @@ public class DreamMagazineView extends View {
                     ChannelColumn channelColumn = (ChannelColumn) channelColumns.get(columnIndex);
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(currentDate.getTime());
-                    int minutesWOTimeshift = currentDate.get(12);
-                    instance.set(12, 0);
-                    instance.set(13, 0);
-                    instance.set(14, 0);
+                    int minutesWOTimeshift = currentDate.get(Calendar.MINUTE);
+                    instance.set(Calendar.MINUTE, 0);
+                    instance.set(Calendar.SECOND, 0);
+                    instance.set(Calendar.MILLISECOND, 0);
                     int firstHourY = (60 - minutesWOTimeshift) * minutePixels;
                     int titleTextSize = (int) view.getTitleTextSize();
                     int eventSpacing = (int) (view.getTitleTextSize() * 0.2f);
                     int block = view.blockAt((int) tapY);
                     AppUtils.log("Block number: " + block, false, false, false);
-                    instance.add(11, block);
+                    instance.add(Calendar.HOUR_OF_DAY, block);
                     ArrayList<ProgramEvent> events = channelColumn.getEvents(instance);
                     Iterator<ProgramEvent> it = events.iterator();
                     while (it.hasNext()) {
@@ -372,8 +372,8 @@ public class DreamMagazineView extends View {
     public final int blockAt(int i) {
         Calendar instance = Calendar.getInstance();
         instance.setTime(currentDate.getTime());
-        int minutesWOTimeshift = currentDate.get(12);
-        instance.set(12, 0);
+        int minutesWOTimeshift = currentDate.get(Calendar.MINUTE);
+        instance.set(Calendar.MINUTE, 0);
         this.paint.setTypeface(this.boldTypeface);
         this.paint.setColor(this.timelineColor);
         this.paint.setTextSize(getTitleTextSize());
@@ -486,7 +486,7 @@ public class DreamMagazineView extends View {
         Calendar instance2 = Calendar.getInstance();
         currentDate = instance2;
         instance2.setTime(date);
-        currentDate.add(14, AppUtils.getTimeOffset() * -1);
+        currentDate.add(Calendar.MILLISECOND, AppUtils.getTimeOffset() * -1);
         this.paint.setColor(this.timelineColor);
         this.paint.setAntiAlias(true);
         this.paint.setTextSize(getTitleTextSize());
@@ -539,9 +539,9 @@ public class DreamMagazineView extends View {
         if (primeTime > 0) {
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             gregorianCalendar.setTimeInMillis(primeTime);
-            gregorianCalendar.get(11);
-            gregorianCalendar.get(12);
-            this.primeHour = gregorianCalendar.get(11);
+            gregorianCalendar.get(Calendar.HOUR_OF_DAY);
+            gregorianCalendar.get(Calendar.MINUTE);
+            this.primeHour = gregorianCalendar.get(Calendar.HOUR_OF_DAY);
         }
         this.visibleMinutes = (screenHeight - headerRowHeight) / minutePixels;
         refreshData3();
@@ -569,10 +569,10 @@ public class DreamMagazineView extends View {
     }
 
     public void setCurrentDate(Calendar calendar) {
-        calendar.add(12, -(headerRowHeight / minutePixels) - 60);
+        calendar.add(Calendar.MINUTE, -(headerRowHeight / minutePixels) - 60);
         this.startDate = calendar;
         currentDate = calendar;
-        calendar.add(14, AppUtils.getTimeOffset() * -1);
+        calendar.add(Calendar.MILLISECOND, AppUtils.getTimeOffset() * -1);
         shiftY = 0.0f;
         initView(this.startDate.getTime(), selectedBouquet);
         invalidate();
@@ -686,8 +686,8 @@ public class DreamMagazineView extends View {
             // Background bands for the prime time hour and the current hour
             Calendar instance = Calendar.getInstance();
             instance.setTime(currentDate.getTime());
-            int minutesWOTimeshift = currentDate.get(12);
-            instance.set(12, 0);
+            int minutesWOTimeshift = currentDate.get(Calendar.MINUTE);
+            instance.set(Calendar.MINUTE, 0);
             int nowHeight = minutePixels * 60;
             int titleTextSize = (int) getTitleTextSize();
             this.paint.setTypeface(this.boldTypeface);
@@ -696,7 +696,7 @@ public class DreamMagazineView extends View {
             int firstHourY = (60 - minutesWOTimeshift) * minutePixels;
             int primeHeight;
             int primeY;
-            if (instance.get(11) == this.primeHour) {
+            if (instance.get(Calendar.HOUR_OF_DAY) == this.primeHour) {
                 primeHeight = firstHourY - titleTextSize;
                 primeY = 0;
             } else {
@@ -704,26 +704,26 @@ public class DreamMagazineView extends View {
                 primeHeight = nowHeight;
             }
             int nowY;
-            if (instance.get(11) == this.nowDate.get(11)) {
+            if (instance.get(Calendar.HOUR_OF_DAY) == this.nowDate.get(Calendar.HOUR_OF_DAY)) {
                 nowHeight = firstHourY - titleTextSize;
                 nowY = 0;
             } else {
                 nowY = Integer.MIN_VALUE;
             }
-            instance.add(11, 1);
-            if (instance.get(11) == this.primeHour) {
+            instance.add(Calendar.HOUR_OF_DAY, 1);
+            if (instance.get(Calendar.HOUR_OF_DAY) == this.primeHour) {
                 primeY = firstHourY - titleTextSize;
             }
-            if (instance.get(11) == this.nowDate.get(11)) {
+            if (instance.get(Calendar.HOUR_OF_DAY) == this.nowDate.get(Calendar.HOUR_OF_DAY)) {
                 nowY = firstHourY - titleTextSize;
             }
             int hourCount = (screenHeight - topOffset) / (minutePixels * 60);
             for (int hour = 1; hour <= hourCount; hour++) {
-                instance.add(11, 1);
-                if (instance.get(11) == this.primeHour) {
+                instance.add(Calendar.HOUR_OF_DAY, 1);
+                if (instance.get(Calendar.HOUR_OF_DAY) == this.primeHour) {
                     primeY = minutePixels * hour * 60 + (firstHourY - titleTextSize);
                 }
-                if (instance.get(11) == this.nowDate.get(11)) {
+                if (instance.get(Calendar.HOUR_OF_DAY) == this.nowDate.get(Calendar.HOUR_OF_DAY)) {
                     nowY = minutePixels * hour * 60 + (firstHourY - titleTextSize);
                 }
             }
@@ -732,7 +732,7 @@ public class DreamMagazineView extends View {
                 this.paint.setStyle(Paint.Style.FILL);
                 canvas.drawRect(new Rect(timeColumnWidth, primeY, screenWidth, primeHeight + primeY), this.paint);
             }
-            if (nowY >= (-(minutePixels * 60)) && this.nowDate.get(6) == currentDate.get(6)) {
+            if (nowY >= (-(minutePixels * 60)) && this.nowDate.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR)) {
                 this.paint.setColor(this.currentColor);
                 this.paint.setStyle(Paint.Style.FILL);
                 canvas.drawRect(new Rect(timeColumnWidth, nowY, screenWidth, nowHeight + nowY), this.paint);
@@ -740,10 +740,10 @@ public class DreamMagazineView extends View {
             this.paint.setColor(this.lineColor);
             Calendar instance2 = Calendar.getInstance();
             instance2.setTime(currentDate.getTime());
-            int minutesWOTimeshift2 = currentDate.get(12);
-            instance2.set(12, 0);
-            instance2.set(13, 0);
-            instance2.set(14, 0);
+            int minutesWOTimeshift2 = currentDate.get(Calendar.MINUTE);
+            instance2.set(Calendar.MINUTE, 0);
+            instance2.set(Calendar.SECOND, 0);
+            instance2.set(Calendar.MILLISECOND, 0);
             this.paint.setTypeface(this.boldTypeface);
             this.paint.setColor(this.timelineColor);
             this.paint.setTextSize(getTitleTextSize());
@@ -760,9 +760,9 @@ public class DreamMagazineView extends View {
                 if (columnWidth + columnX > timeColumnWidth && columnX < screenWidth) {
                     for (int block = 0; block <= blockCount; block++) {
                         boolean drewEvent = false;
-                        instance3.add(11, 1);
+                        instance3.add(Calendar.HOUR_OF_DAY, 1);
                         boolean primeBlock = false;
-                        if (this.darkTheme && instance3.get(11) == this.primeHour) {
+                        if (this.darkTheme && instance3.get(Calendar.HOUR_OF_DAY) == this.primeHour) {
                             primeBlock = true;
                         }
                         ArrayList<ProgramEvent> events = channelColumn.getEvents(instance3);
@@ -906,20 +906,20 @@ public class DreamMagazineView extends View {
             canvas.drawRect(this.timeColumnRect, this.paint);
             Calendar instance4 = Calendar.getInstance();
             instance4.setTime(currentDate.getTime());
-            int minutesWOTimeshift3 = currentDate.get(12);
-            instance4.set(12, 0);
+            int minutesWOTimeshift3 = currentDate.get(Calendar.MINUTE);
+            instance4.set(Calendar.MINUTE, 0);
             this.paint.setTypeface(this.boldTypeface);
             this.paint.setColor(this.labelColor);
             this.paint.setTextSize(this.textScale * 13.0f);
             int firstLabelY = (60 - minutesWOTimeshift3) * minutePixels;
-            instance4.add(11, 1);
+            instance4.add(Calendar.HOUR_OF_DAY, 1);
             if (firstLabelY > headerRowHeight) {
-                canvas.drawText("" + instance4.get(11), 5.0f, firstLabelY + 5, this.paint);
+                canvas.drawText("" + instance4.get(Calendar.HOUR_OF_DAY), 5.0f, firstLabelY + 5, this.paint);
             }
             int labelCount = (screenHeight - headerRowHeight) / (minutePixels * 60);
             for (int hour = 1; hour <= labelCount; hour++) {
-                instance4.add(11, 1);
-                canvas.drawText("" + instance4.get(11), 5.0f, (minutePixels * hour * 60) + (firstLabelY + 5), this.paint);
+                instance4.add(Calendar.HOUR_OF_DAY, 1);
+                canvas.drawText("" + instance4.get(Calendar.HOUR_OF_DAY), 5.0f, (minutePixels * hour * 60) + (firstLabelY + 5), this.paint);
             }
             String dateText = Database.getDateFormat().format(currentDate.getTime());
             if (!dateText.equals(this.lastDateText)) {
