@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,9 +163,9 @@ public final class SearchEpgAdapter extends EventListAdapter
         }
         // -1 means no custom text size; sizes are in sp (unit 2).
         if (getTitleId() != -1) {
-            eventViewHolder.nameLabel.setTextSize(2, getTitleId());
-            eventViewHolder.afterLabel.setTextSize(2, getSubtitleId());
-            eventViewHolder.timeLabel.setTextSize(2, getSubtitleId());
+            eventViewHolder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getTitleId());
+            eventViewHolder.afterLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getSubtitleId());
+            eventViewHolder.timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getSubtitleId());
         }
         bindClickListeners(viewHolder.itemView, itemAt, false);
         updateSelectionBackground(viewHolder.itemView, itemAt);

@@ -3,6 +3,7 @@ package app.search;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,9 +121,9 @@ public final class ServiceSearchAdapter extends EventListAdapter
 		{
 			if(this.getTitleId() != -1)
 			{
-				viewHolder.nameLabel.setTextSize(2, (float)this.getTitleId());
+				viewHolder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)this.getTitleId());
 				float f = (float)this.getSubtitleId();
-				viewHolder.timeLabel.setTextSize(2, f);
+				viewHolder.timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, f);
 			}
 
 			holder.itemView.setOnClickListener(new ItemClickListener(this, event.getServiceRef(), event, 3));

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,8 +213,8 @@ public final class EpgSingleAdapter extends EventListAdapter
         View streambutton = vh.streamButton;
         if (getTitleId() != -1)
         {
-            nameLabel.setTextSize(2, (float)getTitleId());
-            descrtext.setTextSize(2, (float)getSubtitleId());
+            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getTitleId());
+            descrtext.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getSubtitleId());
         }
         String evname = itemAt.getTitle();
         if (evname == null)
