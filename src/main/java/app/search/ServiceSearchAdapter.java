@@ -121,9 +121,8 @@ public final class ServiceSearchAdapter extends EventListAdapter
 		{
 			if(this.getTitleId() != -1)
 			{
-				viewHolder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)this.getTitleId());
-				float f = (float)this.getSubtitleId();
-				viewHolder.timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, f);
+				viewHolder.nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.getTitleId());
+				viewHolder.timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.getSubtitleId());
 			}
 
 			holder.itemView.setOnClickListener(new ItemClickListener(this, event.getServiceRef(), event, 3));

@@ -213,8 +213,8 @@ public final class EpgSingleAdapter extends EventListAdapter
         View streambutton = vh.streamButton;
         if (getTitleId() != -1)
         {
-            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getTitleId());
-            descrtext.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)getSubtitleId());
+            nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, getTitleId());
+            descrtext.setTextSize(TypedValue.COMPLEX_UNIT_SP, getSubtitleId());
         }
         String evname = itemAt.getTitle();
         if (evname == null)
