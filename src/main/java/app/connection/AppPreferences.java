@@ -52,7 +52,7 @@ public final class AppPreferences {
             if (context != null) {
                 appPreferences.context = context;
                 sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-                noBackupPrefs = context.getSharedPreferences("nobackup", 0);
+                noBackupPrefs = context.getSharedPreferences("nobackup", Context.MODE_PRIVATE);
             }
             if (sharedPrefs == null) {
                 AppUtils.log("ERROR: sharedPrefs ist null", false, false, false);
