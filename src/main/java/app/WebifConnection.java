@@ -520,7 +520,7 @@ public class WebifConnection {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream stream = new BufferedInputStream(connection.getInputStream());
                 InputStreamReader reader = new InputStreamReader(stream, StandardCharsets.UTF_8);
                 JsonReader jsonReader = new JsonReader(reader);
@@ -1813,7 +1813,7 @@ public class WebifConnection {
                 int responseCode = connection.getResponseCode();
 
                 // Retry with digest authentication
-                if (responseCode == 401 && (AppUtils.getCurrent().digestServerMode || AppUtils.getCurrent().digestServerLegacyMode)) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && (AppUtils.getCurrent().digestServerMode || AppUtils.getCurrent().digestServerLegacyMode)) {
                     connection.disconnect();
                     connection = openConnection2(buildBaseUrl(host, port, useHTTPS), path, sessionId, postData != null, useAuthentication, user, password, false, 5000, readTimeout, true, connection);
                     if (postData != null) {
@@ -1829,17 +1829,17 @@ public class WebifConnection {
                         }
                     }
                     responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         responseOk = true;
                     }
                 }
 
                 String currentSession = sessionId;
-                if (responseCode == 412) {
+                if (responseCode == HttpURLConnection.HTTP_PRECON_FAILED) {
                     AppUtils.log("Security enabled, retrieving session ID...", false, false, false);
                     connection.disconnect();
                     connection = openConnection(buildBaseUrl(host, port, useHTTPS), "/web/session", "", false, useAuthentication, user, password, true, 5000, 5000);
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedInputStream sessionStream = new BufferedInputStream(connection.getInputStream());
                         XMLReader xmlReader = saxParser.getXMLReader();
                         InputSource source = new InputSource(sessionStream);
@@ -1865,7 +1865,7 @@ public class WebifConnection {
                 }
 
                 boolean post = false;
-                if (responseCode == 405) {
+                if (responseCode == HttpURLConnection.HTTP_BAD_METHOD) {
                     AppUtils.log("Need to use POST", false, false, false);
                     connection.disconnect();
                     connection = openConnection(buildBaseUrl(host, port, useHTTPS), path, currentSession, true, useAuthentication, user, password, false, 5000, readTimeout);
@@ -1950,9 +1950,9 @@ public class WebifConnection {
                         && !path.toLowerCase().contains("vpsplugin")
                         && !path.toLowerCase().contains("movieinfo")
                         && !path.toLowerCase().contains("api/timerlist")) {
-                    if (connection.getResponseCode() == 404) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                         AppPreferences.getInstance().setString("HTTP_ERROR", "404 " + path);
-                    } else if (connection.getResponseCode() == 500) {
+                    } else if (connection.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                         AppPreferences.getInstance().setString("HTTP_ERROR", "500 " + path);
                     }
                 }
