@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,9 +106,9 @@ public final class TimeSelectionAdapter extends CursorItemAdapter {
                 i = de.zenrotec.dreamepg.tvh.tv.player.R.drawable.chip_selection_dark;
             }
             view.setBackgroundResource(i);
-            textView.setTypeface(null, 1);
+            textView.setTypeface(null, Typeface.BOLD);
         } else {
-            textView.setTypeface(null, 0);
+            textView.setTypeface(null, Typeface.NORMAL);
             view.setBackgroundDrawable(null);
         }
         timeViewHolder.itemView.setOnClickListener(new ItemClickListener(this, holder, 0));

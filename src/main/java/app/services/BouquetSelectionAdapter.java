@@ -1,5 +1,6 @@
 package app.services;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,9 +152,9 @@ public final class BouquetSelectionAdapter extends CursorItemAdapter {
             } else {
                 holder.selectionLine.setBackgroundResource(R.drawable.chip_selection);
             }
-            holder.bouquetText.setTypeface(null, 1);
+            holder.bouquetText.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.bouquetText.setTypeface(null, 0);
+            holder.bouquetText.setTypeface(null, Typeface.NORMAL);
             holder.selectionLine.setBackgroundDrawable(null);
         }
 
