@@ -1,6 +1,7 @@
 package app.autotimer;
 
 import android.app.Fragment;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ public final class EditTextTouchListener implements View.OnTouchListener {
                 }
                 break;
             default:
-                editText.setInputType(0);
+                editText.setInputType(InputType.TYPE_NULL);
         }
         return false;
     }
