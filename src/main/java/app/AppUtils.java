@@ -50,6 +50,7 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Display;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import app.action.MovieLinkAction;
@@ -2273,8 +2274,10 @@ public class AppUtils {
 	}
     public static void hideSystemUi(Activity activity) {
         try {
-            // Immersive sticky fullscreen with hidden navigation and status bars
-            activity.getWindow().getDecorView().setSystemUiVisibility(3846);
+            // Immersive (not sticky) fullscreen with hidden navigation and status bars
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } catch (Exception e) {}
     }
     /**
