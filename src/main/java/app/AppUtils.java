@@ -916,7 +916,7 @@ public class AppUtils {
             // The fixed flag value is added to the intent before it starts, and the current
             // activity is finished afterwards; any failure is only logged.
             Intent intent = new Intent(activity, activityClass);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activity.startActivity(intent);
             activity.finish();
         } catch (Exception e1) {
