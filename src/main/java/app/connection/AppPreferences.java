@@ -103,48 +103,48 @@ public final class AppPreferences {
         return getInstance();
     }
 
-    public final boolean getBoolean2(String str, boolean z) {
-        return getBoolean(str, z);
+    public final boolean getBoolean2(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
     }
 
-    public final boolean getBooleanValue(String str, boolean z) {
-        return getBoolean(str, z);
+    public final boolean getBooleanValue(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
     }
 
-    public final String getString(String str, String str2) {
-        return getStringWithDefault(str, str2);
+    public final String getString(String key, String defaultValue) {
+        return getStringWithDefault(key, defaultValue);
     }
 
-    public final String getString2(int i, String str) {
-        return getProfileString(i, str);
+    public final String getString2(int profileId, String key) {
+        return getProfileString(profileId, key);
     }
 
-    public final long getLong2(String str, long j) {
-        return getLong(str, j);
+    public final long getLong2(String key, long defaultValue) {
+        return getLong(key, defaultValue);
     }
 
-    public final Set<String> getStringSet2(String str, HashSet<String> hashSet) {
-        return getStringSet(str, hashSet);
+    public final Set<String> getStringSet2(String key, HashSet<String> defaultValue) {
+        return getStringSet(key, defaultValue);
     }
 
-    public final int getInt(int i, String str) {
-        return getIntValue(i, str);
+    public final int getInt(int defaultValue, String key) {
+        return getIntValue(defaultValue, key);
     }
 
-    public final int getValue(int i, String str) {
-        return getIntValue(i, str);
+    public final int getValue(int defaultValue, String key) {
+        return getIntValue(defaultValue, key);
     }
 
     public final int getProfileId() {
         return getProfileIdIfOther();
     }
 
-    public final void putBoolean(String str, boolean z) {
-        setBoolean(str, z);
+    public final void putBoolean(String key, boolean value) {
+        setBoolean(key, value);
     }
 
-    public final void putString(String str, String str2) {
-        setString(str, str2);
+    public final void putString(String key, String value) {
+        setString(key, value);
     }
 
     public final SharedPreferences.Editor getEditor() {
@@ -169,51 +169,51 @@ public final class AppPreferences {
         return getProfileNames().get(indexOf < 0 ? 0 : indexOf);
     }
 
-    public final boolean getProfileBoolean(int i, String str) {
-        if (i != 0 && this.profileSpecificKeys.contains(str)) {
-            return getPrefs().getBoolean(str + "_" + i, false);
+    public final boolean getProfileBoolean(int profileId, String key) {
+        if (profileId != 0 && this.profileSpecificKeys.contains(key)) {
+            return getPrefs().getBoolean(key + "_" + profileId, false);
         }
-        return getPrefs().getBoolean(str, false);
+        return getPrefs().getBoolean(key, false);
     }
 
-    public final boolean getBoolean(String str, boolean z) {
-        return getPrefs().getBoolean(profileKey(str), z);
+    public final boolean getBoolean(String key, boolean defaultValue) {
+        return getPrefs().getBoolean(profileKey(key), defaultValue);
     }
 
-    public final Integer getIntegerValue(int i, String str) {
+    public final Integer getIntegerValue(int defaultValue, String key) {
         try {
-            return Integer.valueOf(getPrefs().getString(profileKey(str), i + ""));
+            return Integer.valueOf(getPrefs().getString(profileKey(key), defaultValue + ""));
         } catch (Exception e) {
             try {
-                return Integer.valueOf(getPrefs().getInt(profileKey(str), i));
+                return Integer.valueOf(getPrefs().getInt(profileKey(key), defaultValue));
             } catch (Exception ignored) {
-                return Integer.valueOf(i);
+                return Integer.valueOf(defaultValue);
             }
         }
     }
 
-    public final int getIntValue(int i, String str) {
+    public final int getIntValue(int defaultValue, String key) {
         try {
-            return Integer.parseInt(getPrefs().getString(profileKey(str), i + ""));
+            return Integer.parseInt(getPrefs().getString(profileKey(key), defaultValue + ""));
         } catch (Exception e) {
             try {
-                return getPrefs().getInt(profileKey(str), i);
+                return getPrefs().getInt(profileKey(key), defaultValue);
             } catch (Exception ignored) {
-                return i;
+                return defaultValue;
             }
         }
     }
 
-    public final String profileKey(String str) {
-        if (this.activeProfileId != 0 && this.profileSpecificKeys.contains(str)) {
-            StringBuilder sb = StringUtils.prefixWith(str, "_").append(this.activeProfileId);
+    public final String profileKey(String key) {
+        if (this.activeProfileId != 0 && this.profileSpecificKeys.contains(key)) {
+            StringBuilder sb = StringUtils.prefixWith(key, "_").append(this.activeProfileId);
             return sb.toString();
         }
-        return str;
+        return key;
     }
 
-    public final long getLong(String str, long j) {
-        return getPrefs().getLong(profileKey(str), j);
+    public final long getLong(String key, long defaultValue) {
+        return getPrefs().getLong(profileKey(key), defaultValue);
     }
 
     public final int createProfile() {
@@ -236,9 +236,9 @@ public final class AppPreferences {
         return newId;
     }
 
-    public final int getProfileIdAt(int i) {
+    public final int getProfileIdAt(int index) {
         try {
-            return Integer.parseInt(getProfileKeys().get(i));
+            return Integer.parseInt(getProfileKeys().get(index));
         } catch (Exception e) {
             return 0;
         }
@@ -255,8 +255,8 @@ public final class AppPreferences {
         return arrayList;
     }
 
-    public final String getProfileNameById(int i) {
-        int indexOf = getProfileKeys().indexOf("" + i);
+    public final String getProfileNameById(int profileId) {
+        int indexOf = getProfileKeys().indexOf("" + profileId);
         return getProfileNames().get(indexOf);
     }
 
@@ -282,62 +282,62 @@ public final class AppPreferences {
         return sharedPrefs;
     }
 
-    public final String getProfileString(int i, String str) {
-        if (i != 0 && this.profileSpecificKeys.contains(str)) {
-            str = str + "_" + i;
+    public final String getProfileString(int profileId, String key) {
+        if (profileId != 0 && this.profileSpecificKeys.contains(key)) {
+            key = key + "_" + profileId;
         }
         try {
-            return getPrefs().getString(str, "");
+            return getPrefs().getString(key, "");
         } catch (ClassCastException e) {
-            int value = getPrefs().getInt(str, Integer.MAX_VALUE);
+            int value = getPrefs().getInt(key, Integer.MAX_VALUE);
             return value == Integer.MAX_VALUE ? "" : String.valueOf(value);
         }
     }
 
-    public final String getStringWithDefault(String str, String str2) {
-        String profileKey = profileKey(str);
+    public final String getStringWithDefault(String key, String defaultValue) {
+        String profileKey = profileKey(key);
         try {
-            return getPrefs().getString(profileKey, str2);
+            return getPrefs().getString(profileKey, defaultValue);
         } catch (ClassCastException e) {
             int i = getPrefs().getInt(profileKey, Integer.MAX_VALUE);
-            return i == Integer.MAX_VALUE ? str2 : String.valueOf(i);
+            return i == Integer.MAX_VALUE ? defaultValue : String.valueOf(i);
         }
     }
 
-    public final Set<String> getStringSet(String str, HashSet<String> hashSet) {
-        return getPrefs().getStringSet(profileKey(str), hashSet);
+    public final Set<String> getStringSet(String key, HashSet<String> defaultValue) {
+        return getPrefs().getStringSet(profileKey(key), defaultValue);
     }
 
     public final boolean isActive() {
         return this.active;
     }
 
-    public final void removeKey(String str) {
-        String profileKey = profileKey(str);
+    public final void removeKey(String key) {
+        String profileKey = profileKey(key);
         SharedPreferences.Editor edit = getInstance().getEditor();
         edit.remove(profileKey);
         edit.commit();
     }
 
-    public final void removeKeyForAllProfiles(String str) {
+    public final void removeKeyForAllProfiles(String key) {
         Iterator<String> it = getProfileKeys().iterator();
         while (it.hasNext()) {
             String next = it.next();
-            String concatParts = "0".equals(next) ? str : StringUtils.concatParts(str, "_", next);
+            String concatParts = "0".equals(next) ? key : StringUtils.concatParts(key, "_", next);
             SharedPreferences.Editor edit = getInstance().getEditor();
             edit.remove(concatParts);
             edit.commit();
         }
     }
 
-    public final void deleteProfile(int i) {
+    public final void deleteProfile(int profileId) {
         Iterator<String> it = getProfileKeys().iterator();
         int index = 0;
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            if (("" + i).equals(it.next())) {
+            if (("" + profileId).equals(it.next())) {
                 ArrayList<String> profileNames = getProfileNames();
                 ArrayList<String> profileKeys = getProfileKeys();
                 profileKeys.remove(index);
@@ -373,22 +373,22 @@ public final class AppPreferences {
                 index++;
             }
         }
-        AppUtils.log("Profile delete: " + i, false, false, false);
+        AppUtils.log("Profile delete: " + profileId, false, false, false);
         AppUtils.forContext(this.context).sendEvent(null, "PROFILE_LIST_CHANGED");
     }
 
-    public final void setActiveFlag(boolean z) {
-        this.active = z;
+    public final void setActiveFlag(boolean active) {
+        this.active = active;
     }
 
-    public final void setActiveProfileByName(String str) {
+    public final void setActiveProfileByName(String name) {
         Iterator<String> it = getProfileNames().iterator();
         int i = 0;
         while (true) {
             if (!it.hasNext()) {
                 break;
-            } else if (str.equals(it.next())) {
-                AppUtils.log("Profile active: " + str, false, false, false);
+            } else if (name.equals(it.next())) {
+                AppUtils.log("Profile active: " + name, false, false, false);
                 break;
             } else {
                 i++;
@@ -402,12 +402,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setActiveProfileId(int i) {
-        this.activeProfileId = i;
+    public final void setActiveProfileId(int profileId) {
+        this.activeProfileId = profileId;
         SharedPreferences.Editor edit = getInstance().getEditor();
         edit.putInt("active_profile", this.activeProfileId);
         edit.commit();
-        AppUtils.log("Profile active ID: " + i, false, false, false);
+        AppUtils.log("Profile active ID: " + profileId, false, false, false);
     }
 
     public final void activateFirstProfile() {
@@ -418,38 +418,38 @@ public final class AppPreferences {
         AppUtils.log("Profile active: 0", false, false, false);
     }
 
-    public final void setBoolean(String str, boolean z) {
-        String profileKey = profileKey(str);
+    public final void setBoolean(String key, boolean value) {
+        String profileKey = profileKey(key);
         SharedPreferences.Editor edit = getInstance().getEditor();
-        edit.putBoolean(profileKey, z);
+        edit.putBoolean(profileKey, value);
         edit.commit();
     }
 
-    public final void setInt(int i, String str) {
-        String profileKey = profileKey(str);
+    public final void setInt(int value, String key) {
+        String profileKey = profileKey(key);
         SharedPreferences.Editor edit = getInstance().getEditor();
-        edit.putInt(profileKey, i);
+        edit.putInt(profileKey, value);
         edit.commit();
     }
 
-    public final void setLong(String str, long j) {
-        String profileKey = profileKey(str);
+    public final void setLong(String key, long value) {
+        String profileKey = profileKey(key);
         SharedPreferences.Editor edit = getInstance().getEditor();
-        edit.putLong(profileKey, j);
+        edit.putLong(profileKey, value);
         edit.commit();
     }
 
-    public final void setString(String str, String str2) {
-        String profileKey = profileKey(str);
+    public final void setString(String key, String value) {
+        String profileKey = profileKey(key);
         SharedPreferences.Editor edit = getInstance().getEditor();
-        edit.putString(profileKey, str2);
+        edit.putString(profileKey, value);
         edit.commit();
     }
 
-    public final void setStringSet(String str, Set<String> set) {
-        String profileKey = profileKey(str);
+    public final void setStringSet(String key, Set<String> value) {
+        String profileKey = profileKey(key);
         SharedPreferences.Editor edit = getInstance().getEditor();
-        edit.putStringSet(profileKey, set);
+        edit.putStringSet(profileKey, value);
         edit.commit();
     }
 }
