@@ -127,49 +127,49 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     }
 
     @Override
-    public void addMediaItem(int i, MediaItem mediaItem) 
+    public void addMediaItem(int index, MediaItem mediaItem) 
     {
       // No-op
     }
 
     @Override
-    public void addMediaItems(int i, List<MediaItem> list) 
+    public void addMediaItems(int index, List<MediaItem> mediaItems) 
     {
       // No-op
     }
 
     @Override
-    public void moveMediaItem(int i, int i1) 
+    public void moveMediaItem(int currentIndex, int newIndex) 
     {
       // No-op
     }
 
     @Override
-    public void moveMediaItems(int i, int i1, int i2) 
+    public void moveMediaItems(int fromIndex, int toIndex, int newIndex) 
     {
       // No-op
     }
 
     @Override
-    public void removeMediaItem(int i) 
+    public void removeMediaItem(int index) 
     {
       // No-op
     }
 
     @Override
-    public void removeMediaItems(int i, int i1) 
+    public void removeMediaItems(int fromIndex, int toIndex) 
     {
       // No-op
     }
 
     @Override
-    public void replaceMediaItem(int i, MediaItem mediaItem) 
+    public void replaceMediaItem(int index, MediaItem mediaItem) 
     {
       // No-op
     }
 
     @Override
-    public void replaceMediaItems(int i, int i1, List<MediaItem> list) 
+    public void replaceMediaItems(int fromIndex, int toIndex, List<MediaItem> mediaItems) 
     {
       // No-op
     }
@@ -185,7 +185,7 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
      * an empty set.
      */
     @Override
-    public boolean isCommandAvailable(int i) 
+    public boolean isCommandAvailable(int command) 
     {
       return false;
     }
@@ -244,7 +244,7 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     }
 
     @Override
-    public void setRepeatMode(int i) 
+    public void setRepeatMode(int repeatMode) 
     {
       // No-op
     }
@@ -256,7 +256,7 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     }
 
     @Override
-    public void setShuffleModeEnabled(boolean b) 
+    public void setShuffleModeEnabled(boolean shuffleModeEnabled) 
     {
       // No-op
     }
@@ -271,18 +271,18 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
      * Unlike the no-argument overload, this one logs the index, but it still sends no event.
      */
     @Override
-    public void seekToDefaultPosition(int i) 
+    public void seekToDefaultPosition(int mediaItemIndex) 
     {
-      logInfo("seekToDefaultPosition: " + i);
+      logInfo("seekToDefaultPosition: " + mediaItemIndex);
     }
 
     /**
      * Only logs; a position-only seek never produces a PlayerEvent.
      */
     @Override
-    public void seekTo(long l) 
+    public void seekTo(long positionMs) 
     {
-      logInfo("seekTo: do not use " + l);
+      logInfo("seekTo: do not use " + positionMs);
     }
 
     /**
@@ -292,15 +292,15 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
      * argument appears in the log and is otherwise ignored.
      */
     @Override
-    public void seekTo(int i, long l)
+    public void seekTo(int mediaItemIndex, long positionMs)
     {
-      logInfo("seekTo: " + i + " / " + l);
+      logInfo("seekTo: " + mediaItemIndex + " / " + positionMs);
       
-      if (i == 2)
+      if (mediaItemIndex == 2)
       {
         notifyPlayerEvent(PlayerEvent.ACTION_NEXT);
       }
-      else if (i == 0)
+      else if (mediaItemIndex == 0)
       {
         notifyPlayerEvent(PlayerEvent.ACTION_PREV);
       }
@@ -499,13 +499,13 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     }
 
     @Override
-    public void setDeviceVolume(int i) 
+    public void setDeviceVolume(int volume) 
     {
       // No-op
     }
 
     @Override
-    public void setDeviceVolume(int i, int i1) 
+    public void setDeviceVolume(int volume, int flags) 
     {
       // No-op
     }
@@ -517,7 +517,7 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     }
 
     @Override
-    public void increaseDeviceVolume(int i) 
+    public void increaseDeviceVolume(int flags) 
     {
       // No-op
     }
@@ -529,7 +529,7 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     }
 
     @Override
-    public void decreaseDeviceVolume(int i) 
+    public void decreaseDeviceVolume(int flags) 
     {
       // No-op
     }
@@ -758,7 +758,7 @@ public abstract class BasePlayer extends MediaPlayerBase implements Player.Liste
     }
 
     @Override
-    public MediaItem getMediaItemAt(int i) 
+    public MediaItem getMediaItemAt(int index) 
     {
       return null;
     }
