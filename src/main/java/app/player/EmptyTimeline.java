@@ -4,12 +4,12 @@ import androidx.media3.common.Timeline;
 
 public final class EmptyTimeline extends Timeline {
     @Override
-    public final int getIndexOfPeriod(Object obj) {
+    public final int getIndexOfPeriod(Object uid) {
         return 0;
     }
 
     @Override
-    public final Window getWindow(int i, Window window, long j) {
+    public final Window getWindow(int windowIndex, Window window, long defaultPositionProjectionUs) {
         if (window == null) {
             window = new Window();
         }
@@ -23,7 +23,7 @@ public final class EmptyTimeline extends Timeline {
     }
 
     @Override
-    public final Period getPeriod(int i, Period period, boolean z) {
+    public final Period getPeriod(int periodIndex, Period period, boolean setIds) {
         return null;
     }
 
@@ -33,7 +33,7 @@ public final class EmptyTimeline extends Timeline {
     }
 
     @Override
-    public final Object getUidOfPeriod(int i) {
+    public final Object getUidOfPeriod(int periodIndex) {
         return null;
     }
 }
