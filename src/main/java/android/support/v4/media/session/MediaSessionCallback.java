@@ -19,28 +19,28 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final int kind;
     public final Object target;
 
-    public MediaSessionCallback(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public MediaSessionCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
-    public final void onCommand(String str, Bundle bundle, ResultReceiver resultReceiver) {
+    public final void onCommand(String command, Bundle extras, ResultReceiver resultReceiver) {
         switch (this.kind) {
             case 1:
-                super.onCommand(str, bundle, resultReceiver);
+                super.onCommand(command, extras, resultReceiver);
                 return;
             case 2:
-                super.onCommand(str, bundle, resultReceiver);
+                super.onCommand(command, extras, resultReceiver);
                 return;
             default:
-                super.onCommand(str, bundle, resultReceiver);
+                super.onCommand(command, extras, resultReceiver);
                 return;
         }
     }
 
     @Override
-    public final void onCustomAction(String str, Bundle bundle) {
+    public final void onCustomAction(String action, Bundle extras) {
         switch (this.kind) {
             case 1:
                 AppUtils.log("MediaSession 1: onCustomAction", false, false, false);
@@ -140,11 +140,11 @@ public final class MediaSessionCallback extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public final void onSeekTo(long j) {
+    public final void onSeekTo(long pos) {
         switch (this.kind) {
             case 2:
                 PlayerActivity playerActivity = (PlayerActivity) this.target;
-                long j2 = j - playerActivity.timeoutMs;
+                long j2 = pos - playerActivity.timeoutMs;
                 AppUtils.log(StringUtils.concat("MediaSession: onSeekTo ", j2), false, false, false);
                 playerActivity.setSeekSteps((int) (j2 / 1000));
                 return;
