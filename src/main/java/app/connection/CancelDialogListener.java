@@ -8,8 +8,8 @@ import app.dialog.UpdatePiconsDialog;
 public final class CancelDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
 
-    public CancelDialogListener(int i) {
-        this.mode = i;
+    public CancelDialogListener(int mode) {
+        this.mode = mode;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

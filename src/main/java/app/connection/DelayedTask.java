@@ -114,14 +114,14 @@ public final class DelayedTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    public DelayedTask(int i, int i2, Object obj) {
-        this.mode = i2;
-        this.target = obj;
-        this.delayMillis = i;
+    public DelayedTask(int delayMillis, int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+        this.delayMillis = delayMillis;
     }
 
-    public DelayedTask(TVVideoActivity tVVideoActivity, int i, int i2) {
-        this(i, i2 == 1 ? 1 : 0, tVVideoActivity);
+    public DelayedTask(TVVideoActivity activity, int delayMillis, int mode) {
+        this(delayMillis, mode == 1 ? 1 : 0, activity);
     }
 
     public DelayedTask(MainFragmentTV mainFragmentTV) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
 
-    public DismissDialogListener(int i) {
-        this.mode = i;
+    public DismissDialogListener(int mode) {
+        this.mode = mode;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

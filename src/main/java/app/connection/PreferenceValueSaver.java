@@ -9,9 +9,9 @@ public final class PreferenceValueSaver implements Preference.OnPreferenceChange
     public final String key;
     public final boolean notifyChange;
 
-    public PreferenceValueSaver(String str, boolean z) {
-        this.key = str;
-        this.notifyChange = z;
+    public PreferenceValueSaver(String key, boolean notifyChange) {
+        this.key = key;
+        this.notifyChange = notifyChange;
     }
 
     @Override // android.preference.Preference.OnPreferenceChangeListener

@@ -12,8 +12,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final Object target;
     public final int mode;
 
-    public DismissListener(Object obj, int i) {
-        this.mode = i;
+    public DismissListener(Object obj, int mode) {
+        this.mode = mode;
         target = obj;
     }
 

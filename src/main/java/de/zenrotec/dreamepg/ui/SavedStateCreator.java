@@ -10,7 +10,7 @@ public final class SavedStateCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new CustomTitlePageIndicator.SavedState[i];
+    public final Object[] newArray(int size) {
+        return new CustomTitlePageIndicator.SavedState[size];
     }
 }
