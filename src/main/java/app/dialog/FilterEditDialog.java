@@ -63,7 +63,7 @@ public final class FilterEditDialog extends BaseDialogFragment {
         // The row's weights add up to 7: spinner 3, then either the text field or the weekday
         // spinner at 3, then the button at 1. Whichever of the two middle controls is GONE takes
         // no space.
-        LayoutParams lpRow = new LayoutParams(-1, -1, 7.0f);
+        LayoutParams lpRow = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 7.0f);
         rowLayout.setWeightSum(7.0f);
         rowLayout.setLayoutParams(lpRow);
         rowLayout.setPadding(AppUtils.dpToPx(16), AppUtils.dpToPx(8), AppUtils.dpToPx(8), 0);
@@ -136,7 +136,7 @@ public final class FilterEditDialog extends BaseDialogFragment {
         // searches rows for.
         imageButton.setOnClickListener(new RemoveRowListener(this, innerLayout, rowLayout, index2));
         rowLayout.addView(imageButton);
-        innerLayout.addView(rowLayout, new LayoutParams(-1, -2));
+        innerLayout.addView(rowLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         // The holder is returned but not added to rows; the caller must add it.
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.index = index2;

@@ -710,7 +710,7 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
             surfaceView.setLayoutParams(params);
 
             if (this.getOverlayView() != null) {
-                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 containerParams.addRule(13, -1);
                 this.getOverlayView().setLayoutParams(containerParams);
             }
