@@ -704,14 +704,14 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
             }
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-            params.addRule(13, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             params.width = width;
             params.height = height;
             surfaceView.setLayoutParams(params);
 
             if (this.getOverlayView() != null) {
                 RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                containerParams.addRule(13, -1);
+                containerParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 this.getOverlayView().setLayoutParams(containerParams);
             }
 
