@@ -75,7 +75,6 @@ public final class DirectoryCheckTask extends AsyncTask {
 
     @Override // android.os.AsyncTask
     public final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
         try {
             this.progressDialog.dismiss();
         } catch (Exception e) {

@@ -169,7 +169,6 @@ public final class ProfileCheckTask extends AsyncTask {
 
 	@Override
 	public final void onPostExecute(Object o) {
-		Boolean bool = (Boolean) o;
 		if (!this.isCancelled()) {
 			boolean find = this.found;
             boolean found = this.profileChanged;

@@ -698,13 +698,11 @@ public final void onPostExecute(Object object)
 		{
 		case 0:
 		{
-			Void void_ = (Void) object;
 		    applyResult();
 		}
 		break;
 		default:
 		{
-			Void void_ = (Void) object;
 		    applyResult();
 		}
 		}

@@ -119,7 +119,6 @@ public final class CursorLoadTask extends AsyncTask {
         int i = type;
         switch (i) {
             case 0:
-                Void result = (Void) obj;
                 switch (i) {
                     case 0:
                         applyCursor();
@@ -129,7 +128,6 @@ public final class CursorLoadTask extends AsyncTask {
                         return;
                 }
             default:
-                Void result2 = (Void) obj;
                 switch (i) {
                     case 0:
                         applyCursor();
