@@ -153,7 +153,6 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
     public EventListAdapter createAdapter(final RecyclerView recyclerView, final int n) {
         if (n == this.getEpgTabIndex()) {
             final EventDiffCallback eventDiffCallback = new EventDiffCallback();
-            final Activity h = this.activity;
             final ProgramEvent searchRequest = this.getSearchRequest();
             this.prepareLayout();
             this.prepareRecords();
@@ -163,38 +162,33 @@ public abstract class SearchTabFragment extends PlainViewHolder implements Prope
             this.prepareCache();
             // The EPG adapter shows channel logos, treats the search as a repeat search and shows
             // details.
-            return new SearchEpgAdapter(h, h, null, recyclerView, null, searchRequest, false, true, true, true, "SearchEPGDetailPager", eventDiffCallback, this, n, true);
+            return new SearchEpgAdapter(this.activity, this.activity, null, recyclerView, null, searchRequest, false, true, true, true, "SearchEPGDetailPager", eventDiffCallback, this, n, true);
         }
         this.ensureServicesLoaded();
         if (n == -1) {
             final ServiceDiffCallback serviceDiffCallback = new ServiceDiffCallback();
-            final Activity h2 = this.activity;
-            final Activity h3 = this.activity;
             this.getSearchRequest();
             this.prepareLayout();
             this.prepareRecords();
             this.prepareSort();
             this.prepareTabs();
             this.prepareFilters();
-            return new ServiceSearchAdapter(h2, h3, null, recyclerView, null, true, "ServicesDetailPager", serviceDiffCallback, this, n);
+            return new ServiceSearchAdapter(this.activity, this.activity, null, recyclerView, null, true, "ServicesDetailPager", serviceDiffCallback, this, n);
         }
         if (n == this.getTimerTabIndex()) {
-            final Activity h5 = this.activity;
             this.prepareFilters();
             this.prepareTabs();
             this.getSearchRequest();
-            return TimerListBuilder.createAdapter(recyclerView, n, R.layout.listitem_event_search, false, h5, null, null, "SearchTimerDetailPager", true, this, null, this.getDefaultRequest());
+            return TimerListBuilder.createAdapter(recyclerView, n, R.layout.listitem_event_search, false, this.activity, null, null, "SearchTimerDetailPager", true, this, null, this.getDefaultRequest());
         }
         if (n == this.getMoviesTabIndex()) {
             this.prepareMovies();
-            final Activity h6 = this.activity;
-            final Activity h7 = this.activity;
             this.prepareFilters();
             this.prepareTabs();
             final ProgramEvent searchRequest2 = this.getSearchRequest();
             final int movieCount = MovieRecyclerViewAdapter.movieSortOrder;
             final MovieDiffCallback movieDiffCallback = new MovieDiffCallback();
-            return new MovieRecyclerViewAdapter(h6, R.layout.listitem_movie_details, h7, null, recyclerView, null, searchRequest2, "SearchMoviesDetailPager", movieDiffCallback, true, this, n);
+            return new MovieRecyclerViewAdapter(this.activity, R.layout.listitem_movie_details, this.activity, null, recyclerView, null, searchRequest2, "SearchMoviesDetailPager", movieDiffCallback, true, this, n);
         }
         return null;
     }
