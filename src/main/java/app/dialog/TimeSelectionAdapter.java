@@ -82,8 +82,7 @@ public final class TimeSelectionAdapter extends CursorItemAdapter {
 
     @Override
     public final void onPageLoaded(int i, List list) {
-        AppUtils g0 = AppUtils.getInstance(null);
-        g0.sendEvent("", "SPINNER_TIME_AVAILABLE");
+        AppUtils.getInstance(null).sendEvent("", "SPINNER_TIME_AVAILABLE");
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
