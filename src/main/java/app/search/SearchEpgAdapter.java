@@ -190,10 +190,10 @@ public final class SearchEpgAdapter extends EventListAdapter
         // The movie column was stored in bitrate; 1 marks a recording.
         final boolean movie = bitrate == 1;
         bindMovieButton(eventViewHolder.movieMiniButton, movie, itemAt);
-        final String n0 = AppUtils.joinDescriptions(itemAt.primaryName, itemAt.secondaryName, 200);
-        String emptyText = n0;
+        final String description = AppUtils.joinDescriptions(itemAt.primaryName, itemAt.secondaryName, 200);
+        String emptyText = description;
         // An empty joined description shows the no-description text instead.
-        if (n0.length() == 0) {
+        if (description.length() == 0) {
             emptyText = this.emptyText;
         }
         eventViewHolder.afterLabel.setText(emptyText);
