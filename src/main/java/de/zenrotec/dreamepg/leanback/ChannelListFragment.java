@@ -187,10 +187,10 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
     }
 
     @Override // androidx.leanback.widget.BaseOnItemViewClickedListener
-    public final void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Object obj2) {
-        if (obj2 instanceof ActionsHolder) {
-            if (obj instanceof MultiActionsProvider.MultiAction) {
-                MultiActionsProvider.MultiAction multiAction = (MultiActionsProvider.MultiAction) obj;
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        if (row instanceof ActionsHolder) {
+            if (item instanceof MultiActionsProvider.MultiAction) {
+                MultiActionsProvider.MultiAction multiAction = (MultiActionsProvider.MultiAction) item;
                 if (multiAction.getId() == 1) {
                     this.showEpgToggle = !AppPreferences.init(getHostActivity()).getBoolean2("tv_menu_toggle_epg", true);
                     AppPreferences.init(getHostActivity()).setBoolean("tv_menu_toggle_epg", this.showEpgToggle);
@@ -240,14 +240,14 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
             } else {
                 FragmentNavigator.getInstance().showBouquetList(getHostActivity(), this.selectedIndex, this.startChannelSelected, this.useFullscreen, this.hideMenuActions, false, epgOnly);
             }
-        } else if (obj2 instanceof EventHolder) {
+        } else if (row instanceof EventHolder) {
             TVVideoActivity.currentServiceRef = currentLocation;
-            EventHolder eventHolder = (EventHolder) obj2;
+            EventHolder eventHolder = (EventHolder) row;
             if (this.startChannelSelected) {
                 FragmentNavigator.getInstance().removeChannelList(getHostActivity());
                 AppUtils.getInstance(getHostActivity()).broadcastEvent(eventHolder.getEventWithIndex(), "START_CHANNEL_SELECTED");
-            } else if (obj instanceof MultiActionsProvider.MultiAction) {
-                if (((MultiActionsProvider.MultiAction) obj).getId() == 0) {
+            } else if (item instanceof MultiActionsProvider.MultiAction) {
+                if (((MultiActionsProvider.MultiAction) item).getId() == 0) {
                     int i = 0;
                     try {
                         i = getRowsFragment().getSelectedPosition();
@@ -258,7 +258,7 @@ public final class ChannelListFragment extends PlaybackControlsFragment implemen
                     this.rightPresses = 0;
                     FragmentNavigator.getInstance().showDetailsOverlay(getHostActivity(), this.selectedIndex, eventHolder.getEventWithIndex(), true, false, false, false);
                 }
-            } else if (obj == null) {
+            } else if (item == null) {
                 FragmentNavigator.getInstance().removeChannelList(getHostActivity());
                 if (getHostActivity() instanceof TVVideoActivity) {
                     boolean isPurchased = StringUtils.isPurchased();

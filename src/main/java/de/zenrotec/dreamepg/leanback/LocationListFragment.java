@@ -51,15 +51,15 @@ public final class LocationListFragment extends PlaybackControlsFragment impleme
     }
 
     @Override
-    public final void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder viewHolder2, Object obj2) {
-        if (obj2 instanceof String) {
-            ChannelListFragment2.searchFilter = (String) obj2;
-            if (((String) obj2).endsWith("/")) {
+    public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
+        if (row instanceof String) {
+            ChannelListFragment2.searchFilter = (String) row;
+            if (((String) row).endsWith("/")) {
                 String str = ChannelListFragment2.searchFilter;
                 ChannelListFragment2.searchFilter = str.substring(0, str.length() - 1);
             }
             FragmentNavigator.getInstance().showMovieList(getHostActivity(), this.selectedIndex);
-        } else if (obj == null) {
+        } else if (item == null) {
             FragmentNavigator.getInstance().removeLocationList(getHostActivity());
         }
     }
