@@ -127,7 +127,7 @@ public class MainActivityTV extends Activity implements PropertyChangeListener {
     public final boolean checkTvConditions() {
         if (!isTelevision(this)) {
             AppUtils.getInstance(this);
-            boolean isPortrait = getResources() != null && getResources().getConfiguration().orientation == 1;
+            boolean isPortrait = getResources() != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
             boolean hasTvResolution = false;
 
             if (!isPortrait) {
