@@ -458,7 +458,7 @@ public class AppUtils {
             // base context.
             if (context instanceof Activity) {
                 activityRef = new WeakReference<>((Activity) context);
-                contextRef = new WeakReference<>(((Activity) activityRef.get()).getBaseContext());
+                contextRef = new WeakReference<>(activityRef.get().getBaseContext());
             }
         }
         if (context != null && context.getResources() != null && context.getApplicationInfo() != null) {
@@ -508,12 +508,12 @@ public class AppUtils {
                     || isSpecialAppVersion() || cancelled || dvbModeSecondary || iptvModeSecondary;
         }
         if (!debugBuild) {
-            AppPreferences.getInstance((Context) contextRef.get()).getBoolean("debug_ext", false);
+            AppPreferences.getInstance(contextRef.get()).getBoolean("debug_ext", false);
         }
         // These reads dereference contextRef, which is still null when the constructor receives a
         // null context, so callers need to pass a context.
-        debugLogging = AppPreferences.getInstance((Context) contextRef.get()).getBoolean("logToFileNew", false);
-        AppPreferences.getInstance((Context) contextRef.get()).getBoolean("BRANDING_MZNET", false);
+        debugLogging = AppPreferences.getInstance(contextRef.get()).getBoolean("logToFileNew", false);
+        AppPreferences.getInstance(contextRef.get()).getBoolean("BRANDING_MZNET", false);
         if (context != null) {
             // The Database object is stored even if opening fails, so later users may find
             // database set while its db field was never assigned.
@@ -1163,7 +1163,7 @@ public class AppUtils {
      * Height of the Activity held in activityRef, or 0 when none is available.
      */
     public final int getWindowHeight() {
-        return getDisplayHeight(false, activityRef != null ? (Activity) activityRef.get() : null);
+        return getDisplayHeight(false, activityRef != null ? activityRef.get() : null);
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class AppUtils {
         if (activity2 == null)
         {
             if (activityRef != null)
-                activity2 = (Activity)activityRef.get();
+                activity2 = activityRef.get();
         }
         if (activity2 != null)
         {
@@ -1313,9 +1313,9 @@ public class AppUtils {
             {
                 // Looks up the platform status_bar_height dimension by name; an id of 0 means it
                 // does not exist, and the full window height is returned.
-                int k = ((Activity)activityRef.get()).getResources().getIdentifier("status_bar_height", "dimen", "android");
+                int k = activityRef.get().getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (k > 0)
-                	return i - ((Activity)activityRef.get()).getResources().getDimensionPixelSize(k);
+                	return i - activityRef.get().getResources().getDimensionPixelSize(k);
             }
         }
         catch (Exception ignored)
@@ -1497,7 +1497,7 @@ public class AppUtils {
 
     public final int getWindowWidth() {
 
-        return getDisplayWidth(false, activityRef != null ? (Activity) activityRef.get() : null);
+        return getDisplayWidth(false, activityRef != null ? activityRef.get() : null);
     }
 
     /**
@@ -1539,7 +1539,7 @@ public class AppUtils {
         if (activity2 == null)
         {
             if (activityRef != null)
-                activity2 = (Activity)activityRef.get();
+                activity2 = activityRef.get();
         }
         if (activity2 != null)
         {
@@ -1657,7 +1657,7 @@ public class AppUtils {
 			// Prefers the application context of the current Activity; ctx is still required for
 			// the ConnectivityManager.
 			if (activityRef != null && activityRef.get() != null)
-				wm = (WifiManager) (((Activity)activityRef.get()).getApplicationContext()).getSystemService(Context.WIFI_SERVICE);
+				wm = (WifiManager) (activityRef.get().getApplicationContext()).getSystemService(Context.WIFI_SERVICE);
 			else
 				wm = (WifiManager)(ctx.getApplicationContext()).getSystemService(Context.WIFI_SERVICE);
 		    // A null ctx throws here, and the exception is logged by the catch block.
@@ -2030,7 +2030,7 @@ public class AppUtils {
     						// checks A, and ends as [A,C].
     						for (int i = bouquets.size() - 1; i >= 0; i--)
     						{
-    							Bouquet bqtmp = (Bouquet) bouquets.get(i);
+    							Bouquet bqtmp = bouquets.get(i);
     							if (exBq.contains(bqtmp.bouquetName))
     							{
     								bouquets.remove(i);
@@ -3116,7 +3116,7 @@ public class AppUtils {
                     int attributeResourceId = a.getResourceId(0, 0);
                     colorCache.put(id, myActivity.getResources().getColor(attributeResourceId));
                 }
-                return ((Integer) colorCache.get(id)).intValue();
+                return colorCache.get(id).intValue();
             } else {
                 log("getColorResourceID for id " + id + " can not be fulfilled because not Mainactivity", false, false, false);
             }
@@ -3786,7 +3786,7 @@ public class AppUtils {
             if (timers != null && timers.size() > 0) {
                 Date serverTime = getServerTime();
                 TimerData previous = null;
-                for (TimerData timer : (CopyOnWriteArrayList<TimerData>) timers) {
+                for (TimerData timer : timers) {
                     boolean pending = false;
                     Iterator pendingIt = pendingMessages.iterator();
                     while (pendingIt.hasNext()) {
@@ -4234,7 +4234,7 @@ public class AppUtils {
         try {
             // Needs activityRef set and alive; a null reference or a cleared activity throws here
             // and the outer catch returns an empty string.
-            Application application = ((Activity) this.activityRef.get()).getApplication();
+            Application application = this.activityRef.get().getApplication();
             Context context = (Context) this.activityRef.get();
             PackageManager packageManager = application.getPackageManager();
             // From API level 30 getInstallSourceInfo is tried first; if it throws, control falls
@@ -4485,7 +4485,7 @@ public class AppUtils {
             boolean groupFolder = false;
             // Collapse chains of group folders that hold only one child
             while (folder.isGroup && folder.children.size() == 1) {
-                folder = (FolderNode) folder.children.get(0);
+                folder = folder.children.get(0);
                 groupFolder = true;
             }
             // groupFolder records whether collapsing happened; group /hdd/ holding only group
@@ -4506,7 +4506,7 @@ public class AppUtils {
             // Returns false without a live context or for a null name; NameNotFoundException means
             // not installed, while any other exception yields true.
             if (this.contextRef != null && this.contextRef.get() != null && str != null) {
-                PackageManager packageManager = ((Context) this.contextRef.get()).getPackageManager();
+                PackageManager packageManager = this.contextRef.get().getPackageManager();
                 try {
                     packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
                     return true;
@@ -5300,7 +5300,7 @@ public class AppUtils {
 
                 if (pNotifyError) {
                     // Execute search requests
-                    executeSearchRequests((Context) contextRef.get());
+                    executeSearchRequests(contextRef.get());
                 }
             } else {
                 log("Singleton: Empty eventlist for " + pStbConnectionId, false, false, false);
@@ -5523,7 +5523,7 @@ public class AppUtils {
                     // Profile key "0" is skipped because its bouquets were already loaded just
                     // above.
                     if (pOverrideProfile) {
-                        for (String tmpProfile : (ArrayList<String>) AppPreferences.init(getContext(false)).getProfileKeys()) {
+                        for (String tmpProfile : AppPreferences.init(getContext(false)).getProfileKeys()) {
                             if (Integer.parseInt(tmpProfile) != 0) {
                                 mDreamEpg = EpgHelper.obtain(getContext(false));
                                 mDbBouquetList.addAll(mDreamEpg.database.getBouquets(Integer.parseInt(tmpProfile), true, false));
@@ -6000,7 +6000,7 @@ public class AppUtils {
                     // The live activity's application context is preferred when the weak reference
                     // still holds one; otherwise the passed context supplies the service.
                     if (activityRef != null && activityRef.get() != null)
-                        wActivity = (WifiManager) ((Activity) activityRef.get()).getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        wActivity = (WifiManager) activityRef.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     else
                         wActivity = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 

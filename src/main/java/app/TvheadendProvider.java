@@ -260,7 +260,7 @@ public final class TvheadendProvider extends WebifConnection
         // be visited.
         for (int j=bouquet.getServices().size()-1; j>=0; j--)
         {
-          if (".".equals(((Service2) bouquet.getServices().get(j)).name))
+          if (".".equals(bouquet.getServices().get(j).name))
             bouquet.getServices().remove(j);
         }
       }
@@ -279,7 +279,7 @@ public final class TvheadendProvider extends WebifConnection
         LinkedHashMap<String, Service2> services = new LinkedHashMap<String, Service2>();
         ArrayList<String> servicesSort = new ArrayList<String>();
 
-        for (Service2 serv : (ArrayList<Service2>) bouquet.getServices())
+        for (Service2 serv : bouquet.getServices())
         {
           if (serv.resolved)
           {
@@ -340,7 +340,7 @@ public final class TvheadendProvider extends WebifConnection
     {
       ArrayList<ProgramEvent> pList = new ArrayList<ProgramEvent>();
 
-      for (Service2 service : (ArrayList<Service2>) bouquet.getServices())
+      for (Service2 service : bouquet.getServices())
       {
         ProgramEvent pe = new ProgramEvent();
         // Every service gets the same placeholder title. These events are written through
@@ -671,7 +671,7 @@ public final class TvheadendProvider extends WebifConnection
     ArrayList<ProgramEvent> eventsFiltered = new ArrayList<ProgramEvent>();
     // The break keeps only the first matching event for each service, and services with no live
     // event are simply left out.
-    for (Service2 service : (ArrayList<Service2>) bouquet.getServices())
+    for (Service2 service : bouquet.getServices())
     {
       for (ProgramEvent event : events)
       {

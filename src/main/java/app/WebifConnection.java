@@ -2272,7 +2272,7 @@ public class WebifConnection {
         String altRef = "";
 
         for (Bouquet b : (List<Bouquet>) bouquets) {
-            for (Service2 s : (ArrayList<Service2>) b.getServices()) {
+            for (Service2 s : b.getServices()) {
                 if (s.getServiceRef().contains("FROM BOUQUET")) {
                     s.providerRef = s.getServiceRef();
                     altRef = s.getServiceRef();
@@ -2592,7 +2592,7 @@ public class WebifConnection {
                         ArrayList<String> done = new ArrayList<>();
                         AppPreferences.init(context).removeKey("maxPiconWidth");
                         int count = 0;
-                        for (String ref : (Set<String>) map.keySet()) {
+                        for (String ref : map.keySet()) {
                             AppUtils.getInstance(context).sendEvent(count, "PROGRESS_PICON_COUNT");
                             count++;
                             if (ref == null || done.contains(ref)) {

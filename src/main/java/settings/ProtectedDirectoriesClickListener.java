@@ -28,7 +28,7 @@ public final class ProtectedDirectoriesClickListener implements Preference.OnPre
         ChannelSelectFragment.title = activity.getString(R.string.check_password_protect_dirs);
         ChannelSelectFragment.prefKey = "protected_dirs";
         ChannelSelectFragment.callback = fragment;
-        for (String dir : (ArrayList<String>) paths.paths) {
+        for (String dir : paths.paths) {
             ChannelSelectFragment.channelList.add(new NamePair(dir, dir));
         }
 

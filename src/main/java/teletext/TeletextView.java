@@ -366,7 +366,7 @@ public final class TeletextView extends View {
     }
 
     public final boolean showPage(int pageNumber, boolean rememberPrevious, boolean markMissing) {
-        TeletextPage teletextPage = (TeletextPage) TeletextStore.pages.get(String.valueOf(pageNumber));
+        TeletextPage teletextPage = TeletextStore.pages.get(String.valueOf(pageNumber));
         if (teletextPage != null) {
             if (rememberPrevious) {
                 this.previousPage = Integer.valueOf(this.currentPage);

@@ -49,6 +49,6 @@ public final class EventSearch {
 	}
 
 	public final Service2 getDataSource() {
-		return AppUtils.obtain((Context) contextRef.get()).findServiceByRef(null, serviceRef);
+		return AppUtils.obtain(contextRef.get()).findServiceByRef(null, serviceRef);
 	}
 }

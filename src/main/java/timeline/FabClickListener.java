@@ -44,12 +44,12 @@ public final class FabClickListener implements View.OnClickListener {
 			case 1:
 				// The cases that read the overview entries need at least two entries, and the last
 				// case needs at least three.
-				calendar.setTime(((DatedText) AppUtils.obtain(null).getOverviewEntries(2, false, true, true).get(1)).date);
+				calendar.setTime(AppUtils.obtain(null).getOverviewEntries(2, false, true, true).get(1).date);
 				fragment.timelineView.setCurrentDate(calendar);
 				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).close(true);
 				break;
 			default:
-				calendar.setTime(((DatedText) AppUtils.obtain(null).getOverviewEntries(2, false, true, true).get(2)).date);
+				calendar.setTime(AppUtils.obtain(null).getOverviewEntries(2, false, true, true).get(2).date);
 				fragment.timelineView.setCurrentDate(calendar);
 				((FloatingActionMenu) fragment.rootView.findViewById(R.id.fab_menu)).close(true);
 				break;

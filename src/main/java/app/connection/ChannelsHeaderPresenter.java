@@ -8,6 +8,6 @@ import androidx.leanback.widget.RowPresenter;
 public final class ChannelsHeaderPresenter implements OnItemViewSelectedListener {
     @Override // androidx.leanback.widget.OnItemViewSelectedListener
     public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row object) {
-        Row row = (Row) object;
+        Row row = object;
     }
 }

@@ -261,7 +261,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     tagList.add(titleHolder);
                 }
                 TagEditorDialog tagEditorDialog = (TagEditorDialog) target;
-                for (ViewHolder viewHolder : (ArrayList<ViewHolder>) tagEditorDialog.tagRows) {
+                for (ViewHolder viewHolder : tagEditorDialog.tagRows) {
                     TitleHolder titleHolder = new TitleHolder();
                     titleHolder.title = viewHolder.editText.getText().toString();
                     tagList.add(titleHolder);

@@ -31,7 +31,7 @@ public final class EventItemClickListener implements OnItemViewClickedListener {
 	public final void onItemClicked(final Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder,
 			final Row row) {
 
-		final Row selectedRow = (Row) row;
+		final Row selectedRow = row;
 
 		if (item instanceof RangeSpec) {
 			ListFragmentTVEvent.filter = (RangeSpec) item;

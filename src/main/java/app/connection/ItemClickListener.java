@@ -73,7 +73,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
 	@Override
 	public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-		Row r = (Row) row;
+		Row r = row;
 
 		if (item instanceof EventInfo) {
 			EventInfo eventInfo = (EventInfo) item;
@@ -344,7 +344,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getActivity(),
 							R.style.Theme_ZenroTec_Leanback_AlertDialog_Player);
 					alertDialog.setTitle(title)
-							.setItems((CharSequence[]) s.toArray(new CharSequence[s.size()]), new ListSelectListener(this, ids));
+							.setItems(s.toArray(new CharSequence[s.size()]), new ListSelectListener(this, ids));
 					try {
 						alertDialog.create().show();
 					} catch (Exception e) {

@@ -8,6 +8,6 @@ import androidx.leanback.widget.RowPresenter;
 public final class ItemSelectedListener implements OnItemViewSelectedListener {
   @Override
   public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-    Row mRow = (Row)row;
+    Row mRow = row;
   }
 }

@@ -28,7 +28,7 @@ public final class MovieListClickListener implements OnItemViewClickedListener {
 
     @Override // androidx.leanback.widget.OnItemViewClickedListener
     public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        Row row2 = (Row) row;
+        Row row2 = row;
         boolean z = item instanceof RangeSpec;
         ListFragmentTVMovie listFragmentTVMovie = this.fragment;
         if (z) {

@@ -27,7 +27,7 @@ public final class SearchItemClickListener implements OnItemViewClickedListener 
 	@Override
 	public final void onItemClicked(final Presenter.ViewHolder itemViewHolder, final Object item, final RowPresenter.ViewHolder rowViewHolder,
 			final Row row) {
-		final Row selectedRow = (Row) row;
+		final Row selectedRow = row;
 
 		if (item instanceof ProgramEvent) {
 			ProgramEvent event = (ProgramEvent) item;

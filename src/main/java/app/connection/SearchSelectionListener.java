@@ -14,7 +14,7 @@ public final class SearchSelectionListener implements OnItemViewSelectedListener
 
     @Override // androidx.leanback.widget.OnItemViewSelectedListener
     public final void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        Row row2 = (Row) row;
+        Row row2 = row;
         this.controller.updateSearchBarVisibility();
     }
 }

@@ -260,11 +260,11 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
                     cal.add(Calendar.DAY_OF_YEAR, 730);
                     this.addEvent(eventSearch, dateFrom2, cal.getTime(), -1);
                 } else {
-                    cal.setTime(((ProgramEvent) eventSearch.events.get(0)).start);
+                    cal.setTime(eventSearch.events.get(0).start);
                     Date dateTo2 = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, -365);
                     this.addEvent(eventSearch, cal.getTime(), dateTo2, 0);
-                    cal.setTime(((ProgramEvent) eventSearch.events.get(eventSearch.events.size() - 1)).end);
+                    cal.setTime(eventSearch.events.get(eventSearch.events.size() - 1).end);
                     dateFrom = cal.getTime();
                     cal.add(Calendar.DAY_OF_YEAR, 365);
                     this.addEvent(eventSearch, dateFrom, cal.getTime(), eventSearch.events.size());
@@ -279,7 +279,7 @@ public final class TimelineDataLoader extends AsyncTask<Void, Void, Void> {
                     Service2 s = eventSearch.getDataSource();
                     if (s != null && !this.timelineView.extraEvents.contains(s.getServiceRef())) {
                         this.timelineView.extraEvents.add(s.getServiceRef());
-                        TaskManager.getInstance((Activity) DreamTimelineTVView.parentActivity.get()).addTask(new DataUpdateAction("EPG Update " + s.name, 5, s, false, false, false, false, false));
+                        TaskManager.getInstance(DreamTimelineTVView.parentActivity.get()).addTask(new DataUpdateAction("EPG Update " + s.name, 5, s, false, false, false, false, false));
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
         {
           ((Switch) switchButton).setChecked(true);
 
-          Fragment f = (Fragment) fragment;
+          Fragment f = fragment;
           TimerEditFragment s = (TimerEditFragment) f;
 
           if (!AppPreferences.init(null).getBoolean("check_timer_vps", false))

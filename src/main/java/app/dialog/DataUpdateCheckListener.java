@@ -27,13 +27,13 @@ public final class DataUpdateCheckListener implements CompoundButton.OnCheckedCh
 		switch (this.mode) {
 			case 0:
 			if (arg1) {
-				for (Bouquet b : (Set<Bouquet>) ((DataUpdateDialog)this.fragment).checkBoxes.keySet()) {
-					((CheckBox) ((DataUpdateDialog)this.fragment).checkBoxes.get(b)).setChecked(true);
+				for (Bouquet b : ((DataUpdateDialog)this.fragment).checkBoxes.keySet()) {
+					((DataUpdateDialog)this.fragment).checkBoxes.get(b).setChecked(true);
 				}
 				return;
 			}
-			for (Bouquet b : (Set<Bouquet>) ((DataUpdateDialog)this.fragment).checkBoxes.keySet()) {
-				((CheckBox) ((DataUpdateDialog)this.fragment).checkBoxes.get(b)).setChecked(false);
+			for (Bouquet b : ((DataUpdateDialog)this.fragment).checkBoxes.keySet()) {
+				((DataUpdateDialog)this.fragment).checkBoxes.get(b).setChecked(false);
 			}
 			return;
 			default:

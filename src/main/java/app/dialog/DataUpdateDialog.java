@@ -49,8 +49,8 @@ public final class DataUpdateDialog extends BaseDialogFragment {
 			if (this.epgCheckBox.isChecked()) {
 				// Commas inside bouquet names are escaped as #31# in the stored list
 				StringBuilder details = new StringBuilder();
-				for (Bouquet b : (Set<Bouquet>) this.checkBoxes.keySet()) {
-					if (((CheckBox) this.checkBoxes.get(b)).isChecked()) {
+				for (Bouquet b : this.checkBoxes.keySet()) {
+					if (this.checkBoxes.get(b).isChecked()) {
 						if (details.length() == 0) {
 							details = new StringBuilder(b.bouquetName.replace(",", "#31#"));
 						} else {

@@ -33,7 +33,7 @@ public final class ListDialogClickListener implements DialogInterface.OnClickLis
 				return;
 			default:
 				ArrayList filters = this.dialog.collectFilters();
-				AutoTimerEditBaseFragment autoTimerEditBaseFragment = (AutoTimerEditBaseFragment)this.dialog.spinnerAdapterHolder;
+				AutoTimerEditBaseFragment autoTimerEditBaseFragment = this.dialog.spinnerAdapterHolder;
 				if (this.dialog.filterType == 0) {
 					autoTimerEditBaseFragment.getTimerData().getIncludeFilters().clear();
 					autoTimerEditBaseFragment.getTimerData().getIncludeFilters().addAll(filters);

@@ -45,7 +45,7 @@ public final class TreeUpdateRunnable implements Runnable {
                 String defaultTitle = owner.getHostActivity().getString(R.string.location_default);
 
                 if (owner.treeManager != null && owner.treeManager.folders != null) {
-                    for (Iterator treeNodeIter = owner.treeManager.folders.iterator(); treeNodeIter.hasNext(); owner.addTreeNode((FolderNode) treeNode, owner.rootNode, containerView, defaultString, defaultTitle, true, 0))
+                    for (Iterator treeNodeIter = owner.treeManager.folders.iterator(); treeNodeIter.hasNext(); owner.addTreeNode(treeNode, owner.rootNode, containerView, defaultString, defaultTitle, true, 0))
                         treeNode = (FolderNode) treeNodeIter.next();
                 }
 

@@ -26,7 +26,7 @@ public final class FolderNode {
   
   public static ArrayList flatten(final FolderNode folderNode) {
     final ArrayList<Object> list = new ArrayList<Object>();
-    for (final FolderNode child : (ArrayList<FolderNode>) folderNode.children) {
+    for (final FolderNode child : folderNode.children) {
       if (child.expanded) {
         list.addAll(flatten(child));
       }
@@ -39,7 +39,7 @@ public final class FolderNode {
   
   public final ArrayList getPlayableChildren() {
     final ArrayList<FolderNode> list = new ArrayList<FolderNode>();
-    for (final FolderNode child : (ArrayList<FolderNode>) this.children) {
+    for (final FolderNode child : this.children) {
       if (child.playable) {
         list.add(child);
       }

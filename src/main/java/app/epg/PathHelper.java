@@ -118,7 +118,7 @@ public final class PathHelper {
     if (!found && !AppUtils.getInstance(context).pathsLocked && !AppUtils.getInstance(context).pathHistoryDisabled) {
       this.paths.add(currentPath);
     }
-    final Iterator<String> moveIterator = (Iterator<String>)this.paths.iterator();
+    final Iterator<String> moveIterator = this.paths.iterator();
     boolean first = true;
     int index;
     int i = index = 0;
@@ -136,7 +136,7 @@ public final class PathHelper {
       }
     }
     if (index > 0) {
-      final String moved = (String) this.paths.get(index);
+      final String moved = this.paths.get(index);
       this.paths.remove(index);
       this.paths.add(0, moved);
     }
@@ -145,9 +145,9 @@ public final class PathHelper {
   public final void removeDuplicatePaths(final Context context) {
     final String currentPath = AppUtils.getInstance(context).getCurrentPath(false);
     for (int i = this.paths.size() - 1; i >= 0; --i) {
-      final String candidate = ((String) this.paths.get(i)).trim();
+      final String candidate = this.paths.get(i).trim();
       int count = 0;
-      for (final String path : (ArrayList<String>) this.paths) {
+      for (final String path : this.paths) {
         if (isSameFolder(path.trim(), candidate)) {
           ++count;
         }

@@ -82,9 +82,9 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
         }
 
         if (tracks.size() > 0) {
-            tracks.add(0, new DisplayModeInfo(-1, ((Context) contextRef.get()).getString(R.string.disable_subtitles)));
+            tracks.add(0, new DisplayModeInfo(-1, contextRef.get().getString(R.string.disable_subtitles)));
         } else {
-            tracks.add(0, new DisplayModeInfo(-1, ((Context) contextRef.get()).getString(R.string.no_subtitles_short)));
+            tracks.add(0, new DisplayModeInfo(-1, contextRef.get().getString(R.string.no_subtitles_short)));
         }
 
         return tracks;
@@ -639,10 +639,10 @@ public final class ExoMediaPlayer extends BasePlayer implements TextOutput {
     public final ArrayList getAudioTracks() {
         ArrayList tracks = this.getTrackList(C.TRACK_TYPE_AUDIO);
         if (tracks.size() > 0) {
-            tracks.add(0, new DisplayModeInfo(-1, ((Context) contextRef.get()).getString(R.string.disable_audio)));
+            tracks.add(0, new DisplayModeInfo(-1, contextRef.get().getString(R.string.disable_audio)));
         } else {
-            tracks.add(0, new DisplayModeInfo(-1, ((Context) contextRef.get()).getString(R.string.disable_audio)));
-            tracks.add(1, new DisplayModeInfo(0, ((Context) contextRef.get()).getString(R.string.audio_track) + " 1"));
+            tracks.add(0, new DisplayModeInfo(-1, contextRef.get().getString(R.string.disable_audio)));
+            tracks.add(1, new DisplayModeInfo(0, contextRef.get().getString(R.string.audio_track) + " 1"));
         }
 
         return tracks;

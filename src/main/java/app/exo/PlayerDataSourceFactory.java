@@ -18,7 +18,7 @@ public final class PlayerDataSourceFactory implements HlsDataSourceFactory {
       ExoMediaPlayer player = this.player;
       player.getClass();
       DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
-      Context context = (Context)player.contextRef.get();
+      Context context = player.contextRef.get();
       HttpDataSource httpDataSource = httpFactory.setUserAgent(player.buildUserAgent()).setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true).createDataSource();
       if (i == 1) {
          httpDataSource.setRequestProperty("Header", "Value");

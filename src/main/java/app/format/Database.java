@@ -1967,7 +1967,7 @@ public final class Database extends SQLiteOpenHelper {
         Iterator<String> iterator = paramArrayList.iterator();
         while (iterator.hasNext())
         {
-            String str = (String)iterator.next();
+            String str = iterator.next();
             SQLiteDatabase localSQLiteDatabase = this.database;
             // Matches the location with and without a trailing backslash
             localSQLiteDatabase.delete("locations", "title=? OR title=?", new String[] { str, str + "\\" });
@@ -2144,7 +2144,7 @@ public final class Database extends SQLiteOpenHelper {
             AppUtils.logError("Exception in getNowPlayingServiceEvent", localException);
             localObject = null;
         }
-        return (ProgramEvent)localObject;
+        return localObject;
     }
 
     /**
@@ -2219,11 +2219,11 @@ public final class Database extends SQLiteOpenHelper {
                 if (!service1.hasUpdate)
                 {
                     ContentValues localObject = new ContentValues();
-                    ((ContentValues)localObject).put("title", service1.name);
-                    ((ContentValues)localObject).put("ref", service1.getServiceRef());
-                    ((ContentValues)localObject).put("radio", service1.hasChild ? 1 : 0);
-                    if (paramInt != 0) ((ContentValues)localObject).put("pid", paramInt);
-                    ((ContentValues)localObject).put("prov_id", (Integer)localHashMap.get(service1.providerRef));
+                    localObject.put("title", service1.name);
+                    localObject.put("ref", service1.getServiceRef());
+                    localObject.put("radio", service1.hasChild ? 1 : 0);
+                    if (paramInt != 0) localObject.put("pid", paramInt);
+                    localObject.put("prov_id", localHashMap.get(service1.providerRef));
                     localArrayList2.add(localObject);
                     k++;
                     if (k > 100)
@@ -2700,7 +2700,7 @@ public final class Database extends SQLiteOpenHelper {
         }
         if (query.channelRefs.size() > 0) {
             ArrayList sReferences = new ArrayList();
-            for (String sTemp : (ArrayList<String>) query.channelRefs) {
+            for (String sTemp : query.channelRefs) {
                 Bouquet bouquet = EpgHelper.obtain(context).findBouquetByName(sTemp);
                 if (bouquet != null) {
                     sReferences.add(bouquet.bouquetName);
@@ -2716,7 +2716,7 @@ public final class Database extends SQLiteOpenHelper {
         //add tags
         if (query.tags.size() > 0) {
             sql.append(" AND (");
-            for (AutoTimerParam value : (ArrayList<AutoTimerParam>) query.tags) {
+            for (AutoTimerParam value : query.tags) {
                 if (count > 0 && value.getType() != 3) {
                     sql.append(" AND ");
                 }
@@ -2761,7 +2761,7 @@ public final class Database extends SQLiteOpenHelper {
         if (query.filters.size() > 0) {
             sql.append(" AND (");
             count = 0;
-            for (AutoTimerParam filter2 : (ArrayList<AutoTimerParam>) query.filters) {
+            for (AutoTimerParam filter2 : query.filters) {
                 if (count > 0) {
                     sql.append(" AND ");
                 }

@@ -533,7 +533,7 @@ public final class MovieRecyclerViewAdapter extends EventListAdapter {
         item.setFolder(eventCursor.getString(pc.locationColumn));
         item.subtitle = eventCursor.getString(pc.fileColumn);
         item.folderPath = eventCursor.getString(pc.serviceRefFileColumn);
-        item.eventId = (long) eventCursor.getLong(pc.sizeColumn);
+        item.eventId = eventCursor.getLong(pc.sizeColumn);
 
         item.info = eventCursor.getString(pc.tagsColumn);
         item.setPriority(eventCursor.getInt(pc.seenColumn));

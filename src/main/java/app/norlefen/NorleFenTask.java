@@ -237,7 +237,7 @@ public final class NorleFenTask extends AsyncTask
 		if (bouquet != null) {
 			bouquet.getServices();
 
-			for (Service2 ss : (ArrayList<Service2>) bouquet.selectableServices) {
+			for (Service2 ss : bouquet.selectableServices) {
 				loadedServices.add(new ChannelColumn(context, ss
 						.getServiceRef(), ss.name));
 
@@ -250,12 +250,12 @@ public final class NorleFenTask extends AsyncTask
 						serviceRefIndices.addAll((List<Integer>) serviceRefMappings
 								.get(ss.getServiceRef()));
 					}
-					serviceRefIndices.add(((int) loadedServices.size() - 1));
+					serviceRefIndices.add(loadedServices.size() - 1);
 					serviceRefMappings.remove(ss.getServiceRef());
 					serviceRefMappings.put(ss.getServiceRef(),
 							serviceRefIndices);
 				} else {
-					serviceRefMappings.put(ss.getServiceRef(), ((int) loadedServices.size() - 1));
+					serviceRefMappings.put(ss.getServiceRef(), loadedServices.size() - 1);
 				}
 			}
 		}
@@ -358,7 +358,7 @@ public final class NorleFenTask extends AsyncTask
 								loadedServices.add(new ChannelColumn(context,
 										serviceRef, servicename));
 								serviceRefMappings.put(serviceRef,
-										(int) loadedServices.size() - 1);
+										loadedServices.size() - 1);
 
 								addMagazineEntry(durationIndex,
 										watchedIndex, loadedServices.get(
@@ -477,7 +477,7 @@ public final class NorleFenTask extends AsyncTask
 				if (bouquet != null) {
 					bouquet.getServices();
 
-					for (Service2 ss : (ArrayList<Service2>) bouquet.selectableServices) {
+					for (Service2 ss : bouquet.selectableServices) {
 						loadedServices.add(new EventSearch(context, ss
 								.getServiceRef(), ss.name));
 
@@ -490,12 +490,12 @@ public final class NorleFenTask extends AsyncTask
 								serviceRefIndices.addAll((List<Integer>) serviceRefMappings
 										.get(ss.getServiceRef()));
 							}
-							serviceRefIndices.add(((int) loadedServices.size() - 1));
+							serviceRefIndices.add(loadedServices.size() - 1);
 							serviceRefMappings.remove(ss.getServiceRef());
 							serviceRefMappings.put(ss.getServiceRef(),
 									serviceRefIndices);
 						} else {
-							serviceRefMappings.put(ss.getServiceRef(), ((int) loadedServices.size() - 1));
+							serviceRefMappings.put(ss.getServiceRef(), loadedServices.size() - 1);
 						}
 					}
 				}
@@ -595,7 +595,7 @@ public final class NorleFenTask extends AsyncTask
 										loadedServices.add(new EventSearch(context,
 												serviceRef, servicename));
 										serviceRefMappings.put(serviceRef,
-												(int) loadedServices.size() - 1);
+												loadedServices.size() - 1);
 
 										addTimelineEntry(durationIndex,
 												watchedIndex, loadedServices.get(

@@ -659,7 +659,7 @@ public abstract class MediaPlayerBase implements Player {
 
         // Clear voice
         if (noVoice) {
-            for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
+            for (DisplayModeInfo t : getAudioTracks()) {
                 boolean has_qks = t.label != null && (t.label.toLowerCase().contains("qks") || t.label.contains(contextRef.get().getString(R.string.audio_clear_voice)));
                 if (has_qks) {
                     logDebugInfo("Audio track Clear voice: " + t.label);
@@ -676,7 +676,7 @@ public abstract class MediaPlayerBase implements Player {
                 int num = 0;
 
                 // First preferred AC3 track
-                for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
+                for (DisplayModeInfo t : getAudioTracks()) {
                     if (clearAudio && num > 0 && t.label != null) {
                         if (t.label.contains("AC3") && isAudioImpaired(t.label)) {
                             logDebugInfo("Audio track NAR AC3: " + t.label);
@@ -688,7 +688,7 @@ public abstract class MediaPlayerBase implements Player {
 
                 // Audio Description for the blind
                 num = 0;
-                for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
+                for (DisplayModeInfo t : getAudioTracks()) {
                     if (num > 0 && t.label != null) {
                         if (isAudioImpaired(t.label)) {
                             logDebugInfo("Audio track NAR: " + t.label);
@@ -701,7 +701,7 @@ public abstract class MediaPlayerBase implements Player {
         }
 
         // We search for preferred language AND AC3 track
-        for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
+        for (DisplayModeInfo t : getAudioTracks()) {
             // We need a track number, so !=-1 means real track
             if (t.modeId != -1 && clearAudio && t.label != null && t.label.contains("AC3")) {
                 boolean hasLang = idx == 0 || containsAnyName(t.label, names);
@@ -714,7 +714,7 @@ public abstract class MediaPlayerBase implements Player {
         }
 
         // We search for preferred language
-        for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
+        for (DisplayModeInfo t : getAudioTracks()) {
             // We need a track number, so !=-1 means real track
             if (t.modeId != -1 && t.label != null) {
                 boolean hasLang = idx == 0 || containsAnyName(t.label, names);
@@ -727,7 +727,7 @@ public abstract class MediaPlayerBase implements Player {
         }
 
         // We search for AC3 track with default track
-        for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
+        for (DisplayModeInfo t : getAudioTracks()) {
             // We need a track number, so !=-1 means real track
             if (t.modeId != -1 && clearAudio && t.label != null && t.label.contains("AC3")) {
                 if (!searchNotAudio || !isAudioImpaired(t.label)) {
@@ -739,7 +739,7 @@ public abstract class MediaPlayerBase implements Player {
 
         if (searchNotAudio) {
             // Any track without audio description
-            for (DisplayModeInfo t : (ArrayList<DisplayModeInfo>) getAudioTracks()) {
+            for (DisplayModeInfo t : getAudioTracks()) {
                 if (t.label != null && !isAudioImpaired(t.label)) {
                     logDebugInfo("Audio track default: " + t.label);
                     return t.modeId;

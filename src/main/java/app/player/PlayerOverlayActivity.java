@@ -2366,7 +2366,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             // A missing duration is derived once as currentTime * 60 / 1000, so 90,000 gives 5400.
             // Later calls keep that value.
             if (duration == 0 && player.getCurrentTime() != 0)
-                duration = (int) (player.getCurrentTime() * 60 / 1000);
+                duration = (player.getCurrentTime() * 60 / 1000);
             // The played label is getPlaybackType seconds after midnight, so 3725 shows as
             // 01:02:05.
             calendar.add(Calendar.SECOND, player.getCurrentTime());
@@ -2452,11 +2452,11 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                     // taking the entry at the same index in aspect_values. A null context or any
                     // other exception is swallowed, and the raw number is used instead, so a mode
                     // not in the table shows as " (3)".
-                    String[] valueIds = ((Context) player.contextRef.get()).getResources().getStringArray(R.array.aspect_values_id);
+                    String[] valueIds = player.contextRef.get().getResources().getStringArray(R.array.aspect_values_id);
                     String currentId = String.valueOf(player.aspectMode);
 					for (int n = 0; n < valueIds.length; n++) {
 						if (valueIds[n].equals(currentId)) {
-							aspectLabel = ((Context) player.contextRef.get()).getResources().getStringArray(R.array.aspect_values)[n];
+							aspectLabel = player.contextRef.get().getResources().getStringArray(R.array.aspect_values)[n];
 							break;
 						}						
 					}

@@ -225,7 +225,7 @@ public final class ChannelLoadTask extends AsyncTask<Void, Void, Void> {
          default:
             ChannelData data = (ChannelData) source;
             data.channels = (CopyOnWriteArrayList) result;
-            AppUtils.getInstance((Activity) data.context).notifyListeners(null, "CHANNEL_DATA_AVAILABLE");
+            AppUtils.getInstance(data.context).notifyListeners(null, "CHANNEL_DATA_AVAILABLE");
             break;
       }
    }

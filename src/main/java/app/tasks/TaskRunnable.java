@@ -280,7 +280,7 @@ public final class TaskRunnable implements Runnable
                     DreamTimelineTVView timelineView = ((TimelineActivity) ((UiUpdateTask) this.target).target).timelineView;
                     if (timelineView != null) {
                         timelineView.nowDate = Calendar.getInstance();
-                        int minutes = (AppUtils.getInstance((Context) timelineView.contextRef.get()).getScreenWidth() - DreamTimelineTVView.channelColumnWidth) / 2 / 10;
+                        int minutes = (AppUtils.getInstance(timelineView.contextRef.get()).getScreenWidth() - DreamTimelineTVView.channelColumnWidth) / 2 / 10;
                         timelineView.nowDate.add(12, -minutes);
                         timelineView.setCurrentDate(timelineView.nowDate);
                     }

@@ -184,7 +184,7 @@ public abstract class DreamFragment extends Fragment {
                 if(c.selectableServices.size() > 0) {
                     Bouquet c1 = this.getCurrentBouquet();
                     c1.getServices();
-                    service = (Service2) c1.selectableServices.get(0);
+                    service = c1.selectableServices.get(0);
                 }
             }
 

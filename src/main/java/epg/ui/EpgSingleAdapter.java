@@ -391,11 +391,11 @@ public final class EpgSingleAdapter extends EventListAdapter
             bindTimerButton(timerbutton, itemAt, eventbutton, showmoviebutton);
             if (phonelayout)
             {
-                bindMovieButton((ImageButton) vh.movieButton, showmoviebutton, itemAt);
+                bindMovieButton(vh.movieButton, showmoviebutton, itemAt);
             }
             else
             {
-                bindMovieButton((ImageButton) vh.movieMiniButton, showmoviebutton, itemAt);
+                bindMovieButton(vh.movieMiniButton, showmoviebutton, itemAt);
             }
             bindClickListeners(holder.itemView, itemAt, false);
         }

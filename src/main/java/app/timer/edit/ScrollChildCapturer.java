@@ -16,6 +16,6 @@ public final class ScrollChildCapturer implements Runnable {
     @Override
     public final void run() {
         ViewPagerBottomSheetBehavior viewPagerBottomSheetBehavior = this.behavior;
-        viewPagerBottomSheetBehavior.w = new WeakReference<>(viewPagerBottomSheetBehavior.findScrollingChild((View) viewPagerBottomSheetBehavior.v.get()));
+        viewPagerBottomSheetBehavior.w = new WeakReference<>(viewPagerBottomSheetBehavior.findScrollingChild(viewPagerBottomSheetBehavior.v.get()));
     }
 }

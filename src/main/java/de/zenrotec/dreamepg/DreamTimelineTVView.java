@@ -530,7 +530,7 @@ public class DreamTimelineTVView extends View {
 
                 Bitmap bp = null;
                 if (showPicons)
-                    bp = AppUtils.getInstance((Context) e.contextRef.get()).getPicon(e.serviceRef, false, false);
+                    bp = AppUtils.getInstance(e.contextRef.get()).getPicon(e.serviceRef, false, false);
                 if (bp != null) {
                     int height = bp.getHeight();
                     int max = rowHeight;
@@ -888,7 +888,7 @@ public class DreamTimelineTVView extends View {
             if (bouquet != null) {
                 bouquet.getServices();
                 CopyOnWriteArrayList<Service2> selectedChannels =
-                        new CopyOnWriteArrayList<>((ArrayList<Service2>) bouquet.services);
+                        new CopyOnWriteArrayList<>(bouquet.services);
 
                 for (Service2 next : selectedChannels) {
                     tempChannels.add(new EventSearch(contextRef.get(), next.getServiceRef(), next.name));
@@ -1172,7 +1172,7 @@ public class DreamTimelineTVView extends View {
             ArrayList sref = new ArrayList<>();
 
             b.getServices();
-            for (Service2 s : (ArrayList<Service2>) b.services)
+            for (Service2 s : b.services)
                 sref.add(s.getServiceRef());
 
             int foundPos = sref.indexOf(selectedChannel.serviceRef);
@@ -1207,7 +1207,7 @@ public class DreamTimelineTVView extends View {
             return;
 
         int found = 0;
-        for (Service2 chan : (ArrayList<Service2>) selectedBouquet.getServices()) {
+        for (Service2 chan : selectedBouquet.getServices()) {
             if (chan != null && chan.getServiceRef() != null && s != null && chan.getServiceRef().equals(s.getServiceRef()))
                 break;
             found++;
@@ -1322,7 +1322,7 @@ public class DreamTimelineTVView extends View {
                 int rowTop = (int) (headerHeight + shiftY + rowHeight * i);
                 int cnt = 0;
 
-                for (ProgramEvent ps : (ArrayList<ProgramEvent>) channel.events) {
+                for (ProgramEvent ps : channel.events) {
                     int leftBound = Math.round((ps.start.getTime() - currentDate.getTimeInMillis()) / 1000L / 60L) * 10
                             + channelColumnWidth + border;
                     int le = screenWidth - border;
@@ -1868,7 +1868,7 @@ public class DreamTimelineTVView extends View {
     public final void selectCurrentEvent() {
         CopyOnWriteArrayList<EventSearch> list = channels;
         if (list != null && list.size() > 0) {
-            for (ProgramEvent e : (ArrayList<ProgramEvent>) channels.get(0).events) {
+            for (ProgramEvent e : channels.get(0).events) {
                 if (e.isRunningNow() && !e.linked) {
                     e.loadDetails();
                     selectedEvent = e;
@@ -1915,7 +1915,7 @@ public class DreamTimelineTVView extends View {
         EventSearch f = null;
 
         if (e != null) {
-            for (ProgramEvent candidate : (ArrayList<ProgramEvent>) e.events) {
+            for (ProgramEvent candidate : e.events) {
                 if (candidate.isRunningAt(currentDate.getTime(), 70 * 60 * 1000L)) {
                     ps = candidate;
                     f = e;
@@ -1928,7 +1928,7 @@ public class DreamTimelineTVView extends View {
             // Go back to the full list
             for (EventSearch s : channels) {
                 if (ps == null) {
-                    for (ProgramEvent candidate : (ArrayList<ProgramEvent>) s.events) {
+                    for (ProgramEvent candidate : s.events) {
                         if (candidate.isRunningAt(currentDate.getTime(), 70 * 60 * 1000L)) {
                             f = s;
                             ps = candidate;
@@ -2007,7 +2007,7 @@ public class DreamTimelineTVView extends View {
             }
             if (e.equals(selectedChannel)) {
                 if (hasAnything && ((up && i >= 0) || (!up && i < channels.size() - 1))) {
-                    for (ProgramEvent ps : (ArrayList<ProgramEvent>) channels.get(up ? i - 1 : i + 1).events) {
+                    for (ProgramEvent ps : channels.get(up ? i - 1 : i + 1).events) {
                         if (ps.isRunningAt(currentDate.getTime(), 70 * 60 * 1000L)) {
                             selectedEvent = ps;
                             ps.loadDetails();
@@ -2018,7 +2018,7 @@ public class DreamTimelineTVView extends View {
                 }
 
                 if (hasPrimeTime && ((up && i >= 0) || (!up && i < channels.size() - 1))) {
-                    for (ProgramEvent ps : (ArrayList<ProgramEvent>) channels.get(up ? i - 1 : i + 1).events) {
+                    for (ProgramEvent ps : channels.get(up ? i - 1 : i + 1).events) {
                         if (isPrimeTimeEvent(ps)) {
                             selectedEvent = ps;
                             ps.loadDetails();
@@ -2028,7 +2028,7 @@ public class DreamTimelineTVView extends View {
                     }
                 }
                 if (hasRunning && ((up && i >= 0) || (!up && i < channels.size() - 1))) {
-                    for (ProgramEvent ps : (ArrayList<ProgramEvent>) channels.get(up ? i - 1 : i + 1).events) {
+                    for (ProgramEvent ps : channels.get(up ? i - 1 : i + 1).events) {
                         if (isRunningEvent(ps)) {
                             selectedEvent = ps;
                             ps.loadDetails();

@@ -1621,7 +1621,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                         if (saved != null) {
                             int index = saved.audio;
                             if (index >= 0 && this.player.getAudioTracks().size() > index) {
-                                int trackId = ((DisplayModeInfo) this.player.getAudioTracks().get(index)).modeId;
+                                int trackId = this.player.getAudioTracks().get(index).modeId;
                                 if (this.player.getSelectedAudioId() != trackId) {
                                     this.player.selectAudioTrack(trackId);
                                 }
@@ -1633,7 +1633,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
                                 false, AppPreferences.init(this).getBoolean2("prefer_clearvoice", false));
                         AppUtils.info("Audio track: Found default " + track, false, false, false);
                         if (track == -1 && this.player.getAudioTracks().size() > 1) {
-                            track = ((DisplayModeInfo) this.player.getAudioTracks().get(1)).modeId;
+                            track = this.player.getAudioTracks().get(1).modeId;
                         }
                         if (this.player.getSelectedAudioId() != track) {
                             this.player.selectAudioTrack(track);
@@ -3436,7 +3436,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 		else if (timelineView != null && "TIMELINE_MENU_HELP_HIDE".equals(event.getPropertyName())) {
 			findViewById(R.id.layoutTimelineHelp).setVisibility(View.GONE);
 		}
-		else if (timelineView != null && "TIMELINE_ACTIVATE_MENU".equals((String) event.getPropertyName())) {
+		else if (timelineView != null && "TIMELINE_ACTIVATE_MENU".equals(event.getPropertyName())) {
 			pendingZap = true;
 			findViewById(R.id.layoutTimelineMenu).setVisibility(View.VISIBLE);
 			for (Integer buttonId : menuButtonIds) {
@@ -3447,7 +3447,7 @@ public class TVVideoActivity extends PlayerOverlayActivity implements PropertyCh
 			findViewById(R.id.layoutTimelineMenu).setVisibility(View.VISIBLE);
 			findViewById(R.id.layoutTimelineMenu).bringToFront();
 		}
-		else if (timelineView != null && "BOUQUET_SELECTED".equals((String) event.getPropertyName())) {
+		else if (timelineView != null && "BOUQUET_SELECTED".equals(event.getPropertyName())) {
 			FragmentNavigator.detailsOverlayActive = false;
 			pendingZap = false;
 			if (event.getNewValue() != null) {

@@ -299,7 +299,7 @@ public class DreamMagazineView extends View {
 
     private int getLimitX() {
         int size = channelColumns.size() * columnWidth;
-        return (int) ((size - (screenWidth - timeColumnWidth)) + columnWidth);
+        return ((size - (screenWidth - timeColumnWidth)) + columnWidth);
     }
 
     private int getMinuteInPixels() {
@@ -437,7 +437,7 @@ public class DreamMagazineView extends View {
             ArrayList arrayList = new ArrayList();
             if (bouquet != null) {
                 bouquet.loadServices();
-                Iterator<Service2> it = ((ArrayList<Service2>) bouquet.services).iterator();
+                Iterator<Service2> it = bouquet.services.iterator();
                 while (it.hasNext()) {
                     Service2 next = it.next();
                     arrayList.add(new ChannelColumn(this.context, next.getServiceRef(), next.name));

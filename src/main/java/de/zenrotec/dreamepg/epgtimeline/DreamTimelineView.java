@@ -502,7 +502,7 @@ public class DreamTimelineView extends View {
             ArrayList<EventSearch> newRows = new ArrayList<>();
             if (bouquet != null) {
                 bouquet.loadServices();
-                for (Service2 service : (ArrayList<Service2>) bouquet.services) {
+                for (Service2 service : bouquet.services) {
                     if (service != null) {
                         newRows.add(new EventSearch(context, service.getServiceRef(), service.name));
                     }
@@ -1177,7 +1177,7 @@ public class DreamTimelineView extends View {
                     float piconY = rowY + 10;
                     Bitmap bitmap;
                     if (this.usePicons) {
-                        bitmap = EpgHelper.getInstance((Context) row.contextRef.get()).getPicon(row.serviceRef, false,
+                        bitmap = EpgHelper.getInstance(row.contextRef.get()).getPicon(row.serviceRef, false,
                                 false);
                     } else {
                         bitmap = null;
@@ -1303,7 +1303,7 @@ public class DreamTimelineView extends View {
                 paint.setAlpha(125);
                 int barOffset = 4;
                 for (EventSearch row : timerRows) {
-                    for (ProgramEvent event : (ArrayList<ProgramEvent>) row.events) {
+                    for (ProgramEvent event : row.events) {
                         Date start = event.start;
                         if (start == null) {
                             continue;

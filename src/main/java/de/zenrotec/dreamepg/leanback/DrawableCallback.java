@@ -16,7 +16,7 @@ public final class DrawableCallback implements RequestListener<Drawable>
 	@Override
 	public boolean onResourceReady (Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
 	{
-		Drawable drawable = (Drawable) obj;
+		Drawable drawable = obj;
 		return false;
 	}
 

@@ -17,7 +17,7 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 
     @Override
     public final void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        Row clickedRow = (Row) row;
+        Row clickedRow = row;
 
         if (item instanceof ProgramEvent) {
             fragment.getVideoActivity().playEvent((ProgramEvent) item);

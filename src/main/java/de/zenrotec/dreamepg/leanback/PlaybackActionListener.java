@@ -44,7 +44,7 @@ public final class PlaybackActionListener implements OnActionClickedListener {
     @Override
     public final void onActionClicked(Action action) {
         AppUtils.log("Action clicked: " + action.getLabel1(), false, false, false);
-        TVVideoActivity player = (TVVideoActivity) this.fragment.getVideoActivity();
+        TVVideoActivity player = this.fragment.getVideoActivity();
         if (action instanceof AspectRatioAction) {
             TVVideoActivity.settingsOpened = true;
             List<String> values = Arrays.asList(player.getResources().getStringArray(R.array.aspect_values));

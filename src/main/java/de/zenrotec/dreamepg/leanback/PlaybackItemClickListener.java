@@ -25,7 +25,7 @@ public final class PlaybackItemClickListener
             Object item,
             RowPresenter.ViewHolder rowViewHolder,
             Row row) {
-        Row r = (Row) row;
+        Row r = row;
 
         if (item instanceof ProgramEvent) {
             ProgramEvent i = (ProgramEvent) item;
