@@ -9,6 +9,7 @@
 package app.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,7 +129,7 @@ public final class FilterEditDialog extends BaseDialogFragment {
         spinner2.setOnItemSelectedListener(new SpinnerVisibilityListener(spinner, editText));
         ImageButton imageButton = new ImageButton(getHostActivity());
         imageButton.setImageDrawable(AppUtils.obtain(AppUtils.obtain(getHostActivity()).getActivity()).getDrawable2(R.attr.icon_autotimer_remove));
-        imageButton.setBackgroundColor(0);
+        imageButton.setBackgroundColor(Color.TRANSPARENT);
         LayoutParams lp3 = new LayoutParams(0, -2);
         lp3.weight = 1.0f;
         imageButton.setLayoutParams(lp3);
