@@ -2661,21 +2661,21 @@ public class AppUtils {
 	 * command over SSH; any other value returns false. A power-state request counts as successful
 	 * only when its result list is non-empty.
 	 */
-	public static boolean runSystemCommand(int i) {
+	public static boolean runSystemCommand(int command) {
 		WebifConnection player = WebifConnection.getInstance();
 		boolean bResult = false;
 		List result = null;
-		if (i == 0) {
+		if (command == 0) {
 			result = player.setPowerState(5);
-		} else if (i == 1) {
+		} else if (command == 1) {
 			result = player.setPowerState(6);
-		} else if (i == 2) {
+		} else if (command == 2) {
 			result = player.setPowerState(2);
-		} else if (i == 3) {
+		} else if (command == 3) {
 			result = player.setPowerState(4);
-        } else if (i == 4) {
+        } else if (command == 4) {
             result = player.setPowerState(3);
-        } else if ( i == 5) {
+        } else if ( command == 5) {
             bResult = player.executeSshCommand("shutdown -r now");
         }
 
@@ -3894,8 +3894,8 @@ public class AppUtils {
      * "A-B-Thriller" gives "B-Thriller", which is unknown, so the result is null. A name with a
      * hyphen is never also tried after a space.
      */
-    public final Integer getGenreCode(String str) {
-        if (str == null || str.length() == 0) {
+    public final Integer getGenreCode(String genre) {
+        if (genre == null || genre.length() == 0) {
             return null;
         }
         if (this._genreMapping == null) {
@@ -3967,25 +3967,25 @@ public class AppUtils {
             this._genreMapping.put("Kinderfilm", 80);
             this._genreMapping.put("Familienfilm", 80);
         }
-        if (this._genreMapping.containsKey(str)) {
-            return (Integer) this._genreMapping.get(str);
+        if (this._genreMapping.containsKey(genre)) {
+            return (Integer) this._genreMapping.get(genre);
         }
-        if (str.contains("-")) {
-            return (Integer) this._genreMapping.get(str.substring(str.indexOf("-") + 1));
+        if (genre.contains("-")) {
+            return (Integer) this._genreMapping.get(genre.substring(genre.indexOf("-") + 1));
         }
-        if (str.contains(" ")) {
-            return (Integer) this._genreMapping.get(str.substring(str.indexOf(" ") + 1));
+        if (genre.contains(" ")) {
+            return (Integer) this._genreMapping.get(genre.substring(genre.indexOf(" ") + 1));
         }
         // Reached only when the name has no hyphen or space and was not an exact key, so this
         // lookup returns null.
-        return (Integer) this._genreMapping.get(str);
+        return (Integer) this._genreMapping.get(genre);
     }
 
     /**
      * getBouquets is expected to refill the bouquets field, which is returned directly afterwards.
      */
-    public final CopyOnWriteArrayList getActiveTimers(int i) {
-        getBouquets(i, false, true, true);
+    public final CopyOnWriteArrayList getActiveTimers(int profileId) {
+        getBouquets(profileId, false, true, true);
         return this.bouquets;
     }
 
@@ -3993,13 +3993,13 @@ public class AppUtils {
      * The request code is the timer ID plus 1000, so this alarm never replaces the timer's notify
      * alarm, which uses the bare ID.
      */
-    public final void scheduleCancelAlarm(int i, Date date) {
+    public final void scheduleCancelAlarm(int timerId, Date date) {
         Intent intent = new Intent(getContext(false), (Class<?>) NotificationAlarmReceiver.class);
-        intent.putExtra("timerid", i);
+        intent.putExtra("timerid", timerId);
         intent.putExtra("action", "CANCEL");
-        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), i + 1000, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent broadcast = PendingIntent.getBroadcast(getContext(false), timerId + 1000, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getContext(false).getSystemService("alarm");
-        log("Adding notification cancel alarm ID " + i + ": " + Database.getTimeStampFormat().format(date.getTime()), false, false, false);
+        log("Adding notification cancel alarm ID " + timerId + ": " + Database.getTimeStampFormat().format(date.getTime()), false, false, false);
         setAlarm(alarmManager, date, broadcast);
     }
 
@@ -4501,14 +4501,14 @@ public class AppUtils {
         return new Object[]{result, paths};
     }
 
-    public final boolean isPackageInstalled(String str) {
+    public final boolean isPackageInstalled(String packageName) {
         try {
             // Returns false without a live context or for a null name; NameNotFoundException means
             // not installed, while any other exception yields true.
-            if (this.contextRef != null && this.contextRef.get() != null && str != null) {
+            if (this.contextRef != null && this.contextRef.get() != null && packageName != null) {
                 PackageManager packageManager = this.contextRef.get().getPackageManager();
                 try {
-                    packageManager.getPackageInfo(str, PackageManager.GET_ACTIVITIES);
+                    packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                     return true;
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
