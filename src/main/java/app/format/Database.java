@@ -3124,9 +3124,9 @@ public final class Database extends SQLiteOpenHelper {
      * A pid of 0 stands for the default profile and matches rows with a NULL pid. Any other value
      * builds a clause on that pid. Rows come back in stored pos order.
      */
-    public final Cursor getBouquetsByPid(int i) {
-        String str2 = i != 0 ? StringUtils.concatInt("pid = ", i) : "pid IS NULL";
-        return this.database.query("bouquets", null, str2, null, null, null, "pos");
+    public final Cursor getBouquetsByPid(int pid) {
+        String selection = pid != 0 ? StringUtils.concatInt("pid = ", pid) : "pid IS NULL";
+        return this.database.query("bouquets", null, selection, null, null, null, "pos");
     }
 
     /**
@@ -3192,16 +3192,16 @@ public final class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the Xtream VOD rows of category str. The delete keys on the category alone, unlike
-     * insertXtreamSeries, and only the inserted rows carry the list id i. The parameter order
+     * Replaces the Xtream VOD rows of category categoryId. The delete keys on the category alone, unlike
+     * insertXtreamSeries, and only the inserted rows carry the list id listId. The parameter order
      * (list id, category, list) also differs from the series method.
      */
-    public final void insertXtreamVod(int i, String str, List list) {
-        AppUtils.log("Xtream: Inserting " + list.size() + " IPTV VOD details", false, false, false);
+    public final void insertXtreamVod(int listId, String categoryId, List streams) {
+        AppUtils.log("Xtream: Inserting " + streams.size() + " IPTV VOD details", false, false, false);
         this.database.beginTransactionNonExclusive();
-        this.database.delete("xtream_vod", "category_id = ?", new String[]{String.valueOf(str)});
+        this.database.delete("xtream_vod", "category_id = ?", new String[]{String.valueOf(categoryId)});
         ArrayList arrayList = new ArrayList();
-        Iterator it = list.iterator();
+        Iterator it = streams.iterator();
         while (it.hasNext()) {
             VodStream vodStream = (VodStream) it.next();
             ContentValues contentValues = new ContentValues();
@@ -3217,7 +3217,7 @@ public final class Database extends SQLiteOpenHelper {
             contentValues.put("rating", vodStream.rating);
             contentValues.put("rating_five", vodStream.rating5based);
             contentValues.put("extension", vodStream.containerExtension);
-            contentValues.put("list_id", Integer.valueOf(i));
+            contentValues.put("list_id", Integer.valueOf(listId));
             arrayList.add(contentValues);
         }
         Iterator it2 = arrayList.iterator();
