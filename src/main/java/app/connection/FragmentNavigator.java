@@ -289,9 +289,9 @@ public final class FragmentNavigator {
 			channelEpg.resetFocus();
 	}
 
-	public void showChannelListByName(Activity act, int containerId, String sref, boolean keepSelection,
-			boolean showHeaders, boolean useFullscreen, boolean hideMenuActions) {
-		showChannelList(act, containerId, false, sref, keepSelection, showHeaders, useFullscreen, hideMenuActions,
+	public void showChannelListByName(Activity act, int containerId, String sref, boolean showHeaders,
+			boolean useFullscreen, boolean hideMenuActions, boolean epgMode) {
+		showChannelList(act, containerId, false, sref, showHeaders, useFullscreen, hideMenuActions, epgMode,
 				TVVideoActivity.currentChannel);
 	}
 
