@@ -193,10 +193,10 @@ public final class TimeshiftManager {
     }
 
     public boolean isEnabled() {
-        boolean enabled = active && !paused;
+        boolean running = active && !paused;
 
         AppPreferences prefs = AppPreferences.init(context);
-        return prefs.getBoolean2("use_timeshift", true) && !enabled;
+        return prefs.getBoolean2("use_timeshift", true) && !running;
     }
 
     public void stop() {
