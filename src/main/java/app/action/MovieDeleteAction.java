@@ -11,13 +11,13 @@ import de.zenrotec.dreamepg.tvh.tv.player.R;
 public final class MovieDeleteAction extends Action2 {
 	public final String mServiceRef;
 	public final String mMovieName;
-	public final boolean mLongToast;
+	public final boolean mShortToast;
 
-	public MovieDeleteAction(final String name, String serviceRef, String title, boolean longToast) {
+	public MovieDeleteAction(final String name, String serviceRef, String title, boolean shortToast) {
 		super(name, 3);
 		mServiceRef = serviceRef;
 		mMovieName = title;
-		mLongToast = longToast;
+		mShortToast = shortToast;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class MovieDeleteAction extends Action2 {
 			}
 
 			AppUtils.getInstance(activity).fireEvent(null, "MOVIE_DELETED");
-			showToast(activity, activity.getString(R.string.movie_moved) + ": " + mMovieName, mLongToast ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+			showToast(activity, activity.getString(R.string.movie_moved) + ": " + mMovieName, mShortToast ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
 
 			if (!AppUtils.getInstance(activity).movieUpdateRunning && !AppUtils.getInstance(activity).dataUpdateRunning) {
 				TaskManager
