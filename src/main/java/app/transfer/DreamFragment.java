@@ -91,7 +91,7 @@ public abstract class DreamFragment extends Fragment {
 		}
 	}
 
-	public final void showTimerEditor(Activity activity, boolean editMode, ProgramEvent timer1) {
+	public final void showTimerEditor(Activity activity, boolean newTimer, ProgramEvent timer1) {
         AppUtils.getInstance(activity);
         if(timer1 != null) {
             try {
@@ -108,7 +108,7 @@ public abstract class DreamFragment extends Fragment {
                     AppUtils.log("Fallback because no timer event was found for: " + this.getCurrentBouquet().bouquetName, false, false, false);
                 TimerEditFragment.timer = new ProgramEvent(timer1);
                 TimerEditFragment.lastTimer = new ProgramEvent(timer1);
-                TimerEditFragment.existingTimer = editMode;
+                TimerEditFragment.newTimer = newTimer;
                 try {
                     onCreateContent();
                 } catch (Exception ignored) {
@@ -129,7 +129,7 @@ public abstract class DreamFragment extends Fragment {
                 if(activity instanceof AppCompatActivity) {
                     ((AppCompatActivity)activity).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     ((AppCompatActivity)activity).getSupportActionBar().setDisplayShowHomeEnabled(false);
-                    if(editMode) {
+                    if(newTimer) {
                         ((AppCompatActivity)activity).getSupportActionBar().setTitle(R.string.create_timer);
                         String friendlyName = AppPreferences.getInstance().getStringWithDefault("default_movie_location", "");
                         if(friendlyName != null && friendlyName.length() > 0)

@@ -53,7 +53,7 @@ public final class LocationDialog extends TimerEditFragment {
         this.setupTimes();
         this.setupService();
         this.setupLocation();
-        if (TimerEditFragment.existingTimer) {
+        if (TimerEditFragment.newTimer) {
             TimerEditFragment.timer.startPadding = AppPreferences.init(null).
                     getIntValue(2, "timer_before");
             TimerEditFragment.timer.endPadding = AppPreferences.init(null).

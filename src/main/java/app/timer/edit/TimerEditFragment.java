@@ -49,7 +49,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
         PropertyChangeListener {
     public View rootView;
     public static ProgramEvent timer, lastTimer;
-    public static boolean existingTimer;
+    public static boolean newTimer;
     private ArrayList<ImageView> ratingViews = new ArrayList<ImageView>();
     private ViewPager.OnPageChangeListener sheetPageListener;
 
@@ -201,7 +201,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
         final EditText editTextDescription = (EditText) rootView.findViewById(R.id.editTextDescription);
 
         String desc = getTimer().getCombinedName(false);
-        if (!existingTimer && guideEvent != null && (desc.length() == 0 || "N/A".equals(desc))) {
+        if (!newTimer && guideEvent != null && (desc.length() == 0 || "N/A".equals(desc))) {
             desc = guideEvent.getCombinedName(false);
         }
         editTextDescription.setText(desc);
@@ -237,7 +237,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
 
     public final void setupTimes() {
         Calendar calendarDateEndTimer = Calendar.getInstance();
-        if (existingTimer) {
+        if (newTimer) {
 
             Calendar calendarDateStartTimer = Calendar.getInstance();
             if (getTimer().getEffectiveStart() != null) {
@@ -401,7 +401,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
 
         if (AppPreferences.init(null).getBoolean2("check_timer_vps", false)) {
             if (AppUtils.getAppInstance(null).getVpsServices().contains(getTimer().getServiceRef())) {
-                if (existingTimer) {
+                if (newTimer) {
                     getTimer().favorite = true;
                 }
             }
@@ -660,7 +660,7 @@ public class TimerEditFragment extends BaseTimerFragment implements
         // Leaving the editor sends the timer: a new one is added, an edited one replaces the original
         if (rootView != null) {
             saveTimer();
-            if (existingTimer)
+            if (newTimer)
                 TaskManager.getInstance(getActivity()).addTask(new AddTimerTask(getTimer()));
             else if (lastTimer != null)
                 TaskManager.getInstance(getActivity()).addTask(new ChangeTimerTask("Change timer", getTimer(), lastTimer));

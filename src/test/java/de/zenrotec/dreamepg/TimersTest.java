@@ -132,7 +132,7 @@ public class TimersTest {
 		TimerData listed = AppUtils.getInstance(main).findTimer(((MenuActions) timerList().rowItems.get(0)).channel, false);
 		TimerEditFragment.timer = new ProgramEvent(listed.toTimer());
 		TimerEditFragment.lastTimer = new ProgramEvent(listed.toTimer());
-		TimerEditFragment.existingTimer = false; // an edit, not a new timer
+		TimerEditFragment.newTimer = false;
 		LocationDialog editor = new LocationDialog();
 		main.getFragmentManager().beginTransaction().add(R.id.main_frame, editor).commit();
 		AppRun.runFor(1000);
