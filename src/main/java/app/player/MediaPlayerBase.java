@@ -61,8 +61,8 @@ public abstract class MediaPlayerBase implements Player {
         }
     }
 
-    private static ThreadPoolExecutor newTaskExecutor() {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue<>(2, true));
+    static ThreadPoolExecutor newTaskExecutor(long keepAlive, TimeUnit unit) {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 2, keepAlive, unit, new ArrayBlockingQueue<>(2, true));
         executor.allowCoreThreadTimeOut(true);
         return executor;
     }
@@ -137,7 +137,7 @@ public abstract class MediaPlayerBase implements Player {
         } else {
             if (stopTask == null) {
                 stopTask = new StopTask(this);
-                stopTask.executeOnExecutor(newTaskExecutor());
+                stopTask.executeOnExecutor(newTaskExecutor(1, TimeUnit.MINUTES));
 
                 if (sync) {
                     int maxCounter = 30;
@@ -794,7 +794,7 @@ public abstract class MediaPlayerBase implements Player {
                 playlistTask.cancel(true);
             }
             playlistTask = new BuildM3UAsyncTask(this, buffer, mediaUrl, port);
-            playlistTask.executeOnExecutor(newTaskExecutor());
+            playlistTask.executeOnExecutor(newTaskExecutor(1, TimeUnit.MINUTES));
         } else {
             if (mediaUrl == null || mediaUrl.length() == 0)
                 mediaUrl = url;

@@ -68,8 +68,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class PlayerOverlayActivity extends PlayerActivity {
@@ -529,9 +527,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         else {
             int st = getPlaybackPosition();
             progressTask = new PlaybackMonitorTask(this, st, 0);
-            ThreadPoolExecutor progressExecutor = new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true));
-            progressExecutor.allowCoreThreadTimeOut(true);
-            progressTask.executeOnExecutor(progressExecutor);
+            progressTask.executeOnExecutor(MediaPlayerBase.newTaskExecutor(10, TimeUnit.SECONDS));
         }
     }
 
@@ -717,9 +713,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
                 } else {
                     updateProgressDisplay();
                     progressTask = new PlaybackMonitorTask(this, getPlaybackPosition(), 0);
-                    ThreadPoolExecutor progressExecutor = new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true));
-                    progressExecutor.allowCoreThreadTimeOut(true);
-                    progressTask.executeOnExecutor(progressExecutor);
+                    progressTask.executeOnExecutor(MediaPlayerBase.newTaskExecutor(10, TimeUnit.SECONDS));
                 }
             }
         }
@@ -854,9 +848,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
             if (progressTask != null)
                 progressTask.cancel(true);
             progressTask = new PlaybackMonitorTask(this, AppPreferences.getInstance(((TVVideoActivity) this)).getInt(8000, "ui_delay"), 0);
-            ThreadPoolExecutor progressExecutor = new ThreadPoolExecutor(1, 2, 10, TimeUnit.SECONDS, new ArrayBlockingQueue(2, true));
-            progressExecutor.allowCoreThreadTimeOut(true);
-            progressTask.executeOnExecutor(progressExecutor);
+            progressTask.executeOnExecutor(MediaPlayerBase.newTaskExecutor(10, TimeUnit.SECONDS));
             seekBarActive = true;
             findViewById(R.id.seekBar).setVisibility(isSeekable() ? View.VISIBLE : View.GONE);
             findViewById(R.id.seekBar).setBackground(getResources().getDrawable(R.drawable.chiptv_trans));
@@ -1046,9 +1038,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         if (pipPlayer != null) {
             AppUtils.log("PiP: Stop", false, false, false);
             setTeletextVisible(true);
-            ThreadPoolExecutor pipExecutor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
-            pipExecutor.allowCoreThreadTimeOut(true);
-            new PlaybackMonitorTask(this, null).executeOnExecutor(pipExecutor);
+            new PlaybackMonitorTask(this, null).executeOnExecutor(MediaPlayerBase.newTaskExecutor(1, TimeUnit.MINUTES));
         }
         else {
             pipStopping = false;
@@ -1562,9 +1552,7 @@ public abstract class PlayerOverlayActivity extends PlayerActivity {
         if (channelNumberTask != null)
             channelNumberTask.cancel(true);
         channelNumberTask = new ChannelNumberTask((TVVideoActivity) this);
-        ThreadPoolExecutor channelExecutor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, new ArrayBlockingQueue(2, true));
-        channelExecutor.allowCoreThreadTimeOut(true);
-        channelNumberTask.executeOnExecutor(channelExecutor);
+        channelNumberTask.executeOnExecutor(MediaPlayerBase.newTaskExecutor(1, TimeUnit.MINUTES));
     }
 
     /**
