@@ -1,6 +1,6 @@
 /*
  * Keeps two shared static lists of ids; movePending copies everything pending into the processed
- * list and then empties the pending list.
+ * list and removes the ids it moved from the pending list.
  */
 package app;
 
@@ -17,7 +17,7 @@ public abstract class SubtitleRegistry
    /** Ids that have been moved. */
    public static final CopyOnWriteArrayList processedIds = new CopyOnWriteArrayList();
 
-   /** Moves all pending ids into the processed list, clears the pending list and tells whether any id was moved. */
+   /** Moves all pending ids into the processed list, removes them from the pending list and tells whether any id was moved. */
    public static boolean movePending()
    {
       boolean returnvalue = false;
@@ -30,15 +30,15 @@ public abstract class SubtitleRegistry
 
          while (iterator.hasNext())
          {
-            // Entries must be Long; any other type throws ClassCastException before clear runs, so
-            // the pending list is left uncleared.
+            // Entries must be Long; any other type throws ClassCastException, so it and the ids
+            // after it are left pending.
             Long id = (Long) iterator.next();
             processedIds.add(id);
+            // Only the moved id is removed: an id another thread adds meanwhile stays pending.
+            pendingIds.remove(id);
             returnvalue = true;
          }
       }
-
-      pendingIds.clear();
 
       return returnvalue;
    }
