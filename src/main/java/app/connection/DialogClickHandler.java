@@ -111,7 +111,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 baseTimerFragment.getClass();
                 AlertDialog.Builder builder = new AlertDialog.Builder(((Dialog) dialogInterface).getContext(), AppUtils.forContext(((Dialog) dialogInterface).getContext()).getDialogTheme());
                 builder.setTitle(R.string.bouquets);
-                DialogSelectAdapter dialogSelectAdapter = new DialogSelectAdapter();
+                DialogSelectAdapter dialogSelectAdapter = new DialogSelectAdapter(((Dialog) dialogInterface).getContext());
                 builder.setAdapter(dialogSelectAdapter, new DialogActionListener2(baseTimerFragment, dialogSelectAdapter, 21));
                 builder.setPositiveButton(R.string.cancel, (DialogInterface.OnClickListener) null);
                 Dialog dialog = builder.create();

@@ -1,5 +1,6 @@
 package app.epg.rows;
 
+import android.content.Context;
 import android.widget.ArrayAdapter;
 
 import de.zenrotec.dreamepg.tvh.tv.player.R;
@@ -13,8 +14,8 @@ public final class DialogSelectAdapter extends ArrayAdapter {
 
     public final ArrayList keys;
 
-    public DialogSelectAdapter() {
-        super(null, R.layout.dialog_select_item);
+    public DialogSelectAdapter(Context context) {
+        super(context, R.layout.dialog_select_item);
 
         ArrayList arrayList = new ArrayList();
         this.entries = arrayList;

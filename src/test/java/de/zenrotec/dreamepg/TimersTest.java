@@ -148,6 +148,22 @@ public class TimersTest {
 	}
 
 	@Test
+	public void serviceDialogListsTheBouquets() throws Exception {
+		TimerEditFragment.timer = new ProgramEvent(AppUtils.getInstance(main).findTimer(((MenuActions) timerList().rowItems.get(0)).channel, false).toTimer());
+		TimerEditFragment.newTimer = false;
+		LocationDialog editor = new LocationDialog();
+		main.getFragmentManager().beginTransaction().add(R.id.main_frame, editor).commit();
+		AppRun.runFor(1000);
+		editor.getView().findViewById(R.id.textViewService).performClick();
+		AppRun.runFor(1000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // "Change bouquet"
+		AppRun.runFor(1000);
+		AlertDialog bouquets = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(bouquets.isShowing());
+		assertEquals("Favourites", bouquets.getListView().getAdapter().getItem(0));
+	}
+
+	@Test
 	public void deletedTimerLeavesServerAndList() throws Exception {
 		TimerListFragment list = timerList();
 		int index = titles(list).indexOf("Nature Film");
