@@ -2,8 +2,10 @@ package app.connection;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -422,13 +424,15 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 break;
             }
             case 27: {
-                Intent bserviceInit = new Intent(null, BackgroundService.class);
+                Context context = ((Dialog) dialog).getContext();
+                Intent bserviceInit = new Intent(context, BackgroundService.class);
                 bserviceInit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 bserviceInit.putExtra("UPDATE_EPG", true);
                 bserviceInit.putExtra("UPDATE_MOVIELINK", true);
                 bserviceInit.putExtra(((Bouquet) argument).bouquetName, true);
-                new Intent(null, BackgroundService.class);
-                throw null;
+                context.stopService(new Intent(context, BackgroundService.class));
+                AppUtils.getInstance(context).startServiceCompat(context, bserviceInit);
+                return;
             }
             default:
                 try {
