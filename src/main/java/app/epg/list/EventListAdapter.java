@@ -369,7 +369,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                 view.setBackgroundDrawable(getSelectionBackground(programEvent));
                 if (events.size() != 0) {
                     this.selectedEvent = events.get(0);
-                    throw null;
+                    return true;
                 }
                 ActionMode actionMode = this.actionMode;
                 if (actionMode != null) {
@@ -383,16 +383,24 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
             programEvent.getTitle();
             view.getId();
             toString();
-            throw null;
+            view.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.list_selected));
+            this.selectedViews.add(view);
+            return true;
         }
         ActionMode actionMode = this.actionMode;
         if (actionMode != null) {
             actionMode.finish();
         }
         this.selectedEvent = programEvent;
+        for (View selectedView : this.selectedViews) {
+            selectedView.setBackgroundDrawable(null);
+        }
+        this.selectedViews.clear();
         AppUtils.getInstance(null).notifyListeners(programEvent, "EVENT_SELECTED");
         AppUtils.log("Showing contextual actionbar for event: " + programEvent.getTitle() + " and view " + view.getId() + " and list " + toString(), false, false, false);
-        throw null;
+        view.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.list_selected));
+        this.selectedViews.add(view);
+        return true;
     }
 
     public final boolean bindItemViews(String serviceRef, String serviceName, ImageButton imageButton, Button button, int position, boolean clickable, ProgramEvent programEvent, TextView textView, boolean showNumber, boolean showName, int sizeMode, boolean increaseSize) {
