@@ -703,12 +703,14 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                 }
             }
             if (selected) {
-                throw null;
+                view.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.list_selected));
+                return;
             }
             view.setBackgroundDrawable(getSelectionBackground(programEvent));
         } else {
             if (programEvent.equals(this.selectedEvent)) {
-                throw null;
+                view.setBackgroundDrawable(this.activity.getResources().getDrawable(R.drawable.list_selected));
+                return;
             }
             view.setBackgroundDrawable(getSelectionBackground(programEvent));
         }
