@@ -376,6 +376,7 @@ public abstract class EventListAdapter extends ListAdapter implements EventListC
                     actionMode.finish();
                 }
                 this.actionMode = null;
+                this.selectedEvent = null;
                 return true;
             }
             this.selectedEvent = programEvent;
