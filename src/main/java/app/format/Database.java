@@ -5012,9 +5012,9 @@ public final class Database extends SQLiteOpenHelper {
     {
         EpgHelper.log("DatabaseHelper: Upgrading: Upgrading database from version " + oldVersion + " to " + newVersion, false, false, false);
 
-        // Every step sits in one try. The first statement that throws skips all later steps, and
-        // because the exception is caught and not rethrown, onUpgrade returns normally. The helper
-        // then still records newVersion, so the skipped steps do not run again on the next open.
+        // Every step sits in one try. The first statement that throws skips all later steps; the
+        // exception is logged and rethrown, so the helper rolls the upgrade back and does not
+        // record newVersion, and the steps run again on the next open.
         try {
             // Thresholds add up and do not exclude each other: each block runs when the stored
             // version is below its number. Upgrading from 90 runs the blocks for 92, 93, 94 and
@@ -5300,14 +5300,13 @@ public final class Database extends SQLiteOpenHelper {
                 }
         } catch( Exception e) {
 			// The message is logged and saved under the upgrade_error preference, prefixed with
-			// 208, the highest threshold above, so it can still be read after onUpgrade has
-			// returned.
+			// 208, the highest threshold above, so it can still be read after the failed upgrade.
 			EpgHelper.logError("Exception onUpgrade DB",e);
 			AppPreferences.getInstance().setString("upgrade_error", "208: "+e.getMessage());
+			throw e;
 		}
 		
-        // Logged whether or not a step failed, so this "finished" line does not mean every step
-        // ran.
+        // Logged only when every step ran.
         EpgHelper.log("DatabaseHelper: Upgrade: Upgrading database from version " + oldVersion + " to " + newVersion + " finished.", false, false, false);
     }
 

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.leanback.widget.ListRow;
@@ -141,6 +142,15 @@ public class StartTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM movies WHERE title = 'Debate of the Week'"));
 		assertTrue(cards(row(fragment, "All")).containsAll(Arrays.asList("Debate of the Week", "Documentary of the Alps", "Concert Evening")));
 		assertEquals(13, count("SELECT COUNT(*) FROM services"));
+	}
+
+	@Test
+	public void aFailedUpgradeStepKeepsTheOldVersionToRunAgain() throws Exception {
+		SQLiteDatabase db = AppUtils.getInstance(RuntimeEnvironment.getApplication()).database.database;
+		db.setVersion(157); // its iptv_m3u already has the index that the 158 step creates
+		AppRun.reset();
+		AppUtils.getInstance(RuntimeEnvironment.getApplication()); // opens it again: the upgrade from 157 fails there
+		assertEquals(157, db.getVersion());
 	}
 
 	@Test
