@@ -241,7 +241,8 @@ public final class WebServiceHandler extends NanoHTTPD {
 				returnVal.addHeader("Location", "../download?showDialog&dialogTitle=" + URLEncoder.encode(this.mLocalContext.getString(R.string.download)) + "&dialogMessage=" + URLEncoder.encode(this.mLocalContext.getString(R.string.download_added)));
 				return returnVal;
 			}
-			else if ("/unlock".equals(uri))
+			// only while the settings transfer is open on the TV, as for the settings upload and download
+			else if ("/unlock".equals(uri) && WebServiceHandler.callMode == 1)
 			{
 				AppPreferences.init(this.mLocalContext).setBoolean("check_password_protection", false);
 			}

@@ -165,6 +165,14 @@ public class BackupWebServerTest {
 	}
 
 	@Test
+	public void unlockLeavesThePinOnWithoutTheSettingsTransfer() throws Exception {
+		prefs().setBoolean("check_password_protection", true);
+		startWebService(Robolectric.buildActivity(MainActivityTV.class).setup().get());
+		http("GET", "/unlock", null, null);
+		assertTrue(prefs().getBoolean2("check_password_protection", false));
+	}
+
+	@Test
 	public void settingsTransferThroughTheWebServer() throws Exception {
 		Activity more = clickInMore("button_upload_export");
 		Activity wizard = Robolectric.buildActivity(GuidedStepWizardActivity.class, Shadows.shadowOf(more).getNextStartedActivity()).setup().get();
