@@ -203,7 +203,7 @@ public final class IptvProvider extends WebifConnection {
     authenticatorSet = true;
 
     Authenticator.setDefault(
-        new ProxyAuthenticator(this, _Username, _Password, 1));
+        new ProxyAuthenticator(this, _Username, _Password, 1, u.getHost()));
 
     connection.setRequestProperty("Authorization", "Basic " + authorization);
 

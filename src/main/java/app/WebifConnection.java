@@ -1142,7 +1142,7 @@ public class WebifConnection {
             String encoded = new String(base64);
             basicAuthSet = true;
             if (useAuthentication) {
-                Authenticator.setDefault(new ProxyAuthenticator(this, user, password, 0));
+                Authenticator.setDefault(new ProxyAuthenticator(this, user, password, 0, requestUrl.getHost()));
             }
             urlConnection.setRequestProperty("Authorization", "Basic " + encoded);
         }
