@@ -881,7 +881,7 @@ public final class TvheadendProvider extends WebifConnection
 
   /**
    * Builds the uuid parameter from fileName with StringUtils.format and posts it to the remove
-   * endpoint. Returns true whenever the post returns.
+   * endpoint. Returns true whenever the post returns a reply, false when it fails.
    */
   @Override
   public boolean deleteRecording(String fileName)
@@ -889,6 +889,8 @@ public final class TvheadendProvider extends WebifConnection
     // {"uuid": ["123456","abcdef"]}
     String json = StringUtils.format("uuid=%5B%22", entryUuid(fileName), "%22%5D");
     List<Object> reply = this.postAndGetObjects("/api/dvr/entry/remove", new JsonResponseParser(16), json);
+    if (reply == null)
+      return false;
     reply.size();
 
     return true;

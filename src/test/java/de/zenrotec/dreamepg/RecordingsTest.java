@@ -157,6 +157,13 @@ public class RecordingsTest {
 	}
 
 	@Test
+	public void deleteWithTheReceiverOffFails() throws Exception {
+		String file = card("Debate").folderPath;
+		stub.stop(); // the receiver is switched off
+		assertFalse(app.WebifConnection.getInstance().deleteRecording(file));
+	}
+
+	@Test
 	public void downloadNeedsTheFolderFromTheRecordSettings() throws Exception {
 		click(card("Documentary of the Alps"));
 		action(13);
