@@ -99,7 +99,7 @@ public final class PlaylistDownloader {
     	}
 	}
 		
-	public final void loadPlaylist(String playlistUrl, SQLiteDatabase db, Context context, Integer maxPlaylistEntries) {
+	public final boolean loadPlaylist(String playlistUrl, SQLiteDatabase db, Context context, Integer maxPlaylistEntries) {
 		InputStream is = null;
 		
 		try {
@@ -116,7 +116,7 @@ public final class PlaylistDownloader {
 				ArrayList<ProgramInfo> currentList = new ArrayList<ProgramInfo>();
 				ArrayList<ProgramInfo> history = new ArrayList<ProgramInfo>();
 				FilterDialog.replaceEntries(m3uList, true, db, maxPlaylistEntries, true);
-				return;
+				return true;
 			}
 			
 			// open url or load file
@@ -150,6 +150,8 @@ public final class PlaylistDownloader {
 			
 			
 		} catch (Exception e) {
+			// not downloaded, written or imported
+			return false;
 		} finally {
 			try {
 				if (is != null)
@@ -158,6 +160,7 @@ public final class PlaylistDownloader {
 			}
 		}
 
+		return true;
 	}
 	
 	    
