@@ -13,6 +13,7 @@ import android.os.Handler;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 
@@ -1384,8 +1385,11 @@ public final class TaskManager implements PropertyChangeListener {
 			sendIntent3.putExtra(Intent.EXTRA_TEXT, body);
 
 			File file = folderAction.file;
-			if (file != null)
-				sendIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			if (file != null) {
+				// A content URI of the app's FileProvider: a file:// URI may not leave the app
+				sendIntent3.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+				sendIntent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			}
 
 			sendIntent3.setSelector(sendIntent2);
 
