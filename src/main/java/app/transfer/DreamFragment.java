@@ -69,6 +69,7 @@ public abstract class DreamFragment extends Fragment {
 				url = "http://www.imdb.com/find?q=";
 			}
 			Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url + WebifConnection.urlEncode(title)));
+			AppUtils.getInstance(null).getContext(true).startActivity(viewIntent);
 		} catch (Exception e) {
 		}
 	}

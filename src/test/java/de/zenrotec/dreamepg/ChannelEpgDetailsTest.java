@@ -3,7 +3,7 @@
  * ChannelEpgFragment with the first channel's events from the Database in time order; an event opens
  * VideoDetailsFragment, whose record action creates the timer on the stand-in; an event with a timer
  * offers to delete it, protected actions ask for the PIN, and the settings action opens the channel
- * EPG settings.
+ * EPG settings; the IMDb search of a title opens its search page.
  */
 package de.zenrotec.dreamepg;
 
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import app.AppUtils;
 import app.epg.EventHolder;
+import app.transfer.DreamFragment;
 import de.zenrotec.dreamepg.leanback.ChannelEpgFragment;
 import de.zenrotec.dreamepg.leanback.ImageCardViewBase;
 import de.zenrotec.dreamepg.settings.SettingsChannelEPGActivity;
@@ -132,5 +133,14 @@ public class ChannelEpgDetailsTest {
 		actions.getChildAt(0).performClick();
 		Intent settings = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(SettingsChannelEPGActivity.class.getName(), settings.getComponent().getClassName());
+	}
+
+	@Test
+	public void imdbSearchOpensTheSearchPage() throws Exception {
+		MainActivityTV main = ScreenUi.mainScreen(false);
+		DreamFragment.openImdbSearch("Quiz Show", true);
+		Intent search = Shadows.shadowOf(main).getNextStartedActivity();
+		assertNotNull(search);
+		assertEquals(Intent.ACTION_VIEW + " http://www.imdb.com/find?q=Quiz%20Show", search.getAction() + " " + search.getDataString());
 	}
 }
