@@ -42,6 +42,11 @@ public final class SelectionDialog extends DialogFragment {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system without the lists and the listener it was shown with: close it
+        if (keys == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AppUtils.getInstance(getActivity()).getDialogTheme());
 		String[] arrayList = new String[keys.size()];
         boolean[] checkedItems = new boolean[keys.size()];

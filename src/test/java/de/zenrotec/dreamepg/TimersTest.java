@@ -5,7 +5,8 @@
  * sends a changed start time to the stand-in; deleting a timer in the list cancels it on the
  * stand-in and the list reloads without it, then and after the next reload; Back from a timer's
  * details shows the timer list again; the autotimer update reads the stand-in's autorecs; a
- * refused record shows the error dialog.
+ * refused record shows the error dialog; the timer editor's open repeat choice closes when the
+ * screen is recreated.
  */
 package de.zenrotec.dreamepg;
 
@@ -208,5 +209,21 @@ public class TimersTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(main.getString(R.string.timer_add_failed), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+	}
+
+	@Test
+	public void openRepeatChoiceClosesOnARecreatedScreen() throws Exception {
+		TimerData listed = AppUtils.getInstance(main).findTimer(((MenuActions) timerList().rowItems.get(0)).channel, false);
+		TimerEditFragment.timer = new ProgramEvent(listed.toTimer());
+		TimerEditFragment.lastTimer = new ProgramEvent(listed.toTimer());
+		TimerEditFragment editor = new TimerEditFragment();
+		main.getFragmentManager().beginTransaction().add(R.id.main_frame, editor).commit();
+		AppRun.runFor(1000);
+		editor.getView().findViewById(R.id.textViewRepeat).performClick();
+		AppRun.runFor(500);
+		assertNotNull(main.getFragmentManager().findFragmentByTag(String.valueOf(R.id.textViewRepeat)));
+		main.recreate(); // the system recreates the open dialog without its lists and listener
+		AppRun.runFor(1000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
