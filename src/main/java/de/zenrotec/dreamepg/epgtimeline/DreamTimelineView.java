@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.OverScroller;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GestureDetectorCompat;
@@ -246,7 +247,8 @@ public class DreamTimelineView extends View {
                                 view.setActivated(true);
                                 contextualView = view;
                                 if (view.actionMode == null) {
-                                    EpgHelper.getInstance(context).getMainActivity();
+                                    view.actionMode = ((AppCompatActivity) EpgHelper.getInstance(context).getMainActivity())
+                                            .startSupportActionMode(new TimelineActionCallback(view));
                                 }
                                 EventCursorAdapter.updateMenuVisibility(view, event, view.getContextualMenuObject(), view.getContext(),
                                         null);
