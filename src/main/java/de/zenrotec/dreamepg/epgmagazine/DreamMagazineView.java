@@ -37,6 +37,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.OverScroller;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.GestureDetectorCompat;
@@ -356,7 +357,7 @@ public class DreamMagazineView extends View {
         view.setActivated(true);
         contextMenuAnchor = view;
         if (this.actionMode == null) {
-            AppUtils.getInstance(this.context).getMainActivity();
+            this.actionMode = ((AppCompatActivity) AppUtils.getInstance(this.context).getMainActivity()).startSupportActionMode(new MagazineHelper(this));
         }
         EventCursorAdapter.updateMenuVisibility(this, epgEvent, getContextualMenuObject(), getContext(), null);
     }
