@@ -144,7 +144,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
         }
         switch (i) {
             case 0:
-                if (mMediaPlayer.isPlaying() || ((LiveChannelSession) playerRef.get()).playbackStopped) {
+                if (mMediaPlayer.isPlaying() || mMediaPlayer.timeshiftMode || ((LiveChannelSession) playerRef.get()).playbackStopped) {
                     ((LiveChannelSession) playerRef.get()).getClass();
                     AppUtils.log((new StringBuilder()) 
                         .append("---------------- MONITOR MEDIA PLAYER FINISHED ----------------------")
@@ -165,7 +165,7 @@ public final class PreparePlaybackTask extends AsyncTask<Void, Void, Void> {
         default:
             // On timeout the activity's lastUrl gets only the media URL, or an empty string if
             // none was recorded, since this path never reads logcat.
-            if (mMediaPlayer.isPlaying() || ((PlayerActivity) playerRef.get()).monitorStopped) {
+            if (mMediaPlayer.isPlaying() || mMediaPlayer.timeshiftMode || ((PlayerActivity) playerRef.get()).monitorStopped) {
                 mMediaPlayer.resolveUrlPlaceholders();
                 ((PlayerActivity) playerRef.get()).getClass();
             } else  {
