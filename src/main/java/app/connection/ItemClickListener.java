@@ -253,7 +253,8 @@ public final class ItemClickListener implements OnItemViewClickedListener {
 						TVVideoActivity.currentChannel = event;
 						DreamTimelineTVView.selectedBouquet = AppUtils.getInstance(fragment.getActivity())
 								.getBouquetByName(event.shortDescription);
-						TVVideoActivity.currentServiceRef = DreamTimelineTVView.selectedBouquet.toString();
+						TVVideoActivity.currentServiceRef = DreamTimelineTVView.selectedBouquet == null ? null
+								: DreamTimelineTVView.selectedBouquet.toString();
 
 						FragmentNavigator.getInstance().showDetailsOverlay(fragment.getActivity(), R.id.main_frame, event, true,
 								true, false, false);

@@ -43,6 +43,7 @@ public final class AppRun {
 				break;
 			}
 		app.AppUtils.instance = null;
+		app.AppUtils.defaultServices = null; // the channels' Bookmarks read from the last test's Database
 		app.connection.AppPreferences.instance = null;
 		app.connection.AppPreferences.sharedPrefs = null;
 		app.connection.AppPreferences.noBackupPrefs = null;

@@ -3,7 +3,8 @@
  * ChannelEpgFragment with the first channel's events from the Database in time order; an event opens
  * VideoDetailsFragment, whose record action creates the timer on the stand-in; an event with a timer
  * offers to delete it, protected actions ask for the PIN, and the settings action opens the channel
- * EPG settings; the IMDb search of a title opens its search page.
+ * EPG settings; the IMDb search of a title opens its search page; a channel card with a player of its
+ * own opens its details, also when its tag names no known bouquet.
  */
 package de.zenrotec.dreamepg;
 
@@ -17,7 +18,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import app.AppUtils;
+import app.connection.FragmentNavigator;
+import app.epg.Bookmark;
 import app.epg.EventHolder;
+import app.epg.ProgramEvent;
 import app.transfer.DreamFragment;
 import de.zenrotec.dreamepg.leanback.ChannelEpgFragment;
 import de.zenrotec.dreamepg.leanback.ImageCardViewBase;
@@ -142,5 +146,16 @@ public class ChannelEpgDetailsTest {
 		Intent search = Shadows.shadowOf(main).getNextStartedActivity();
 		assertNotNull(search);
 		assertEquals(Intent.ACTION_VIEW + " http://www.imdb.com/find?q=Quiz%20Show", search.getAction() + " " + search.getDataString());
+	}
+
+	@Test
+	public void channelWithItsOwnPlayerOpensItsDetailsAlsoWhenItsTagIsUnknown() throws Exception {
+		MainActivityTV main = ScreenUi.mainScreen(false);
+		AppUtils.getInstance(main).updateDefaultService(new Bookmark("ch01", -1, -1, -1, "org.videolan.vlc", 0, -1));
+		ProgramEvent card = (ProgramEvent) ScreenUi.row(main, 0).getAdapter().get(2);
+		card.shortDescription = "Favorites"; // the tag renamed since the row was read
+		ScreenUi.fragment(main).getOnItemViewClickedListener().onItemClicked(null, card, null, ScreenUi.row(main, 0));
+		AppRun.runFor(1000);
+		assertTrue(FragmentNavigator.detailsOverlayActive);
 	}
 }
