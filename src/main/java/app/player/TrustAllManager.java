@@ -1,11 +1,10 @@
 package app.player;
 
-import java.security.KeyStore;
+import app.ssl.CertificateSettings;
+
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public final class TrustAllManager implements X509TrustManager {
@@ -22,16 +21,10 @@ public final class TrustAllManager implements X509TrustManager {
 
     private static X509TrustManager platformTrustManager() {
         try {
-            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init((KeyStore) null);
-            for (TrustManager manager : factory.getTrustManagers()) {
-                if (manager instanceof X509TrustManager)
-                    return (X509TrustManager) manager;
-            }
+            return CertificateSettings.trustManagerFor(null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        throw new IllegalStateException("No X509TrustManager");
     }
 
     @Override

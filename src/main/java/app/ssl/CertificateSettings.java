@@ -43,7 +43,7 @@ public final class CertificateSettings implements X509TrustManager {
         this.appTrustManager = trustManagerFor(this.appKeyStore);
     }
 
-    private static X509TrustManager trustManagerFor(KeyStore keyStore) throws Exception {
+    public static X509TrustManager trustManagerFor(KeyStore keyStore) throws Exception {
         TrustManagerFactory factory = TrustManagerFactory.getInstance("X509");
         factory.init(keyStore);
         for (TrustManager trustManager : factory.getTrustManagers()) {
